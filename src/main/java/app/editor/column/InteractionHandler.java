@@ -1,0 +1,185 @@
+package app.editor.column;
+
+import app.drawing.shape.Shape2;
+import app.editor.state.style.StyleState;
+import app.docx.elements.ElementTree;
+import app.editor.view.hit.result.HitResult;
+import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.Layer;
+
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+
+/**
+ * Base for column interaction handlers; every default rejects or ignores, so subclasses override
+ * only what they support.
+ */
+public abstract class InteractionHandler {
+
+    public StyleState accessNode = null;
+    protected AbstractLayoutNode host;
+
+    abstract public boolean isTouchable();
+
+    /**
+     * Access counts as ready only with a node present that also reports ready.
+     */
+    public boolean isAccessReady() {
+        
+        return (accessNode != null) ? accessNode.isReady() : false;
+    }
+    
+    /**
+     * Null means no decision, which the Boolean return keeps apart from true and false.
+     */
+    public Boolean probeNode(LayoutNode node, Layer layer) {
+        
+        return null;
+    }
+
+    public AbstractLayoutNode findHost(ActionQueue queue, LayoutNode node) {
+        return null;
+    }
+
+    public boolean isEditable(LayoutNode column) {
+        return false;
+    }
+    
+    public boolean canSplit(LayoutNode column) {
+        return false;
+    }
+    
+    public boolean isMerged(LayoutNode column) {
+        return false;
+    }
+    
+    public boolean onFlag(LayoutNode column, boolean offset) {
+        return false;
+    }
+    
+    public int resolveIndex(int id, LayoutNode column) {
+        return 0;
+    }
+    
+    public void onShape(Shape2 shape, LayoutNode column) {
+    
+    }
+    
+    public void onElement(ElementTree element, int viewMode) {
+    
+    }
+    
+    public int getPriority(LayoutNode column) {
+    
+        return -1;
+    }
+    
+    public float getRatio(int yOffset) {
+    
+        return 0;
+    }
+    
+    public boolean checkEdit(LayoutNode column, LayoutNode nextColumn, TextStyle addStyle) {
+    
+        return false;
+    }
+    
+    public boolean checkRange(LayoutNode column, LayoutNode nextColumn, TextStyle addStyle) {
+    
+        return false;
+    }
+
+    /**
+     * Accepts every handler by default, so subclasses must override to refuse merging or pairing.
+     */
+    public boolean accepts(int viewMode, InteractionHandler handler) { return true; }
+    
+    public boolean handleTouch(LayoutNode column, float flLeft, float flTop, Layer shape, boolean flag, int startIndex) {
+    
+        return false;
+    }
+    
+    public boolean handleSwipe(ActionQueue book, LayoutNode column) {
+    
+        return false;
+    }
+
+    public void setActive(boolean hasFocus) { }
+    
+    public int getRank(LayoutNode column) {
+    
+        return 0;
+    }
+    
+    public InteractionHandler getOwnerHandler() {
+    
+        return null;
+    }
+    
+    public void applyRange(ActionQueue book, LayoutNode column, LayoutNode nextColumn, LayoutNode saveNode, TextStyle style) {
+    
+    }
+
+    public void onShapeEvent(ActionQueue book, Shape2 shape, LayoutNode column) {
+
+    }
+
+    public void onNodeShape(ActionQueue book, LayoutNode column, Shape2 shape) {
+
+    }
+
+    public void sendText(ActionQueue book, String text, TextStyle style, LayoutNode column, boolean differentStyle) {
+
+    }
+
+    public boolean tryMerge(ActionQueue book, InteractionHandler other, LayoutNode column) {
+
+        return false;
+    }
+
+    public TouchHandler getTouchHandler() {
+        
+        return null;
+    }
+
+    public void collectRects(LayoutNode column, LayoutNode nextColumn, ArrayList<RectF> rects, int startId) {
+
+    }
+    
+    public void collectText(LayoutNode column, LayoutNode nextColumn, ArrayList<RectF> rects, int id, StringBuilder text) {
+    
+    }
+    
+    public HitResult hitTest(PointF point, Layer affectId, int idx) {
+        
+        return null;
+    }
+
+    public void clear() { }
+    
+    public void reset() { }
+    
+    public String describe(LayoutNode column, LayoutNode nextColumn, int startIndex) {
+    
+        return "";
+    }
+
+    /**
+     * Mode 2 commits the access node and keeps it; any other mode drops it without committing.
+     */
+    public void release(int mode) {
+
+        if (accessNode != null) {
+
+            if (mode == 2) {
+                accessNode.commit();
+            }
+            else {
+            
+                accessNode = null;
+            }
+        }
+    }
+}

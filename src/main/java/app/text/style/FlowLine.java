@@ -1,0 +1,7 @@
+package app.text.style;
+
+/**
+ * Marker subtype of TextRun; adds nothing.
+ */
+public class FlowLine extends TextRun {
+}

@@ -1,0 +1,10 @@
+package app.text.style;
+
+/**
+ * Page field kinds, with NONE meaning no field.
+ */
+public enum PageFieldType {
+    NONE,
+    PAGE,
+    NUMPAGES
+}

@@ -1,0 +1,268 @@
+package app.xls.sheet;
+
+import app.office.xls.Log2;
+import app.excel.sst.SheetTable;
+import app.office.xls.model.record.CellXf;
+import app.office.xls.model.record.StyleHeader;
+import app.office.xls.model.record.XfRange;
+import app.office.xls.stream.RecordInput;
+import app.office.xls.stream.RecordStream;
+import app.office.xls.xml.XmlAttributes;
+
+import java.util.Vector;
+
+import javax.xml.transform.sax.TransformerHandler;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * Holds the workbook's XF records split into style XFs and cell XFs, plus extension ranges that
+ * linkRecords attaches to them after parse.
+ */
+public class StyleSheet2 extends ExcelPart
+{
+	/**
+	 单元格的XF记录，相当于Excel的cellXfs区段。不含样式XF。
+	 */
+	protected Vector<CellXf> cellXfList=new Vector<CellXf>(); // Except the Excel STYLE!!!
+
+	/**
+	 样式XF记录，相当于Excel的cellStyleXfs区段。
+	 */
+	protected Vector<CellXf> cellStyleXfList=new Vector<CellXf>(); // STYLE!!!
+
+	/**
+	 应用在XF上的扩展属性范围。
+	 */
+	protected Vector<XfRange> xfRanges=new Vector<XfRange>(); // 范围
+
+
+	public StyleHeader headerStyle;
+	public int defaultFontId;
+	public int defaultFillId;
+
+
+
+	//============================================================================================
+	SheetTable workbookInfo;
+	/**
+	 * Not read by any code in this class.
+	 */
+	int reserved=0;
+
+
+	@Override
+	@Deprecated
+	public int writeXml(Document xmlDoc,Element parent)
+	{
+
+  Element xmlStyleXfs=xmlDoc.createElement("cellStyleXfs");
+		parent.appendChild(xmlStyleXfs);
+		xmlStyleXfs.setAttribute("count",String.valueOf(cellStyleXfList.size()));
+		for(CellXf xf : cellStyleXfList)
+			xf.writeXml(xmlDoc,xmlStyleXfs);
+
+
+  Element xmlCellXfs=xmlDoc.createElement("cellXfs");
+		parent.appendChild(xmlCellXfs);
+		xmlCellXfs.setAttribute("count",String.valueOf(cellXfList.size()));
+		for(CellXf xf : cellXfList)
+			xf.writeXml(xmlDoc,xmlCellXfs);
+
+
+		return 0;
+	}
+
+	/**
+	 将范围记录关联到对应的XF上。
+	 */
+	public void linkRecords(){
+		// j only moves forward, so each range is matched at most once; this assumes xfRanges is
+		// sorted by xfIndex and that xf.index grows with i.
+		int j,i;
+		i=j=0;
+		for(;i<cellStyleXfList.size();i++){
+			CellXf xf=null;
+			XfRange ts=null;
+			
+			xf=cellStyleXfList.get(i);
+			for(int k=j;k<xfRanges.size();k++)		{
+				ts=xfRanges.get(k);
+				int n=ts.xfIndex;
+				// Ranges beyond the current position belong to a later XF, so the scan stops and
+				// resumes from j on the next pass.
+				if(n>i)
+					break;
+
+				if(n==xf.index){
+					xf.styleExt.rangeProps=ts.props;
+					j=k+1;
+					break;
+				}
+			}
+			// Runs whether or not a range matched, so every style XF gets its derived state built.
+			xf.styleExt.update();
+		}
+		
+		// Cell XFs restart the scan at the first range, since both lists share one xfRanges
+		// vector.
+		i=j=0;
+		for(;i<cellXfList.size();i++){
+			CellXf xf=null;
+			XfRange ts=null;
+			
+			xf=cellXfList.get(i);
+			// Cell XFs without the extension flag never take range props, but still go through
+			// update below.
+			if(!xfRanges.isEmpty() && xf.cellExt.hasExt){
+				for(int k=j;k<xfRanges.size();k++)		{
+					ts=xfRanges.get(k);
+					int n=ts.xfIndex;
+					if(n>i)
+						break;
+
+					if(n==xf.index){
+						xf.cellExt.extProps=ts.props;
+						j=k+1;
+						break;
+					}
+				}
+			}
+			xf.cellExt.update();
+			xf=null;		
+		}
+
+	}
+
+	
+	
+	
+
+	/**
+	 样式表的输出，xf节点的序列化
+	 */
+	@Override
+	public int writeSax(TransformerHandler hd)
+	{
+		try
+		{
+			XmlAttributes attr=new XmlAttributes();
+			
+			// The count attribute is the list size, so it always matches the number of child xf
+			// elements written.
+			attr.add("count",String.valueOf(cellStyleXfList.size()));
+			hd.startElement("","","cellStyleXfs",attr); // 样式风格
+				for(CellXf xf : cellStyleXfList)
+					xf.writeSax(hd);
+			hd.endElement("","","cellStyleXfs");
+
+	
+			// The same attribute object is reused, so it must be cleared or cellXfs would also
+			// carry the old count.
+			attr.clear();
+			attr.add("count",String.valueOf(cellXfList.size()));
+			hd.startElement("","","cellXfs",attr);
+				for(CellXf xf : cellXfList)
+					xf.writeSax(hd);
+			hd.endElement("","","cellXfs");
+	
+		}
+		catch(SAXException e){e.printStackTrace();}
+
+		return 0;
+	}
+
+	//============================================================================================
+	/**
+	 二进制文件的分析
+	 */
+	@Override
+	public boolean parse(RecordStream bs)
+	{
+		workbookInfo=bs.getWorkbookInfo();
+		boolean hasRet=false;
+
+  // Each XF record gets its position in file order as index, counting style and cell XFs together.
+  Vector<RecordInput> v=bs.readRecords(224,0,0);
+		int xfs=0;
+		int xfscnt=0;
+		
+
+		if(v!=null&&!v.isEmpty())
+		{
+			int i=0;
+			for(RecordInput r : v)
+			{
+				CellXf xf=new CellXf(defaultFontId,defaultFillId);
+				xf.read(r);
+				xf.index=i++;
+				
+
+				if(xf.isStyle==true)
+				{
+					cellStyleXfList.add(xf);
+					++xfs;
+				}
+				else
+				{
+					cellXfList.add(xf);
+					++xfscnt;
+					// Maps the raw XF index to the position within cellXfList; for example raw
+					// indices 0-14 as styles and 15 as the first cell XF gives 15 to 0.
+					workbookInfo.mapXfIndex(xf.index,xfscnt-1);
+				}
+				
+				hasRet=true; 
+			}
+			
+		}
+		// Counts are only overwritten when records were found, so values set earlier survive an
+		// empty stream.
+		if(xfscnt>0)
+			workbookInfo.cellXfCount=xfscnt;
+		if(xfs>0)
+			workbookInfo.cellStyleXfCount=xfs;
+		
+
+
+  // Extension ranges are read only when the header record is present; without it xfRanges stays
+  // empty.
+  RecordInput r=bs.readRecord(2172);
+		if(r!=null)
+		{
+			headerStyle=new StyleHeader();
+			headerStyle.read(r);
+
+  Vector<RecordInput> r2=bs.readRecords(2173,0,4050);
+			if(r2!=null&&!r2.isEmpty())
+			for(RecordInput ri : r2)
+			{
+				XfRange o=new XfRange();
+				o.read(ri);
+				xfRanges.add(o);
+			}
+
+			hasRet|=true;
+		}
+
+		return hasRet;
+	}
+
+	//============================================================================================
+
+	public void addCellXf(CellXf xf)
+	{
+		cellXfList.add(xf);
+		// Keeps the workbook count in step with the list so later indices stay valid.
+		workbookInfo.cellXfCount++;
+		
+		Log2.info("XFS"
+		,"[styleedit] onCreateXF, total:"
+		+cellXfList.size()
+		+" XLSConverter.getGlobalWorkbookInfo().cellXfs_count:"
+		+workbookInfo.cellXfCount);
+	}
+	
+}

@@ -1,0 +1,26 @@
+package biff.style;
+
+import app.excel.sst.Log2;
+import app.excel.sst.io.RecordInput;
+import app.excel.sst.util.BitOps;
+
+public class ArtRecordHeader extends Record {
+	int version;
+	int instance;
+	public int type;
+	public long length;
+
+	@Override
+	public void read(RecordInput reader) {
+		int versionAndInstance = reader.readUShort();
+		type = reader.readUShort();
+		length = reader.readUInt();
+		version = BitOps.getBits(versionAndInstance, 0, 3);
+		instance = BitOps.getBits(versionAndInstance, 4, 15);
+		Log2.log("OfficeArtRecordHeader","Type:"+ArtRecord.getTypeName(type));
+	}
+
+	public int getSize() {
+		return 8;
+	}
+}

@@ -1,0 +1,20 @@
+package biff.style;
+
+import app.office.excel.io.RecordInput;
+
+public class ChildAnchorRecord2 extends ArtRecord
+{
+   public ChildAnchorRecord2()
+   {
+      super(0, 61453);
+   }
+
+   /**
+    * Reads nothing; the header length is taken but not used.
+    */
+   @Override
+   public void readBody(final RecordInput in)
+   {
+      final long dataSz = this.header.length;
+   }
+}

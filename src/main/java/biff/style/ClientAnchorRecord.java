@@ -1,0 +1,17 @@
+package biff.style;
+
+import app.excel.sst.io.RecordInput;
+
+public class ClientAnchorRecord extends ArtRecord {
+
+	public ClientAnchorRecord() {
+		super(0x0F, 0xF005);
+
+	}
+
+	@Override
+	public void readBody(RecordInput reader) {
+
+	}
+
+}

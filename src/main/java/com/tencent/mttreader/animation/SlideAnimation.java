@@ -1,0 +1,182 @@
+package com.tencent.mttreader.animation;
+
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.Shader;
+
+import com.tencent.mttreader.LoadState;
+
+/**
+ * Page-turn animation in which the current page slides over the still next page and casts a shadow
+ * on its right edge.
+ */
+public class SlideAnimation
+  extends AnimationBase
+{
+  private static final String TAG2 = "AnimationSlide";
+  private Matrix matrix;
+  private LinearGradient gradient;
+  private Paint paint5;
+  private Path path;
+  private float ratio = 1.0F;
+  private Rect srcRect;
+  private Rect dstRect;
+  
+  public SlideAnimation(LoadState paramLoadState)
+  {
+    super(paramLoadState);
+    this.srcRect = new Rect();
+    this.dstRect = new Rect();
+    this.path = new Path();
+    this.matrix = new Matrix();
+    this.paint5 = new Paint();
+    this.paint5.setAntiAlias(false);
+    this.paint5.setDither(false);
+    this.paint5.setFilterBitmap(false);
+    // The shadow fades horizontally over 7 dp. The strip drawn is 15 dp wide, so the rest is
+    // clamped to transparent.
+    this.gradient = new LinearGradient(0.0F, 0.0F, paramLoadState.dpToPx(7), 0.0F, 805306368, 0, Shader.TileMode.CLAMP);
+  }
+  
+  @Override
+  public void draw(Canvas paramCanvas)
+  {
+    if (isStopped()) {
+      return;
+    }
+    if (!this.manualScroll) {
+      this.manualScroll = true;
+    }
+    int m = this.nextBitmap.getWidth();
+    int i1 = this.nextBitmap.getHeight();
+    int i;
+    if (this.autoScroll)
+    {
+      // Each frame adds the animated step. The slide is clamped at one full page width, or at 0
+      // going back, and then ends.
+      computeOffset();
+      this.startX += (int)this.animatedOffset;
+      if (this.animatedOffset != 0.0F)
+      {
+        if (this.scrollState == AnimationBase.ScrollState.AnimatedScrollingForward)
+        {
+          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX >= m))
+          {
+            this.startX = (this.scrollX + m);
+            terminate();
+          }
+          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX <= -m))
+          {
+            this.startX = (this.scrollX - m);
+            terminate();
+          }
+        }
+        else
+        {
+          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX <= 0))
+          {
+            this.startX = this.scrollX;
+            terminate();
+          }
+          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX >= 0))
+          {
+            this.startX = this.scrollX;
+            terminate();
+          }
+        }
+      }
+      i = this.startX - this.scrollX;
+    }
+    else
+    {
+      i = (int)(this.ratio * (this.startX - this.scrollX));
+    }
+    if (this.direction == AnimationBase.Direction.LTOR) {
+      // In left-to-right paging the current page comes in from the left. For example, with m=1080
+      // and a 300 px drag it is drawn at -780.
+      i = -(m - i);
+    }
+    // The next page stays fixed underneath, and only the current page is moved by i.
+    paramCanvas.drawBitmap(this.nextBitmap, 0.0F, 0.0F, this.paint5);
+    this.reader.drawLayout(paramCanvas, this.nextPage.getLayout(), 0);
+    this.reader.overlay.draw(paramCanvas, this.nextPage);
+    paramCanvas.save();
+    paramCanvas.translate(i, 0.0F);
+    paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, this.paint5);
+    this.reader.drawLayout(paramCanvas, this.currentPage.getLayout(), 0);
+    this.reader.overlay.draw(paramCanvas, this.currentPage);
+    paramCanvas.restore();
+    if (this.paint5 != null)
+    {
+      // shadow strip along the right edge of the sliding page
+      Path localPath = this.path;
+      localPath.rewind();
+      localPath.moveTo(i + m, 0.0F);
+      localPath.lineTo(this.reader.dpToPx(15) + (i + m), 0.0F);
+      // The strip goes one row past the bitmap height so the bottom edge is fully covered.
+      localPath.lineTo(this.reader.dpToPx(15) + (i + m), i1 + 1);
+      localPath.lineTo(i + m, i1 + 1);
+      localPath.close();
+      this.matrix.reset();
+      // The gradient is moved so its dark end lies on the sliding edge at x = i + m.
+      this.matrix.postTranslate(i + m, 0.0F);
+      this.gradient.setLocalMatrix(this.matrix);
+      this.paint5.setShader(this.gradient);
+      paramCanvas.drawPath(localPath, this.paint5);
+    }
+  }
+  
+  @Override
+  public void recordStartTime(int paramInt1, int paramInt2, int paramInt3)
+  {
+    // Called on release. It decides from the drag and the fling whether to finish or cancel the
+    // slide, and how far is left to go.
+    log("AnimationSlide", "scrollRelease x:" + paramInt1 + ", y:" + paramInt2);
+    super.recordStartTime(paramInt1, paramInt2, paramInt3);
+    if (isStopped())
+    {
+      terminate();
+      return;
+    }
+    float f = this.ratio * (paramInt1 - this.scrollX);
+    this.startX = (int)(this.scrollX + f);
+    this.startY = paramInt2;
+    boolean forward;
+    if (!this.autoScroll)
+    {
+      // a drag over a fifth of the page turns it, unless the fling velocity points the other way
+      forward = Math.abs((int)f) > this.currentBitmap.getWidth() / 5;
+      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
+        forward = false;
+      }
+      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
+        forward = true;
+      }
+      this.scrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
+    }
+    else
+    {
+      forward = true;
+    }
+    log("AnimationSlide", "ScrollRelease,x:" + paramInt1 + ",y:" + paramInt2);
+    if (this.direction == AnimationBase.Direction.RTOL) {
+      this.scale = forward ? -1 : 1;
+    } else if (this.direction == AnimationBase.Direction.LTOR) {
+      this.scale = forward ? 1 : -1;
+    }
+    // The distance left is set only if it is still 0. For example, a 300 px drag on a 1080 px page
+    // leaves 780 px going forward, or 300 px going back.
+    if (this.bitmapWidth == 0)
+    {
+      if (forward) {
+        this.bitmapWidth = (this.nextBitmap.getWidth() - Math.abs(paramInt1 - this.scrollX));
+      } else {
+        this.bitmapWidth = Math.abs(paramInt1 - this.scrollX);
+      }
+    }
+  }
+}

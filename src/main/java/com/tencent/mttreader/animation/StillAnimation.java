@@ -1,0 +1,59 @@
+package com.tencent.mttreader.animation;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.animation.AnimationUtils;
+
+import com.tencent.mttreader.LoadState;
+
+/**
+ * Shows the current page with no motion and stops after the first frame drawn.
+ */
+public class StillAnimation
+  extends AnimationBase
+{
+  long startTime3;
+  Paint framePaint = new Paint();
+  
+  public StillAnimation(LoadState paramLoadState)
+  {
+    super(paramLoadState);
+  }
+  
+  @Override
+  public void draw(Canvas paramCanvas)
+  {
+    if (isStopped()) {
+      return;
+    }
+    // The state is set to stopped before drawing, so the page is drawn once and later calls return
+    // early.
+    setState(AnimationBase.AnimationState.Stoped);
+    paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, null);
+    this.reader.overlay.draw(paramCanvas, this.currentPage);
+  }
+  
+  @Override
+  public void scrollTo(int paramInt1, int paramInt2) {}
+  
+  /**
+   * If the state still reads as stopped after being set to animating, the animation ends at once.
+   */
+  @Override
+  public void startAnimation()
+  {
+    setState(AnimationBase.AnimationState.Animating);
+    if (isStopped()) {
+      terminate();
+    }
+    this.startTime3 = AnimationUtils.currentAnimationTimeMillis();
+  }
+  
+  @Override
+  public void startScrolling(int paramInt1, int paramInt2) {}
+  
+  public void stopAnimation(int paramInt1, int paramInt2)
+  {
+    setState(AnimationBase.AnimationState.Stoped);
+  }
+}

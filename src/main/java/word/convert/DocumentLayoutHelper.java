@@ -1,0 +1,165 @@
+package word.convert;
+
+import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.ContextElementWriter;
+import app.doc.shape.LayoutNode;
+import app.doc.shape.LoopPage;
+import app.doc.shape.ShapeRecord;
+import app.doc.shape.ShapeRecordElement;
+import app.docx.layout.ConvertContext;
+import app.drawing.shape.BorderInfo;
+import app.drawing.shape.ParagraphProps;
+import app.reader.Layouts;
+import app.reader.ReaderView;
+
+import java.util.ArrayList;
+
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.HeaderStories;
+import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Section;
+
+import word.SectionInfo;
+import word.convert.factory.ElementFactory;
+import word.convert.handler.BlockSpec;
+
+/**
+ * Turns Word sections into pixel-based SectionInfo and wraps converted paragraphs into layout
+ * nodes, linking consecutive paragraphs that share borders and spacing.
+ */
+public class DocumentLayoutHelper {
+    ReaderView config;
+
+    ConvertContext context;
+
+    public DocumentLayoutHelper( ReaderView config, ConvertContext context) {
+
+        this.config = config;
+        this.context = context;
+    }
+
+    /**
+     * Returns null for a null input and an empty list for an empty one.
+     */
+    public ArrayList<SectionInfo> buildSectionInfos(ArrayList<Section> allSections) {
+        ArrayList<SectionInfo> sections = null;
+        if (allSections == null) return sections;
+        sections = new ArrayList<>();
+        Section sp;
+        for (int i = 0, len = allSections.size(); i < len; i++) {
+            sp = allSections.get(i);
+            SectionInfo s = new SectionInfo();
+            s.pageWidth = Layouts.toPixels((long) sp.getPageWidth());
+            s.pageHeight = Layouts.toPixels((long) sp.getPageHeight());
+            s.marginBottom = Layouts.toPixels((long) sp.getMarginBottom());
+            s.marginLeft = Layouts.toPixels((long) sp.getMarginLeft());
+            s.marginTop = Layouts.toPixels((long) sp.getMarginTop());
+            s.marginRight = Layouts.toPixels((long) sp.getMarginRight());
+            s.linePitch = Layouts.toLineHeight((long) sp.getLinePitch());
+            s.headerTop = Layouts.toPixels((long) sp.getHeaderTop());
+            s.headerBottom = Layouts.toPixels((long) sp.getHeaderBottom());
+            if(sp.getDocument() instanceof HWPFDocument){
+                s.headerStories = new HeaderStories((HWPFDocument) sp.getDocument());
+            }
+            s.clm = sp.getClm();
+
+            s.type = sp.getType();
+            s.titlePage = sp.getFTitlePage();
+            s.numColumns = sp.getNumColumns();
+            s.lineBetween = sp.getFLBetween();
+            s.columnSpace = sp.getColumnSpace();
+            // Uneven columns with no stored widths get equal widths: usable width plus one gap,
+            // split by the column count, minus a gap. With 9000 usable, 2 columns and space 720:
+            // (9000+720)/2-720 = 4140 each; the last column gets a zero gap.
+            if (s.numColumns > 1 && !sp.isColumnsEvenlySpaced()) {
+                s.columnWidths = sp.getArrWidth();
+                s.columnSpaces = sp.getArrSpace();
+                if (s.columnWidths == null || s.columnWidths.length == 0) {
+                    s.columnWidths = new short[s.numColumns];
+                    // The usable width is cast to short before adding the gap, so widths over
+                    // 32767 twips wrap.
+                    int pageWithMinus = (short) (sp.getPageWidth() - sp.getMarginLeft() - sp.getMarginRight()) + s.columnSpace;
+                    short wp = (short) ((pageWithMinus) / s.numColumns - s.columnSpace);
+                    if (s.columnSpaces == null || s.columnSpaces.length != s.numColumns) {
+                        s.columnSpaces = new short[s.numColumns];
+                    }
+                    for (int x = 0; x < s.numColumns; x++) {
+                        s.columnWidths[x] = wp;
+                        if (x != s.numColumns - 1) {
+                            s.columnSpaces[x] = (short) s.columnSpace;
+                        } else {
+                            s.columnSpaces[x] = 0;
+                        }
+                    }
+                }
+            }
+            s.endOffset = sp.getEndOffset();
+            sections.add(s);
+        }
+        return sections;
+    }
+
+
+    public boolean sameBorder(BorderInfo b1, BorderInfo b2) {
+        // Two missing borders count as equal; one missing does not.
+        if (b1 == null && b2 == null) return true;
+        if (b1 == null || b2 == null) return false;
+        return b1.order == b2.order && b1.index == b2.index && b1.level == b2.level;
+    }
+
+    /**
+     * Positive first-line indents are treated as 0, so any two non-negative indents match;
+     * negative (hanging) indents must be equal.
+     */
+    public boolean sameParagraphProps(ParagraphProps e1, ParagraphProps e2) {
+        if (e1  == null || e2 == null) return false;
+        if (sameBorder(e1.top, e2.top) &&
+                sameBorder(e1.bottom, e2.bottom) &&
+                sameBorder(e1.left, e2.left) &&
+                sameBorder(e1.right, e2.right) &&
+                sameBorder(e1.between, e2.between) &&
+                (e1.keepLines == e2.keepLines) &&
+                (e1.lineSpacing == e2.lineSpacing)) {
+            int first1 = e1.firstLineIndent;
+            int first2 = e2.firstLineIndent;
+            if (first1 > 0) first1 = 0;
+            if (first2 > 0) first2 = 0;
+            if (first1 <= 0 && first1 == first2) return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Keeps the most recent element in the context so the next call can link matching paragraph
+     * props; the returned node's order is the paragraph's end offset.
+     */
+    public AbstractLayoutNode buildElement(Section s, Paragraph p, BlockSpec spec) {
+        LayoutNode element = ElementFactory.create(config,context,s,p, spec, null);
+        LayoutNode last = context.lastElement;
+        if (last != null) {
+            if(sameParagraphProps(last.getDocumentState().paragraphProps, element.getDocumentState().paragraphProps)){
+                context.lastElement.getDocumentState().paragraphProps.next = null;
+                element.getDocumentState().paragraphProps.previous = element.getDocumentState().paragraphProps.current;
+            }
+        }
+        context.lastElement = element;
+        AbstractLayoutNode parent;
+        if(element instanceof ShapeRecordElement){
+            ShapeRecord sr = ((ShapeRecordElement)element).getShapeRecord();
+            // Shape elements are attached to the spec's existing writer when there is one, so
+            // several shapes share one parent.
+            if(spec.layoutNode!=null){
+                parent = spec.layoutNode;
+                ((ContextElementWriter)parent).attach(sr);
+                parent = spec.layoutNode;
+            }else {
+                parent = new ContextElementWriter(sr);
+            }
+        }else{
+            parent = new LoopPage(element);
+        }
+        parent.setOrder(p.getEndOffset());
+        return parent;
+    }
+}
