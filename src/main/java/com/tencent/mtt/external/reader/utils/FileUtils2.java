@@ -152,6 +152,10 @@ public class FileUtils2
         }
     }
     
+    public static byte[] readFile(String filename) throws IOException {
+        return readFileBytes(filename);
+    }
+    
     public static void ensureDirectory(File file) {
         if (!file.exists()) {
             file.mkdirs();
