@@ -7,7 +7,7 @@ import app.delta.FunctionCall;
 import app.delta.PathExpr;
 import app.delta.WrappedExpr;
 import app.delta.XPathContext;
-import app.delta.XPathException;
+import com.ximpleware.XPathParseException;
 import app.delta.XPathVariables;
 import java_cup.runtime.Symbol;
 import java_cup.runtime.lr_parser;
@@ -506,7 +506,7 @@ class ActionTable {
                 // waiting until evaluation.
                 FunctionCall func = new FunctionCall(left.name, right);
                 if (!func.isValid()) {
-                    throw new XPathException(" argument input for function " + func.getName() + " incorrect");
+                    throw new XPathParseException(" argument input for function " + func.getName() + " incorrect");
                 }
                 return new Symbol(1, ((Symbol) stack.elementAt(top - 3)).left, ((Symbol) stack.elementAt(top - 0)).right, func);
             }
@@ -648,7 +648,7 @@ class ActionTable {
                 if (left.type == 18 || left.type == 19) {
                     if (delta.size > 1) {
                         var stream = (XPathCharStream) parser.getCharStream();
-                        throw new XPathException(left.getName() + " axis can't operate on comment(), pi(), or text()", stream.getPosition());
+                        throw new XPathParseException(left.getName() + " axis can't operate on comment(), pi(), or text()", stream.getPosition());
                     }
                 }
                 expr.add(delta);
@@ -678,7 +678,7 @@ class ActionTable {
                 if (s.uri != null) {
                     context.add(s.prefix, s.uri);
                     if (parser.cache == null || parser.cache.get(s.prefix) == null) {
-                        throw new XPathException("No URL found for prefix:" + s.prefix);
+                        throw new XPathParseException("No URL found for prefix:" + s.prefix);
                     }
                     context.namespaceUri = (String) parser.cache.get(s.prefix);
                 }
@@ -831,7 +831,7 @@ class ActionTable {
                     step.position = s.evaluate(null);
                     var stream = (XPathCharStream) parser.getCharStream();
                     if (step.position < 1) {
-                        throw new XPathException("invalid index number for predicate", stream.getPosition());
+                        throw new XPathParseException("invalid index number for predicate", stream.getPosition());
                     }
                     step.mode = 0;
                 }
@@ -850,7 +850,7 @@ class ActionTable {
                 // An unknown variable name is rejected at parse time, so every VariableReference
                 // built here is given the expression already stored for it.
                 if (parser.symbolTable.get(s.name) == null) {
-                    throw new XPathException("variableExpression not declared ==> $" + s.name);
+                    throw new XPathParseException("variableExpression not declared ==> $" + s.name);
                 }
                 Expr variRef = new VariableReference(s.name, (Expr) parser.symbolTable.get(s.name));
                 // The span begins at the symbol before the name, so the leading marker is part of

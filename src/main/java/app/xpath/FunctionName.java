@@ -1,0 +1,6 @@
+package app.xpath;
+
+/** The name before the "(" of a function call. */
+public class FunctionName {
+    public String name;
+}
