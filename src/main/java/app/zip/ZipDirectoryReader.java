@@ -314,6 +314,7 @@ public class ZipDirectoryReader {
                     break;
                 }
                 zxd.setDataSize(capPos);
+                entry.getExtra().add(zxd);
                 if (capPos>0){
                     byte[] buf1 = new byte[capPos];
                     in.read(buf1);

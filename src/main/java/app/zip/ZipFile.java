@@ -78,6 +78,10 @@ public final class ZipFile {
 		this.opened = false;
 	}
 
+	public ZipFile(String path) {
+		this(new FileSource(path));
+	}
+
 	public Collection<ZipEntry> getEntries() {
 		return entries.values();
 	}
@@ -222,8 +226,8 @@ public final class ZipFile {
 		File dstFile = new File(filename);
 		File parentFile = dstFile.getParentFile();
 		// The parent is created so that the output file can be opened below; a bare file name has
-		// no parent and gives null here.
-		if (!parentFile.exists()) {
+		// no parent and needs none.
+		if (parentFile != null && !parentFile.exists()) {
 			parentFile.mkdirs();
 		}
 		dstFile.createNewFile();
@@ -518,7 +522,7 @@ public final class ZipFile {
 		ZipEntry ze = getEntry(entryName);
 		long crc = 0;
 		if (ze != null) {
-			crc = ze.getLastModTime();
+			crc = ze.getCrc() & 0xFFFFFFFFL;
 		}
 		return crc;
 	}

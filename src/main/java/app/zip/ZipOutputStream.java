@@ -105,7 +105,7 @@ class ZipOutputStream extends FilterOutputStream {
 		writeShort(baos, fileEntry.getVersionNeeded());
 		writeShort(baos, nexf);
 		writeShort(baos, fileEntry.getCompressionMethod());
-		writeInt(baos, fileEntry.getLastModTime());
+		writeInt(baos, fileEntry.getLastModTime() | fileEntry.getLastModDate() << 16);
 		String comment = fileEntry.getName();
 		fileEntry.prepare();
 		if (isAltName) {
@@ -136,11 +136,10 @@ class ZipOutputStream extends FilterOutputStream {
 			writeInt(baos, fileEntry.getLocalUncompressedSize());
 		}
 		writeShort(baos, entrySize);
-		// The extra length is written as 0 here, yet extra bytes are still added below, so
-		// entrySize counts bytes that the header does not declare.
-		writeShort(baos, 0);
+		// The extra bytes are added below; entry comments are not written.
 		writeShort(baos, fileEntry.getExtraLength());
-		writeShort(baos, fileEntry.getCommentLength());
+		writeShort(baos, 0);
+		writeShort(baos, 0);
 		writeShort(baos, 0);
 		writeInt(baos, 0);
 		writeInt(baos, offset);

@@ -39,7 +39,7 @@ public class ZipRecordHeader {
 	int nameLength;
 	int extraLength;
 	int dataOffset = 0;
-	long reserved = 0L;
+	long headerOffset = 0L;
 	public String fileName;
 
 	int encryptionType;
@@ -81,7 +81,7 @@ public class ZipRecordHeader {
 					if (len < 0)
 						break;
 					if (len % 4 != 0)
-						break;
+						len -= len % 4;
 
 					int p0 = ZipDirectoryReader.findSignature(buf, len, DATA_DESCRIPTOR_SIGNATURE);
 					if (p0 > 0) {
@@ -129,7 +129,7 @@ public class ZipRecordHeader {
 		nameLength = 0;
 		extraLength = 0;
 		dataOffset = 0;
-		reserved = 0;
+		headerOffset = 0;
 		fileName = "";
 		isDirectory = false;
 		encrypted = false;
