@@ -117,7 +117,7 @@ public class ZipFileTest {
 		zip.open();
 		zip.deleteEntry("a.txt");
 		zip.renameEntry("b.bin", "c.bin", false);
-		File out = new File("sv1-saved-" + System.nanoTime() + ".zip");
+		File out = new File("ZipFileTest-" + System.nanoTime() + ".zip");
 		try {
 			assertEquals(0, zip.save(out.getName()));
 			try (java.util.zip.ZipFile saved = new java.util.zip.ZipFile(out)) {
