@@ -7,7 +7,7 @@ import android.os.Bundle;
 import app.document.util.AndroidHost;
 import app.reader.access.CoordinateMapper;
 import app.reader.dispatch.ReaderCallbackDispatcher;
-import app.util.FileUtils2;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 /**
  * 文档视图（阅读器），保存视图设置、主题、滚动状态，并把任务转交给任务队列。

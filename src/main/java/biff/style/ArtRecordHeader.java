@@ -1,6 +1,6 @@
 package biff.style;
 
-import app.excel.sst.Log2;
+import app.document.log.Log2;
 import app.excel.sst.io.RecordInput;
 import app.excel.sst.util.BitOps;
 

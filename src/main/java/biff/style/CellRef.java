@@ -1,7 +1,7 @@
 package biff.style;
 
 import app.office.excel.io.RecordInput;
-import app.office.excel.util.BitOps;
+import app.excel.sst.util.BitOps;
 
 /**
  * A cell reference holding row, column and relative flags, read with widths and flag layout chosen

@@ -2,10 +2,10 @@ package biff.style;
 
 import android.text.TextUtils;
 
-import app.excel.xls.Log2;
+import app.document.log.Log2;
 import app.excel.sst.SheetTable;
 import app.excel.xls.io.RecordInput;
-import app.excel.xls.util.BitOps;
+import app.excel.sst.util.BitOps;
 
 import java.util.Iterator;
 import java.util.LinkedList;

@@ -8,7 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import app.office.excel.Log2;
+import app.document.log.Log2;
 import app.office.excel.io.RecordInput;
 import app.office.excel.xml.XmlAttributes;
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 import app.office.excel.biff.CellFormat;
 import app.excel.sst.SheetTable;
 import app.office.excel.io.RecordInput;
-import app.office.excel.util.BitOps;
+import app.excel.sst.util.BitOps;
 
 /**
  * An extended format record: reads the packed protection, alignment, border and pattern bits in

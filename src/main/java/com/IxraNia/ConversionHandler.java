@@ -1,7 +1,7 @@
 package com.IxraNia;
 
 import app.document.util.DocError;
-import app.document.base.Log2;
+import app.document.log.Log2;
 
 import android.os.Bundle;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.IxraNia;
 
 import app.document.widget.ReaderView;
-import app.document.base.Log2;
+import app.document.log.Log2;
 import app.document.base.PageInfoView;
 import app.document.base.loader.FileLoader;
 import app.document.watermark.Watermark;

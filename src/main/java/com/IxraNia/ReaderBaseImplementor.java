@@ -1,6 +1,6 @@
 package com.IxraNia;
 
-import app.document.base.Log2;
+import app.document.log.Log2;
 import app.sheet.core.CellTouchInfo;
 
 import android.os.Handler;

@@ -1,7 +1,7 @@
 package com.IxraNia;
 
 import app.document.office.biff.BiffInput;
-import app.document.office.io.FileUtils2;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import a.f.sheet.SheetContext;
 import app.document.sheet.zip.ZipArchive;
 

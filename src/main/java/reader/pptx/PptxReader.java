@@ -378,7 +378,7 @@ public class PptxReader implements c_2
     void reportError(DocError docError, String errmsg)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("errcode", docError.getCode());
+        bundle.putInt("errcode", docError.getErrorCode());
         bundle.putString("errmsg", errmsg);
         IReaderCallbackListener callbackListener = listener;
         if (callbackListener != null)
@@ -393,7 +393,7 @@ public class PptxReader implements c_2
         {
             Bundle bundle = docError.toBundle();
             bundle.putString("realtype", FileTypeNames.getName(docType));
-            listener.callbackAction(19,bundle,docError.getCode());
+            listener.callbackAction(19,bundle,docError.getErrorCode());
         }
     }
 

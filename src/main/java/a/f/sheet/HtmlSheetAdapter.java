@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.document.util.DocError;
 import app.document.util.DocException;
-import app.reader.logging.Log2;
+import app.document.log.Log2;
 import app.reader.parser.dom.DomNode;
 import a.f.sheet.ColumnLayout.ColumnInfo;
 import app.reader.sheet.SheetSearch.SearchState;

@@ -13,7 +13,7 @@ import app.delta.XmlStateException;
 import app.delta.XmlWriteException;
 import app.document.util.DocError;
 import app.document.util.DocException;
-import app.office.log.Log2;
+import app.document.log.Log2;
 import app.sheet.cell.CellListener;
 import app.office.sheet.core.SheetParser;
 import app.office.sheet.core.SheetSplitter;

@@ -3,7 +3,7 @@ package a.f.sheet;
 import android.graphics.RectF;
 import android.os.Bundle;
 
-import app.office.core.Log2;
+import app.document.log.Log2;
 import app.document.util.DocException;
 import app.office.sheet.model.CellAddress2;
 

@@ -1,6 +1,6 @@
 package a.f.sheet;
 
-import app.office.core.Log2;
+import app.document.log.Log2;
 
 /**
  * A search that another thread may cancel; the volatile flag makes cancel() visible to a running

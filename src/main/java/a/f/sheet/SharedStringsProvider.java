@@ -2,7 +2,7 @@ package a.f.sheet;
 
 import android.text.TextUtils;
 
-import app.office.core.Log2;
+import app.document.log.Log2;
 import app.document.util.DocException;
 import app.ooxml.names.TreeNode;
 import app.sheet.cell.RecordCellSink;

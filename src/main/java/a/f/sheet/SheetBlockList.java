@@ -1,6 +1,6 @@
 package a.f.sheet;
 
-import app.office.core.Log2;
+import app.document.log.Log2;
 import app.office.core.io.RecordReader;
 import app.excel.sst.SheetTable;
 import app.excel.sst.WorkbookStream;

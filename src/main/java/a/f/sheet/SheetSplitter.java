@@ -1,6 +1,6 @@
 package a.f.sheet;
 
-import app.document.common.Log2;
+import app.document.log.Log2;
 import app.document.util.DocException;
 import java.io.IOException;
 import java.io.InputStream;

@@ -2,7 +2,7 @@ package a.f.sheet;
 
 import android.graphics.Point;
 
-import app.office.log.Log2;
+import app.document.log.Log2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -206,4 +206,20 @@ public class DocError {
     public final static DocError ERROR_CODE_90039 = new DocError(90039);
     public final static DocError ERROR_CODE_90040 = new DocError(90040);
     public final static DocError ERROR_CODE_90041 = new DocError(90041);
+
+    /**
+     * Names that callers use for codes listed above, kept with the family that each caller reports
+     * in: -1 for "no result yet", 70xxx for Word, 800xxx for slides, 90xxx for sheets.
+     */
+    public final static DocError ERROR_UNKNOWN = ERROR_CODE_MINUS_1;
+    public final static DocError ERROR_OPEN_FAILED = ERROR_CODE_70000;
+    public final static DocError ERROR_OPEN_FILE = ERROR_CODE_800012;
+    public final static DocError ERROR_PRESENTATION_RELS = ERROR_CODE_800013;
+    public final static DocError ERROR_SLIDE_RENDER = ERROR_CODE_800014;
+    public final static DocError OPERATION_CANCELLED = ERROR_CODE_90002;
+    public final static DocError PARSE_FAILED = ERROR_CODE_90012;
+    public final static DocError ERROR_NULL_ACCESS = ERROR_CODE_90026;
+    public final static DocError SERIALIZE_ERROR = ERROR_CODE_90035;
+    public final static DocError SHEET_EVENT_FAILED = ERROR_CODE_90036;
+    public final static DocError SAVE_FAILED = ERROR_CODE_90038;
 }

@@ -1,8 +1,8 @@
 package app.excel.sst;
 
-import app.excel.Log2;
+import app.document.log.Log2;
 import app.excel.io.RecordInput;
-import app.excel.util.BitOps;
+import app.excel.sst.util.BitOps;
 import app.sheet.cell.RowQuery;
 import app.office.io.RecordReader;
 import app.office.model.Record;

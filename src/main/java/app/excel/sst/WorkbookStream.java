@@ -1,7 +1,7 @@
 package app.excel.sst;
 
 import app.excel.EditContext.LoadContext;
-import app.excel.Log2;
+import app.document.log.Log2;
 import app.excel.sst.records.SheetRecord;
 import app.office.io.BiffInput;
 import app.office.io.ByteUtils2;

@@ -267,7 +267,7 @@ public class ReaderCallbackDispatcher {
             // The type name gets an "e" suffix when the document is encrypted. The error code is
             // passed as the extra argument as well as inside the bundle.
             info.putString("realtype", DocTypeNames.nameOf(reader.getDocType()) + (reader.isEncrypted() ? "e" : ""));
-            this.callbackListener.callbackAction(19, info, error.getCode());
+            this.callbackListener.callbackAction(19, info, error.getErrorCode());
         }
     }
 
@@ -464,7 +464,7 @@ public class ReaderCallbackDispatcher {
     public void notifyError(DocError error, String info) {
         if (this.callbackListener != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("errcode", error.getCode());
+            bundle.putInt("errcode", error.getErrorCode());
             bundle.putString("errmsg", info);
             this.callbackListener.callbackAction(210, bundle, null);
         }

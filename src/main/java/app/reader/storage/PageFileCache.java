@@ -4,7 +4,7 @@ import app.model.BaseNode;
 import app.model.PackageEntry;
 import app.model.PackageStore;
 import app.model.edit.EditContext;
-import app.util.FileUtils2;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import app.xml.writer.StyleSheet2;
 
 import android.text.TextUtils;

@@ -1,7 +1,7 @@
 package app.sheet.model;
 
 import app.ooxml.names.TreeNode;
-import app.office.log.Log2;
+import app.document.log.Log2;
 import app.office.sheet.xlsx.CellAddress2;
 import app.office.sheet.xlsx.drawing.DrawingElement;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.xls.sheet;
 
-import app.office.xls.Log2;
+import app.document.log.Log2;
 import app.office.xls.model.record.ChartLayout;
 import app.office.xls.stream.RecordInput;
 import app.office.xls.stream.RecordStream;

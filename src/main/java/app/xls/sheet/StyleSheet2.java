@@ -1,6 +1,6 @@
 package app.xls.sheet;
 
-import app.office.xls.Log2;
+import app.document.log.Log2;
 import app.excel.sst.SheetTable;
 import app.office.xls.model.record.CellXf;
 import app.office.xls.model.record.StyleHeader;

@@ -43,7 +43,7 @@ import app.office.pptx.render.RenderContext;
 import app.office.pptx.render.SlideRenderer;
 import app.office.pptx.view.SlideResult;
 import app.office.progress.callback.ProgressListener;
-import app.office.util.FileUtils2;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import app.office.xml.XmlException;
 import app.office.xml.parse.XmlParser;
 

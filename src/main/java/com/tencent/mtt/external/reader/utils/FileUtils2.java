@@ -613,4 +613,54 @@ public class FileUtils2
         return bytes;
     }
     
+    /** Deletes a file, or a folder with all it holds; fails when something is left. */
+    public static void delete(File file) throws IOException {
+        deleteFile(file);
+        if (file.exists()) {
+            throw new IOException("cannot delete " + file);
+        }
+    }
+
+    public static void deleteFile(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            deleteFile(new File(path));
+        }
+    }
+
+    /** Copies a file, or a folder with all it holds, to target. */
+    public static void copy(File source, File target) throws IOException {
+        if (source.isDirectory()) {
+            ensureDirectory(target);
+            File[] files = source.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    copy(f, new File(target, f.getName()));
+                }
+            }
+            return;
+        }
+        try (InputStream in = new FileInputStream(source);
+                OutputStream out = new FileOutputStream(target)) {
+            copyStream(in, out);
+        }
+    }
+
+    public static void makeDirs(String path) {
+        ensureDirectory(new File(path));
+    }
+
+    /** The file name without its extension, e.g. "a/b/report.docx" gives "report". */
+    public static String getDocName(String filePath) {
+        String name = getFileName(filePath);
+        if (name == null) {
+            return null;
+        }
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static byte[] readFile(String filename) throws IOException {
+        return readFileBytes(filename);
+    }
+
 }

@@ -13,7 +13,7 @@ import com.tencent.tbs.license.utils.common.ByteUtils2;
 import com.tencent.tbs.license.utils.common.CipherNames;
 import com.tencent.tbs.license.utils.common.CryptoNames;
 import com.tencent.tbs.license.utils.common.DeviceUtils2;
-import com.tencent.tbs.license.utils.common.FileUtils2;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import com.tencent.tbs.license.utils.common.HexUtils;
 
 import java.security.KeyFactory;
