@@ -14,6 +14,7 @@ import app.document.util.DocError;
 import app.document.util.DocException;
 import app.sheet.core.CellTouchInfo;
 import app.document.sheet.core.SheetEvent;
+import app.sheet.core.event.ParseEvent;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -287,14 +288,14 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 		case 317:
 			if(document != null) {
 				document.dispatch(new SheetEvent(document, (Bundle)actionArg,
-						SheetEvent.ParseEvent.SAVE_FILE));
+						ParseEvent.SAVE_FILE));
 			}
 			return ;
 		case 318:
 		case 344:
 			if(document != null) {
 				document.dispatch(new SheetEvent(document, (Bundle)actionArg,
-						SheetEvent.ParseEvent.HANDLE_MODIFICATION));
+						ParseEvent.HANDLE_MODIFICATION));
 			}
 			return ;
 		case 319:
@@ -362,7 +363,7 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 				Bundle b = new Bundle();
 				b.putBoolean("revertAll", true);
 				document.dispatch(new SheetEvent(document, b,
-						SheetEvent.ParseEvent.HANDLE_REVERT));
+						ParseEvent.HANDLE_REVERT));
 			}
 			return ;
 		case 343:
@@ -377,7 +378,7 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 			return ;
 		case 10008:
 			if(document != null) {
-				document.dispatch(new SheetEvent(document,null,SheetEvent.ParseEvent.HANDLE_REVERT));
+				document.dispatch(new SheetEvent(document,null,ParseEvent.HANDLE_REVERT));
 			}
 			return ;
 

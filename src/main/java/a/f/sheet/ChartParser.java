@@ -11,16 +11,16 @@ import app.document.chart.model.PlotArea;
 import app.document.chart.model.TitleConfig;
 import app.document.format.ValueFormat;
 import app.document.convert.ChartFormats;
-import app.delta.XPathException;
-import app.delta.ViewException;
-import app.delta.XmlDocument;
-import app.delta.XmlHandler;
-import app.delta.XmlIOException;
-import app.delta.XmlParseException;
-import app.delta.XmlParser;
-import app.delta.XmlReadException;
-import app.delta.XmlSchemaException;
-import app.delta.XmlStateException;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDNav;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.EncodingException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.EntityException;
+import com.ximpleware.EOFException;
+import com.ximpleware.XPathEvalException;
 import app.document.util.DocException;
 import app.drawing.shape.ColorFill;
 import app.document.shape.FillStyle;
@@ -37,9 +37,9 @@ public class ChartParser {
     
     // XML paths, tags and attribute names used while parsing.
     private String providerName = "ChartPrvd";
-    private XmlParser docReader = null;
-    private XmlDocument tree = null;
-    private XmlHandler cursor = null;
+    private VTDGen docReader = null;
+    private VTDNav tree = null;
+    private AutoPilot cursor = null;
     private String titlePath = "/chartSpace/chart/title/tx/rich/p/r/t";
     private String titleOverlayPath = "/chartSpace/chart/title/overlay";
     
@@ -87,11 +87,11 @@ public class ChartParser {
         try {
             PlotArea area = readPlotArea();
             src.setPlotArea(area);
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             e.printStackTrace();
-        } catch(XmlStateException e) {
+        } catch(XPathEvalException e) {
             e.printStackTrace();
-        } catch(XmlIOException e) {
+        } catch(NavException e) {
             e.printStackTrace();
         }
         src.normalize();
@@ -102,68 +102,68 @@ public class ChartParser {
      * Returns null when c:delete has val "true" or "1" (any case), and readPlotArea then skips the
      * axis. Every other value, or a missing val, keeps the axis.
      */
-    private ChartAxis readCatAx() throws NumberFormatException, XmlIOException {
+    private ChartAxis readCatAx() throws NumberFormatException, NavException {
         String s = null;
         // c:delete
-        if (tree.hasElement(2, "delete")) {
+        if (tree.toElement(2, "delete")) {
             s = findAttr("val");
-            tree.exitElement(1);
+            tree.toElement(1);
             if (s != null && (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("1")))
                 return (ChartAxis)null;
         }
         ChartAxis catAxis = new ChartAxis();
         // c:numFmt
-        if (tree.hasElement(2, "numFmt")) {
+        if (tree.toElement(2, "numFmt")) {
             String formatCode = findAttr("formatCode");
             if (formatCode != null)
                 catAxis.setFormatCode(formatCode);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:title
-        if (tree.hasElement(2, "title")) {
+        if (tree.toElement(2, "title")) {
             s = null;
             // c:tx
-            if (tree.hasElement(2, "tx")) {
+            if (tree.toElement(2, "tx")) {
                 // a:rich
-                if (tree.hasElement(2, "rich")) {
+                if (tree.toElement(2, "rich")) {
                     // a:p
-                    if (tree.hasElement(2, "p")) {
+                    if (tree.toElement(2, "p")) {
                         // a:r
-                        if (tree.hasElement(2, "r")) {
+                        if (tree.toElement(2, "r")) {
                             // a:t
-                            if (tree.hasElement(2, "t")) {
+                            if (tree.toElement(2, "t")) {
                                 s = readText();
-                                tree.exitElement(1);
+                                tree.toElement(1);
                             }
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             if (s != null)
                 catAxis.setTitle(s);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:crossAx
-        if (tree.hasElement(2, "crossAx")) {
+        if (tree.toElement(2, "crossAx")) {
             s = findAttr("val");
             if (s != null)
                 catAxis.setCrossAx(s);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:tickLblSkip
         int tickLblSkip = 1;
-        if (tree.hasElement(2, "tickLblSkip")) {
+        if (tree.toElement(2, "tickLblSkip")) {
             s = findAttr("val");
             try {
                 tickLblSkip = s != null ? Integer.parseInt(s) : 1;
             } catch(NumberFormatException e) {
                 throw e;
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         catAxis.setTickLblSkip(tickLblSkip);
         return catAxis;
@@ -174,10 +174,10 @@ public class ChartParser {
      * gives "0". The loop with mode 4 reads the following c:axId siblings, and the single
      * exitElement(1) after it leaves the group.
      */
-    private String readAxId() throws NumberFormatException, XmlIOException {
+    private String readAxId() throws NumberFormatException, NavException {
         String s = null;
         int i = 0;
-        if (tree.hasElement(2, "axId")) {
+        if (tree.toElement(2, "axId")) {
             s = findAttr("val");
             try {
                 // A missing val reaches Integer.parseInt as null and throws NumberFormatException.
@@ -185,7 +185,7 @@ public class ChartParser {
             } catch (NumberFormatException e) {
                 throw e;
             }
-            while (tree.hasElement(4, "axId")) {
+            while (tree.toElement(4, "axId")) {
                 s = findAttr("val");
                 try {
                     i += Integer.parseInt(s);
@@ -193,7 +193,7 @@ public class ChartParser {
                     throw e;
                 }
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         s = String.valueOf(i);
         return s;
@@ -246,28 +246,28 @@ public class ChartParser {
         return title;
     }
     
-    private String readText() throws XmlIOException {
+    private String readText() throws NavException {
         String s = null;
         // Returns null when the document has no current node.
         int currentIndex = tree.getCurrentIndex();
         if(currentIndex != -1) {
-            s = tree.getText(currentIndex);
+            s = tree.toString(currentIndex);
         }
         return s;
     }
     
-    private float readGapWidth() throws NumberFormatException, XmlIOException {
+    private float readGapWidth() throws NumberFormatException, NavException {
         String s = null;
         int i = 0;
         // c:gapWidth
-        if (tree.hasElement(2, "gapWidth")) {
+        if (tree.toElement(2, "gapWidth")) {
             s = findAttr("val");
             try {
                 i = Integer.parseInt(s);
             } catch(NumberFormatException e) {
                 throw e;
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:gapWidth is a percentage, so 150 becomes 1.5f. An absent element gives 0. A present
         // element without val throws NumberFormatException.
@@ -275,18 +275,18 @@ public class ChartParser {
         return gapWidth;
     }
     
-    private float readOverlap() throws NumberFormatException, XmlIOException {
+    private float readOverlap() throws NumberFormatException, NavException {
         String s = null;
         int i = 0;
         // c:overlap
-        if (tree.hasElement(2, "overlap")) {
+        if (tree.toElement(2, "overlap")) {
             s = findAttr("val");
             try {
                 i = Integer.parseInt(s);
             } catch(NumberFormatException e) {
                 throw e;
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // The overlap percentage becomes a fraction and may be negative. For example, -25 becomes
         // -0.25f, and an absent element gives 0.
@@ -296,22 +296,22 @@ public class ChartParser {
     /**
      * This func reads a c:plotArea from XML document.
      */
-    private PlotArea readPlotArea() throws XPathException, XmlStateException, XmlIOException {
+    private PlotArea readPlotArea() throws XPathParseException, XPathEvalException, NavException {
         boolean catAxis = false;
         boolean valAxis = false;
         PlotArea area = new PlotArea();
         // One ChartModel serves every chart tag in the plot area. Each match overwrites its type,
         // adds series to it, and passes the same instance to addChart again.
         ChartModel chart = new ChartModel();
-        cursor.select(plotAreaPath + "/*");
+        cursor.selectXPath(plotAreaPath + "/*");
         // Type 0 stays when no chart tag is found. The codes set below are 1 to 15, one per tag,
         // with the 3D variant one below its 2D form where both exist.
         chart.setChartType(0);
         
         while(true) {
-            int index = cursor.next();
+            int index = cursor.evalXPath();
             if(index != -1) {
-                String tag = tree.getText(index);
+                String tag = tree.toString(index);
                 if(tag.equalsIgnoreCase("c:catAx")) {
                     ChartAxis cat = readCatAx();
                     // A deleted axis is dropped, and the next deleted or kept one does not take
@@ -410,14 +410,14 @@ public class ChartParser {
         return area;
     }
     
-    private void readSeriesList(ChartModel model) throws XPathException, XmlStateException, XmlIOException {
+    private void readSeriesList(ChartModel model) throws XPathParseException, XPathEvalException, NavException {
         // Chart-level c:dLbls is read before any c:ser. This follows the schema order, where
         // labels come first in the chart element.
         LabelPosition labels = readDataLabels();
         if (labels != null)
             model.setDataLabels(labels);
         // c:ser
-        if (tree.hasElement(2, "ser")) {
+        if (tree.toElement(2, "ser")) {
             ChartSeries series = new ChartSeries();
             LabelPosition seriesLabels = readDataLabels();
             if (seriesLabels != null)
@@ -440,7 +440,7 @@ public class ChartParser {
             series.setMarker(ChartFormats.parseMarker(readMarkerSymbol()));
             model.addSeries(series);
             // following c:ser siblings
-            while (tree.hasElement(4, "ser")) {
+            while (tree.toElement(4, "ser")) {
                 int number = 1;
                 ChartSeries next = new ChartSeries();
                 LabelPosition nextLabels = readDataLabels();
@@ -465,7 +465,7 @@ public class ChartParser {
                 next.setMarker(ChartFormats.parseMarker(readMarkerSymbol()));
                 model.addSeries(next);
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // These trailing chart settings are read after all series, matching where they sit in the
         // chart element.
@@ -479,14 +479,14 @@ public class ChartParser {
      * Fills a point for each of count entries. Each point reads its own c:spPr and c:explosion in
      * turn, and count 0 gives an empty array.
      */
-    private ChartSeries.DataPoint[] readDataPoints(ChartSeries series, int count) throws XmlIOException {
+    private ChartSeries.DataPoint[] readDataPoints(ChartSeries series, int count) throws NavException {
         ChartSeries.DataPoint[] points = new ChartSeries.DataPoint[count];
         for (int i = 0; i < count; i++) {
             ChartSeries.DataPoint point = series.new DataPoint();
             points[i] = point;
             // c:spPr is skipped
-            if (tree.hasElement(2, "spPr")) {
-                tree.exitElement(1);
+            if (tree.toElement(2, "spPr")) {
+                tree.toElement(1);
             }
             // Fill and line colour both come from the series colour for the c:order value read
             // here. An absent c:order gives -1.
@@ -499,7 +499,7 @@ public class ChartParser {
             point.fill = fill;
             point.line = line;
             // c:explosion
-            if (tree.hasElement(2, "explosion")) {
+            if (tree.toElement(2, "explosion")) {
                 String s = findAttr("val");
                 try {
                     // A percentage becomes a fraction, so 25 becomes 0.25f. A bad or missing val
@@ -508,25 +508,25 @@ public class ChartParser {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
         }
         return points;
     }
     
-    private int readGrouping(int chartType) throws XmlIOException {
+    private int readGrouping(int chartType) throws NavException {
         int style;
         // c:radarStyle, only for radar charts
-        if (chartType == 11 && tree.hasElement(2, "radarStyle")) {
+        if (chartType == 11 && tree.toElement(2, "radarStyle")) {
             style = ChartFormats.parseRadarStyle(findAttr("val"));
-            tree.exitElement(1);
+            tree.toElement(1);
         } else {
             style = 0;
         }
         // c:grouping
-        if (tree.hasElement(2, "grouping")) {
+        if (tree.toElement(2, "grouping")) {
             style = ChartFormats.parseGrouping(findAttr("val"));
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return style;
     }
@@ -534,63 +534,63 @@ public class ChartParser {
     /**
      * Returns null when there is no c:dLbls, so callers keep their existing labels.
      */
-    private LabelPosition readDataLabels() throws XmlIOException {
+    private LabelPosition readDataLabels() throws NavException {
         String s = null;
         LabelPosition labelPos = null;
-        if(tree.hasElement(2, dLblsTag)) {
+        if(tree.toElement(2, dLblsTag)) {
             labelPos = new LabelPosition();
             
-            if(tree.hasElement(2, showLegendKeyTag)) {
+            if(tree.toElement(2, showLegendKeyTag)) {
                 s = findAttr("val");
                 // Only the literal "1" turns a flag on. "true", "0" or a missing val leave it at
                 // the LabelPosition default.
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showLegendKey = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            if(tree.hasElement(2, showValTag)) {
+            if(tree.toElement(2, showValTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showVal = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            if(tree.hasElement(2, showCatNameTag)) {
+            if(tree.toElement(2, showCatNameTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showCatName = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
-            if(tree.hasElement(2, showSerNameTag)) {
+            if(tree.toElement(2, showSerNameTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showSerName = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            if(tree.hasElement(2, showPercentTag)) {
+            if(tree.toElement(2, showPercentTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showPercent = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            if(tree.hasElement(2, showBubbleSizeTag)) {
+            if(tree.toElement(2, showBubbleSizeTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
                     labelPos.showBubbleSize = true;
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            if(tree.hasElement(2, dLblPosTag)) {
+            if(tree.toElement(2, dLblPosTag)) {
                 s = findAttr("val");
                 if(s != null)
                     labelPos.position = ChartFormats.parseLabelPos(s);
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return labelPos;
     }
@@ -599,15 +599,15 @@ public class ChartParser {
      * Tries c:v first, then c:rich/a:p/a:r/a:t, then the first cached c:strRef point. The first
      * text found wins, and null means none of them is present.
      */
-    private String readSeriesText() throws XmlIOException {
+    private String readSeriesText() throws NavException {
         String s = null;
         // c:tx
-        if(tree.hasElement(2, "tx")) {
+        if(tree.toElement(2, "tx")) {
             // v stores text like:
             // <c:v>1st Qtr</c:v>
-            if(tree.hasElement(2, "v")) {
+            if(tree.toElement(2, "v")) {
                 s = readText();
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             // rich stores text like:
             /*
@@ -634,21 +634,21 @@ public class ChartParser {
                     </a:p>
                 </c:rich>
             */
-            if(s == null && tree.hasElement(2, "rich")) {
+            if(s == null && tree.toElement(2, "rich")) {
                 // a:p
-                if(tree.hasElement(2, "p")) {
+                if(tree.toElement(2, "p")) {
                     // a:r
-                    if(tree.hasElement(2, "r")) {
+                    if(tree.toElement(2, "r")) {
                         // a:t
-                        if(tree.hasElement(2, "t")) {
+                        if(tree.toElement(2, "t")) {
                             s = readText();
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             // strRef stores a cached string like:
             /*
@@ -662,23 +662,23 @@ public class ChartParser {
                     </c:strCache>
                 </c:strRef>
             */
-            if(s == null && tree.hasElement(2, "strRef")) {
-                if(s == null && tree.hasElement(2, "strCache")) {
+            if(s == null && tree.toElement(2, "strRef")) {
+                if(s == null && tree.toElement(2, "strCache")) {
                     // c:pt
-                    if (s == null && tree.hasElement(2, "pt")) {
+                    if (s == null && tree.toElement(2, "pt")) {
                         // c:v
-                        if (s == null && tree.hasElement(2, "v")) {
+                        if (s == null && tree.toElement(2, "v")) {
                             s = readText();
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             // Leaves c:tx, so the next series child is looked up from the series element.
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return s;
     }
@@ -687,16 +687,16 @@ public class ChartParser {
      * Returns the raw c:marker/c:symbol val, or null when either element or the attribute is
      * missing. The caller maps it to a marker.
      */
-    private String readMarkerSymbol() throws XmlIOException {
+    private String readMarkerSymbol() throws NavException {
         String s = null;
         // c:marker
-        if (tree.hasElement(2, "marker")) {
+        if (tree.toElement(2, "marker")) {
             // c:symbol
-            if (tree.hasElement(2, "symbol")) {
+            if (tree.toElement(2, "symbol")) {
                 s = findAttr("val");
-                tree.exitElement(1);
+                tree.toElement(1);
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return s;
     }
@@ -707,26 +707,26 @@ public class ChartParser {
      */
     public boolean loadBytes(SheetContext sheet, byte[] bytes) {
         if(docReader == null)
-            docReader = new XmlParser();
+            docReader = new VTDGen();
         try {
-            docReader.setInput(bytes);
-            docReader.parse(sheet, true);
-            tree = docReader.getDocument();
-            cursor = new XmlHandler(tree);
+            docReader.setDoc(bytes);
+            sheet.checkState(); docReader.parse(true);
+            tree = docReader.getNav();
+            cursor = new AutoPilot(tree);
             // These prefix bindings let the c:, a: and r: names in the XPath strings resolve.
-            cursor.addNamespace("c", "http://schemas.openxmlformats.org/drawingml/2006/chart");
-            cursor.addNamespace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
-            cursor.addNamespace("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
-        } catch(XmlParseException e) {
+            cursor.declareXPathNameSpace("c", "http://schemas.openxmlformats.org/drawingml/2006/chart");
+            cursor.declareXPathNameSpace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
+            cursor.declareXPathNameSpace("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+        } catch(EncodingException e) {
             e.printStackTrace();
             return false;
-        } catch(XmlSchemaException e) {
+        } catch(EOFException e) {
             e.printStackTrace();
             return false;
-        } catch(XmlReadException e) {
+        } catch(EntityException e) {
             e.printStackTrace();
             return false;
-        } catch(ViewException e) {
+        } catch(ParseException e) {
             e.printStackTrace();
             return false;
         } catch(DocException e) {
@@ -747,7 +747,7 @@ public class ChartParser {
     /**
      * Returns category list of the current series.
      */
-    public HashMap<String, String> readCategories() throws XmlIOException {
+    public HashMap<String, String> readCategories() throws NavException {
         /**
          * <c:cat>
          *     <c:numRef> or <c:strRef>
@@ -761,60 +761,60 @@ public class ChartParser {
          */
         HashMap<String, String> categories = new HashMap<String, String>();
         String formatCode = null;
-        if (tree.hasElement(2, "cat")) {
+        if (tree.toElement(2, "cat")) {
             String idx = null;
             String label = null;
             
             // two branches: either <c:numRef> or <c:strRef>
-            if (tree.hasElement(2, "numRef")) {
+            if (tree.toElement(2, "numRef")) {
                 // <c:numCache>
-                if (tree.hasElement(2, "numCache")) {
+                if (tree.toElement(2, "numCache")) {
                     formatCode = null;
                     // <c:formatCode>
-                    if (tree.hasElement(2, "formatCode")) {
+                    if (tree.toElement(2, "formatCode")) {
                         formatCode = readText();
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
                     // <c:pt>
-                    if (tree.hasElement(2, "pt")) {
+                    if (tree.toElement(2, "pt")) {
                         idx = findAttr("idx");
                         // <c:v>
                         label = null;
-                        if (tree.hasElement(2, "v")) {
+                        if (tree.toElement(2, "v")) {
                             label = readText();
                             // The cached format code is applied to the numeric label when both are
                             // present.
                             if (!(formatCode == null || label == null))
                                 label = ValueFormat.formatValue(label, formatCode);
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
-            } else if (tree.hasElement(2, "strRef")) {
+                tree.toElement(1);
+            } else if (tree.toElement(2, "strRef")) {
                 // <c:strCache>
-                if (tree.hasElement(2, "strCache")) {
-                    if (tree.hasElement(2, "pt")) {
+                if (tree.toElement(2, "strCache")) {
+                    if (tree.toElement(2, "pt")) {
                         idx = findAttr("idx");
                         // <c:v>
                         label = null;
-                        if (tree.hasElement(2, "v")) {
+                        if (tree.toElement(2, "v")) {
                             label = readText();
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
                         // Only a point with both idx and c:v text is stored.
                         if (!(idx == null || label == null)) {
                             categories.put(idx, label);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return categories;
     }
@@ -832,11 +832,11 @@ public class ChartParser {
      * Returns -1 when c:order or its val is absent. A non-numeric val throws
      * NumberFormatException.
      */
-    public int readOrder() throws XmlIOException {
+    public int readOrder() throws NavException {
         int intOrder = -1;
-        if (tree.hasElement(2, "order")) {
+        if (tree.toElement(2, "order")) {
             String order = findAttr("val");
-            tree.exitElement(1);
+            tree.toElement(1);
             if (order != null) {
                 intOrder = Integer.parseInt(order);
             }
@@ -849,7 +849,7 @@ public class ChartParser {
      * passed through the cache's formatCode when one is present. An absent c:val gives an empty
      * map.
      */
-    public HashMap<String, String> readValues() throws XmlIOException {
+    public HashMap<String, String> readValues() throws NavException {
         /**
          * <c:val>
          *     <c:numRef> or <c:strRef>
@@ -863,52 +863,52 @@ public class ChartParser {
          */
         String formatCode = null;
         HashMap<String, String> values = new HashMap<String, String>();
-        if (tree.hasElement(2, "val")) {
+        if (tree.toElement(2, "val")) {
             String idx = null;
             String val = null;
-            if (tree.hasElement(2, "numRef")) {
-                if (tree.hasElement(2, "numCache")) {
+            if (tree.toElement(2, "numRef")) {
+                if (tree.toElement(2, "numCache")) {
                     // <c:formatCode>
-                    if (tree.hasElement(2, "formatCode")) {
+                    if (tree.toElement(2, "formatCode")) {
                         formatCode = readText();
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
                     // <c:pt>
-                    if (tree.hasElement(2, "pt")) {
+                    if (tree.toElement(2, "pt")) {
                         idx = findAttr("idx");
                         val = null;
-                        if (tree.hasElement(2, "v")) {
+                        if (tree.toElement(2, "v")) {
                             val = readText();
                             if (!(formatCode == null || val == null)) {
                                 val = ValueFormat.formatValue(val, formatCode);
                             }
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
                         if (!(idx == null || val == null)) {
                             values.put(idx, val);
                         }
                         // Reads each following c:pt sibling with the same rules as the first.
-                        while (tree.hasElement(4, "pt")) {
+                        while (tree.toElement(4, "pt")) {
                             idx = findAttr("idx");
                             val = null;
-                            if (tree.hasElement(2, "v")) {
+                            if (tree.toElement(2, "v")) {
                                 val = readText();
                                 if (!(formatCode == null || val == null)) {
                                     val = ValueFormat.formatValue(val, formatCode);
                                 }
-                                tree.exitElement(1);
+                                tree.toElement(1);
                             }
                             if (!(idx == null || val == null)) {
                                 values.put(idx, val);
                             }
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return values;
     }
@@ -917,63 +917,63 @@ public class ChartParser {
      * A value axis is never deleted here: c:delete is not read, so this never returns null. The
      * c:title, c:crossAx, c:numFmt and c:scaling lookups follow the child order used by the file.
      */
-    public ChartAxis readValAx() throws XmlIOException {
+    public ChartAxis readValAx() throws NavException {
         ChartAxis valAxis = new ChartAxis();
         String text = null;
         // c:title
-        if (tree.hasElement(2, "title")) {
+        if (tree.toElement(2, "title")) {
             text = null;
-            if (tree.hasElement(2, "tx")) {
-                if (tree.hasElement(2, "rich")) {
-                    if (tree.hasElement(2, "p")) {
-                        if (tree.hasElement(2, "r")) {
-                            if (tree.hasElement(2, "t")) {
+            if (tree.toElement(2, "tx")) {
+                if (tree.toElement(2, "rich")) {
+                    if (tree.toElement(2, "p")) {
+                        if (tree.toElement(2, "r")) {
+                            if (tree.toElement(2, "t")) {
                                 text = readText();
-                                tree.exitElement(1);
+                                tree.toElement(1);
                             }
-                            tree.exitElement(1);
+                            tree.toElement(1);
                         }
-                        tree.exitElement(1);
+                        tree.toElement(1);
                     }
-                    tree.exitElement(1);
+                    tree.toElement(1);
                 }
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             if (text != null)
                 valAxis.setTitle(text);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:crossAx
-        if (tree.hasElement(2, "crossAx")) {
+        if (tree.toElement(2, "crossAx")) {
             String para = findAttr("val");
             if (para != null)
                 valAxis.setCrossAx(para);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:numFmt
-        if (tree.hasElement(2, "numFmt")) {
+        if (tree.toElement(2, "numFmt")) {
             String para = findAttr("formatCode");
             if (para != null)
                 valAxis.setFormatCode(para);
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         // c:scaling
-        if (tree.hasElement(2, "scaling")) {
+        if (tree.toElement(2, "scaling")) {
             // c:max
-            if (tree.hasElement(2, "max")) {
+            if (tree.toElement(2, "max")) {
                 String para = findAttr("val");
                 if (para != null)
                     valAxis.setMax(Float.parseFloat(para));
-                tree.exitElement(1);
+                tree.toElement(1);
             }
             // c:min
-            if (tree.hasElement(2, "min")) {
+            if (tree.toElement(2, "min")) {
                 String para = findAttr("val");
                 if (para != null)
                     valAxis.setMin(Float.parseFloat(para));
-                tree.exitElement(1);
+                tree.toElement(1);
             }
-            tree.exitElement(1);
+            tree.toElement(1);
         }
         return valAxis;
     }
@@ -986,19 +986,19 @@ public class ChartParser {
         if(cursor == null)
             return null;
         try {
-            cursor.select(xpath);
-            while(cursor.next() != -1) {
+            cursor.selectXPath(xpath);
+            while(cursor.evalXPath() != -1) {
                 int index = tree.getCurrentIndex();
                 if(index != -1) {
-                    String s = tree.getText(index);
+                    String s = tree.toString(index);
                     return s;
                 }
             }
-        } catch(XPathException e) {
+        } catch(XPathParseException e) {
             e.printStackTrace();
-        } catch(XmlStateException e) {
+        } catch(XPathEvalException e) {
             e.printStackTrace();
-        } catch(XmlIOException e) {
+        } catch(NavException e) {
             e.printStackTrace();
         }
         return null;
@@ -1011,20 +1011,20 @@ public class ChartParser {
         if(cursor == null)
             return null;
         try {
-            cursor.select(xpath);
-            while(cursor.next() != -1) {
+            cursor.selectXPath(xpath);
+            while(cursor.evalXPath() != -1) {
                 // Nodes without the attribute are skipped until one has it.
-                int index = tree.getAttrIndex(attr);
+                int index = tree.getAttrVal(attr);
                 if(index != -1) {
-                    String s = tree.getText(index);
+                    String s = tree.toString(index);
                     return s;
                 }
             }
-        } catch(XPathException e) {
+        } catch(XPathParseException e) {
             e.printStackTrace();
-        } catch(XmlStateException e) {
+        } catch(XPathEvalException e) {
             e.printStackTrace();
-        } catch(XmlIOException e) {
+        } catch(NavException e) {
             e.printStackTrace();
         }
         return null;
@@ -1033,10 +1033,10 @@ public class ChartParser {
     /**
      * Reads an attribute of the node the cursor is on, or returns null.
      */
-    private String findAttr(String name) throws XmlIOException {
-        int index = tree.getAttrIndex(name);
+    private String findAttr(String name) throws NavException {
+        int index = tree.getAttrVal(name);
         if(index != -1) {
-            return tree.getText(index);
+            return tree.toString(index);
         }
         return null;
     }
@@ -1045,33 +1045,33 @@ public class ChartParser {
         if(in == null)
             return false;
         if(docReader == null)
-            docReader = new XmlParser();
+            docReader = new VTDGen();
         try {
             // The buffer is sized from available(), so the whole stream is expected to be readable
             // at once.
             int count = in.available();
             byte[] bytes = new byte[count];
             readFully(in, bytes, count);
-            docReader.setInput(bytes);
-            docReader.parse(sheetview, true);
-            tree = docReader.getDocument();
-            cursor = new XmlHandler(tree);
-            cursor.addNamespace("c", "http://schemas.openxmlformats.org/drawingml/2006/chart");
-            cursor.addNamespace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
-            cursor.addNamespace("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
+            docReader.setDoc(bytes);
+            sheetview.checkState(); docReader.parse(true);
+            tree = docReader.getNav();
+            cursor = new AutoPilot(tree);
+            cursor.declareXPathNameSpace("c", "http://schemas.openxmlformats.org/drawingml/2006/chart");
+            cursor.declareXPathNameSpace("a", "http://schemas.openxmlformats.org/drawingml/2006/main");
+            cursor.declareXPathNameSpace("r", "http://schemas.openxmlformats.org/officeDocument/2006/relationships");
         } catch(IOException e) {
             e.printStackTrace();
             return false;
-        } catch(XmlParseException e) {
+        } catch(EncodingException e) {
             e.printStackTrace();
             return false;
-        } catch(XmlSchemaException e) {
+        } catch(EOFException e) {
             e.printStackTrace();
             return false;
-        } catch(XmlReadException e) {
+        } catch(EntityException e) {
             e.printStackTrace();
             return false;
-        } catch(ViewException e) {
+        } catch(ParseException e) {
             e.printStackTrace();
             return false;
         } catch(DocException e) {
@@ -1088,7 +1088,7 @@ public class ChartParser {
         if(docReader != null) {
             tree = null;
             cursor = null;
-            docReader.release();
+            docReader.clear();
             docReader = null;
         }
     }

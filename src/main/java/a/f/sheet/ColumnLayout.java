@@ -338,9 +338,9 @@ public class ColumnLayout {
 	 * Feeds each parsed column through addCol, so the ascending-order rule of addCol applies to
 	 * the list.
 	 */
-	public void addCols(ArrayList<app.document.sheet.info.ColumnInfo> cols) {
-		for (app.document.sheet.info.ColumnInfo col : cols) {
-			addCol(col.firstCol, col.lastCol, col.width, col.hidden, col.customWidth, col.style);
+	public void addCols(ArrayList<app.document.sheet.model.ColumnInfo> cols) {
+		for (app.document.sheet.model.ColumnInfo col : cols) {
+			addCol(col.min, col.max, col.width, col.hidden, col.customWidth, col.style);
 		}
 	}
 

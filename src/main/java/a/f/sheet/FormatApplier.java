@@ -1,6 +1,6 @@
 package a.f.sheet;
 
-import app.reader.sheet.address.CellAddress2;
+import app.sheet.address.CellAddress2;
 import app.sheet.cell.RowQuery;
 
 /**

@@ -14,7 +14,7 @@ import a.f.sheet.ColumnLayout.ColumnInfo;
 import app.reader.sheet.SheetSearch.SearchState;
 import app.reader.sheet.SheetSource.SourceKind;
 import app.sheet.filter.ColumnFilters;
-import app.reader.sheet.load.event.ParseEvent;
+import app.sheet.core.event.ParseEvent;
 import app.sheet.cell.RowQuery;
 import app.sheet.formula.CellStyle2;
 

@@ -2,21 +2,21 @@ package a.f.sheet;
 
 import android.os.Bundle;
 
-import app.delta.ViewException;
-import app.delta.XmlDocument;
-import app.delta.XmlException;
-import app.delta.XmlHandler;
-import app.delta.XmlIOException;
-import app.delta.XmlParser;
-import app.delta.XPathException;
-import app.delta.XmlStateException;
-import app.delta.XmlWriteException;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDNav;
+import com.ximpleware.VTDException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.ModifyException;
 import app.document.util.DocError;
 import app.document.util.DocException;
 import app.document.log.Log2;
 import app.sheet.cell.CellListener;
-import app.office.sheet.core.SheetParser;
-import app.office.sheet.core.SheetSplitter;
+import app.sheet.core.event.ParseEvent;
+import app.sheet.core.SheetSplitter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,7 +86,7 @@ public class HugeSheetAdapter extends SheetAdapter {
                 }
 
                 @Override
-                public void onSheetDataStart(int headLen) throws IOException, ViewException, DocException {
+                public void onSheetDataStart(int headLen) throws IOException, ParseException, DocException {
                     InputStream dis = openSheetStream();
                     try {
                         Log2.debug(TAG, "handleSheetParse ...onSheetDataPre:" + headLen);
@@ -95,11 +95,11 @@ public class HugeSheetAdapter extends SheetAdapter {
                         byte[] headBytes = new byte[headLen+12];
                         SheetSplitter.readFully(dis, headBytes, 0, headBytes.length-12);
                         System.arraycopy("</worksheet>".getBytes(), 0, headBytes, headLen, 12);
-                        XmlParser parser = new XmlParser();
-                        parser.setData(headBytes);
-                        parser.parse(sheetContext, true);
-                        XmlDocument wbHead = parser.getDocument();
-                        XmlHandler handler = new XmlHandler(wbHead);
+                        VTDGen parser = new VTDGen();
+                        parser.setDoc(headBytes);
+                        sheetContext.checkState(); parser.parse(true);
+                        VTDNav wbHead = parser.getNav();
+                        AutoPilot handler = new AutoPilot(wbHead);
                         updatePending = applyHeader(wbHead, handler);
                     } finally {
                         try {
@@ -215,12 +215,12 @@ public class HugeSheetAdapter extends SheetAdapter {
     }
 
     @Override
-    public void onParse(SheetParser.ParseEvent eventType, Bundle params) throws DocException {
+    public void onParse(ParseEvent eventType, Bundle params) throws DocException {
         try {
             Log2.debug(TAG, "onParse ... type:" + eventType);
             if (mode == AdapterState.SheetMode.NORMAL) {
                 super.onParse(eventType, params);
-            } else if (eventType == SheetParser.ParseEvent.SHEET_DATA) {
+            } else if (eventType == ParseEvent.SHEET_DATA) {
 
                 parseSheetData();
                 //Fallback to normal mode
@@ -235,16 +235,16 @@ public class HugeSheetAdapter extends SheetAdapter {
                     sheetContext.onLoadFailed();
                 }
 
-            } else if (eventType == SheetParser.ParseEvent.BLOCK) {
+            } else if (eventType == ParseEvent.BLOCK) {
                 ensureActive();
                 RowBlock rows = rowBlocks.appendRowBlock();
                 if (rows != null) {
                     notifyRowListeners(rows);
                 }
-            } else if (eventType == SheetParser.ParseEvent.CLEANUP_EXPIRED_BLOCK) {
+            } else if (eventType == ParseEvent.CLEANUP_EXPIRED_BLOCK) {
                 ensureActive();
                 rowBlocks.recycleBlocks(viewport.firstRow, viewport.lastRow);
-            } else if (eventType == SheetParser.ParseEvent.CLEANUP_SHEET) {
+            } else if (eventType == ParseEvent.CLEANUP_SHEET) {
 
             }
         } catch (Exception e) {
@@ -253,7 +253,7 @@ public class HugeSheetAdapter extends SheetAdapter {
     }
 
     @Override
-    public boolean save(OutputStream buf, CellListener cl) throws IOException, XmlWriteException, XPathException, XmlStateException, XmlIOException, XmlException {
+    public boolean save(OutputStream buf, CellListener cl) throws IOException, ModifyException, XPathParseException, XPathEvalException, NavException, VTDException {
         if (mode == AdapterState.SheetMode.NORMAL) {
             return super.save(buf, cl);
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import app.document.log.Log2;
 import app.document.util.DocException;
-import app.office.sheet.model.CellAddress2;
+import app.sheet.address.CellAddress2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,7 +46,7 @@ public class MergeRegions {
             if (rowBlkHngTop != null && rowBlkHngBot != null && mergeCells != null) {
                 if (markProcessed)
                     MergeRegions.this.markProcessed(index);
-                return new RectF(mergeCells.getFloat("left"), rowBlkHngTop.getRowTop(), mergeCells.getFloat("right"), rowBlkHngBot.getBottom());
+                return new RectF(mergeCells.getFloat("left"), rowBlkHngTop.getTop(), mergeCells.getFloat("right"), rowBlkHngBot.getBottom());
             }
             return null;
         }
@@ -78,13 +78,13 @@ public class MergeRegions {
                 String end   = range.substring(index+1, range.length());
                 CellAddress2 ca_start = CellAddress2.parse(start);
                 CellAddress2 ca_end   = CellAddress2.parse(end);
-                if(ca_start != null && ca_start.row > 0 && ca_start.col > 0 && ca_end != null && ca_end.row > 0 && ca_end.col > 0){
+                if(ca_start != null && ca_start.row > 0 && ca_start.column > 0 && ca_end != null && ca_end.row > 0 && ca_end.column > 0){
                     MergeRange tRange = new MergeRange(range);
                     // Indexes are unique per instance and never reused, even after clear(), so
                     // processed flags from an earlier set cannot match a new range.
                     tRange.index = nextIndex++;
-                    tRange.lastCol = ca_end.col;
-                    tRange.firstCol = ca_start.col;
+                    tRange.lastCol = ca_end.column;
+                    tRange.firstCol = ca_start.column;
                     tRange.lastRow = ca_end.row;
                     tRange.firstRow = ca_start.row;
                     mergeRanges.add(tRange);

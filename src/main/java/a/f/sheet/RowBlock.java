@@ -9,7 +9,8 @@ import app.sheet.cell.CellChange;
 import app.sheet.cell.CellListener;
 import app.document.sheet.cell.CellRecorder;
 import app.sheet.formula.CellStyle2;
-import app.document.sheet.info.RowInfo;
+import app.document.sheet.model.RowInfo;
+import app.sheet.core.SheetSplitter;
 import app.document.util.DocError;
 import app.document.util.DocException;
 
@@ -32,8 +33,8 @@ public class RowBlock implements WorksheetParser.RowListener {
 	}
 	private final String tag = "SheetRowBlock";
 	public volatile BlockState state = BlockState.INIT;
-	private a.j.l0 vtdNav = null;
-	private a.j.m0 vtdDoc = null;
+	private com.ximpleware.VTDGen vtdNav = null;
+	private com.ximpleware.VTDNav vtdDoc = null;
 	protected ArrayList<CellContext> rows = new ArrayList<CellContext>();
 	protected SparseArray<Integer> rowIndexById = new SparseArray<Integer>();
 	public int blockIndex = -1;
@@ -88,21 +89,21 @@ public class RowBlock implements WorksheetParser.RowListener {
 				if (arrByte == null)
 					return false;
 
-				vtdNav = new a.j.l0();
-				vtdNav.b(arrByte);
+				vtdNav = new com.ximpleware.VTDGen();
+				vtdNav.setDoc(arrByte);
 				Log2.debug(tag, "VTDParse, arrByte:" + arrByte.length);
-				vtdNav.b(true);
-				vtdDoc = vtdNav.c();
+				sheet.checkState(); vtdNav.parse(true);
+				vtdDoc = vtdNav.getNav();
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
-			} catch (a.j.h e) {
+			} catch (com.ximpleware.EncodingException e) {
 				e.printStackTrace();
-			} catch (a.j.f e) {
+			} catch (com.ximpleware.EOFException e) {
 				e.printStackTrace();
-			} catch (a.j.i e) {
+			} catch (com.ximpleware.EntityException e) {
 				e.printStackTrace();
-			} catch (a.j.d0 e) {
+			} catch (com.ximpleware.ParseException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -273,7 +274,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 		}
 	}
 
-	public void setVtdDoc(a.j.m0 doc) {
+	public void setVtdDoc(com.ximpleware.VTDNav doc) {
 		this.vtdDoc = doc;
 	}
 
@@ -307,7 +308,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 	public void recycle() {
 		Log2.debug(tag, "recycle ..." + blockIndex + " " + sheet.getName());
 		if (vtdNav != null) {
-			vtdNav.a();
+			vtdNav.clear();
 			vtdNav = null;
 			vtdDoc = null;
 		}
@@ -374,7 +375,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 
 	}
 
-	public a.j.m0 getVtdDoc() {
+	public com.ximpleware.VTDNav getVtdDoc() {
 		if (initVtd()) {
 			return vtdDoc;
 		}
@@ -430,11 +431,11 @@ public class RowBlock implements WorksheetParser.RowListener {
 					+ ", " + bottomY + "]");
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-		} catch (a.j.r0 e) {
+		} catch (com.ximpleware.XPathEvalException e) {
 			e.printStackTrace();
-		} catch (a.j.q0 e) {
+		} catch (com.ximpleware.XPathParseException e) {
 			e.printStackTrace();
-		} catch (a.j.a0 e) {
+		} catch (com.ximpleware.NavException e) {
 			e.printStackTrace();
 		}
 	}
@@ -532,15 +533,15 @@ public class RowBlock implements WorksheetParser.RowListener {
 			// refreshed from ri, and only if the parser can move to a "c" child.
 			if (lastRowId == number) {
 				try {
-					if (vtdDoc.r(2, "c")) {
-						vtdDoc.x(1);
+					if (vtdDoc.toElement(2, "c")) {
+						vtdDoc.toElement(1);
 						rbi = rows.get(index);
 						rbi.styleId = ri.styleId;
 						rbi.spans = ri.spans;
 						rbi.hidden = ri.isHidden();
 						rbi.customFormat = ri.customFormat;
 					}
-				} catch (a.j.a0 e) {
+				} catch (com.ximpleware.NavException e) {
 					e.printStackTrace();
 				}
 			}
@@ -568,25 +569,25 @@ public class RowBlock implements WorksheetParser.RowListener {
 	}
 
 	public void writeBlock(OutputStream ops, CellListener container)
-			throws a.j.z, a.j.r0, a.j.q0,
-			a.j.a0, a.j.h0, IOException {
+			throws com.ximpleware.ModifyException, com.ximpleware.XPathEvalException, com.ximpleware.XPathParseException,
+			com.ximpleware.NavException, com.ximpleware.TranscodeException, IOException {
 		if (pending.hasChanges()) {
 			synchronized (vtdDoc) {
-				a.j.a_2 handler = new a.j.a_2(vtdDoc);
+				com.ximpleware.AutoPilot handler = new com.ximpleware.AutoPilot(vtdDoc);
 				pending.writeTo(ops, vtdDoc, handler, container);
 			}
 		}
 	}
 
 	public String toXmlString(CellListener container)
-			throws a.j.z, a.j.r0, a.j.q0,
-			a.j.a0, a.j.h0, IOException {
+			throws com.ximpleware.ModifyException, com.ximpleware.XPathEvalException, com.ximpleware.XPathParseException,
+			com.ximpleware.NavException, com.ximpleware.TranscodeException, IOException {
 		String block = null;
 		if (pending.hasChanges()) {
 			initVtd();
 			ByteArrayOutputStream ops = new ByteArrayOutputStream();
 			synchronized (vtdDoc) {
-				a.j.a_2 handler = new a.j.a_2(vtdDoc);
+				com.ximpleware.AutoPilot handler = new com.ximpleware.AutoPilot(vtdDoc);
 				pending.writeTo(ops, vtdDoc, handler, container);
 			}
 			block = ops.toString();

@@ -32,9 +32,9 @@ public class SharedStringsProvider implements RecordCellSink {
     private final String emptySst = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<sst xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\" count=\"0\" uniqueCount=\"0\"></sst>";
     private int count = -1;
 
-    private a.j.l0 xmlLoader = null;
-    private a.j.m0 xmlCursor = null;
-    private a.j.a_2 xmlNavigator = null;
+    private com.ximpleware.VTDGen xmlLoader = null;
+    private com.ximpleware.VTDNav xmlCursor = null;
+    private com.ximpleware.AutoPilot xmlNavigator = null;
     private int uniqueCount = -1;
     private SharedStringTable stringTable = new SharedStringTable();
     private final int blockSize = 200;
@@ -57,10 +57,10 @@ public class SharedStringsProvider implements RecordCellSink {
         this.context = context;
     }
 
-    private String readText() throws a.j.a0 {
-        int ndx = xmlCursor.s();
+    private String readText() throws com.ximpleware.NavException {
+        int ndx = xmlCursor.getText();
         if(ndx != -1){
-            return xmlCursor.F(ndx);
+            return xmlCursor.toNormalizedString(ndx);
         }
         return  null;
     }
@@ -77,15 +77,15 @@ public class SharedStringsProvider implements RecordCellSink {
         try {
             synchronized (xmlCursor) {
                 int counter = -1;
-                if(xmlCursor.r(2, "si")) {
+                if(xmlCursor.toElement(2, "si")) {
                     StringItemNode node = new StringItemNode();
                     readPlainText(node);
                     readRuns(node);
-                    SharedStringBlock block = new SharedStringBlock(node, 0, xmlCursor.i());
+                    SharedStringBlock block = new SharedStringBlock(node, 0, xmlCursor.getCurrentIndex());
                     blocks.put(blockOf(0), block);
                     counter = 0;
                     // remember the stream position of every blockSize-th <si> entry
-                    while(xmlCursor.r(4, "si")){
+                    while(xmlCursor.toElement(4, "si")){
                         counter++;
                         // Only entries 0, 200, 400 and so on are parsed here; entry 450 is later
                         // found by seeking to entry 400 and stepping 50 times.
@@ -93,7 +93,7 @@ public class SharedStringsProvider implements RecordCellSink {
                             node = new StringItemNode();
                             readPlainText(node);
                             readRuns(node);
-                            block = new SharedStringBlock(node, counter, xmlCursor.i());
+                            block = new SharedStringBlock(node, counter, xmlCursor.getCurrentIndex());
                             blocks.put(blockOf(counter), block);
                         }
                     }
@@ -101,7 +101,7 @@ public class SharedStringsProvider implements RecordCellSink {
                 count = counter+1;
                 lastIndex = counter;
             }
-        } catch (a.j.a0 e) {
+        } catch (com.ximpleware.NavException e) {
             e.printStackTrace();
         }
         return true;
@@ -121,7 +121,7 @@ public class SharedStringsProvider implements RecordCellSink {
             streamPos = p;
         }
 
-        public StringItemNode getNode(int idx) throws a.j.a0 {
+        public StringItemNode getNode(int idx) throws com.ximpleware.NavException {
             if(xmlCursor == null)
                 return null;
             synchronized (xmlCursor) {
@@ -133,8 +133,8 @@ public class SharedStringsProvider implements RecordCellSink {
                     return node;
                 // walk forward from the block's first entry up to the requested one
                 int sharedStrRow = firstIndex;
-                xmlCursor.u(streamPos);
-                while(xmlCursor.r(4, "si")) {
+                xmlCursor.recoverNode(streamPos);
+                while(xmlCursor.toElement(4, "si")) {
                     sharedStrRow++;
                     if(sharedStrRow == idx) {
                         StringItemNode innerNode = new StringItemNode();
@@ -150,7 +150,7 @@ public class SharedStringsProvider implements RecordCellSink {
     }
     public void load(InputStream is ) {
         if(xmlLoader == null)
-            xmlLoader = new a.j.l0();
+            xmlLoader = new com.ximpleware.VTDGen();
 
         try{
             byte[] xml = null;
@@ -165,12 +165,12 @@ public class SharedStringsProvider implements RecordCellSink {
             else {
                 xml = emptySst.getBytes();
             }
-            xmlLoader.b(xml);
-            xmlLoader.a(context, true);
-            xmlCursor = xmlLoader.c();
-            xmlNavigator = new a.j.a_2(xmlCursor);
-            xmlNavigator.g("/sst");
-            if(-1 != xmlNavigator.c()){
+            xmlLoader.setDoc(xml);
+            context.checkState(); xmlLoader.parse(true);
+            xmlCursor = xmlLoader.getNav();
+            xmlNavigator = new com.ximpleware.AutoPilot(xmlCursor);
+            xmlNavigator.selectXPath("/sst");
+            if(-1 != xmlNavigator.evalXPath()){
                 String value  = readAttribute("count");
                 if(value != null)
                     try {
@@ -196,31 +196,31 @@ public class SharedStringsProvider implements RecordCellSink {
             preParse();
         } catch (IOException e ) {
             e.printStackTrace();
-        } catch (a.j.h e) {
+        } catch (com.ximpleware.EncodingException e) {
             e.printStackTrace();
-        } catch (a.j.f e) {
+        } catch (com.ximpleware.EOFException e) {
             e.printStackTrace();
-        } catch (a.j.i e) {
+        } catch (com.ximpleware.EntityException e) {
             e.printStackTrace();
-        } catch (a.j.d0 e) {
+        } catch (com.ximpleware.ParseException e) {
             e.printStackTrace();
-        } catch (a.j.a0 e) {
+        } catch (com.ximpleware.NavException e) {
             e.printStackTrace();
-        } catch (a.j.q0 e) {
+        } catch (com.ximpleware.XPathParseException e) {
             e.printStackTrace();
-        } catch (a.j.r0 e) {
+        } catch (com.ximpleware.XPathEvalException e) {
             e.printStackTrace();
         } catch (DocException e) {
             e.printStackTrace();
         }
     }
 
-    private void readPlainText(StringItemNode node) throws a.j.a0 {
-        if(xmlCursor.r(2, "t")){
+    private void readPlainText(StringItemNode node) throws com.ximpleware.NavException {
+        if(xmlCursor.toElement(2, "t")){
             TreeNode tNode = new TextNode();
             tNode.content = readText();
             node.putChild("t", tNode);
-            xmlCursor.x(1);
+            xmlCursor.toElement(1);
         }
     }
 
@@ -250,15 +250,15 @@ public class SharedStringsProvider implements RecordCellSink {
                 return block.getNode(idx);
             else
                 Log2.error(TAG, "getSharedStringNode failed for idx:"+idx);
-        } catch (a.j.a0 e) {
+        } catch (com.ximpleware.NavException e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    private void readRuns(StringItemNode node) throws a.j.a0 {
+    private void readRuns(StringItemNode node) throws com.ximpleware.NavException {
 
-        if(xmlCursor.r(2,"r")) {
+        if(xmlCursor.toElement(2,"r")) {
             RunNode rNode = new RunNode();
             this.appendString(rNode);
             TreeNode rRoot = node.getChild("r");
@@ -267,25 +267,25 @@ public class SharedStringsProvider implements RecordCellSink {
                 node.putChild("r", rRoot);
             }
             rRoot.addChild(rNode);
-            while(xmlCursor.r(4, "r")) {
+            while(xmlCursor.toElement(4, "r")) {
                 rNode = new RunNode();
                 this.appendString(rNode);
                 rRoot.addChild(rNode);
             }
-            xmlCursor.x(1);
+            xmlCursor.toElement(1);
         }
     }
 
-    private void appendString(RunNode runNode) throws a.j.a0 {
-        if(xmlCursor.r(2, "t")){
+    private void appendString(RunNode runNode) throws com.ximpleware.NavException {
+        if(xmlCursor.toElement(2, "t")){
             TreeNode tNode = new TextNode();
             tNode.content = readText();
             runNode.putChild("t", tNode);
-            xmlCursor.x(1);
+            xmlCursor.toElement(1);
         }
-        if(xmlCursor.r(2,"rPr")) {
+        if(xmlCursor.toElement(2,"rPr")) {
             TreeNode rpr = new RunPropertiesNode();
-            if(xmlCursor.r(2, "color")){
+            if(xmlCursor.toElement(2, "color")){
                 TreeNode color = new ColorNode();
                 String auto = readAttribute("auto");
                 if(auto != null)
@@ -303,7 +303,7 @@ public class SharedStringsProvider implements RecordCellSink {
                 if(tint != null)
                     color.putAttribute("tint", tint);
                 rpr.putChild("color", color);
-                xmlCursor.x(1);
+                xmlCursor.toElement(1);
             }
             readValueElement(rpr, "rFont");
             readValueElement(rpr, "charset");
@@ -319,26 +319,26 @@ public class SharedStringsProvider implements RecordCellSink {
             readValueElement(rpr, "vertAlign");
             readValueElement(rpr, "scheme");
             runNode.putChild("rPr", rpr);
-            xmlCursor.x(1);
+            xmlCursor.toElement(1);
         }
     }
 
-    private void readValueElement(TreeNode rpr, String name) throws a.j.a0 {
+    private void readValueElement(TreeNode rpr, String name) throws com.ximpleware.NavException {
 
-        if(xmlCursor.r(2, name)){
+        if(xmlCursor.toElement(2, name)){
             String val = readAttribute("val");
             TreeNode valueNode = new TreeNode();
             valueNode.content = val;
             rpr.putChild(name, valueNode);
-            xmlCursor.x(1);
+            xmlCursor.toElement(1);
         }
     }
 
-    private String readAttribute(String name) throws a.j.a0 {
+    private String readAttribute(String name) throws com.ximpleware.NavException {
         String val = null;
-        int ndx = xmlCursor.d(name);
+        int ndx = xmlCursor.getAttrVal(name);
         if(ndx != -1){
-            val = xmlCursor.F(ndx);
+            val = xmlCursor.toNormalizedString(ndx);
         }
         return val;
     }
@@ -387,7 +387,7 @@ public class SharedStringsProvider implements RecordCellSink {
         return true;
     }
 
-    public boolean flush(OutputStream os) throws a.j.z, a.j.h0, IOException, a.j.r0, a.j.q0, a.j.a0 {
+    public boolean flush(OutputStream os) throws com.ximpleware.ModifyException, com.ximpleware.TranscodeException, IOException, com.ximpleware.XPathEvalException, com.ximpleware.XPathParseException, com.ximpleware.NavException {
         Log2.debug(TAG, "flushModification ...");
         // Writing uses the same cursor as reading, so it locks on the cursor to avoid interleaving
         // with block walks; load() must have run, or the lock target is null.

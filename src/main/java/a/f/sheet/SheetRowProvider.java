@@ -2,11 +2,11 @@ package a.f.sheet;
 
 import android.os.Bundle;
 
-import app.delta.XPathException;
-import app.delta.XmlFormatException;
-import app.delta.XmlIOException;
-import app.delta.XmlStateException;
-import app.delta.XmlWriteException;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.TranscodeException;
+import com.ximpleware.NavException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.ModifyException;
 import app.document.log.Log2;
 import a.f.sheet.AdapterState.SheetMode;
 import a.f.sheet.RowBlock.BlockState;
@@ -15,6 +15,7 @@ import app.sheet.cell.CellListener;
 import app.sheet.cell.RecordCellSink;
 import app.sheet.cell.RowQuery;
 import app.document.sheet.core.ParseTask;
+import app.sheet.core.event.ParseEvent;
 import app.sheet.formula.CellStyle2;
 import app.document.util.DocError;
 import app.document.util.DocException;
@@ -107,7 +108,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
             Log2.info(tag, "Already has block in parsing, won't add block parse task ...");
             
         } else {
-            ParseTask task = new ParseTask(dataSource, ParseTask.ParseEvent.BLOCK);
+            ParseTask task = new ParseTask(dataSource, ParseEvent.BLOCK);
             context.enqueue(task);
         }
 	    return null;
@@ -338,7 +339,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
               Log2.info(tag, "Already has block in parsing, won't add block parse task ...");
               
           } else {
-              ParseTask task = new ParseTask(dataSource, ParseTask.ParseEvent.BLOCK);
+              ParseTask task = new ParseTask(dataSource, ParseEvent.BLOCK);
               context.enqueue(task);
           }
       }
@@ -476,8 +477,8 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
      * Writes the single block directly. Only NORMAL mode with exactly one block is accepted;
      * anything else reports error 90033 and returns false.
      */
-    public boolean flushSingleBlock(OutputStream stream, CellListener listener) throws  XmlWriteException, XPathException, 
-    		XmlStateException, XmlIOException, XmlFormatException, IOException{
+    public boolean flushSingleBlock(OutputStream stream, CellListener listener) throws  ModifyException, XPathParseException, 
+    		XPathEvalException, NavException, TranscodeException, IOException{
         
     	Log2.info(tag, "SheetRowBlock flushModification ... mRowBlockList:"+ this.rowBlocks.size());
     	if(dataSource.getMode() != SheetMode.NORMAL){
@@ -701,7 +702,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
      * Writes each block's XML in order and skips blocks that return null. String.getBytes uses the
      * platform default charset.
      */
-    public boolean flushModifications(OutputStream stream, CellListener listener)throws  XmlWriteException, XPathException, XmlStateException, XmlIOException, XmlFormatException, IOException{
+    public boolean flushModifications(OutputStream stream, CellListener listener)throws  ModifyException, XPathParseException, XPathEvalException, NavException, TranscodeException, IOException{
         
     	Log2.info(tag, "SheetRowBlock flushModification ... mRowBlockList:" + this.rowBlocks.size());
         for(RowBlock block : rowBlocks){

@@ -2,8 +2,8 @@ package a.f.sheet;
 
 import android.text.TextUtils;
 
-import app.office.sheet.ref.CellAddress2;
-import app.office.sheet.ref.HyperlinkInfo;
+import app.sheet.address.CellAddress2;
+import app.document.sheet.model.HyperlinkInfo;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;

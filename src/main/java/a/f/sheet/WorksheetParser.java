@@ -3,19 +3,19 @@ package a.f.sheet;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.delta.XPathException;
-import app.delta.XmlDocument;
-import app.delta.XmlHandler;
-import app.delta.XmlIOException;
-import app.delta.XmlStateException;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.VTDNav;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
+import com.ximpleware.XPathEvalException;
 import app.document.office.common.AttributeReader;
-import app.document.sheet.model.CellAddress2;
+import app.sheet.address.CellAddress2;
 import app.document.sheet.model.ColumnInfo;
 import app.document.sheet.model.HyperlinkInfo;
-import app.document.sheet.model.Relationship;
+import app.ooxml.names.Relationship;
 import app.document.sheet.model.RowInfo;
 import app.sheet.model.NamedElementAccessor;
-import app.document.sheet.util.CellTypes;
+import app.sheet.types.CellTypes;
 import app.document.util.DocError;
 import app.document.util.DocException;
 
@@ -39,10 +39,10 @@ public class WorksheetParser {
     public static String tabSelected = "tabSelected";
     public static String topLeftCell = "topLeftCell";
     public static String showGridLines = "showGridLines";
-    public static void parseDimension(SheetListener sheetListener, XmlDocument xmlDocument, XmlHandler parser){
+    public static void parseDimension(SheetListener sheetListener, VTDNav xmlDocument, AutoPilot parser){
         try {
-            parser.selectPath("/worksheet/dimension");
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath("/worksheet/dimension");
+            int pos = parser.evalXPath();
             if(pos != -1) {
                 int rowMin = -1,rowMax = -1, colMax = -1, colMin = -1;
                 String ref = AttributeReader.getAttribute(xmlDocument, "ref");
@@ -87,13 +87,13 @@ public class WorksheetParser {
                 sheetListener.onDimension(bundle);
 
             }
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseDimension", e);
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseDimension", e);
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseDimension", e);
             e.printStackTrace();
         }
@@ -101,37 +101,37 @@ public class WorksheetParser {
 
 
 
-    public static void parseMergeCells(SheetListener listener,XmlDocument xmlDocument, XmlHandler parser) {
+    public static void parseMergeCells(SheetListener listener,VTDNav xmlDocument, AutoPilot parser) {
         ArrayList<String> items = new ArrayList<>();
         try {
-            parser.selectPath("/worksheet/mergeCells");
-            if(parser.getSelectedIndex() != -1) {
-                if (xmlDocument.findElement(2, "mergeCell")) {
+            parser.selectXPath("/worksheet/mergeCells");
+            if(parser.evalXPath() != -1) {
+                if (xmlDocument.toElement(2, "mergeCell")) {
                     items.add(AttributeReader.getAttribute(xmlDocument, "ref"));
-                    while (xmlDocument.findElement(4, "mergeCell")) {
+                    while (xmlDocument.toElement(4, "mergeCell")) {
                         items.add(AttributeReader.getAttribute(xmlDocument, "ref"));
                     }
                 }
                 listener.onMergeCells(items);
             }
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             listener.onError(DocError.ERROR_CODE_90025, "parseMergeCell", e);
 
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             listener.onError(DocError.ERROR_CODE_90025, "parseMergeCell", e);
 
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             listener.onError(DocError.ERROR_CODE_90025, "parseMergeCell", e);
             e.printStackTrace();
         }
 
     }
-    public static void parseSheetFormat(SheetListener sheetListener, XmlDocument xmlDocument, XmlHandler parser){
+    public static void parseSheetFormat(SheetListener sheetListener, VTDNav xmlDocument, AutoPilot parser){
         try {
-            parser.selectPath("/worksheet/sheetFormatPr");
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath("/worksheet/sheetFormatPr");
+            int pos = parser.evalXPath();
             if(pos != -1) {
                 String defaultColWidthStr = AttributeReader.getAttribute(xmlDocument, "defaultColWidth");
                 String defaultRowHeightStr = AttributeReader.getAttribute(xmlDocument, "defaultRowHeight");
@@ -156,13 +156,13 @@ public class WorksheetParser {
                 sheetListener.onSheetFormat(bundle);
 
             }
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetFormat", e);
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetFormat", e);
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetFormat", e);
             e.printStackTrace();
         }
@@ -170,12 +170,12 @@ public class WorksheetParser {
 
     }
 
-    public static void parseSheetViews(SheetListener sheetListener, XmlDocument xmlDocument, XmlHandler parser){
+    public static void parseSheetViews(SheetListener sheetListener, VTDNav xmlDocument, AutoPilot parser){
         try {
-            parser.selectPath(String.format("/%s/sheetViews", xmlDocument.getNodeName(xmlDocument.getCurrentIndex())));
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath(String.format("/%s/sheetViews", xmlDocument.toString(xmlDocument.getCurrentIndex())));
+            int pos = parser.evalXPath();
             if(pos != -1) {
-                if(xmlDocument.findElement(2, "sheetView")) {
+                if(xmlDocument.toElement(2, "sheetView")) {
                     String zoomScale = AttributeReader.getAttribute(xmlDocument, "zoomScale");
                     String zoomScaleNormal = AttributeReader.getAttribute(xmlDocument, "zoomScaleNormal");
                     String showZeros = AttributeReader.getAttribute(xmlDocument, "showZeros");
@@ -202,7 +202,7 @@ public class WorksheetParser {
                             bundle.putBoolean(WorksheetParser.showGridLines, false);
                     }
 
-                    if (xmlDocument.findElement(2, "selection")){
+                    if (xmlDocument.toElement(2, "selection")){
                                 String sAtiveCell = AttributeReader.getAttribute(xmlDocument, "activeCell");
                         String sSqref = AttributeReader.getAttribute(xmlDocument, "sqref");
                         bundle.putString(WorksheetParser.activeCell, sAtiveCell);
@@ -215,13 +215,13 @@ public class WorksheetParser {
 
 
             }
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetViews", e);
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetViews", e);
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseSheetViews", e);
             e.printStackTrace();
         } catch (NumberFormatException e) {
@@ -231,16 +231,16 @@ public class WorksheetParser {
 
     }
 
-    public static void parseCols(SheetContext context, SheetListener sheetListener, XmlDocument xmlDocument,
-                                 XmlHandler parser, int maxRows) throws DocException {
+    public static void parseCols(SheetContext context, SheetListener sheetListener, VTDNav xmlDocument,
+                                 AutoPilot parser, int maxRows) throws DocException {
 
 
         ArrayList<ColumnInfo> columnInfos = new ArrayList<>();
         try {
-            parser.selectPath("/worksheet/cols");
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath("/worksheet/cols");
+            int pos = parser.evalXPath();
             if(pos != -1) {
-                if (xmlDocument.findElement(2, "col")) {
+                if (xmlDocument.toElement(2, "col")) {
                     String strMin = AttributeReader.getAttribute(xmlDocument, "min");
                     String strMax = AttributeReader.getAttribute(xmlDocument, "max");
                     String strWidth = AttributeReader.getAttribute(xmlDocument, "width");
@@ -253,7 +253,7 @@ public class WorksheetParser {
 
                         ArrayList<ColumnInfo> holderCols = new ArrayList<>();
                         holderCols.add(new ColumnInfo(colmin, colmax, strWidth, strHidden, strCustomWidth, strStyle));
-                        while (xmlDocument.findElement(4, "col")) {
+                        while (xmlDocument.toElement(4, "col")) {
                             context.advance();
                             String strMinTemp = AttributeReader.getAttribute(xmlDocument, "min");
                             String strMaxTemp = AttributeReader.getAttribute(xmlDocument, "max");
@@ -296,13 +296,13 @@ public class WorksheetParser {
                 }
             }
             sheetListener.onCols(columnInfos);
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseCols", e);
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseCols", e);
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseCols", e);
             e.printStackTrace();
         }
@@ -310,14 +310,14 @@ public class WorksheetParser {
 
     }
 
-    public static void parseHyperLinks(SheetListener sheetListener, XmlDocument xmlDocument, XmlHandler parser, NamedElementAccessor relationshipAccessor){
+    public static void parseHyperLinks(SheetListener sheetListener, VTDNav xmlDocument, AutoPilot parser, NamedElementAccessor relationshipAccessor){
         try {
             ArrayList<HyperlinkInfo> hyperlinkInfos = new ArrayList<>();
-            parser.selectPath("/worksheet/hyperlinks");
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath("/worksheet/hyperlinks");
+            int pos = parser.evalXPath();
             if(pos != -1) {
                 if(relationshipAccessor != null) {
-                    if(xmlDocument.findElement(2, "hyperlink")) {
+                    if(xmlDocument.toElement(2, "hyperlink")) {
                         String ref = AttributeReader.getAttribute(xmlDocument, "ref");
                         String r_id = AttributeReader.getAttribute(xmlDocument, "r:id");
                         Relationship relationship = relationshipAccessor.getNodeElement(r_id);
@@ -331,7 +331,7 @@ public class WorksheetParser {
                             }
                         }
 
-                        while (xmlDocument.findElement(4, "hyperlink")) {
+                        while (xmlDocument.toElement(4, "hyperlink")) {
                             ref = AttributeReader.getAttribute(xmlDocument, "ref");
                             r_id = AttributeReader.getAttribute(xmlDocument, "r:id");
                             relationship = relationshipAccessor.getNodeElement(r_id);
@@ -349,29 +349,29 @@ public class WorksheetParser {
                     }
                 }
             }
-        } catch (XmlIOException e) {
+        } catch (NavException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseHyperLink", e);
             e.printStackTrace();
-        } catch (XPathException e) {
+        } catch (XPathParseException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseHyperLink", e);
             e.printStackTrace();
-        } catch (XmlStateException e) {
+        } catch (XPathEvalException e) {
             sheetListener.onError(DocError.ERROR_CODE_90025, "parseHyperLink", e);
             e.printStackTrace();
         }
 
     }
 
-    public static void parseRows(SheetContext context, RowListener listener, XmlDocument xmlDocument, int prevIndex, float rowYPos) throws DocException, XPathException, NumberFormatException, XmlStateException, XmlIOException {
-            XmlHandler parser = new XmlHandler(xmlDocument);
+    public static void parseRows(SheetContext context, RowListener listener, VTDNav xmlDocument, int prevIndex, float rowYPos) throws DocException, XPathParseException, NumberFormatException, XPathEvalException, NavException {
+            AutoPilot parser = new AutoPilot(xmlDocument);
 
             int prevStart = prevIndex;
             prevIndex++;
-            parser.selectPath("/worksheet/sheetData");
-            int pos = parser.getSelectedIndex();
+            parser.selectXPath("/worksheet/sheetData");
+            int pos = parser.evalXPath();
             if (pos != -1) {
 
-                if (xmlDocument.findElement(2, "row")) {
+                if (xmlDocument.toElement(2, "row")) {
                     String currRowStr = AttributeReader.getAttribute(xmlDocument, "r");
                     int currRowIndex;
                     //if row reference is available, this row is ready to be parsed, other blank rows
@@ -392,13 +392,13 @@ public class WorksheetParser {
                     String colspan = AttributeReader.getAttribute(xmlDocument, "spans");
                     {
 
-                        listener.onRow(new RowInfo(String.valueOf(currRowIndex), styleStr, rowHeightStr, customHeightStr, hiddenStr, colspan, xmlDocument.getContent()));
+                        listener.onRow(new RowInfo(String.valueOf(currRowIndex), styleStr, rowHeightStr, customHeightStr, hiddenStr, colspan, xmlDocument.getContentFragment()));
                     }
 
                     if (currRowIndex > prevStart) {
                         prevStart = currRowIndex;
                     }
-                    while (xmlDocument.findElement(4, "row")) {
+                    while (xmlDocument.toElement(4, "row")) {
                         context.advance();
                         prevIndex++;
                         currRowStr = AttributeReader.getAttribute(xmlDocument, "r");
@@ -420,7 +420,7 @@ public class WorksheetParser {
 
 
                         {
-                            listener.onRow(new RowInfo(String.valueOf(currRowIndex), styleStr, rowHeightStr, customHeightStr, hiddenStr, colspan, xmlDocument.getContent()));
+                            listener.onRow(new RowInfo(String.valueOf(currRowIndex), styleStr, rowHeightStr, customHeightStr, hiddenStr, colspan, xmlDocument.getContentFragment()));
 
                         }
                         if (currRowIndex > prevStart) {

@@ -21,4 +21,7 @@ public class Relationship extends TreeNode {
     return getAttribute("Type");
   }
 
+  public String getValue() {
+    return value;
+  }
 }

@@ -6,13 +6,13 @@ import app.sheet.address.CellAddress2;
 import app.sheet.formula.CellStyle2;
 import app.sheet.types.CellTypes;
 
-import app.delta.a0;
-import app.delta.a_2;
-import app.delta.m0;
-import app.delta.p0;
-import app.delta.q0;
-import app.delta.r0;
-import app.delta.z;
+import com.ximpleware.NavException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XMLModifier;
+import com.ximpleware.XPathParseException;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.ModifyException;
 
 import android.text.TextUtils;
 
@@ -64,8 +64,8 @@ public class CellWriter{
 	public class FormulaWriter implements CellHandler{
 
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean remove = false;
 			StringBuilder builder = new StringBuilder();
 			writeStyleAttr(xw, doc, target, builder);
@@ -76,7 +76,7 @@ public class CellWriter{
 					if (!target.seekToCell(doc, handler)) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				if (!target.seekToCell(doc, handler)) {
@@ -90,18 +90,18 @@ public class CellWriter{
 
 					// This mirrors writeBlank but also drops the formula, so clearing a formula
 					// cell leaves no stale 'f' behind a styled cell.
-					if (doc.d("s") != -1){
-						if (doc.r(2, "v")){
-							xw.e();
-							doc.x(1);
+					if (doc.getAttrVal("s") != -1){
+						if (doc.toElement(2, "v")){
+							xw.remove();
+							doc.toElement(1);
 						}
-						if (doc.r(2, "f")){
-							xw.e();
-							doc.x(1);
+						if (doc.toElement(2, "f")){
+							xw.remove();
+							doc.toElement(1);
 						}
 					}else {
 						// Remove empty <c> element
-						xw.e();
+						xw.remove();
 					}
 					return true;
 				}
@@ -111,24 +111,24 @@ public class CellWriter{
 					writeTypeAttr(doc, xw, builder);
 
 					// 移除已有的'公式'节点元素;
-					if (doc.r(2, "f")){
-						xw.e();
-						doc.x(1);
+					if (doc.toElement(2, "f")){
+						xw.remove();
+						doc.toElement(1);
 					}
 					// 移除已有的内容'v'节点元素;
-					if (doc.r(2, "v")){
-						xw.e();
-						doc.x(1);
+					if (doc.toElement(2, "v")){
+						xw.remove();
+						doc.toElement(1);
 					}
 					if (builder.length() > 0) {
-						xw.c(builder.toString());
+						xw.insertAttribute(builder.toString());
 					}
 					// 写入公式'formula'元素;
 					String f = target.toFormulaXml();
 					// A null or empty formula XML is skipped and nothing is written, yet the
 					// method still returns true.
 					if (false == TextUtils.isEmpty(f)) {
-						xw.b(f);
+						xw.insertAfterHead(f);
 					}
 				} else {
 
@@ -138,9 +138,9 @@ public class CellWriter{
 					// 写该目标单元格的相关类型属性
 					if (getCellType() == 2) {
 						if (target.seekToCell(doc, handler)) {
-							int typeIndex = doc.d("t");
+							int typeIndex = doc.getAttrVal("t");
 							if (typeIndex != -1) {
-								xw.a(typeIndex, "n");
+								xw.updateToken(typeIndex, "n");
 							} else {
 								builder.append(" t=\"n\"");
 							}
@@ -150,18 +150,18 @@ public class CellWriter{
 						remove = true;
 					} else if (getCellType() == 3) {
 						if (target.seekToCell(doc, handler)) {
-							int typeIndex = doc.d("t");
+							int typeIndex = doc.getAttrVal("t");
 							if (typeIndex != -1) {
-								xw.a(typeIndex, "e");
+								xw.updateToken(typeIndex, "e");
 							} else {
 								builder.append(" t=\"e\"");
 							}
 						} 
 					} else {
 						if (target.seekToCell(doc, handler)) {
-							int typeIndex = doc.d("t");
+							int typeIndex = doc.getAttrVal("t");
 							if (typeIndex != -1) {
-								xw.a(typeIndex, "s");
+								xw.updateToken(typeIndex, "s");
 							} else {
 								builder.append(" t=\"s\"");
 							} 
@@ -170,27 +170,27 @@ public class CellWriter{
 					}
 
 					if (builder.length() > 0) {
-						xw.c(builder.toString());
+						xw.insertAttribute(builder.toString());
 					}
 					// 移除已有的'公式'节点元素;
 					if (remove) {
-						if (doc.r(2, "f")){
-							xw.e();
-							doc.x(1);
+						if (doc.toElement(2, "f")){
+							xw.remove();
+							doc.toElement(1);
 						}
 					}
 					// An existing 'v' element is reused. Otherwise a fresh '<v>' element is built
 					// with the value escaped.
-					if (doc.r(2, "v")) {
-						int valueIndex = doc.s();
+					if (doc.toElement(2, "v")) {
+						int valueIndex = doc.getText();
 						if (-1 != valueIndex){
-							xw.a(valueIndex, target.getValue());
+							xw.updateToken(valueIndex, target.getValue());
 						}else{ 
-							xw.b(target.getValue());
+							xw.insertAfterHead(target.getValue());
 						}
-						doc.x(1);
+						doc.toElement(1);
 					}else {				
-						xw.b(target.toValueXml());
+						xw.insertAfterHead(target.toValueXml());
 					}
 				}
 			}
@@ -203,8 +203,8 @@ public class CellWriter{
 	public class ErrorWriter implements CellHandler {
 
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -217,7 +217,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -231,21 +231,21 @@ public class CellWriter{
 					return writeTypedValue(doc, xw, target, builder);
 				}
 				if (getCellType() != 3){
-					int typeIndex = doc.d("t");
+					int typeIndex = doc.getAttrVal("t");
 					if (typeIndex != -1){
-						xw.a(typeIndex, "s");
+						xw.updateToken(typeIndex, "s");
 					} else {
 						builder.append(" t=\"s\"");
 					}
 				}
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 				// An error cell may carry a formula. It is removed so that the new literal value
 				// is not recomputed over.
-				if (doc.r(2, "f")){
-					xw.e();
-					doc.x(1);
+				if (doc.toElement(2, "f")){
+					xw.remove();
+					doc.toElement(1);
 				}
 				writeValue(doc, xw, target);
 			}
@@ -258,8 +258,8 @@ public class CellWriter{
 	public class GenericWriter implements CellHandler {
 
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -272,7 +272,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -287,23 +287,23 @@ public class CellWriter{
 				}
 				if (getCellType() != 1) {
 					if (getCellType() == 2) {
-						int typeIndex = doc.d("t");
+						int typeIndex = doc.getAttrVal("t");
 						if (typeIndex != -1){
-							xw.a(typeIndex, "n");
+							xw.updateToken(typeIndex, "n");
 						} else {
 							builder.append(" t=\"n\"");
 						}
 					} else {
-						int typeIndex = doc.d("t");
+						int typeIndex = doc.getAttrVal("t");
 						if (typeIndex != -1) {
-							xw.a(typeIndex, "s");
+							xw.updateToken(typeIndex, "s");
 						} else {
 							builder.append(" t=\"s\"");
 						}
 					}
 				}
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 				writeValue(doc, xw, target);
 			}
@@ -315,8 +315,8 @@ public class CellWriter{
 	/** 原有单元格类型为 4 时的写入 */
 	public class NumberWriter implements CellHandler{
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -329,7 +329,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -344,13 +344,13 @@ public class CellWriter{
 				}
 				// 仅当已有类型属性时改为数值类型
 				if (target.getCellType() == 2){
-					int typeIndex = doc.d("t");
+					int typeIndex = doc.getAttrVal("t");
 					if (typeIndex != -1){
-						xw.a(typeIndex, "n");
+						xw.updateToken(typeIndex, "n");
 					}
 				}
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}			
 				writeValue(doc, xw, target);
 			}
@@ -361,8 +361,8 @@ public class CellWriter{
 	/** 原有单元格类型为 2（数值）时的写入 */
 	public class SharedStringWriter implements CellHandler{
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -375,7 +375,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -391,15 +391,15 @@ public class CellWriter{
 				// An existing shared-string cell keeps its 't' when the new type is also 2. Every
 				// other non-formula type is written as "s".
 				if (getCellType() != 2){
-					int typeIndex = doc.d("t");
+					int typeIndex = doc.getAttrVal("t");
 					if (typeIndex != -1){
-						xw.a(typeIndex, "s");
+						xw.updateToken(typeIndex, "s");
 					}else{
 						builder.append(" t=\"s\"");
 					}
 				}		
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 				writeValue(doc, xw, target);
 			}
@@ -412,8 +412,8 @@ public class CellWriter{
 	public class InlineStringWriter implements CellHandler {
 
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -426,7 +426,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -441,17 +441,17 @@ public class CellWriter{
 				}
 				// Here the new 't' value comes from getTypeAttr(), not a fixed letter. No 't' is
 				// added when none exists.
-				int typeIndex = doc.d("t");
+				int typeIndex = doc.getAttrVal("t");
 				if (typeIndex != -1){
-					xw.a(typeIndex, getTypeAttr());
+					xw.updateToken(typeIndex, getTypeAttr());
 				}			
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}			
 				// If '<is>'next, current: inlineString
-				if (doc.r(2, "is")){
-					xw.e();
-					doc.x(1);
+				if (doc.toElement(2, "is")){
+					xw.remove();
+					doc.toElement(1);
 				}
 				writeValue(doc, xw, target);
 			}
@@ -463,8 +463,8 @@ public class CellWriter{
 	public class TextWriter implements CellHandler{
 
 		@Override
-		public boolean write(p0 xw, m0 doc, a_2 handler,
-				CellWriter target, CellListener listener) throws z, UnsupportedEncodingException, a0, r0, q0 {
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
+				CellWriter target, CellListener listener) throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException {
 			boolean seek = false;
 			StringBuilder builder = new StringBuilder();
 			// 第一：writeStyle();
@@ -477,7 +477,7 @@ public class CellWriter{
 					if (false == seek) {
 						return false;
 					}
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 			} else {
 				seek = target.seekToCell(doc, handler);
@@ -490,14 +490,14 @@ public class CellWriter{
 				if (getCellType() == 7){				
 					return writeTypedValue(doc, xw, target, builder);
 				}
-				int typeIndex = doc.d("t");
+				int typeIndex = doc.getAttrVal("t");
 				if (typeIndex != -1){
-					xw.a(typeIndex, "s");
+					xw.updateToken(typeIndex, "s");
 				} else {
 					builder.append(" t=\"s\"");
 				}
 				if (builder.length() > 0) {
-					xw.c(builder.toString());
+					xw.insertAttribute(builder.toString());
 				}
 				writeValue(doc, xw, target);
 			}
@@ -507,9 +507,9 @@ public class CellWriter{
 	}
 
 	public interface CellHandler {
-		public boolean write(p0 xw, m0 doc, a_2 handler,
+		public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler,
 				CellWriter target, CellListener listener) 
-						throws z, UnsupportedEncodingException, a0, r0, q0 ;
+						throws ModifyException, UnsupportedEncodingException, NavException, XPathEvalException, XPathParseException ;
 	}
 
 	/**
@@ -520,19 +520,19 @@ public class CellWriter{
 	 * @throws a0
 	 * @throws z
 	 */
-	private void writeBlank(p0 xw, m0 doc) 
-			throws a0, z{
+	private void writeBlank(XMLModifier xw, VTDNav doc) 
+			throws NavException, ModifyException{
 		// A cell that keeps a style attribute must stay in the sheet to keep its formatting, so
 		// only its value is dropped. An unstyled empty cell is removed entirely, as in "<c s="3"
 		// r="C2"><v></v></c>" keeping the 'c' element but losing the 'v'.
-		if (doc.d("s") != -1){ // <c s="3" r="C2" ><v></v></c>
-			if (doc.r(2, "v")){				
-				xw.e();
-				doc.x(1);
+		if (doc.getAttrVal("s") != -1){ // <c s="3" r="C2" ><v></v></c>
+			if (doc.toElement(2, "v")){				
+				xw.remove();
+				doc.toElement(1);
 			}
 		} else {
 			// Remove empty <c />
-			xw.e();
+			xw.remove();
 		}
 	}
 
@@ -548,28 +548,28 @@ public class CellWriter{
 	 * @throws UnsupportedEncodingException 
 	 * @throws z
 	 */
-	private void writeStyleAttr(p0 xw, m0 doc, CellWriter target,
+	private void writeStyleAttr(XMLModifier xw, VTDNav doc, CellWriter target,
 			StringBuilder builder) 
-					throws a0, UnsupportedEncodingException, z{		
+					throws NavException, UnsupportedEncodingException, ModifyException{		
 		// Style is written first and only when the style flag is set. Callers rely on the builder
 		// holding any new ' s="…"' text before they add the type attribute to it.
 		if (false == hasFlag(styleFlag)){
 			return;
 		}
 		int styleIndex = target.getStyleIndex();
-		int attrIndex = doc.d("s");
+		int attrIndex = doc.getAttrVal("s");
 		if (attrIndex != -1){
 			// A negative style index means the cell should have no style. A non-negative index
 			// that equals the current value is not rewritten.
 			if (styleIndex >= 0){
-				int oldS = Integer.valueOf(doc.F(attrIndex));
+				int oldS = Integer.valueOf(doc.toNormalizedString(attrIndex));
 				if (oldS != styleIndex){
 					// replace current
-					xw.a(attrIndex, Integer.toString(styleIndex));
+					xw.updateToken(attrIndex, Integer.toString(styleIndex));
 				}
 			} else {
 				// Remove existing attribute
-				xw.a(attrIndex -1);
+				xw.removeAttribute(attrIndex -1);
 			}
 		} else {
 			// When the cell has no 's' attribute yet, the new attribute text is collected in the
@@ -578,37 +578,37 @@ public class CellWriter{
 				builder.append(" s=\"" + styleIndex +"\"");
 			}
 		}
-		doc.x(1);
+		doc.toElement(1);
 	}
 
 
-	private void writeValue(m0 doc, p0 xw, CellWriter target)
-			throws a0, UnsupportedEncodingException, z {
+	private void writeValue(VTDNav doc, XMLModifier xw, CellWriter target)
+			throws NavException, UnsupportedEncodingException, ModifyException {
 		// any '<v>'?
-		if (doc.r(2, "v")) {
-			int valueIndex = doc.s();
+		if (doc.toElement(2, "v")) {
+			int valueIndex = doc.getText();
 			if (-1 != valueIndex){
-				xw.a(valueIndex, target.getValue());
+				xw.updateToken(valueIndex, target.getValue());
 			}else{ 
-				xw.b(target.getValue());
+				xw.insertAfterHead(target.getValue());
 			}
-			doc.x(1);
+			doc.toElement(1);
 		}else {				
-			xw.b(target.toValueXml());
+			xw.insertAfterHead(target.toValueXml());
 		}
 
 	}
 
 	/** 写入类型属性 't'：更新或移除已有属性，缺失时追加到 builder */
-	private void writeTypeAttr(m0 doc, p0 xw, StringBuilder builder) throws z, a0, UnsupportedEncodingException{
+	private void writeTypeAttr(VTDNav doc, XMLModifier xw, StringBuilder builder) throws ModifyException, NavException, UnsupportedEncodingException{
 		String typeName = getTypeName();
-		int typeIndex = doc.d("t");
+		int typeIndex = doc.getAttrVal("t");
 		if (typeIndex != -1){
 			// Remove 't' attribute if no type name found
 			if (TextUtils.isEmpty(typeName)){
-				xw.a(typeIndex -1); // 移除'占位空格'
+				xw.removeAttribute(typeIndex -1); // 移除'占位空格'
 			}else{
-				xw.a(typeIndex, typeName);
+				xw.updateToken(typeIndex, typeName);
 			}
 		} else {
 			if (false == TextUtils.isEmpty(typeName)){
@@ -618,18 +618,18 @@ public class CellWriter{
 	}
 
 	/** 将单元格改写为公式单元格：更新属性，移除 'v' 元素并写入公式 */
-	private boolean writeTypedValue(m0 doc, p0 xw, CellWriter target,
-			StringBuilder builder) throws a0, UnsupportedEncodingException, z {
+	private boolean writeTypedValue(VTDNav doc, XMLModifier xw, CellWriter target,
+			StringBuilder builder) throws NavException, UnsupportedEncodingException, ModifyException {
 		// The type attribute comes from the cached formula result type, not from the new cell
 		// type. An empty type name removes 't' instead of writing an empty one.
 		writeTypeAttr(doc, xw, builder);
 		if (builder.length() > 0) {
-			xw.c(builder.toString());
+			xw.insertAttribute(builder.toString());
 		}
 
-		if (doc.r(2, "v")){
-			xw.e();
-			doc.x(1);
+		if (doc.toElement(2, "v")){
+			xw.remove();
+			doc.toElement(1);
 		}
 		String f = target.toFormulaXml();
 		// Unlike FormulaWriter, an empty formula here returns false, after the attributes and the
@@ -637,7 +637,7 @@ public class CellWriter{
 		if (TextUtils.isEmpty(f)){
 			return false;
 		}
-		xw.b(f);
+		xw.insertAfterHead(f);
 		return true;
 	}
 
@@ -818,9 +818,9 @@ public class CellWriter{
 	 * @throws q0 
 	 * @throws a0 
 	 */
-	public boolean seekToCell(m0 doc, a_2 handler) throws r0, q0, a0 {
-		handler.g(buildXPath());
-		return -1 != handler.c();
+	public boolean seekToCell(VTDNav doc, AutoPilot handler) throws XPathEvalException, XPathParseException, NavException {
+		handler.selectXPath(buildXPath());
+		return -1 != handler.evalXPath();
 	}
 
 	/**
@@ -833,8 +833,8 @@ public class CellWriter{
 	 * @throws z
 	 * @throws UnsupportedEncodingException 
 	 */
-	public boolean write(p0 xw, m0 doc, a_2 handler, CellListener listener) 
-			throws r0, q0, a0, z, UnsupportedEncodingException {
+	public boolean write(XMLModifier xw, VTDNav doc, AutoPilot handler, CellListener listener) 
+			throws XPathEvalException, XPathParseException, NavException, ModifyException, UnsupportedEncodingException {
 		
 		// A writer that was never activated writes nothing and reports false, before any lookup in
 		// the document.
@@ -849,16 +849,16 @@ public class CellWriter{
 		}
 
 		// 默认单元格类型
-		int typeIndex = doc.d("t");
+		int typeIndex = doc.getAttrVal("t");
 		// A cell with no 't' attribute is treated as type "n", so such cells resolve through the
 		// same type table as explicitly typed ones.
-		String typeName = typeIndex != -1 ? doc.F(typeIndex) : "n";
+		String typeName = typeIndex != -1 ? doc.toNormalizedString(typeIndex) : "n";
 		int targetType = CellTypes.fromTypeName(typeName);
 
 		// If <f> next, current: formula
-		if (doc.r(2, "f")) {
+		if (doc.toElement(2, "f")) {
 			targetType = 7;
-			doc.x(1); // back to the cell element
+			doc.toElement(1); // back to the cell element
 		}
 
 		boolean ret = false;

@@ -1,6 +1,6 @@
 package app.sheet.core;
 
-import app.document.sheet.cell.CellAddress2;
+import app.sheet.address.CellAddress2;
 
 import android.graphics.PointF;
 import android.graphics.RectF;

@@ -1,6 +1,6 @@
 package app.sheet.core;
 
-import app.delta.ViewException;
+import com.ximpleware.ParseException;
 import app.document.log.Log2;
 import a.f.sheet.SheetContext;
 import app.document.util.DocError;
@@ -130,7 +130,7 @@ public class SheetSplitter {
      * Each call processes reads until the end tag is found or a stop is requested; on a later call
      * the 12 saved bytes are prepended so offsets stay continuous.
      */
-    public void splitSheet(final SheetContext sparseData, final SplitCallback callback) throws IOException, DocException, ViewException {
+    public void splitSheet(final SheetContext sparseData, final SplitCallback callback) throws IOException, DocException, ParseException {
 
         InputStream is = iStream;
         // A finished split only repeats the end notification.
@@ -296,7 +296,7 @@ public class SheetSplitter {
 
     public interface SplitCallback {
 
-        void onSheetDataStart(int startPod) throws IOException, ViewException, DocException;
+        void onSheetDataStart(int startPod) throws IOException, ParseException, DocException;
 
         void onSheetDataEnd() throws DocException;
 

@@ -1,7 +1,7 @@
 package app.sheet.model;
 
 import app.ooxml.names.TreeNode;
-import app.office.sheet.xlsx.Relationship;
+import app.ooxml.names.Relationship;
 
 public class NamedElementAccessor extends TreeNode {
 

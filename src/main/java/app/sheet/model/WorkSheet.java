@@ -2,7 +2,7 @@ package app.sheet.model;
 
 import app.ooxml.names.TreeNode;
 import app.document.log.Log2;
-import app.office.sheet.xlsx.CellAddress2;
+import app.sheet.address.CellAddress2;
 import app.office.sheet.xlsx.drawing.DrawingElement;
 import java.util.ArrayList;
 import java.util.HashMap;
