@@ -8,13 +8,13 @@ import android.text.TextUtils;
 
 import app.document.util.DocError;
 import app.document.util.DocException;
-import app.reader.logging.Log2;
+import app.document.log.Log2;
 import app.reader.parser.dom.DomNode;
 import a.f.sheet.ColumnLayout.ColumnInfo;
 import app.reader.sheet.SheetSearch.SearchState;
 import app.reader.sheet.SheetSource.SourceKind;
 import app.sheet.filter.ColumnFilters;
-import app.reader.sheet.load.event.ParseEvent;
+import app.sheet.core.event.ParseEvent;
 import app.sheet.cell.RowQuery;
 import app.sheet.formula.CellStyle2;
 
