@@ -1,6 +1,6 @@
 package com.tencent.mttreader;
 
-import com.tencent.mttreader.ReaderElement.ImageElement;
+import com.tencent.mttreader.c0.ImageElement;
 
 import java.util.ArrayList;
 

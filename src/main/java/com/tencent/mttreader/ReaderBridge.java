@@ -19,7 +19,7 @@ import com.tencent.mtt.external.reader.PluginCallback;
 import com.tencent.mtt.external.reader.ReaderCallback;
 import com.tencent.mttreader.util.BundleConverter;
 import com.tencent.mttreader.util.EpubLoader;
-import com.tencent.mttreader.util.WatermarkSpec;
+import com.Zalratec.text.RotatedText;
 
 import dalvik.system.DexClassLoader;
 
@@ -99,14 +99,14 @@ public class ReaderBridge implements IReader {
             return null;
          }
 
-         c.a.a.c_2 detector = new c.a.a.c_2(null);
+         org.mozilla.universalchardet.UniversalDetector detector = new org.mozilla.universalchardet.UniversalDetector(null);
          int total = 0;
 
          while(total < 10 * 1024) {
             try {
                int read = stream.read(buffer);
-               if(read > 0 && !detector.d()) {
-                  detector.a(buffer, 0, read);
+               if(read > 0 && !detector.isDone()) {
+                  detector.handleData(buffer, 0, read);
                   total += read;
                   continue;
                }
@@ -117,8 +117,8 @@ public class ReaderBridge implements IReader {
             break;
          }
 
-         detector.a();
-         String encoding = detector.b();
+         detector.dataEnd();
+         String encoding = detector.getDetectedCharset();
          if(encoding != null) {
             // With under 4 KB of input, a guess other than gbk, gb2312, big5 or a UTF name is
             // replaced by gbk. For example, 2000 bytes detected as windows-1252 return "gbk".
@@ -138,7 +138,7 @@ public class ReaderBridge implements IReader {
             result = "gbk";
          }
 
-         detector.e();
+         detector.reset();
          return result;
       } catch (Throwable e) {
          e.printStackTrace();
@@ -598,7 +598,7 @@ public class ReaderBridge implements IReader {
                int size = options.getInt("waterMarkSize", 150);
                int rotation = options.getInt("waterMarkRotation", -45);
                boolean full = options.getBoolean("waterMarkFull", false);
-               WatermarkSpec watermark = new WatermarkSpec(markText, color, size, rotation, true, full);
+               RotatedText watermark = new RotatedText(markText, color, size, rotation, true, full);
                this.controller.setWatermark(watermark);
             }
          }

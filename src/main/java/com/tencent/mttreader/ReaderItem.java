@@ -2,7 +2,7 @@ package com.tencent.mttreader;
 
 import android.graphics.Canvas;
 
-import com.tencent.mttreader.layout.text.style.TextStyle;
+import com.tencent.mttreader.d0.a.i.TextStyle;
 
 /**
  * An element laid out on a page; getType returns TYPE_TEXT or TYPE_IMAGE.

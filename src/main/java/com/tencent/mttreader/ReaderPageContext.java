@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
-import com.tencent.mttreader.layout.text.style.TextStyle;
+import com.tencent.mttreader.d0.a.i.TextStyle;
 
 import java.util.ArrayList;
 
@@ -172,6 +172,13 @@ public class ReaderPageContext {
 		if(index >= 0 && index <= pageIndex - 1) {
 			lines.set(index, st);
 		}
+	}
+
+	/**
+	 * The alignment (ALIGN_*) that a style gives its paragraphs; left unless the style sets one.
+	 */
+	public byte getAlignFor(TextStyle style) {
+		return (byte) style.getValue(TextStyle.ALIGN, ALIGN_LEFT);
 	}
 
 	public Typeface getTypeface(String language) {				

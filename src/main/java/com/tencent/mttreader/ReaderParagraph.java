@@ -4,9 +4,10 @@ import android.view.View;
 
 import com.tencent.mtt.external.reader.NamespaceConstants;
 import com.tencent.mttreader.c0.CharElement;
+import com.tencent.mttreader.c0.ImageElement;
 import com.tencent.mttreader.c0.TableElement;
 import com.tencent.mttreader.c0.ViewElement;
-import com.tencent.mttreader.render.style.text.TextStyle;
+import com.tencent.mttreader.d0.a.i.TextStyle;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -22,6 +23,8 @@ public class ReaderParagraph {
 	public int startOffset;	
 	public int endOffset;	
 	public boolean flagK2;
+	// kept laid out when the chapter is reset
+	public boolean retained;
 	
 	private boolean laidOut;
 	private TextStyle renderer;
@@ -208,7 +211,7 @@ public class ReaderParagraph {
 		// Returns before touching any state, so a null text leaves the paragraph unchanged.
 		if (text == null) return;
 
-		ReaderLineBreaker breaker = Painter.getLineBreaker();
+		ReaderLineBreaker breaker = UrlDecoder.getLineBreaker();
 		
 		length += text.length();
 		// Arrays are reallocated on every append, so repeated appends cost time proportional to
@@ -288,6 +291,13 @@ public class ReaderParagraph {
 	}
 	
 	
+	/**
+	 * Makes the image the paragraph's next item, with a break allowed at it.
+	 */
+	public void setImage(ImageElement image) {
+		appendChar(image);
+	}
+
 	public void appendChar(ReaderItem elem) {
 		int oldLen = length;
 		ReaderItem[] oldCs = this.chars;
@@ -370,7 +380,7 @@ public class ReaderParagraph {
 			if (chars != null && chars.length == 1 && chars[0] != null) {
 				switch (chars[0].getType()) {
 					case 1:
-						return rc.styleAt(chars[0].getIndex()).isFixed();
+						return rc.getLine(chars[0].getIndex()).isFixed();
 				}
 			}
 		}

@@ -74,6 +74,6 @@ public class SelectionHandle
 
   public void updateAnchor(CharPosition position)
   {
-    this.anchor.assign(position);
+    this.anchor.copyFrom(position);
   }
 }

@@ -2,7 +2,7 @@ package com.tencent.mttreader;
 
 import android.graphics.RectF;
 
-import com.tencent.mttreader.layout.text.style.TextStyle;
+import com.tencent.mttreader.d0.a.i.TextStyle;
 
 /**
  * Screen area of a text block with its style; visible by default.

@@ -46,11 +46,11 @@ public class FadeAnimation extends AnimationBase
     canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, null);
     if (this.mNextPage.getLayout() != null)
       this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
-    this.mReaderContext.renderer.drawPage(canvas, this.mNextPage);
+    this.mReaderContext.overlay.draw(canvas, this.mNextPage);
     canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint3);
     if (this.mCurrentPage.getLayout() != null)
       this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
-    this.mReaderContext.renderer.drawPage(canvas, this.mCurrentPage);
+    this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
   }
 
   public void onScroll(int x, int y)

@@ -26,21 +26,21 @@ public class MoveAnimation
    */
   public void setPages(PageSurface paramPageSurface1, PageSurface paramPageSurface2, Bitmap paramBitmap, AnimationBase.Direction paramDirection, boolean paramBoolean)
   {
-    this.currentBitmap = paramPageSurface1.getBitmap();
-    this.nextBitmap = paramPageSurface2.getBitmap();
-    this.currentPage = paramPageSurface1;
-    this.nextPage = paramPageSurface2;
-    this.direction = paramDirection;
-    this.autoScroll = paramBoolean;
-    if (this.autoScroll) {
-      this.bitmapWidth = this.nextBitmap.getWidth();
+    this.mCurrentBitmap = paramPageSurface1.getBitmap();
+    this.mNextBitmap = paramPageSurface2.getBitmap();
+    this.mCurrentPage = paramPageSurface1;
+    this.mNextPage = paramPageSurface2;
+    this.mDirection = paramDirection;
+    this.mIsAutoAnimation = paramBoolean;
+    if (this.mIsAutoAnimation) {
+      this.nWidth = this.mNextBitmap.getWidth();
     }
     // right-to-left paging draws the two bitmaps the other way round
     if (paramDirection == AnimationBase.Direction.RTOL)
     {
-      Bitmap localBitmap = this.currentBitmap;
-      this.currentBitmap = this.nextBitmap;
-      this.nextBitmap = localBitmap;
+      Bitmap localBitmap = this.mCurrentBitmap;
+      this.mCurrentBitmap = this.mNextBitmap;
+      this.mNextBitmap = localBitmap;
     }
   }
   
@@ -50,136 +50,136 @@ public class MoveAnimation
     if (isStopped()) {
       return;
     }
-    if (!this.manualScroll) {
-      this.manualScroll = true;
+    if (!this.mFixedStart) {
+      this.mFixedStart = true;
     }
-    int i = this.nextBitmap.getWidth();
-    this.nextBitmap.getHeight();
+    int i = this.mNextBitmap.getWidth();
+    this.mNextBitmap.getHeight();
     int j;
-    if (this.autoScroll)
+    if (this.mIsAutoAnimation)
     {
       // Each frame adds the animated step to startX. Once the page has moved a full width, or come
       // back to 0, startX is clamped there and the animation ends, so it never overshoots.
-      computeOffset();
-      this.startX += (int)this.animatedOffset;
-      if (this.animatedOffset != 0.0F)
+      updateOffset();
+      this.mScrollX += (int)this.mOffset;
+      if (this.mOffset != 0.0F)
       {
-        if (this.scrollState == AnimationBase.ScrollState.AnimatedScrollingForward)
+        if (this.mScrollState == AnimationBase.ScrollState.AnimatedScrollingForward)
         {
-          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX >= i))
+          if ((this.mDirection == AnimationBase.Direction.LTOR) && (this.mScrollX - this.mLastScrollX >= i))
           {
-            this.startX = (this.scrollX + i);
+            this.mScrollX = (this.mLastScrollX + i);
             terminate();
           }
-          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX <= -i))
+          if ((this.mDirection == AnimationBase.Direction.RTOL) && (this.mScrollX - this.mLastScrollX <= -i))
           {
-            this.startX = (this.scrollX - i);
+            this.mScrollX = (this.mLastScrollX - i);
             terminate();
           }
         }
         else
         {
-          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX <= 0))
+          if ((this.mDirection == AnimationBase.Direction.LTOR) && (this.mScrollX - this.mLastScrollX <= 0))
           {
-            this.startX = this.scrollX;
+            this.mScrollX = this.mLastScrollX;
             terminate();
           }
-          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX >= 0))
+          if ((this.mDirection == AnimationBase.Direction.RTOL) && (this.mScrollX - this.mLastScrollX >= 0))
           {
-            this.startX = this.scrollX;
+            this.mScrollX = this.mLastScrollX;
             terminate();
           }
         }
       }
-      i = this.nextBitmap.getWidth();
-      j = this.startX - this.scrollX;
+      i = this.mNextBitmap.getWidth();
+      j = this.mScrollX - this.mLastScrollX;
     }
     else
     {
       // For a manual drag the offset is the finger travel scaled by ratio.
-      j = (int)(this.ratio * (this.startX - this.scrollX));
+      j = (int)(this.ratio * (this.mScrollX - this.mLastScrollX));
     }
-    log("AnimationMove", "DrawCanvas myEndX:" + this.startX + ", dX:" + j);
-    if (this.direction == AnimationBase.Direction.LTOR)
+    log("AnimationMove", "DrawCanvas myEndX:" + this.mScrollX + ", dX:" + j);
+    if (this.mDirection == AnimationBase.Direction.LTOR)
     {
       paramCanvas.save();
       // The first page sits one page width to the side of the second. For example, with i=1080 and
       // j=300 it is drawn at -780 and the other at 300. With j=-300 it is drawn at 780.
       paramCanvas.translate(j > 0 ? j - i : i + j, 0.0F);
-      paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, this.paint);
-      this.reader.drawLayout(paramCanvas, this.currentPage.getLayout(), 0);
-      this.reader.overlay.draw(paramCanvas, this.currentPage);
+      paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
       paramCanvas.restore();
       paramCanvas.save();
       paramCanvas.translate(j, 0.0F);
-      paramCanvas.drawBitmap(this.nextBitmap, 0.0F, 0.0F, this.paint);
-      this.reader.drawLayout(paramCanvas, this.nextPage.getLayout(), 0);
-      this.reader.overlay.draw(paramCanvas, this.nextPage);
+      paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
       paramCanvas.restore();
     }
-    else if (this.direction == AnimationBase.Direction.RTOL)
+    else if (this.mDirection == AnimationBase.Direction.RTOL)
     {
       paramCanvas.save();
       paramCanvas.translate(j > 0 ? j - i : i + j, 0.0F);
-      paramCanvas.drawBitmap(this.nextBitmap, 0.0F, 0.0F, this.paint);
-      this.reader.drawLayout(paramCanvas, this.nextPage.getLayout(), 0);
-      this.reader.overlay.draw(paramCanvas, this.nextPage);
+      paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
       paramCanvas.restore();
       paramCanvas.save();
       paramCanvas.translate(j, 0.0F);
-      paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, this.paint);
-      this.reader.drawLayout(paramCanvas, this.currentPage.getLayout(), 0);
-      this.reader.overlay.draw(paramCanvas, this.currentPage);
+      paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
       paramCanvas.restore();
     }
   }
   
   @Override
-  public void recordStartTime(int paramInt1, int paramInt2, int paramInt3)
+  public void resetStartTime(int paramInt1, int paramInt2, int paramInt3)
   {
     // This runs when the finger is released. It fixes the start point, the direction to finish in
     // and the distance still to cover.
-    super.recordStartTime(paramInt1, paramInt2, paramInt3);
+    super.resetStartTime(paramInt1, paramInt2, paramInt3);
     if (isStopped())
     {
       terminate();
       return;
     }
-    float f = this.ratio * (paramInt1 - this.scrollX);
-    this.startX = (int)(this.scrollX + f);
-    this.startY = paramInt2;
+    float f = this.ratio * (paramInt1 - this.mLastScrollX);
+    this.mScrollX = (int)(this.mLastScrollX + f);
+    this.mScrollY = paramInt2;
     boolean forward;
-    if (!this.autoScroll)
+    if (!this.mIsAutoAnimation)
     {
       // a drag over a fifth of the page turns it, unless the fling velocity points the other way
-      forward = Math.abs((int)f) > this.currentBitmap.getWidth() / 5;
-      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
+      forward = Math.abs((int)f) > this.mCurrentBitmap.getWidth() / 5;
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
         forward = false;
       }
-      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
         forward = true;
       }
-      this.scrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
+      this.mScrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
     }
     else
     {
       forward = true;
     }
-    if (this.direction == AnimationBase.Direction.RTOL) {
+    if (this.mDirection == AnimationBase.Direction.RTOL) {
       // The sign of scale gives the direction of the animated step: positive moves startX right,
       // negative moves it left.
       this.scale = forward ? -1 : 1;
-    } else if (this.direction == AnimationBase.Direction.LTOR) {
+    } else if (this.mDirection == AnimationBase.Direction.LTOR) {
       this.scale = forward ? 1 : -1;
     }
     // The distance left is set only if nothing set it before, as auto scroll does. For example, a
     // 300 px drag on a 1080 px page leaves 780 px going forward, or 300 px going back.
-    if (this.bitmapWidth == 0)
+    if (this.nWidth == 0)
     {
       if (forward) {
-        this.bitmapWidth = (this.nextBitmap.getWidth() - Math.abs(paramInt1 - this.scrollX));
+        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(paramInt1 - this.mLastScrollX));
       } else {
-        this.bitmapWidth = Math.abs(paramInt1 - this.scrollX);
+        this.nWidth = Math.abs(paramInt1 - this.mLastScrollX);
       }
     }
   }

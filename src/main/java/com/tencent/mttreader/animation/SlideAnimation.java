@@ -48,67 +48,67 @@ public class SlideAnimation
     if (isStopped()) {
       return;
     }
-    if (!this.manualScroll) {
-      this.manualScroll = true;
+    if (!this.mFixedStart) {
+      this.mFixedStart = true;
     }
-    int m = this.nextBitmap.getWidth();
-    int i1 = this.nextBitmap.getHeight();
+    int m = this.mNextBitmap.getWidth();
+    int i1 = this.mNextBitmap.getHeight();
     int i;
-    if (this.autoScroll)
+    if (this.mIsAutoAnimation)
     {
       // Each frame adds the animated step. The slide is clamped at one full page width, or at 0
       // going back, and then ends.
-      computeOffset();
-      this.startX += (int)this.animatedOffset;
-      if (this.animatedOffset != 0.0F)
+      updateOffset();
+      this.mScrollX += (int)this.mOffset;
+      if (this.mOffset != 0.0F)
       {
-        if (this.scrollState == AnimationBase.ScrollState.AnimatedScrollingForward)
+        if (this.mScrollState == AnimationBase.ScrollState.AnimatedScrollingForward)
         {
-          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX >= m))
+          if ((this.mDirection == AnimationBase.Direction.LTOR) && (this.mScrollX - this.mLastScrollX >= m))
           {
-            this.startX = (this.scrollX + m);
+            this.mScrollX = (this.mLastScrollX + m);
             terminate();
           }
-          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX <= -m))
+          if ((this.mDirection == AnimationBase.Direction.RTOL) && (this.mScrollX - this.mLastScrollX <= -m))
           {
-            this.startX = (this.scrollX - m);
+            this.mScrollX = (this.mLastScrollX - m);
             terminate();
           }
         }
         else
         {
-          if ((this.direction == AnimationBase.Direction.LTOR) && (this.startX - this.scrollX <= 0))
+          if ((this.mDirection == AnimationBase.Direction.LTOR) && (this.mScrollX - this.mLastScrollX <= 0))
           {
-            this.startX = this.scrollX;
+            this.mScrollX = this.mLastScrollX;
             terminate();
           }
-          if ((this.direction == AnimationBase.Direction.RTOL) && (this.startX - this.scrollX >= 0))
+          if ((this.mDirection == AnimationBase.Direction.RTOL) && (this.mScrollX - this.mLastScrollX >= 0))
           {
-            this.startX = this.scrollX;
+            this.mScrollX = this.mLastScrollX;
             terminate();
           }
         }
       }
-      i = this.startX - this.scrollX;
+      i = this.mScrollX - this.mLastScrollX;
     }
     else
     {
-      i = (int)(this.ratio * (this.startX - this.scrollX));
+      i = (int)(this.ratio * (this.mScrollX - this.mLastScrollX));
     }
-    if (this.direction == AnimationBase.Direction.LTOR) {
+    if (this.mDirection == AnimationBase.Direction.LTOR) {
       // In left-to-right paging the current page comes in from the left. For example, with m=1080
       // and a 300 px drag it is drawn at -780.
       i = -(m - i);
     }
     // The next page stays fixed underneath, and only the current page is moved by i.
-    paramCanvas.drawBitmap(this.nextBitmap, 0.0F, 0.0F, this.paint5);
-    this.reader.drawLayout(paramCanvas, this.nextPage.getLayout(), 0);
-    this.reader.overlay.draw(paramCanvas, this.nextPage);
+    paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint5);
+    this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
+    this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
     paramCanvas.save();
     paramCanvas.translate(i, 0.0F);
-    paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, this.paint5);
-    this.reader.drawLayout(paramCanvas, this.currentPage.getLayout(), 0);
-    this.reader.overlay.draw(paramCanvas, this.currentPage);
+    paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint5);
+    this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
+    this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
     paramCanvas.restore();
     if (this.paint5 != null)
     {
@@ -116,9 +116,9 @@ public class SlideAnimation
       Path localPath = this.path;
       localPath.rewind();
       localPath.moveTo(i + m, 0.0F);
-      localPath.lineTo(this.reader.dpToPx(15) + (i + m), 0.0F);
+      localPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), 0.0F);
       // The strip goes one row past the bitmap height so the bottom edge is fully covered.
-      localPath.lineTo(this.reader.dpToPx(15) + (i + m), i1 + 1);
+      localPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), i1 + 1);
       localPath.lineTo(i + m, i1 + 1);
       localPath.close();
       this.matrix.reset();
@@ -131,51 +131,51 @@ public class SlideAnimation
   }
   
   @Override
-  public void recordStartTime(int paramInt1, int paramInt2, int paramInt3)
+  public void resetStartTime(int paramInt1, int paramInt2, int paramInt3)
   {
     // Called on release. It decides from the drag and the fling whether to finish or cancel the
     // slide, and how far is left to go.
     log("AnimationSlide", "scrollRelease x:" + paramInt1 + ", y:" + paramInt2);
-    super.recordStartTime(paramInt1, paramInt2, paramInt3);
+    super.resetStartTime(paramInt1, paramInt2, paramInt3);
     if (isStopped())
     {
       terminate();
       return;
     }
-    float f = this.ratio * (paramInt1 - this.scrollX);
-    this.startX = (int)(this.scrollX + f);
-    this.startY = paramInt2;
+    float f = this.ratio * (paramInt1 - this.mLastScrollX);
+    this.mScrollX = (int)(this.mLastScrollX + f);
+    this.mScrollY = paramInt2;
     boolean forward;
-    if (!this.autoScroll)
+    if (!this.mIsAutoAnimation)
     {
       // a drag over a fifth of the page turns it, unless the fling velocity points the other way
-      forward = Math.abs((int)f) > this.currentBitmap.getWidth() / 5;
-      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
+      forward = Math.abs((int)f) > this.mCurrentBitmap.getWidth() / 5;
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
         forward = false;
       }
-      if (((this.direction == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.direction == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
         forward = true;
       }
-      this.scrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
+      this.mScrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
     }
     else
     {
       forward = true;
     }
     log("AnimationSlide", "ScrollRelease,x:" + paramInt1 + ",y:" + paramInt2);
-    if (this.direction == AnimationBase.Direction.RTOL) {
+    if (this.mDirection == AnimationBase.Direction.RTOL) {
       this.scale = forward ? -1 : 1;
-    } else if (this.direction == AnimationBase.Direction.LTOR) {
+    } else if (this.mDirection == AnimationBase.Direction.LTOR) {
       this.scale = forward ? 1 : -1;
     }
     // The distance left is set only if it is still 0. For example, a 300 px drag on a 1080 px page
     // leaves 780 px going forward, or 300 px going back.
-    if (this.bitmapWidth == 0)
+    if (this.nWidth == 0)
     {
       if (forward) {
-        this.bitmapWidth = (this.nextBitmap.getWidth() - Math.abs(paramInt1 - this.scrollX));
+        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(paramInt1 - this.mLastScrollX));
       } else {
-        this.bitmapWidth = Math.abs(paramInt1 - this.scrollX);
+        this.nWidth = Math.abs(paramInt1 - this.mLastScrollX);
       }
     }
   }

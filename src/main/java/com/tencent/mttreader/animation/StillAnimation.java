@@ -29,8 +29,8 @@ public class StillAnimation
     // The state is set to stopped before drawing, so the page is drawn once and later calls return
     // early.
     setState(AnimationBase.AnimationState.Stoped);
-    paramCanvas.drawBitmap(this.currentBitmap, 0.0F, 0.0F, null);
-    this.reader.overlay.draw(paramCanvas, this.currentPage);
+    paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, null);
+    this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
   }
   
   @Override

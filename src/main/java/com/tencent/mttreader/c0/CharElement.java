@@ -76,7 +76,7 @@ public class CharElement implements ReaderItem
 			if (styleIndex != 0 && styleIndex != 1)
 			{
 				// dim selected text unless it already uses the default color
-				Paint defaultPaint = pageState.getDefaultPaint();
+				Paint defaultPaint = pageState.getTextPaint();
 				int paintAlpha = paint.getAlpha();	// save the alpha
 				// Alpha 0x66 is 102 of 255, about 40% opacity, applied only when the color differs
 				// from the default paint.

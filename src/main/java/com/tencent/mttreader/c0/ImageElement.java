@@ -158,7 +158,7 @@ public class ImageElement implements ReaderItem
     @Override
     public void draw(ReaderPageContext readerState, Canvas canvas, float x, float y, boolean selected)
     {
-    	Paint paint = readerState.getStyle(styleIndex).getPaint();
+    	Paint paint = readerState.getLine(styleIndex).getPaint();
     	
         switch (align)
         {

@@ -74,7 +74,7 @@ public class LineGroupElement implements ReaderItem
     {
         float originY = y;
 
-        pageState.getStyle(styleIndex);
+        pageState.getLine(styleIndex);
         
         for (int i = 0; i < lines.length; ++i)
         {

@@ -76,7 +76,7 @@ public class TableElement implements ReaderItem
         {
         	LineGroupElement cell = this.cells[i];
         	
-            TextStyle style = pageState.getStyle(cell.getIndex());
+            TextStyle style = pageState.getLine(cell.getIndex());
 
             // Flag 24 means the cell's background is filled with the style's fill color.
             if (style.hasFlag(24))

@@ -37,8 +37,8 @@ public class RenderPageTask implements Task {
 	public void execute() {
 		boolean rendSucc = host.renderPage(this.page);
 		// Renders again for as long as the page is marked invalidated during a render.
-		while (this.page.invalidated) {
-			page.invalidated = false;
+		while (this.page.dirty) {
+			page.dirty = false;
 			rendSucc = host.renderPage(this.page);
 		}
 		// onPageRendered is called only on success and only if the task was not cancelled.
