@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
-import com.tencent.mtt.external.reader.c_2;
+import com.tencent.mtt.external.reader.IReader;
 
 import dalvik.system.DexClassLoader;
 
@@ -28,7 +28,7 @@ import reader.render.ReaderEngine;
  * Front-end reader that checks the file type and hands the document to an engine. Settings made
  * through doAction before an engine exists are stored and replayed into it once it is created.
  */
-public class PptxReader implements c_2
+public class PptxReader implements IReader
 {
 
     /**
@@ -94,7 +94,7 @@ public class PptxReader implements c_2
 
 
 
-    c_2 engine = null;
+    IReader engine = null;
     IReaderCallbackListener listener = null;
     View rootView = null;
     String libsPath = "";
@@ -136,7 +136,7 @@ public class PptxReader implements c_2
      */
     public void doAction(int n, Object obj, Object obj1)
     {
-        c_2 readerinterface = engine;
+        IReader readerinterface = engine;
         if (readerinterface != null)
         {
             readerinterface.doAction(n, obj, obj1);
@@ -248,7 +248,7 @@ public class PptxReader implements c_2
     public boolean isDocumentTop()
     {
         boolean flag = false;
-        c_2 readerinterface = engine;
+        IReader readerinterface = engine;
         if (readerinterface != null)
         {
             flag = readerinterface.isDocumentTop();
@@ -332,7 +332,7 @@ public class PptxReader implements c_2
     public void setListener(IReaderCallbackListener listener)
     {
         this.listener = listener;
-        c_2 iloader = engine;
+        IReader iloader = engine;
         if (iloader!=null)
         {
             iloader.setListener(listener);
@@ -367,7 +367,7 @@ public class PptxReader implements c_2
             plainDocument.close();
         }
         taskQueue.quit();
-        c_2 ireaderengine = engine;
+        IReader ireaderengine = engine;
         if (ireaderengine!=null)
         {
             ireaderengine.toFinish();
