@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class ReaderBridgeEncodingTest {
 	private String detect(byte[]... parts) throws Exception {
 		File file = folder.newFile();
 		for (byte[] part : parts) {
-			Files.write(file.toPath(), part, java.nio.file.StandardOpenOption.APPEND);
+			Files.write(file.toPath(), part, StandardOpenOption.APPEND);
 		}
 		return ReaderBridge.detectEncoding(file.getPath());
 	}
