@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 
 /**
- * Page-turning reader surface; scrollTo reports whether the scroll was applied, and hitTest takes
+ * Page-turning reader surface; it is a View, whose scrollTo it takes, and hitTest takes
  * the rect of the character at the given position.
  */
 public interface ReaderView {
@@ -19,7 +19,7 @@ public interface ReaderView {
 	int getTopChapterId();
 	int getScrollX();
 	int getScrollY();
-	boolean scrollTo(int x, int y);
+	void scrollTo(int x, int y);
 	void scrollBy(int dx, int dy);
 	TextPosition getCurrPos();
 	boolean removeNote(PageSurface readerNote);

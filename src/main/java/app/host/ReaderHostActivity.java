@@ -1,0 +1,142 @@
+package app.host;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import com.tencent.mtt.external.reader.IReader;
+import com.tencent.mtt.external.reader.IReaderCallbackListener;
+import com.tencent.mttreader.ReaderBridge;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Example host: the part of the browser that loads this plug-in, which is not in the tree. It
+ * opens the file that its Intent names (extra "path", or the Intent's data) with the reader for the
+ * file's extension, created through the plug-in's own entry class, puts the reader into a
+ * FrameLayout and logs what the reader reports back. Each reader's issue adds its branch to open().
+ */
+public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
+	public static final String EXTRA_PATH = "path";
+	private static final String TAG = "ReaderHost";
+
+	private final List<String> reports = new ArrayList<String>();
+	private FrameLayout frame;
+	private IReader reader;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		frame = new FrameLayout(this);
+		setContentView(frame);
+		String path = getIntent().getStringExtra(EXTRA_PATH);
+		if (path == null && getIntent().getData() != null) {
+			path = getIntent().getData().getPath();
+		}
+		if (path != null) {
+			open(path);
+		}
+	}
+
+	/** Opens a file with the reader for its extension; the reader answers through the callbacks. */
+	public void open(String path) {
+		String name = new File(path).getName();
+		String type = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+		switch (type) {
+		case "txt":
+		case "epub": {
+			ReaderBridge bridge = new ReaderBridge();
+			bridge.setLibsPath(getApplicationInfo().nativeLibraryDir, new File(getCacheDir(), "reader").getPath());
+			new File(getCacheDir(), "reader").mkdirs();
+			bridge.setListener(this);
+			bridge.setRootView(frame);
+			reader = bridge;
+			bridge.openBook(path, type);
+			break;
+		}
+		default:
+			report("no reader for ." + type);
+			break;
+		}
+	}
+
+	/** The reader, to send it the host's commands (IReader.doAction). */
+	public IReader getReader() {
+		return reader;
+	}
+
+	/** What the reader reported, in order. */
+	public List<String> getReports() {
+		return reports;
+	}
+
+	private void report(String line) {
+		Log.i(TAG, line);
+		reports.add(line);
+	}
+
+	private static String show(Object value) {
+		if (value instanceof Bundle) {
+			Bundle bundle = (Bundle) value;
+			StringBuilder text = new StringBuilder("{");
+			for (String key : new java.util.TreeSet<String>(bundle.keySet())) {
+				text.append(text.length() > 1 ? ", " : "").append(key).append('=').append(show(bundle.get(key)));
+			}
+			return text.append('}').toString();
+		}
+		return value instanceof Object[] ? Arrays.deepToString((Object[]) value) : String.valueOf(value);
+	}
+
+	@Override
+	public void callbackAction(int action, Object args, Object result) {
+		report("callbackAction " + action + " " + show(args) + " " + show(result));
+	}
+
+	@Override
+	public void onScrollBegin(float offset) {
+		report("onScrollBegin " + offset);
+	}
+
+	@Override
+	public void onScrollEnd(float offset) {
+		report("onScrollEnd " + offset);
+	}
+
+	@Override
+	public void onScroll(float offset) {
+		report("onScroll " + offset);
+	}
+
+	@Override
+	public void onScaleBegin(float scale) {
+		report("onScaleBegin " + scale);
+	}
+
+	@Override
+	public void onScaleEnd(float scale) {
+		report("onScaleEnd " + scale);
+	}
+
+	@Override
+	public void onSingleTap(int x, int y) {
+		report("onSingleTap " + x + "," + y);
+	}
+
+	@Override
+	public void notifyScrollThumbRatio(float ratio) {
+		report("notifyScrollThumbRatio " + ratio);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (reader != null) {
+			reader.toFinish();
+		}
+		super.onDestroy();
+	}
+}

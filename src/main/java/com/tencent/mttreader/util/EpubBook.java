@@ -1,0 +1,133 @@
+package com.tencent.mttreader.util;
+
+import com.tencent.mttreader.UrlDecoder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * An unpacked EPUB: META-INF/container.xml names the package (OPF) file, whose spine lists the
+ * chapters' XHTML files in reading order; a chapter's text is its XHTML body without the markup,
+ * one paragraph a line.
+ */
+public class EpubBook {
+	private static final Pattern ROOTFILE = Pattern.compile("<rootfile\\b[^>]*\\bfull-path\\s*=\\s*[\"']([^\"']+)[\"']");
+	private static final Pattern ITEM = Pattern.compile("<(?:\\w+:)?item\\b([^>]*)>");
+	private static final Pattern ITEMREF = Pattern.compile("<(?:\\w+:)?itemref\\b[^>]*\\bidref\\s*=\\s*[\"']([^\"']+)[\"']");
+	private static final Pattern ATTR = Pattern.compile("([\\w:-]+)\\s*=\\s*[\"']([^\"']*)[\"']");
+	private static final Pattern TITLE = Pattern.compile("<dc:title\\b[^>]*>([^<]*)</dc:title>");
+	private static final Pattern CREATOR = Pattern.compile("<dc:creator\\b[^>]*>([^<]*)</dc:creator>");
+	private static final Pattern COVER = Pattern.compile("<meta\\b[^>]*\\bname\\s*=\\s*[\"']cover[\"'][^>]*\\bcontent\\s*=\\s*[\"']([^\"']+)[\"']");
+	private static final Pattern HEAD = Pattern.compile("(?is)<head\\b.*?</head>|<script\\b.*?</script>|<style\\b.*?</style>|<!--.*?-->");
+	private static final Pattern BLOCK = Pattern.compile("(?i)</?(p|div|br|h[1-6]|li|tr|blockquote|section|title)\\b[^>]*>");
+	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-6]|title)\\b[^>]*>(.*?)</\\1>");
+	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
+
+	public final String title;
+	public final String author;
+	public final String coverPath;
+	private final ArrayList<File> spine = new ArrayList<File>();
+
+	public EpubBook(String folder) throws IOException {
+		Matcher root = ROOTFILE.matcher(read(new File(folder, "META-INF/container.xml")));
+		if (!root.find()) {
+			throw new IOException("container.xml names no package file");
+		}
+		File opf = new File(folder, root.group(1));
+		String pkg = read(opf);
+		HashMap<String, String> hrefs = new HashMap<String, String>();
+		Matcher item = ITEM.matcher(pkg);
+		while (item.find()) {
+			HashMap<String, String> attrs = new HashMap<String, String>();
+			Matcher attr = ATTR.matcher(item.group(1));
+			while (attr.find()) {
+				attrs.put(attr.group(1), attr.group(2));
+			}
+			if (attrs.containsKey("id") && attrs.containsKey("href")) {
+				hrefs.put(attrs.get("id"), attrs.get("href"));
+			}
+		}
+		Matcher ref = ITEMREF.matcher(pkg);
+		while (ref.find()) {
+			String href = hrefs.get(ref.group(1));
+			if (href != null) {
+				spine.add(new File(opf.getParentFile(), path(href)));
+			}
+		}
+		if (spine.isEmpty()) {
+			throw new IOException("the package has no spine");
+		}
+		title = text(TITLE, pkg);
+		author = text(CREATOR, pkg);
+		String cover = text(COVER, pkg);
+		coverPath = cover != null && hrefs.containsKey(cover) ? new File(opf.getParentFile(), hrefs.get(cover)).getPath() : null;
+	}
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String text(Pattern pattern, String source) {
+		Matcher m = pattern.matcher(source);
+		return m.find() ? unescape(m.group(m.groupCount())).trim() : null;
+	}
+
+	public int chapterCount() {
+		return spine.size();
+	}
+
+	/** The first heading of a chapter (or its title element), else its file name. */
+	public String chapterTitle(int index) {
+		try {
+			String title = text(HEADING, read(spine.get(index)));
+			if (title != null) {
+				title = title.replaceAll("<[^>]*>", "").trim();
+				if (!title.isEmpty()) {
+					return title;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return spine.get(index).getName();
+	}
+
+	/** A chapter's text: its body without markup, one block element a line. */
+	public String chapterText(int index) throws IOException {
+		String xhtml = HEAD.matcher(read(spine.get(index))).replaceAll("");
+		String text = BLOCK.matcher(xhtml).replaceAll("\n").replaceAll("<[^>]*>", "");
+		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n");
+	}
+
+	private static String unescape(String text) {
+		Matcher m = ENTITY.matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			String name = m.group(1);
+			String value;
+			if (name.startsWith("#x")) {
+				value = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+			} else if (name.startsWith("#")) {
+				value = new String(Character.toChars(Integer.parseInt(name.substring(1))));
+			} else {
+				value = name.equals("amp") ? "&" : name.equals("lt") ? "<" : name.equals("gt") ? ">"
+						: name.equals("quot") ? "\"" : name.equals("apos") ? "'" : " ";
+			}
+			m.appendReplacement(out, Matcher.quoteReplacement(value));
+		}
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** An href is a URL: its fragment is dropped and its %XX escapes decoded. */
+	private static String path(String href) {
+		int hash = href.indexOf('#');
+		return UrlDecoder.decodePercent(hash < 0 ? href : href.substring(0, hash));
+	}
+}

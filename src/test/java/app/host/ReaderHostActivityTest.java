@@ -1,0 +1,159 @@
+package app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The example host opens a book with the book reader, turns a page and shows it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderHostActivityTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** Starts the host on a file and waits until the reader reports it laid out (callback 49). */
+	static ReaderHostActivity start(String path) throws InterruptedException {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path);
+		ActivityController<ReaderHostActivity> controller = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup();
+		ReaderHostActivity host = controller.get();
+		for (int i = 0; i < 1000 && !reported(host, "callbackAction 49 "); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		return host;
+	}
+
+	static boolean reported(ReaderHostActivity host, String prefix) {
+		for (String line : host.getReports()) {
+			if (line.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static String last(ReaderHostActivity host, String prefix) {
+		String found = null;
+		for (String line : host.getReports()) {
+			if (line.startsWith(prefix)) {
+				found = line;
+			}
+		}
+		return found;
+	}
+
+	/** The window as drawn, after the page-turn animation has run. */
+	static Bitmap window(ReaderHostActivity host) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		View decor = host.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Pixels that are not the page's white background. */
+	static int inked(Bitmap bitmap) {
+		int count = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if ((bitmap.getPixel(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aTextBookOpensPagesAndTurns() throws Exception {
+		File book = folder.newFile("story.txt");
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i <= 60; i++) {
+			text.append("第").append(i).append("段：春天来了，小草探出头来。The quick brown fox jumps over the lazy dog.\n");
+		}
+		Files.write(book.toPath(), text.toString().getBytes("GBK"));
+
+		ReaderHostActivity host = start(book.getPath());
+		assertTrue(reported(host, "callbackAction 19 null 0"));
+		String first = last(host, "callbackAction 6 ");
+		assertTrue(first, first.contains("ChapterId=1") && first.contains("PageId=1"));
+		int pages = Integer.parseInt(first.replaceAll(".*PageCount=(\\d+).*", "$1"));
+		assertTrue(first, pages > 3);
+		Bitmap page1 = window(host);
+		assertTrue(inked(page1) > 2000);
+
+		host.getReader().doAction(50, null, null);
+		String turned = last(host, "callbackAction 6 ");
+		assertTrue(turned, turned.contains("PageCount=" + pages + ", PageId=2"));
+		Bundle position = new Bundle();
+		host.getReader().doAction(8, null, position);
+		assertTrue(position.getInt("Position") > 0);
+		Bitmap page2 = window(host);
+		assertTrue(inked(page2) > 2000);
+		assertFalse(page1.sameAs(page2));
+	}
+
+	@Test
+	public void anEpubOpensAtItsFirstSpineItemAndReadsOnIntoTheNext() throws Exception {
+		File book = folder.newFile("book.epub");
+		String[] entries = {
+				"mimetype", "application/epub+zip",
+				"META-INF/container.xml", "<?xml version=\"1.0\"?><container><rootfiles>"
+						+ "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>",
+				"OEBPS/content.opf", "<package><metadata><dc:title>Two Tales</dc:title><dc:creator>A. Writer</dc:creator></metadata>"
+						+ "<manifest><item id=\"b\" href=\"b.xhtml\" media-type=\"application/xhtml+xml\"/>"
+						+ "<item id=\"a\" href=\"a.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+				"OEBPS/a.xhtml", "<html><head><title>A</title></head><body><h1>First tale</h1><p>Once &amp; again.</p></body></html>",
+				"OEBPS/b.xhtml", "<html><body><h1>Second tale</h1><p>The end.</p></body></html>"};
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes("UTF-8"));
+			}
+		}
+
+		ReaderHostActivity host = start(book.getPath());
+		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=1, PageCount=1, PageId=1"));
+		Bundle info = new Bundle();
+		Bundle request = new Bundle();
+		request.putBoolean("GetCover", true);
+		host.getReader().doAction(47, request, info);
+		assertEquals("Two Tales", info.getString("Title"));
+		assertEquals("A. Writer", info.getString("Author"));
+		assertTrue(inked(window(host)) > 500);
+
+		host.getReader().doAction(50, null, null);
+		for (int i = 0; i < 400 && !last(host, "callbackAction 6 ").contains("ChapterId=2"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(reported(host, "callbackAction 10 2 "));
+		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=2, PageCount=1, PageId=1"));
+	}
+}

@@ -1,0 +1,37 @@
+package app.host;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: runs the example host on the file named by -Dfile=..., writes a PNG
+ * of its window (-Dpng=..., default target/reader-host.png) and prints what the reader reported
+ * back (its log lines, callback 30, left out).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderHostRun {
+	@Test
+	public void run() throws Exception {
+		String path = new File(System.getProperty("file")).getAbsolutePath();
+		ReaderHostActivity host = ReaderHostActivityTest.start(path);
+		Bitmap window = ReaderHostActivityTest.window(host);
+		File png = new File(System.getProperty("png", "target/reader-host.png")).getAbsoluteFile();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			window.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		for (String line : host.getReports()) {
+			if (!line.startsWith("callbackAction 30 ")) {
+				System.out.println(line);
+			}
+		}
+		System.out.println("window: " + png);
+	}
+}
