@@ -97,6 +97,8 @@ public class LoadState {
 	private int chapterId = 1;
 	private int pageIndex = -1;
 	private TextPosition pendingPos;
+	/** How far into pendingPos's paragraph (in units of its source) the page to show begins. */
+	private int pendingUnits;
 	private int pendingTurn;
 	/** The chapter to show once the host sends it, and whether at its last page. */
 	private int waitingChapter = -1;
@@ -412,6 +414,7 @@ public class LoadState {
 		clearSelection();
 		TextChapter chapter = getChapter(id);
 		pendingPos = offset > 0 ? new TextPosition(id, paragraphAtOffset(chapter, offset), 0) : null;
+		pendingUnits = offset > 0 ? offset - chapter.getSegment(pendingPos.paragraphIndex).startOffset : 0;
 		if (executor == null) {
 			executor = new TaskExecutor(this, "MTTReaderPaging");
 			executor.start();
@@ -441,6 +444,7 @@ public class LoadState {
 			chapter.clear();
 			if (cacheStore.readCacheFile(chapter.charsetName, chapter, new TextPosition()) == 0 && !chapter.marks.isEmpty()) {
 				chapter.dirty = true;
+				findPendingLine(chapter);
 				onSplitFinished(chapterId);
 				return;
 			}
@@ -448,7 +452,35 @@ public class LoadState {
 			chapter.marks.clear();
 			chapter.dataOffset = bomSkip;
 		}
+		findPendingLine(chapter);
 		executor.addSplitTask(chapterId, pendingPos);
+	}
+
+	/** The line of pendingPos's paragraph on which the place to show lies. */
+	private void findPendingLine(TextChapter chapter) {
+		if (pendingPos == null || pendingUnits <= 0 || chapter.hasNoSegmentAt(pendingPos.paragraphIndex)) {
+			return;
+		}
+		ReaderParagraph paragraph = chapter.getSegment(pendingPos.paragraphIndex);
+		TextLine[] lines = layoutParagraph(chapter, paragraph);
+		for (int l = 0; l < lines.length; l++) {
+			if (unitsBefore(chapter, paragraph, lines[l].startIndex) <= pendingUnits) {
+				pendingPos.lineIndex = l;
+			}
+		}
+		pendingUnits = 0;
+	}
+
+	/** The length in the chapter's source (bytes of a file, chars of a text) of a paragraph's first chars. */
+	private static int unitsBefore(TextChapter chapter, ReaderParagraph paragraph, int count) {
+		if (count == 0 || chapter.contentSource == null || chapter.contentSource.isText) {
+			return count;
+		}
+		try {
+			return paragraph.getTextRange(0, count).getBytes(chapter.charsetName).length;
+		} catch (UnsupportedEncodingException e) {
+			return count;
+		}
 	}
 
 	/** The cache file's name says which layout its pages belong to. */
@@ -485,14 +517,19 @@ public class LoadState {
 	/** Lays every chapter out again (new size, text size, line spacing, font) and keeps the place. */
 	private void relayout() {
 		stopPaging();
-		TextPosition at = currentPage() != null ? new TextPosition(currentPage().getContentRange()) : null;
+		ReaderPage page = currentPage();
+		TextPosition at = page != null ? new TextPosition(page.getContentRange()) : null;
+		if (page != null && page.getParagraphs() != null && page.getParagraphs().length > 0) {
+			TextLine first = page.getParagraphs()[0];
+			pendingUnits = unitsBefore(getChapter(at.charOffset), first.paragraph, first.startIndex);
+		}
 		for (TextChapter chapter : chapters) {
 			if (chapter != null) {
 				chapter.reset();
 				chapter.dirty = false;
 			}
 		}
-		if (at != null && at.paragraphIndex > 0) {
+		if (at != null && (at.paragraphIndex > 0 || pendingUnits > 0)) {
 			pendingPos = new TextPosition(at.charOffset, at.paragraphIndex, 0);
 		}
 		pageIndex = -1;
@@ -1033,6 +1070,7 @@ public class LoadState {
 		chapterId = id;
 		pageIndex = -1;
 		pendingPos = at;
+		pendingUnits = 0;
 		startPaging();
 	}
 
@@ -1049,13 +1087,14 @@ public class LoadState {
 		showPage(page - 1, 0);
 	}
 
+	/** Where the page shown begins in the chapter's source. */
 	public int getPosition() {
 		ReaderPage page = currentPage();
-		TextChapter chapter = getChapter(chapterId);
-		if (page == null || chapter.hasNoSegmentAt(page.getContentRange().paragraphIndex)) {
+		if (page == null || page.getParagraphs() == null || page.getParagraphs().length == 0) {
 			return 0;
 		}
-		return chapter.getSegment(page.getContentRange().paragraphIndex).startOffset;
+		TextLine first = page.getParagraphs()[0];
+		return first.paragraph.startOffset + unitsBefore(getChapter(chapterId), first.paragraph, first.startIndex);
 	}
 
 	public boolean isDocumentTop() {
