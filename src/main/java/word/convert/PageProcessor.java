@@ -50,7 +50,7 @@ import word.convert.handler.OleHandler;
 import word.convert.handler.PictureHandler;
 import word.convert.handler.ShapeHandler;
 import word.convert.handler.TableHandler;
-import word.convert.handler.TableSpec;
+import app.office.word.reader.model.layout.table.TableSpec;
 import word.convert.handler.TextRun;
 
 /**
@@ -86,11 +86,11 @@ public class PageProcessor extends BaseConverter {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        document = AbstractWordUtils.loadDocFileAndStream(new File(path));
+        document = loadDocFileAndStream(new File(path));
         // The stop flag is copied once at load time, so a later stop request on the config does
         // not reach this document through this call.
-        document.setStop(config.isStopRequested());
-        AbstractWordUtils.parserDocument(document);
+        setStop(document, config.isStopRequested());
+        parserDocument(document);
         if (document != null) {
             if (this.listener != null) {
                 this.listener.onDocumentLoaded(document);
@@ -108,7 +108,7 @@ public class PageProcessor extends BaseConverter {
      */
     public void close() {
         if (document != null) {
-            document.close();
+            org.apache.poi.util.IOUtils.closeQuietly(document);
         }
         document = null;
     }
@@ -132,7 +132,7 @@ public class PageProcessor extends BaseConverter {
         Integer color = getBackgroundColor(document, dop);
         if (listener != null) {
             listener.onDocumentLoaded(document);
-            listener.onSections(range.getAllSection(), dop, color);
+            listener.onSections(getAllSection(range), dop, color);
         }
         super.processRangeStart(document, range);
         if (listener != null) {
@@ -149,7 +149,7 @@ public class PageProcessor extends BaseConverter {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        HWPFDocumentCore core = AbstractWordUtils.loadDoc(new File(path), password);
+        HWPFDocumentCore core = loadDoc(new File(path), password);
         if (core != null) {
             if (this.listener != null) {
                 this.listener.onDocumentLoaded(core);
@@ -193,14 +193,14 @@ public class PageProcessor extends BaseConverter {
             } catch (Throwable e) {
                 continue;
             }
-            p.setRootSection(r.getSection(p));
+            setRootSection(p, getSection(r, p));
             // Only tables nested deeper than the current level are expanded here; processTable
             // returns the index to continue from.
             if (p.isInTable() && p.getTableLevel() > level) {
                 i = processTable(wordDocument, r, p, i, listener);
             } else {
                 String label = "";
-                BlockSpec spec = new BlockSpec(r.getSection(p), p, collectingBlocks);
+                BlockSpec spec = new BlockSpec(getSection(r, p), p, collectingBlocks);
                 processParagraph(wordDocument, p, spec, Integer.MIN_VALUE, label);
 
                 // A block holding only a form feed is a page break and is left without a list
@@ -229,7 +229,7 @@ public class PageProcessor extends BaseConverter {
                     if (flag != null && flag[0]) {
                         int blockCount = listener.getBlockCount();
                         if (blockCount > 60) {
-                            r.loadAllParapraphs();
+                            loadAllParapraphs(r);
                             notifyStories(wordDocument);
                             flag[0] = false;
                         }
@@ -245,17 +245,17 @@ public class PageProcessor extends BaseConverter {
         if (section.numSections() == 0) {
             return;
         }
-        if (!section.canLoad()) {
-            section.nextAutoParse();
+        if (!canLoad(section)) {
+            nextAutoParse(section);
         }
         int numP = section.numParagraphs();
         int currentTable = 0;
         while (currentTable < numP) {
             currentTable = processParagraphs(currentTable, document, section, Integer.MIN_VALUE, listener, immediately);
             int oldend;
-            if (section.haveParagraphs()) {
+            if (haveParagraphs(section)) {
                 oldend = section.numParagraphs();
-                section.nextAutoParse();
+                nextAutoParse(section);
             } else {
                 oldend = section.numParagraphs();
             }
@@ -283,17 +283,17 @@ public class PageProcessor extends BaseConverter {
         int tableEndPIndex = tableStartPIndex + table.numParagraphs();
         String message = "processParagraphes, processTable getTable currentTablePIndex = " + tableStartPIndex;
 
-        BlockSpec spec = new BlockSpec(range.getSection(table), p, collectingBlocks);
+        BlockSpec spec = new BlockSpec(getSection(range, table), p, collectingBlocks);
         TableSpec tableSpec = new TableSpec();
         int currentTablePIndex = tableStartPIndex;
 
         while (currentTablePIndex < tableEndPIndex) {
             processTableRows(wordDocument, table, spec, tableSpec);
-            currentTablePIndex = currentTablePIndex + table.getPageRowsParagraphs();
+            currentTablePIndex = currentTablePIndex + getPageRowsParagraphs(table);
             message = "processParagraphes  processTable while currentTablePIndex = " + currentTablePIndex;
             // Checked between row chunks so a stop request aborts a long table via
             // ConvertStoppedException.
-            if (wordDocument.isStoped()) {
+            if (isStoped(wordDocument)) {
                 throw new ConvertStoppedException("线程中止");
             }
 
@@ -304,9 +304,9 @@ public class PageProcessor extends BaseConverter {
 
             // More rows remain: reload the next page of rows; an empty reload ends the loop to
             // avoid spinning.
-            if (table.getNextRowStartParagraph() < table.numParagraphs()) {
-                table.reset();
-                table.getPageRows();
+            if (getNextRowStartParagraph(table) < table.numParagraphs()) {
+                reset(table);
+                getPageRows(table);
                 tableEndPIndex = tableStartPIndex + table.numParagraphs();
                 if (table.numRows() == 0) {
                     break;
@@ -317,7 +317,7 @@ public class PageProcessor extends BaseConverter {
             }
         }
 
-        table.setTableSplit(false);
+        setTableSplit(table, false);
         return currentTablePIndex;
     }
 
@@ -329,10 +329,10 @@ public class PageProcessor extends BaseConverter {
     private Integer getBackgroundColor(HWPFDocumentCore document, DocumentProperties props) {
         HWPFDocument doc = (HWPFDocument) document;
         EscherRecordHolder holder = doc.getEscherRecordHolder();
-        if (props == null || !props.isFdispbkspsaved() || holder == null) {
+        if (props == null || !isFdispbkspsaved(doc) || holder == null) {
             return null;
         }
-        List<EscherContainerRecord> dgSpContainers1 = holder.getDgSpContainers();
+        List<EscherContainerRecord> dgSpContainers1 = getDgSpContainers(holder);
         List<? extends EscherContainerRecord> bStoreContainers = holder.getBStoreContainers();
         for (EscherContainerRecord dgSpContainer : dgSpContainers1) {
             boolean fillType = false;
@@ -344,7 +344,7 @@ public class PageProcessor extends BaseConverter {
                 int shapeId = ((EscherSpRecord) dgSpContainer.getChildById(EscherSpRecord.RECORD_ID)).getShapeId();
                 // Only shape ids 1025 and 1026 are examined for the background fill.
                 if (shapeId == 1025 || shapeId == 1026) {
-                    for (EscherProperty property1 : dgSpContainer.getEscherOptRecord().getEscherProperties()) {
+                    for (EscherProperty property1 : getEscherOptRecord(dgSpContainer).getEscherProperties()) {
                         int value = 0;
                         if (property1 instanceof EscherSimpleProperty) {
                             EscherSimpleProperty tsp1 = (EscherSimpleProperty) property1;
@@ -367,10 +367,10 @@ public class PageProcessor extends BaseConverter {
                                         EscherBSERecord bse =
                                                 (EscherBSERecord) records.get(fillBlip - 1);
                                         if (bse != null) {
-                                            if (!document.isLoadStream()) {
-                                                props._bgPic = new Picture(bse.getBlipRecord(document.geMainStream()));
+                                            if (!isLoadStream(document)) {
+                                                setBackgroundPicture(props, new Picture(getBlipRecord(bse, document.getMainStream())));
                                             } else {
-                                                props._bgPic = new Picture(bse.getBlipRecord(((HWPFDocument) document).getMainInputStream()));
+                                                setBackgroundPicture(props, new Picture(getBlipRecord(bse, ((HWPFDocument) document).getMainStream())));
                                             }
                                         }
                                     }
@@ -464,7 +464,7 @@ public class PageProcessor extends BaseConverter {
         Integer color = getBackgroundColor(document, dop);
         if (listener != null) {
             listener.onDocumentLoaded(document);
-            listener.onSections(range.getAllSection(), dop, color);
+            listener.onSections(getAllSection(range), dop, color);
         }
         ArrayList<String> list = collectStrings(document, Integer.MIN_VALUE);
         if (listener != null) {
@@ -485,7 +485,7 @@ public class PageProcessor extends BaseConverter {
         Integer color = getBackgroundColor(document, dop);
         if (listener != null) {
             listener.onDocumentLoaded(document);
-            listener.onSections(range.getAllSection(), dop, color);
+            listener.onSections(getAllSection(range), dop, color);
         }
         ArrayList<String> list = collectStrings(document, Integer.MIN_VALUE);
         if (listener != null) {
@@ -589,7 +589,7 @@ public class PageProcessor extends BaseConverter {
     }
 
     private ListLabel createListLabel(Paragraph p, String label, int lfo) {
-        if (AbstractWordUtils.isNotEmpty(label)) {
+        if (isNotEmpty(label)) {
             ListLabel listLabel = new ListLabel();
             if (label.endsWith("\t")) {
                 double indent = Math.ceil((p.getFirstLineIndent() + 20) / 720.0f);

@@ -1,0 +1,14 @@
+package word.convert.handler;
+
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.OfficeDrawing;
+
+import word.convert.PageProcessor;
+
+/** Adds a drawing shape that holds text (a text box) to the block where it is anchored. */
+public class ShapeHandler {
+    public void handle(PageProcessor processor, HWPFDocument document, CharacterRun cr, OfficeDrawing shape, BlockSpec spec) {
+        spec.addElement(shape);
+    }
+}
