@@ -138,7 +138,7 @@ public abstract class BaseConverter {
 
     /**
      * One string for each paragraph of the main text outside tables nested deeper than level,
-     * without field codes and paragraph or cell marks.
+     * without field codes, paragraph, section or cell marks and picture or drawing anchors.
      */
     protected ArrayList<String> collectStrings(HWPFDocumentCore document, int level) {
         ArrayList<String> strings = new ArrayList<>();
@@ -148,7 +148,7 @@ public abstract class BaseConverter {
             if (p.isInTable() && p.getTableLevel() <= level) {
                 continue;
             }
-            strings.add(stripMarks(Range.stripFields(p.text())));
+            strings.add(stripMarks(Range.stripFields(p.text())).replace("\f", ""));
         }
         return strings;
     }
@@ -157,7 +157,8 @@ public abstract class BaseConverter {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c != '\r' && c != '\u0007' && c != '\u0013' && c != '\u0014' && c != '\u0015') {
+            if (c != '\r' && c != '\u0007' && c != '\u0013' && c != '\u0014' && c != '\u0015'
+                    && c != '\u0001' && c != '\u0008') {
                 sb.append(c);
             }
         }
