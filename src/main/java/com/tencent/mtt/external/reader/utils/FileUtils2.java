@@ -663,8 +663,4 @@ public class FileUtils2
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
-    public static byte[] readFile(String filename) throws IOException {
-        return readFileBytes(filename);
-    }
-
 }
