@@ -1,4 +1,7 @@
 # Saves a one-paragraph Writer document as an encrypted Word 97 .doc (password "secret").
+# How the fixtures here were made (LibreOffice 7.4, Debian package libreoffice-writer-nogui):
+#   soffice --headless --convert-to doc fixture.fodt          -> fixture.doc
+#   /usr/bin/python3 encrypt.py "$PWD/encrypted.doc"           -> encrypted.doc (python3-uno)
 import subprocess, time, uno, sys
 from com.sun.star.beans import PropertyValue
 def prop(n, v):

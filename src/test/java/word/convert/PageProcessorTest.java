@@ -1,0 +1,218 @@
+package word.convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hwpf.HWPFDocumentCore;
+import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.PictureType;
+import org.apache.poi.hwpf.usermodel.Section;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.office.word.reader.model.layout.table.CellSpec;
+import app.office.word.reader.model.layout.table.RowSpec;
+import app.office.word.reader.model.layout.table.TableSpec;
+import app.reader.ReaderView;
+import word.convert.handler.BlockSpec;
+import word.convert.handler.TextRun;
+
+/**
+ * Reads the .doc fixtures under src/test/resources/word (made by LibreOffice from fixture.fodt and
+ * encrypt.py) through PageProcessor and checks what its listener is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageProcessorTest {
+
+    /** Records the calls in order; blocks are kept with the text they had when they arrived. */
+    static class Recorder implements ConvertListener {
+        final List<String> calls = new ArrayList<>();
+        final List<BlockSpec> blocks = new ArrayList<>();
+        final List<String> texts = new ArrayList<>();
+        ArrayList<Section> sections;
+        ArrayList<String> strings;
+
+        @Override
+        public void onSections(ArrayList<Section> sections, DocumentProperties dop, Integer color) {
+            calls.add("sections");
+            this.sections = sections;
+            assertNull(color);
+        }
+
+        @Override
+        public void onDocumentLoaded(HWPFDocumentCore document) {
+            calls.add("loaded");
+        }
+
+        @Override
+        public void onSection(Section section) {
+            calls.add("section");
+        }
+
+        @Override
+        public void onBlock(BlockSpec block) {
+            calls.add(block.mode == 2 ? "story block" : "block");
+            blocks.add(block);
+            texts.add(text(block));
+        }
+
+        @Override
+        public int getBlockCount() {
+            return blocks.size();
+        }
+
+        @Override
+        public void onStrings(boolean isHeader, ArrayList<String> value) {
+            calls.add("strings " + isHeader);
+            strings = value;
+        }
+
+        @Override
+        public void onFinish() {
+            calls.add("finish");
+        }
+    }
+
+    static String text(BlockSpec block) {
+        StringBuilder sb = new StringBuilder();
+        for (Object e : block.elements) {
+            sb.append(e instanceof TextRun ? ((TextRun) e).text : "<" + e.getClass().getSimpleName() + ">");
+        }
+        return sb.toString();
+    }
+
+    static String path(String name) throws Exception {
+        return new File(PageProcessorTest.class.getResource("/word/" + name).toURI()).getPath();
+    }
+
+    @Test
+    public void readsSectionsStringsBlocksTableAndPictureOfADoc() throws Exception {
+        Recorder rec = new Recorder();
+        PageProcessor processor = new PageProcessor(new ReaderView());
+        processor.load(path("fixture.doc"), rec);
+        processor.close();
+
+        // Two sections: A4 portrait, then A5 portrait (twips).
+        assertEquals(2, rec.sections.size());
+        assertEquals(11906, rec.sections.get(0).getPageWidth());
+        assertEquals(16838, rec.sections.get(0).getPageHeight());
+        assertEquals(8391, rec.sections.get(1).getPageWidth());
+        assertEquals(11906, rec.sections.get(1).getPageHeight());
+
+        // The file is read as a stream: strings come once all blocks are out, the section after
+        // them, then the header/footer story ends with onFinish.
+        List<String> calls = rec.calls;
+        assertEquals(Arrays.asList("loaded", "loaded", "sections", "block", "block", "block", "block", "block",
+                "block", "block", "strings true", "section"), calls.subList(0, 12));
+        assertEquals("finish", calls.get(calls.size() - 1));
+        assertEquals(Arrays.asList("Fixture title", "Body text paragraph.", "First bullet", "Second bullet",
+                "A1", "B1", "", "A2", "B2", "", "Picture  here", "Second section text"), rec.strings);
+
+        // The last paragraph of the first section ends with the section break (\f).
+        assertEquals(Arrays.asList("Fixture title", "Body text paragraph.", "First bullet", "Second bullet", "",
+                "Picture <Picture> here\f", "Second section text"), rec.texts.subList(0, 7));
+        List<BlockSpec> b = rec.blocks;
+        // Two paragraph styles; the bullets carry their list label, the others none.
+        assertTrue(b.get(0).paragraph.getStyleIndex() != b.get(1).paragraph.getStyleIndex());
+        assertNull(b.get(1).label);
+        assertEquals("\uF0B7\t", b.get(2).label.text);
+        assertEquals(b.get(2).label.ilfo, b.get(3).label.ilfo);
+        // Blocks know their section.
+        assertEquals(11906, b.get(0).section.getPageWidth());
+        assertEquals(8391, b.get(6).section.getPageWidth());
+
+        // The 2x2 table is one block holding the rows, their cells' blocks and the column edges.
+        assertTrue(b.get(4).isTable());
+        TableSpec table = b.get(4).getTable();
+        assertEquals(2, table.getRows().size());
+        List<String> cells = new ArrayList<>();
+        for (RowSpec row : table.getRows()) {
+            for (CellSpec cell : row.cells) {
+                assertEquals(1, cell.blocks.size());
+                cells.add(row.rowIndex + ":" + text(cell.blocks.get(0)));
+            }
+        }
+        assertEquals(Arrays.asList("0:A1", "0:B1", "1:A2", "1:B2"), cells);
+        assertEquals(3, table.columnPositions.size());
+        assertFalse(b.get(4).tableRow);
+
+        Picture picture = (Picture) b.get(5).elements.get(1);
+        assertEquals(PictureType.PNG, picture.suggestPictureType());
+        assertEquals(0x89, picture.getContent()[0] & 0xff);
+
+        // Header and footer blocks arrive in mode 2 just before onFinish.
+        for (BlockSpec story : b.subList(7, b.size())) {
+            assertEquals(2, story.mode);
+        }
+    }
+
+    @Test
+    public void readsAnEncryptedDocWithItsPasswordAndRefusesAWrongOne() throws Exception {
+        Recorder rec = new Recorder();
+        new PageProcessor(new ReaderView()).load(path("encrypted.doc"), rec, "secret");
+        // One section read whole: strings first, then the blocks.
+        assertEquals(Arrays.asList("loaded", "loaded", "sections", "strings false", "block", "section"),
+                rec.calls.subList(0, 6));
+        assertEquals(Arrays.asList("Secret text"), rec.strings);
+        assertEquals("Secret text", rec.texts.get(0));
+
+        for (String password : new String[] {"wrong", null}) {
+            Recorder refused = new Recorder();
+            try {
+                if (password == null) {
+                    new PageProcessor(new ReaderView()).load(path("encrypted.doc"), refused);
+                } else {
+                    new PageProcessor(new ReaderView()).load(path("encrypted.doc"), refused, password);
+                }
+                fail("opened with password " + password);
+            } catch (EncryptedDocumentException expected) {
+                assertTrue(refused.calls.isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void readsSeveralSectionsWholeWhenOpenedWithAPassword() throws Exception {
+        Recorder rec = new Recorder();
+        new PageProcessor(new ReaderView()).load(path("fixture.doc"), rec, null);
+        assertEquals(Arrays.asList("loaded", "loaded", "sections", "strings false", "block"), rec.calls.subList(0, 5));
+        assertEquals("Second section text", rec.texts.get(6));
+        assertEquals(8391, rec.blocks.get(6).section.getPageWidth());
+    }
+
+    @Test
+    public void emptyPathOpensNothingAndLongTextIsCutIntoRunsOf1024() {
+        Recorder rec = new Recorder();
+        PageProcessor processor = new PageProcessor(new ReaderView());
+        try {
+            processor.load("", rec);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(rec.calls.isEmpty());
+
+        BlockSpec spec = new BlockSpec(null, null, false);
+        char[] text = new char[2500];
+        Arrays.fill(text, 'x');
+        processor.addTextRuns(null, new String(text), spec);
+        processor.addText(null, "", spec);
+        processor.addText(null, "plain", spec);
+        assertEquals(4, spec.elements.size());
+        assertEquals(1024, ((TextRun) spec.elements.get(0)).text.length());
+        assertEquals(1024, ((TextRun) spec.elements.get(1)).text.length());
+        assertEquals(452, ((TextRun) spec.elements.get(2)).text.length());
+        assertFalse(((TextRun) spec.elements.get(2)).plain);
+        assertTrue(((TextRun) spec.elements.get(3)).plain);
+    }
+}
