@@ -148,9 +148,26 @@ public abstract class BaseConverter {
             if (p.isInTable() && p.getTableLevel() <= level) {
                 continue;
             }
-            strings.add(stripMarks(Range.stripFields(p.text())).replace("\f", ""));
+            strings.add(stripMarks(stripFieldCodes(p.text())).replace("\f", ""));
         }
         return strings;
+    }
+
+    /** Drops each field's code (from its begin mark to its separator, or to its end without one). */
+    private static String stripFieldCodes(String text) {
+        StringBuilder sb = new StringBuilder(text.length());
+        int inCode = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\u0013') {
+                inCode++;
+            } else if ((c == '\u0014' || c == '\u0015') && inCode > 0) {
+                inCode--;
+            } else if (inCode == 0) {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private static String stripMarks(String text) {

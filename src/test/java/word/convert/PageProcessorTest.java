@@ -14,6 +14,8 @@ import java.util.List;
 import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.PictureType;
 import org.apache.poi.hwpf.usermodel.Section;
@@ -114,14 +116,16 @@ public class PageProcessorTest {
         // them, then the header/footer story ends with onFinish.
         List<String> calls = rec.calls;
         assertEquals(Arrays.asList("loaded", "loaded", "sections", "block", "block", "block", "block", "block",
-                "block", "block", "strings true", "section"), calls.subList(0, 12));
+                "block", "block", "block", "block", "strings true", "section"), calls.subList(0, 14));
         assertEquals("finish", calls.get(calls.size() - 1));
         assertEquals(Arrays.asList("Fixture title", "Body text paragraph.", "First bullet", "Second bullet",
-                "A1", "B1", "", "A2", "B2", "", "Picture  here", "Second section text"), rec.strings);
+                "A1", "B1", "", "A2", "B2", "", "Picture  here", "Link here", "Float ", "Second section text"),
+                rec.strings);
 
         // The last paragraph of the first section ends with the section break (\f).
         assertEquals(Arrays.asList("Fixture title", "Body text paragraph.", "First bullet", "Second bullet", "",
-                "Picture <Picture> here\f", "Second section text"), rec.texts.subList(0, 7));
+                "Picture <Picture> here", "Link <CharacterRun>here", "<>Float \f", "Second section text"),
+                rec.texts.subList(0, 9));
         List<BlockSpec> b = rec.blocks;
         // Two paragraph styles; the bullets carry their list label, the others none.
         assertTrue(b.get(0).paragraph.getStyleIndex() != b.get(1).paragraph.getStyleIndex());
@@ -130,7 +134,7 @@ public class PageProcessorTest {
         assertEquals(b.get(2).label.ilfo, b.get(3).label.ilfo);
         // Blocks know their section.
         assertEquals(11906, b.get(0).section.getPageWidth());
-        assertEquals(8391, b.get(6).section.getPageWidth());
+        assertEquals(8391, b.get(8).section.getPageWidth());
 
         // The 2x2 table is one block holding the rows, their cells' blocks and the column edges.
         assertTrue(b.get(4).isTable());
@@ -151,8 +155,16 @@ public class PageProcessorTest {
         assertEquals(PictureType.PNG, picture.suggestPictureType());
         assertEquals(0x89, picture.getContent()[0] & 0xff);
 
+        // The hyperlink's code is skipped; its start run and its result (plain text) stay.
+        assertTrue(b.get(6).elements.get(1) instanceof CharacterRun);
+        assertFalse(((TextRun) b.get(6).elements.get(0)).plain);
+        assertTrue(((TextRun) b.get(6).elements.get(2)).plain);
+        // The floating picture comes as the drawing anchored in its paragraph.
+        OfficeDrawing drawing = (OfficeDrawing) b.get(7).elements.get(0);
+        assertEquals(PictureType.PNG, PictureType.findMatchingType(drawing.getPictureData()));
+
         // Header and footer blocks arrive in mode 2 just before onFinish.
-        for (BlockSpec story : b.subList(7, b.size())) {
+        for (BlockSpec story : b.subList(9, b.size())) {
             assertEquals(2, story.mode);
         }
     }
@@ -187,8 +199,8 @@ public class PageProcessorTest {
         Recorder rec = new Recorder();
         new PageProcessor(new ReaderView()).load(path("fixture.doc"), rec, null);
         assertEquals(Arrays.asList("loaded", "loaded", "sections", "strings false", "block"), rec.calls.subList(0, 5));
-        assertEquals("Second section text", rec.texts.get(6));
-        assertEquals(8391, rec.blocks.get(6).section.getPageWidth());
+        assertEquals("Second section text", rec.texts.get(8));
+        assertEquals(8391, rec.blocks.get(8).section.getPageWidth());
     }
 
     @Test
