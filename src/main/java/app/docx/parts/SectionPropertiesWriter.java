@@ -11,7 +11,7 @@ import org.apache.poi.hwpf.usermodel.HeaderStories;
 import org.apache.poi.hwpf.usermodel.SectionProperties;
 
 import app.document.util.DocException;
-import word.convert.model.BlockSpec;
+import word.convert.handler.BlockSpec;
 import app.docx.DocumentContext;
 import app.docx.util.ValueMapper;
 import app.docx.xml.XmlAttribute;

@@ -10,7 +10,7 @@ import app.reader.Layouts;
 import app.reader.ReaderView;
 import app.docx.layout.ConvertContext;
 import app.doc.shape.BlipFill;
-import app.office.word.view.text.model.block.BlockSpec;
+import word.convert.handler.BlockSpec;
 
 import android.graphics.Rect;
 
