@@ -6,8 +6,8 @@ import app.document.util.DocException;
 import app.ooxml.names.theme.ThemeDefinition;
 import app.xml.writer.StyleSheet2;
 import app.ooxml.color.ColorTransform;
-import app.ooxml.io.xml.writer.XmlWriter;
-import app.ooxml.context.DocumentContext;
+import app.xml.writer.XmlWriter;
+import app.office.context.DocumentContext;
 
 import android.graphics.Color;
 

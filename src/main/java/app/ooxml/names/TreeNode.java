@@ -288,6 +288,16 @@ public class TreeNode {
         attributes.put(key, val);
     }
 
+    /** Same as putAttribute, the name most callers use. */
+    public void setAttribute(String key, String val) {
+        putAttribute(key, val);
+    }
+
+    /** Same as putChild, the name most callers use. */
+    public void setChild(String key, TreeNode val) {
+        putChild(key, val);
+    }
+
     public String getAttribute(String key) {
         if (attributes != null && attributes.containsKey(key)) {
             return attributes.get(key);
