@@ -7,7 +7,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 import app.excel.sst.io.RecordInput;
-import app.excel.sst.xml.XmlAttributes;
+import app.office.xls.xml.XmlAttributes;
 
 public class StyleProperty extends Record {
 	public static int TYPE_PATTERN = 4;

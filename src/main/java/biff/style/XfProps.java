@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 
 import app.office.excel.Log2;
 import app.office.excel.io.RecordInput;
-import app.office.excel.xml.XmlAttributes;
+import app.office.xls.xml.XmlAttributes;
 
 /**
  * Holds a record's style properties, sorted by type into groups (fill, gradient, border,

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import app.editor.hit.HitTarget;
 import app.graphics.PageCanvas;
 import app.node.DirtyList;
-import app.node.io.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.drawing.shape.ShapeSpan;
 import app.editor.column.InteractionHandler;
 

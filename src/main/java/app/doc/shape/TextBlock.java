@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import app.render.RenderItem;
 import app.graphics.PageCanvas;
 import app.node.DirtyList;
-import app.node.io.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.editor.column.MergedHandler;
 import app.editor.column.TouchHandler;
 import app.reader.Layouts;

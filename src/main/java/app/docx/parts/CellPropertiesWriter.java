@@ -2,10 +2,10 @@ package app.docx.parts;
 
 import java.util.List;
 
-import app.office.convert.docx.util.ValueMapper;
+import app.document.reader.docx.mapping.ValueMapper;
 import app.office.convert.docx.xml.XmlElement;
 import app.office.convert.docx.xml.XmlAttribute;
-import app.office.convert.docx.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import org.apache.poi.hwpf.model.types.TCAbstractType;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;

@@ -2,7 +2,7 @@ package app.docx.parts;
 
 import app.office.convert.docx.xml.XmlAttribute;
 import app.office.convert.docx.xml.XmlElement;
-import app.office.convert.docx.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import app.office.word.reader.model.layout.table.RowSpec;
 

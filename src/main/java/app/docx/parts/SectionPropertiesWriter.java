@@ -13,10 +13,10 @@ import org.apache.poi.hwpf.usermodel.SectionProperties;
 import app.document.util.DocException;
 import word.convert.model.BlockSpec;
 import app.docx.DocumentContext;
-import app.docx.util.ValueMapper;
-import app.docx.xml.XmlAttribute;
-import app.docx.xml.XmlElement;
-import app.docx.xml.XmlWriter;
+import app.document.reader.docx.mapping.ValueMapper;
+import app.office.convert.docx.xml.XmlAttribute;
+import app.office.convert.docx.xml.XmlElement;
+import app.xml.writer.XmlWriter;
 
 /**
  * Converts one section's HWPF SectionProperties into a w:sectPr element: header/footer references,

@@ -6,8 +6,8 @@ import org.apache.poi.hwpf.model.DocumentProperties;
 
 import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.ValueMapper;
-import app.document.reader.docx.xml.XmlElement;
-import app.document.reader.docx.xml.XmlWriter;
+import app.office.convert.docx.xml.XmlElement;
+import app.xml.writer.XmlWriter;
 
 /**
  * Writes settings.xml into the output directory from the binary document's DocumentProperties; the

@@ -15,7 +15,7 @@ import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.LanguageCode;
 import app.document.reader.docx.mapping.StandardStyle;
 import app.document.reader.docx.mapping.ValueMapper;
-import app.document.reader.docx.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 
 /**
  * Writes styles.xml: document defaults, an optional default table style, then one w:style per

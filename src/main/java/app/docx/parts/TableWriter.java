@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.document.util.DocException;
-import app.office.convert.docx.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.ParagraphProperties;
 import org.apache.poi.hwpf.usermodel.Range;

@@ -10,7 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import app.drawing.vector.line.LineEnd;
 import app.drawing.graphics.PageCanvas;
-import app.drawing.document.output.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 
 /**
  * 线条样式。线条头尾箭头类型，线条粗细，线条虚线样式（实线，点线，虚线），线条复合线样式。

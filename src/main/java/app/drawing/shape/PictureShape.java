@@ -8,7 +8,7 @@ import android.os.Build;
 
 import java.util.List;
 import app.drawing.graphics.PageCanvas;
-import app.drawing.document.output.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.drawing.document.node.PictureNode;
 import app.drawing.shape.ShapeMaster.PicType;
 

@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Pair;
 
-import app.base.BaseNode;
+import app.node.BaseNode;
 import app.page.PageCanvas;
 import app.state.StateStack;
 import app.state.StyleState;

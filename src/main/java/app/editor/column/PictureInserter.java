@@ -1,7 +1,7 @@
 package app.editor.column;
 
 import app.office.render.RenderItem;
-import app.office.node.BaseNode;
+import app.node.BaseNode;
 import app.doc.shape.BlipFill;
 import app.doc.shape.Layer;
 import app.doc.shape.RequestBatch;

@@ -1,6 +1,6 @@
 package app.editor.column;
 
-import app.editor.io.xml.output.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.editor.state.style.StyleState;
 import app.text.style.MeasureContext;
 

@@ -1,7 +1,7 @@
 package app.editor.column;
 
 import app.drawing.shape.Shape2;
-import app.editor.io.xml.output.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.editor.state.style.StyleState;
 import app.text.style.MeasureContext;
 import app.docx.elements.ElementTree;

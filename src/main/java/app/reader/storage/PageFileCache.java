@@ -1,6 +1,6 @@
 package app.reader.storage;
 
-import app.model.BaseNode;
+import app.node.BaseNode;
 import app.model.PackageEntry;
 import app.model.PackageStore;
 import app.model.edit.EditContext;

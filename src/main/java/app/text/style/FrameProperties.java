@@ -3,7 +3,7 @@ package app.text.style;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import app.document.io.xml.writer.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.document.util.ColorFormat;
 
 /**

@@ -1,6 +1,6 @@
 package app.text.style;
 
-import app.document.io.xml.writer.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.document.util.ColorFormat;
 
 public class IndentSettings {

@@ -6,9 +6,9 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
-import app.document.node.BaseNode;
+import app.node.BaseNode;
 import app.document.util.ColorFormat;
-import app.document.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import app.drawing.shape.Fill;
 
 public class RunProperties extends BaseNode {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import app.text.node.BaseNode;
-import app.text.node.io.xml.XmlWriter;
+import app.node.BaseNode;
+import app.xml.writer.XmlWriter;
 
 public class TextParagraph extends BaseNode {
     public static final float DEFAULT_LINE_HEIGHT = 25f;

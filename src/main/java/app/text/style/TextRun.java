@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.text.node.BaseNode;
+import app.node.BaseNode;
 import app.text.node.NodeLookup;
 import app.document.util.ColorFormat;
 import app.drawing.shape.Shape2;

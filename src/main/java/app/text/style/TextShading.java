@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.document.util.ColorFormat;
 import app.text.pattern.ColorMath;
-import app.text.node.io.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 
 /*
  * Shading settings, written out as a "shd" element.

@@ -2,7 +2,11 @@ package app.xml.writer;
 
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.xml.sax.Attributes;
 
@@ -13,6 +17,13 @@ import org.xml.sax.Attributes;
 public class XmlWriter {
 	XmlEmitter writer = null;
 	String currentTag = "";
+	private String path;
+	private OutputStream file;
+	
+	/** A writer of the part file at path; open creates the file, close finishes it. */
+	public XmlWriter(String path) {
+		this.path = path;
+	}
 	
 	public XmlWriter(OutputStream out) {
 		init(out, true);
@@ -118,5 +129,138 @@ public class XmlWriter {
 	
 	public void onFinish() throws Exception {
 		
+	}
+
+	// The part writers (docx) name elements by qualified name ("w:tbl").
+
+	/** Creates the part file and its missing parent folders when createDirs is set. */
+	public void open(boolean createDirs) {
+		File f = new File(path);
+		if (createDirs && f.getParentFile() != null) f.getParentFile().mkdirs();
+		try {
+			this.file = new FileOutputStream(f);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		init(file, false);
+	}
+
+	/** Closes what is still open, writes everything out and closes the part file. */
+	public void close() {
+		try {
+			closeDocument();
+			if (file != null) file.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** A start tag with no attributes; a name beginning with '?' is written as a processing instruction. */
+	public void startTag(String qName) {
+		if (qName.startsWith("?")) {
+			writer.writeRaw("<" + qName + ">");
+		} else {
+			beginElement(qName, false);
+		}
+	}
+
+	public void startElement(String qName) {
+		startTag(qName);
+	}
+
+	/** Opens a start tag; with withAttributes it stays open for attribute() until closeStartTag or closeEmpty. */
+	public void beginElement(String qName, boolean withAttributes) {
+		writer.startTag(null, qName);
+		writer.beginAttributes();
+		this.currentTag = qName;
+		if (!withAttributes) writer.closeStartTag(false);
+	}
+
+	public void startElement(String qName, boolean withAttributes) {
+		beginElement(qName, withAttributes);
+	}
+
+	public void attribute(String qName, String value) {
+		writer.writeAttribute(qName, value);
+	}
+
+	public void writeAttribute(String qName, String value) {
+		attribute(qName, value);
+	}
+
+	/** Ends the open start tag; with empty the element ends with it. uri and withAttributes are not used by the emitter. */
+	public void closeStartTag(String uri, boolean withAttributes, boolean empty) {
+		writer.closeStartTag(empty);
+	}
+
+	/** Ends the open start tag and the element with it ("/>"). */
+	public void closeEmpty(String uri, boolean withAttributes) {
+		writer.closeStartTag(true);
+	}
+
+	public void closeEmptyElement(String uri, boolean withAttributes) {
+		closeEmpty(uri, withAttributes);
+	}
+
+	public void endTag(String qName) {
+		writer.endTag(qName);
+		this.currentTag = "";
+	}
+
+	public void endElement(String qName) {
+		endTag(qName);
+	}
+
+	/** A whole element holding text. */
+	public void writeElement(String qName, String text) {
+		beginElement(qName, false);
+		writeText(text);
+		endTag(qName);
+	}
+
+	public void writeRaw(String xml) {
+		writer.writeRaw(xml);
+	}
+
+	// The document nodes pass a namespace prefix ("" for none), a local name and a namespace uri.
+
+	/** Opens a start tag that takes attributes until the first child or text. */
+	public void startElement(String prefix, String localName, String uri) {
+		beginElement(qualify(prefix, localName), true);
+	}
+
+	public void startTag(String prefix, String localName, String uri) {
+		startElement(prefix, localName, uri);
+	}
+
+	/** An attribute of the start tag that is open. */
+	public void attribute(String prefix, String localName, String uri, String value) {
+		writer.writeAttribute(qualify(prefix, localName), value);
+	}
+
+	public void addAttribute(String prefix, String localName, String uri, String value) {
+		attribute(prefix, localName, uri, value);
+	}
+
+	public void writeElement(String prefix, String localName, String uri, String value) {
+		attribute(prefix, localName, uri, value);
+	}
+
+	public void writeValueElement(String prefix, String localName, String uri, String value) {
+		attribute(prefix, localName, uri, value);
+	}
+
+	/** Closes the innermost open element. */
+	public void endElement() {
+		writer.endTag(null);
+		this.currentTag = "";
+	}
+
+	public void endTag() {
+		endElement();
+	}
+
+	private static String qualify(String prefix, String localName) {
+		return TextUtils.isEmpty(prefix) ? localName : prefix + ":" + localName;
 	}
 }
