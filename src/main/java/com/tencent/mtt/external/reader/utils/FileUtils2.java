@@ -152,6 +152,10 @@ public class FileUtils2
         }
     }
     
+    public static byte[] readFile(String filename) throws IOException {
+        return readFileBytes(filename);
+    }
+    
     public static void ensureDirectory(File file) {
         if (!file.exists()) {
             file.mkdirs();
@@ -657,10 +661,6 @@ public class FileUtils2
         }
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
-    }
-
-    public static byte[] readFile(String filename) throws IOException {
-        return readFileBytes(filename);
     }
 
 }
