@@ -684,7 +684,7 @@ public class OoxmlConstants {
     }
 
     // Builds the path of the part's relationships file: "dir/_rels/name.rels".
-    public static String getRelationshipsPartName(String partName) {
+    public static String getRelsPath(String partName) {
         // For example, "ppt/slides/slide1.xml" gives "ppt/slides/_rels/slide1.xml.rels". The full
         // file name, extension included, is kept before ".rels".
         int lastSlashIndex = partName.lastIndexOf("/");

@@ -25,7 +25,7 @@ public class DocumentHandlerTest {
 			+ "<p:sld xmlns:a=\"urn:a\" xmlns:p=\"urn:p\" xmlns:r=\"urn:r\">\n"
 			+ "  <p:cSld name=\"Title\">\n"
 			+ "    <p:pic><p:blipFill><a:blip r:embed=\"rId2\"/></p:blipFill></p:pic>\n"
-			+ "    <a:t>Fish &amp; <![CDATA[chips]]></a:t>\n"
+			+ "    <a:t>Fish &amp; <![CDATA[chips]]></a:t><a:sp><a:t> </a:t></a:sp>\n"
 			+ "    <wp:wrapPolygon xmlns:wp=\"urn:wp\"><wp:lineTo x=\"1\"/><wp:lineTo x=\"2\"/></wp:wrapPolygon>\n"
 			+ "  </p:cSld>\n"
 			+ "</p:sld>";
@@ -77,8 +77,9 @@ public class DocumentHandlerTest {
 		assertEquals("rId2", blip.getProperty("r:embed"));
 		// Entities and CDATA are part of the text.
 		assertEquals("Fish & chips", cSld.getChild("t").getContent());
-		// Whitespace between elements is not content.
+		// Whitespace between elements is not content, but a space that is all of an element's text is.
 		assertNull(cSld.getContent());
+		assertEquals(" ", cSld.getChild("sp").getChild("t").getContent());
 		// Repeated wrapPolygon points are kept in order.
 		TreeNode polygon = cSld.getChild("wrapPolygon");
 		assertEquals(2, polygon.children.size());

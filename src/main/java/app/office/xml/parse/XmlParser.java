@@ -17,8 +17,9 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Reads an XML part with the platform pull parser and hands its events to a SaxHandler: element
  * names split into prefix and local name, attributes by qualified name in document order, and each
- * start tag numbered in document order. Text made only of whitespace goes to onIgnorable unless
- * the parser was made to keep it as text.
+ * start tag numbered in document order. Text made only of whitespace is the content of an element
+ * when it is all that element holds (a:t with a space); between elements it goes to onIgnorable,
+ * unless the parser was made to keep all whitespace as text.
  */
 public class XmlParser {
 	private final boolean keepWhitespace;
@@ -40,7 +41,14 @@ public class XmlParser {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(in, charset == null ? null : charset.name());
 			int index = 0;
-			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			int last = -1;
+			String blank = null; // whitespace after a start tag, held until the next event tells what it is
+			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; last = event, event = parser.next()) {
+				if (blank != null) {
+					if (event == XmlPullParser.END_TAG) handler.onText(blank);
+					else handler.onIgnorable(blank);
+					blank = null;
+				}
 				if (event == XmlPullParser.START_TAG) {
 					Map<String, String> attrs = new LinkedHashMap<>();
 					for (int i = 0; i < parser.getAttributeCount(); i++) {
@@ -53,7 +61,8 @@ public class XmlParser {
 					handler.onEndTag(localName(qName), prefix(qName));
 				} else if (event == XmlPullParser.TEXT) {
 					if (!keepWhitespace && parser.isWhitespace()) {
-						handler.onIgnorable(parser.getText());
+						if (last == XmlPullParser.START_TAG) blank = parser.getText();
+						else handler.onIgnorable(parser.getText());
 					} else {
 						handler.onText(parser.getText());
 					}
