@@ -9,6 +9,7 @@ import app.office.convert.docx.xml.XmlElement;
 import app.chart.parse.TagSearchHandler;
 import app.office.pptx.context.PptxContext;
 import app.office.xml.IndexedAttributes;
+import app.text.style.IndentSettings;
 import app.ooxml.names.TreeNode;
 
 import java.io.ByteArrayOutputStream;
@@ -72,7 +73,11 @@ public class XmlWriterTest {
 		writer.beginElement("w:name", true);
 		writer.attribute("w:val", "A&B");
 		writer.closeEmpty("", true);
-		// A border node writes itself as an element with attributes.
+		// Document nodes write themselves as elements with attributes.
+		IndentSettings indent = new IndentSettings();
+		indent.hangingChars = 1.5f;
+		indent.leftChars = 2;
+		indent.writeXml(writer, "w");
 		writer.startTag("w:pBdr");
 		BorderInfo border = new BorderInfo();
 		border.value = "single";
@@ -94,7 +99,7 @@ public class XmlWriterTest {
 		writer.close();
 
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:styles xmlns:w=\"urn:w\"><w:name w:val=\"A&amp;B\"/>"
-				+ "<w:pBdr><top val=\"single\" sz=\"4\"/></w:pBdr>"
+				+ "<w:ind w:hangingChars=\"150\" w:leftChars=\"2\"/><w:pBdr><top val=\"single\" sz=\"4\"/></w:pBdr>"
 				+ "<w:trPr><w:wBefore w:w=\"15\"/><w:wAfter w:w=\"20\"/></w:trPr><w:p></w:p></w:styles>",
 				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
