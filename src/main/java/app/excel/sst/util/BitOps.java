@@ -61,7 +61,7 @@ public final class BitOps {
         StringBuilder sb = new StringBuilder();
         int last = 0;
         while (m.find()) {
-            sb.append(text, last, m.start()).append("_x005F").append(text, m.start() + 1, m.end());
+            sb.append(text, last, m.start()).append("_x005F_").append(text, m.start() + 1, m.end());
             last = m.end();
         }
         sb.append(text.substring(last));
