@@ -10,7 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.graphics.Rect;
+import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.tencent.mtt.external.reader.IReaderNote;
+import com.tencent.mttreader.CharPosition;
+import com.tencent.mttreader.ReaderView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +49,7 @@ public class ReaderHostActivityTest {
 		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path);
 		ActivityController<ReaderHostActivity> controller = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup();
 		ReaderHostActivity host = controller.get();
-		for (int i = 0; i < 1000 && !reported(host, "callbackAction 49 "); i++) {
+		for (int i = 0; i < 1000 && host.getReader() != null && !reported(host, "callbackAction 49 "); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(5);
 		}
@@ -54,6 +63,14 @@ public class ReaderHostActivityTest {
 			}
 		}
 		return false;
+	}
+
+	static void idle(ReaderHostActivity host, String prefix) throws InterruptedException {
+		for (int i = 0; i < 400 && !reported(host, prefix); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(host.getReports().toString(), reported(host, prefix));
 	}
 
 	static String last(ReaderHostActivity host, String prefix) {
@@ -155,5 +172,80 @@ public class ReaderHostActivityTest {
 		}
 		assertTrue(reported(host, "callbackAction 10 2 "));
 		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=2, PageCount=1, PageId=1"));
+	}
+
+	@Test
+	public void aNovelsNextChapterIsAskedOfTheHostAndShownWhenItArrives() throws Exception {
+		ReaderHostActivity host = start(folder.newFile("novel.txt").getPath());
+		Bundle chapter = new Bundle();
+		chapter.putString("ChapterName", "第一章");
+		chapter.putString("Content", "春天来了。");
+		chapter.putInt("ChapterID", 1);
+		chapter.putInt("TotalChapter", 2);
+		host.getReports().clear();
+		host.getReader().doAction(19, chapter, null);
+		idle(host, "callbackAction 6 {ChapterId=1, PageCount=1, PageId=1}");
+
+		host.getReader().doAction(50, null, null);
+		assertEquals("callbackAction 15 {ChapterId=2, preCache=false} null", last(host, "callbackAction 15 "));
+		Bundle next = new Bundle();
+		next.putInt("ChapterID", 2);
+		next.putBoolean("State", true);
+		next.putString("ChapterName", "第二章");
+		next.putString("Content", "夏天到了。");
+		host.getReader().doAction(20, next, null);
+		idle(host, "callbackAction 6 {ChapterId=2, PageCount=1, PageId=1}");
+		assertTrue(reported(host, "callbackAction 10 2 "));
+	}
+
+	@Test
+	public void aLongPressSelectsTheWordUnderTheFingerAndANoteIsUnderlined() throws Exception {
+		File book = folder.newFile("words.txt");
+		Files.write(book.toPath(), "Hello brave new world\n".getBytes("UTF-8"));
+		ReaderHostActivity host = start(book.getPath());
+		host.getReader().doAction(2, "true", null);
+		FrameLayout frame = (FrameLayout) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+		View page = frame.getChildAt(0);
+		Rect word = new Rect();
+		assertTrue(((ReaderView) page).hitTest(new CharPosition(1, 0, 0, 7), word));
+		long now = android.os.SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, word.centerX(), word.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, word.centerX(), word.centerY(), 0));
+		String selected = last(host, "callbackAction 20 ");
+		assertTrue(selected, selected.contains("Startpos=6") && selected.contains("selectContent=brave "));
+		Bundle selection = new Bundle();
+		host.getReader().doAction(32, selection, null);
+		assertEquals("brave ", selection.getString("selectContent"));
+		host.getReader().doAction(33, null, null);
+
+		Bundle marks = new Bundle();
+		marks.putParcelableArray("NoteList", new Parcelable[] {note("n1", 0, 12, 3)});
+		host.getReader().doAction(34, marks, null);
+		// the note's three characters, "new", are underlined
+		Bitmap window = window(host);
+		int underline = 0;
+		for (int x = 0; x < window.getWidth(); x++) {
+			for (int y = 0; y < window.getHeight(); y++) {
+				underline += window.getPixel(x, y) == 0xFFFF8800 ? 1 : 0;
+			}
+		}
+		assertTrue(underline > 10);
+	}
+
+	/** A note of the host: state 0 adds it; type 0 is a line under the text. */
+	private static IReaderNote note(String id, int paragraph, int offset, int length) {
+		return new IReaderNote() {
+			public int getType() { return 0; }
+			public int getState() { return 0; }
+			public String getContent() { return ""; }
+			public String getId() { return id; }
+			public int getStartOffset() { return paragraph; }
+			public int getEndOffset() { return offset; }
+			public int getLength() { return length; }
+			public int getCount() { return 0; }
+			public int describeContents() { return 0; }
+			public void writeToParcel(android.os.Parcel dest, int flags) { }
+		};
 	}
 }

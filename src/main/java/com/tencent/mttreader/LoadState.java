@@ -830,6 +830,8 @@ public class LoadState {
 					notifyPage();
 				}
 				if (done) {
+					// the page number on the page shown now counts all pages
+					refresh();
 					bridge.notifyDocumentLoaded();
 				}
 			}
@@ -1242,17 +1244,21 @@ public class LoadState {
 		boolean reversed = to.isBefore(from);
 		selStart.copyFrom(reversed ? to : from);
 		selEnd.copyFrom(reversed ? from : to);
-		TextChapter chapter = getChapter(selStart.charOffset);
-		ReaderParagraph paragraph = chapter.getSegment(selStart.paragraphIndex);
 		Bundle text = new Bundle();
 		getSelection(text);
-		int length = selStart.paragraphIndex == selEnd.paragraphIndex ? selEnd.charIndex - selStart.charIndex + 1
-				: paragraph.getLength() - selStart.charIndex;
+		// where the selection lies on the page shown
+		Rect bounds = new Rect();
+		Rect last = new Rect();
+		if (readerView == null || !readerView.hitTest(selStart, bounds) || !readerView.hitTest(selEnd, last)) {
+			bounds.set(pageRect);
+		}
+		bounds.union(last);
 		StringBuilder replace = new StringBuilder();
 		StringBuilder delete = new StringBuilder();
 		ReaderMark mark = markManager.findMarkAt(selStart, selEnd, replace, delete);
-		bridge.notifySelection(new Rect(pageRect), mark != null ? mark.getKey() : replace.toString(), selStart.charOffset,
-				selStart.paragraphIndex, length, text.getString("selectContent"), mark != null);
+		// the start is the first character's index in its paragraph; the length counts characters
+		bridge.notifySelection(bounds, mark != null ? mark.getKey() : replace.toString(), selStart.charOffset,
+				selStart.charIndex, text.getString("selectContent").length(), text.getString("selectContent"), mark != null);
 		if (readerView != null) {
 			((View) readerView).invalidate();
 		}

@@ -26,7 +26,8 @@ public class EpubBook {
 	private static final Pattern COVER = Pattern.compile("<meta\\b[^>]*\\bname\\s*=\\s*[\"']cover[\"'][^>]*\\bcontent\\s*=\\s*[\"']([^\"']+)[\"']");
 	private static final Pattern HEAD = Pattern.compile("(?is)<head\\b.*?</head>|<script\\b.*?</script>|<style\\b.*?</style>|<!--.*?-->");
 	private static final Pattern BLOCK = Pattern.compile("(?i)</?(p|div|br|h[1-6]|li|tr|blockquote|section|title)\\b[^>]*>");
-	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-6]|title)\\b[^>]*>(.*?)</\\1>");
+	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-6])\\b[^>]*>(.*?)</\\1>");
+	private static final Pattern XHTML_TITLE = Pattern.compile("(?is)<title\\b[^>]*>(.*?)</title>");
 	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
 
 	public final String title;
@@ -82,10 +83,12 @@ public class EpubBook {
 		return spine.size();
 	}
 
-	/** The first heading of a chapter (or its title element), else its file name. */
+	/** The first heading of a chapter, else its title element, else its file name. */
 	public String chapterTitle(int index) {
 		try {
-			String title = text(HEADING, read(spine.get(index)));
+			String xhtml = read(spine.get(index));
+			String title = text(HEADING, xhtml);
+			title = title == null || title.replaceAll("<[^>]*>", "").trim().isEmpty() ? text(XHTML_TITLE, xhtml) : title;
 			if (title != null) {
 				title = title.replaceAll("<[^>]*>", "").trim();
 				if (!title.isEmpty()) {
