@@ -12,6 +12,7 @@ import com.tencent.mttreader.ReaderBridge;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -25,7 +26,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	public static final String EXTRA_PATH = "path";
 	private static final String TAG = "ReaderHost";
 
-	private final List<String> reports = new ArrayList<String>();
+	// the reader also reports from its worker thread
+	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	private FrameLayout frame;
 	private IReader reader;
 
@@ -51,8 +53,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		case "txt":
 		case "epub": {
 			ReaderBridge bridge = new ReaderBridge();
-			bridge.setLibsPath(getApplicationInfo().nativeLibraryDir, new File(getCacheDir(), "reader").getPath());
-			new File(getCacheDir(), "reader").mkdirs();
+			File cache = new File(getCacheDir(), "reader");
+			cache.mkdirs();
+			bridge.setLibsPath(getApplicationInfo().nativeLibraryDir, cache.getPath());
 			bridge.setListener(this);
 			bridge.setRootView(frame);
 			reader = bridge;
@@ -70,7 +73,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		return reader;
 	}
 
-	/** What the reader reported, in order. */
+	/** What the reader reported, in order (a synchronized list). */
 	public List<String> getReports() {
 		return reports;
 	}

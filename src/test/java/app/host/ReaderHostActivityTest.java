@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -57,7 +58,7 @@ public class ReaderHostActivityTest {
 	}
 
 	static boolean reported(ReaderHostActivity host, String prefix) {
-		for (String line : host.getReports()) {
+		for (String line : new ArrayList<String>(host.getReports())) {
 			if (line.startsWith(prefix)) {
 				return true;
 			}
@@ -75,7 +76,7 @@ public class ReaderHostActivityTest {
 
 	static String last(ReaderHostActivity host, String prefix) {
 		String found = null;
-		for (String line : host.getReports()) {
+		for (String line : new ArrayList<String>(host.getReports())) {
 			if (line.startsWith(prefix)) {
 				found = line;
 			}
@@ -217,6 +218,16 @@ public class ReaderHostActivityTest {
 		Bundle selection = new Bundle();
 		host.getReader().doAction(32, selection, null);
 		assertEquals("brave ", selection.getString("selectContent"));
+		// the handle at the selection's end (a red box while the host sends no picture) drags that end
+		window(host);
+		Rect space = new Rect();
+		Rect end = new Rect();
+		assertTrue(((ReaderView) page).hitTest(new CharPosition(1, 0, 0, 11), space));
+		assertTrue(((ReaderView) page).hitTest(new CharPosition(1, 0, 0, 20), end));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 2000, MotionEvent.ACTION_DOWN, space.right, space.bottom + 10, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 2100, MotionEvent.ACTION_MOVE, end.centerX(), end.centerY(), 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 2200, MotionEvent.ACTION_UP, end.centerX(), end.centerY(), 0));
+		assertTrue(last(host, "callbackAction 20 ").contains("selectContent=brave new world"));
 		host.getReader().doAction(33, null, null);
 
 		Bundle marks = new Bundle();

@@ -27,7 +27,7 @@ public class ReaderHostRun {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			window.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		for (String line : host.getReports()) {
+		for (String line : new java.util.ArrayList<String>(host.getReports())) {
 			if (!line.startsWith("callbackAction 30 ")) {
 				System.out.println(line);
 			}

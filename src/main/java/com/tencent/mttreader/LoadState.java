@@ -2,7 +2,6 @@ package com.tencent.mttreader;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -124,6 +123,9 @@ public class LoadState {
 	/** The selection, from its first to its last character; invalid when nothing is selected. */
 	final CharPosition selStart = new CharPosition();
 	final CharPosition selEnd = new CharPosition();
+	/** The handles at the selection's ends, drawn with the host's pictures (doAction 31, 345, 346). */
+	final SelectionHandle startHandle = new SelectionHandle(this);
+	final SelectionHandle endHandle = new SelectionHandle(this);
 
 	public LoadState(ReaderBridge bridge) {
 		this(bridge, false);
@@ -710,7 +712,7 @@ public class LoadState {
 		return selStart.isValid() && selEnd.isValid() && selStart.isBeforeOrEqual(at) && at.isBeforeOrEqual(selEnd);
 	}
 
-	/** Underlines the marks on the page and shades the selection. */
+	/** Underlines the marks on the page, shades the selection and draws its handles. */
 	private void drawMarks(Canvas canvas, ReaderPage page) {
 		if (page == null || page.getParagraphs() == null) {
 			return;
@@ -736,6 +738,33 @@ public class LoadState {
 				}
 			}
 		}
+		Rect rect = new Rect();
+		if (isSelected(startHandle.anchor) && charRect(page, startHandle.anchor, rect)) {
+			startHandle.draw(canvas, rect.left, rect.bottom, bridge.frontBitmap, true);
+		}
+		if (isSelected(endHandle.anchor) && charRect(page, endHandle.anchor, rect)) {
+			endHandle.draw(canvas, rect.right, rect.bottom, bridge.backBitmap, false);
+		}
+	}
+
+	/** The rect of a character on a page. */
+	boolean charRect(ReaderPage page, CharPosition position, Rect rect) {
+		if (page == null || page.getParagraphs() == null) {
+			return false;
+		}
+		TextLine[] lines = page.getParagraphs();
+		for (int k = 0; k < lines.length; k++) {
+			TextLine line = lines[k];
+			TextPosition where = page.getRects()[k];
+			if (where.charOffset == position.charOffset && where.paragraphIndex == position.paragraphIndex
+					&& position.charIndex >= line.startIndex && position.charIndex < line.endIndex) {
+				int i = position.charIndex - line.startIndex;
+				rect.set((int) (line.left + line.widths.get(i)), (int) line.top, (int) (line.left + line.widths.get(i + 1)),
+						(int) (line.top + line.ascent + line.bottom));
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The position of character charIndex of paragraph `paragraph` in the current chapter. */
@@ -1244,12 +1273,14 @@ public class LoadState {
 		boolean reversed = to.isBefore(from);
 		selStart.copyFrom(reversed ? to : from);
 		selEnd.copyFrom(reversed ? from : to);
+		startHandle.updateAnchor(selStart);
+		endHandle.updateAnchor(selEnd);
 		Bundle text = new Bundle();
 		getSelection(text);
 		// where the selection lies on the page shown
 		Rect bounds = new Rect();
 		Rect last = new Rect();
-		if (readerView == null || !readerView.hitTest(selStart, bounds) || !readerView.hitTest(selEnd, last)) {
+		if (!charRect(currentPage(), selStart, bounds) || !charRect(currentPage(), selEnd, last)) {
 			bounds.set(pageRect);
 		}
 		bounds.union(last);
@@ -1284,6 +1315,8 @@ public class LoadState {
 	public void clearSelection() {
 		selStart.set(-1, -1, -1);
 		selEnd.set(-1, -1, -1);
+		startHandle.bounds.setEmpty();
+		endHandle.bounds.setEmpty();
 		if (readerView != null) {
 			((View) readerView).invalidate();
 		}

@@ -100,6 +100,16 @@ public class ReaderPageView extends View implements ReaderView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && reader.selStart.isValid()) {
+			// dragging a selection handle moves that end; the other stays
+			if (reader.startHandle.hitTest((int) event.getX(), (int) event.getY())) {
+				selectFrom = new CharPosition(reader.selEnd);
+				return true;
+			} else if (reader.endHandle.hitTest((int) event.getX(), (int) event.getY())) {
+				selectFrom = new CharPosition(reader.selStart);
+				return true;
+			}
+		}
 		if (selectFrom != null && event.getAction() == MotionEvent.ACTION_MOVE) {
 			reader.select(selectFrom, reader.positionAtPoint((int) event.getX(), (int) event.getY()));
 			return true;
@@ -271,22 +281,6 @@ public class ReaderPageView extends View implements ReaderView {
 	/** The rect of a character of the page shown. */
 	@Override
 	public boolean hitTest(CharPosition position, Rect rect) {
-		ReaderPage page = reader.currentPage();
-		if (page == null || page.getParagraphs() == null) {
-			return false;
-		}
-		TextLine[] lines = page.getParagraphs();
-		for (int k = 0; k < lines.length; k++) {
-			TextLine line = lines[k];
-			TextPosition where = page.getRects()[k];
-			if (where.charOffset == position.charOffset && where.paragraphIndex == position.paragraphIndex
-					&& position.charIndex >= line.startIndex && position.charIndex < line.endIndex) {
-				int i = position.charIndex - line.startIndex;
-				rect.set((int) (line.left + line.widths.get(i)), (int) line.top, (int) (line.left + line.widths.get(i + 1)),
-						(int) (line.top + line.ascent + line.bottom));
-				return true;
-			}
-		}
-		return false;
+		return reader.charRect(reader.currentPage(), position, rect);
 	}
 }
