@@ -110,7 +110,7 @@ public class ReaderHostActivityTest {
 	@Test
 	public void aTextBookOpensPagesAndTurns() throws Exception {
 		File book = folder.newFile("story.txt");
-		StringBuilder text = new StringBuilder();
+		StringBuilder text = new StringBuilder("第一章 开端\n");
 		for (int i = 1; i <= 60; i++) {
 			text.append("第").append(i).append("段：春天来了，小草探出头来。The quick brown fox jumps over the lazy dog.\n");
 		}
@@ -122,6 +122,15 @@ public class ReaderHostActivityTest {
 		assertTrue(first, first.contains("ChapterId=1") && first.contains("PageId=1"));
 		int pages = Integer.parseInt(first.replaceAll(".*PageCount=(\\d+).*", "$1"));
 		assertTrue(first, pages > 3);
+		// the table of contents holds the chapter heading, not the numbered paragraphs
+		String menu = last(host, "callbackAction 35 ");
+		assertTrue(menu, menu.contains("Title=第一章 开端") && !menu.contains("段"));
+		Bundle paragraph = new Bundle();
+		paragraph.putInt("ChapterId", 1);
+		paragraph.putInt("ParaId", 2);
+		Bundle content = new Bundle();
+		host.getReader().doAction(41, paragraph, content);
+		assertTrue(content.getString("Content").startsWith("第2段：春天来了"));
 		Bitmap page1 = window(host);
 		assertTrue(inked(page1) > 2000);
 

@@ -890,7 +890,7 @@ public class LoadState {
 				menu.add(menuEntry(id, 0, epub.chapterTitle(id - 1)));
 			} else if (chapter != null && !chapter.hasMode()) {
 				for (int p = 0; !chapter.hasNoSegmentAt(p); p++) {
-					String text = chapter.getSegment(p).toString();
+					String text = textOf(chapter, chapter.getSegment(p));
 					if (text.length() <= 40 && HEADING.matcher(text).matches()) {
 						menu.add(menuEntry(id, p, text.trim()));
 					}
@@ -898,6 +898,14 @@ public class LoadState {
 			}
 		}
 		return menu.isEmpty() ? null : menu;
+	}
+
+	/** A paragraph's text (read from the source again when the paragraph came from the cache file). */
+	private static String textOf(TextChapter chapter, ReaderParagraph paragraph) {
+		if (paragraph.getChars() == null) {
+			paragraph.loadText(chapter);
+		}
+		return paragraph.getChars() == null ? "" : paragraph.getTextRange(0, -1);
 	}
 
 	private static Bundle menuEntry(int chapter, int paragraph, String title) {
@@ -1136,7 +1144,7 @@ public class LoadState {
 	public void getParagraph(int chapter, int paragraph, Object result) {
 		TextChapter text = getChapter(chapter);
 		if (text != null && result instanceof Bundle && !text.hasNoSegmentAt(paragraph)) {
-			((Bundle) result).putString("Content", text.getSegment(paragraph).toString());
+			((Bundle) result).putString("Content", textOf(text, text.getSegment(paragraph)));
 		}
 	}
 
