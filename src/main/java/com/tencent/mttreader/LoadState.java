@@ -969,7 +969,7 @@ public class LoadState {
 
 	/** Puts the reader's view into the host's frame. */
 	public void attachRoot(FrameLayout root) {
-		if (readerView != null) {
+		if (readerView != null && ((View) readerView).getParent() instanceof ViewGroup) {
 			((ViewGroup) ((View) readerView).getParent()).removeView((View) readerView);
 		}
 		rootView = root;
