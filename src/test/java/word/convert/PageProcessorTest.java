@@ -27,6 +27,7 @@ import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.office.word.reader.model.layout.table.TableSpec;
 import app.reader.ReaderView;
+import word.convert.error.ConvertStoppedException;
 import word.convert.handler.BlockSpec;
 import word.convert.handler.TextRun;
 
@@ -201,6 +202,19 @@ public class PageProcessorTest {
         assertEquals(Arrays.asList("loaded", "loaded", "sections", "strings false", "block"), rec.calls.subList(0, 5));
         assertEquals("Second section text", rec.texts.get(8));
         assertEquals(8391, rec.blocks.get(8).section.getPageWidth());
+    }
+
+    @Test
+    public void aLoadStartedAfterTheHostClosedStopsAtTheFirstTable() throws Exception {
+        ReaderView host = new ReaderView();
+        host.destroy();
+        Recorder rec = new Recorder();
+        try {
+            new PageProcessor(host).load(path("fixture.doc"), rec);
+            fail("not stopped");
+        } catch (ConvertStoppedException expected) {
+        }
+        assertFalse(rec.calls.contains("finish"));
     }
 
     @Test

@@ -114,7 +114,6 @@ public class ReaderCallbackDispatcherTest {
         closed.destroy();
         idleUi();
         assertEquals(List.of(12, 19), late.actions());
-        assertTrue(closed.isStopRequested());
     }
 
     @Test
