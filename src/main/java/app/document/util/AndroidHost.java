@@ -155,7 +155,11 @@ public class AndroidHost {
     /** Runs the task on the host's background thread, one task after another. */
     public synchronized void postBackground(Runnable task) {
         if (background == null) {
-            background = Executors.newSingleThreadExecutor();
+            background = Executors.newSingleThreadExecutor(r -> {
+                Thread thread = new Thread(r, "ReaderBackground");
+                thread.setDaemon(true);
+                return thread;
+            });
         }
         if (!background.isShutdown()) {
             background.execute(task);
