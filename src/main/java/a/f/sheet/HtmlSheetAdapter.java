@@ -11,7 +11,7 @@ import app.document.util.DocException;
 import app.document.log.Log2;
 import app.reader.parser.dom.DomNode;
 import a.f.sheet.ColumnLayout.ColumnInfo;
-import app.reader.sheet.SheetSearch.SearchState;
+import a.f.sheet.TextSearchRecorder.SearchState;
 import app.reader.sheet.SheetSource.SourceKind;
 import app.sheet.filter.ColumnFilters;
 import app.sheet.core.event.ParseEvent;
@@ -81,7 +81,7 @@ public class HtmlSheetAdapter implements AdapterState {
     private TextRowProvider cellTable;
 
     /** Column geometry store. */
-    private RowStore rowStore;
+    private ColumnLayout rowStore;
 
     /**
      * Column filter controller, created on the first filter request.
@@ -89,7 +89,7 @@ public class HtmlSheetAdapter implements AdapterState {
     private ColumnFilters columnFilter;
 
     /** Merged cell regions from colSpan/rowSpan attributes. */
-    private MergeRegionStore mergeRegions;
+    private MergeRegions mergeRegions;
 
     /**
      * Which format the source data came from ({@code CSV},
@@ -127,8 +127,8 @@ public class HtmlSheetAdapter implements AdapterState {
         this.sourceType = source;
         this.document = doc;
         this.cellTable = new TextRowProvider(this.host);
-        this.rowStore = new RowStore(this.host);
-        this.mergeRegions = new MergeRegionStore();
+        this.rowStore = new ColumnLayout(this.host);
+        this.mergeRegions = new MergeRegions();
         this.columnStyles = new AlignStyleTable(this.host);
         this.viewport = new SheetSettings(this);
     }
@@ -157,8 +157,8 @@ public class HtmlSheetAdapter implements AdapterState {
         this.sourceType = source;
         this.csvRows = rows;
         this.cellTable = new TextRowProvider(this.host);
-        this.rowStore = new RowStore(this.host);
-        this.mergeRegions = new MergeRegionStore();
+        this.rowStore = new ColumnLayout(this.host);
+        this.mergeRegions = new MergeRegions();
         this.columnStyles = new AlignStyleTable(this.host);
         this.viewport = new SheetSettings(this);
     }
@@ -413,7 +413,7 @@ public class HtmlSheetAdapter implements AdapterState {
     private CellFormatter listener;
 
     @Override
-    public void setListener(CellFormatter listener) {
+    public void setFormatter(CellFormatter listener) {
         this.listener = listener;
     }
 
@@ -514,7 +514,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * @return the viewport
      */
     @Override
-    public SheetSettings getViewport() {
+    public SheetSettings getSettings() {
         return this.viewport;
     }
 
@@ -539,7 +539,7 @@ public class HtmlSheetAdapter implements AdapterState {
 
     /** Returns the column filter, or null before it was set up. */
     @Override
-    public ColumnFilters getColumnFilter() {
+    public ColumnFilters getFilters() {
         return this.columnFilter;
     }
 
@@ -562,7 +562,7 @@ public class HtmlSheetAdapter implements AdapterState {
             }
             this.viewport.setOrigin(0, 0);
             RowItem row = getRow(1);
-            ColumnInfo col = getColumn(1);
+            ColumnInfo col = getColumnInfo(1);
             this.viewport.setCellOffset(1, 1);
             // Bounds are left unset when row 1 or column 1 does not exist, yet the viewport is
             // still marked ready.
@@ -606,7 +606,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * @return SheetMode.NORMAL
      */
     @Override
-    public SheetMode getDisplayMode() {
+    public SheetMode getMode() {
         return SheetMode.NORMAL;
     }
 
@@ -623,7 +623,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * @throws DocException if row access fails
      */
     @Override
-    public ArrayList<RowItem> getVisibleRows(float y1, float y2, boolean fromEnd) throws DocException {
+    public ArrayList<RowItem> getRowsInRange(float y1, float y2, boolean fromEnd) throws DocException {
         return this.cellTable.getRowsInRange(y1, y2, fromEnd);
     }
 
@@ -631,7 +631,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * Walks the rows between {@code x} and {@code y} with the given visitor.
      */
     @Override
-    public boolean hasCellMatching(float x, float y, boolean fromEnd, RowVisitor predicate) throws DocException {
+    public boolean visitRows(float x, float y, boolean fromEnd, RowVisitor predicate) throws DocException {
         return this.cellTable.visitRange(x, y, fromEnd, predicate);
     }
 
@@ -639,7 +639,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * Returns the index of the row at the given y position.
      */
     @Override
-    public int getRowIndexAt(float y) throws DocException {
+    public int findRowIndex(float y) throws DocException {
         return this.cellTable.getRowIndexAt(y);
     }
 
@@ -647,12 +647,12 @@ public class HtmlSheetAdapter implements AdapterState {
      * Despite the name, this returns the column store's map for the range.
      */
     @Override
-    public TreeMap<Integer, ColumnInfo> getRowMap(float start, float end) throws DocException {
+    public TreeMap<Integer, ColumnInfo> getColumnMap(float start, float end) throws DocException {
         return this.rowStore.getColumnMap(start, end);
     }
 
     @Override
-    public MergeRegions.MergeRange getMergeAt(int row, int column) {
+    public MergeRegions.MergeRange getMergeRange(int row, int column) {
         MergeRegions mergeRegions = this.mergeRegions;
         if (mergeRegions != null) {
             return mergeRegions.findRangeAt(row, column);
@@ -670,7 +670,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public void visitRows(RowVisitor visitor) throws DocException {
+    public void forEachRow(RowVisitor visitor) throws DocException {
         this.cellTable.visitAll(visitor);
     }
 
@@ -679,7 +679,7 @@ public class HtmlSheetAdapter implements AdapterState {
     // ========================================================================
 
     @Override
-    public Bundle getRowBundle(int row) throws DocException {
+    public Bundle getRowData(int row) throws DocException {
         TextRowProvider textRowProvider = this.cellTable;
         if (textRowProvider != null) {
             return textRowProvider.getRowBundle(row);
@@ -691,8 +691,8 @@ public class HtmlSheetAdapter implements AdapterState {
      * Returns the column store's data for the given pair of indices.
      */
     @Override
-    public Bundle getRangeData(int startY, int endY) {
-        return this.rowStore.getRangeData(startY, endY);
+    public Bundle getColumnBounds(int startY, int endY) {
+        return this.rowStore.getColumnBounds(startY, endY);
     }
 
     /**
@@ -701,7 +701,7 @@ public class HtmlSheetAdapter implements AdapterState {
      * @return the height, or 0 without a cell table
      */
     @Override
-    public float getScale() {
+    public float getTotalHeight() {
         TextRowProvider textRowProvider = this.cellTable;
         if (textRowProvider == null) {
             return 0.0F;
@@ -710,12 +710,12 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public boolean isLoaded(float x1, float x2, CellPredicate filter) throws DocException {
-        return this.rowStore.hasColumnMatching(x1, x2, filter);
+    public boolean matchesAny(float x1, float x2, CellPredicate filter) throws DocException {
+        return this.rowStore.forEachColumn(x1, x2, filter);
     }
 
     @Override
-    public void onRowChangedEvent(ParseEvent event) {
+    public void onEvent(ParseEvent event) {
         // Every row change event is reported to the host as a sheet error, then the view is
         // refreshed.
         this.host.onSheetError(this, DocError.SHEET_EVENT_FAILED);
@@ -723,7 +723,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public void onSheet(ParseEvent event, Bundle args) throws DocException {
+    public void handleEvent(ParseEvent event, Bundle args) throws DocException {
         try {
             // Loading and filter setup run under the data lock so readers using lockData never see
             // a half-built grid.
@@ -765,10 +765,10 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public void applyChange(SearchState change) {
+    public void setSearchState(SearchState change) {
         TextRowProvider textRowProvider = this.cellTable;
         if (textRowProvider != null) {
-            textRowProvider.updateRow(change, this.listener);
+            textRowProvider.searchRows(change, this.listener);
         }
     }
 
@@ -777,8 +777,8 @@ public class HtmlSheetAdapter implements AdapterState {
     // ========================================================================
 
     @Override
-    public ColumnInfo getColumn(int idx) {
-        RowStore rowStore = this.rowStore;
+    public ColumnInfo getColumnInfo(int idx) {
+        ColumnLayout rowStore = this.rowStore;
         if (rowStore != null) {
             return rowStore.getColumn(idx);
         }
@@ -786,7 +786,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public SheetData.SheetColumn getColumnStyle(int idx) {
+    public SheetData.SheetColumn getSheetColumn(int idx) {
         SheetData styleTable = this.columnStyles;
         if (styleTable == null) {
             return null;
@@ -795,7 +795,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public SheetData getStyleTable() {
+    public SheetData getData() {
         return this.columnStyles;
     }
 
@@ -819,7 +819,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     @Override
-    public boolean applyQuery(RowQuery query) {
+    public boolean matchesQuery(RowQuery query) {
         return false;
     }
 

@@ -94,6 +94,20 @@ public class MergeRegions {
     }
 
     /**
+     * Adds the range firstRow..lastRow by firstCol..lastCol (1-based, inclusive).
+     */
+    public void addRange(int firstRow, int firstCol, int lastRow, int lastCol) {
+        MergeRange tRange = new MergeRange(CellAddress2.toColumnLabel(firstCol) + firstRow + ":"
+                + CellAddress2.toColumnLabel(lastCol) + lastRow);
+        tRange.index = nextIndex++;
+        tRange.firstRow = firstRow;
+        tRange.firstCol = firstCol;
+        tRange.lastRow = lastRow;
+        tRange.lastCol = lastCol;
+        mergeRanges.add(tRange);
+    }
+
+    /**
      * Compares the original reference text case-insensitively, so "a1:b2" matches "A1:B2" but
      * "A1:B2" does not match an equivalent range written differently.
      */
@@ -111,7 +125,7 @@ public class MergeRegions {
      * Returns the first range added that covers the cell; with overlapping ranges the earlier one
      * wins.
      */
-    public MergeRange findRangeAt(int col, int row){
+    public MergeRange findRangeAt(int row, int col){
         if(mergeRanges == null || mergeRanges.isEmpty())
             return null;
         for(MergeRange range: mergeRanges){

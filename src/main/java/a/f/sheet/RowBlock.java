@@ -446,7 +446,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 				merges.forEachRange(new MergeRegions.RegionVisitor() {
 
 					@Override
-					public void visitRange(MergeRegions.MergeRange r) {
+					public void visit(MergeRegions.MergeRange r) {
 						for (int i = r.firstRow; i <= r.lastRow; i++) {
 							Integer rowIndex = rowIndexById.get(i);
 							if (null != rowIndex) {
@@ -638,15 +638,15 @@ public class RowBlock implements WorksheetParser.RowListener {
 				row.forEachCell(sheet, new CellContext.CellVisitor() {
 					@Override
 					public void visitCell(SheetCell cell) {
-						if (ncr.isColumnHidden(cell.getColumn()))
+						if (ncr.isColumnHidden(cell.getColumnIndex()))
 							return;
-						String text = ncr.formatCell(ncr.getDefaultFormat(), cell,
+						String text = ncr.format(ncr.getDefaultFormat(), cell,
 								null);
 						if (TextUtils.isEmpty(text)) {
 							return;
 						}
 						if (text.indexOf((search.key)) >= 0) {
-							matches.add(cell.getColumn());
+							matches.add(cell.getColumnIndex());
 						}
 					}
 				});

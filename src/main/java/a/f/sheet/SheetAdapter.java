@@ -1,6 +1,12 @@
 package a.f.sheet;
 
 import app.document.util.DocException;
+import app.sheet.formula.CellStyle2;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
 
 /**
  * An XLSX worksheet of the open workbook. This holds the part its callers use so far: the sheet's
@@ -12,6 +18,10 @@ public class SheetAdapter {
     protected final int sheetIndex;
     protected final String sheetName;
     protected final String sheetFileName;
+    /** The format applied to each edited cell of the sheet's row blocks. */
+    public FormatApplier w;
+    /** Row styles by row number. */
+    protected final HashMap<Integer, CellStyle2> rowStyles = new HashMap<Integer, CellStyle2>();
 
     public SheetAdapter(SheetContext context, int sheetIndex, String sheetName, String sheetFileName) {
         this.sheetContext = context;
@@ -22,5 +32,23 @@ public class SheetAdapter {
 
     public void checkCancelled() throws DocException {
         sheetContext.checkState();
+    }
+
+    /**
+     * Opens the sheet's XML, read from the file sheetFileName names; null when it can't be read.
+     */
+    public InputStream openStream() {
+        try {
+            return new FileInputStream(sheetFileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void addStyle(int row, CellStyle2 style) {
+        synchronized (rowStyles) {
+            rowStyles.put(row, style);
+        }
     }
 }

@@ -10,7 +10,7 @@ import com.ximpleware.ModifyException;
 import app.document.log.Log2;
 import a.f.sheet.AdapterState.SheetMode;
 import a.f.sheet.RowBlock.BlockState;
-import app.document.sheet.SearchEngine.SearchState;
+import a.f.sheet.TextSearchRecorder.SearchState;
 import app.sheet.cell.CellListener;
 import app.sheet.cell.RecordCellSink;
 import app.sheet.cell.RowQuery;
@@ -58,7 +58,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
     "mc:Ignorable=\"x14ac\"><sheetData>";
     public static String worksheetFooter ="</sheetData></worksheet>";
 	
-	protected SheetHost context = null;
+	protected SheetContext context = null;
 	
 	private AtomicBoolean parsing = new AtomicBoolean(false);
 	private AdapterState dataSource = null;
@@ -67,7 +67,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
     ConcurrentLinkedQueue<Integer>	pendingRowIds = new ConcurrentLinkedQueue<Integer>();
     private volatile int lastPendingRow = -1;
 	
-	public SheetRowProvider(SheetHost context, AdapterState source){
+	public SheetRowProvider(SheetContext context, AdapterState source){
 		this.context = context;
 		dataSource = source;
 	}
@@ -126,7 +126,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 	 * (12-10-1)*20 = 320. Rows at or before maxRow use (rowId-1)*height, so row 1 starts at 0.
 	 */
 	private CellContext createPlaceholderRow(int rowId){
-		float height = context.getRowHeight();
+		float height = context.getDefaultRowHeight();
 		
 		CellContext row = null;
 		
@@ -185,7 +185,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 			    // binary searches.
 			    ret = new RowBlock(context, previous.blockIndex + 1, this, previous);
 			    ret.setOffsets(firstId, lastId);
-				previous.linkPrevious(ret);
+				previous.linkNext(ret);
 			} else {
 				ret = new RowBlock(context,0,this , null);
 				ret.setOffsets(firstId, lastId);
@@ -277,9 +277,9 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
      */
     private int rowAtPosition(float yPos){
     	if(yPos > this.contentBottom){
-    		return (int)(maxRow + Math.ceil((yPos - this.contentBottom) / context.getRowHeight()));
+    		return (int)(maxRow + Math.ceil((yPos - this.contentBottom) / context.getDefaultRowHeight()));
     	} else {
-    		return (int)(Math.ceil(yPos / context.getRowHeight()));
+    		return (int)(Math.ceil(yPos / context.getDefaultRowHeight()));
     	}
     }
     
@@ -396,7 +396,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 	}
 	
 	@Override
-	public Bundle getRowInfo(int rowId)throws DocException{
+	public Bundle getRowBundle(int rowId)throws DocException{
 		
 		RowBlock block = findOrLoadRowBlock(rowId);
 	    if(null != block){
@@ -517,7 +517,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
         pos--;
         float realBottom = 0;
         
-        float defaultHeight = context.getRowHeight();
+        float defaultHeight = context.getDefaultRowHeight();
         
         CellContext row = null;
         // Visits every row from top until the reported bottom reaches bottom. Rows with no block,

@@ -35,7 +35,7 @@ public class SheetTable extends RowBlock {
                 this.sheet, startRow,
                 top, this.bottomY, rowH,
                 null, false, null, -1);
-        r.setOwner(this);
+        r.setBlock(this);
         if (cells != null && !cells.isEmpty()) {
             for (SheetCell cell : cells) {
                 r.addCell(cell);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class TextRowProvider implements RowProvider, RecordCellSink {
     private static final String TAG = "TextRowPrvd";
     SheetTable rowTable = null;
-    private ArrayList<SheetBlockList> rows = new ArrayList<SheetBlockList>();
+    private ArrayList<RowBlock> rows = new ArrayList<RowBlock>();
     SheetContext sheet = null;
     int rowCount = 0;
     int lastRow = 0;
@@ -26,7 +26,7 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
         super();
         this.sheet = sheet;
         rowTable = new SheetTable(sheet);
-        rowTable.init();
+        rowTable.markBottom();
 
     }
 
@@ -99,9 +99,9 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
     }
 
     @Override
-    public void updateRow(TextSearchRecorder.SearchState searchState, CellFormatter cellFormatter) {
-        rowTable.searchRows(searchState, cellFormatter);
-        if(rowTable.isSearchComplete(searchState))
+    public void searchRows(TextSearchRecorder.SearchState searchState, CellFormatter cellFormatter) {
+        rowTable.collectMatches(searchState, cellFormatter);
+        if(rowTable.hasAllRows(searchState))
             searchState.markFinished();
     }
 
@@ -129,9 +129,9 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
     @Override
     public boolean visitRows(RowQuery visitor) throws DocException {
         try {
-            CellContext row = rowTable.getRowById(visitor.targetRow);
-            visitor.accept(row);
-            return visitor.isDone();
+            CellContext row = rowTable.getRowById(visitor.row);
+            visitor.setResult(row);
+            return visitor.isComplete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,7 +144,7 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
         // Stops at the first id with no row. Hidden rows are skipped, and the loop also stops once
         // a row's bottom reaches end.
         for (int i = rid; i <= lastRow; i++) {
-            CellContext rowItem = rowTable.findRow(i);
+            CellContext rowItem = rowTable.getRowByRowId(i);
             if (rowItem == null) {
                 break;
             }
@@ -169,7 +169,7 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
         int bottomRow = rowTable.getRowByYAxis(end);
         float rowHeight = sheet.getDefaultRowHeight();
         for (int i = rid; i <= bottomRow; i++) {
-            RowItem row = rowTable.findRow(i);
+            RowItem row = rowTable.getRowByRowId(i);
             if (row == null) {
                 float y = 0;
 
@@ -181,13 +181,13 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
                     y = rowHeight * (i-1);
 
                 }
-                flushCursor.onRow(i, y, rowHeight);
+                flushCursor.visit(i, y, rowHeight);
                 continue;
             }
 
             if(removeHiddenRows && row.isHidden())
                 continue;
-            flushCursor.onRow(i, row.getTop(), row.getHeight());
+            flushCursor.visit(i, row.getTop(), row.getHeight());
         }
         return true;
 

@@ -32,4 +32,13 @@ public class CellAddress2 {
         address.row = row;
         return address;
     }
+
+    /** The column letters of a 1-based column: 1 is A, 27 is AA. */
+    public static String toColumnLabel(int column) {
+        StringBuilder label = new StringBuilder();
+        for (int c = column; c > 0; c = (c - 1) / 26) {
+            label.insert(0, (char) ('A' + (c - 1) % 26));
+        }
+        return label.toString();
+    }
 }

@@ -89,9 +89,10 @@ public class ColumnFilter implements Cloneable
   public String[] strategyNames()
   {
     String[] result = new String[strategies.size()];
+    int i = 0;
     for (Map.Entry<StrategyFactory.StrategyType, FilterStrategy> entry : strategies.entrySet())
     {
-      result[0] = entry.getKey().toString();
+      result[i++] = entry.getKey().toString();
     }
     return result;
   }

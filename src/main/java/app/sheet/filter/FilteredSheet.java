@@ -396,7 +396,7 @@ public class FilteredSheet implements AdapterState
       {
         // Passes index after increment, so the reported index is one past the row's table
         // position.
-        v.visitRange(index, row.getTop(), row.getHeight());
+        v.visit(index, row.getTop(), row.getHeight());
         if (Float.compare(row.getBottom(), bottom) >= 0)
           break;
       }

@@ -1,0 +1,45 @@
+package a.f.sheet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The style table of a sheet: the column styles that cells point at by index.
+ */
+public class SheetData {
+
+    /** Font settings of a cell style. */
+    public static class Style {
+        public float fontSize;
+        public int color;
+        public boolean bold;
+        public boolean strike;
+        public boolean italic;
+        public boolean underline;
+    }
+
+    /** Text alignment; horizontal is 1 left, 2 right, 3 center, 0 the default. */
+    public static class Alignment {
+        public int horizontal;
+    }
+
+    /** One entry of the table. */
+    public static class SheetColumn {
+        public Alignment alignment;
+    }
+
+    protected final SheetContext context;
+    public List<SheetColumn> columns = new ArrayList<SheetColumn>();
+
+    public SheetData(SheetContext context) {
+        this.context = context;
+    }
+
+    /** The entry at index, or null past the table. */
+    public SheetColumn getStyleAt(int index) {
+        if (index < 0 || index >= columns.size()) {
+            return null;
+        }
+        return columns.get(index);
+    }
+}
