@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.document.util.DocException;
-import app.office.convert.docx.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.ParagraphProperties;
 import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.SectionProperties;
-import app.office.word.reader.model.layout.table.BlockSpec;
+import word.convert.handler.BlockSpec;
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.office.word.reader.model.layout.table.TableSpec;
