@@ -50,7 +50,7 @@ public class DrawingObject implements SheetCallback{
 	//drawing thumbnail
 	Bitmap bitmap = null;
 	
-	public DrawingObject(SheetHost context){
+	public DrawingObject(SheetContext context){
 	    this.context = context;
 	}
 	
@@ -76,7 +76,7 @@ public class DrawingObject implements SheetCallback{
 	
 	boolean visible = false;
 	
-    protected SheetHost context = null;
+    protected SheetContext context = null;
     
 	protected void setVisible(boolean visible){
 	    this.visible = visible;

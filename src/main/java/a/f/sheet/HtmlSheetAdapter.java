@@ -644,7 +644,7 @@ public class HtmlSheetAdapter implements AdapterState {
     }
 
     /**
-     * Despite the name, this returns the column store's map for the range.
+     * Returns the column store's map for the range.
      */
     @Override
     public TreeMap<Integer, ColumnInfo> getColumnMap(float start, float end) throws DocException {

@@ -152,7 +152,7 @@ public class RowProvider2 extends SheetRowProvider implements RecordCellSink, Ro
     }
 
     @Override
-    public void searchRows(SheetSearcher.SearchState srch, CellFormatter fmt) {
+    public void searchRows(TextSearchRecorder.SearchState srch, CellFormatter fmt) {
         store.searchRows(srch, fmt);
         if (store.isSearchDone(srch)) {
             srch.markFinished();
@@ -191,10 +191,10 @@ public class RowProvider2 extends SheetRowProvider implements RecordCellSink, Ro
     public boolean handleModification(RowQuery rowCond) {
         try {
             // lastModifiedRow only grows, so getVisibleRows can reach the requested row.
-            if (rowCond.targetRow > lastModifiedRow) {
-                lastModifiedRow = rowCond.targetRow;
+            if (rowCond.row > lastModifiedRow) {
+                lastModifiedRow = rowCond.row;
             }
-            rowCond.setResult(store.getRowById(rowCond.targetRow));
+            rowCond.setResult(store.getRowById(rowCond.row));
             return rowCond.isComplete();
         } catch (Exception e) {
             e.printStackTrace();

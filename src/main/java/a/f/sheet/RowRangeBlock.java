@@ -136,7 +136,7 @@ public class RowRangeBlock extends SheetRow {
         BlankRecord cr = new BlankRecord(stream.biffContext);
         // The query uses 1-based row and column numbers while the cell position is 0-based, so row
         // 1 column 1 becomes position 0,0; the style -1 leaves the style unset.
-        cr.position = new CellPosition(query.rowNumber-1, query.columnNumber-1, -1);
+        cr.position = new CellPosition(query.row-1, query.columnNumber-1, -1);
         CellRecord resRow = new CellRecord(null, stream.biffContext);
         resRow.setType(513);
         resRow.record = cr;

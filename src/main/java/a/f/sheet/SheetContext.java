@@ -38,6 +38,10 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     protected volatile AdapterState activeSheet;
     private final CellFormatter formatter = new TextFormatter();
 
+    /** A row added to a sheet, as the workbook's listeners receive it. */
+    public static class RowEvent {
+    }
+
     public SheetContext() {
         this(null);
     }
