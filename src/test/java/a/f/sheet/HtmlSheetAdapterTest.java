@@ -21,6 +21,7 @@ import java.io.StringReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,10 +39,13 @@ public class HtmlSheetAdapterTest {
     /** What the workbook sends the host: search results (action 101) and redraws. */
     final BlockingQueue<Bundle> found = new LinkedBlockingQueue<Bundle>();
     final List<String> redraws = new ArrayList<String>();
+    final BlockingQueue<Bundle> filters = new LinkedBlockingQueue<Bundle>();
     final SheetContext context = new SheetContext((ReaderHost) Proxy.newProxyInstance(
             ReaderHost.class.getClassLoader(), new Class<?>[] {ReaderHost.class}, (proxy, method, args) -> {
                 if (method.getName().equals("dispatchAction") && (Integer) args[0] == 101) {
                     found.add((Bundle) args[1]);
+                } else if (method.getName().equals("dispatchAction") && args[1] != null) {
+                    filters.add((Bundle) args[1]);
                 } else if (method.getName().equals("refresh")) {
                     redraws.add("refresh");
                 }
@@ -111,6 +115,9 @@ public class HtmlSheetAdapterTest {
             rows.add(r.getIndex());
         }
         assertEquals(Arrays.asList(2, 3), rows);
+        // Rows past the table are made up at the default height.
+        assertEquals(80f, sheet.getRow(5).getTop(), 0f);
+        assertEquals(3, sheet.getRowsInRange(50f, 90f, true).size());
         ArrayList<ColumnLayout.ColumnInfo> cols = sheet.getColumnsInRange(0f, 100f);
         assertEquals(2, cols.size());
         assertEquals(64f, cols.get(1).left, 0f);
@@ -124,8 +131,27 @@ public class HtmlSheetAdapterTest {
         context.search(null, SearchRequest.SearchDirection.NEXT);
         Bundle second = nextFound();
         assertEquals(Arrays.asList(1, 2, 3), Arrays.asList(second.getInt("find_curIdx"), second.getInt("find_total"), sheet.getActiveRow()));
+        // Going back past the first match wraps to the last.
+        context.search(null, SearchRequest.SearchDirection.PREV);
+        assertEquals(0, nextFound().getInt("find_curIdx"));
+        context.search(null, SearchRequest.SearchDirection.PREV);
+        assertEquals(1, nextFound().getInt("find_curIdx"));
         context.search("zzz", SearchRequest.SearchDirection.NONE);
         assertEquals(0, nextFound().getInt("find_total"));
+    }
+
+    @Test
+    public void columnFilterOffersTheValuesBelowTheHeader() throws Exception {
+        HtmlSheetAdapter sheet = load(new HtmlSheetAdapter(context, SourceKind.HTML, DomNode.parse(new StringReader(HTML))));
+        assertTrue(sheet.computeLayout());
+        sheet.handleEvent(ParseEvent.INIT_FILTER_COLUMN, null);
+        assertEquals(0, filters.poll(5, TimeUnit.SECONDS).getInt("errcode"));
+        // A tap on the header cell A1 hands the host the column's values.
+        assertTrue(sheet.getFilters().handleTap(10f, 10f));
+        Bundle choices = filters.poll(5, TimeUnit.SECONDS);
+        assertEquals(new HashSet<String>(Arrays.asList("A", "Bob")),
+                new HashSet<String>(Arrays.asList(choices.getStringArray("columncontents"))));
+        assertEquals(Arrays.asList("CONTENT_IN_LIST"), Arrays.asList(choices.getStringArray("strategy")));
     }
 
     @Test
