@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 
 import app.document.sheet.core.ParseTask;
+import app.document.util.DocError;
 import app.reader.parser.dom.DomNode;
 import app.reader.sheet.SheetSource.SourceKind;
 import app.sheet.core.event.ParseEvent;
@@ -40,12 +41,15 @@ public class HtmlSheetAdapterTest {
     final BlockingQueue<Bundle> found = new LinkedBlockingQueue<Bundle>();
     final List<String> redraws = new ArrayList<String>();
     final BlockingQueue<Bundle> filters = new LinkedBlockingQueue<Bundle>();
+    final List<Object> errors = new ArrayList<Object>();
     final SheetContext context = new SheetContext((ReaderHost) Proxy.newProxyInstance(
             ReaderHost.class.getClassLoader(), new Class<?>[] {ReaderHost.class}, (proxy, method, args) -> {
                 if (method.getName().equals("dispatchAction") && (Integer) args[0] == 101) {
                     found.add((Bundle) args[1]);
                 } else if (method.getName().equals("dispatchAction") && args[1] != null) {
                     filters.add((Bundle) args[1]);
+                } else if (method.getName().equals("logException")) {
+                    errors.add(args[0]);
                 } else if (method.getName().equals("refresh")) {
                     redraws.add("refresh");
                 }
@@ -165,6 +169,14 @@ public class HtmlSheetAdapterTest {
         assertNull(text(sheet, 2, 3));
         assertNull(sheet.getMergeRange(2, 2));
         assertEquals(60f, sheet.getTotalHeight(), 0f);
+
+        // A row change event is reported to the host as a failure; a cancelled sheet fails its
+        // next event.
+        sheet.onEvent(ParseEvent.BLOCK);
+        assertEquals(Arrays.asList(DocError.SHEET_EVENT_FAILED), errors);
+        sheet.setState(AdapterState.SheetState.CANCEL);
+        sheet.handleEvent(ParseEvent.CLEANUP_EXPIRED_BLOCK, null);
+        assertEquals(AdapterState.SheetState.FAILED, sheet.getState());
 
         // No rows: the load fails.
         HtmlSheetAdapter empty = load(new HtmlSheetAdapter(context, SourceKind.CSV, new ArrayList<String[]>()));
