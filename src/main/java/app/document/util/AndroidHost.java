@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.util.LruCache;
 
+import app.document.math.MathProcessor;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,11 +30,21 @@ public class AndroidHost {
                 }
             };
 
+    private MathProcessor processor;
+
     public AndroidHost() {
     }
 
     public AndroidHost(Context context) {
         this.context = context;
+    }
+
+    /** The environment this host's formulas are laid out in. */
+    public MathProcessor getProcessor() {
+        if (processor == null) {
+            processor = new MathProcessor();
+        }
+        return processor;
     }
 
     public Context getContext() {
