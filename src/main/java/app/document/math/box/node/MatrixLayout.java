@@ -19,10 +19,10 @@ import java.util.List;
 public class MatrixLayout extends LayoutNode {
     public static final float ROW_GAP = 0.3f;
     private final boolean axisCentred;
-    private final MatrixSpec spec;
+    protected final MatrixSpec spec;
     private final float columnGap;
     private final int align;
-    private final List<LayoutNode> cells = new ArrayList<LayoutNode>();
+    protected final List<LayoutNode> cells = new ArrayList<LayoutNode>();
 
     public MatrixLayout(MathProcessor env, boolean axisCentred, MatrixSpec spec, int columnGap, int align) {
         super(env);
