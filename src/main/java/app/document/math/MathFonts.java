@@ -58,7 +58,9 @@ public class MathFonts {
     /** The named symbol ("lbrack", "sum" ...) or the symbol written as itself ("(", "]"); null when unknown. */
     public SymbolNode findSymbol(String name) {
         String[] entry = entry(name);
-        return entry == null ? null : new SymbolNode(env, entry[0], Integer.parseInt(entry[2]), true);
+        if (entry == null) return null;
+        int type = Integer.parseInt(entry[2]);
+        return new SymbolNode(env, entry[0], type, type == 4 || type == 5);
     }
 
     /** The character of a named symbol; a name that is no symbol's stands for itself. */

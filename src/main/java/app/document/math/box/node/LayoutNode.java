@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import app.document.math.MathProcessor;
+import app.document.math.box.node.basic.EmptyNode;
 
 import java.util.Collections;
 import java.util.List;
@@ -84,6 +85,6 @@ public abstract class LayoutNode {
     }
 
     protected static boolean isEmpty(LayoutNode node) {
-        return node == null || node instanceof app.document.math.box.node.basic.EmptyNode;
+        return node == null || node instanceof EmptyNode;
     }
 }
