@@ -8,6 +8,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.LruCache;
 
+import app.document.math.MathProcessor;
 import app.document.support.DocTypeNames;
 
 import java.io.IOException;
@@ -60,11 +61,21 @@ public class AndroidHost {
                 }
             };
 
+    private MathProcessor processor;
+
     public AndroidHost() {
     }
 
     public AndroidHost(Context context) {
         this.context = context;
+    }
+
+    /** The environment this host's formulas are laid out in. */
+    public MathProcessor getProcessor() {
+        if (processor == null) {
+            processor = new MathProcessor();
+        }
+        return processor;
     }
 
     public Context getContext() {
