@@ -210,7 +210,7 @@ public class ArrowAnnotation extends BaseShape{
 
     @Override
     public int getToolKey() {
-        return 4;
+        return 9;
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ArrowAnnotation extends BaseShape{
 
     @Override
     public int getAnnotationSubtype() {
-        return 9;
+        return 4;
     }
 
     @Override
