@@ -72,6 +72,7 @@ public class AnnotationToolTest {
             }
             PDFAnnotation annotation = new PDFAnnotation(tool.getAnnotationSubtype());
             tool.applyAnnotation(annotation);
+            assertEquals(key, tool.getToolKey());
             assertEquals(key, AnnotationTool.toolKeyOf(annotation));
             assertSame(tool.getClass(), AnnotationTool.createTool(key).getClass());
         }
