@@ -12,7 +12,7 @@ import com.tencent.tbs.reader.service.ITbsWUP;
 import com.tencent.tbs.reader.wup.IWUPReq;
 import com.tencent.tbs.reader.wup.IWUPReqCallBack;
 import com.tencent.tbs.reader.wup.IWUPResp;
-import com.tencent.tbs.ug.component.service.wrapper.proxy.ServiceProxy;
+import com.tencent.tbs.ug.component.service.wrapper.base.ServiceProxy;
 
 /**
  * Wraps the common WUP classes in the reader's IWUP interfaces; the constructor installs a global

@@ -8,9 +8,9 @@ import com.tencent.tbs.reader.ug.IUgOpenCallback;
 import com.tencent.tbs.reader.ug.IUgOpener;
 import com.tencent.tbs.ug.component.service.engine.OpenListener;
 import com.tencent.tbs.ug.component.service.engine.UgOpenTarget;
-import com.tencent.tbs.ug.component.service.wrapper.proxy.CallbackAdapter;
-import com.tencent.tbs.ug.component.service.wrapper.proxy.CallbackFactory;
-import com.tencent.tbs.ug.component.service.wrapper.proxy.ServiceProxy;
+import com.tencent.tbs.ug.component.service.wrapper.base.CallbackAdapter;
+import com.tencent.tbs.ug.component.service.wrapper.base.CallbackFactory;
+import com.tencent.tbs.ug.component.service.wrapper.base.ServiceProxy;
 
 /**
  * Forwards open requests to UgOpenTarget, adapting the reader callback to the engine's

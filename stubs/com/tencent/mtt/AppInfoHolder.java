@@ -1,0 +1,30 @@
+// Stand-in for the host browser's AppInfoHolder: the host asks the registered provider for app
+// identity values by id.
+package com.tencent.mtt;
+
+public final class AppInfoHolder {
+    public enum AppInfoID {
+        APP_INFO_BUILD_NO,
+        APP_INFO_CURRENT_CHANNEL_ID,
+        APP_INFO_ACTIVE_CHANNEL_ID,
+        APP_INFO_GUID,
+        APP_INFO_LC,
+        APP_INFO_LCID,
+        APP_INFO_QIMEI,
+        APP_INFO_QUA,
+        APP_INFO_QUA2_3
+    }
+
+    public interface IAppInfoProvider {
+        String getAppInfoById(AppInfoID id);
+    }
+
+    private static volatile IAppInfoProvider provider;
+
+    private AppInfoHolder() {
+    }
+
+    public static void setAppInfoProvider(IAppInfoProvider appInfoProvider) {
+        provider = appInfoProvider;
+    }
+}
