@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -76,6 +77,7 @@ public class DownloadServiceWrapperTest {
     }
 
     private final byte[] content = new byte[100_000];
+    private final CountDownLatch release = new CountDownLatch(1);
     private HttpServer server;
     private String base;
     private File folder;
@@ -94,10 +96,28 @@ public class DownloadServiceWrapperTest {
                 out.write(content);
             }
         });
+        // the first answer stops after 32 KB until "release" opens; a Range request gets the rest
+        server.createContext("/slow.bin", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range == null) {
+                    out.write(content, 0, 32768);
+                    out.flush();
+                    release.await(20, TimeUnit.SECONDS);
+                    from = 32768;
+                }
+                out.write(content, from, content.length - from);
+            } catch (Exception e) {
+                // the paused client has gone
+            }
+        });
         server.createContext("/missing.bin", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         Application app = RuntimeEnvironment.getApplication();
@@ -159,6 +179,33 @@ public class DownloadServiceWrapperTest {
         assertTrue(file.delete());
         assertEquals("TASK_STATUS_FILE_HAS_DELETED", downloader.getDownloadStatus(url("file.bin?x=1")));
         assertNull(downloader.getDownloadedFile(url("file.bin?x=1")));
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        Recorder recorder = new Recorder();
+        added.add(recorder);
+        downloader.addCallback(recorder);
+        Bundle bundle = url("slow.bin");
+        bundle.putString("fileFolderPath", folder.getAbsolutePath());
+        bundle.putBoolean("onWifiDownload", true);
+        assertEquals(0, downloader.startDownload(bundle));
+        long end = System.currentTimeMillis() + 20_000;
+        while (downloader.getDownloadedSize(bundle) < 32768 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, downloader.pauseDownload(bundle));
+        release.countDown();
+        while (!recorder.events.contains("paused") && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(32768, downloader.getDownloadedSize(bundle));
+
+        // starting the same url again resumes the paused task
+        assertEquals(0, downloader.startDownload(bundle));
+        assertTrue(recorder.done.await(20, TimeUnit.SECONDS));
+        assertEquals(List.of("started", "paused", "started", "completed"), recorder.events);
+        assertArrayEquals(content, Files.readAllBytes(new File(folder, "slow.bin").toPath()));
     }
 
     @Test

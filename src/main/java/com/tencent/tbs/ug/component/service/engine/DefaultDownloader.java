@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton bridge from the browser download engine to DownloadService. Bundle parameters are read
@@ -49,10 +50,9 @@ public class DefaultDownloader implements DownloadService {
   }
 
   /**
-   * Plain ArrayList with no synchronization; add and remove must not run concurrently with
-   * listener dispatch.
+   * Copy-on-write, so callbacks may be added and removed while the engine's threads dispatch.
    */
-  private final List<DownloadCallback> callbacks = new ArrayList<>();
+  private final List<DownloadCallback> callbacks = new CopyOnWriteArrayList<>();
 
   private DefaultDownloader() {
     // A single listener is registered for the process lifetime and fans engine events out to every
@@ -459,8 +459,6 @@ public class DefaultDownloader implements DownloadService {
 
       DownloadTaskInfo dlTask = toTaskInfo(task);
       if (dlTask != null) {
-        // Iterating the shared list while another thread adds or removes a callback can throw
-        // ConcurrentModificationException.
         for (DownloadCallback callback : callbacks) {
           if (callback == null) continue;
 
