@@ -253,6 +253,35 @@ public class ReaderHostActivityTest {
 		assertTrue(underline > 10);
 	}
 
+	@Test
+	public void aDragTurnsThePageWhenItGoesFarEnoughAndElseTakesTheTurnBack() throws Exception {
+		File book = folder.newFile("drag.txt");
+		Files.write(book.toPath(), "The quick brown fox jumps over the lazy dog.\n".repeat(40).getBytes("UTF-8"));
+		ReaderHostActivity host = start(book.getPath());
+		FrameLayout frame = (FrameLayout) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+		View page = frame.getChildAt(0);
+
+		drag(page, 1000, 250, 230, 200);
+		window(host);
+		assertTrue(reported(host, "callbackAction 34 "));
+		assertTrue(last(host, "callbackAction 6 ").contains("PageId=1"));
+
+		drag(page, 10000, 250, 230, 100);
+		window(host);
+		assertTrue(reported(host, "callbackAction 25 "));
+		assertTrue(last(host, "callbackAction 6 ").contains("PageId=2"));
+	}
+
+	/** A slow drag from one x to another; the page is drawn once on the way, as a device does. */
+	private static void drag(View page, long at, int from, int via, int to) {
+		long t = android.os.SystemClock.uptimeMillis() + at;
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, via, 200, 0));
+		page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, to, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 3100, MotionEvent.ACTION_UP, to, 200, 0));
+	}
+
 	/** A note of the host: state 0 adds it; type 0 is a line under the text. */
 	private static IReaderNote note(String id, int paragraph, int offset, int length) {
 		return new IReaderNote() {

@@ -120,6 +120,8 @@ public class LoadState {
 	private PageSurface shown = new PageSurface();
 	private PageSurface spare = new PageSurface();
 	private AnimationBase animation;
+	/** The page a drag is turning to, until its animation ends; -1 without a drag. */
+	private int dragTarget = -1;
 	/** The selection, from its first to its last character; invalid when nothing is selected. */
 	final CharPosition selStart = new CharPosition();
 	final CharPosition selEnd = new CharPosition();
@@ -1022,6 +1024,7 @@ public class LoadState {
 		spare = old;
 		pageIndex = index;
 		pendingTurn = 0;
+		dragTarget = -1;
 		if (direction != 0 && old.getLayout() != null && readerView != null) {
 			animation = makeAnimation();
 			boolean forward = direction > 0;
@@ -1042,6 +1045,58 @@ public class LoadState {
 			((View) readerView).invalidate();
 		}
 		bridge.notifyChapterChange(chapterId);
+	}
+
+	/** A drag across the page begins to turn `by` pages: the page it turns to is drawn under the finger. */
+	boolean beginDrag(int by, int x, int y) {
+		TextChapter chapter = getChapter(chapterId);
+		int target = pageIndex + by;
+		if (chapter == null || pageIndex < 0 || target < 0 || target >= chapter.marks.size() || scrollMode
+				|| pageStyle == 0 || pageStyle == 3) {
+			return false;
+		}
+		prepare(spare, chapter.marks.get(target));
+		boolean forward = by > 0;
+		animation = makeAnimation();
+		animation.setParameter(forward ? shown : spare, forward ? spare : shown,
+				forward ? AnimationBase.Direction.RTOL : AnimationBase.Direction.LTOR, false);
+		animation.setState(AnimationBase.AnimationState.Animating);
+		animation.startScrolling(x, y);
+		dragTarget = target;
+		bridge.notifyPageDragBegin();
+		return true;
+	}
+
+	void dragTo(int x, int y) {
+		if (dragTarget >= 0) {
+			animation.scrollTo(x, y);
+		}
+	}
+
+	/** The finger let go: the animation finishes the turn, or takes it back, as the drag and its speed say. */
+	void endDrag(int x, int y, int velocity) {
+		if (dragTarget >= 0) {
+			animation.resetStartTime(x, y, velocity);
+			animation.enableAutoAnimation();
+		}
+	}
+
+	/** A turn's animation ended: a drag that went on shows its page, one that went back is cancelled. */
+	void animationEnded() {
+		if (dragTarget >= 0) {
+			int target = dragTarget;
+			dragTarget = -1;
+			if (animation.getScrollState() == AnimationBase.ScrollState.AnimatedScrollingForward) {
+				PageSurface old = shown;
+				shown = spare;
+				spare = old;
+				pageIndex = target;
+				notifyPage();
+			} else {
+				bridge.notifyCancelTurnPage();
+			}
+		}
+		animation = null;
 	}
 
 	private AnimationBase makeAnimation() {

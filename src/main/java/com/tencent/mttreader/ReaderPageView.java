@@ -25,6 +25,7 @@ public class ReaderPageView extends View implements ReaderView {
 	private boolean paused;
 	private int targetPage;
 	private CharPosition selectFrom;
+	private boolean dragging;
 
 	public ReaderPageView(Context context, LoadState reader) {
 		super(context);
@@ -43,7 +44,27 @@ public class ReaderPageView extends View implements ReaderView {
 			}
 
 			@Override
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+				LoadState reader = ReaderPageView.this.reader;
+				if (!dragging && selectFrom == null && e1 != null
+						&& Math.abs(e2.getX() - e1.getX()) > Math.abs(e2.getY() - e1.getY())) {
+					dragging = reader.beginDrag(e2.getX() < e1.getX() ? 1 : -1, (int) e1.getX(), (int) e1.getY());
+				}
+				if (dragging) {
+					reader.dragTo((int) e2.getX(), (int) e2.getY());
+					invalidate();
+				}
+				return dragging;
+			}
+
+			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+				if (dragging) {
+					dragging = false;
+					ReaderPageView.this.reader.endDrag((int) e2.getX(), (int) e2.getY(), (int) vx);
+					invalidate();
+					return true;
+				}
 				boolean vertical = Math.abs(vy) > Math.abs(vx);
 				float v = vertical ? vy : vx;
 				ReaderPageView.this.reader.bridge.notifyPageSwipe();
@@ -73,6 +94,7 @@ public class ReaderPageView extends View implements ReaderView {
 				postInvalidateOnAnimation();
 				return;
 			}
+			reader.animationEnded();
 		}
 		ScanAnimation scan = reader.scan();
 		if (autoTurn && scan != null && reader.prepareScan()) {
@@ -114,11 +136,18 @@ public class ReaderPageView extends View implements ReaderView {
 			reader.select(selectFrom, reader.positionAtPoint((int) event.getX(), (int) event.getY()));
 			return true;
 		}
+		boolean handled = gestures.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			selectFrom = null;
+			if (dragging) {
+				// let go without a fling
+				dragging = false;
+				reader.endDrag((int) event.getX(), (int) event.getY(), 0);
+				invalidate();
+			}
 			reader.bridge.notifyTouchUp();
 		}
-		return gestures.onTouchEvent(event);
+		return handled;
 	}
 
 	/** A tap ends a selection; on a page's left or right third it turns the page; else the host hears it. */
