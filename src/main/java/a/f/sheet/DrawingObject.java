@@ -19,7 +19,7 @@ import app.document.ooxml.drawing.ChartFrameNode;
 import app.document.ooxml.drawing.GroupNode;
 import app.document.ooxml.drawing.PictureNode;
 import app.document.ooxml.drawing.ShapeNode;
-import app.document.render.PageCanvas;
+import app.graphics.PageCanvas;
 import app.document.sheet.DrawingProvider.AnchorType;
 import app.document.sheet.core.RenderContext;
 import app.document.sheet.drawing.shape.ShapeLoader;

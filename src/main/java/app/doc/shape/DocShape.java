@@ -6,7 +6,7 @@ import app.drawing.shape.BaseShape;
 import app.drawing.shape.Fill;
 import app.drawing.shape.ShapeHost;
 import app.drawing.shape.Transform;
-import app.page.PageCanvas;
+import app.graphics.PageCanvas;
 
 /**
  * Shape whose geometry is drawn by BaseShape and whose optional body text is drawn after it.

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.text.TextPaint;
 
-import app.office.canvas.PageCanvas;
+import app.graphics.PageCanvas;
 import app.office.doc.column.ColumnLayout;
 import app.document.util.AndroidHost;
 import app.text.style.MeasureContext;

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.util.SparseArray;
 
 import app.drawing.shape.LineStyle;
-import app.render.PageCanvas;
+import app.graphics.PageCanvas;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package app.drawing.shape;
 
-import app.render.PageCanvas;
+import app.graphics.PageCanvas;
 import app.node.image.ImageLoader;
 import app.document.util.AndroidHost;
 import app.image.TiffDecoder;
@@ -68,7 +68,7 @@ public class BlipFill extends Fill {
 
     @Override
     public ColorFilter getColorFiter(int mode, ColorMatrixColorFilter rel) {
-        ColorMatrixColorFilter match = null;
+        ColorFilter match = null;
         if (grayscale) {
             ColorMatrix colorMatrix = new ColorMatrix();
             colorMatrix.setSaturation(0);

@@ -1,6 +1,6 @@
 package app.drawing.shape;
 
-import app.drawing.document.output.xml.XmlWriter;
+import app.xml.writer.XmlWriter;
 
 /**
  * 框线信息。

@@ -9,8 +9,8 @@ import android.graphics.PathEffect;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import app.drawing.vector.line.LineEnd;
-import app.drawing.graphics.PageCanvas;
-import app.drawing.document.output.xml.XmlWriter;
+import app.graphics.PageCanvas;
+import app.xml.writer.XmlWriter;
 
 /**
  * 线条样式。线条头尾箭头类型，线条粗细，线条虚线样式（实线，点线，虚线），线条复合线样式。
@@ -210,7 +210,7 @@ public class LineStyle {
 			painter.setStrokeJoin(Paint.Join.MITER);
 			painter.setStrokeMiter(miterLimit);
 		}
-		if (fill != null && !fill.hidden) {
+		if (fill != null && !fill.noFill) {
 			painter.setColor(fill.color);
 			return painter;
 		}
@@ -284,7 +284,7 @@ public class LineStyle {
 		PathEffect eff = buildPathEffect();
 		if (eff != null)
 			painter.setPathEffect(eff);
-		if (fill != null && !fill.hidden) {
+		if (fill != null && !fill.noFill) {
 			painter.setColor(fill.color);
 			return painter;
 		}

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import app.drawing.graphics.ColorMath;
-import app.drawing.graphics.PageCanvas;
+import app.graphics.PageCanvas;
 import app.document.util.AndroidHost;
 
 /**

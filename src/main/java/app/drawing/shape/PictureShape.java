@@ -7,10 +7,10 @@ import android.graphics.Region;
 import android.os.Build;
 
 import java.util.List;
-import app.drawing.graphics.PageCanvas;
-import app.drawing.document.output.xml.XmlWriter;
+import app.graphics.PageCanvas;
+import app.xml.writer.XmlWriter;
 import app.drawing.document.node.PictureNode;
-import app.drawing.shape.ShapeMaster.PicType;
+import app.drawing.shape.PictureFactory.PicType;
 
 /**
  * 图片形状。

@@ -8,12 +8,13 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.Pair;
 
-import app.base.BaseNode;
-import app.page.PageCanvas;
+import app.node.BaseNode;
+import app.graphics.PageCanvas;
 import app.state.StateStack;
-import app.state.StyleState;
+import app.editor.state.style.StyleState;
 import app.text.style.ShapeRenderer;
 import app.text.style.TextRun;
+import app.xml.writer.XmlWriter;
 
 public abstract class Shape2 extends BaseNode {
     public static final int ALIGN_LEFT   = 0x01;
@@ -294,7 +295,7 @@ public abstract class Shape2 extends BaseNode {
         // The effect renderer may return a different, larger rect, so the result can exceed the
         // plain geometry.
         if (effectLst != null) {
-            rect = effectLst.expandBounds(rect);
+            rect = effectLst.getDrawBounds(rect);
         }
 
         return rect;
@@ -304,7 +305,7 @@ public abstract class Shape2 extends BaseNode {
         // empty
     }
 
-    public abstract Fill createFill(ShapeHost context);
+    public Fill createFill(ShapeHost context) { return getFill(context); }
     public void setFill(Fill fill) {
         // empty
     }
@@ -396,7 +397,7 @@ public abstract class Shape2 extends BaseNode {
         return "";
     }
 
-    public void draw(ShapeHost canvas, Object root, DrawContext context){
+    public void draw(ShapeHost canvas, Object root, ShapeSpan context){
         // Draws only when the host is not selected and the geometry exists and reports itself
         // clipped.
         if(this.isClippedFor(canvas))
@@ -441,7 +442,7 @@ public abstract class Shape2 extends BaseNode {
         return "";
     }
 
-    public abstract void drawOn(PageCanvas draw);
+    public void drawOn(PageCanvas draw) { draw(draw); }
 
     public boolean canRotate() {
         return false;
@@ -459,6 +460,43 @@ public abstract class Shape2 extends BaseNode {
     public void onResize(float coordX, float coordY) {
 
     }
+    /** Document node this shape was read from; null for a shape not written yet. */
+    public BaseNode node = null;
+
+    /** Takes the shape's place in its host: its level and its index there. */
+    public void init(ShapeHost host, int order, int index) {
+        this.level = order;
+        setIndex(index);
+    }
+
+    /** Registers the shape with its host. */
+    public void attach(ShapeHost host, boolean init) {
+        onAttach(host);
+    }
+
+    /** Moves the shape to host; true when it changed. The base shape keeps no host. */
+    public boolean updateHost(ShapeHost host, int order, int index) {
+        return false;
+    }
+
+    /** The fill the shape is drawn with; the base shape has none of its own. */
+    public Fill getFill(ShapeHost host) {
+        return null;
+    }
+
+    public Fill resolveFill(ShapeHost host) {
+        return getFill(host);
+    }
+
+    /** The shape's picture at bounds, or null when it shows none. */
+    public Bitmap getPicture(RectF bounds) {
+        return null;
+    }
+
+    /** Writes the shape's XML; a shape with no document form writes nothing. */
+    public void writeTo(XmlWriter writer) {
+    }
+
     /** Bounds saved on the state stack. */
     public class Snapshot extends StyleState {
         ShapeBounds bounds=null;

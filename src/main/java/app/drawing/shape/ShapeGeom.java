@@ -5,7 +5,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Build;
 
-import app.page.PageCanvas;
+import app.graphics.PageCanvas;
 import app.text.style.ShapeRenderer;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.drawing.shape;
 
 import android.graphics.RectF;
-import app.drawing.graphics.PageCanvas;
+import app.graphics.PageCanvas;
 
 /**
  * 形状管理器。

@@ -3,7 +3,7 @@ package app.drawing.shape;
 import android.app.Activity;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import app.drawing.graphics.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.ink.PathSegment;
 
 /**

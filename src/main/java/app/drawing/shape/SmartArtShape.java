@@ -1,6 +1,6 @@
 package app.drawing.shape;
 
-import app.render.PageCanvas;
+import app.graphics.PageCanvas;
 import android.graphics.RectF;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import app.text.render.PageCanvas;
+import app.graphics.PageCanvas;
 
 public class FadeEffect {
 	private static final int MAX_SIZE = 1024 * 32;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import app.page.PageCanvas;
+import app.graphics.PageCanvas;
 
 public class ShadowEffect {
     public float scale = 0.5f;

@@ -2,13 +2,14 @@ package app.text.style;
 
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
+import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
 import java.util.List;
 
-import app.drawing.canvas.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.shape.Fill;
 import app.drawing.shape.ShapeStyle;
 
@@ -39,11 +40,11 @@ public class ShapeRenderer {
      */
     public void setShadow(int argb_color, float blurRadius, float distance, float angle) {
         shadow = new ShadowEffect();
-        shadow.shadowColor = argb_color;
-        shadow.blurWeight = Math.max(0.1f, blurRadius); // blur radius is kept at least 0.1
+        shadow.color = argb_color;
+        shadow.radius = Math.max(0.1f, blurRadius); // blur radius is kept at least 0.1
         shadow.distance = distance; 
-        shadow.direction = angle;
-        shadow.stretch = 1.0f; 
+        shadow.angle = angle;
+        shadow.scale = 1.0f; 
     }
     
     public void setFill(Fill fillStyle) {
@@ -68,7 +69,7 @@ public class ShapeRenderer {
      */
     public void setPaintWithEffects(Paint paint, float scale) {
         if(shadow != null) {
-            shadow.applyShadow(paint, scale);
+            shadow.applyShadowWithAlpha(paint, scale);
         }
     }
     
@@ -111,12 +112,12 @@ public class ShapeRenderer {
     	if(shadow != null) {
             float ctm_scale = state.getScale();
             Paint paint = new Paint();
-            shadow.setPaintEffect(paint, ctm_scale);
-            RectF rcbound = shadow.getPaintBounds(rcfill);
+            shadow.applyGlow(paint, ctm_scale);
+            RectF rcbound = shadow.getShadowBounds(rcfill);
             if(isEnabled()) {  // forward translation matrix for document coordinates
                 cvs.translate(rcfill.left - rcbound.left, rcfill.top - rcbound.top);
             }
-            shadow.drawShadowRect(cvs, rcfill, paint);
+            shadow.drawRectShadow(cvs, rcfill, paint);
     	}
         if(glow != null){
             Paint paint = new Paint();
@@ -139,7 +140,7 @@ public class ShapeRenderer {
     	
         // handle blur shadow before actual drawing
         if (shadow != null) {
-            RectF rcbound = shadow.getPaintBounds(rcto);
+            RectF rcbound = shadow.getShadowBounds(rcto);
             if(isEnabled()) {  // forward translation matrix for document coordinates 
                 cvs.translate(rcto.left - rcbound.left, rcto.top - rcbound.top);
             }
@@ -158,15 +159,15 @@ public class ShapeRenderer {
         for (ShapeStyle item : items) {
             Path path = item.getPath();
             // Items without a path, or with mode MODE_NONE, draw neither shadow nor glow.
-            if(path == null || item.getMode() == ShapeStyle.MODE_NONE) {
+            if(path == null || item.getColorMode() == ShapeStyle.MODE_NONE) {
             	continue;
             }
            
             if (shadow != null) {
                 float ctm_scale = state.getScale();
                 Paint paint = new Paint();
-                shadow.setPaintEffect(paint, ctm_scale);
-                shadow.drawShadowPath(cvs, path, paint);
+                shadow.applyGlow(paint, ctm_scale);
+                shadow.drawPathShadow(cvs, path, paint);
             }
             
             if (glow != null) {
@@ -185,7 +186,7 @@ public class ShapeRenderer {
     public Bitmap applyBitmapEffect(Bitmap content) {
     	// Null content is returned as it is.
     	if(bitmapEffect != null && content != null) {
-    		content = bitmapEffect.apply(content);
+    		content = bitmapEffect.fade(content);
     	}
     	return content;
     }
@@ -203,7 +204,7 @@ public class ShapeRenderer {
         }
         
         if(shadow != null) {
-            rcshape = shadow.getPaintBounds(rcshape);
+            rcshape = shadow.getShadowBounds(rcshape);
         }
         
         if(decoration != null) {

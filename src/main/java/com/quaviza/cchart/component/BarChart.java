@@ -13,7 +13,7 @@ import app.drawing.chart.model.AxisScale;
 import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.chart.model.TextStyle;
-import app.drawing.canvas.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;

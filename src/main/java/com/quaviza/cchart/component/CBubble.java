@@ -6,7 +6,7 @@ import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.ChartOverlay;
 import app.drawing.chart.model.LabelPosition;
-import app.drawing.canvas.PageCanvas;
+import app.graphics.PageCanvas;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;

@@ -8,7 +8,7 @@ import app.drawing.chart.model.ChartOverlay;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.chart.model.MarkerStyle;
 import app.drawing.color.ColorPalette;
-import app.drawing.render.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;

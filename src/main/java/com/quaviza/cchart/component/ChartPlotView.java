@@ -22,7 +22,7 @@ import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.ChartStyle;
 import app.drawing.chart.model.SeriesGroup;
-import app.drawing.render.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.drawing.view.TextComponent;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 
 import app.office.chart.model.AxisScale;
-import app.office.render.PageCanvas;
+import app.graphics.PageCanvas;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.office.text.format.NumberText;

@@ -8,7 +8,7 @@ import app.document.motion.MotionHelper;
 import app.document.motion.MotionState;
 import app.document.motion.Refreshable;
 import app.document.motion.state.StateStack;
-import app.document.render.context.RenderContext;
+import app.drawing.render.format.RenderContext;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;

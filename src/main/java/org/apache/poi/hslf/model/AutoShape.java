@@ -21,7 +21,7 @@ import office.core.tree.geometry.CubicBezier;
 import office.core.tree.geometry.ArrowHead;
 import office.core.tree.geometry.ResultCallback;
 import office.core.tree.geometry.OverlayRenderer;
-import office.core.canvas.PageCanvas;
+import app.graphics.PageCanvas;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -1,0 +1,7 @@
+package app.drawing.shape;
+
+/**
+ * Where a hand-drawn path comes from (the argument of ShapeHost.getSegments).
+ */
+public interface PathSource {
+}
