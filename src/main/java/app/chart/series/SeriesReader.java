@@ -5,17 +5,17 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.text.TextUtils;
 
-import app.ooxml.charting.model.ChartData;
-import app.ooxml.charting.model.ChartData.DataPoint;
+import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartData.DataPoint;
 import app.ooxml.charting.model.ChartLayout;
-import app.ooxml.charting.model.ChartOverlay;
+import app.drawing.chart.model.ChartOverlay;
 import app.ooxml.charting.model.ChartPalette;
-import app.ooxml.charting.model.LabelPosition;
+import app.drawing.chart.model.LabelPosition;
 import app.ooxml.charting.model.MarkerOptions;
-import app.ooxml.charting.model.TextStyle;
+import app.drawing.chart.model.TextStyle;
 import app.ooxml.effects.EffectsReader;
 import app.document.util.AndroidHost;
-import app.ooxml.names.ColorResolver;
+import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
 import app.ooxml.names.drawing.RunProperties;
 import app.ooxml.names.drawing.ShapeProperties;
@@ -23,9 +23,8 @@ import app.ooxml.names.drawing.TextBody;
 import app.ooxml.names.text.CharacterProperties;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
-import app.ooxml.paint.PictureFill;
-import app.ooxml.paint.SolidFill;
-import app.ooxml.paint.StrokeFill;
+import app.drawing.shape.BlipFill;
+import app.drawing.shape.SolidFill;
 import app.drawing.shape.TileInfo;
 import app.ooxml.util.ChartValueParser;
 
@@ -56,7 +55,7 @@ public class SeriesReader extends TreeNode {
 		// A line width of exactly 1 keeps a null stroke fill, unlike buildLineFor, which always
 		// gives a missing stroke fill the series palette color.
 		if (line != null && line.fill == null && line.width != 1) {
-			line.fill = new StrokeFill();
+			line.fill = new SolidFill();
 			line.fill.noFill = false;
 			line.fill.color = ChartPalette.getColor(getOrder());
 		}
@@ -114,7 +113,7 @@ public class SeriesReader extends TreeNode {
 			line = ctx.createLine(((ShapeProperties) spPr).getLineNode(), ctx.getTheme(), null, ctx.getColorMap());
 		}
 		if (line != null && line.fill == null) {
-			line.fill = new StrokeFill();
+			line.fill = new SolidFill();
 			line.fill.noFill = false;
 			line.fill.color = ChartPalette.getColor(getOrder());
 		}
@@ -521,7 +520,7 @@ public class SeriesReader extends TreeNode {
 		// is null, not an empty style.
 		if (d != null) {
 			String face = d.getTypeface();
-			String color = ColorResolver.resolve(textBody.getRunProperties().getColorNode(), ctx.getTheme(), null, ctx.getColorMap());
+			String color = ColorConverter.resolveColorNode(textBody.getRunProperties().getColorNode(), ctx.getColorMap(), null, ctx.getTheme());
 			if (color != null) {
 				// Color.parseColor throws IllegalArgumentException on a string it does not
 				// recognise, and this call is not guarded.
@@ -818,7 +817,7 @@ public class SeriesReader extends TreeNode {
 	}
 
 	void applyPictureOptions(TreeNode dPt, Fill fill) {
-		if (!(fill instanceof PictureFill)) {
+		if (!(fill instanceof BlipFill)) {
 			return;
 		}
 		TreeNode optionsNode = null;
@@ -852,12 +851,12 @@ public class SeriesReader extends TreeNode {
 				// by that unit with clamped tiling. Plain stack sets an empty crop rectangle.
 				if (format.equalsIgnoreCase("stackScale") && stackW > 0) {
 					TileInfo scaled = new TileInfo();
-					scaled.tileMode = Shader.TileMode.CLAMP;
+					scaled.tileModeX = scaled.tileModeY = Shader.TileMode.CLAMP;
 					scaled.scaleX = stackW;
 					scaled.scaleY = stackW;
-					((PictureFill) fill).tileInfo = scaled;
+					((BlipFill) fill).tileInfo = scaled;
 				} else if (format.equalsIgnoreCase("stack")) {
-					((PictureFill) fill).cropRect = new RectF();
+					((BlipFill) fill).cropRect = new RectF();
 				}
 			}
 		}
@@ -947,7 +946,7 @@ public class SeriesReader extends TreeNode {
 						colorNode = firstRunProps.getColorNode();
 					}
 				}
-				String color = ColorResolver.resolve(colorNode, ctx.getTheme(), null, ctx.getColorMap());
+				String color = ColorConverter.resolveColorNode(colorNode, ctx.getColorMap(), null, ctx.getTheme());
 				if (color != null) {
 					textStyle.color = Color.parseColor(color);
 				}

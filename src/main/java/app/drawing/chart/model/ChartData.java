@@ -1,0 +1,155 @@
+package app.drawing.chart.model;
+
+import app.drawing.shape.Fill;
+import app.drawing.shape.LineStyle;
+import app.ooxml.charting.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The render data of one chart series, as SeriesReader.buildSeries reads it from the parsed
+ * series: values by point index, categories, x values and bubble sizes, the look of each point,
+ * marker, data labels and trendlines.
+ */
+public class ChartData {
+	public String valueFormatCode;
+	public String categoryFormatCode;
+	private LabelPosition dataLabels;
+	private String title;
+	private HashMap<String, String> categories;
+	private HashMap<String, String> xValues;
+	private HashMap<String, String> values;
+	private HashMap<String, String> bubbleSizes;
+	private int order;
+	private int smooth;
+	private ArrayList<ChartOverlay> trendlines;
+	private MarkerOptions marker;
+	private String shape;
+	private DataPoint[] points;
+	private int invertIfNegative;
+	private DataPoint defaultPoint;
+	private int markerType;
+
+	/** The look of one point of the series. */
+	public class DataPoint {
+		public Fill fill;
+		public LineStyle line;
+		/** How far a pie slice is pulled out, as a fraction of the radius. */
+		public float explosion;
+		/** The idx of the point's own c:dPt, null when it has none. */
+		public String index;
+		public int invertIfNegative = -1;
+	}
+
+	public void setDataLabels(LabelPosition dataLabels) {
+		this.dataLabels = dataLabels;
+	}
+
+	public LabelPosition getLabelPosition() {
+		return dataLabels;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setCategories(HashMap<String, String> categories) {
+		this.categories = categories;
+	}
+
+	public HashMap<String, String> getCategories() {
+		return categories;
+	}
+
+	public void setXValues(HashMap<String, String> xValues) {
+		this.xValues = xValues;
+	}
+
+	public HashMap<String, String> getXValues() {
+		return xValues;
+	}
+
+	public void setValues(HashMap<String, String> values) {
+		this.values = values;
+	}
+
+	public HashMap<String, String> getValues() {
+		return values;
+	}
+
+	public HashMap<String, String> getYValues() {
+		return values;
+	}
+
+	public void setBubbleSizes(HashMap<String, String> bubbleSizes) {
+		this.bubbleSizes = bubbleSizes;
+	}
+
+	public HashMap<String, String> getSizes() {
+		return bubbleSizes;
+	}
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
+	public void setSmooth(int smooth) {
+		this.smooth = smooth;
+	}
+
+	public int getCurveMode() {
+		return smooth;
+	}
+
+	public void setTrendlines(ArrayList<ChartOverlay> trendlines) {
+		this.trendlines = trendlines;
+	}
+
+	public void setMarker(MarkerOptions marker) {
+		this.marker = marker;
+	}
+
+	public void setShape(String shape) {
+		this.shape = shape;
+	}
+
+	public void setPoints(DataPoint[] points) {
+		this.points = points;
+	}
+
+	public void setInvertIfNegative(int invertIfNegative) {
+		this.invertIfNegative = invertIfNegative;
+	}
+
+	public void setDefaultPoint(DataPoint defaultPoint) {
+		this.defaultPoint = defaultPoint;
+	}
+
+	public void setMarkerType(int markerType) {
+		this.markerType = markerType;
+	}
+
+	/** The fill of point i; the series' default point gives it for a point past the last. */
+	public Fill getFill(int i) {
+		DataPoint point = getPoint(i);
+		return point != null ? point.fill : null;
+	}
+
+	/** The outline of point i; the series' default point gives it for a point past the last. */
+	public LineStyle getLineStyle(int i) {
+		DataPoint point = getPoint(i);
+		return point != null ? point.line : null;
+	}
+
+	private DataPoint getPoint(int i) {
+		if (points != null && i >= 0 && i < points.length) {
+			return points[i];
+		}
+		return defaultPoint;
+	}
+}

@@ -1,0 +1,149 @@
+package app.chart.parse.element;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.chart.parse.DocumentHandlerTest;
+import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
+import app.chart.series.SeriesReader;
+import app.chart.series.TextNode;
+import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.LabelPosition;
+import app.drawing.shape.ColorFill;
+import app.drawing.shape.SolidFill;
+import app.office.parse.chart.ChartPartHandler;
+import app.office.pptx.context.PptxContext;
+import app.ooxml.charting.model.ChartPalette;
+import app.ooxml.names.TreeNode;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartHandlerTest {
+	static final String HEAD = "<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart>";
+	static final String TAIL = "</c:plotArea></c:chart></c:chartSpace>";
+
+	static String ser(int idx, String name, String inner, String values) {
+		StringBuilder xml = new StringBuilder("<c:ser><c:idx val=\"" + idx + "\"/><c:order val=\"" + idx + "\"/>"
+				+ "<c:tx><c:strRef><c:f>Sheet1!$B$1</c:f><c:strCache><c:ptCount val=\"1\"/><c:pt idx=\"0\"><c:v>" + name
+				+ "</c:v></c:pt></c:strCache></c:strRef></c:tx>" + inner
+				+ "<c:cat><c:strRef><c:f>Sheet1!$A$2:$A$4</c:f><c:strCache><c:ptCount val=\"3\"/>");
+		String[] cats = {"Q1", "Q2", "Q3"};
+		for (int i = 0; i < 3; i++) {
+			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + cats[i] + "</c:v></c:pt>");
+		}
+		xml.append("</c:strCache></c:strRef></c:cat><c:val><c:numRef><c:f>Sheet1!$B$2:$B$4</c:f><c:numCache>"
+				+ "<c:formatCode>General</c:formatCode><c:ptCount val=\"3\"/>");
+		String[] vals = values.split(",");
+		for (int i = 0; i < vals.length; i++) {
+			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + vals[i] + "</c:v></c:pt>");
+		}
+		return xml.append("</c:numCache></c:numRef></c:val></c:ser>").toString();
+	}
+
+	static final String BAR = HEAD
+			+ "<c:title><c:tx><c:rich><a:bodyPr/><a:p><a:r><a:rPr lang=\"en-US\"/><a:t>Sales </a:t></a:r>"
+			+ "<a:r><a:t>2024</a:t></a:r></a:p></c:rich></c:tx><c:overlay val=\"0\"/></c:title>"
+			+ "<c:autoTitleDeleted val=\"0\"/><c:plotArea><c:layout><c:manualLayout><c:layoutTarget val=\"inner\"/>"
+			+ "<c:xMode val=\"edge\"/><c:yMode val=\"edge\"/><c:x val=\"0.1\"/><c:y val=\"0.2\"/><c:w val=\"0.75\"/>"
+			+ "<c:h val=\"0.6\"/></c:manualLayout></c:layout>"
+			+ "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:varyColors val=\"0\"/>"
+			+ ser(0, "North", "<c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
+					+ "<c:invertIfNegative val=\"0\"/>", "10,20.5,30")
+			+ ser(1, "South", "<c:dLbls><c:dLbl><c:idx val=\"2\"/><c:dLblPos val=\"inEnd\"/><c:showVal val=\"1\"/>"
+					+ "<c:tx><c:rich><a:bodyPr/><a:p><a:pPr><a:defRPr/></a:pPr><a:r><a:rPr><a:solidFill>"
+					+ "<a:srgbClr val=\"0000FF\"/></a:solidFill></a:rPr><a:t>top</a:t></a:r></a:p></c:rich></c:tx></c:dLbl>"
+					+ "<c:txPr><a:bodyPr/><a:p><a:pPr><a:defRPr sz=\"900\"><a:solidFill><a:srgbClr val=\"00FF00\"/>"
+					+ "</a:solidFill></a:defRPr></a:pPr><a:endParaRPr/></a:p></c:txPr>"
+					+ "<c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/><c:showCatName val=\"0\"/>"
+					+ "<c:showSerName val=\"0\"/><c:showPercent val=\"0\"/><c:showBubbleSize val=\"0\"/></c:dLbls>", "5,-6,7")
+			+ "<c:gapWidth val=\"150\"/><c:axId val=\"111\"/><c:axId val=\"222\"/></c:barChart>"
+			+ "<c:catAx><c:axId val=\"111\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"0\"/>"
+			+ "<c:axPos val=\"b\"/><c:numFmt formatCode=\"General\" sourceLinked=\"0\"/><c:crossAx val=\"222\"/>"
+			+ "<c:crosses val=\"autoZero\"/></c:catAx>"
+			+ "<c:valAx><c:axId val=\"222\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:majorGridlines><c:spPr><a:ln w=\"9525\">"
+			+ "<a:solidFill><a:srgbClr val=\"D9D9D9\"/></a:solidFill></a:ln></c:spPr></c:majorGridlines>"
+			+ "<c:title><c:tx><c:rich><a:bodyPr/><a:p><a:r><a:t>Units</a:t></a:r></a:p></c:rich></c:tx></c:title>"
+			+ "<c:crossAx val=\"111\"/><c:crosses val=\"autoZero\"/></c:valAx>" + TAIL;
+
+	private final PptxContext context = new PptxContext();
+	private final ParseContext render = new ParseContext(null, null, null);
+
+	private ChartModel parse(String xml) throws Exception {
+		return (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(context), xml);
+	}
+
+	private static int color(Object fill) {
+		return ((ColorFill) fill).getColor();
+	}
+
+	@Test
+	public void clusteredBarChartBecomesModel() throws Exception {
+		TreeNode chart = parse(BAR).getChild("chart");
+		assertEquals("Sales 2024", ((TextNode) chart.getChild("title").getChild("tx")).getTextTwo());
+		assertEquals("0", chart.getAttribute("autoTitleDeleted"));
+		TreeNode plotArea = chart.getChild("plotArea");
+		TreeNode layout = plotArea.getChild("layout").getChild("manualLayout");
+		assertEquals("0.75", layout.getAttribute("w"));
+
+		TreeNode bar = plotArea.findChild("barChart");
+		assertEquals("clustered", bar.getAttribute("grouping"));
+		assertEquals(2, bar.findChildren("ser").size());
+		assertEquals("222", bar.findChildren("axId").get(1).getAttribute("val"));
+		SeriesReader north = (SeriesReader) bar.findChildren("ser").get(0);
+		SeriesReader south = (SeriesReader) bar.findChildren("ser").get(1);
+		assertEquals("North", north.getSeriesTitle());
+		assertEquals("South", south.getSeriesTitle());
+		assertEquals(Arrays.asList("Q1", "Q2", "Q3"), north.getCategories());
+		assertEquals(Arrays.asList("10", "20.5", "30"), north.getYStrings());
+		assertTrue(south.isShowValue());
+		assertFalse(south.isShowCatName());
+
+		TreeNode catAx = plotArea.findChild("catAx");
+		TreeNode valAx = plotArea.findChild("valAx");
+		assertEquals("111", catAx.getAttribute("axId"));
+		assertEquals("222", catAx.getAttribute("crossAx"));
+		assertEquals("222", valAx.getAttribute("axId"));
+		assertEquals("111", valAx.getAttribute("crossAx"));
+		assertEquals("autoZero", catAx.getChild("crosses").getAttribute("val"));
+		assertEquals("Units", ((TextNode) valAx.getChild("title").getChild("tx")).getTextTwo());
+		assertEquals("D9D9D9", valAx.getChild("majorGridlines").getChild("spPr").getChild("ln").getChild("solidFill")
+				.getChild("srgbClr").getAttribute("val"));
+	}
+
+	@Test
+	public void seriesBecomesRenderData() throws Exception {
+		TreeNode bar = parse(BAR).getChild("chart").getChild("plotArea").findChild("barChart");
+		ChartData north = ((SeriesReader) bar.findChildren("ser").get(0)).buildSeries(render, 0);
+		assertEquals("North", north.getTitle());
+		assertEquals("20.5", north.getValues().get("1"));
+		assertEquals("Q3", north.getCategories().get("2"));
+		assertEquals("General", north.valueFormatCode);
+		// The part's own colour.
+		assertEquals(0xFFFF0000, color(north.getFill(2)));
+
+		ChartData south = ((SeriesReader) bar.findChildren("ser").get(1)).buildSeries(render, 0);
+		// No colour in the part: the palette colour of the series' order.
+		assertEquals(ChartPalette.getColor(1), color(south.getFill(0)));
+		assertEquals(ChartPalette.getColor(1), color(south.getFill(3)));
+		LabelPosition labels = south.getLabelPosition();
+		assertTrue(labels.showValue);
+		assertFalse(labels.showSeriesName);
+		assertEquals(LabelPosition.OUTSIDE_END, labels.position);
+		assertEquals(0xFF00FF00, labels.textStyle.color);
+		LabelPosition.Label label = labels.labels[0];
+		assertEquals(2, label.index);
+		assertEquals("top", label.text);
+		assertTrue(label.visible);
+		assertEquals(LabelPosition.INSIDE_END, label.position);
+		// The run's own colour wins over the paragraph defaults.
+		assertEquals(0xFF0000FF, label.textStyle.color);
+	}
+}
