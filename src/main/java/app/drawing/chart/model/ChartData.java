@@ -114,12 +114,20 @@ public class ChartData {
 		this.marker = marker;
 	}
 
+	public MarkerOptions getMarker() {
+		return marker;
+	}
+
 	public void setShape(String shape) {
 		this.shape = shape;
 	}
 
 	public void setPoints(DataPoint[] points) {
 		this.points = points;
+	}
+
+	public DataPoint[] getPoints() {
+		return points;
 	}
 
 	public void setInvertIfNegative(int invertIfNegative) {
@@ -132,6 +140,10 @@ public class ChartData {
 
 	public void setMarkerType(int markerType) {
 		this.markerType = markerType;
+	}
+
+	public int getMarkerType() {
+		return markerType;
 	}
 
 	/** The fill of point i; the series' default point gives it for a point past the last. */

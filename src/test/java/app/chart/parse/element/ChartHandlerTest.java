@@ -13,10 +13,14 @@ import app.chart.series.TextNode;
 import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.shape.ColorFill;
-import app.drawing.shape.SolidFill;
 import app.office.parse.chart.ChartPartHandler;
 import app.office.pptx.context.PptxContext;
+import app.chart.parse.ThemeRootHandler;
+import app.drawing.shape.LineStyle;
 import app.ooxml.charting.model.ChartPalette;
+import app.ooxml.charting.model.MarkerOptions;
+import app.ooxml.names.theme.ThemeDefinition;
+import app.ooxml.util.ChartValueParser;
 import app.ooxml.names.TreeNode;
 
 import java.util.Arrays;
@@ -30,22 +34,26 @@ public class ChartHandlerTest {
 	static final String HEAD = "<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart>";
 	static final String TAIL = "</c:plotArea></c:chart></c:chartSpace>";
 
-	static String ser(int idx, String name, String inner, String values) {
-		StringBuilder xml = new StringBuilder("<c:ser><c:idx val=\"" + idx + "\"/><c:order val=\"" + idx + "\"/>"
-				+ "<c:tx><c:strRef><c:f>Sheet1!$B$1</c:f><c:strCache><c:ptCount val=\"1\"/><c:pt idx=\"0\"><c:v>" + name
-				+ "</c:v></c:pt></c:strCache></c:strRef></c:tx>" + inner
-				+ "<c:cat><c:strRef><c:f>Sheet1!$A$2:$A$4</c:f><c:strCache><c:ptCount val=\"3\"/>");
-		String[] cats = {"Q1", "Q2", "Q3"};
-		for (int i = 0; i < 3; i++) {
-			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + cats[i] + "</c:v></c:pt>");
+	static String pts(String... values) {
+		StringBuilder xml = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + values[i] + "</c:v></c:pt>");
 		}
-		xml.append("</c:strCache></c:strRef></c:cat><c:val><c:numRef><c:f>Sheet1!$B$2:$B$4</c:f><c:numCache>"
-				+ "<c:formatCode>General</c:formatCode><c:ptCount val=\"3\"/>");
-		String[] vals = values.split(",");
-		for (int i = 0; i < vals.length; i++) {
-			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + vals[i] + "</c:v></c:pt>");
-		}
-		return xml.append("</c:numCache></c:numRef></c:val></c:ser>").toString();
+		return xml.toString();
+	}
+
+	static final String QUARTERS = "<c:strRef><c:f>Sheet1!$A$2:$A$4</c:f><c:strCache><c:ptCount val=\"3\"/>"
+			+ pts("Q1", "Q2", "Q3") + "</c:strCache></c:strRef>";
+
+	static String num(String format, String... values) {
+		return "<c:numRef><c:f>Sheet1!$B$2:$B$4</c:f><c:numCache><c:formatCode>" + format + "</c:formatCode>"
+				+ pts(values) + "</c:numCache></c:numRef>";
+	}
+
+	static String ser(int idx, String name, String inner, String cat, String val) {
+		return "<c:ser><c:idx val=\"" + idx + "\"/><c:order val=\"" + idx + "\"/>"
+				+ "<c:tx><c:strRef><c:f>Sheet1!$B$1</c:f><c:strCache><c:ptCount val=\"1\"/>" + pts(name)
+				+ "</c:strCache></c:strRef></c:tx>" + inner + "<c:cat>" + cat + "</c:cat><c:val>" + val + "</c:val></c:ser>";
 	}
 
 	static final String BAR = HEAD
@@ -56,14 +64,15 @@ public class ChartHandlerTest {
 			+ "<c:h val=\"0.6\"/></c:manualLayout></c:layout>"
 			+ "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:varyColors val=\"0\"/>"
 			+ ser(0, "North", "<c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
-					+ "<c:invertIfNegative val=\"0\"/>", "10,20.5,30")
+					+ "<c:invertIfNegative val=\"0\"/>", QUARTERS, num("General", "10", "20.5", "30"))
 			+ ser(1, "South", "<c:dLbls><c:dLbl><c:idx val=\"2\"/><c:dLblPos val=\"inEnd\"/><c:showVal val=\"1\"/>"
 					+ "<c:tx><c:rich><a:bodyPr/><a:p><a:pPr><a:defRPr/></a:pPr><a:r><a:rPr><a:solidFill>"
 					+ "<a:srgbClr val=\"0000FF\"/></a:solidFill></a:rPr><a:t>top</a:t></a:r></a:p></c:rich></c:tx></c:dLbl>"
 					+ "<c:txPr><a:bodyPr/><a:p><a:pPr><a:defRPr sz=\"900\"><a:solidFill><a:srgbClr val=\"00FF00\"/>"
 					+ "</a:solidFill></a:defRPr></a:pPr><a:endParaRPr/></a:p></c:txPr>"
 					+ "<c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/><c:showCatName val=\"0\"/>"
-					+ "<c:showSerName val=\"0\"/><c:showPercent val=\"0\"/><c:showBubbleSize val=\"0\"/></c:dLbls>", "5,-6,7")
+					+ "<c:showSerName val=\"0\"/><c:showPercent val=\"0\"/><c:showBubbleSize val=\"0\"/></c:dLbls>", QUARTERS,
+					num("General", "5", "-6", "7"))
 			+ "<c:gapWidth val=\"150\"/><c:axId val=\"111\"/><c:axId val=\"222\"/></c:barChart>"
 			+ "<c:catAx><c:axId val=\"111\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"0\"/>"
 			+ "<c:axPos val=\"b\"/><c:numFmt formatCode=\"General\" sourceLinked=\"0\"/><c:crossAx val=\"222\"/>"
@@ -72,6 +81,23 @@ public class ChartHandlerTest {
 			+ "<a:solidFill><a:srgbClr val=\"D9D9D9\"/></a:solidFill></a:ln></c:spPr></c:majorGridlines>"
 			+ "<c:title><c:tx><c:rich><a:bodyPr/><a:p><a:r><a:t>Units</a:t></a:r></a:p></c:rich></c:tx></c:title>"
 			+ "<c:crossAx val=\"111\"/><c:crosses val=\"autoZero\"/></c:valAx>" + TAIL;
+
+	static final String LINE = HEAD + "<c:plotArea><c:lineChart><c:grouping val=\"standard\"/>"
+			+ ser(0, "Trend", "<c:spPr><a:ln w=\"28575\" cap=\"rnd\"><a:solidFill><a:schemeClr val=\"accent2\"/></a:solidFill>"
+					+ "<a:prstDash val=\"dash\"/></a:ln></c:spPr><c:marker><c:symbol val=\"diamond\"/><c:size val=\"7\"/>"
+					+ "<c:spPr><a:solidFill><a:srgbClr val=\"00B050\"/></a:solidFill></c:spPr></c:marker><c:smooth val=\"1\"/>",
+					QUARTERS, num("General", "1", "2", "3"))
+			+ ser(1, "Flat", "<c:marker><c:symbol val=\"none\"/></c:marker>", QUARTERS, num("General", "2", "2", "2"))
+			+ "<c:marker val=\"1\"/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + TAIL;
+
+	static final String PIE = HEAD + "<c:plotArea><c:pieChart><c:varyColors val=\"1\"/>"
+			+ ser(0, "Share", "<c:dPt><c:idx val=\"1\"/><c:explosion val=\"25\"/><c:spPr><a:solidFill>"
+					+ "<a:srgbClr val=\"FFC000\"/></a:solidFill></c:spPr></c:dPt><c:explosion val=\"10\"/>",
+					num("0%", "0.25", "0.5", "0.75"), num("General", "3", "4", "5"))
+			+ "<c:firstSliceAng val=\"90\"/></c:pieChart>" + TAIL;
+
+	static final String THEME = "<a:theme xmlns:a=\"urn:a\"><a:themeElements><a:clrScheme name=\"t\">"
+			+ "<a:accent2><a:srgbClr val=\"C0504D\"/></a:accent2></a:clrScheme></a:themeElements></a:theme>";
 
 	private final PptxContext context = new PptxContext();
 	private final ParseContext render = new ParseContext(null, null, null);
@@ -145,5 +171,53 @@ public class ChartHandlerTest {
 		assertEquals(LabelPosition.INSIDE_END, label.position);
 		// The run's own colour wins over the paragraph defaults.
 		assertEquals(0xFF0000FF, label.textStyle.color);
+	}
+
+	@Test
+	public void lineChartWithMarkers() throws Exception {
+		ThemeDefinition theme = (ThemeDefinition) DocumentHandlerTest.parse(new ThemeRootHandler(context), THEME);
+		TreeNode line = parse(LINE).getChild("chart").getChild("plotArea").findChild("lineChart");
+		assertEquals("1", line.getAttribute("marker"));
+		SeriesReader trend = (SeriesReader) line.findChildren("ser").get(0);
+		assertEquals("diamond", trend.getMarkerSymbol());
+
+		ChartData data = trend.buildSeries(new ParseContext(theme, null, null), 0);
+		assertEquals(1, data.getCurveMode());
+		assertEquals(ChartValueParser.parseMarkerType("diamond"), data.getMarkerType());
+		MarkerOptions marker = data.getMarker();
+		assertEquals(7, marker.size);
+		assertEquals(0xFF00B050, color(marker.fill));
+		// The series line: 28575 EMU is 3 pixels, its colour the theme's accent2.
+		LineStyle stroke = data.getLineStyle(0);
+		assertEquals(3f, stroke.width, 0.001f);
+		assertEquals(0xFFC0504D, stroke.fill.getColor());
+		assertEquals("dash", stroke.dashPreset);
+		// No colour in the part: the palette colour of the series' order.
+		assertEquals(ChartPalette.getColor(0), color(data.getFill(0)));
+
+		ChartData flat = ((SeriesReader) line.findChildren("ser").get(1)).buildSeries(render, 0);
+		assertEquals(ChartValueParser.parseMarkerType("none"), flat.getMarkerType());
+		assertNull(flat.getLineStyle(0));
+	}
+
+	@Test
+	public void pieChartPointsTakeTheirOwnOrPaletteColours() throws Exception {
+		TreeNode pie = parse(PIE).getChild("chart").getChild("plotArea").findChild("pieChart");
+		assertEquals("1", pie.getAttribute("varyColors"));
+		SeriesReader share = (SeriesReader) pie.findChildren("ser").get(0);
+		// Number categories are shown in their format code.
+		assertEquals(Arrays.asList("25%", "50%", "75%"), share.getCategories());
+
+		ChartData data = share.buildSeries(render, 1);
+		assertEquals("0%", data.categoryFormatCode);
+		assertEquals("75%", data.getCategories().get("2"));
+		ChartData.DataPoint[] points = data.getPoints();
+		assertEquals(3, points.length);
+		assertEquals(ChartPalette.getColor(0), color(points[0].fill));
+		assertEquals(0xFFFFC000, color(points[1].fill));
+		assertEquals(ChartPalette.getColor(2), color(points[2].fill));
+		assertEquals("1", points[1].index);
+		assertEquals(0.25f, points[1].explosion, 0.001f);
+		assertEquals(0.1f, points[2].explosion, 0.001f);
 	}
 }
