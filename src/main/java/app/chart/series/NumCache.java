@@ -35,7 +35,8 @@ public class NumCache extends TreeNode {
 			code = getFormatCode();
 		}
 		try {
-			return new DataFormatter().formatRawCellContents(Double.parseDouble(value), -1, code == null ? "General" : code);
+			double number = Double.parseDouble(value);
+			return new DataFormatter().formatRawCellContents(number, -1, code == null ? "General" : code);
 		} catch (NumberFormatException e) {
 			return value;
 		}

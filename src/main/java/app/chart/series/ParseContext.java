@@ -40,8 +40,9 @@ public class ParseContext {
 	}
 
 	/**
-	 * The fill of a fill element: solidFill gives its colour, gradFill the colour of its first stop,
-	 * noFill a fill that paints nothing; null for no element or one not read here.
+	 * The fill of a fill element: solidFill gives its colour, gradFill the colour of a stop (the
+	 * last, as shape properties keep one child by name), noFill a fill that paints nothing; null for
+	 * no element or one not read here.
 	 */
 	public Fill createFill(TreeNode fillNode, ThemeDefinition theme, TreeNode styleColor, TreeNode colorMap) {
 		if (fillNode == null) {

@@ -5,7 +5,9 @@ import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
 
 /**
- * The data labels of a series or chart group (c:dLbls): the settings are attributes, the labels of single points (c:dLbl, settings as attributes, tx, txPr, layout and spPr by name) the children in order.
+ * The data labels of a series or chart group (c:dLbls): the settings are attributes, the labels of
+ * single points (c:dLbl, settings as attributes, tx, txPr, layout and spPr by name) the children
+ * in order.
  */
 public class DataLabelsHandler extends ChartBodyHandler {
 	public DataLabelsHandler(ColorConverter context) {

@@ -5,7 +5,8 @@ import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
 
 /**
- * The text of a series name, title or label (c:tx): strRef with its cache, rich text (rich) or a literal value (v).
+ * The text of a series name, title or label (c:tx): strRef with its cache, rich text (rich) or a
+ * literal value (v).
  */
 public class SeriesTextHandler extends ChartBodyHandler {
 	public SeriesTextHandler(ColorConverter context) {
