@@ -70,6 +70,50 @@ public final class ColorMath {
     private ColorMath() {
     }
 
+    /** 8 by 8 ordered-dither thresholds (0 to 63) for the percentage shadings. */
+    private static final int[] DITHER = {
+            0, 32, 8, 40, 2, 34, 10, 42,
+            48, 16, 56, 24, 50, 18, 58, 26,
+            12, 44, 4, 36, 14, 46, 6, 38,
+            60, 28, 52, 20, 62, 30, 54, 22,
+            3, 35, 11, 43, 1, 33, 9, 41,
+            51, 19, 59, 27, 49, 17, 57, 25,
+            15, 47, 7, 39, 13, 45, 5, 37,
+            63, 31, 55, 23, 61, 29, 53, 21};
+
+    /** Share of pattern colour of a Word shading "pctNN": NN / 100, e.g. 0.25 for pct25; 0 otherwise. */
+    public static float patternRatio(String pattern) {
+        if (pattern == null || !pattern.startsWith("pct"))
+            return 0f;
+        try {
+            return Integer.parseInt(pattern.substring(3)) / 100f;
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /** Density level of a Word shading in steps of 5%: pct25 gives 5, pct50 gives 10. */
+    public static int patternLevel(String pattern) {
+        return Math.round(patternRatio(pattern) * 20);
+    }
+
+    /**
+     * A paint that mixes pattern colour fg into background bg (transparent when null) at level
+     * (5% steps): a level-10 tile has half its pixels in fg.
+     */
+    public static Paint patternPaint(int level, Integer bg, int fg) {
+        int back = bg != null ? bg : 0;
+        int[] pixels = new int[64];
+        for (int i = 0; i < 64; i++)
+            pixels[i] = DITHER[i] * 20 < level * 64 ? fg : back;
+        Bitmap tile = Bitmap.createBitmap(pixels, 8, 8, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setShader(new BitmapShader(tile, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        return paint;
+    }
+
+
     /**
      * A paint that repeats pattern (1 to 48) in foreground fg on background bg, each pattern pixel
      * one device-independent pixel of context; null for an unknown pattern.

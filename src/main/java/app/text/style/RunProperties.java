@@ -47,6 +47,10 @@ public class RunProperties extends BaseNode {
     public Language language = null;
     public Fill font;
     public LocaleTag hyperlink = null;
+    /** Character spacing that TextRun reports; null when the run sets none. */
+    public Integer charSpacing = null;
+    /** Paragraph-level options carried by the run's properties; null when there are none. */
+    public Object paragraphOptions = null;
 
     public BlurShadow getGlow() {
         return glow;

@@ -2,7 +2,6 @@ package app.text.style;
 
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
-import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;

@@ -113,11 +113,11 @@ public class TextRun extends BaseNode {
 	private static TextPaint createPaint(TextLayoutSettings props) {
 		final TextPaint textPaint = new TextPaint();
 	    textPaint.setAntiAlias(true);
-	    textPaint.setTextSize(props.baseSize * (props.settings.superSubLevel > 0 ? .7f : 1.0f));
+	    textPaint.setTextSize(props.baseSize * (props.settings.verticalAlign > 0 ? .7f : 1.0f));
 	    if (props.settings.italic)
 	    	textPaint.setTextSkewX(-0.3f);
-	    if (props.settings.scaleX != 1.0f)
-	    	textPaint.setTextScaleX(props.settings.scaleX);
+	    if (props.settings.widthScale != 1.0f)
+	    	textPaint.setTextScaleX(props.settings.widthScale);
 	    return textPaint;	   
 	}
 
@@ -174,7 +174,7 @@ public class TextRun extends BaseNode {
 	 * height replaces baseSize.
 	 */
 	public float getRunHeight() {
-		final float fOff = Math.abs(props.settings.offset);
+		final float fOff = Math.abs(props.settings.position);
 		return getLinked() != null ? fOff + getLinked().getHeight() : fOff + props.baseSize;
 	}
 	
@@ -198,7 +198,7 @@ public class TextRun extends BaseNode {
 	public float getEmSize() {
         // One em here is the font size over 18, scaled to 70% for superscript or subscript: 18
         // gives 1.0, or 0.7 when scaled.
-        float em = getFontSize() * (props.settings.superSubLevel > 0 ? .7f : 1.0f) / 18;
+        float em = getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 18;
 		return em;
 	}
 	
@@ -215,7 +215,7 @@ public class TextRun extends BaseNode {
 	}
 	
 	public float getOffset() {
-        return props.settings.offset;
+        return props.settings.position;
 	}
 
 	public Shape2 getLinked() {
@@ -236,7 +236,7 @@ public class TextRun extends BaseNode {
 	 * Shifts the baseline up by 6/21 of the scaled size, so size 21 gives -6.
 	 */
 	public float getBaseline() {
-		float emSize = getFontSize() * (props.settings.superSubLevel > 0 ? .7f : 1.0f);
+		float emSize = getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f);
 		return -emSize * 6 / 21; 
 	}
 	
@@ -274,10 +274,10 @@ public class TextRun extends BaseNode {
 	 */
 	public void setLinked(Shape2 linked) {
 		if (linked == null && this.linked != null)
-			this.linked.setTextRun((TextRun) null);
+			this.linked.setHyperlink((TextRun) null);
 		this.linked=linked;
 		if (this.linked != null)
-			this.linked.setTextRun(this);
+			this.linked.setHyperlink(this);
 	}
 	
 
@@ -285,7 +285,7 @@ public class TextRun extends BaseNode {
 	 * A space is the scaled font size over 9, so 18 gives 2.
 	 */
 	public float getSpaceWidth() {
-		return getFontSize() * (props.settings.superSubLevel > 0 ? .7f : 1.0f) / 9;
+		return getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 9;
 	}
 	
 	public boolean hasCursor() {
@@ -344,10 +344,10 @@ public class TextRun extends BaseNode {
 			return segments;
 		// Returns null when segmentation is off, or when the source is empty and nothing is
 		// cached.
-		if (props.settings.segmented == 0 || TextUtils.isEmpty(sSource))
+		if (props.settings.caps == 0 || TextUtils.isEmpty(sSource))
 			return null;
 		segments = new ArrayList<TextSegment>();
-		int transform = props.settings.segmented;
+		int transform = props.settings.caps;
 		float baseline = props.settings.fontSize;
 		boolean isNormalCase = true;
 		StringBuilder segment = new StringBuilder();
@@ -479,7 +479,7 @@ public class TextRun extends BaseNode {
 	public int measure(String text, float[] widths, MeasureContext previous) {
 		int total = 0;
 		synchronized (lock) {
-			final int transform = props.settings.segmented;
+			final int transform = props.settings.caps;
 			if (transform > 0 && segments == null)
 				buildSegments(text);
 			if (widths == null || widths.length < textLength)

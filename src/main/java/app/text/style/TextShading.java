@@ -7,7 +7,7 @@ import android.text.TextPaint;
 import android.util.Log;
 
 import app.document.util.ColorFormat;
-import app.text.pattern.ColorMath;
+import app.drawing.graphics.ColorMath;
 import app.xml.writer.XmlWriter;
 
 /*
