@@ -110,6 +110,10 @@ public class ChartData {
 		this.trendlines = trendlines;
 	}
 
+	public ArrayList<ChartOverlay> getTrendlines() {
+		return trendlines;
+	}
+
 	public void setMarker(MarkerOptions marker) {
 		this.marker = marker;
 	}

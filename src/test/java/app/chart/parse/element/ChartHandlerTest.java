@@ -11,6 +11,7 @@ import app.chart.series.ParseContext;
 import app.chart.series.SeriesReader;
 import app.chart.series.TextNode;
 import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartOverlay;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.shape.ColorFill;
 import app.office.parse.chart.ChartPartHandler;
@@ -65,7 +66,8 @@ public class ChartHandlerTest {
 			+ "<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:varyColors val=\"0\"/>"
 			+ ser(0, "North", "<c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
 					+ "<c:invertIfNegative val=\"0\"/>", QUARTERS, num("General", "10", "20.5", "30"))
-			+ ser(1, "South", "<c:dLbls><c:dLbl><c:idx val=\"2\"/><c:dLblPos val=\"inEnd\"/><c:showVal val=\"1\"/>"
+			+ ser(1, "South", "<c:dLbls><c:dLbl><c:idx val=\"2\"/><c:layout><c:manualLayout><c:x val=\"-0.05\"/>"
+					+ "</c:manualLayout></c:layout><c:dLblPos val=\"inEnd\"/><c:showVal val=\"1\"/>"
 					+ "<c:tx><c:rich><a:bodyPr/><a:p><a:pPr><a:defRPr/></a:pPr><a:r><a:rPr><a:solidFill>"
 					+ "<a:srgbClr val=\"0000FF\"/></a:solidFill></a:rPr><a:t>top</a:t></a:r></a:p></c:rich></c:tx></c:dLbl>"
 					+ "<c:txPr><a:bodyPr/><a:p><a:pPr><a:defRPr sz=\"900\"><a:solidFill><a:srgbClr val=\"00FF00\"/>"
@@ -85,7 +87,9 @@ public class ChartHandlerTest {
 	static final String LINE = HEAD + "<c:plotArea><c:lineChart><c:grouping val=\"standard\"/>"
 			+ ser(0, "Trend", "<c:spPr><a:ln w=\"28575\" cap=\"rnd\"><a:solidFill><a:schemeClr val=\"accent2\"/></a:solidFill>"
 					+ "<a:prstDash val=\"dash\"/></a:ln></c:spPr><c:marker><c:symbol val=\"diamond\"/><c:size val=\"7\"/>"
-					+ "<c:spPr><a:solidFill><a:srgbClr val=\"00B050\"/></a:solidFill></c:spPr></c:marker><c:smooth val=\"1\"/>",
+					+ "<c:spPr><a:solidFill><a:srgbClr val=\"00B050\"/></a:solidFill></c:spPr></c:marker><c:smooth val=\"1\"/>"
+					+ "<c:trendline><c:trendlineType val=\"poly\"/><c:order val=\"2\"/><c:dispRSqr val=\"0\"/><c:dispEq val=\"1\"/>"
+					+ "<c:trendlineLbl><c:tx><c:rich><a:bodyPr/><a:p><a:r><a:t>fit</a:t></a:r></a:p></c:rich></c:tx></c:trendlineLbl></c:trendline>",
 					QUARTERS, num("General", "1", "2", "3"))
 			+ ser(1, "Flat", "<c:marker><c:symbol val=\"none\"/></c:marker>", QUARTERS, num("General", "2", "2", "2"))
 			+ "<c:marker val=\"1\"/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + TAIL;
@@ -169,6 +173,8 @@ public class ChartHandlerTest {
 		assertEquals("top", label.text);
 		assertTrue(label.visible);
 		assertEquals(LabelPosition.INSIDE_END, label.position);
+		assertEquals(-0.05f, label.layout.x, 0.0001f);
+		assertTrue(Float.isNaN(label.layout.width));
 		// The run's own colour wins over the paragraph defaults.
 		assertEquals(0xFF0000FF, label.textStyle.color);
 	}
@@ -192,6 +198,11 @@ public class ChartHandlerTest {
 		assertEquals(3f, stroke.width, 0.001f);
 		assertEquals(0xFFC0504D, stroke.fill.getColor());
 		assertEquals("dash", stroke.dashPreset);
+		ChartOverlay trendline = data.getTrendlines().get(0);
+		assertEquals(ChartOverlay.POLYNOMIAL, trendline.type);
+		assertEquals(2, trendline.order);
+		assertEquals(1, trendline.dispEq);
+		assertEquals("fit", trendline.labelText);
 		// No colour in the part: the palette colour of the series' order.
 		assertEquals(ChartPalette.getColor(0), color(data.getFill(0)));
 
