@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.chart.parse.DocumentHandlerTest;
+import app.chart.parse.ThemeRootHandler;
 import app.chart.series.ChartModel;
 import app.chart.series.ParseContext;
 import app.chart.series.SeriesReader;
@@ -14,15 +15,14 @@ import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartOverlay;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.shape.ColorFill;
+import app.drawing.shape.LineStyle;
 import app.office.parse.chart.ChartPartHandler;
 import app.office.pptx.context.PptxContext;
-import app.chart.parse.ThemeRootHandler;
-import app.drawing.shape.LineStyle;
 import app.ooxml.charting.model.ChartPalette;
 import app.ooxml.charting.model.MarkerOptions;
+import app.ooxml.names.TreeNode;
 import app.ooxml.names.theme.ThemeDefinition;
 import app.ooxml.util.ChartValueParser;
-import app.ooxml.names.TreeNode;
 
 import java.util.Arrays;
 
