@@ -1,13 +1,20 @@
 package app.host;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
 
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
+import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
+import com.tencent.pdfium.PDFium;
+import com.Zalratec.FitWidthPageMapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,10 +37,15 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 	private FrameLayout frame;
 	private IReader reader;
+	private PDFium pdfium;
+	private long pdfDoc;
+	private FitWidthPageMapper pageMapper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the plug-in's file helpers (FileUtils2) read the host's Context from here
+		NamespaceConstants.getInstance().setContext(getApplicationContext());
 		frame = new FrameLayout(this);
 		setContentView(frame);
 		String path = getIntent().getStringExtra(EXTRA_PATH);
@@ -62,10 +74,53 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.openBook(path, type);
 			break;
 		}
+		case "pdf":
+			openPdf(path);
+			break;
 		default:
 			report("no reader for ." + type);
 			break;
 		}
+	}
+
+	/**
+	 * PDF: the engine (PDFium) is no IReader; the host renders each page at the window's width into a
+	 * column of images and keeps the page mapper for the annotation and crop tools.
+	 */
+	private void openPdf(String path) {
+		pdfium = new PDFium();
+		pdfDoc = pdfium.openDocument(path, null);
+		if (pdfDoc == 0) {
+			report("pdf open failed");
+			return;
+		}
+		int count = pdfium.getPageCount(pdfDoc);
+		float[] sizes = pdfium.getPagesSize(pdfDoc, 0, count);
+		int width = getResources().getDisplayMetrics().widthPixels;
+		pageMapper = new FitWidthPageMapper(sizes, width, 10);
+		LinearLayout pages = new LinearLayout(this);
+		pages.setOrientation(LinearLayout.VERTICAL);
+		for (int i = 0; i < count; i++) {
+			long page = pdfium.loadPage(pdfDoc, i);
+			int height = Math.max(1, Math.round(sizes[2 * i + 1] * pageMapper.getScale(i)));
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(0xFFFFFFFF);
+			pdfium.renderPage(pdfDoc, page, 0, 0, width, height, bitmap, true);
+			pdfium.closePage(page);
+			ImageView view = new ImageView(this);
+			view.setImageBitmap(bitmap);
+			view.setPadding(0, 0, 0, 10);
+			pages.addView(view);
+		}
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(pages);
+		frame.addView(scroll);
+		report("pdf pages " + count);
+	}
+
+	/** The PDF's page mapper (view and page coordinates), or null. */
+	public FitWidthPageMapper getPageMapper() {
+		return pageMapper;
 	}
 
 	/** The reader, to send it the host's commands (IReader.doAction). */
@@ -139,6 +194,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	protected void onDestroy() {
 		if (reader != null) {
 			reader.toFinish();
+		}
+		if (pdfDoc != 0) {
+			pdfium.closeDocument(pdfDoc);
 		}
 		super.onDestroy();
 	}
