@@ -89,4 +89,20 @@ public class ShapeGeomDrawTest {
         assertEquals(Color.BLACK, bitmap.getPixel(16, 50));
         assertEquals(Color.WHITE, bitmap.getPixel(2, 53));
     }
+    @Test
+    public void pathModeDarkensTheFillAndModeNoneOrAHiddenLinePaintsNothing() {
+        ShapeGeom darkened = rectangle(10, 10, 40, 30, false);
+        darkened.shapes.get(0).mode = "darken";
+        darkened.draw(canvas, new SolidFill(Color.RED), null, new RectF(10, 10, 40, 30));
+        ShapeGeom unfilled = rectangle(50, 10, 90, 30, true);
+        unfilled.shapes.get(0).mode = "none";
+        LineStyle hidden = line(Color.BLUE, 2);
+        hidden.fill.noFill = true;
+        unfilled.draw(canvas, new SolidFill(Color.RED), hidden, new RectF(50, 10, 90, 30));
+
+        // "darken" keeps 60% of each channel.
+        assertEquals(Color.rgb(153, 0, 0), bitmap.getPixel(25, 20));
+        assertEquals(Color.WHITE, bitmap.getPixel(70, 20));
+        assertEquals(Color.WHITE, bitmap.getPixel(50, 20));
+    }
 }
