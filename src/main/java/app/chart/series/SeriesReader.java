@@ -24,7 +24,7 @@ import app.ooxml.names.text.CharacterProperties;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.ooxml.paint.PictureFill;
-import app.ooxml.paint.SolidFill;
+import app.drawing.shape.SolidFill;
 import app.ooxml.paint.StrokeFill;
 import app.drawing.shape.TileInfo;
 import app.ooxml.util.ChartValueParser;

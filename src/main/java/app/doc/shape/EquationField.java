@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import app.drawing.shape.PictureShape;
+import app.drawing.shape.BlipFill;
 import app.math.convert.FormulaRenderer;
 import app.office.graphics.image.source.ImageSource;
 import app.office.graphics.image.source.effect.Invert;

@@ -3,7 +3,7 @@ package app.docx.elements;
 import app.editor.column.TextStyle;
 import app.text.style.TextLayoutSettings;
 
-import app.style.StyleState;
+import app.editor.state.style.StyleState;
 
 import android.text.TextUtils;
 

@@ -6,7 +6,7 @@ import app.core.editor.shape.LayoutElement;
 import app.doc.shape.LoopPage;
 import app.drawing.shape.Shape2;
 import app.docx.elements.ElementTree;
-import app.core.common.state.StyleState;
+import app.editor.state.style.StyleState;
 import app.core.editor.layout.page.PageProcessor;
 
 import android.graphics.PointF;

@@ -2,7 +2,7 @@ package app.editor.column;
 
 import app.office.render.RenderItem;
 import app.node.BaseNode;
-import app.doc.shape.BlipFill;
+import app.drawing.shape.BlipFill;
 import app.doc.shape.Layer;
 import app.doc.shape.RequestBatch;
 import app.docx.layout.DocContext;

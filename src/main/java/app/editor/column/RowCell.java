@@ -5,7 +5,7 @@ import app.doc.shape.Layer;
 import app.core.editor.shape.LayoutElement;
 import app.drawing.shape.Shape2;
 import app.docx.elements.ElementTree;
-import app.core.common.state.StyleState;
+import app.editor.state.style.StyleState;
 import app.core.editor.layout.page.PageProcessor;
 
 import android.graphics.PointF;

@@ -9,7 +9,7 @@ import app.office.ooxml.geometry.GuideList;
 import app.reader.Layouts;
 import app.reader.ReaderView;
 import app.docx.layout.ConvertContext;
-import app.doc.shape.BlipFill;
+import app.drawing.shape.BlipFill;
 import word.convert.handler.BlockSpec;
 
 import android.graphics.Rect;
