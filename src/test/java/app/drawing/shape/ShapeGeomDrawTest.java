@@ -7,6 +7,9 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ public class ShapeGeomDrawTest {
 
     @Before
     public void setUp() {
-        bitmap = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+        bitmap = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         canvas = new PageCanvas(bitmap);
     }
@@ -59,7 +62,7 @@ public class ShapeGeomDrawTest {
     }
 
     @Test
-    public void solidAndPatternFillsAndDashedLineDrawIntoTheBitmap() {
+    public void solidPatternAndPictureFillsAndDashedLineDrawIntoTheBitmap() throws Exception {
         // Solid red fill with a 2 px blue outline, x 10..40, y 10..30.
         rectangle(10, 10, 40, 30, true).draw(canvas, new SolidFill(Color.RED), line(Color.BLUE, 2), new RectF(10, 10, 40, 30));
         // Pattern 24 (dark horizontal): rows 0 and 1 of every 4 in green on yellow, x 50..90, y 10..30.
@@ -68,10 +71,25 @@ public class ShapeGeomDrawTest {
         pattern.foreground = Color.GREEN;
         pattern.background = Color.YELLOW;
         rectangle(50, 10, 90, 30, false).draw(canvas, pattern, null, new RectF(50, 10, 90, 30));
-        // Dashed black line along y = 50, 2 px wide: "dash" is 6 px drawn, 8 px gap.
+        // A picture of two pixels, red and green, stretched over x 10..50, y 40..60.
+        File png = File.createTempFile("picture", ".png");
+        Bitmap image = Bitmap.createBitmap(new int[]{Color.RED, Color.GREEN}, 2, 1, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PictureShape picture = new PictureShape();
+        picture.picFill = new BlipFill(new AndroidHost(RuntimeEnvironment.getApplication()));
+        picture.picFill.imagePath = png.getPath();
+        ShapeBounds bounds = picture.getCurrentBounds();
+        bounds.x = 10;
+        bounds.y = 40;
+        bounds.width = 40;
+        bounds.height = 20;
+        picture.draw(canvas);
+        // Dashed black line along y = 70, 2 px wide: "dash" is 6 px drawn, 8 px gap.
         LineStyle dashed = line(Color.BLACK, 2);
         dashed.dashPreset = "dash";
-        dashed.drawLine(canvas, new PointF(0, 50), new PointF(100, 50));
+        dashed.drawLine(canvas, new PointF(0, 70), new PointF(100, 70));
 
         assertEquals(Color.RED, bitmap.getPixel(25, 20));
         assertEquals(Color.BLUE, bitmap.getPixel(10, 20));
@@ -84,10 +102,15 @@ public class ShapeGeomDrawTest {
         assertEquals(Color.YELLOW, bitmap.getPixel(70, 23));
         assertEquals(Color.WHITE, bitmap.getPixel(95, 20));
 
-        assertEquals(Color.BLACK, bitmap.getPixel(2, 49));
-        assertEquals(Color.WHITE, bitmap.getPixel(10, 49));
-        assertEquals(Color.BLACK, bitmap.getPixel(16, 50));
-        assertEquals(Color.WHITE, bitmap.getPixel(2, 53));
+        assertEquals(Color.RED, bitmap.getPixel(12, 50));
+        assertEquals(Color.GREEN, bitmap.getPixel(47, 50));
+        assertEquals(Color.WHITE, bitmap.getPixel(55, 50));
+        assertEquals(Color.WHITE, bitmap.getPixel(30, 62));
+
+        assertEquals(Color.BLACK, bitmap.getPixel(2, 69));
+        assertEquals(Color.WHITE, bitmap.getPixel(10, 69));
+        assertEquals(Color.BLACK, bitmap.getPixel(16, 70));
+        assertEquals(Color.WHITE, bitmap.getPixel(2, 73));
     }
     @Test
     public void pathModeDarkensTheFillAndModeNoneOrAHiddenLinePaintsNothing() {
