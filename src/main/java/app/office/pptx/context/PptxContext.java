@@ -4,8 +4,17 @@ import app.chart.parse.ElementHandler;
 import app.chart.parse.TagSearchHandler;
 import app.chart.series.ChartModel;
 import app.office.context.DocumentContext;
+import app.office.model.shape.GroupShape;
+import app.office.pptx.part.PartManager;
+import app.office.pptx.part.PartRelations;
+import app.office.pptx.part.PresentationRelations;
+import app.office.pptx.part.master.SlideRelationMap;
+import app.office.pptx.part.slide.SlideLayoutPart;
+import app.office.pptx.part.slide.SlidePart;
+import app.office.pptx.view.SlideResult;
 import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
+import app.ooxml.names.theme.ThemeDefinition;
 import app.xml.writer.StyleSheet2;
 import app.xml.writer.XmlWriter;
 
@@ -16,11 +25,14 @@ import java.util.Map;
 
 import org.xml.sax.Attributes;
 
+import pptx.render.slide.PptxSlideLoader;
+
 /**
  * The parse context of a presentation: the ColorConverter that PptxSlideLoader hands to every
  * handler. It keeps the parsed parts by path (a chart part's root is its style), the colour map
  * (p:clrMap) that scheme colours are read through, and the part being parsed; it is also the
- * listener of the parse.
+ * listener of the parse. Made with the slide loader, it also builds slides for drawing
+ * (createSlide).
  */
 public class PptxContext extends ColorConverter implements DocumentContext {
 	private final Map<String, TreeNode> nodes = new LinkedHashMap<>();
@@ -29,6 +41,16 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	private String pathName;
 	private String currentTag;
 	private Attributes currentAttributes;
+	private PptxSlideLoader loader;
+	private ThemeDefinition theme;
+
+	public PptxContext() {
+	}
+
+	/** A context that builds the slides of the package that loader reads. */
+	public PptxContext(PptxSlideLoader loader) {
+		this.loader = loader;
+	}
 
 	@Override
 	public void resetState() {
@@ -142,5 +164,387 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	@Override
 	public void readAttributes(String tag, Attributes attrs) {
 		if (tag != null && tag.equals(currentTag)) currentAttributes = attrs;
+	}
+
+	/**
+	 * Builds slide index (loaded by PptxSlideLoader.parseSlide) for drawing: its size, background
+	 * and shape tree, with colours resolved through the master's theme and colour map. Null
+	 * without a slide or without the loader.
+	 */
+	public SlideResult createSlide(int index, SlidePart slide) {
+		if (slide == null || slide.getRoot() == null || loader == null) {
+			return null;
+		}
+		PartManager parts = loader.partManager;
+		TreeNode content = slide.getRoot();
+		SlideResult result = new SlideResult();
+		result.index = index;
+		result.name = content.getAttribute("slideName");
+		result.notes = slide.slideInfo;
+		PresentationRelations presentation = parts.getPresentationRelations();
+		TreeNode size = presentation == null ? null : presentation.getChild("sldSz");
+		result.width = number(size, "cx");
+		result.height = number(size, "cy");
+
+		TreeNode layoutNode = parts.getSlideLayout(slide.getAttribute("Key_SlideLayout"));
+		SlideLayoutPart layout = layoutNode instanceof SlideLayoutPart ? (SlideLayoutPart) layoutNode : null;
+		SlideRelationMap master = layout == null ? null : parts.getSlideMaster(layout.getMasterPath());
+		TreeNode masterContent = null;
+		PartRelations masterRels = null;
+		if (master != null) {
+			masterContent = master.getChild("sldMaster");
+			if (masterContent == null) {
+				masterContent = loader.loadSlideMasterPart(master);
+			}
+			TreeNode rels = master.getChild("Relationship");
+			masterRels = rels instanceof PartRelations ? (PartRelations) rels : null;
+		}
+		String themePath = masterRels == null ? null : masterRels.getTargetOfType("theme");
+		if (themePath != null && parts.getTheme(themePath) == null) {
+			loader.loadThemeByPath(themePath);
+		}
+		TreeNode themeNode = themePath != null ? parts.getTheme(themePath) : parts.getTheme();
+		theme = themeNode instanceof ThemeDefinition ? (ThemeDefinition) themeNode : null;
+		TreeNode colorMap = masterContent == null ? null : masterContent.getChild("clrMap");
+		TreeNode override = content.getChild("clrMapOvr");
+		if (override != null && override.getChild("overrideClrMapping") != null) {
+			colorMap = override.getChild("overrideClrMapping");
+		}
+		setColorNode(colorMap);
+
+		TreeNode layoutContent = layout == null ? null : layout.getRoot();
+		TreeNode[] bgParts = {content, layoutContent, masterContent};
+		PartRelations[] bgRels = {slide.getRelations(), layout == null ? null : (PartRelations) layout.getRelations(), masterRels};
+		for (int i = 0; i < bgParts.length && result.background == null && result.backgroundImage == null; i++) {
+			TreeNode bg = child(bgParts[i], "cSld", "bg");
+			if (bg != null) {
+				TreeNode bgPr = bg.getChild("bgPr");
+				TreeNode fill = bgPr != null ? fillOf(bgPr) : styleEntry(bg.getChild("bgRef"));
+				TreeNode blip = fill == null ? null : fill.getChild("blip");
+				if (blip != null) {
+					String path = bgRels[i] == null ? null : bgRels[i].getTarget(blip.getAttribute("embed"));
+					result.backgroundImage = path == null ? null : loader.extractImage(path, true);
+				} else {
+					result.background = fillColor(fill, bgPr != null ? null : bg.getChild("bgRef"));
+				}
+			}
+		}
+
+		TreeNode[] placeholders = {child(layoutContent, "cSld", "spTree"), child(masterContent, "cSld", "spTree")};
+		TreeNode masterStyles = masterContent == null ? null : masterContent.getChild("txStyles");
+		result.shapes = new GroupShape();
+		result.shapes.name = "spTree";
+		TreeNode tree = child(content, "cSld", "spTree");
+		if (tree != null) {
+			addShapes(slide, tree, result.shapes, new double[] {0, 0, 1, 1, 0, 0}, placeholders, masterStyles);
+		}
+		return result;
+	}
+
+	/**
+	 * Adds the shapes of tree to out. xf maps the tree's coordinates onto the slide: x' = xf[0] +
+	 * (x - xf[4]) * xf[2], y' = xf[1] + (y - xf[5]) * xf[3].
+	 */
+	private void addShapes(SlidePart slide, TreeNode tree, TreeNode out, double[] xf, TreeNode[] placeholders, TreeNode styles) {
+		if (tree.children == null) {
+			return;
+		}
+		for (TreeNode shape : tree.children) {
+			String kind = shape.name;
+			if (!"sp".equals(kind) && !"cxnSp".equals(kind) && !"pic".equals(kind) && !"graphicFrame".equals(kind) && !"grpSp".equals(kind)) {
+				continue;
+			}
+			TreeNode node = "grpSp".equals(kind) ? new GroupShape() : new TreeNode();
+			node.name = kind;
+			TreeNode cNvPr = null;
+			for (TreeNode c : shape.children == null ? new java.util.ArrayList<TreeNode>() : shape.children) {
+				if (c.name != null && c.name.startsWith("nv") && c.getChild("cNvPr") != null) {
+					cNvPr = c.getChild("cNvPr");
+					TreeNode ph = c.getChild("nvPr") == null ? null : c.getChild("nvPr").getChild("ph");
+					if (ph != null) {
+						node.putAttribute("ph", ph.getAttribute("type") == null ? "body" : ph.getAttribute("type"));
+						node.putAttribute("idx", ph.getAttribute("idx"));
+					}
+				}
+			}
+			if (cNvPr != null) {
+				node.putAttribute("id", cNvPr.getAttribute("id"));
+				node.putAttribute("name", cNvPr.getAttribute("name"));
+			}
+			TreeNode spPr = shape.getChild("grpSpPr") != null ? shape.getChild("grpSpPr") : shape.getChild("spPr");
+			TreeNode xfrm = spPr != null ? spPr.getChild("xfrm") : shape.getChild("xfrm");
+			if (xfrm == null && node.getAttribute("ph") != null) {
+				TreeNode inherited = findPlaceholder(placeholders, node);
+				xfrm = inherited == null ? null : child(inherited, "spPr", "xfrm");
+			}
+			double x = xf[0] + (number(xfrm == null ? null : xfrm.getChild("off"), "x") - xf[4]) * xf[2];
+			double y = xf[1] + (number(xfrm == null ? null : xfrm.getChild("off"), "y") - xf[5]) * xf[3];
+			double cx = number(xfrm == null ? null : xfrm.getChild("ext"), "cx") * xf[2];
+			double cy = number(xfrm == null ? null : xfrm.getChild("ext"), "cy") * xf[3];
+			node.putAttribute("x", String.valueOf(Math.round(x)));
+			node.putAttribute("y", String.valueOf(Math.round(y)));
+			node.putAttribute("cx", String.valueOf(Math.round(cx)));
+			node.putAttribute("cy", String.valueOf(Math.round(cy)));
+			out.addChild(node);
+
+			if ("grpSp".equals(kind)) {
+				TreeNode chOff = xfrm == null ? null : xfrm.getChild("chOff");
+				TreeNode chExt = xfrm == null ? null : xfrm.getChild("chExt");
+				long chCx = number(chExt, "cx"), chCy = number(chExt, "cy");
+				addShapes(slide, shape, node, new double[] {x, y, chCx > 0 ? cx / chCx : xf[2], chCy > 0 ? cy / chCy : xf[3],
+						number(chOff, "x"), number(chOff, "y")}, placeholders, styles);
+				continue;
+			}
+			if (spPr != null) {
+				TreeNode geom = spPr.getChild("prstGeom");
+				node.putAttribute("prst", geom == null ? null : geom.getAttribute("prst"));
+			}
+			TreeNode style = shape.getChild("style");
+			TreeNode fill = spPr == null ? null : fillOf(spPr);
+			TreeNode ref = null;
+			if (fill == null && style != null) {
+				ref = style.getChild("fillRef");
+				fill = styleEntry(ref);
+			}
+			if (fill != null && !"blipFill".equals(fill.name)) {
+				node.putAttribute("fill", fillColor(fill, ref));
+			}
+			TreeNode ln = spPr == null ? null : spPr.getChild("ln");
+			TreeNode lineRef = style == null ? null : style.getChild("lnRef");
+			TreeNode lineFill = ln != null ? fillOf(ln) : null;
+			if (lineFill == null && lineRef != null) {
+				TreeNode entry = themeList("lnStyleLst", number(lineRef, "idx") - 1);
+				lineFill = entry == null ? null : fillOf(entry);
+			}
+			node.putAttribute("line", fillColor(lineFill, lineRef));
+
+			TreeNode blipFill = shape.getChild("blipFill");
+			TreeNode blip = blipFill == null ? null : blipFill.getChild("blip");
+			if (blip != null && blip.getAttribute("embed") != null) {
+				node.putAttribute("image", loader.extractImage(blip.getAttribute("embed"), false));
+			}
+			TreeNode body = shape.getChild("txBody");
+			if (body != null) {
+				addText(body, node, styles);
+			}
+			TreeNode data = child(shape, "graphic", "graphicData");
+			if (data != null) {
+				addFrame(slide, shape, data, node, x, y, styles);
+			}
+		}
+	}
+
+	/** The text of txBody as paragraphs p of runs r, and the shape's text attribute. */
+	private void addText(TreeNode body, TreeNode node, TreeNode styles) {
+		String ph = node.getAttribute("ph");
+		TreeNode style = styles == null ? null
+				: ph == null ? styles.getChild("otherStyle")
+				: ph.equals("title") || ph.equals("ctrTitle") ? styles.getChild("titleStyle") : styles.getChild("bodyStyle");
+		StringBuilder all = new StringBuilder();
+		for (TreeNode p : body.children == null ? new java.util.ArrayList<TreeNode>() : body.children) {
+			if (!"p".equals(p.name)) {
+				continue;
+			}
+			TreeNode para = new TreeNode();
+			para.name = "p";
+			TreeNode pPr = p.getChild("pPr");
+			long level = number(pPr, "lvl");
+			para.putAttribute("level", String.valueOf(level));
+			TreeNode levelStyle = style == null ? null : style.getChild("lvl" + (level + 1) + "pPr");
+			TreeNode bullet = pPr == null ? null : pPr.getChild("buChar");
+			if (bullet == null && (pPr == null || pPr.getChild("buNone") == null) && ph != null && levelStyle != null) {
+				bullet = levelStyle.getChild("buChar");
+			}
+			para.putAttribute("bullet", bullet == null ? null : bullet.getAttribute("char"));
+			StringBuilder text = new StringBuilder();
+			for (TreeNode r : p.children == null ? new java.util.ArrayList<TreeNode>() : p.children) {
+				if (!"r".equals(r.name) && !"fld".equals(r.name) && !"br".equals(r.name)) {
+					continue;
+				}
+				TreeNode run = new TreeNode();
+				run.name = "r";
+				String t = "br".equals(r.name) ? "\n" : r.getChild("t") == null || r.getChild("t").content == null ? "" : r.getChild("t").content;
+				run.putAttribute("text", t);
+				TreeNode rPr = r.getChild("rPr");
+				TreeNode color = rPr == null ? null : rPr.getChild("solidFill");
+				if (color == null) {
+					color = child(levelStyle, "defRPr", "solidFill");
+				}
+				run.putAttribute("color", fillColor(color, null));
+				String sz = rPr == null ? null : rPr.getAttribute("sz");
+				run.putAttribute("size", sz != null ? sz : levelStyle == null || levelStyle.getChild("defRPr") == null ? null : levelStyle.getChild("defRPr").getAttribute("sz"));
+				para.addChild(run);
+				text.append(t);
+			}
+			para.putAttribute("text", text.toString());
+			node.addChild(para);
+			all.append(all.length() > 0 || node.children.size() > 1 ? "\n" : "").append(text);
+		}
+		node.putAttribute("text", all.toString());
+	}
+
+	/** The content of a graphic frame: a table, a chart or a SmartArt diagram. */
+	private void addFrame(SlidePart slide, TreeNode frame, TreeNode data, TreeNode node, double x, double y, TreeNode styles) {
+		TreeNode tbl = data.getChild("tbl");
+		if (tbl != null) {
+			TreeNode table = new TreeNode();
+			table.name = "tbl";
+			StringBuilder cols = new StringBuilder();
+			TreeNode grid = tbl.getChild("tblGrid");
+			for (TreeNode col : grid == null || grid.children == null ? new java.util.ArrayList<TreeNode>() : grid.children) {
+				cols.append(cols.length() > 0 ? "," : "").append(col.getAttribute("w"));
+			}
+			table.putAttribute("cols", cols.toString());
+			for (TreeNode tr : tbl.children == null ? new java.util.ArrayList<TreeNode>() : tbl.children) {
+				if (!"tr".equals(tr.name)) {
+					continue;
+				}
+				TreeNode row = new TreeNode();
+				row.name = "tr";
+				row.putAttribute("h", tr.getAttribute("h"));
+				for (TreeNode tc : tr.children == null ? new java.util.ArrayList<TreeNode>() : tr.children) {
+					if (!"tc".equals(tc.name)) {
+						continue;
+					}
+					TreeNode cell = new TreeNode();
+					cell.name = "tc";
+					for (String span : new String[] {"gridSpan", "rowSpan", "hMerge", "vMerge"}) {
+						cell.putAttribute(span, tc.getAttribute(span));
+					}
+					TreeNode tcPr = tc.getChild("tcPr");
+					TreeNode fill = tcPr == null ? null : fillOf(tcPr);
+					cell.putAttribute("fill", fillColor(fill, null));
+					if (tc.getChild("txBody") != null) {
+						addText(tc.getChild("txBody"), cell, null);
+					}
+					row.addChild(cell);
+				}
+				table.addChild(row);
+			}
+			node.addChild(table);
+			node.putChild("tbl", table);
+		}
+		TreeNode chart = data.getChild("chart");
+		if (chart != null) {
+			ChartModel model = loader.getSlideContent(chart.getAttribute("id"));
+			if (model != null) {
+				node.addChild(model);
+				node.putChild("chart", model);
+			}
+		}
+		TreeNode ids = data.getChild("relIds");
+		if (ids != null) {
+			GroupShape drawing = loader.buildSlideDrawing(slide, frame, ids.getAttribute("dm"), ids.getAttribute("lo"), ids.getAttribute("qs"), ids.getAttribute("cs"));
+			if (drawing != null) {
+				GroupShape diagram = new GroupShape();
+				diagram.name = "diagram";
+				if (drawing.name != null && drawing.name.equals("spTree")) {
+					addShapes(slide, drawing, diagram, new double[] {x, y, 1, 1, 0, 0}, new TreeNode[0], null);
+				} else {
+					diagram.children = drawing.children;
+				}
+				node.addChild(diagram);
+				node.putChild("diagram", diagram);
+			}
+		}
+	}
+
+	/**
+	 * The layout's, else the master's, shape for the placeholder of node: the same idx, else the
+	 * same type (a centred title matching a title, and any body-like type a body on the master).
+	 */
+	private static TreeNode findPlaceholder(TreeNode[] trees, TreeNode node) {
+		String type = node.getAttribute("ph");
+		String idx = node.getAttribute("idx");
+		for (int level = 0; level < trees.length; level++) {
+			TreeNode tree = trees[level];
+			if (tree == null || tree.children == null) {
+				continue;
+			}
+			TreeNode byType = null;
+			for (TreeNode sp : tree.children) {
+				TreeNode ph = child(sp, "nvSpPr", "nvPr");
+				ph = ph == null ? null : ph.getChild("ph");
+				if (ph == null) {
+					continue;
+				}
+				String t = ph.getAttribute("type") == null ? "body" : ph.getAttribute("type");
+				if (idx != null && idx.equals(ph.getAttribute("idx")) && level == 0) {
+					return sp;
+				}
+				if (byType == null && (t.equals(type) || level > 0 && kind(t).equals(kind(type)))) {
+					byType = sp;
+				}
+			}
+			if (byType != null) {
+				return byType;
+			}
+		}
+		return null;
+	}
+
+	private static String kind(String type) {
+		return type.equals("ctrTitle") || type.equals("title") ? "title" : type.equals("subTitle") || type.equals("obj") ? "body" : type;
+	}
+
+	/** The fill element of spPr, bgPr, ln or tcPr, or null. */
+	private static TreeNode fillOf(TreeNode props) {
+		for (String name : new String[] {"noFill", "solidFill", "gradFill", "blipFill", "pattFill"}) {
+			if (props.getChild(name) != null) {
+				return props.getChild(name);
+			}
+		}
+		return null;
+	}
+
+	/** The theme's fill style that a fillRef or bgRef names (1-999 fillStyleLst, 1001- bgFillStyleLst). */
+	private TreeNode styleEntry(TreeNode ref) {
+		if (ref == null) {
+			return null;
+		}
+		long idx = number(ref, "idx");
+		return idx >= 1001 ? themeList("bgFillStyleLst", idx - 1001) : themeList("fillStyleLst", idx - 1);
+	}
+
+	private TreeNode themeList(String list, long i) {
+		TreeNode lists = theme == null ? null : child(theme, "themeElements", "fmtScheme");
+		TreeNode entries = lists == null ? null : lists.getChild(list);
+		return entries == null ? null : entries.getChildAt((int) i);
+	}
+
+	/**
+	 * The colour of a fill element: "none" for noFill, the colour of a solid fill, of a gradient's
+	 * first stop or of a pattern's foreground; ref (a style reference) gives the placeholder colour
+	 * phClr.
+	 */
+	private String fillColor(TreeNode fill, TreeNode ref) {
+		if (fill == null) {
+			return null;
+		}
+		if ("noFill".equals(fill.name)) {
+			return "none";
+		}
+		TreeNode color = fill;
+		if ("gradFill".equals(fill.name)) {
+			TreeNode stops = fill.getChild("gsLst");
+			color = stops == null ? null : stops.getChildAt(0);
+		} else if ("pattFill".equals(fill.name)) {
+			color = fill.getChild("fgClr");
+		}
+		return resolveColorNode(color, getColorNode(), ref, theme);
+	}
+
+	private static TreeNode child(TreeNode node, String first, String second) {
+		TreeNode c = node == null ? null : node.getChild(first);
+		return c == null ? null : c.getChild(second);
+	}
+
+	private static long number(TreeNode node, String attr) {
+		String v = node == null ? null : node.getAttribute(attr);
+		try {
+			return v == null ? 0 : Long.parseLong(v);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 }

@@ -1,0 +1,33 @@
+package app.office.pptx.view;
+
+import app.office.model.shape.GroupShape;
+import app.office.pptx.part.info.SlideInfo;
+
+/**
+ * One slide built for drawing by PptxContext.createSlide. Positions and sizes are in EMU on the
+ * slide; colours are "#aarrggbb".
+ *
+ * The shapes are nodes named after their elements (sp, cxnSp, pic, graphicFrame, grpSp) with the
+ * attributes x, y, cx, cy (group transforms applied, placeholders' positions taken from the layout
+ * or master), id, name, ph (placeholder type), prst (preset geometry), fill ("none" for no fill),
+ * line, text (the paragraphs joined by new lines) and image (the extracted picture's file URL). A
+ * text shape has one child p per paragraph (text, level, bullet) with one child r per run (text,
+ * color, size); a table frame a child tbl (cols, the column widths) of rows tr (h) of cells tc
+ * (text, fill, gridSpan, rowSpan, hMerge, vMerge); a chart frame the parsed chart; a SmartArt frame
+ * the drawn diagram; a group (a GroupShape) its shapes.
+ */
+public class SlideResult {
+	public int index;
+	/** The slide part, e.g. "ppt/slides/slide1.xml". */
+	public String name;
+	/** The slide size from the presentation (sldSz). */
+	public long width;
+	public long height;
+	/** The background colour (slide, else layout, else master), or null. */
+	public String background;
+	/** The background picture's file URL, or null. */
+	public String backgroundImage;
+	public GroupShape shapes;
+	/** The slide's notes, or null. */
+	public SlideInfo notes;
+}
