@@ -214,7 +214,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 
 		TreeNode layoutContent = layout == null ? null : layout.getRoot();
 		TreeNode[] bgParts = {content, layoutContent, masterContent};
-		PartRelations[] bgRels = {slide.getRelations(), layout == null ? null : (PartRelations) layout.getRelations(), masterRels};
+		PartRelations[] bgRels = {slide.getRelations(), layout == null ? null : (PartRelations) layout.getRelations(),
+				masterRels};
 		for (int i = 0; i < bgParts.length && result.background == null && result.backgroundImage == null; i++) {
 			TreeNode bg = child(bgParts[i], "cSld", "bg");
 			if (bg != null) {
@@ -230,7 +231,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 		}
 
-		TreeNode[] placeholders = {child(layoutContent, "cSld", "spTree"), child(masterContent, "cSld", "spTree")};
+		TreeNode[] placeholders = {child(layoutContent, "cSld", "spTree"),
+				child(masterContent, "cSld", "spTree")};
 		TreeNode masterStyles = masterContent == null ? null : masterContent.getChild("txStyles");
 		result.shapes = new GroupShape();
 		result.shapes.name = "spTree";
@@ -245,19 +247,21 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	 * Adds the shapes of tree to out. xf maps the tree's coordinates onto the slide: x' = xf[0] +
 	 * (x - xf[4]) * xf[2], y' = xf[1] + (y - xf[5]) * xf[3].
 	 */
-	private void addShapes(SlidePart slide, TreeNode tree, TreeNode out, double[] xf, TreeNode[] placeholders, TreeNode styles) {
+	private void addShapes(SlidePart slide, TreeNode tree, TreeNode out, double[] xf, TreeNode[] placeholders,
+			TreeNode styles) {
 		if (tree.children == null) {
 			return;
 		}
 		for (TreeNode shape : tree.children) {
 			String kind = shape.name;
-			if (!"sp".equals(kind) && !"cxnSp".equals(kind) && !"pic".equals(kind) && !"graphicFrame".equals(kind) && !"grpSp".equals(kind)) {
+			if (!"sp".equals(kind) && !"cxnSp".equals(kind) && !"pic".equals(kind) && !"graphicFrame".equals(kind)
+					&& !"grpSp".equals(kind)) {
 				continue;
 			}
 			TreeNode node = "grpSp".equals(kind) ? new GroupShape() : new TreeNode();
 			node.name = kind;
 			TreeNode cNvPr = null;
-			for (TreeNode c : shape.children == null ? new java.util.ArrayList<TreeNode>() : shape.children) {
+			for (TreeNode c : childrenOf(shape)) {
 				if (c.name != null && c.name.startsWith("nv") && c.getChild("cNvPr") != null) {
 					cNvPr = c.getChild("cNvPr");
 					TreeNode ph = c.getChild("nvPr") == null ? null : c.getChild("nvPr").getChild("ph");
@@ -329,7 +333,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			TreeNode data = child(shape, "graphic", "graphicData");
 			if (data != null) {
-				addFrame(slide, shape, data, node, x, y, styles);
+				addFrame(slide, shape, data, node, x, y);
 			}
 		}
 	}
@@ -340,8 +344,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		TreeNode style = styles == null ? null
 				: ph == null ? styles.getChild("otherStyle")
 				: ph.equals("title") || ph.equals("ctrTitle") ? styles.getChild("titleStyle") : styles.getChild("bodyStyle");
-		StringBuilder all = new StringBuilder();
-		for (TreeNode p : body.children == null ? new java.util.ArrayList<TreeNode>() : body.children) {
+		StringBuilder all = null;
+		for (TreeNode p : childrenOf(body)) {
 			if (!"p".equals(p.name)) {
 				continue;
 			}
@@ -357,13 +361,14 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			para.putAttribute("bullet", bullet == null ? null : bullet.getAttribute("char"));
 			StringBuilder text = new StringBuilder();
-			for (TreeNode r : p.children == null ? new java.util.ArrayList<TreeNode>() : p.children) {
+			for (TreeNode r : childrenOf(p)) {
 				if (!"r".equals(r.name) && !"fld".equals(r.name) && !"br".equals(r.name)) {
 					continue;
 				}
 				TreeNode run = new TreeNode();
 				run.name = "r";
-				String t = "br".equals(r.name) ? "\n" : r.getChild("t") == null || r.getChild("t").content == null ? "" : r.getChild("t").content;
+				TreeNode tNode = r.getChild("t");
+				String t = "br".equals(r.name) ? "\n" : tNode == null || tNode.content == null ? "" : tNode.content;
 				run.putAttribute("text", t);
 				TreeNode rPr = r.getChild("rPr");
 				TreeNode color = rPr == null ? null : rPr.getChild("solidFill");
@@ -372,37 +377,38 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				}
 				run.putAttribute("color", fillColor(color, null));
 				String sz = rPr == null ? null : rPr.getAttribute("sz");
-				run.putAttribute("size", sz != null ? sz : levelStyle == null || levelStyle.getChild("defRPr") == null ? null : levelStyle.getChild("defRPr").getAttribute("sz"));
+				TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
+				run.putAttribute("size", sz != null || defRPr == null ? sz : defRPr.getAttribute("sz"));
 				para.addChild(run);
 				text.append(t);
 			}
 			para.putAttribute("text", text.toString());
 			node.addChild(para);
-			all.append(all.length() > 0 || node.children.size() > 1 ? "\n" : "").append(text);
+			all = all == null ? text : all.append('\n').append(text);
 		}
-		node.putAttribute("text", all.toString());
+		node.putAttribute("text", all == null ? "" : all.toString());
 	}
 
 	/** The content of a graphic frame: a table, a chart or a SmartArt diagram. */
-	private void addFrame(SlidePart slide, TreeNode frame, TreeNode data, TreeNode node, double x, double y, TreeNode styles) {
+	private void addFrame(SlidePart slide, TreeNode frame, TreeNode data, TreeNode node, double x, double y) {
 		TreeNode tbl = data.getChild("tbl");
 		if (tbl != null) {
 			TreeNode table = new TreeNode();
 			table.name = "tbl";
 			StringBuilder cols = new StringBuilder();
 			TreeNode grid = tbl.getChild("tblGrid");
-			for (TreeNode col : grid == null || grid.children == null ? new java.util.ArrayList<TreeNode>() : grid.children) {
+			for (TreeNode col : childrenOf(grid)) {
 				cols.append(cols.length() > 0 ? "," : "").append(col.getAttribute("w"));
 			}
 			table.putAttribute("cols", cols.toString());
-			for (TreeNode tr : tbl.children == null ? new java.util.ArrayList<TreeNode>() : tbl.children) {
+			for (TreeNode tr : childrenOf(tbl)) {
 				if (!"tr".equals(tr.name)) {
 					continue;
 				}
 				TreeNode row = new TreeNode();
 				row.name = "tr";
 				row.putAttribute("h", tr.getAttribute("h"));
-				for (TreeNode tc : tr.children == null ? new java.util.ArrayList<TreeNode>() : tr.children) {
+				for (TreeNode tc : childrenOf(tr)) {
 					if (!"tc".equals(tc.name)) {
 						continue;
 					}
@@ -434,7 +440,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		}
 		TreeNode ids = data.getChild("relIds");
 		if (ids != null) {
-			GroupShape drawing = loader.buildSlideDrawing(slide, frame, ids.getAttribute("dm"), ids.getAttribute("lo"), ids.getAttribute("qs"), ids.getAttribute("cs"));
+			GroupShape drawing = loader.buildSlideDrawing(slide, frame, ids.getAttribute("dm"), ids.getAttribute("lo"),
+					ids.getAttribute("qs"), ids.getAttribute("cs"));
 			if (drawing != null) {
 				GroupShape diagram = new GroupShape();
 				diagram.name = "diagram";
@@ -484,7 +491,10 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	}
 
 	private static String kind(String type) {
-		return type.equals("ctrTitle") || type.equals("title") ? "title" : type.equals("subTitle") || type.equals("obj") ? "body" : type;
+		if (type.equals("ctrTitle") || type.equals("title")) {
+			return "title";
+		}
+		return type.equals("subTitle") || type.equals("obj") ? "body" : type;
 	}
 
 	/** The fill element of spPr, bgPr, ln or tcPr, or null. */
@@ -497,7 +507,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		return null;
 	}
 
-	/** The theme's fill style that a fillRef or bgRef names (1-999 fillStyleLst, 1001- bgFillStyleLst). */
+	/** The theme's fill style that a fillRef or bgRef names (1-999: fillStyleLst, 1001 on: bgFillStyleLst). */
 	private TreeNode styleEntry(TreeNode ref) {
 		if (ref == null) {
 			return null;
@@ -532,6 +542,10 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			color = fill.getChild("fgClr");
 		}
 		return resolveColorNode(color, getColorNode(), ref, theme);
+	}
+
+	private static List<TreeNode> childrenOf(TreeNode node) {
+		return node == null || node.children == null ? new ArrayList<TreeNode>() : node.children;
 	}
 
 	private static TreeNode child(TreeNode node, String first, String second) {
