@@ -446,7 +446,7 @@ public class SeriesReader extends TreeNode {
 				overlay.type = ChartOverlay.parseType(typeAttr);
 				TreeNode spPr = trendlineNode.getChild("spPr");
 				overlay.fill = buildFillFor(ctx, spPr);
-				overlay.line = buildLineFor(ctx, spPr);
+				overlay.lineStyle = buildLineFor(ctx, spPr);
 				String orderValue;
 				try {
 					orderValue = trendlineNode.getAttribute("order");

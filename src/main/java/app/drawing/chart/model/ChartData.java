@@ -2,21 +2,26 @@ package app.drawing.chart.model;
 
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
+import app.office.chart.model.AxisScale;
+import app.office.chart.model.LabelStyle;
 import app.ooxml.charting.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * The render data of one chart series, as SeriesReader.buildSeries reads it from the parsed
  * series: values by point index, categories, x values and bubble sizes, the look of each point,
- * marker, data labels and trendlines.
+ * marker, data labels and trendlines. The data of a whole plot area is a ChartData too: its
+ * layers of chart groups by name, the category labels, the series names and the scales of its
+ * value axes by axis id.
  */
 public class ChartData {
 	public String valueFormatCode;
 	public String categoryFormatCode;
 	private LabelPosition dataLabels;
-	private String title;
+	public String title;
 	private HashMap<String, String> categories;
 	private HashMap<String, String> xValues;
 	private HashMap<String, String> values;
@@ -167,5 +172,77 @@ public class ChartData {
 			return points[i];
 		}
 		return defaultPoint;
+	}
+
+	// The data of a whole plot area.
+
+	private final LinkedHashMap<String, SeriesGroup> groups = new LinkedHashMap<>();
+	private final LinkedHashMap<String, AxisScale> scales = new LinkedHashMap<>();
+	private final HashMap<String, Integer> pointCounts = new HashMap<>();
+	private final ArrayList<String> seriesNames = new ArrayList<>();
+	private LabelStyle categoryData = new LabelStyle(null, 0, 0);
+
+	public void addSeriesGroup(String name, SeriesGroup group) {
+		groups.put(name, group);
+	}
+
+	/** The number of layers of chart groups. */
+	public int getSeriesCount() {
+		return groups.size();
+	}
+
+	public String getSeriesName(int i) {
+		return new ArrayList<>(groups.keySet()).get(i);
+	}
+
+	public SeriesGroup getSeriesGroup(String name) {
+		return groups.get(name);
+	}
+
+	public ArrayList<String> getSeriesNames() {
+		return seriesNames;
+	}
+
+	public void setCategoryData(LabelStyle categoryData) {
+		this.categoryData = categoryData;
+	}
+
+	public LabelStyle getCategoryData() {
+		return categoryData;
+	}
+
+	/** Sets the scale of a value axis and the number of points drawn along the axis. */
+	public void setScale(String axisId, AxisScale scale, int pointCount) {
+		if (scale != null) {
+			scales.put(axisId, scale);
+		}
+		pointCounts.put(axisId, pointCount);
+	}
+
+	/** The scale of the value axis with that id, null for a category axis. */
+	public AxisScale getValueScale(String axisId) {
+		return scales.get(axisId);
+	}
+
+	public AxisScale getCategoryScale(String axisId) {
+		return scales.get(axisId);
+	}
+
+	public AxisScale getScaleAt(int i) {
+		return i < scales.size() ? new ArrayList<>(scales.values()).get(i) : null;
+	}
+
+	public int getPointCount(String axisId) {
+		Integer count = pointCounts.get(axisId);
+		return count != null ? count : categoryData.getPointCount();
+	}
+
+	/** Whether a chart group is drawn against axes. */
+	public boolean hasAxes() {
+		return !scales.isEmpty();
+	}
+
+	public boolean hasSeries() {
+		return !seriesNames.isEmpty();
 	}
 }

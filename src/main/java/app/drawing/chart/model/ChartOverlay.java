@@ -17,10 +17,15 @@ public class ChartOverlay {
 	public static final int MOVING_AVERAGE = 3;
 	public static final int POLYNOMIAL = 4;
 	public static final int POWER = 5;
+	/** The kinds the renderers draw: a fitted straight line and a fitted polynomial curve. */
+	public static final int FIT_LINE = LINEAR;
+	public static final int CURVE = POLYNOMIAL;
+	public static final int TYPE_LINE = LINEAR;
+	public static final int TYPE_CURVE = POLYNOMIAL;
 
 	public int type = NONE;
 	public Fill fill;
-	public LineStyle line;
+	public LineStyle lineStyle;
 	public int order;
 	public int dispRSqr;
 	public int dispEq;

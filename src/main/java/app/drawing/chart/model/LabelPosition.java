@@ -18,6 +18,10 @@ public class LabelPosition {
 	public static final int OUTSIDE_END = 7;
 	public static final int RIGHT = 8;
 	public static final int TOP = 9;
+	/** Positions the renderers name in their own words. */
+	public static final int OUTSIDE = OUTSIDE_END;
+	public static final int POSITION_CENTER = CENTER;
+	public static final int POSITION_BELOW = BOTTOM;
 
 	public boolean showSeriesName;
 	public boolean showValue;
@@ -26,6 +30,8 @@ public class LabelPosition {
 	public boolean showPercent;
 	public boolean showLegendKey;
 	public int position = DEFAULT;
+	/** Whether labels are shown at all (any of the show flags). */
+	public boolean visible;
 	public TextStyle textStyle;
 	/** The labels of single points, by their place among the c:dLbl elements. */
 	public Label[] labels;

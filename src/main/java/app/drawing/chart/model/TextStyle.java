@@ -9,6 +9,8 @@ import android.graphics.Typeface;
 public class TextStyle {
 	public int color = Color.BLACK;
 	public Typeface typeface;
+	/** Text size in pixels. */
+	public float fontSize = 20;
 
 	/** Takes the values of other; a null other leaves this style as it is. */
 	public void copyFrom(TextStyle other) {
@@ -17,5 +19,6 @@ public class TextStyle {
 		}
 		this.color = other.color;
 		this.typeface = other.typeface;
+		this.fontSize = other.fontSize;
 	}
 }

@@ -8,8 +8,8 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.doc.text.TextMeasure;
-import app.doc.text.TextMeasurement;
+import office.chart.util.TextMeasure;
+import app.drawing.text.TextMeasurement;
 
 /**
  * A single axis label that is either horizontal and centred on its origin, or turned 45 degrees

@@ -3,7 +3,7 @@ package com.quaviza.cchart.component;
 import app.office.chart.model.AxisScale;
 import app.office.chart.model.LabelStyle;
 import app.office.format.ValueFormatter;
-import app.office.text.TextMeasure;
+import office.chart.util.TextMeasure;
 import app.office.view.BaseView;
 import android.graphics.Canvas;
 import android.graphics.Color;

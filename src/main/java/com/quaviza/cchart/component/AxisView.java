@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 
-import app.drawing.chart.model.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.format.LabelFormatter;
 import app.drawing.view.SizeUtils;
 

@@ -1,6 +1,6 @@
 package com.quaviza.cchart.component;
 
-import app.drawing.format.NumberFormatter;
+import app.office.format.NumberFormatter;
 import app.drawing.view.SizeUtils;
 
 import android.graphics.Canvas;

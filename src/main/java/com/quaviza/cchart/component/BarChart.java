@@ -9,7 +9,7 @@ import android.text.TextPaint;
 
 import java.util.ArrayList;
 
-import app.drawing.chart.model.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.chart.model.TextStyle;
@@ -383,7 +383,7 @@ public class BarChart implements ChartComponent {
         for (int i = 0; i < len; i++) {
             DataLabel label = labels.get(i);
             canvas.save();
-            canvas.translate(label.x(), label.y());
+            canvas.translate(label.getX(), label.getY());
             canvas.scale(1, -1);
             label.getLayout().draw(canvas);
             canvas.restore();

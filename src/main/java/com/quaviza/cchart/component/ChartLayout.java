@@ -164,7 +164,7 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         // Children are prepared only after all of them are attached with their params.
         titleView.prepare();
         plotView.prepare();
-        axisView.prepare();
+        axisView.layout();
     }
 
     /**

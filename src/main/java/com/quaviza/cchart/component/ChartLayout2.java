@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import app.drawing.plot.model.Axis;
-import app.drawing.plot.model.AxisScale;
-import app.drawing.plot.model.ChartData;
+import app.office.chart.model.AxisScale;
+import app.drawing.chart.model.ChartData;
 import app.drawing.plot.model.ChartLayoutModel;
-import app.drawing.plot.model.ChartTheme;
+import app.drawing.chart.model.ChartTheme;
 import app.drawing.view.ChartView;
 import app.drawing.view.ChartViewGroup;
 import app.drawing.view.SizeUtils;
@@ -20,10 +20,10 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     private ChartLayoutModel model = null;
     private ChartTheme theme = null;
 
-    private AxisComponent categoryAxis;
-    private AxisComponent valueAxis;
-    private AxisComponent valueAxis2;
-    private AxisComponent categoryAxis2;
+    private BaseChartView categoryAxis;
+    private BaseChartView valueAxis;
+    private BaseChartView valueAxis2;
+    private BaseChartView categoryAxis2;
 
     private LabelAxis categoryLabels;
     private ChartPlotView plotArea = null;
@@ -32,9 +32,9 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
         setModel(model);
     }
 
-    private AxisComponent createAxisComponent(Axis axis, ChartData chart_data,
+    private BaseChartView createBaseChartView(Axis axis, ChartData chart_data,
                                   AxisScale valueAxis) {
-        AxisComponent axisComponent;
+        BaseChartView axisComponent;
         // Compared by reference, not equals(), so only an interned "valAx" string takes the
         // XAxisComponent branch; any other type gets an AxisView fed with the category data.
         if (axis.getType() == "valAx") {
@@ -54,11 +54,11 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     }
 
     /**
-     * Same as createAxisComponent except that labels are forced on; used for the top axis.
+     * Same as createBaseChartView except that labels are forced on; used for the top axis.
      */
-    private AxisComponent createFlippedAxisComponent(Axis axis, ChartData chart_data,
+    private BaseChartView createFlippedBaseChartView(Axis axis, ChartData chart_data,
                                          AxisScale valueAxis) {
-        AxisComponent axisComponent;
+        BaseChartView axisComponent;
         if (axis.getType() == "valAx") {
             axisComponent = new XAxisComponent();
         }else {
@@ -193,7 +193,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
             }
 
 
-            this.valueAxis = createAxisComponent(valueAxis, data, axisScale);
+            this.valueAxis = createBaseChartView(valueAxis, data, axisScale);
             this.valueAxis.prepare();
             addView(this.valueAxis);
         }
@@ -239,7 +239,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
                 axisScale.hasSecondaryAxes = hasSecondaryAxes;
             }
 
-            this.categoryAxis2 = createFlippedAxisComponent(categoryAxis2, data, axisScale);
+            this.categoryAxis2 = createFlippedBaseChartView(categoryAxis2, data, axisScale);
             this.categoryAxis2.prepare();
             addView(this.categoryAxis2);
 
@@ -267,7 +267,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
         this.plotArea.annotations = this.categoryLabels;
         this.plotArea.setChartStyle(this.theme);
 
-        this.plotArea.createDrawables();
+        this.plotArea.prepare();
 
         addView(this.plotArea);
     }
@@ -333,8 +333,8 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
         return labels;
     }
 
-    private AxisComponent createCategoryComponent(Axis categoryAxis, ChartData data,AxisScale categoryAxisScale){
-        AxisComponent axisComponent;
+    private BaseChartView createCategoryComponent(Axis categoryAxis, ChartData data,AxisScale categoryAxisScale){
+        BaseChartView axisComponent;
         if (categoryAxis.getType() == "catAx") {
             AxisView2 axisView = new AxisView2();
             axisView.setCategoryData(data.getCategoryData());

@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-import office.chart.model.entity.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.shape.Fill;
 
 /**

@@ -91,7 +91,7 @@ public class LegendItem extends ChartView {
         if (resolveSymbol() != -1)
             return false;
         // A dashed line with no symbol draws the shape without fill, so the dash stays visible.
-        return (item.line != null && item.line.dashSpec != null && item.line.dashSpec.type != 0);
+        return (item.line != null && item.line.dashPreset != null && !"solid".equals(item.line.dashPreset));
     }
 
     public void setModel(LegendModel model) {

@@ -9,12 +9,12 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.drawing.chart.series.ValueFormatter;
-import app.drawing.plot.model.AxisScale;
-import app.drawing.plot.model.BubbleShape;
-import app.drawing.plot.model.ChartModel;
-import app.drawing.plot.model.ChartOverlay;
-import app.drawing.plot.model.LabelPosition;
+import app.office.format.ValueFormatter;
+import app.office.chart.model.AxisScale;
+import app.drawing.chart.model.BubbleShape;
+import app.drawing.chart.model.ChartModel;
+import app.drawing.chart.model.ChartOverlay;
+import app.drawing.chart.model.LabelPosition;
 import app.drawing.plot.model.LabelStyle;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;

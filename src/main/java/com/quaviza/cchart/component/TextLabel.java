@@ -1,7 +1,7 @@
 package com.quaviza.cchart.component;
 
-import app.drawing.util.TextMeasure;
-import app.drawing.util.TextMeasurement;
+import office.chart.util.TextMeasure;
+import app.drawing.text.TextMeasurement;
 
 import android.graphics.Canvas;
 import android.graphics.Point;

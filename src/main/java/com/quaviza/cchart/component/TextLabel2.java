@@ -8,7 +8,7 @@ import android.text.Layout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import app.drawing.text.TextMeasure;
+import office.chart.util.TextMeasure;
 import app.drawing.text.TextMeasurement;
 
 /**

@@ -14,9 +14,9 @@ import android.text.TextUtils;
 import android.text.style.AlignmentSpan;
 import android.text.style.TextAppearanceSpan;
 
-import office.chart.model.entity.DataSource;
-import office.chart.model.entity.TitleConfig;
-import office.chart.view.SizeUtils;
+import app.drawing.chart.model.DataSource;
+import app.document.chart.model.TitleConfig;
+import app.drawing.view.SizeUtils;
 import office.chart.view.TextComponent;
 
 /**

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import office.chart.model.entity.ChartOverlay;
+import app.drawing.chart.model.ChartOverlay;
 import app.drawing.shape.ColorFill;
 import office.chart.util.Interpolator;
 

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import office.chart.util.TextMeasure;
-import office.chart.view.SizeUtils;
+import app.drawing.view.SizeUtils;
 
 /**
  * Value axis laid out horizontally: labels under the line, ticks rising from it.

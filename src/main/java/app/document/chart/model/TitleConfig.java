@@ -1,0 +1,36 @@
+package app.document.chart.model;
+
+import android.graphics.Color;
+
+import app.drawing.chart.model.ManualLayout;
+
+/**
+ * The title of a chart: its text (null for no title, empty for the automatic one), text size in
+ * pixels, colour and manual place (null when automatic).
+ */
+public class TitleConfig {
+    public int color = Color.BLACK;
+    private String title;
+    private int textSize = 18;
+    private ManualLayout bounds;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getTextSize() {
+        return textSize;
+    }
+
+    public ManualLayout getBounds() {
+        return bounds;
+    }
+
+    public void setBounds(ManualLayout bounds) {
+        this.bounds = bounds;
+    }
+}

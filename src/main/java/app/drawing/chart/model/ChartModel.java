@@ -1,0 +1,173 @@
+package app.drawing.chart.model;
+
+import app.chart.series.ParseContext;
+import app.chart.series.SeriesReader;
+import app.drawing.shape.LineStyle;
+import app.office.chart.model.AxisScale;
+import app.ooxml.names.TreeNode;
+
+import java.util.ArrayList;
+
+/**
+ * One chart group of the plot area (c:barChart, c:lineChart ...) as the renderer draws it: its kind,
+ * the direction, grouping and spacing of its bars, its series' render data, and the scale of the
+ * value axis it is drawn against.
+ */
+public class ChartModel {
+    /** Kinds (the element that draws the group). */
+    public static final int KIND_NONE = 0;
+    public static final int KIND_LINE = 1;
+    public static final int KIND_AREA = 2;
+    public static final int KIND_BAR = 3;
+    public static final int KIND_DOT = 4;
+    public static final int KIND_PIE = 6;
+    public static final int KIND_RADAR = 8;
+    public static final int KIND_CANDLE = 10;
+    /** Groupings (BarChart's layout modes): side by side, percent stacked, stacked. */
+    public static final int GROUPING_CLUSTERED = 0;
+    public static final int GROUPING_PERCENT = 3;
+    public static final int GROUPING_STACKED = 4;
+
+    private int kind;
+    private int subKind;
+    private int barDirection = 1;
+    private int grouping = GROUPING_CLUSTERED;
+    private float gapRatio = 1.5f;
+    private float spacing = 0;
+    private LineStyle dropLines;
+    private LabelPosition labelPosition;
+    private final ArrayList<String> axisIds = new ArrayList<>();
+    private final ArrayList<ChartData> series = new ArrayList<>();
+    private AxisScale scale;
+
+    public ChartModel() {
+    }
+
+    /** The model of a parsed chart group; each series becomes render data through SeriesReader. */
+    public ChartModel(TreeNode group, ParseContext context) {
+        kind = kindOf(group.name);
+        barDirection = "bar".equals(group.getAttribute("barDir")) ? 2 : 1;
+        String groupingName = group.getAttribute("grouping");
+        if ("stacked".equals(groupingName)) {
+            grouping = GROUPING_STACKED;
+        } else if ("percentStacked".equals(groupingName)) {
+            grouping = GROUPING_PERCENT;
+        }
+        gapRatio = percent(group.getAttribute("gapWidth"), 150);
+        spacing = percent(group.getAttribute("overlap"), 0);
+        if (group.findChildren("axId") != null) {
+            for (TreeNode id : group.findChildren("axId")) {
+                axisIds.add(id.getAttribute("val"));
+            }
+        }
+        int vary = "1".equals(group.getAttribute("varyColors")) ? 1 : 0;
+        if (group.findChildren("ser") != null) {
+            for (TreeNode ser : group.findChildren("ser")) {
+                series.add(((SeriesReader) ser).buildSeries(context, vary));
+            }
+        }
+        if (!series.isEmpty()) {
+            labelPosition = series.get(0).getLabelPosition();
+        }
+    }
+
+    private static int kindOf(String name) {
+        if (name.startsWith("line")) {
+            return KIND_LINE;
+        } else if (name.startsWith("area")) {
+            return KIND_AREA;
+        } else if (name.startsWith("bar")) {
+            return KIND_BAR;
+        } else if (name.startsWith("scatter") || name.startsWith("bubble")) {
+            return KIND_DOT;
+        } else if (name.startsWith("pie") || name.startsWith("doughnut") || name.startsWith("ofPie")) {
+            return KIND_PIE;
+        } else if (name.startsWith("radar")) {
+            return KIND_RADAR;
+        } else if (name.startsWith("stock")) {
+            return KIND_CANDLE;
+        }
+        return KIND_NONE;
+    }
+
+    private static float percent(String value, float fallback) {
+        try {
+            return (value == null ? fallback : Float.parseFloat(value)) / 100f;
+        } catch (NumberFormatException e) {
+            return fallback / 100f;
+        }
+    }
+
+    public int getKind() {
+        return kind;
+    }
+
+    public int getSubKind() {
+        return subKind;
+    }
+
+    /** 1 for columns (vertical bars), 2 for horizontal bars. */
+    public int getBarDirection() {
+        return barDirection;
+    }
+
+    public int getGrouping() {
+        return grouping;
+    }
+
+    /** The gap between clusters, in bar widths. */
+    public float getGapRatio() {
+        return gapRatio;
+    }
+
+    /** How far neighbouring bars overlap, in bar widths (negative: a gap). */
+    public float getSpacing() {
+        return spacing;
+    }
+
+    public LineStyle getDropLines() {
+        return dropLines;
+    }
+
+    public LabelPosition getLabelPosition() {
+        return labelPosition;
+    }
+
+    public LabelPosition getLabelOptions() {
+        return labelPosition;
+    }
+
+    /** Whether any series puts its labels at that position. */
+    public boolean hasLabelPosition(int position) {
+        for (ChartData data : series) {
+            if (data.getLabelPosition() != null && data.getLabelPosition().position == position) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public ArrayList<String> getAxisIds() {
+        return axisIds;
+    }
+
+    public int getSeriesCount() {
+        return series.size();
+    }
+
+    public int getCount() {
+        return series.size();
+    }
+
+    public ChartData getData(int i) {
+        return series.get(i);
+    }
+
+    public AxisScale getScale() {
+        return scale;
+    }
+
+    public void setScale(AxisScale scale) {
+        this.scale = scale;
+    }
+}
