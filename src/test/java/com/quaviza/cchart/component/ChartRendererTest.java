@@ -1,0 +1,215 @@
+package com.quaviza.cchart.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import app.chart.parse.DocumentHandlerTest;
+import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
+import app.drawing.chart.model.DataSource;
+import app.drawing.view.ChartContainer;
+import app.graphics.PageCanvas;
+import app.office.parse.chart.ChartPartHandler;
+import app.office.pptx.context.PptxContext;
+import app.ooxml.charting.model.ChartPalette;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A chart part parsed as the program parses it (ChartPartHandler, SeriesReader), handed to the
+ * renderer as a ChartLayout under a root view, driven through ChartNode and drawn into a bitmap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChartRendererTest {
+	private static final int W = 600;
+	private static final int H = 400;
+	private static final int RED = 0xFFFF0000;
+	private static final int BLUE = 0xFF0000FF;
+	private static final int GREEN = 0xFF00B050;
+	private static final int TEAL = 0xFF0070C0;
+
+	private static String pts(String... values) {
+		StringBuilder xml = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			xml.append("<c:pt idx=\"" + i + "\"><c:v>" + values[i] + "</c:v></c:pt>");
+		}
+		return xml.toString();
+	}
+
+	private static String ser(int idx, String name, String spPr, String... values) {
+		return "<c:ser><c:idx val=\"" + idx + "\"/><c:order val=\"" + idx + "\"/><c:tx><c:v>" + name + "</c:v></c:tx>"
+				+ spPr + "<c:marker><c:symbol val=\"none\"/></c:marker>"
+				+ "<c:cat><c:strRef><c:strCache><c:ptCount val=\"3\"/>" + pts("Q1", "Q2", "Q3") + "</c:strCache></c:strRef></c:cat>"
+				+ "<c:val><c:numRef><c:numCache><c:formatCode>General</c:formatCode>" + pts(values)
+				+ "</c:numCache></c:numRef></c:val></c:ser>";
+	}
+
+	private static String fill(String rgb) {
+		return "<c:spPr><a:solidFill><a:srgbClr val=\"" + rgb + "\"/></a:solidFill></c:spPr>";
+	}
+
+	private static String line(String rgb) {
+		return "<c:spPr><a:ln w=\"38100\"><a:solidFill><a:srgbClr val=\"" + rgb + "\"/></a:solidFill></a:ln></c:spPr>";
+	}
+
+	private static String axes(int cat, int val, String valPos, String scaling) {
+		return "<c:catAx><c:axId val=\"" + cat + "\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"" + val
+				+ "\"/></c:catAx><c:valAx><c:axId val=\"" + val + "\"/>" + scaling + "<c:delete val=\"0\"/><c:axPos val=\""
+				+ valPos + "\"/><c:crossAx val=\"" + cat + "\"/></c:valAx>";
+	}
+
+	private static String chart(String plot) {
+		return "<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart><c:autoTitleDeleted val=\"1\"/><c:plotArea>"
+				+ plot + "</c:plotArea></c:chart></c:chartSpace>";
+	}
+
+	/** Parses the part, builds its ChartLayout and draws it the way ChartNode drives a chart view. */
+	private static Bitmap draw(String xml) throws Exception {
+		ChartModel part = (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(new PptxContext()), xml);
+		ChartLayout layout = new ChartLayout(new DataSource(part, new ParseContext(null, null, null)));
+		ChartContainer root = new ChartContainer();
+		root.addChild(layout);
+		root.layout(0, 0, W, H);
+		ChartNode node = new ChartNode();
+		node.setView(layout);
+		node.setBounds(new RectF(0, 0, W, H));
+		node.detach();
+		node.measure();
+		node.applyBounds();
+		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		node.draw(new PageCanvas(bitmap));
+		return bitmap;
+	}
+
+	private static boolean near(int pixel, int color) {
+		return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+	}
+
+	/** The bars of a colour, left to right: {left, right, top, bottom} of each run of columns. */
+	private static ArrayList<int[]> bars(Bitmap bitmap, int color) {
+		ArrayList<int[]> bars = new ArrayList<>();
+		int[] bar = null;
+		for (int x = 0; x < W; x++) {
+			int top = -1;
+			int bottom = -1;
+			for (int y = 0; y < H; y++) {
+				if (bitmap.getPixel(x, y) == color) {
+					top = top < 0 ? y : top;
+					bottom = y;
+				}
+			}
+			if (top >= 0 && bottom - top > 3) {
+				if (bar == null) {
+					bar = new int[] {x, x, top, bottom};
+					bars.add(bar);
+				}
+				bar[1] = x;
+				bar[2] = top;
+				bar[3] = bottom;
+			} else {
+				bar = null;
+			}
+		}
+		return bars;
+	}
+
+	/** The middle row of the run of pixels near color in column x, -1 when there is none. */
+	private static int rowOf(Bitmap bitmap, int x, int color) {
+		int first = -1;
+		int last = -1;
+		for (int y = 0; y < H; y++) {
+			if (near(bitmap.getPixel(x, y), color)) {
+				first = first < 0 ? y : first;
+				last = y;
+			}
+		}
+		return first < 0 ? -1 : (first + last) / 2;
+	}
+
+	@Test
+	public void clusteredBarsStandInTheSeriesColoursAtHeightsOfTheirValues() throws Exception {
+		// Two bar series on the primary axes (value axis up to 40), a line series on a secondary
+		// value axis at the right.
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30") + ser(1, "South", fill("0000FF"), "5", "15", "25")
+				+ "<c:gapWidth val=\"100\"/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>"
+				+ "<c:lineChart><c:grouping val=\"standard\"/>" + ser(2, "Share", line("00B050"), "1", "1", "1")
+				+ "<c:axId val=\"3\"/><c:axId val=\"4\"/></c:lineChart>"
+				+ axes(1, 2, "l", "<c:scaling><c:max val=\"40\"/></c:scaling>") + axes(3, 4, "r", "")));
+		ArrayList<int[]> red = bars(bitmap, RED);
+		ArrayList<int[]> blue = bars(bitmap, BLUE);
+		assertEquals(3, red.size());
+		assertEquals(3, blue.size());
+		float unit = (red.get(2)[3] - red.get(2)[2] + 1) / 30f;
+		float[] southValues = {5, 15, 25};
+		for (int i = 0; i < 3; i++) {
+			// Side by side in each category, on one baseline, heights in proportion to the values.
+			assertTrue(red.get(i)[1] < blue.get(i)[0]);
+			assertTrue(i == 0 || blue.get(i - 1)[1] < red.get(i)[0]);
+			assertEquals(red.get(2)[3], red.get(i)[3], 1);
+			assertEquals(red.get(2)[3], blue.get(i)[3], 1);
+			assertEquals(10 * (i + 1) * unit, red.get(i)[3] - red.get(i)[2] + 1, 2);
+			assertEquals(southValues[i] * unit, blue.get(i)[3] - blue.get(i)[2] + 1, 2);
+		}
+		// The tallest bar (30) reaches three quarters of the value axis (0 to 40): the secondary
+		// line (its values the top of its own axis) runs along the top of the plot.
+		int plotTop = Math.round(red.get(2)[3] - 40 * unit);
+		int middle = (red.get(1)[1] + blue.get(1)[0]) / 2;
+		assertEquals(plotTop, rowOf(bitmap, middle, GREEN), 3);
+		// The secondary value axis draws its line down the right edge of the plot.
+		boolean axisLine = false;
+		for (int x = blue.get(2)[1]; x < W && !axisLine; x++) {
+			int dark = 0;
+			for (int y = plotTop + 5; y < red.get(2)[3] - 5; y++) {
+				int pixel = bitmap.getPixel(x, y);
+				dark += Color.red(pixel) < 200 && Color.green(pixel) < 200 && Color.blue(pixel) < 200 ? 1 : 0;
+			}
+			axisLine = dark > 0.9 * (red.get(2)[3] - plotTop - 10);
+		}
+		assertTrue(axisLine);
+	}
+
+	@Test
+	public void lineSeriesRunThroughTheirValuesInTheirColours() throws Exception {
+		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
+				+ ser(0, "Up", line("0070C0"), "10", "20", "30") + ser(1, "Flat", "", "5", "5", "5")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + axes(1, 2, "l", "")));
+		int left = -1;
+		int right = -1;
+		for (int x = 0; x < W; x++) {
+			if (rowOf(bitmap, x, TEAL) >= 0) {
+				left = left < 0 ? x : left;
+				right = x;
+			}
+		}
+		assertTrue(right - left > W / 3);
+		// Along its path the series' own colour, on one straight line rising by 10 a point.
+		int x0 = left + 6;
+		int x2 = right - 6;
+		int xm = (x0 + x2) / 2;
+		int y0 = rowOf(bitmap, x0, TEAL);
+		int y2 = rowOf(bitmap, x2, TEAL);
+		assertTrue(y2 < y0);
+		assertEquals((y0 + y2) / 2f, rowOf(bitmap, xm, TEAL), 3);
+		float unit = (y0 - y2) / (20f * (x2 - x0) / (right - left));
+		// The series without a line of its own: the palette colour of its order, level at 5.
+		int flatColor = ChartPalette.getColor(1);
+		int flat = rowOf(bitmap, xm, flatColor);
+		assertEquals(flat, rowOf(bitmap, x0, flatColor), 1);
+		assertEquals(flat, rowOf(bitmap, x2, flatColor), 1);
+		float baseline = y0 + (10 + 20f * 6 / (right - left)) * unit;
+		assertEquals(baseline - 5 * unit, flat, 4);
+	}
+}
