@@ -21,6 +21,7 @@ public class ChartView {
     private ChartViewGroup.LayoutParams layoutParams;
     private ChartViewGroup parent;
     private ChartNode node;
+    private boolean laidOut;
 
     public static int resolveSizeAndState(int size, int measureSpec, int childMeasuredState) {
         return View.resolveSizeAndState(size, measureSpec, childMeasuredState);
@@ -108,7 +109,12 @@ public class ChartView {
     public void prepare() {
     }
 
+    /** Measures the view; until its first layout, its size is the size the specs offer. */
     protected void measure(int widthSpec, int heightSpec) {
+        if (!laidOut) {
+            width = View.MeasureSpec.getSize(widthSpec);
+            height = View.MeasureSpec.getSize(heightSpec);
+        }
         onMeasure(widthSpec, heightSpec);
     }
 
@@ -118,7 +124,8 @@ public class ChartView {
     }
 
     public void layout(int l, int t, int r, int b) {
-        boolean changed = l != left || t != top || r - l != width || b - t != height;
+        boolean changed = !laidOut || l != left || t != top || r - l != width || b - t != height;
+        laidOut = true;
         left = l;
         top = t;
         width = r - l;

@@ -1,7 +1,54 @@
 package app.drawing.chart.element;
 
+import android.graphics.Canvas;
+
+import app.drawing.plot.model.ChartLayoutModel;
+import app.office.chart.model.AxisScale;
+
+import com.quaviza.cchart.component.ChartLineRenderer;
+
+import java.util.ArrayList;
+
 /**
- * Stand-in: the element of a chart kind that has no renderer here; it draws nothing.
+ * The candles of a stock chart group: one ChartLineRenderer per category, its values those of the
+ * group's series in order (open, high, low, close).
  */
 public class CandleElement extends ChartElement {
+    private final ArrayList<ChartLineRenderer> candles = new ArrayList<>();
+    private float slot;
+
+    @Override
+    public void layoutElement(boolean changed, int left, int top, int right, int bottom) {
+        super.layoutElement(changed, left, top, right, bottom);
+        candles.clear();
+        AxisScale scale = getScale();
+        int points = item.getCount();
+        if (scale == null || points == 0) {
+            return;
+        }
+        slot = bounds.width() / points;
+        for (int p = 0; p < points; p++) {
+            ChartLineRenderer candle = new ChartLineRenderer(scale);
+            candle.seriesIndex = p;
+            candle.bounds.set(0, 0, slot, bounds.height());
+            candle.values = new float[item.getSeriesCount()];
+            for (int i = 0; i < item.getSeriesCount(); i++) {
+                candle.values[i] = ChartLayoutModel.valueAt(item.getData(i), p);
+                candle.series.add(item.getData(i).getFill(p));
+            }
+            candle.setOffsets(1, p * slot);
+            candle.prepare();
+            candles.add(candle);
+        }
+    }
+
+    @Override
+    public void drawBody(Canvas canvas) {
+        for (int p = 0; p < candles.size(); p++) {
+            canvas.save();
+            canvas.translate(p * slot, 0);
+            candles.get(p).drawPaths(canvas);
+            canvas.restore();
+        }
+    }
 }

@@ -155,6 +155,22 @@ public class ChartData {
 		return markerType;
 	}
 
+	/** The look of the series' markers, null when it has no marker of its own. */
+	public MarkerStyle getMarkerStyle() {
+		if (marker == null) {
+			return null;
+		}
+		MarkerStyle style = new MarkerStyle();
+		style.fill = marker.fill;
+		style.line = marker.line;
+		style.colorIndex = order;
+		return style;
+	}
+
+	public LabelPosition getLabelSettings() {
+		return dataLabels;
+	}
+
 	/** The fill of point i; the series' default point gives it for a point past the last. */
 	public Fill getFill(int i) {
 		DataPoint point = getPoint(i);

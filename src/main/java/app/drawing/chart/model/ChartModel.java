@@ -23,6 +23,8 @@ public class ChartModel {
     public static final int KIND_PIE = 6;
     public static final int KIND_RADAR = 8;
     public static final int KIND_CANDLE = 10;
+    /** The sub-kind of a bubble chart among the dot kinds. */
+    public static final int SUB_KIND_BUBBLE = 1;
     /** Groupings (BarChart's layout modes): side by side, percent stacked, stacked. */
     public static final int GROUPING_CLUSTERED = 0;
     public static final int GROUPING_PERCENT = 3;
@@ -39,6 +41,7 @@ public class ChartModel {
     private final ArrayList<String> axisIds = new ArrayList<>();
     private final ArrayList<ChartData> series = new ArrayList<>();
     private AxisScale scale;
+    private AxisScale categoryScale;
 
     public ChartModel() {
     }
@@ -46,6 +49,7 @@ public class ChartModel {
     /** The model of a parsed chart group; each series becomes render data through SeriesReader. */
     public ChartModel(TreeNode group, ParseContext context) {
         kind = kindOf(group.name);
+        subKind = group.name.startsWith("bubble") ? SUB_KIND_BUBBLE : 0;
         barDirection = "bar".equals(group.getAttribute("barDir")) ? 2 : 1;
         String groupingName = group.getAttribute("grouping");
         if ("stacked".equals(groupingName)) {
@@ -63,7 +67,14 @@ public class ChartModel {
         int vary = "1".equals(group.getAttribute("varyColors")) ? 1 : 0;
         if (group.findChildren("ser") != null) {
             for (TreeNode ser : group.findChildren("ser")) {
-                series.add(((SeriesReader) ser).buildSeries(context, vary));
+                ChartData data = ((SeriesReader) ser).buildSeries(context, vary);
+                LabelPosition labels = data.getLabelPosition();
+                if (labels != null) {
+                    labels.visible = labels.showValue || labels.showCategoryName || labels.showSeriesName
+                            || labels.showPercent || labels.showBubbleSize;
+                    labels.enabled = labels.visible;
+                }
+                series.add(data);
             }
         }
         if (!series.isEmpty()) {
@@ -133,6 +144,10 @@ public class ChartModel {
         return labelPosition;
     }
 
+    public LabelPosition getLabelSettings() {
+        return labelPosition;
+    }
+
     public LabelPosition getLabelOptions() {
         return labelPosition;
     }
@@ -155,8 +170,13 @@ public class ChartModel {
         return series.size();
     }
 
+    /** The number of points of the group's series (the most any of them has). */
     public int getCount() {
-        return series.size();
+        int count = 0;
+        for (ChartData data : series) {
+            count = Math.max(count, data.getValues() == null ? 0 : data.getValues().size());
+        }
+        return count;
     }
 
     public ChartData getData(int i) {
@@ -169,5 +189,14 @@ public class ChartModel {
 
     public void setScale(AxisScale scale) {
         this.scale = scale;
+    }
+
+    /** The scale of the x values (scatter and bubble charts), null when the categories are not numbers. */
+    public AxisScale getCategoryScale() {
+        return categoryScale;
+    }
+
+    public void setCategoryScale(AxisScale categoryScale) {
+        this.categoryScale = categoryScale;
     }
 }

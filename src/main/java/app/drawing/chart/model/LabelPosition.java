@@ -30,8 +30,9 @@ public class LabelPosition {
 	public boolean showPercent;
 	public boolean showLegendKey;
 	public int position = DEFAULT;
-	/** Whether labels are shown at all (any of the show flags). */
+	/** Whether labels are shown at all (any of the show flags); enabled is the same flag. */
 	public boolean visible;
+	public boolean enabled;
 	public TextStyle textStyle;
 	/** The labels of single points, by their place among the c:dLbl elements. */
 	public Label[] labels;

@@ -70,6 +70,24 @@ public class ChartLayoutModel {
                 ranges.put(valueId, range);
             }
             points = Math.max(points, addRange(group, range));
+            if (group.getKind() == ChartModel.KIND_DOT && ids.size() > 1) {
+                float[] xRange = ranges.get(ids.get(0));
+                if (xRange == null) {
+                    xRange = new float[] {Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY};
+                    ranges.put(ids.get(0), xRange);
+                }
+                for (int i = 0; i < group.getSeriesCount(); i++) {
+                    HashMap<String, String> xValues = group.getData(i).getXValues();
+                    for (String text : xValues == null ? new ArrayList<String>() : new ArrayList<>(xValues.values())) {
+                        try {
+                            xRange[0] = Math.min(xRange[0], Float.parseFloat(text));
+                            xRange[1] = Math.max(xRange[1], Float.parseFloat(text));
+                        } catch (NumberFormatException e) {
+                            // not a number: no x of its own
+                        }
+                    }
+                }
+            }
             for (int i = 0; i < group.getSeriesCount(); i++) {
                 ChartData series = group.getData(i);
                 chartData.getSeriesNames().add(series.getTitle());
@@ -104,6 +122,7 @@ public class ChartLayoutModel {
         for (ChartModel group : groups) {
             if (group.getAxisIds().size() > 1) {
                 group.setScale(chartData.getValueScale(group.getAxisIds().get(1)));
+                group.setCategoryScale(chartData.getCategoryScale(group.getAxisIds().get(0)));
             }
         }
         int seriesCount = chartData.getSeriesNames().size();

@@ -105,11 +105,9 @@ public class AxisLabelView extends BaseView implements ChartComponent {
 
         for (int i = 0; i < count; i++) {
             if (i == 0) {
-                // Label i is min + step * (i - negativeTicks) for i > 0, but label 0 is the min
-                // itself, not min - negativeTicks * step.
                 labels[i] = formatLabel(startValue, valueAxis.decimals);
             } else {
-                labels[i] = formatLabel(startValue + valueAxis.getStep() * (-valueAxis.getNegativeTicks() + i), valueAxis.decimals);
+                labels[i] = formatLabel(startValue + valueAxis.getStep() * i, valueAxis.decimals);
             }
 
             int textWidth = TextMeasure.measure(labels[i], (int) textSize).width;

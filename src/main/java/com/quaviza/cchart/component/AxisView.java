@@ -131,9 +131,7 @@ public class AxisView extends BaseChartView {
 				if (i == 0){
 					label = formatValue(minLabelNumber, os.numberFormat);
 				}else{
-					// Tick i shows min + majorUnit * (i - lowerTickCount). Tick 0 always shows the
-					// minimum.
-					label = formatValue(minLabelNumber + os.getMajorUnit() * (i - os.getLowerTickCount()), os.numberFormat);
+					label = formatValue(minLabelNumber + os.getMajorUnit() * i, os.numberFormat);
 				}
 			} else {
 				if (useIndexLabels) {

@@ -128,12 +128,10 @@ public class AxisView2 extends BaseChartView {
                 }
             }
             if (valueAxis != null) {
-                // Labels after the first start from the negative end: with min -20, step 10 and 2
-                // negative steps, label 1 shows -20 + (-2 + 1) * 10 = -30, not -10.
                 if (i == 0)
                     label = formatValue(startValue, valueAxis.labelFormat);
                 else
-                    label = formatValue(startValue + ((-valueAxis.getNegativeSteps() + i) * valueAxis.getStep()), valueAxis.labelFormat);
+                    label = formatValue(startValue + (i * valueAxis.getStep()), valueAxis.labelFormat);
             }
             else if (useIndexLabels)
                 label = String.valueOf(index + 1);

@@ -1,6 +1,6 @@
 package com.quaviza.cchart.component;
 
-import app.drawing.chart.model.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.chart.model.BubbleShape;
 import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;

@@ -1,6 +1,6 @@
 package com.quaviza.cchart.component;
 
-import app.drawing.chart.model.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.chart.model.BubbleShape;
 import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;
@@ -14,7 +14,7 @@ import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.drawing.util.SplineSegment;
-import app.drawing.value.format.ValueFormatter;
+import app.office.format.ValueFormatter;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -279,12 +279,13 @@ public class CCurve implements ChartComponent {
 			paint.setStrokeWidth(lineWidth);
 			paint.setAntiAlias(true);
 			paint.setStrokeCap(Paint.Cap.ROUND);
+			paint.setStyle(Paint.Style.STROKE);
 		}
 
 		for (final PointF[] seriesPoints : series) {
 			// A single point, or a line style whose fill is enabled, is drawn as dots; a spline
 			// needs at least three points, so two-point series fall through to straight lines.
-			if ((lineStyle != null && lineStyle.fill != null && lineStyle.fill.enabled) || (seriesPoints.length == 1)) {
+			if ((lineStyle != null && lineStyle.fill != null && lineStyle.fill.noFill) || (seriesPoints.length == 1)) {
 				for (int i = 0; i < seriesPoints.length; i++) {
 					canvas.drawPoint(seriesPoints[i].x, seriesPoints[i].y, paint);
 				}

@@ -62,9 +62,8 @@ public class XAxisComponent extends BaseChartView {
         float minValue = valueAxis.getMin();
 
         for (int i = 0; i < labelCount; i++) {
-            // Labels run from min in step increments offset by the lower tick count; index 0
-            // always shows min.
-            float newValue = i == 0 ? minValue : minValue + valueAxis.getStep() * (-1 * valueAxis.getLowerTickCount() + i);
+            // Labels run from min in step increments.
+            float newValue = i == 0 ? minValue : minValue + valueAxis.getStep() * i;
             String label = formatValue(newValue, valueAxis.format);
             labels[i] = label;
             int wrapHeight = TextMeasure.measure(label, (int) labelTextSize).height;

@@ -52,7 +52,7 @@ public class YAxisComponent extends BaseChartView {
 
         for(int i=0;i<labelCount;i++){
             float newValue = i==0?minValue:minValue+valueAxis.getStep()*
-                    (-1*valueAxis.getLowerTickCount()+i);
+                    i;
             String label = formatValue(newValue,valueAxis.format);
             labels[i] = label;
             int wrapWidth = TextMeasure.measure(label,(int) textSize3).width;
