@@ -212,4 +212,68 @@ public class ChartRendererTest {
 		float baseline = y0 + (10 + 20f * 6 / (right - left)) * unit;
 		assertEquals(baseline - 5 * unit, flat, 4);
 	}
+
+	/** The left and right of the run of color in row y, null when the row has none. */
+	private static int[] run(Bitmap bitmap, int y, int color) {
+		int[] run = null;
+		for (int x = 0; x < W; x++) {
+			if (bitmap.getPixel(x, y) == color) {
+				run = run == null ? new int[] {x, x} : new int[] {run[0], x};
+			}
+		}
+		return run;
+	}
+
+	@Test
+	public void stackedHorizontalBarsWithTitleAndLegendGrowBothWaysFromZero() throws Exception {
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"bar\"/><c:grouping val=\"stacked\"/><c:overlap val=\"100\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30") + ser(1, "South", fill("0000FF"), "5", "-15", "25")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart><c:catAx><c:axId val=\"1\"/><c:axPos val=\"l\"/></c:catAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:axPos val=\"b\"/></c:valAx>")
+				.replace("<c:autoTitleDeleted val=\"1\"/>", "<c:title><c:tx><c:rich><a:p><a:r><a:t>Sales</a:t></a:r></a:p></c:rich></c:tx></c:title>")
+				.replace("</c:plotArea>", "</c:plotArea><c:legend><c:legendPos val=\"t\"/></c:legend>"));
+		// One row of bars per category, the first at the bottom.
+		ArrayList<Integer> rows = new ArrayList<>();
+		int start = -1;
+		for (int y = 0; y < H; y++) {
+			int[] red = run(bitmap, y, RED);
+			boolean bar = red != null && red[1] - red[0] > 20;
+			if (bar && start < 0) {
+				start = y;
+			} else if (!bar && start >= 0) {
+				rows.add((start + y) / 2);
+				start = -1;
+			}
+		}
+		assertEquals(3, rows.size());
+		int[] q1 = run(bitmap, rows.get(2), RED);
+		int[] q2 = run(bitmap, rows.get(1), RED);
+		int[] q3 = run(bitmap, rows.get(0), RED);
+		float unit = (q1[1] - q1[0] + 1) / 10f;
+		// North's bars all start at zero; South's stack on them, its negative value to the left of zero.
+		assertEquals(q1[0], q2[0], 1);
+		assertEquals(q1[0], q3[0], 1);
+		assertEquals(30 * unit, q3[1] - q3[0] + 1, 2);
+		int[] south1 = run(bitmap, rows.get(2), BLUE);
+		int[] south2 = run(bitmap, rows.get(1), BLUE);
+		assertEquals(q1[1] + 1, south1[0], 1);
+		assertEquals(5 * unit, south1[1] - south1[0] + 1, 2);
+		assertEquals(q2[0] - 1, south2[1], 1);
+		assertEquals(15 * unit, south2[1] - south2[0] + 1, 2);
+		// Above the plot: the title's text, then the legend's keys in the series' colours.
+		int top = rows.get(0) - 40;
+		int dark = 0;
+		boolean redKey = false;
+		boolean blueKey = false;
+		for (int y = 0; y < top; y++) {
+			for (int x = 0; x < W; x++) {
+				int pixel = bitmap.getPixel(x, y);
+				dark += pixel == Color.BLACK ? 1 : 0;
+				redKey |= pixel == RED;
+				blueKey |= pixel == BLUE;
+			}
+		}
+		assertTrue(dark > 20);
+		assertTrue(redKey && blueKey);
+	}
 }
