@@ -1,7 +1,7 @@
 package biff.style;
 
 import app.document.log.Log2;
-import app.excel.sst.io.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.excel.sst.util.BitOps;
 
 public class ArtRecordHeader extends Record {

@@ -1,6 +1,6 @@
 package biff.style;
 
-import app.excel.sst.io.RecordInput;
+import app.office.excel.io.RecordInput;
 
 public class BorderSide extends Record {
 	Color2 color;

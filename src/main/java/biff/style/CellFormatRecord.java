@@ -1,6 +1,6 @@
 package biff.style;
 
-import app.excel.sst.io.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.excel.sst.util.BitOps;
 
 public class CellFormatRecord extends Record {
@@ -21,7 +21,7 @@ public class CellFormatRecord extends Record {
 		 fontIndex = reader.readUShort();
 		 formatIndex=reader.readUShort();
 	        // lock and hide
-		 if (reader.getContext().biffVersion<0x600) {
+		 if (reader.getSheetTable().version<0x600) {
 			int ft= reader.readUByte();
 			locked=BitOps.isBitSet(ft, 0);
 			hidden=BitOps.isBitSet(ft, 2);

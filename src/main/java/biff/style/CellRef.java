@@ -207,20 +207,18 @@ public class CellRef extends Record
          this.rowRelative = true;
          break;
       case rel_Present:
-         // The shift pair sign-extends from bit 29, yet the flags below are tested at bits 15 and
-         // 14 of the resulting value.
-         this.col = (int)(this.col << 2) >> 2;
          this.colRelative = ((this.col & 0x8000) != 0x0);
          this.rowRelative = ((this.col & 0x4000) != 0x0);
+         this.col = (short)(this.col << 2) >> 2;
          break;
       case rel_PresentQuoted:
-         this.col = (int)(this.col << 2) >> 2;
          // In the quoted layout one bit sets both relative flags and bit 14 marks the reference as
          // quoted.
          final boolean rowRel = (this.col & 0x8000) != 0x0;
          this.colRelative = rowRel;
          this.rowRelative = rowRel;
          this.quoted = ((this.col & 0x4000) != 0x0);
+         this.col = (short)(this.col << 2) >> 2;
          break;
       }
    }

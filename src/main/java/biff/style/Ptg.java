@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.document.log.Log2;
 import app.excel.sst.SheetTable;
-import app.excel.xls.io.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.excel.sst.util.BitOps;
 
 import java.util.Iterator;
@@ -431,8 +431,8 @@ public abstract class Ptg extends biff.style.Record {
                 int row = in.readUShort();
                 int col = in.readUByte();
                 this.cell = new CellRef();
-                this.cell.colRel = (32768 & row) != 0;
-                this.cell.rowRel = (16384 & row) != 0;
+                this.cell.colRelative = (32768 & row) != 0;
+                this.cell.rowRelative = (16384 & row) != 0;
                 this.cell.col = col;
                 // Bits 0 to 13 give the row, the same value as the & 16383 mask in the area
                 // tokens.
@@ -1106,8 +1106,8 @@ public abstract class Ptg extends biff.style.Record {
                 int flags = in.readUShort();
                 int col = in.readUByte();
                 this.cell = new CellRef();
-                this.cell.colRel = BitOps.isBitSet(flags, 15);
-                this.cell.rowRel = BitOps.isBitSet(flags, 14);
+                this.cell.colRelative = BitOps.isBitSet(flags, 15);
+                this.cell.rowRelative = BitOps.isBitSet(flags, 14);
                 this.cell.col = col;
                 this.cell.row = BitOps.bits(flags, 0, 13);
                 return;
@@ -1590,8 +1590,8 @@ public abstract class Ptg extends biff.style.Record {
                 this.lastSheet = in.readUShort();
                 int code = in.readUShort();
                 int col = in.readUByte();
-                this.cell.colRel = BitOps.isBitSet(code, 15);
-                this.cell.rowRel = BitOps.isBitSet(code, 14);
+                this.cell.colRelative = BitOps.isBitSet(code, 15);
+                this.cell.rowRelative = BitOps.isBitSet(code, 14);
                 this.cell.col = col;
                 this.cell.row = BitOps.bits(code, 0, 13);
                 return;

@@ -6,7 +6,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import app.excel.sst.io.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.xml.XmlAttributes;
 
 public class StyleProperty extends Record {

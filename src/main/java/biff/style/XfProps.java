@@ -360,7 +360,7 @@ public class XfProps extends Record
             attr.clear();
             if (gradient != null)
             {
-               gradient.fillAttributes(attr);
+               gradient.writeXmlAttributes(attr);
             }
             hd.startElement("", "", "gradientFill", attr);
             for (int i = 0; i < this.gradientProps.size(); ++i)
@@ -377,7 +377,7 @@ public class XfProps extends Record
             attr.clear();
             if (pattern != null)
             {
-               pattern.fillAttributes(attr);
+               pattern.writeXmlAttributes(attr);
             }
             hd.startElement("", "", "patternFill", attr);
             for (int i = 0; i < fillDesc.size(); ++i)
@@ -395,7 +395,7 @@ public class XfProps extends Record
                      tag = "bgColor";
                      break;
                   }
-                  c.writeSaxColor(hd, tag);
+                  c.writeColor(hd, tag);
                }
             }
             hd.endElement("", "", "patternFill");
@@ -440,7 +440,7 @@ public class XfProps extends Record
             {
                if (inline)
                {
-                  this.numFmtProps.get(i).fillAttributes(attr);
+                  this.numFmtProps.get(i).writeXmlAttributes(attr);
                   hd.startElement("", "", "numFmt", attr);
                   hd.endElement("", "", "numFmt");
                }

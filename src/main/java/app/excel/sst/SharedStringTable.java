@@ -1,12 +1,12 @@
 package app.excel.sst;
 
 import app.document.log.Log2;
-import app.excel.io.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.excel.sst.util.BitOps;
 import app.sheet.cell.RowQuery;
 import app.office.io.RecordReader;
 import app.office.model.Record;
-import app.office.model.UnicodeString;
+import biff.style.UnicodeString;
 import app.document.util.DocException;
 import app.sheet.cell.RecordCellSink;
 import app.xml.writer.XmlWriter;
@@ -279,21 +279,20 @@ public class SharedStringTable implements RecordCellSink {
     }
 
     @Override
-    public boolean addFromCell(RowQuery cell) throws DocException {
-        // A negative rowIndex marks a cell that is already handled or has no text, so it is
-        // skipped.
-        if (cell.rowIndex < 0)
+    public boolean handleModification(RowQuery cell) {
+        // A cell with a negative row is not on the sheet, so it is skipped.
+        if (cell.row < 0)
             return false;
         if (TextUtils.isEmpty(cell.getText())) {
             // A cell with empty or null text is marked with -1 and adds no entry.
-            cell.rowIndex = -1;
+            cell.stringIndex = -1;
             return false;
         }
         UnicodeString str = new UnicodeString(cell.getText());
         strings.add(str);
-        // rowIndex is reused to hold the new string's index in the table. Entries are never
+        // The query takes the new string's index in the table. Entries are never
         // deduplicated, so both counters always go up together.
-        cell.rowIndex = strings.size() - 1;
+        cell.stringIndex = strings.size() - 1;
         uniqueCount++;
         count++;
         return true;

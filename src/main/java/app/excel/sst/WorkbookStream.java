@@ -7,6 +7,7 @@ import app.office.io.BiffInput;
 import app.office.io.ByteUtils2;
 import app.office.model.Record;
 import app.office.model.sheet.SheetInfo;
+import app.xls.sheet.CellRecord;
 import a.f.sheet.SheetContext;
 import app.document.util.DocException;
 

@@ -4,7 +4,7 @@ import app.office.xls.model.record.BorderStyle;
 import app.office.xls.model.record.FillStyle;
 import app.office.xls.model.record.FontStyle;
 import app.office.xls.model.record.StyleXf;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 
 public class CellProperties extends ExcelPart

@@ -12,7 +12,7 @@ import app.office.xls.model.record.ChartLabel;
 import app.office.xls.model.record.DataTableFormula;
 import app.office.xls.model.record.FormulaRecord;
 import app.office.xls.model.record.SharedFormula;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 import app.office.xls.xml.XmlAttributes;
 

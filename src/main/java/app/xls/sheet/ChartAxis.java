@@ -4,7 +4,7 @@ import app.office.xls.model.record.AxisBase;
 import app.office.xls.model.record.AxisScaling;
 import app.office.xls.model.record.AxisTitle;
 import app.office.xls.model.record.LabelAlignment;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 
 import org.w3c.dom.Document;

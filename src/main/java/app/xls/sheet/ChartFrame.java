@@ -2,7 +2,7 @@ package app.xls.sheet;
 
 import app.document.log.Log2;
 import app.office.xls.model.record.ChartLayout;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 
 import org.w3c.dom.Document;

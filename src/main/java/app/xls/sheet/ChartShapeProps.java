@@ -3,7 +3,7 @@ package app.xls.sheet;
 import app.office.xls.model.record.ShapeFill;
 import app.office.xls.model.record.ShapeGeometry;
 import app.office.xls.model.record.ShapeLine;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 
 import org.w3c.dom.Document;

@@ -5,7 +5,7 @@ import app.excel.sst.SheetTable;
 import app.office.xls.model.record.CellXf;
 import app.office.xls.model.record.StyleHeader;
 import app.office.xls.model.record.XfRange;
-import app.office.xls.stream.RecordInput;
+import app.office.excel.io.RecordInput;
 import app.office.xls.stream.RecordStream;
 import app.office.xls.xml.XmlAttributes;
 

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
  */
 public final class BitOps {
 
+    private static final Pattern A1 = Pattern.compile("(\\$?)([A-Za-z]{1,3})(\\$?)([0-9]+)");
     private static final Pattern ESCAPED = Pattern.compile("_x[0-9A-Fa-f]{4}_");
 
     private BitOps() {
@@ -46,6 +47,25 @@ public final class BitOps {
             letters.insert(0, (char) ('A' + (c - 1) % 26));
         }
         return (colRelative ? "" : "$") + letters + (rowRelative ? "" : "$") + (row + 1);
+    }
+
+    /**
+     * Reads A1 text ("$" before an absolute part) into cell, 0-based. The flags go in crossed, as
+     * formatRef gives them back: colRelative takes the row's, rowRelative the column's.
+     */
+    public static void parseCellRef(String text, biff.style.CellRef cell) {
+        Matcher m = A1.matcher(text == null ? "" : text.trim());
+        if (!m.matches()) {
+            throw new IllegalArgumentException("not a cell reference: " + text);
+        }
+        int col = 0;
+        for (char ch : m.group(2).toUpperCase().toCharArray()) {
+            col = col * 26 + (ch - 'A' + 1);
+        }
+        cell.col = col - 1;
+        cell.row = Integer.parseInt(m.group(4)) - 1;
+        cell.rowRelative = m.group(1).isEmpty();
+        cell.colRelative = m.group(3).isEmpty();
     }
 
     /**

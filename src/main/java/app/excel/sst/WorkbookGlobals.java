@@ -1,0 +1,97 @@
+package app.excel.sst;
+
+import a.f.sheet.SheetContext;
+import app.excel.EditContext.LoadContext;
+import app.excel.sst.records.SheetRecord;
+import app.office.excel.io.RecordInput;
+import app.office.io.RecordReader;
+import app.office.xls.stream.RecordStream;
+import app.xls.sheet.StyleSheet2;
+
+/**
+ * The workbook globals substream: BIFF version, sheets (BOUNDSHEET), external sheets, defined
+ * names, the XF styles and the shared strings. Everything goes into the stream's SheetTable.
+ */
+public class WorkbookGlobals {
+    public static final int BOF = 0x809;
+    public static final int EOF = 0x0A;
+    public static final int CODEPAGE = 0x42;
+    public static final int BOUNDSHEET = 0x85;
+    public static final int EXTERNSHEET = 0x17;
+    public static final int NAME = 0x18;
+    public static final int XF = 0xE0;
+    public static final int SST = 0xFC;
+
+    public SharedStringTable sharedStrings = new SharedStringTable();
+    public StyleSheet2 styles = new StyleSheet2();
+
+    /** Reads the globals from the BOF at offset; returns the offset after their EOF record. */
+    public int load(SheetContext context, WorkbookStream stream, LoadContext load, int offset) {
+        SheetTable table = stream.getBiffContext();
+        RecordStream bs = new RecordStream(stream.data, offset, stream.length, table);
+        while (!bs.isEof()) {
+            int at = bs.getOffset();
+            switch (bs.peekType()) {
+                case BOF: {
+                    table.version = bs.next().readUShort();
+                    break;
+                }
+                case CODEPAGE: {
+                    table.codePage = bs.next().readUShort();
+                    break;
+                }
+                case BOUNDSHEET: {
+                    SheetRecord sheet = new SheetRecord();
+                    sheet.read(bs.next());
+                    table.sheetRecords.add(sheet);
+                    SheetTable.SheetEntry entry = new SheetTable.SheetEntry();
+                    entry.offset = (int) sheet.extra;
+                    entry.name = sheet.name;
+                    table.add(entry);
+                    break;
+                }
+                case EXTERNSHEET: {
+                    RecordInput in = bs.next();
+                    int count = in.readUShort();
+                    for (int i = 0; i < count; i++) {
+                        SheetTable.ExternSheet x = new SheetTable.ExternSheet();
+                        x.supBook = in.readUShort();
+                        x.firstSheet = in.readShort();
+                        x.lastSheet = in.readShort();
+                        SheetRecord first = table.getSheet(x.firstSheet);
+                        x.name = first != null ? first.name : null;
+                        table.externSheets.add(x);
+                    }
+                    break;
+                }
+                case NAME: {
+                    NameRecord name = new NameRecord();
+                    name.read(bs.next());
+                    stream.names.add(name);
+                    table.definedNames.add(name.name);
+                    break;
+                }
+                case XF: {
+                    styles.parse(bs);
+                    styles.linkRecords();
+                    break;
+                }
+                case SST: {
+                    RecordReader reader = new RecordReader(stream, at);
+                    RecordInput in = bs.next();
+                    in.setFlags(stream.flags);
+                    sharedStrings.load(reader, stream, in);
+                    break;
+                }
+                case EOF: {
+                    bs.next();
+                    return bs.getOffset();
+                }
+                default:
+                    bs.next();
+                    break;
+            }
+        }
+        return bs.getOffset();
+    }
+}

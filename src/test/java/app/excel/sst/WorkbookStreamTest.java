@@ -1,0 +1,200 @@
+package app.excel.sst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import a.f.sheet.SheetContext;
+import app.document.util.DocException;
+import app.office.io.BiffInput;
+import app.office.model.sheet.SheetInfo;
+import app.xls.sheet.CellRecord;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFFont;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.AttributesImpl;
+
+/**
+ * An .xls workbook written by POI HSSF, read through BiffInput and WorkbookStream: the sheet list,
+ * shared strings as sharedStrings.xml, XF styles as cellXfs and formula cells as c/f/v.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbookStreamTest {
+    private static final String LONG = repeat("long text ", 1000);
+    private static File xls;
+    private static int styledXf;
+
+    private static String repeat(String s, int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append(s);
+        }
+        return sb.toString();
+    }
+
+    @BeforeClass
+    public static void writeWorkbook() throws Exception {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        HSSFSheet data = wb.createSheet("Data");
+        HSSFSheet calc = wb.createSheet("Calc");
+        data.createRow(0).createCell(0).setCellValue("  Name ");
+        data.getRow(0).createCell(1).setCellValue(2.5);
+        data.createRow(1).createCell(0).setCellValue("Ünïcode 文字");
+        data.getRow(1).createCell(1).setCellValue(4);
+        data.createRow(2).createCell(0).setCellValue(LONG);
+        data.getRow(2).createCell(1).setCellValue(10);
+        data.getRow(0).createCell(2).setCellFormula("SUM(B1:B3)*2+$B$1");
+        data.getRow(1).createCell(2).setCellFormula("IF(B2>3,\"big\",\"small\")");
+        HSSFCellStyle style = wb.createCellStyle();
+        style.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+        style.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        HSSFFont font = wb.createFont();
+        font.setBold(true);
+        font.setColor(IndexedColors.RED.getIndex());
+        style.setFont(font);
+        data.getRow(0).getCell(2).setCellStyle(style);
+        styledXf = style.getIndex();
+        calc.createRow(0).createCell(0).setCellValue("Name");
+        calc.getRow(0).createCell(1).setCellFormula("Data!B2*3");
+        HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+        xls = File.createTempFile("book", ".xls");
+        xls.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(xls)) {
+            wb.write(out);
+        }
+        wb.close();
+    }
+
+    private static WorkbookStream read() throws DocException {
+        WorkbookStream stream = new WorkbookStream();
+        assertTrue(stream.readRecords(new SheetContext(), new BiffInput(xls.getPath()), null));
+        return stream;
+    }
+
+    private static TransformerHandler handler(DOMResult result) throws Exception {
+        TransformerHandler hd = ((SAXTransformerFactory) SAXTransformerFactory.newInstance()).newTransformerHandler();
+        hd.setResult(result);
+        return hd;
+    }
+
+    private static List<String> texts(NodeList nodes) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < nodes.getLength(); i++) {
+            list.add(nodes.item(i).getTextContent());
+        }
+        return list;
+    }
+
+    @Test
+    public void xlsWorkbookGivesSheetsStringsStylesAndFormulas() throws Exception {
+        WorkbookStream stream = read();
+
+        SheetInfo first = stream.getSheet(0);
+        SheetInfo second = stream.getSheet(1);
+        assertEquals("Data", first.name);
+        assertEquals("Calc", second.name);
+        assertTrue(first.visible);
+        assertEquals(0, first.firstRow);
+        assertEquals(2, first.lastRow);
+        assertEquals(3, first.colCount);
+        assertEquals(2, stream.worksheets.size());
+
+        // shared strings, the long one running on into CONTINUE records
+        Document sst = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        stream.globals.sharedStrings.writeDocument(sst);
+        Element root = sst.getDocumentElement();
+        assertEquals("sst", root.getLocalName());
+        assertEquals("4", root.getAttribute("uniqueCount"));
+        List<String> strings = texts(root.getElementsByTagName("t"));
+        assertEquals(4, strings.size());
+        assertTrue(strings.contains("Name"));
+        assertTrue(strings.contains("Ünïcode 文字"));
+        assertTrue(strings.contains(LONG.trim()));
+
+        // XF styles: the styled cell's XF has the yellow fill and the bold red font
+        DOMResult styles = new DOMResult();
+        TransformerHandler hd = handler(styles);
+        hd.startDocument();
+        hd.startElement("", "", "styleSheet", new AttributesImpl());
+        stream.globals.styles.writeSax(hd);
+        hd.endElement("", "", "styleSheet");
+        hd.endDocument();
+        Document doc = (Document) styles.getNode();
+        Element cellXfs = (Element) doc.getElementsByTagName("cellXfs").item(0);
+        NodeList xfs = cellXfs.getElementsByTagName("xf");
+        assertEquals(String.valueOf(xfs.getLength()), cellXfs.getAttribute("count"));
+        Element plain = (Element) xfs.item(0);
+        assertEquals("0", plain.getAttribute("fillId"));
+        Element styled = (Element) xfs.item(stream.getBiffContext().getCellXfIndex(styledXf));
+        assertEquals("2", styled.getAttribute("fillId"));
+        assertEquals("4", styled.getAttribute("fontId"));
+        assertEquals("0", styled.getAttribute("xfId"));
+        assertEquals(13, stream.getBiffContext().getPatterns().get(0).fgColorIdx);
+
+        // formula cells: tokens back to formula text, cached results as values
+        DOMResult cells = new DOMResult();
+        hd = handler(cells);
+        hd.startDocument();
+        hd.startElement("", "", "sheetData", new AttributesImpl());
+        for (int sheet = 0; sheet < 2; sheet++) {
+            for (CellRecord cell : stream.cellCache.get(sheet)) {
+                cell.writeSax(hd);
+            }
+        }
+        hd.endElement("", "", "sheetData");
+        hd.endDocument();
+        NodeList c = ((Document) cells.getNode()).getElementsByTagName("c");
+        assertEquals(3, c.getLength());
+        Element sum = (Element) c.item(0);
+        assertEquals("C1", sum.getAttribute("r"));
+        assertEquals(String.valueOf(stream.getBiffContext().getCellXfIndex(styledXf)), sum.getAttribute("s"));
+        assertEquals("SUM(B1:B3)*2+$B$1", sum.getElementsByTagName("f").item(0).getTextContent());
+        assertEquals("35.5", sum.getElementsByTagName("v").item(0).getTextContent());
+        Element text = (Element) c.item(1);
+        assertEquals("str", text.getAttribute("t"));
+        assertEquals("IF(B2>3,\"big\",\"small\")", text.getElementsByTagName("f").item(0).getTextContent());
+        assertEquals("big", text.getElementsByTagName("v").item(0).getTextContent());
+        Element other = (Element) c.item(2);
+        assertEquals("Data!B2*3", other.getElementsByTagName("f").item(0).getTextContent());
+        assertEquals("12", other.getElementsByTagName("v").item(0).getTextContent());
+        assertNotNull(stream.cellCache.get(1).get(0).getCachedFormula());
+    }
+
+    @Test
+    public void aFileThatIsNoOle2WorkbookIsRefused() throws Exception {
+        File txt = File.createTempFile("plain", ".xls");
+        txt.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("not a workbook".getBytes("UTF-8"));
+        }
+        try {
+            new BiffInput(txt.getPath());
+            fail("a text file was read as a workbook");
+        } catch (DocException expected) {
+            // refused
+        }
+    }
+}
