@@ -120,8 +120,8 @@ public class CellRef extends Record
     */
    public void applyOffset(final CellRef next)
    {
-      this.row += (this.colRelative ? next.getRow() : 0);
-      this.col += (this.rowRelative ? next.getCol() : 0);
+      this.row = (this.row + (this.colRelative ? next.getRow() : 0)) & 0xFFFF;
+      this.col = (this.col + (this.rowRelative ? next.getCol() : 0)) & 0xFF;
    }
 
    public boolean isRowRelative()

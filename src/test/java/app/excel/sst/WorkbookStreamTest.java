@@ -183,6 +183,65 @@ public class WorkbookStreamTest {
         assertNotNull(stream.cellCache.get(1).get(0).getCachedFormula());
     }
 
+    /** A record: type, 16-bit length, body. */
+    private static void record(java.io.ByteArrayOutputStream out, int type, int... body) {
+        out.write(type);
+        out.write(type >> 8);
+        out.write(body.length);
+        out.write(body.length >> 8);
+        for (int b : body) {
+            out.write(b);
+        }
+    }
+
+    /**
+     * Excel stores a filled-down formula once (SHRFMLA) with tokens relative to each cell; the
+     * first cell writes it with its range, the others only point at it.
+     */
+    @Test
+    public void sharedFormulaResolvesRelativeTokensAgainstItsFirstCell() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int[] value4 = {0, 0, 0, 0, 0, 0, 0x10, 0x40};
+        for (int row = 1; row <= 2; row++) {
+            int[] formula = new int[27];
+            int[] head = {row, 0, 1, 0, 15, 0};
+            System.arraycopy(head, 0, formula, 0, 6);
+            System.arraycopy(value4, 0, formula, 6, 8);
+            int[] tail = {8, 0, 0, 0, 0, 0, 5, 0, 0x01, 1, 0, 1, 0};
+            System.arraycopy(tail, 0, formula, 14, 13);
+            record(out, 0x06, formula);
+            if (row == 1) {
+                // B2:B3, tokens: cell one column left (offset -1, relative), 2, multiply
+                record(out, 0x4BC, 1, 0, 2, 0, 1, 1, 0, 2, 9, 0, 0x2C, 0, 0, 0xFF, 0xC0, 0x1E, 2, 0, 0x05);
+            }
+        }
+        byte[] data = out.toByteArray();
+        SheetTable table = new SheetTable(1252);
+        app.office.xls.stream.RecordStream bs = new app.office.xls.stream.RecordStream(data, 0, data.length, table);
+        java.util.Vector<app.office.xls.model.area.SharedFormulaRange> shared = new java.util.Vector<>();
+        DOMResult cells = new DOMResult();
+        TransformerHandler hd = handler(cells);
+        hd.startDocument();
+        hd.startElement("", "", "sheetData", new AttributesImpl());
+        for (int i = 0; i < 2; i++) {
+            CellRecord cell = new CellRecord(table, shared);
+            assertTrue(cell.parse(bs));
+            cell.writeSax(hd);
+        }
+        hd.endElement("", "", "sheetData");
+        hd.endDocument();
+        assertTrue(bs.isEof());
+        NodeList f = ((Document) cells.getNode()).getElementsByTagName("f");
+        Element master = (Element) f.item(0);
+        assertEquals("A2*2", master.getTextContent());
+        assertEquals("B2:B3", master.getAttribute("ref"));
+        assertEquals("shared", master.getAttribute("t"));
+        Element follower = (Element) f.item(1);
+        assertEquals("", follower.getTextContent());
+        assertEquals("0", follower.getAttribute("si"));
+        assertEquals("4", ((Document) cells.getNode()).getElementsByTagName("v").item(1).getTextContent());
+    }
+
     @Test
     public void aFileThatIsNoOle2WorkbookIsRefused() throws Exception {
         File txt = File.createTempFile("plain", ".xls");
