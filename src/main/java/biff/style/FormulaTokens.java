@@ -20,7 +20,11 @@ public class FormulaTokens {
         this.base = base;
     }
 
-    /** Reads size bytes of tokens; an unknown token ends the list there and the rest is skipped. */
+    /**
+     * Reads size bytes of tokens; an unknown token ends the list there and the rest is skipped.
+     * The values of array constants follow the tokens (rgcb), one array for each array token in
+     * order; each goes into the list right after its token, which renders it.
+     */
     public void read(RecordInput in, int size) {
         int end = in.getPosition() + size;
         while (in.getPosition() < end && !in.isEof()) {
@@ -32,6 +36,13 @@ public class FormulaTokens {
         }
         if (in.getPosition() < end) {
             in.skip(Math.min(end, in.getLength()) - in.getPosition());
+        }
+        for (int i = 0; i < tokens.size(); i++) {
+            if (tokens.get(i) instanceof Ptg.MissingPtg && !in.isEof()) {
+                Ptg.ArrayPtg array = new Ptg.ArrayPtg();
+                array.readFields(in);
+                tokens.add(++i, array);
+            }
         }
     }
 

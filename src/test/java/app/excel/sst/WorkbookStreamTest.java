@@ -80,6 +80,7 @@ public class WorkbookStreamTest {
         calc.createRow(0).createCell(0).setCellValue("Name");
         calc.getRow(0).createCell(1).setCellFormula("Data!B2*3");
         HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+        calc.getRow(0).createCell(2).setCellFormula("SUM({1,2;3,4})");
         xls = File.createTempFile("book", ".xls");
         xls.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(xls)) {
@@ -167,7 +168,7 @@ public class WorkbookStreamTest {
         hd.endElement("", "", "sheetData");
         hd.endDocument();
         NodeList c = ((Document) cells.getNode()).getElementsByTagName("c");
-        assertEquals(3, c.getLength());
+        assertEquals(4, c.getLength());
         Element sum = (Element) c.item(0);
         assertEquals("C1", sum.getAttribute("r"));
         assertEquals(String.valueOf(stream.getBiffContext().getCellXfIndex(styledXf)), sum.getAttribute("s"));
@@ -180,6 +181,9 @@ public class WorkbookStreamTest {
         Element other = (Element) c.item(2);
         assertEquals("Data!B2*3", other.getElementsByTagName("f").item(0).getTextContent());
         assertEquals("12", other.getElementsByTagName("v").item(0).getTextContent());
+        Element array = (Element) c.item(3);
+        assertEquals("SUM({1,2;3,4})", array.getElementsByTagName("f").item(0).getTextContent());
+        assertEquals("0", array.getElementsByTagName("v").item(0).getTextContent());
         assertNotNull(stream.cellCache.get(1).get(0).getCachedFormula());
     }
 
@@ -240,6 +244,24 @@ public class WorkbookStreamTest {
         assertEquals("", follower.getTextContent());
         assertEquals("0", follower.getAttribute("si"));
         assertEquals("4", ((Document) cells.getNode()).getElementsByTagName("v").item(1).getTextContent());
+    }
+
+    /** An edited cell's text goes to the end of the table; empty text gets no string. */
+    @Test
+    public void sharedStringEditsAppendToTheTable() throws Exception {
+        SharedStringTable sst = read().globals.sharedStrings;
+        app.sheet.cell.RowQuery edit = new app.sheet.cell.RowQuery(5, 1, "added",
+                app.sheet.cell.RowQuery.ChangeKind.CONTENT);
+        assertTrue(sst.handleModification(edit));
+        assertEquals(4, edit.stringIndex);
+        assertEquals("added", sst.getTrimmedString(4));
+        assertEquals(5, sst.getUniqueCount());
+        app.sheet.cell.RowQuery empty = new app.sheet.cell.RowQuery(6, 1, "",
+                app.sheet.cell.RowQuery.ChangeKind.CONTENT);
+        empty.stringIndex = 2;
+        assertTrue(!sst.handleModification(empty));
+        assertEquals(-1, empty.stringIndex);
+        assertEquals(null, sst.getTrimmedString(5));
     }
 
     @Test
