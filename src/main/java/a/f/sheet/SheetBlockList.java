@@ -1,7 +1,7 @@
 package a.f.sheet;
 
 import app.document.log.Log2;
-import app.office.core.io.RecordReader;
+import app.office.io.RecordReader;
 import app.excel.sst.SheetTable;
 import app.excel.sst.WorkbookStream;
 import app.office.core.xls.records.RowIndexRecord;
