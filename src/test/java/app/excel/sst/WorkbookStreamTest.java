@@ -46,6 +46,7 @@ public class WorkbookStreamTest {
     private static final String LONG = repeat("long text ", 1000);
     private static File xls;
     private static int styledXf;
+    private static int borderedXf;
 
     private static String repeat(String s, int n) {
         StringBuilder sb = new StringBuilder();
@@ -77,6 +78,12 @@ public class WorkbookStreamTest {
         style.setFont(font);
         data.getRow(0).getCell(2).setCellStyle(style);
         styledXf = style.getIndex();
+        HSSFCellStyle bordered = wb.createCellStyle();
+        bordered.setFillForegroundColor(IndexedColors.YELLOW.getIndex());
+        bordered.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        bordered.setBorderTop(org.apache.poi.ss.usermodel.BorderStyle.THIN);
+        data.getRow(1).getCell(1).setCellStyle(bordered);
+        borderedXf = bordered.getIndex();
         calc.createRow(0).createCell(0).setCellValue("Name");
         calc.getRow(0).createCell(1).setCellFormula("Data!B2*3");
         HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
@@ -153,7 +160,13 @@ public class WorkbookStreamTest {
         assertEquals("2", styled.getAttribute("fillId"));
         assertEquals("4", styled.getAttribute("fontId"));
         assertEquals("0", styled.getAttribute("xfId"));
+        assertEquals("0", styled.getAttribute("borderId"));
         assertEquals(13, stream.getBiffContext().getPatterns().get(0).fgColorIdx);
+        // an equal fill is shared, a new border added after the empty one
+        Element bordered = (Element) xfs.item(stream.getBiffContext().getCellXfIndex(borderedXf));
+        assertEquals("2", bordered.getAttribute("fillId"));
+        assertEquals("1", bordered.getAttribute("borderId"));
+        assertEquals(1, stream.getBiffContext().getPatterns().size());
 
         // formula cells: tokens back to formula text, cached results as values
         DOMResult cells = new DOMResult();
