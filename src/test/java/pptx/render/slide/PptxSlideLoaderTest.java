@@ -86,7 +86,13 @@ public class PptxSlideLoaderTest {
 					+ "</p:sldMasterIdLst><p:sldIdLst><p:sldId id=\"256\" r:id=\"rId2\"/><p:sldId id=\"257\" r:id=\"rId3\"/></p:sldIdLst>"
 					+ "<p:sldSz cx=\"9144000\" cy=\"6858000\"/></p:presentation>"},
 			{"ppt/_rels/presentation.xml.rels", rels("rId1", "slideMaster", "slideMasters/slideMaster1.xml", "rId2", "slide",
-					"slides/slide1.xml", "rId3", "slide", "slides/slide2.xml", "rId4", "theme", "theme/theme1.xml")},
+					"slides/slide1.xml", "rId3", "slide", "slides/slide2.xml", "rId4", "theme", "theme/theme1.xml", "rId5", "tableStyles",
+					"tableStyles.xml")},
+			{"ppt/tableStyles.xml", "<a:tblStyleLst" + NS + " def=\"{S}\"><a:tblStyle styleId=\"{S}\" styleName=\"S\">"
+					+ "<a:wholeTbl><a:tcStyle><a:fill><a:solidFill><a:schemeClr val=\"bg1\"/></a:solidFill></a:fill></a:tcStyle></a:wholeTbl>"
+					+ "<a:band1H><a:tcStyle><a:fill><a:solidFill><a:srgbClr val=\"CCCCCC\"/></a:solidFill></a:fill></a:tcStyle></a:band1H>"
+					+ "<a:firstRow><a:tcStyle><a:fillRef idx=\"1\"><a:schemeClr val=\"accent1\"/></a:fillRef></a:tcStyle></a:firstRow>"
+					+ "</a:tblStyle></a:tblStyleLst>"},
 			{"ppt/theme/theme1.xml", "<a:theme" + NS + " name=\"T\"><a:themeElements><a:clrScheme name=\"T\">"
 					+ "<a:dk1><a:srgbClr val=\"1F1F1F\"/></a:dk1><a:lt1><a:srgbClr val=\"FAFAFA\"/></a:lt1>"
 					+ "<a:accent1><a:srgbClr val=\"4472C4\"/></a:accent1></a:clrScheme><a:fmtScheme name=\"T\">"
@@ -119,12 +125,13 @@ public class PptxSlideLoaderTest {
 					"../media/image1.png")},
 			{"ppt/slides/slide2.xml", slide("<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"7\" name=\"Table 6\"/><p:cNvGraphicFramePr/>"
 					+ "<p:nvPr/></p:nvGraphicFramePr>" + xfrm("p:xfrm", 600000, 700000, 6000000, 740000) + "<a:graphic>"
-					+ "<a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblGrid><a:gridCol w=\"2000000\"/>"
+					+ "<a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblPr firstRow=\"1\" bandRow=\"1\"><a:tableStyleId>{S}</a:tableStyleId></a:tblPr><a:tblGrid><a:gridCol w=\"2000000\"/>"
 					+ "<a:gridCol w=\"4000000\"/></a:tblGrid><a:tr h=\"370000\"><a:tc><a:txBody><a:bodyPr/><a:p><a:r><a:t>Name</a:t></a:r>"
 					+ "</a:p></a:txBody><a:tcPr><a:solidFill><a:srgbClr val=\"00FF00\"/></a:solidFill></a:tcPr></a:tc><a:tc><a:txBody>"
 					+ "<a:bodyPr/><a:p><a:r><a:t>Value</a:t></a:r></a:p></a:txBody><a:tcPr/></a:tc></a:tr><a:tr h=\"370000\"><a:tc gridSpan=\"2\">"
 					+ "<a:txBody><a:bodyPr/><a:p><a:r><a:t>Total</a:t></a:r></a:p></a:txBody><a:tcPr/></a:tc><a:tc hMerge=\"1\"><a:txBody>"
-					+ "<a:bodyPr/><a:p/></a:txBody><a:tcPr/></a:tc></a:tr></a:tbl></a:graphicData></a:graphic></p:graphicFrame>"
+					+ "<a:bodyPr/><a:p/></a:txBody><a:tcPr/></a:tc></a:tr><a:tr h=\"370000\"><a:tc><a:txBody><a:bodyPr/><a:p/></a:txBody></a:tc>"
+					+ "</a:tr></a:tbl></a:graphicData></a:graphic></p:graphicFrame>"
 					+ "<p:grpSp><p:nvGrpSpPr><p:cNvPr id=\"8\" name=\"Group 7\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr><a:xfrm>"
 					+ "<a:off x=\"1000000\" y=\"4000000\"/><a:ext cx=\"2000000\" cy=\"1000000\"/><a:chOff x=\"100\" y=\"200\"/>"
 					+ "<a:chExt cx=\"4000000\" cy=\"2000000\"/></a:xfrm></p:grpSpPr>"
@@ -224,11 +231,16 @@ public class PptxSlideLoaderTest {
 		assertBounds(frame, 600000, 700000, 6000000, 740000);
 		TreeNode table = frame.getChild("tbl");
 		assertEquals("2000000,4000000", table.getAttribute("cols"));
-		assertEquals(2, table.children.size());
+		assertEquals(3, table.children.size());
 		TreeNode header = table.getChildAt(0);
 		assertEquals("Name", header.getChildAt(0).getAttribute("text"));
 		assertEquals("#ff00ff00", header.getChildAt(0).getAttribute("fill"));
 		assertEquals("Value", header.getChildAt(1).getAttribute("text"));
+		// Cells without a fill of their own take the table style's: header row (a theme fill style
+		// with phClr = accent1), first band, then the whole table (bg1 -> lt1).
+		assertEquals("#ff4472c4", header.getChildAt(1).getAttribute("fill"));
+		assertEquals("#ffcccccc", table.getChildAt(1).getChildAt(0).getAttribute("fill"));
+		assertEquals("#fffafafa", table.getChildAt(2).getChildAt(0).getAttribute("fill"));
 		assertEquals("2", table.getChildAt(1).getChildAt(0).getAttribute("gridSpan"));
 		assertEquals("1", table.getChildAt(1).getChildAt(1).getAttribute("hMerge"));
 

@@ -401,10 +401,16 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				cols.append(cols.length() > 0 ? "," : "").append(col.getAttribute("w"));
 			}
 			table.putAttribute("cols", cols.toString());
+			TreeNode tblPr = tbl.getChild("tblPr");
+			TreeNode tableStyle = findTableStyle(tblPr == null ? null : tblPr.getChild("tableStyleId"));
+			int rowCount = tbl.findChildren("tr").size();
+			int rowIndex = -1;
 			for (TreeNode tr : childrenOf(tbl)) {
 				if (!"tr".equals(tr.name)) {
 					continue;
 				}
+				rowIndex++;
+				int colIndex = -1;
 				TreeNode row = new TreeNode();
 				row.name = "tr";
 				row.putAttribute("h", tr.getAttribute("h"));
@@ -412,6 +418,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					if (!"tc".equals(tc.name)) {
 						continue;
 					}
+					colIndex++;
 					TreeNode cell = new TreeNode();
 					cell.name = "tc";
 					for (String span : new String[] {"gridSpan", "rowSpan", "hMerge", "vMerge"}) {
@@ -419,7 +426,14 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					}
 					TreeNode tcPr = tc.getChild("tcPr");
 					TreeNode fill = tcPr == null ? null : fillOf(tcPr);
-					cell.putAttribute("fill", fillColor(fill, null));
+					TreeNode ref = null;
+					if (fill == null && tableStyle != null) {
+						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, tr.findChildren("tc").size());
+						fill = tcStyle == null || tcStyle.getChild("fill") == null ? null : fillOf(tcStyle.getChild("fill"));
+						ref = tcStyle == null ? null : tcStyle.getChild("fillRef");
+						fill = fill == null ? styleEntry(ref) : fill;
+					}
+					cell.putAttribute("fill", fillColor(fill, ref));
 					if (tc.getChild("txBody") != null) {
 						addText(tc.getChild("txBody"), cell, null);
 					}
@@ -454,6 +468,48 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				node.putChild("diagram", diagram);
 			}
 		}
+	}
+
+	/** The table style (a:tblStyle) of the presentation's table styles whose styleId is in idNode, or null. */
+	private TreeNode findTableStyle(TreeNode idNode) {
+		TreeNode styles = idNode == null || idNode.content == null ? null : loader.partManager.getTableStyles();
+		for (TreeNode style : childrenOf(styles)) {
+			if (idNode.content.trim().equals(style.getAttribute("styleId"))) {
+				return style;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The cell style (tcStyle) of a table style for the cell at row, col: the first of the parts
+	 * that apply and have one, in the order first row, last row, first column, last column, banded
+	 * rows, banded columns, whole table. The flags of tblPr (firstRow, bandRow...) switch the parts
+	 * on; banding counts from the first row after a header row.
+	 */
+	private static TreeNode styleCell(TreeNode style, TreeNode tblPr, int row, int rows, int col, int cols) {
+		boolean firstRow = flag(tblPr, "firstRow"), firstCol = flag(tblPr, "firstCol");
+		int bandRow = row - (firstRow ? 1 : 0), bandCol = col - (firstCol ? 1 : 0);
+		String[] parts = {
+			firstRow && row == 0 ? "firstRow" : null,
+			flag(tblPr, "lastRow") && row == rows - 1 ? "lastRow" : null,
+			firstCol && col == 0 ? "firstCol" : null,
+			flag(tblPr, "lastCol") && col == cols - 1 ? "lastCol" : null,
+			flag(tblPr, "bandRow") && bandRow >= 0 ? (bandRow % 2 == 0 ? "band1H" : "band2H") : null,
+			flag(tblPr, "bandCol") && bandCol >= 0 ? (bandCol % 2 == 0 ? "band1V" : "band2V") : null,
+			"wholeTbl"};
+		for (String part : parts) {
+			TreeNode tcStyle = part == null ? null : child(style, part, "tcStyle");
+			if (tcStyle != null && (tcStyle.getChild("fill") != null || tcStyle.getChild("fillRef") != null)) {
+				return tcStyle;
+			}
+		}
+		return null;
+	}
+
+	private static boolean flag(TreeNode node, String attr) {
+		String v = node == null ? null : node.getAttribute(attr);
+		return "1".equals(v) || "true".equals(v);
 	}
 
 	/**

@@ -13,8 +13,8 @@ import app.office.pptx.part.info.SlideInfo;
  * line, text (the paragraphs joined by new lines) and image (the extracted picture's file URL). A
  * text shape has one child p per paragraph (text, level, bullet) with one child r per run (text,
  * color, size); a table frame a child tbl (cols, the column widths) of rows tr (h) of cells tc
- * (text, fill, gridSpan, rowSpan, hMerge, vMerge); a chart frame the parsed chart; a SmartArt frame
- * the drawn diagram; a group (a GroupShape) its shapes.
+ * (text, fill: the cell's own or its table style's, gridSpan, rowSpan, hMerge, vMerge); a chart
+ * frame the parsed chart; a SmartArt frame the drawn diagram; a group (a GroupShape) its shapes.
  */
 public class SlideResult {
 	public int index;
