@@ -322,7 +322,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			node.putAttribute("line", fillColor(lineFill, lineRef));
 
-			TreeNode blipFill = shape.getChild("blipFill");
+			TreeNode blipFill = shape.getChild("blipFill") != null || spPr == null ? shape.getChild("blipFill")
+					: spPr.getChild("blipFill");
 			TreeNode blip = blipFill == null ? null : blipFill.getChild("blip");
 			if (blip != null && blip.getAttribute("embed") != null) {
 				node.putAttribute("image", loader.extractImage(blip.getAttribute("embed"), false));
