@@ -140,7 +140,7 @@ public class ConversionHandler {
 						// Same lock as cancelConversion, so storing the result and notifying
 						// cannot interleave with a cancel.
 						synchronized(ConversionHandler.this){
-							result.set(ret.getErrorCode());
+							result.set(ret);
 							if(!cancelled.get()) {
 								listener.onConversionDone((DocError) result.get(),reader,reader.mainView);
 								Log2.debug(TAG, "startConversion call onFinished ...");

@@ -131,7 +131,7 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.toolbarView.getLayoutParams();
 			lp.width = -1;
 			lp.height = Math.round(EditContext.toolbarHeight);
-			this.contentView.setLayoutParams(lp);
+			this.toolbarView.setLayoutParams(lp);
 		}
 		
 		if (this.contentView == null) {

@@ -1,6 +1,6 @@
 package com.IxraNia;
 
-import app.document.office.biff.BiffInput;
+import app.office.io.BiffInput;
 import com.tencent.mtt.external.reader.utils.FileUtils2;
 import a.f.sheet.SheetContext;
 import app.document.sheet.zip.ZipArchive;

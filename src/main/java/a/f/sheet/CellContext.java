@@ -85,9 +85,21 @@ public class CellContext implements RowItem, BaseRow {
         merges.add(range);
     }
 
-    /** Rows without cells of their own are blank; their cells, once loaded, are kept. */
+    /**
+     * Reads the row's cells from its block's XML once (customFormat holds where they lie); rows
+     * without cells of their own are blank. Cells once loaded are kept.
+     */
     public void loadCells(int firstCol, int lastCol) throws DocException {
-        loaded = true;
+        synchronized (this) {
+            if (loaded) {
+                return;
+            }
+            com.ximpleware.VTDNav doc = block != null && customFormat != null && !blank ? block.getVtdDoc() : null;
+            if (doc != null) {
+                XlsxCell.loadRow(context, this, doc, customFormat);
+            }
+            loaded = true;
+        }
     }
 
     public void forEachCell(SheetContext sheet, CellVisitor visitor) {

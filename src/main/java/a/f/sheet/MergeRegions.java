@@ -37,12 +37,9 @@ public class MergeRegions {
          * bounds are unavailable; in that case the range is never marked processed.
          */
         public RectF toRectF(AdapterState state, boolean markProcessed) throws DocException {
-            // The row lookups take firstCol and lastCol while the column bounds take firstRow and
-            // lastRow, so callers must keep the swapped meaning consistent with how addRange fills
-            // the fields.
-            RowItem rowBlkHngTop = state.getRow(firstCol);
-            RowItem rowBlkHngBot = state.getRow(lastCol);
-            Bundle mergeCells = state.getColumnBounds(firstRow, lastRow);
+            RowItem rowBlkHngTop = state.getRow(firstRow);
+            RowItem rowBlkHngBot = state.getRow(lastRow);
+            Bundle mergeCells = state.getColumnBounds(firstCol, lastCol);
             if (rowBlkHngTop != null && rowBlkHngBot != null && mergeCells != null) {
                 if (markProcessed)
                     MergeRegions.this.markProcessed(index);

@@ -4,12 +4,25 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+
 import app.document.log.Log2;
 import app.document.sheet.core.ParseTask;
+import app.document.sheet.core.SheetEvent;
+import app.document.sheet.render.view.ContentView;
 import app.document.util.DocError;
 import app.document.util.DocException;
+import app.sheet.address.CellAddress2;
+import app.sheet.core.CellTouchInfo;
+import app.sheet.core.event.ParseEvent;
 import com.IxraNia.ReaderHost;
+import com.IxraNia.WorkbookSource;
+import com.IxraNia.XLSXSheetTabView;
 
+import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -17,8 +30,8 @@ import java.util.concurrent.RejectedExecutionException;
 /**
  * The open workbook that the sheets work for: the default geometry, the task queue that parses
  * and searches off the caller's thread, the cancel checks of long loops, error reporting to the
- * host, and text search over the active sheet. This is the model half; the views come with the
- * sheet reader.
+ * host, and text search over the active sheet; and for the reader (NativeReaderImpl) opening the
+ * .xlsx, the sheet on screen and its content view, sheet tabs, edits, saving and reverting.
  */
 public class SheetContext implements TextSearchRecorder.SearchListener {
 
@@ -69,6 +82,9 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     }
 
     public String getName() {
+        if (loader.fileName != null) {
+            return loader.fileName;
+        }
         return host != null ? host.getFileName() : null;
     }
 
@@ -101,6 +117,10 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     public void release() {
         released = true;
         tasks.shutdownNow();
+        WorkbookModel model = workbook;
+        if (model != null) {
+            model.close();
+        }
     }
 
     /** Whether changes just written are saved for good, so they leave the pending list. */
@@ -169,6 +189,10 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     }
 
     public void refresh() {
+        ContentView view = contentView;
+        if (view != null) {
+            view.postInvalidate();
+        }
         if (host != null) {
             host.refresh();
         }
@@ -236,6 +260,320 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         found.putInt("find_curIdx", index);
         found.putInt("find_total", total);
         sendMessage(101, found, null);
+    }
+
+    // ---- the reader's half: the workbook, the sheet on screen, edits, saving ----
+
+    private volatile WorkbookModel workbook;
+    private volatile ContentView contentView;
+    private volatile boolean active = true;
+    private String password;
+    private boolean confirmed;
+    private float titleOffset;
+    private final Loader loader = new Loader();
+
+    /** Where the workbook's file is, and how the host asked to open it. */
+    public class Loader {
+        String fileName;
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public void openFile(String fileName) {
+            setFileName(fileName);
+        }
+
+        public void openWithPassword(String fileName, String password) {
+            setFileName(fileName);
+            setPassword(password);
+        }
+
+        public void openFileDefault(String fileName) {
+            setFileName(fileName);
+        }
+    }
+
+    public Loader getLoader() {
+        return loader;
+    }
+
+    public WorkbookModel getWorkbook() {
+        return workbook;
+    }
+
+    public AdapterState getActiveSheet() {
+        return activeSheet;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /** Closes a workbook opened before, so the next load starts afresh. */
+    public void prepareForLoad() {
+        WorkbookModel model = workbook;
+        workbook = null;
+        activeSheet = null;
+        if (model != null) {
+            model.close();
+        }
+    }
+
+    /** Whether the workbook can be opened this way: 2 opens with a password, which must be set. */
+    public boolean canLoad(int reason) {
+        if (getName() == null) {
+            return false;
+        }
+        if (reason == 2) {
+            String pwd = password != null ? password : host != null ? host.getPassword() : null;
+            return !TextUtils.isEmpty(pwd);
+        }
+        return true;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /**
+     * Opens the .xlsx (a temporary copy of it), reads its sheets and shows the active one; the
+     * host gets the sheet tabs.
+     */
+    public DocError loadDocument() throws DocException {
+        String path = getName();
+        if (path == null || !new File(path).isFile()) {
+            return DocError.ERROR_FILE_MISSING;
+        }
+        prepareForLoad();
+        active = true;
+        WorkbookSource source = new WorkbookSource(this);
+        source.setSourcePath(path);
+        source.prepareTempCopy(path, tempFolder());
+        WorkbookModel model = new WorkbookModel(this, source, path);
+        workbook = model;
+        DocError ret = model.openSheetReader(null);
+        if (ret.isError()) {
+            return ret;
+        }
+        showSheet(model.getActiveSheetIndex());
+        if (host != null) {
+            LinkedHashMap<Integer, String> names = new LinkedHashMap<Integer, String>();
+            for (int i = 0; i < model.getNumberOfSheets(); i++) {
+                names.put(i + 1, model.getSheetName(i));
+            }
+            host.updateSheetTabs(new XLSXSheetTabView.OnSheetSwitchListener() {
+                @Override
+                public void onSheetSelected(int newPosition) {
+                    showSheet(newPosition - 1);
+                }
+            }, names, model.getActiveSheetIndex() + 1);
+        }
+        return ret;
+    }
+
+    private String tempFolder() {
+        Activity activity = host != null ? host.getActivity() : null;
+        File folder = activity != null ? activity.getCacheDir() : new File(System.getProperty("java.io.tmpdir"));
+        return folder.getPath();
+    }
+
+    /** Puts the sheet (0-based) on screen. */
+    public void showSheet(int index) {
+        WorkbookModel model = workbook;
+        AdapterState sheet = model != null ? model.getSheetAt(index) : null;
+        if (sheet == null) {
+            return;
+        }
+        model.setActiveSheetIndex(index);
+        activeSheet = sheet;
+        sheet.computeLayout();
+        ContentView view = contentView;
+        if (view != null) {
+            view.scrollToOrigin();
+        }
+        if (host != null) {
+            host.setSheetName(sheet.getName());
+        }
+        refresh();
+    }
+
+    /** The workbook's file name, without its folder. */
+    public String getTitleText() {
+        String name = getName();
+        return name != null ? new File(name).getName() : "";
+    }
+
+    public SheetContext getSheetInfo() {
+        return this;
+    }
+
+    public String getTitle() {
+        return getTitleText();
+    }
+
+    /** The name of the sheet on screen. */
+    public String getPageTitle() {
+        AdapterState sheet = activeSheet;
+        return sheet != null ? sheet.getName() : getTitleText();
+    }
+
+    public SheetData.Style getStyle(int xf) {
+        WorkbookModel model = workbook;
+        return model != null ? model.getStyle(xf) : null;
+    }
+
+    public void attachContentView(ContentView view) {
+        contentView = view;
+    }
+
+    /** The host's title bar over the sheet, as a negative offset. */
+    public void setTitleOffset(float offset) {
+        titleOffset = offset;
+        refresh();
+    }
+
+    public float getTitleOffset() {
+        return titleOffset;
+    }
+
+    public void fitToScreen() {
+        ContentView view = contentView;
+        if (view != null) {
+            view.fitToScreen();
+        }
+    }
+
+    /** Draws a screen's worth of the sheet on screen, page by page downwards. */
+    public Bitmap renderPage(int page, boolean withoutPadding, float zoom, int width, int height) {
+        ContentView view = contentView;
+        return view != null ? view.renderPage(page, withoutPadding, zoom, width, height) : null;
+    }
+
+    /** Actions the host sends that this reader has nothing to do for. */
+    public void handleAction(int action, Object arg) {
+        Log2.debug(TAG, "handleAction " + action);
+    }
+
+    /** Answers the host's question about the workbook: its sheets and the one on screen. */
+    public void handleSheetRequest(Bundle request, Bundle result) {
+        WorkbookModel model = workbook;
+        if (model != null) {
+            model.saveState(result);
+        }
+    }
+
+    public Bundle getSheetState() {
+        WorkbookModel model = workbook;
+        Bundle state = model != null ? model.saveState(new Bundle()) : new Bundle();
+        state.putBoolean("dirty", isDirty());
+        return state;
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
+    }
+
+    public void reportSheetError(AdapterState sheet, DocError error) {
+        onSheetError(sheet, error);
+    }
+
+    /** A sheet could not be read at all: the host hears it as an open result (action 19). */
+    public void onLoadFailed() {
+        sendMessage(19, null, DocError.PARSE_FAILED);
+    }
+
+    public boolean isDirty() {
+        WorkbookModel model = workbook;
+        if (model == null) {
+            return false;
+        }
+        for (int i = 0; i < model.getNumberOfSheets(); i++) {
+            if (((SheetAdapter) model.getSheetAt(i)).hasEdits()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Applies the edits still pending to the sheets' row blocks. */
+    public void flush() {
+        WorkbookModel model = workbook;
+        for (int i = 0; model != null && i < model.getNumberOfSheets(); i++) {
+            model.getSheetAt(i).flush();
+        }
+    }
+
+    /**
+     * Runs the host's request on the task queue: SAVE_FILE writes the workbook (to the bundle's
+     * "path", else over the file it came from), HANDLE_MODIFICATION puts the bundle's "text"
+     * into the cell at "row" and "col" of sheet "sheet" (0-based; the sheet on screen without
+     * it), HANDLE_REVERT reads the workbook again, dropping the edits.
+     */
+    public void dispatch(final SheetEvent event) {
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                WorkbookModel model = workbook;
+                if (model == null) {
+                    return;
+                }
+                Bundle args = event.args != null ? event.args : new Bundle();
+                try {
+                    if (event.type == ParseEvent.SAVE_FILE) {
+                        String target = args.getString("path", getName());
+                        model.save(new File(target));
+                    } else if (event.type == ParseEvent.HANDLE_MODIFICATION) {
+                        int index = args.getInt("sheet", model.getActiveSheetIndex());
+                        SheetAdapter sheet = (SheetAdapter) model.getSheetAt(index);
+                        if (sheet == null || !sheet.setCellText(args.getInt("row"), args.getInt("col"), args.getString("text"))) {
+                            reportError(DocError.SHEET_EVENT_FAILED, "edit " + args);
+                        }
+                    } else if (event.type == ParseEvent.HANDLE_REVERT) {
+                        loadDocument();
+                    }
+                } catch (Exception e) {
+                    reportError(event.type == ParseEvent.SAVE_FILE ? DocError.SAVE_FAILED : DocError.SHEET_EVENT_FAILED,
+                            String.valueOf(event.type), e);
+                }
+            }
+        });
+    }
+
+    /** A tap on a cell: the host gets the cell for its edit panel. */
+    public void onCellTapped(int row, int column, PointF point) {
+        AdapterState sheet = activeSheet;
+        if (sheet == null || host == null) {
+            return;
+        }
+        CellTouchInfo info = new CellTouchInfo(point, CellTouchInfo.TouchType.SINGLE_TAP);
+        info.cellAddress = new CellAddress2();
+        info.cellAddress.row = row;
+        info.cellAddress.column = column;
+        info.row = row;
+        info.column = column;
+        info.sheetIndex = sheet.getSheetIndex();
+        info.sheetName = sheet.getName();
+        try {
+            RowItem item = sheet.getRow(row);
+            SheetCell cell = item != null ? item.loadCell(sheet, column) : null;
+            if (cell instanceof XlsxCell) {
+                info.xfIndex = ((XlsxCell) cell).getStyleIndex();
+                info.hasFormula = cell.getStyle() != null;
+                info.formula = info.hasFormula ? cell.getStyle().formula : null;
+            }
+            info.text = sheet.getCellText(row, column);
+        } catch (DocException e) {
+            e.printStackTrace();
+        }
+        if (sheet instanceof SheetAdapter) {
+            info.hyperlink = ((SheetAdapter) sheet).getHyperlink(row, column);
+        }
+        host.showEditPanel(info, false);
     }
 
     /** Shows a cell as its sheet formats it, or as its own text. */

@@ -740,6 +740,18 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 
 
 
+	/** The sheet's links, which the rows of every block answer from. */
+	public void applyHyperlinks(UrlCache links) {
+		hyperlinks = links;
+	}
+
+	public String getHyperlink(int row, int column) {
+		UrlCache links = hyperlinks;
+		return links != null ? links.getUrl(row, column) : null;
+	}
+
+	private volatile UrlCache hyperlinks;
+
 	public void addSheetItem(int row, CellStyle2 style) {
 		if(dataSource instanceof SheetAdapter){
 			((SheetAdapter)dataSource).addStyle(row, style);

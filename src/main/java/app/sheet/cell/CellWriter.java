@@ -649,7 +649,7 @@ public class CellWriter{
 	}
 
 	public int getColumn() {
-		return this.cell.getRowIndex();
+		return this.cell.getColumnIndex();
 	}
 
 	public SheetCell getCellRecord(){
@@ -662,7 +662,7 @@ public class CellWriter{
 		return ref;
 	}
 	public int getRow() {
-		return this.cell.getColumnIndex();
+		return this.cell.getRowIndex();
 	}
 
 	public int getStyleIndex() {

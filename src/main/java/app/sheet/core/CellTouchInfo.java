@@ -59,7 +59,13 @@ public class CellTouchInfo {
 	public String tag = null;
 	public RectF bounds = null;
 	public String sheetName = null;
-	public String linkTarget = null;
+	public String hyperlink = null;
+	/** The touched cell's sheet, style (xf) index, text and formula, for the edit panel. */
+	public int sheetIndex = -1;
+	public int xfIndex = -1;
+	public String text = null;
+	public boolean hasFormula = false;
+	public String formula = null;
 	public boolean multiSelect = false;
 	public boolean hidden = false;
 	public boolean locked = false;

@@ -17,6 +17,7 @@ import com.ximpleware.XPathParseException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * The cell edits of one row block, kept until the block is written back: each edited cell's
@@ -54,41 +55,57 @@ public class CellRecorder {
     }
 
     /**
-     * Writes the document with the edited cells replaced; edits of cells that the document does
-     * not hold are left out.
+     * Writes the document with the edited cells written in (CellWriter); a cell the row holds no
+     * element for gets one, in column order. Of several edits of one cell the last counts; edits
+     * of rows the document does not hold are left out.
      */
     public synchronized void writeTo(OutputStream out, VTDNav nav, AutoPilot pilot, CellListener listener)
             throws ModifyException, NavException, XPathParseException, XPathEvalException,
             TranscodeException, IOException {
         XMLModifier modifier = new XMLModifier(nav);
-        for (CellChange change : changes) {
+        HashSet<String> written = new HashSet<String>();
+        for (int i = changes.size() - 1; i >= 0; i--) {
+            CellChange change = changes.get(i);
             int row = change.query.row;
             int col = change.query.columnNumber;
+            if (!written.add(row + ":" + col)) {
+                continue;
+            }
             CellAddress2 address = new CellAddress2();
             address.row = row;
             address.column = col;
             for (FormatApplier filter : filters) {
                 filter.applyFormat(address, change.query);
             }
-            String ref = CellAddress2.toColumnLabel(col) + row;
-            pilot.selectXPath("/worksheet/sheetData/row[@r='" + row + "']/c[@r='" + ref + "']");
+            if (change.writeTo(modifier, nav, pilot, listener)) {
+                continue;
+            }
+            pilot.selectXPath("/worksheet/sheetData/row[@r='" + row + "']");
             if (pilot.evalXPath() == -1) {
                 continue;
             }
-            int style = nav.getAttrVal("s");
-            String text = change.query.getText() == null ? "" : change.query.getText();
-            modifier.remove();
-            modifier.insertAfterElement("<c r=\"" + ref + "\""
-                    + (style != -1 ? " s=\"" + nav.toNormalizedString(style) + "\"" : "")
-                    + " t=\"inlineStr\"><is><t>" + escape(text) + "</t></is></c>");
+            boolean before = false;
+            boolean inRow = nav.toElement(VTDNav.FIRST_CHILD, "c");
+            while (inRow && !before) {
+                int ref = nav.getAttrVal("r");
+                CellAddress2 at = ref != -1 ? CellAddress2.parse(nav.toNormalizedString(ref)) : null;
+                before = at != null && at.column > col;
+                if (!before && !nav.toElement(VTDNav.NEXT_SIBLING, "c")) {
+                    break;
+                }
+            }
+            if (before) {
+                modifier.insertBeforeElement(change.toXml());
+            } else {
+                if (inRow) {
+                    nav.toElement(VTDNav.PARENT);
+                }
+                modifier.insertBeforeTail(change.toXml());
+            }
             if (listener != null) {
                 listener.onCellWritten(row, col);
             }
         }
         modifier.output(out);
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

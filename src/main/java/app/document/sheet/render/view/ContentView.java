@@ -1,0 +1,287 @@
+package app.document.sheet.render.view;
+
+import a.f.sheet.AdapterState;
+import a.f.sheet.ColumnLayout;
+import a.f.sheet.MergeRegions;
+import a.f.sheet.RowItem;
+import a.f.sheet.SheetAdapter;
+import a.f.sheet.SheetCell;
+import a.f.sheet.SheetContext;
+import a.f.sheet.SheetData;
+import a.f.sheet.XlsxCell;
+import app.document.util.DocException;
+import app.document.watermark.Watermark;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/**
+ * The sheet on screen: its grid, cell texts and merged cells drawn on a Canvas from the sheet's
+ * rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
+ */
+public class ContentView extends View {
+
+    private SheetContext context;
+    private final float density;
+    private float zoom = 1f;
+    private float left;
+    private float top;
+    private int viewWidth;
+    private int viewHeight;
+    private Watermark watermark;
+    private Bundle options = new Bundle();
+    private final Paint grid = new Paint();
+    private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fill = new Paint();
+    private final GestureDetector gestures;
+
+    public ContentView(Activity activity, SheetContext context, float density) {
+        super(activity);
+        this.context = context;
+        this.density = density > 0 ? density : 1f;
+        grid.setColor(0xffd0d0d0);
+        grid.setStrokeWidth(0);
+        fill.setColor(Color.WHITE);
+        gestures = new GestureDetector(activity, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                scrollSheet(dx, dy);
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                tapAt(e.getX(), e.getY());
+                return true;
+            }
+        });
+    }
+
+    public void setSize(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
+    }
+
+    /** The host's view options; "showGridLines" false hides the grid. */
+    public void setSheetOptions(Bundle options) {
+        this.options = options != null ? options : new Bundle();
+        invalidate();
+    }
+
+    public void setWatermark(Watermark watermark) {
+        this.watermark = watermark;
+        invalidate();
+    }
+
+    public void scrollToOrigin() {
+        left = 0;
+        top = 0;
+        postInvalidate();
+    }
+
+    /** Zooms so the sheet's used columns fill the view's width. */
+    public void fitToScreen() {
+        SheetContext ctx = context;
+        AdapterState sheet = ctx != null ? ctx.getActiveSheet() : null;
+        int width = getWidth() > 0 ? getWidth() : viewWidth;
+        if (sheet == null || width <= 0) {
+            return;
+        }
+        float right = 0;
+        try {
+            for (RowItem row : rows(sheet, 0, sheet.getTotalHeight())) {
+                for (int col : row.collectCols(1, Integer.MAX_VALUE)) {
+                    right = Math.max(right, sheet.getColumnInfo(col).right);
+                }
+            }
+        } catch (DocException e) {
+            e.printStackTrace();
+        }
+        if (right > 0) {
+            zoom = width / (right * density);
+            left = 0;
+            postInvalidate();
+        }
+    }
+
+    void scrollSheet(float dx, float dy) {
+        float factor = zoom * density;
+        left = Math.max(0, left + dx / factor);
+        top = Math.max(0, top + dy / factor);
+        invalidate();
+    }
+
+    void tapAt(float x, float y) {
+        SheetContext ctx = context;
+        AdapterState sheet = ctx != null ? ctx.getActiveSheet() : null;
+        if (sheet == null) {
+            return;
+        }
+        float factor = zoom * density;
+        float docX = left + x / factor;
+        float docY = top + (y + ctx.getTitleOffset()) / factor;
+        try {
+            ColumnLayout.ColumnInfo col = sheet.getColumnAt(docX);
+            int row = sheet.findRowIndex(docY);
+            if (col != null && row > 0) {
+                ctx.onCellTapped(row, col.getIndex(), new PointF(x, y));
+            }
+        } catch (DocException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawSheet(canvas, getWidth(), getHeight(), left, top, zoom * density);
+        if (watermark != null) {
+            watermark.draw(canvas, getWidth(), getHeight());
+        }
+    }
+
+    /** Draws a page of the sheet (page 0 at the top, each the given height) into a new Bitmap. */
+    public Bitmap renderPage(int page, boolean withoutPadding, float zoom, int width, int height) {
+        int w = width > 0 ? width : (getWidth() > 0 ? getWidth() : viewWidth);
+        int h = height > 0 ? height : (getHeight() > 0 ? getHeight() : viewHeight);
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
+        float factor = (Float.isNaN(zoom) || zoom <= 0 ? this.zoom : zoom) * density;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawSheet(new Canvas(bitmap), w, h, 0, page * h / factor, factor);
+        return bitmap;
+    }
+
+    private static ArrayList<RowItem> rows(AdapterState sheet, float from, float to) throws DocException {
+        ArrayList<RowItem> rows = sheet.getRowsInRange(from, to, false);
+        return rows != null ? rows : new ArrayList<RowItem>();
+    }
+
+    /** The grid, the merged cells and the cells' texts of the sheet on screen. */
+    void drawSheet(Canvas canvas, int width, int height, float docLeft, float docTop, float factor) {
+        canvas.drawColor(Color.WHITE);
+        SheetContext ctx = context;
+        AdapterState sheet = ctx != null ? ctx.getActiveSheet() : null;
+        if (sheet == null || sheet.getState() != AdapterState.SheetState.READY) {
+            return;
+        }
+        canvas.save();
+        canvas.translate(0, -ctx.getTitleOffset());
+        canvas.scale(factor, factor);
+        canvas.translate(-docLeft, -docTop);
+        float docRight = docLeft + width / factor;
+        float docBottom = docTop + height / factor;
+        try {
+            ArrayList<ColumnLayout.ColumnInfo> cols = sheet.getColumnsInRange(Math.max(docLeft, 0), docRight);
+            ArrayList<RowItem> rows = rows(sheet, Math.max(docTop, 0), docBottom);
+            boolean gridLines = options.getBoolean("showGridLines", true)
+                    && (!(sheet instanceof SheetAdapter) || ((SheetAdapter) sheet).showsGridLines());
+            if (gridLines) {
+                for (RowItem row : rows) {
+                    canvas.drawLine(docLeft, row.getBottom(), docRight, row.getBottom(), grid);
+                }
+                for (ColumnLayout.ColumnInfo col : cols) {
+                    canvas.drawLine(col.right, docTop, col.right, docBottom, grid);
+                }
+            }
+            for (RowItem row : rows) {
+                if (row.isHidden()) {
+                    continue;
+                }
+                for (ColumnLayout.ColumnInfo col : cols) {
+                    if (sheet.getMergeRange(row.getIndex(), col.getIndex()) == null) {
+                        drawText(canvas, ctx, sheet, row, col.getIndex(),
+                                new RectF(col.left, row.getTop(), col.right, row.getBottom()));
+                    }
+                }
+            }
+            if (sheet instanceof SheetAdapter) {
+                drawMerges(canvas, ctx, (SheetAdapter) sheet, new RectF(docLeft, docTop, docRight, docBottom));
+            }
+        } catch (DocException e) {
+            e.printStackTrace();
+        }
+        canvas.restore();
+    }
+
+    /** Each merged range in sight: one box over its cells, with the first cell's text. */
+    private void drawMerges(final Canvas canvas, final SheetContext ctx, final SheetAdapter sheet, final RectF view) {
+        final Paint border = new Paint(grid);
+        border.setStyle(Paint.Style.STROKE);
+        sheet.forEachMerge(new MergeRegions.RegionVisitor() {
+            @Override
+            public void visit(MergeRegions.MergeRange range) {
+                try {
+                    RectF bounds = range.toRectF(sheet, false);
+                    if (bounds == null || !RectF.intersects(bounds, view)) {
+                        return;
+                    }
+                    canvas.drawRect(bounds, fill);
+                    canvas.drawRect(bounds, border);
+                    drawText(canvas, ctx, sheet, sheet.getRow(range.firstRow), range.firstCol, bounds);
+                } catch (DocException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void drawText(Canvas canvas, SheetContext ctx, AdapterState sheet, RowItem row, int column,
+            RectF box) throws DocException {
+        SheetCell cell = row != null ? row.loadCell(sheet, column) : null;
+        if (cell == null) {
+            return;
+        }
+        int xf = cell instanceof XlsxCell ? ((XlsxCell) cell).getStyleIndex() : -1;
+        SheetData.SheetColumn style = sheet.getSheetColumn(xf);
+        String label = ctx.getFormatter().format(sheet, cell, style);
+        if (label == null || label.isEmpty()) {
+            return;
+        }
+        SheetData.Style font = ctx.getStyle(xf);
+        text.setTextSize(font != null && font.fontSize > 0 ? font.fontSize : 11f);
+        text.setColor(font != null ? font.color : Color.BLACK);
+        text.setTypeface(Typeface.create(Typeface.DEFAULT, (font != null && font.bold ? Typeface.BOLD : 0)
+                | (font != null && font.italic ? Typeface.ITALIC : 0)));
+        text.setUnderlineText(font != null && font.underline);
+        text.setStrikeThruText(font != null && font.strike);
+        int align = style != null && style.alignment != null ? style.alignment.horizontal : 0;
+        if (align == 0) {
+            align = cell.getValueType() == 2 ? 2 : 1;
+        }
+        float width = text.measureText(label);
+        float x = align == 2 ? box.right - 2 - width : align == 3 ? box.centerX() - width / 2 : box.left + 2;
+        float y = box.bottom - Math.max(2, (box.height() - text.getTextSize()) / 2);
+        canvas.save();
+        canvas.clipRect(box);
+        canvas.drawText(label, x, y, text);
+        canvas.restore();
+    }
+
+    public void release() {
+        context = null;
+        watermark = null;
+    }
+}
