@@ -273,4 +273,30 @@ public class XlsxReaderTest {
         assertSame("a package without xl/workbook.xml", DocError.PARSE_FAILED, open(noBook)[0]);
         assertNull(noBook.tabs);
     }
+
+    @Test
+    public void aSheetOverFiveMegabytesLoadsItsLastRowsWhenTheyAreAskedFor() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File sheet = app.sheet.core.SheetSplitterTest.writeSheet(tmp.newFile("sheet.xml"), 100_000);
+        File book = tmp.newFile("big.xlsx");
+        try (java.util.zip.ZipFile small = new java.util.zip.ZipFile(writeXlsx(tmp.newFile("small.xlsx")));
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book))) {
+            for (ZipEntry entry : java.util.Collections.list(small.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(entry.getName().equals("xl/worksheets/sheet2.xml")
+                        ? java.nio.file.Files.readAllBytes(sheet.toPath()) : small.getInputStream(entry).readAllBytes());
+            }
+        }
+        Host host = new Host(activity, book.getPath());
+        assertFalse(host.document.loadDocument().isError());
+        host.switcher.onSheetSelected(2);
+        a.f.sheet.AdapterState big = host.document.getActiveSheet();
+        assertSame(a.f.sheet.AdapterState.SheetMode.HUGE, big.getMode());
+        assertEquals("text 1", big.getCellText(1, 3));
+        assertEquals("50000.5", big.getCellText(50_000, 2));
+        assertNull("the last block is not read yet", big.getCellText(100_000, 3));
+        drain(host.document);
+        assertEquals("the miss queued it", "text 100000", big.getCellText(100_000, 3));
+        assertEquals("Pear", host.document.getWorkbook().getSheetAt(0).getCellText(1, 2));
+    }
 }

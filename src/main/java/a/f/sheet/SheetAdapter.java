@@ -87,9 +87,12 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         sheetContext.checkState();
     }
 
-    /** Throws once the workbook is closed, so a parse on it stops. */
+    /** Throws once the workbook is closed or put away (NativeReaderImpl.closeDocument), so a parse on it stops. */
     public void ensureActive() throws DocException {
         sheetContext.checkState();
+        if (!sheetContext.isActive()) {
+            throw new DocException(DocError.OPERATION_CANCELLED);
+        }
     }
 
     /**

@@ -89,7 +89,9 @@ public class WorkbookModel implements Workbook2 {
                     continue;
                 }
                 String part = target.startsWith("/") ? target.substring(1) : "xl/" + target;
-                sheets.add(new SheetAdapter(context, sheets.size(), name, part));
+                sheets.add(partSize(part) > HugeSheetAdapter.MAX_BLOCK_BYTES
+                        ? new HugeSheetAdapter(context, sheets.size(), name, part)
+                        : new SheetAdapter(context, sheets.size(), name, part));
             }
             pilot.selectXPath("/workbook/bookViews/workbookView");
             if (pilot.evalXPath() != -1 && attr(workbook, "activeTab") != null) {
@@ -111,6 +113,16 @@ public class WorkbookModel implements Workbook2 {
             }
         }
         return DocError.SUCCESS;
+    }
+
+    /** The unpacked size of a part of the package; -1 when unknown. */
+    private long partSize(String name) {
+        try (ZipFile zip = new ZipFile(path)) {
+            ZipEntry entry = zip.getEntry(name);
+            return entry != null ? entry.getSize() : -1;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     /** The part parsed, or null when the package lacks it or it isn't XML. */
