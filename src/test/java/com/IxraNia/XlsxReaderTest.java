@@ -62,7 +62,8 @@ public class XlsxReaderTest {
             {"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
                     + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/>"
                     + "<Relationship Id=\"rId2\" Target=\"/xl/worksheets/sheet2.xml\"/></Relationships>"},
-            {"xl/worksheets/sheet1.xml", "<worksheet" + NS + "><dimension ref=\"A1:C3\"/><sheetData>"
+            {"xl/worksheets/sheet1.xml", "<worksheet" + NS + "><dimension ref=\"A1:C3\"/>"
+                    + "<cols><col min=\"2\" max=\"2\" width=\"20\" customWidth=\"1\"/></cols><sheetData>"
                     + "<row r=\"1\"><c r=\"A1\" t=\"s\"><v>0</v></c><c r=\"B1\" t=\"inlineStr\"><is><t>Pear</t></is></c>"
                     + "<c r=\"C1\"><v>3.5</v></c></row>"
                     + "<row r=\"2\"><c r=\"A2\" t=\"s\"><v>1</v></c><c r=\"B2\" s=\"1\"><v>42</v></c></row>"
@@ -185,6 +186,9 @@ public class XlsxReaderTest {
         assertEquals("Apple|Pear|3.5", doc.getActiveSheet().getCellText(1, 1) + "|"
                 + doc.getActiveSheet().getCellText(1, 2) + "|" + doc.getActiveSheet().getCellText(1, 3));
         assertEquals("rich runs read as one text", "Merged", doc.getActiveSheet().getCellText(3, 1));
+        // Column A, before the first declared column, is a plain one of the default width.
+        assertEquals(64f, doc.getActiveSheet().getColumnInfo(1).right, 0.01f);
+        assertEquals(64f + 20 * 8.4f + 5, doc.getActiveSheet().getColumnInfo(2).right, 0.01f);
         MergeRegions.MergeRange merge = doc.getActiveSheet().getMergeRange(3, 2);
         assertEquals(1, merge.firstCol);
         assertEquals(3, merge.lastCol);
@@ -196,6 +200,16 @@ public class XlsxReaderTest {
         assertEquals("42", panel.getString("text"));
         assertTrue(panel.getBoolean("bold"));
         assertEquals(14f, panel.getFloat("size"), 0f);
+
+        // A search (action 321) through the row blocks, answered as action 101.
+        Bundle find = new Bundle();
+        find.putString("find_text", "Plum");
+        host.reader.dispatchAction(321, find, null);
+        drain(doc);
+        drain(doc);
+        assertEquals("the search's answer", 101, host.actions.get(host.actions.size() - 1)[0]);
+        assertEquals(1, ((Bundle) host.actions.get(host.actions.size() - 1)[1]).getInt("find_total"));
+        assertEquals("the match's row is made active", 2, doc.getActiveSheet().getActiveRow());
 
         host.switcher.onSheetSelected(2);
         assertEquals("Notes", doc.getPageTitle());

@@ -278,20 +278,20 @@ public class WorksheetParser {
                         int prevMax = 0;
                         for(ColumnInfo temp : holderCols){
                             if((temp.min-1) > prevMax)
-                                columnInfos.add(new ColumnInfo(prevMax + 1, temp.min - 1, String.valueOf(context.getDefaultStyle()), "false", "false", null));
+                                columnInfos.add(new ColumnInfo(prevMax + 1, temp.min - 1, null, "false", "false", String.valueOf(context.getDefaultStyle())));
                             columnInfos.add(temp);
                             prevMax = temp.max;
                         }
 
                         if(context.hasDefaultStyle()) {
                             if (maxRows > prevMax)
-                                columnInfos.add(new ColumnInfo(prevMax + 1, maxRows, String.valueOf(context.getDefaultStyle()), "false", "false", null));
+                                columnInfos.add(new ColumnInfo(prevMax + 1, maxRows, null, "false", "false", String.valueOf(context.getDefaultStyle())));
 
                         }
 
                 }else if(context.hasDefaultStyle()){
                     if(maxRows > 0) {
-                        columnInfos.add(new ColumnInfo(1, maxRows, String.valueOf(context.getDefaultStyle()), "false", "false", null));
+                        columnInfos.add(new ColumnInfo(1, maxRows, null, "false", "false", String.valueOf(context.getDefaultStyle())));
                     }
                 }
             }
