@@ -564,7 +564,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
             if (cell instanceof XlsxCell) {
                 info.xfIndex = ((XlsxCell) cell).getStyleIndex();
                 info.hasFormula = cell.getStyle() != null;
-                info.formula = info.hasFormula ? cell.getStyle().formula : null;
+                info.formula = info.hasFormula ? cell.getStyle().getFormula() : null;
             }
             info.text = sheet.getCellText(row, column);
         } catch (DocException e) {

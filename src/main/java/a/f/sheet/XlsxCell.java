@@ -75,7 +75,7 @@ public class XlsxCell implements SheetCell, Cloneable {
                         s == null ? -1 : Integer.parseInt(s), null, null);
                 if (nav.toElement(VTDNav.FIRST_CHILD, "f")) {
                     cell.formula = new CellStyle2();
-                    cell.formula.formula = text(nav);
+                    cell.formula.setFormula(text(nav));
                     nav.toElement(VTDNav.PARENT);
                 }
                 if (nav.toElement(VTDNav.FIRST_CHILD, "v")) {
@@ -98,7 +98,8 @@ public class XlsxCell implements SheetCell, Cloneable {
                     cell.value = inline.toString();
                 }
                 if (cell.formula != null) {
-                    cell.formula.cachedValue = cell.value;
+                    cell.formula.setResult("str".equals(t) ? CellStyle2.RESULT_STRING : "b".equals(t) ? CellStyle2.RESULT_BOOLEAN
+                            : "e".equals(t) ? CellStyle2.RESULT_ERROR : CellStyle2.RESULT_NUMBER, cell.value);
                 }
                 cell.text = cell.display(context);
                 row.addCell(cell);
@@ -155,7 +156,7 @@ public class XlsxCell implements SheetCell, Cloneable {
         if (this.formula == null) {
             this.formula = new CellStyle2();
         }
-        this.formula.formula = formula;
+        this.formula.setFormula(formula);
     }
 
     @Override

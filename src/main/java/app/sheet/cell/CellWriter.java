@@ -750,7 +750,7 @@ public class CellWriter{
 			// A negative style index is passed as an empty string, so no style is written for the
 			// cell.
 			String styleIndex = getStyleIndex() >= 0 ? ""+getStyleIndex() : "";
-			style.writeTo(xmlDocument, getReference(), styleIndex);
+			style.writeSax(xmlDocument, getReference(), styleIndex);
 			xmlDocument.endDocument();
 			return output.toString();
 		} catch (SAXException e) {
