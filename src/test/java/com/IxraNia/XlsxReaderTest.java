@@ -54,7 +54,7 @@ public class XlsxReaderTest {
     static final String NS = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
             + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
 
-    static File writeXlsx(File file) throws Exception {
+    public static File writeXlsx(File file) throws Exception {
         String[][] parts = {
             {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>"},
             {"xl/workbook.xml", "<workbook" + NS + "><sheets><sheet name=\"Fruit\" sheetId=\"1\" r:id=\"rId1\"/>"
