@@ -235,6 +235,19 @@ public class XlsxReaderTest {
         }
         assertTrue("grid lines: " + grid, grid > 500);
         assertTrue("cell text: " + ink, ink > 30);
+        Bundle mark = new Bundle();
+        mark.putBoolean("waterMarkShow", true);
+        mark.putString("waterMarkText", "DRAFT");
+        mark.putInt("waterMarkColor", 0xff0000ff);
+        host.reader.dispatchAction(11041, mark, null);
+        frame.draw(new Canvas(bitmap));
+        int blue = 0;
+        for (int y = 0; y < 800; y++) {
+            for (int x = 0; x < 480; x++) {
+                if (Color.blue(bitmap.getPixel(x, y)) > 200 && Color.red(bitmap.getPixel(x, y)) < 100) blue++;
+            }
+        }
+        assertTrue("the watermark (action 11041): " + blue, blue > 30);
 
         // Edits as the host sends them (action 318), then saved (317) into another file.
         Bundle edit = new Bundle();
@@ -256,6 +269,12 @@ public class XlsxReaderTest {
         host.reader.dispatchAction(317, save, null);
         drain(doc);
         assertTrue(host.errors.toString(), host.errors.isEmpty());
+
+        // Revert (action 341) reads the workbook's own file again: the edits are gone.
+        host.reader.dispatchAction(341, null, null);
+        drain(doc);
+        assertEquals("42", doc.getActiveSheet().getCellText(2, 2));
+        assertFalse(doc.isDirty());
 
         Host again = new Host(activity, saved.getPath());
         assertFalse(again.document.loadDocument().isError());
