@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.text.StaticLayout;
 import android.text.TextUtils;
 
-import app.drawing.chart.model.AxisScale;
+import app.office.chart.model.AxisScale;
 import app.drawing.format.LabelFormatter;
 import app.drawing.view.SizeUtils;
 
@@ -131,9 +131,7 @@ public class AxisView extends BaseChartView {
 				if (i == 0){
 					label = formatValue(minLabelNumber, os.numberFormat);
 				}else{
-					// Tick i shows min + majorUnit * (i - lowerTickCount). Tick 0 always shows the
-					// minimum.
-					label = formatValue(minLabelNumber + os.getMajorUnit() * (i - os.getLowerTickCount()), os.numberFormat);
+					label = formatValue(minLabelNumber + os.getMajorUnit() * i, os.numberFormat);
 				}
 			} else {
 				if (useIndexLabels) {
