@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import a.f.sheet.MergeRegions;
 import a.f.sheet.SheetContext;
 import app.document.sheet.SheetSettings;
+import app.document.sheet.core.SheetEvent;
 import app.document.util.DocError;
 import app.sheet.core.CellTouchInfo;
+import app.sheet.core.event.ParseEvent;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -327,9 +329,29 @@ public class XlsxReaderTest {
         assertSame(a.f.sheet.AdapterState.SheetMode.HUGE, big.getMode());
         assertEquals("text 1", big.getCellText(1, 3));
         assertEquals("50000.5", big.getCellText(50_000, 2));
-        assertNull("the last block is not read yet", big.getCellText(100_000, 3));
+
+        // An edit saved while the last block is unread: the saved sheet keeps every row.
+        Bundle edit = new Bundle();
+        edit.putInt("sheet", 1);
+        edit.putInt("row", 2);
+        edit.putInt("col", 3);
+        edit.putString("text", "big edit");
+        host.document.dispatch(new SheetEvent(host.document, edit, ParseEvent.HANDLE_MODIFICATION));
+        File saved = new File(tmp.getRoot(), "big-saved.xlsx");
+        Bundle save = new Bundle();
+        save.putString("path", saved.getPath());
+        host.document.dispatch(new SheetEvent(host.document, save, ParseEvent.SAVE_FILE));
         drain(host.document);
-        assertEquals("the miss queued it", "text 100000", big.getCellText(100_000, 3));
-        assertEquals("Pear", host.document.getWorkbook().getSheetAt(0).getCellText(1, 2));
+        assertTrue(host.errors.toString(), host.errors.isEmpty());
+
+        Host again = new Host(activity, saved.getPath());
+        assertFalse(again.document.loadDocument().isError());
+        again.switcher.onSheetSelected(2);
+        a.f.sheet.AdapterState reread = again.document.getWorkbook().getSheetAt(1);
+        assertEquals("big edit", reread.getCellText(2, 3));
+        assertEquals("text 3", reread.getCellText(3, 3));
+        assertNull("the last block is not read yet", reread.getCellText(100_000, 3));
+        drain(again.document);
+        assertEquals("the miss queued the block", "text 100000", reread.getCellText(100_000, 3));
     }
 }

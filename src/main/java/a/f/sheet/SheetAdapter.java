@@ -315,6 +315,13 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         return edited;
     }
 
+    /** Reads the row blocks not read yet, so that the sheet is written back with all its rows. */
+    public void readAllBlocks() throws DocException {
+        while (rowBlocks.appendRowBlock() != null) {
+            sheetContext.checkState();
+        }
+    }
+
     /** Writes the sheet's XML with its edited rows. */
     public boolean save(OutputStream buf, CellListener cl) throws IOException, ModifyException,
             XPathParseException, XPathEvalException, NavException, VTDException {

@@ -276,6 +276,7 @@ public class WorkbookModel implements Workbook2 {
                 out.putNextEntry(new ZipEntry(name));
                 SheetAdapter sheet = sheetOfPart(name);
                 if (sheet != null && sheet.hasEdits()) {
+                    sheet.readAllBlocks();
                     if (!sheet.save(out, null)) {
                         throw new DocException(DocError.SAVE_FAILED, name);
                     }
