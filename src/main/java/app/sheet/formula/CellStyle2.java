@@ -84,7 +84,24 @@ public class CellStyle2 implements Cloneable {
             attr.addAttribute("", "t", "t", "CDATA", t);
         }
         hd.startElement("", "", "c", attr);
-        attr.clear();
+        writeTo(hd);
+        hd.endElement("", "", "c");
+    }
+
+    public String getFormula() {
+        return formula;
+    }
+
+    /** The cell the formula is in: the range it covers unless it has one of its own. */
+    public void setReference(String ref) {
+        if (this.ref == null) {
+            this.ref = ref;
+        }
+    }
+
+    /** Writes the formula (f) and its cached result (v), without the cell around them. */
+    public void writeTo(TransformerHandler hd) throws SAXException {
+        AttributesImpl attr = new AttributesImpl();
         if (type != null) {
             attr.addAttribute("", "t", "t", "CDATA", type);
             if (this.ref != null && (master || "array".equals(type))) {
@@ -102,6 +119,5 @@ public class CellStyle2 implements Cloneable {
             hd.characters(result.toCharArray(), 0, result.length());
             hd.endElement("", "", "v");
         }
-        hd.endElement("", "", "c");
     }
 }
