@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +17,13 @@ import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
+import com.IxraNia.ConversionHandler;
+import com.IxraNia.ReaderBaseImplementor;
+import com.IxraNia.ReaderHost;
+import com.IxraNia.XLSXSheetTabView;
+import a.f.sheet.SheetContext;
+import app.document.util.DocError;
+import app.sheet.core.CellTouchInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Example host: the part of the browser that loads this plug-in, which is not in the tree. It
@@ -40,6 +50,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private PDFium pdfium;
 	private long pdfDoc;
 	private FitWidthPageMapper pageMapper;
+	private ConversionHandler sheetHandler;
+	private ReaderBaseImplementor sheetReader;
+	private XLSXSheetTabView sheetTabs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +89,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		case "pdf":
 			openPdf(path);
+			break;
+		case "xlsx":
+			openSheet(path);
 			break;
 		default:
 			report("no reader for ." + type);
@@ -116,6 +132,122 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		scroll.addView(pages);
 		frame.addView(scroll);
 		report("pdf pages " + count);
+	}
+
+	/**
+	 * .xlsx: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
+	 * creates NativeReaderImpl; the host answers the reader as its ReaderHost, attaches the reader's
+	 * view once loading has finished, and shows the sheet tabs.
+	 */
+	private void openSheet(String path) {
+		sheetHandler = new ConversionHandler(new SheetHost(path), new ConversionHandler.ConversionListener() {
+			@Override
+			public void onConversionDone(final DocError error, final ReaderBaseImplementor reader, View view) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!error.isError() && reader != null) {
+							sheetReader = reader;
+							reader.attachView(frame);
+							if (sheetTabs != null) {
+								sheetTabs.bringToFront();
+							}
+						}
+						report("sheet opened " + error.getErrorCode());
+					}
+				});
+			}
+		});
+		sheetHandler.handleRequest(null, null);
+	}
+
+	/** The sheet reader, to send it the host's commands (dispatchAction), or null. */
+	public ReaderBaseImplementor getSheetReader() {
+		return sheetReader;
+	}
+
+	/** The host's side of the sheet reader: the file, the window's size, and what the reader reports. */
+	private class SheetHost implements ReaderHost {
+		private final String path;
+		private final SheetContext document;
+		private String sheetName;
+
+		SheetHost(String path) {
+			this.path = path;
+			this.document = new SheetContext(this);
+		}
+
+		public SheetContext getDocument() { return document; }
+		public Activity getActivity() { return ReaderHostActivity.this; }
+		public String getFileName() { return path; }
+		public String getFilePath() { return path; }
+		public String getPassword() { return null; }
+		public boolean isPasswordRequired() { return false; }
+		public boolean isEditable() { return true; }
+		public boolean isReady() { return true; }
+		public int getWidth() { return getResources().getDisplayMetrics().widthPixels; }
+		public int getHeight() { return getResources().getDisplayMetrics().heightPixels; }
+		public float getScale() { return getResources().getDisplayMetrics().density; }
+		public app.document.sheet.SheetSettings getSettings() { return null; }
+		public String getCurrentSheetName() { return sheetName; }
+
+		public void setSheetName(String name) {
+			sheetName = name;
+			report("sheet " + name);
+		}
+
+		/** Called on the reader's thread: the tab strip is made on the main thread. */
+		public void updateSheetTabs(final XLSXSheetTabView.OnSheetSwitchListener listener,
+				final Map<Integer, String> sheets, final int index) {
+			report("sheet tabs " + sheets);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// a new strip each time: resetTabs() would leave its three placeholder tabs
+					frame.removeView(sheetTabs);
+					sheetTabs = new XLSXSheetTabView(ReaderHostActivity.this, null);
+					frame.addView(sheetTabs, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+					sheetTabs.addSheets(sheets);
+					sheetTabs.setCurrentItem(index - 1);
+					sheetTabs.setOnSheetSwitchListener(listener);
+				}
+			});
+		}
+
+		public void dispatchAction(int action, Object args, Object result) {
+			report("dispatchAction " + action + " " + show(args) + " " + show(result));
+		}
+
+		public void sendAction(int action, Object args, Object result) { dispatchAction(action, args, result); }
+
+		public void showEditPanel(CellTouchInfo cell, boolean activeEdit) {
+			if (sheetReader != null) {
+				sheetReader.showEditPanel(cell, activeEdit);
+			}
+		}
+
+		public void reportException(DocError error, String where, Throwable ex) { report("error " + error.getErrorCode() + " " + where); }
+		public void logException(DocError error, String where, Throwable ex) { report("error " + error.getErrorCode() + " " + where); }
+		public void logResultMessage(DocError error, String hit, String detail) { report("result " + error.getErrorCode() + " " + detail); }
+		public void logResult(DocError error, String detail) { report("result " + error.getErrorCode() + " " + detail); }
+		public void onResult(DocError ret) { report("result " + ret.getErrorCode()); }
+		public String getErrorMessage(Throwable tr) { return String.valueOf(tr); }
+		public void showToast(String toast) { report("toast " + toast); }
+		public void setTitle(String title) { report("title " + title); }
+		public void setBusy(boolean show) {}
+		public void setPageIndex(int pageIndex) {}
+		public void refresh() {}
+		public void finishReader() { finish(); }
+		public void saveState(Bundle outState) {}
+		public void restoreState(Bundle bundle) {}
+		public void onPause() {}
+		public void notifyScrollThumbRatio(float ratio) { ReaderHostActivity.this.notifyScrollThumbRatio(ratio); }
+		public void onScaleBegin(float scale) { ReaderHostActivity.this.onScaleBegin(scale); }
+		public void onScaleEnd(float scale) { ReaderHostActivity.this.onScaleEnd(scale); }
+		public void onScroll(float offset) { ReaderHostActivity.this.onScroll(offset); }
+		public void onScrollBegin(float offset) { ReaderHostActivity.this.onScrollBegin(offset); }
+		public void onScrollEnd(float offset) { ReaderHostActivity.this.onScrollEnd(offset); }
+		public void onSingleTap(int x, int y) { ReaderHostActivity.this.onSingleTap(x, y); }
 	}
 
 	/** The PDF's page mapper (view and page coordinates), or null. */
@@ -197,6 +329,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		if (pdfDoc != 0) {
 			pdfium.closeDocument(pdfDoc);
+		}
+		if (sheetHandler != null) {
+			sheetHandler.release();
 		}
 		super.onDestroy();
 	}

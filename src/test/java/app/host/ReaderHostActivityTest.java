@@ -50,7 +50,9 @@ public class ReaderHostActivityTest {
 		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path);
 		ActivityController<ReaderHostActivity> controller = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup();
 		ReaderHostActivity host = controller.get();
-		for (int i = 0; i < 1000 && host.getReader() != null && !reported(host, "callbackAction 49 "); i++) {
+		boolean sheet = path.endsWith(".xlsx");
+		for (int i = 0; i < 1000 && (host.getReader() != null && !reported(host, "callbackAction 49 ")
+				|| sheet && !reported(host, "sheet opened")); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(5);
 		}
