@@ -93,7 +93,7 @@ public class CellPropertiesWriter extends ElementWriter
         int cellWidth = 0;
         if (rowSpec.getLevel() > 0)
         {
-            addValueElement(this.tcPr, "textDirection", ValueMapper.lookup(tableCell.getTextFlow(), TEXT_DIRECTIONS), false);
+            addValueElement(this.tcPr, "textDirection", ValueMapper.lookup(textFlow(tableCell.getDescriptor()), TEXT_DIRECTIONS), false);
             if (tableCell.isVerticallyMerged())
             {
                 if (tableCell.isFirstVerticallyMerged())
@@ -109,12 +109,12 @@ public class CellPropertiesWriter extends ElementWriter
             addValueElement(this.tcPr, "vAlign", ValueMapper.lookup(tableCell.getVertAlign(), VERT_ALIGNS), false);
 
 
-            if (tableCell.isFFitText())
+            if (tableCell.getDescriptor().isFFitText())
             {
                 addValueElement(this.tcPr, "tcFitText", "", false);
             }
 
-            if (tableCell.isFNoWrap())
+            if (tableCell.getDescriptor().isFNoWrap())
             {
                 addValueElement(this.tcPr, "noWrap", "", true);
             }
@@ -159,7 +159,7 @@ public class CellPropertiesWriter extends ElementWriter
         }
 
         // cell background
-        ShadingDescriptor shd = tableCell.getShd();
+        ShadingDescriptor shd = tableCell.getDescriptor().getShd();
         // Shading set on the cell wins; the row's shading for this cell index is used only when
         // the cell has none that is valid.
         if (hasShading(shd))
@@ -179,9 +179,9 @@ public class CellPropertiesWriter extends ElementWriter
             ftsWidth = (short) tcAbstractType.getFtsWidth();
             preferredWidth = tcAbstractType.getWWidth();
 
-            if (tcAbstractType.getTextFlow() != 0)
+            if (textFlow(tcAbstractType) != 0)
             {
-                addValueElement(this.tcPr, "tcFitText", String.valueOf(tcAbstractType.getTextFlow()), true);
+                addValueElement(this.tcPr, "tcFitText", String.valueOf(textFlow(tcAbstractType)), true);
             }
         }
 
@@ -322,6 +322,6 @@ public class CellPropertiesWriter extends ElementWriter
 
     public boolean hasShading(ShadingDescriptor shd)
     {
-        return shd != null && shd.shadingDesIsValid();
+        return shd != null && !shd.isEmpty();
     }
 }

@@ -12,7 +12,7 @@ import org.apache.poi.hwpf.usermodel.SectionProperties;
 
 import app.document.util.DocException;
 import word.convert.handler.BlockSpec;
-import app.docx.DocumentContext;
+import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.ValueMapper;
 import app.office.convert.docx.xml.XmlAttribute;
 import app.office.convert.docx.xml.XmlElement;
@@ -62,14 +62,15 @@ public class SectionPropertiesWriter extends ElementWriter {
 			XmlElement endnotePr = new XmlElement("w:endnotePr");
 			XmlElement pgNumType = new XmlElement("w:pgNumType");
 			HeaderStories headerStories = new HeaderStories((HWPFDocument)context.document);
+			SectionSprms sprms = new SectionSprms((HWPFDocument)context.document, sectionIndex);
 			// All bits start set, so when the section carries no header/footer mask every header
 			// and footer slot is tried; writeStoryReference still skips slots with no content.
 			char flags = '\u00ff'; // 0b11111111
-			if(sep.isFSGprfIhdt()){
+			if(sprms.isFSGprfIhdt()){
 				flags = (char) sep.getGrpfIhdt();
 			}
 
-			if(sep.isFSPgbProp()){
+			if(sprms.isFSPgbProp()){
 				// write page borders
 				int pgbProp = sep.getPgbProp();
 				int displayFlags = ValueMapper.bits(pgbProp, 0, 3);
@@ -134,7 +135,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 			// Each side takes its border from getBrcX first and falls back to the operand variant
 			// when that border is null or empty. The side is left out only when both are missing.
 			if(bc == null || bc.isEmpty()){
-				bc = sep.getBrcOperandTop();
+				bc = sprms.getBrcOperandTop();
 			}
 			if(bc != null && !bc.isEmpty()){
 				XmlElement sideBorder = new XmlElement("w:top");
@@ -144,7 +145,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 
 			bc = sep.getBrcLeft();
 			if(bc == null || bc.isEmpty()){
-				bc = sep.getBrcOperandLeft();
+				bc = sprms.getBrcOperandLeft();
 			}
 			if(bc != null && !bc.isEmpty()){
 				XmlElement sideBorder = new XmlElement("w:left");
@@ -154,7 +155,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 
 			bc = sep.getBrcBottom();
 			if(bc == null || bc.isEmpty()){
-				bc = sep.getBrcOperandBottom();
+				bc = sprms.getBrcOperandBottom();
 			}
 			if(bc != null && !bc.isEmpty()){
 				XmlElement sideBorder = new XmlElement("w:bottom");
@@ -164,7 +165,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 
 			bc = sep.getBrcRight();
 			if(bc == null || bc.isEmpty()){
-				bc = sep.getBrcOperandRight();
+				bc = sprms.getBrcOperandRight();
 			}
 			if(bc != null && !bc.isEmpty()){
 				XmlElement sideBorder = new XmlElement("w:right");
@@ -172,25 +173,25 @@ public class SectionPropertiesWriter extends ElementWriter {
 				appendChild(pgBorders, sideBorder);
 			}
 
-			if(sep.isFRncFtn()){
-				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sep.getFRncFtn(),restartModes), true);
+			if(sprms.isFRncFtn()){
+				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncFtn(),restartModes), true);
 			}
-			if(sep.isFRncEdn()){
-				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sep.getFRncEdn(),restartModes), true);
+			if(sprms.isFRncEdn()){
+				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncEdn(),restartModes), true);
 			}
-			if(sep.getFpc() == 2){
+			if(sprms.getFpc() == 2){
 				addValueElement(footnotePr, "w:pos", "beneathText", true);
 			}
-			if(sep.isFNfcFtnRef()){
+			if(sprms.isFNfcFtnRef()){
 				addValueElement(footnotePr, "numFmt", NumberFormatUtils.nameOf(sep.getNfcFtnRef()), true);
 			}
-			if(sep.isFNfcEdnRef()){
+			if(sprms.isFNfcEdnRef()){
 				addValueElement(endnotePr, "numFmt", NumberFormatUtils.nameOf(sep.getNfcEdnRef()), true);
 			}
-			if(sep.isFNFtn()){
+			if(sprms.isFNFtn()){
 				addValueElement(footnotePr, "numStart", String.valueOf(sep.getNFtn()), true);
 			}
-			if(sep.isFNedn()){
+			if(sprms.isFNedn()){
 				addValueElement(endnotePr, "numStart", String.valueOf(sep.getNEdn()), true);
 			}
 
@@ -202,7 +203,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 			setAttribute(cols,"w:num",String.valueOf(sep.getCcolM1()+1));
 			setAttribute(cols, "w:space",String.valueOf(sep.getDxaColumns()));
 
-			if(sep.getFBiDi()){
+			if(sprms.getFBiDi()){
 				addOnOffElement(sectPr, true, "bidi", true);
 			}
 
@@ -210,7 +211,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 				addOnOffElement(sectPr, true, "titlePg", true);
 			}
 
-			if(sep.getFRTLGutter()){
+			if(sprms.getFRTLGutter()){
 				addOnOffElement(sectPr, true, "rtlGutter", true);
 			}
 
@@ -220,11 +221,11 @@ public class SectionPropertiesWriter extends ElementWriter {
 			addValueElement(sectPr, "vAlign", ValueMapper.lookup(sep.getVjc(), verticalAlignTypes), true);
 
 			addValueElement(pgNumType, "fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats), true);
-			if(sep.isFLnnMin()){
+			if(sprms.isFLnnMin()){
 				// A stored line-number start below 1 is raised to 1.
 				setAttribute(lnNumType, "w:start", String.valueOf(Math.max(1, sep.getLnnMin())));
 			}
-			if(sep.isFLnc()){
+			if(sprms.isFLnc()){
 				// The value is clamped to 0..2 so an out-of-range value cannot index past
 				// lineRestartModes.
 				int clm = Math.min(Math.max(sep.getLnc(),0), 2);
@@ -237,7 +238,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 			setAttribute(lnNumType, "w:countBy", String.valueOf(modulo));
 
 			boolean hasIncrementValue = sep.getFPgnRestart();
-			boolean hasRestartValue = sep.isFPgnStart();
+			boolean hasRestartValue = sprms.isFPgnStart();
 			String startPage = "";
 			if(hasRestartValue){
 				startPage = String.valueOf(sep.getPgnStart());
@@ -248,9 +249,9 @@ public class SectionPropertiesWriter extends ElementWriter {
 				setAttribute(pgNumType, "w:start", startPage);
 			}
 
-			columnWidths = sep.getArrWidth();
+			columnWidths = sprms.getArrWidth();
 			lastColumnIndex = sep.getCcolM1();
-			columnSpaces = sep.getArrSpace();
+			columnSpaces = sprms.getArrSpace();
 			if(!sep.getFEvenlySpaced()){
 				// equalWidth=0 tells consumers to take the widths from the w:col children that
 				// follow.

@@ -45,7 +45,7 @@ public class StylesWriter {
 		writer.startTag("w:rPrDefault");
 		writer.startTag("w:rPr");
 		Ffn[] fontNames = context.document.getFontTable().getFontNames();
-		StshifAbstractType stshif = sh.getStshi();
+		StshifAbstractType stshif = StyleEntries.stshi(context.document);
 
 		if (fontNames != null && stshif != null) {
 			writer.beginElement("w:rFonts", true);
@@ -106,7 +106,7 @@ public class StylesWriter {
 				writer.beginElement("w:style", true);
 				// The id is resolved before styleName runs for this style, so for a user style the
 				// shared name map may not yet hold its entry here.
-				writer.attribute("w:type", styleKindName(sd.getStyleKind()));
+				writer.attribute("w:type", styleKindName(StyleEntries.of(context.document, sd).getStyleKind()));
 				writer.attribute("w:styleId", ValueMapper.styleId(sd, userStyleNames));
 				writer.closeStartTag("", true, false);
 				writer.beginElement("w:name", true);
@@ -121,28 +121,28 @@ public class StylesWriter {
 					writer.attribute("w:val", ValueMapper.styleId(sh.getStyleDescription(basedOn), userStyleNames));
 					writer.closeEmpty("", true);
 				}
-				int followedBy = sd.getIstdNext();
+				int followedBy = StyleEntries.of(context.document, sd).getIstdNext();
 				if (followedBy < sh.numStyles()) {
 					writer.beginElement("w:next", true);
 					writer.attribute("w:val", ValueMapper.styleId(sh.getStyleDescription(followedBy), userStyleNames));
 					writer.closeEmpty("", true);
 				}
-				int linkedTo = sd.getIstdLink();
+				int linkedTo = StyleEntries.of(context.document, sd).getIstdLink();
 				// The link is also checked against negative values, unlike next.
 				if ((linkedTo >= 0) && (linkedTo < sh.numStyles())) {
 					writer.beginElement("w:link", true);
 					writer.attribute("w:val", ValueMapper.styleId(sh.getStyleDescription(linkedTo), userStyleNames));
 					writer.closeEmpty("", true);
 				}
-				if (sd.isFLocked()) {
+				if (StyleEntries.of(context.document, sd).isFLocked()) {
 					writer.startTag("w:locked");
 					writer.endTag("w:locked");
 				}
-				if (sd.isFHidden()) {
+				if (StyleEntries.of(context.document, sd).isFHidden()) {
 					writer.startTag("w:hidden");
 					writer.endTag("w:hidden");
 				}
-				if (sd.isFSemiHidden()) {
+				if (StyleEntries.of(context.document, sd).isFSemiHidden()) {
 					writer.startTag("w:semiHidden");
 					writer.endTag("w:semiHidden");
 				}
@@ -193,7 +193,7 @@ public class StylesWriter {
 		String sdName = "";
 		if (sd != null) {
 			sdName = sd.getName();
-			int sti = sd.getSti();
+			int sti = StyleEntries.of(context.document, sd).getSti();
 			StandardStyle s = StandardStyle.fromSti(sti);
 			if (s == null || s == StandardStyle.User) {
 				// user styles get generated names, reused for the same style name

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import app.office.convert.docx.DocumentContext;
+import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.ValueMapper;
 import app.office.convert.docx.xml.XmlAttribute;
 import app.office.convert.docx.xml.XmlElement;
@@ -54,9 +54,9 @@ public class TablePropertiesWriter extends ElementWriter
         this.document = document;
         // The style sheet is read only when a document is present; without one no tblStyle is
         // written.
-        if (this.document != null && this.document.hwpfDocument != null)
+        if (this.document != null && this.document.document != null)
         {
-            this.styleSheet = this.document.hwpfDocument.getStyleSheet();
+            this.styleSheet = this.document.document.getStyleSheet();
         }
     }
 
@@ -136,7 +136,7 @@ public class TablePropertiesWriter extends ElementWriter
                     String name = "";
                     if (styleIndex < this.styleSheet.numStyles())
                     {
-                        name = ValueMapper.styleIdOf(this.styleSheet.getStyleDescription(styleIndex), document.styleIds);
+                        name = ValueMapper.styleIdOf(this.styleSheet.getStyleDescription(styleIndex), document.userStyleNames);
                     }
                     if (!TextUtils.isEmpty(name))
                     {
@@ -212,7 +212,7 @@ public class TablePropertiesWriter extends ElementWriter
             }
 
             ShadingDescriptor shd = row.getTableShading();
-            if (shd != null && shd.shadingDesIsValid())
+            if (shd != null && !shd.isEmpty())
             {
                 addShading(this.tblPr, shd);
             }

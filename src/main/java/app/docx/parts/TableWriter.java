@@ -104,7 +104,7 @@ public class TableWriter
             ParagraphProperties para = cellContext.paragraphProperties;
             SectionProperties sec = cellContext.sectionProperties;
 
-            CharacterRun run = range.getLastCharacterRun();
+            CharacterRun run = range.getCharacterRun(range.numCharacterRuns() - 1);
 
             if (run != null)
             {

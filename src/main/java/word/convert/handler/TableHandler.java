@@ -30,7 +30,7 @@ public class TableHandler {
         int rows = table.numRows();
         for (int r = 0; r < rows; r++) {
             TableRow row = table.getRow(r);
-            RowSpec rowSpec = new RowSpec(row, tableSpec.getRows().size(), rows);
+            RowSpec rowSpec = new RowSpec(row, tableSpec.getRows().size(), rows, document);
             for (int c = 0; c < row.numCells(); c++) {
                 TableCell cell = row.getCell(c);
                 final CellSpec cellSpec = new CellSpec(cell);

@@ -35,6 +35,18 @@ public class XmlElement {
 		addAttribute(new XmlAttribute(name, value));
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public XmlElement getChild(int index) {
+		return children.get(index);
+	}
+
+	public void removeChild(int index) {
+		children.remove(index);
+	}
+
 	public void addChild(XmlElement child) {
 		children.add(child);
 	}
