@@ -9,12 +9,10 @@ import word.convert.handler.BlockSpec;
 /** Writes a footer story (w:ftr) into the footer part whose relationship was reserved last. */
 public class FooterStoryWriter {
 	private final DocumentContext context;
-	/** The object the story belongs to (the section), or null. */
-	final Object owner;
 
+	/** owner, the object the story belongs to, is not needed to write it. */
 	public FooterStoryWriter(DocumentContext context, Object owner) {
 		this.context = context;
-		this.owner = owner;
 	}
 
 	public void write(ArrayList<BlockSpec> blocks) throws DocException {

@@ -2,7 +2,7 @@ package app.docx.parts;
 
 import java.io.File;
 
-import org.apache.poi.hwpf.model.DocumentProperties;
+import app.document.reader.docx.DocumentProperties;
 
 import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.ValueMapper;

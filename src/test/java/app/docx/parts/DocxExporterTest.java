@@ -1,0 +1,170 @@
+package app.docx.parts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** Converts the .doc fixture (src/test/resources/word) to a .docx and reads its parts back. */
+@RunWith(RobolectricTestRunner.class)
+public class DocxExporterTest {
+    private static final String W = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+
+    private static Document part(ZipFile zip, String name) throws Exception {
+        assertNotNull(name, zip.getEntry(name));
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(zip.getInputStream(zip.getEntry(name)));
+    }
+
+    private static List<Element> all(Element parent, String localName) {
+        List<Element> list = new ArrayList<>();
+        NodeList nodes = parent.getElementsByTagNameNS(W, localName);
+        for (int i = 0; i < nodes.getLength(); i++) list.add((Element) nodes.item(i));
+        return list;
+    }
+
+    private static String text(Element e) {
+        StringBuilder sb = new StringBuilder();
+        for (Element t : all(e, "t")) sb.append(t.getTextContent());
+        return sb.toString();
+    }
+
+    private static String w(Element e, String attribute) {
+        return e.getAttributeNS(W, attribute);
+    }
+
+    private static ZipFile export(String fixture) throws Exception {
+        File docx = File.createTempFile("export", ".docx");
+        docx.deleteOnExit();
+        DocxExporter.export(new File(DocxExporterTest.class.getResource("/word/" + fixture).toURI()).getPath(), docx);
+        return new ZipFile(docx);
+    }
+
+    private static Element child(Element parent, String localName) {
+        List<Element> list = all(parent, localName);
+        assertEquals(localName, 1, list.size());
+        return list.get(0);
+    }
+
+    /** fixture.doc: body text, a 2x2 table, two sections (A4, then A5) and the Title style. */
+    @Test
+    public void writesBodyTableSectionsAndStylesOfTheFixture() throws Exception {
+        try (ZipFile zip = export("fixture.doc")) {
+            Element document = part(zip, "word/document.xml").getDocumentElement();
+            List<Element> paragraphs = new ArrayList<>();
+            for (Element p : all(document, "p")) {
+                if (!"tc".equals(((Element) p.getParentNode()).getLocalName())) paragraphs.add(p);
+            }
+            assertEquals("Fixture title", text(paragraphs.get(0)));
+            assertEquals("Second section text", text(paragraphs.get(paragraphs.size() - 1)));
+
+            // The table: two rows of two cells, the grid from the cell edges.
+            Element table = child(document, "tbl");
+            List<String> cells = new ArrayList<>();
+            for (Element tc : all(table, "tc")) cells.add(text(tc));
+            assertEquals(Arrays.asList("A1", "B1", "A2", "B2"), cells);
+            int grid = 0;
+            for (Element col : all(table, "gridCol")) grid += Integer.parseInt(w(col, "w"));
+            assertEquals(2, all(table, "gridCol").size());
+            assertEquals(Integer.parseInt(w(child(table, "tblW"), "w")), grid);
+
+            // Section one ends in its last paragraph ("Float"), section two at the end of the body.
+            List<Element> sectPrs = all(document, "sectPr");
+            assertEquals(2, sectPrs.size());
+            assertEquals("Float ", text((Element) sectPrs.get(0).getParentNode().getParentNode()));
+            assertEquals("11906", w(child(sectPrs.get(0), "pgSz"), "w"));
+            assertEquals("16838", w(child(sectPrs.get(0), "pgSz"), "h"));
+            assertEquals("body", ((Element) sectPrs.get(1).getParentNode()).getLocalName());
+            assertEquals("8391", w(child(sectPrs.get(1), "pgSz"), "w"));
+            assertEquals("567", w(child(sectPrs.get(1), "pgMar"), "top"));
+
+            // The title's style is in styles.xml under that id, named Title (a built-in style), bold.
+            String styleId = w(child(paragraphs.get(0), "pStyle"), "val");
+            Element styles = part(zip, "word/styles.xml").getDocumentElement();
+            Element title = null;
+            for (Element style : all(styles, "style")) {
+                if (styleId.equals(w(style, "styleId"))) title = style;
+            }
+            assertNotNull(styleId, title);
+            assertEquals("paragraph", w(title, "type"));
+            assertEquals("Title", w(child(title, "name"), "val"));
+            assertEquals(1, all(title, "b").size());
+            // No table style at index 11: the default table style is written.
+            assertTrue(all(styles, "style").stream().anyMatch(s -> "TableNormal".equals(w(s, "styleId"))));
+            assertTrue(!w(child(child(styles, "rPrDefault"), "rFonts"), "ascii").isEmpty());
+
+            // settings.xml: the tab stop and zoom of the .doc's properties, its compatibility options.
+            Element settings = part(zip, "word/settings.xml").getDocumentElement();
+            assertEquals("709", w(child(settings, "defaultTabStop"), "val"));
+            assertEquals("100", w(child(settings, "zoom"), "percent"));
+            // LibreOffice sets one Word 2000 option (copts) in its .doc files: no HTML auto spacing.
+            List<String> compat = new ArrayList<>();
+            NodeList options = child(settings, "compat").getChildNodes();
+            for (int i = 0; i < options.getLength(); i++) compat.add(options.item(i).getLocalName());
+            assertTrue(compat.toString(), compat.contains("doNotUseHTMLParagraphAutoSpacing"));
+            assertEquals(1, all(settings, "rsids").size());
+        }
+    }
+
+    /**
+     * export.doc (from export.fodt): a header and a footer, and a table whose first row repeats
+     * as a header, has an exact height and a cell over two columns, with borders on all cells.
+     */
+    @Test
+    public void writesHeaderAndFooterPartsAndTheRowAndCellProperties() throws Exception {
+        try (ZipFile zip = export("export.doc")) {
+            Element document = part(zip, "word/document.xml").getDocumentElement();
+            Element sectPr = child(document, "sectPr");
+            Element rels = part(zip, "word/_rels/document.xml.rels").getDocumentElement();
+            String types = new String(zip.getInputStream(zip.getEntry("[Content_Types].xml")).readAllBytes(), "UTF-8");
+            String[][] stories = { { "headerReference", "Head text", "hdr" }, { "footerReference", "Foot text", "ftr" } };
+            for (String[] story : stories) {
+                Element reference = child(sectPr, story[0]);
+                assertEquals("default", w(reference, "type"));
+                String id = reference.getAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "id");
+                String target = null;
+                NodeList list = rels.getElementsByTagName("Relationship");
+                for (int i = 0; i < list.getLength(); i++) {
+                    Element rel = (Element) list.item(i);
+                    if (rel.getAttribute("Id").equals(id)) target = rel.getAttribute("Target");
+                }
+                assertNotNull(id, target);
+                Element part = part(zip, "word/" + target).getDocumentElement();
+                assertEquals(story[2], part.getLocalName());
+                assertEquals(story[1], text(part));
+                assertTrue(types.contains("PartName=\"/word/" + target + "\""));
+            }
+
+            Element table = child(document, "tbl");
+            assertEquals(3, all(table, "gridCol").size());
+            List<Element> rows = all(table, "tr");
+            Element trPr = child(rows.get(0), "trPr");
+            assertEquals(1, all(trPr, "tblHeader").size());
+            assertEquals("567", w(child(trPr, "trHeight"), "val"));
+            assertEquals("exact", w(child(trPr, "trHeight"), "hRule"));
+            List<Element> first = all(rows.get(0), "tc");
+            assertEquals(Arrays.asList("Wide", "C1"), Arrays.asList(text(first.get(0)), text(first.get(1))));
+            assertEquals("2", w(child(first.get(0), "gridSpan"), "val"));
+            assertEquals(0, all(first.get(1), "gridSpan").size());
+            assertEquals(0, all(rows.get(1), "gridSpan").size());
+            Element top = child(child(first.get(0), "tcBorders"), "top");
+            assertEquals("single", w(top, "val"));
+            assertEquals("4", w(top, "sz"));
+        }
+    }
+}
