@@ -9,6 +9,7 @@ import org.apache.poi.hwpf.model.SEPX;
 import org.apache.poi.hwpf.sprm.SprmIterator;
 import org.apache.poi.hwpf.sprm.SprmOperation;
 import org.apache.poi.hwpf.usermodel.BorderCode;
+import org.apache.poi.util.LittleEndian;
 
 /**
  * The section properties of a .doc that POI's SectionProperties does not keep, read from the
@@ -23,8 +24,13 @@ public class SectionSprms {
 	public SectionSprms(HWPFDocument document, int sectionIndex) {
 		List<SEPX> sections = document.getSectionTable().getSections();
 		if (sectionIndex < 0 || sectionIndex >= sections.size()) return;
-		byte[] grpprl = sections.get(sectionIndex).getGrpprl();
-		if (grpprl == null) return;
+		// the SEPX as stored (SEPX.getGrpprl gives POI's own SEP again once it has been read)
+		int fc = sections.get(sectionIndex).getSectionDescriptor().getFc();
+		byte[] main = document.getMainStream();
+		if (fc < 0 || fc + 2 > main.length) return;
+		int cb = LittleEndian.getUShort(main, fc);
+		byte[] grpprl = new byte[Math.min(cb, main.length - fc - 2)];
+		System.arraycopy(main, fc + 2, grpprl, 0, grpprl.length);
 		SprmIterator it = new SprmIterator(grpprl, 0);
 		while (it.hasNext()) {
 			SprmOperation op = it.next();
@@ -81,13 +87,21 @@ public class SectionSprms {
 	public BorderCode getBrcOperandBottom() { return brc(0x36); }
 	public BorderCode getBrcOperandRight() { return brc(0x37); }
 
+	/**
+	 * The values of one column sprm by column index, as many as the section has columns (ccolM1
+	 * + 1) or more; null when the section gives neither widths nor spaces.
+	 */
 	private short[] columnValues(int operation) {
-		Map<Integer, Integer> values = columns.get(operation);
-		if (values == null) return null;
-		int count = 0;
-		for (int index : values.keySet()) count = Math.max(count, index + 1);
+		if (columns.isEmpty()) return null;
+		int count = operand(0x0B) + 1;
+		for (Map<Integer, Integer> values : columns.values()) {
+			for (int index : values.keySet()) count = Math.max(count, index + 1);
+		}
 		short[] result = new short[count];
-		for (Map.Entry<Integer, Integer> e : values.entrySet()) result[e.getKey()] = (short) (int) e.getValue();
+		Map<Integer, Integer> values = columns.get(operation);
+		if (values != null) {
+			for (Map.Entry<Integer, Integer> e : values.entrySet()) result[e.getKey()] = (short) (int) e.getValue();
+		}
 		return result;
 	}
 

@@ -122,14 +122,17 @@ public class DocxExporterTest {
     }
 
     /**
-     * export.doc (from export.fodt): a header and a footer, and a table whose first row repeats
-     * as a header, has an exact height and a cell over two columns, with borders on all cells.
+     * export.doc (from export.fodt): a header and a footer, a table whose first row repeats as a
+     * header, has an exact height and a cell over two columns, with borders on all cells; then a
+     * section in two columns of unequal widths.
      */
     @Test
     public void writesHeaderAndFooterPartsAndTheRowAndCellProperties() throws Exception {
         try (ZipFile zip = export("export.doc")) {
             Element document = part(zip, "word/document.xml").getDocumentElement();
-            Element sectPr = child(document, "sectPr");
+            List<Element> sectPrs = all(document, "sectPr");
+            assertEquals(2, sectPrs.size());
+            Element sectPr = sectPrs.get(0);
             Element rels = part(zip, "word/_rels/document.xml.rels").getDocumentElement();
             String types = new String(zip.getInputStream(zip.getEntry("[Content_Types].xml")).readAllBytes(), "UTF-8");
             String[][] stories = { { "headerReference", "Head text", "hdr" }, { "footerReference", "Foot text", "ftr" } };
@@ -165,6 +168,17 @@ public class DocxExporterTest {
             Element top = child(child(first.get(0), "tcBorders"), "top");
             assertEquals("single", w(top, "val"));
             assertEquals("4", w(top, "sz"));
+
+            // The second section has two columns of unequal widths (1:2), each with its width and space.
+            Element cols = child(sectPrs.get(1), "cols");
+            assertEquals("0", w(cols, "equalWidth"));
+            List<Element> columns = all(cols, "col");
+            assertEquals(2, columns.size());
+            int narrow = Integer.parseInt(w(columns.get(0), "w"));
+            int wide = Integer.parseInt(w(columns.get(1), "w"));
+            assertEquals(2.0, wide / (double) narrow, 0.1);
+            assertEquals("566", w(columns.get(0), "space"));
+            assertEquals(0, all(sectPrs.get(1), "headerReference").size());
         }
     }
 }
