@@ -82,6 +82,8 @@ public class DocxExporterTest {
             for (Element col : all(table, "gridCol")) grid += Integer.parseInt(w(col, "w"));
             assertEquals(2, all(table, "gridCol").size());
             assertEquals(Integer.parseInt(w(child(table, "tblW"), "w")), grid);
+            // The rows name no table style (no sprmTIstd), so none is written.
+            assertEquals(0, all(table, "tblStyle").size());
 
             // Section one ends in its last paragraph ("Float"), section two at the end of the body.
             List<Element> sectPrs = all(document, "sectPr");

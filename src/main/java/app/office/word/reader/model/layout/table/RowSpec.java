@@ -23,6 +23,8 @@ public class RowSpec {
     public int rowIndex;
     public int rowCount;
     private final TableProperties tap;
+    /** The row names a table style (sprmTIstd); Word 97 rows and rows without a style do not. */
+    private boolean hasStyle;
 
     public RowSpec(TableRow range, int rowIndex, int rowCount, HWPFDocumentCore document) {
         this.range = range;
@@ -32,10 +34,11 @@ public class RowSpec {
     }
 
     /** The TAP of the row: the table sprms of the paragraph that ends the row. */
-    private static TableProperties readTap(HWPFDocumentCore document, TableRow row) {
+    private TableProperties readTap(HWPFDocumentCore document, TableRow row) {
         int end = row.getParagraph(row.numParagraphs() - 1).getStartOffset();
         for (PAPX papx : document.getParagraphTable().getParagraphs()) {
             if (papx.getStart() <= end && end < papx.getEnd()) {
+                hasStyle = papx.getSprmBuf().findSprm((short) 0x563A) != null;
                 return TableSprmUncompressor.uncompressTAP(papx.getSprmBuf());
             }
         }
@@ -73,7 +76,8 @@ public class RowSpec {
     public int getJustification() { return tap.getJc(); }
     public int getIndentUnit() { return tap.getFtsWidthIndent(); }
     public short getIndentWidth() { return tap.getWWidthIndent(); }
-    public int getStyleIndex() { return tap.getIstd(); }
+    /** The table style of the row, -1 when it has none. */
+    public int getStyleIndex() { return hasStyle ? tap.getIstd() : -1; }
     public boolean isBidi() { return tap.getFBiDi() != 0; }
 
     /** The table look (w:tblLook bits: 0x20 first row, 0x40 last row, 0x80 first column, 0x100 last column). */
