@@ -28,7 +28,7 @@ import org.apache.poi.util.LittleEndian;
 import org.apache.poi.util.StringUtil;
 
 import app.reader.Layouts;
-import app.document.docx.export.DocumentContext;
+import app.document.reader.docx.DocumentContext;
 import app.document.docx.export.PictureHolder;
 import app.document.docx.export.PictureRegistry;
 import app.document.docx.export.escher.FillBooleans;
