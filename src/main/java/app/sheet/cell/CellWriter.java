@@ -649,7 +649,7 @@ public class CellWriter{
 	}
 
 	public int getColumn() {
-		return this.cell.getRowIndex();
+		return this.cell.getColumnIndex();
 	}
 
 	public SheetCell getCellRecord(){
@@ -662,7 +662,7 @@ public class CellWriter{
 		return ref;
 	}
 	public int getRow() {
-		return this.cell.getColumnIndex();
+		return this.cell.getRowIndex();
 	}
 
 	public int getStyleIndex() {
@@ -750,7 +750,7 @@ public class CellWriter{
 			// A negative style index is passed as an empty string, so no style is written for the
 			// cell.
 			String styleIndex = getStyleIndex() >= 0 ? ""+getStyleIndex() : "";
-			style.writeTo(xmlDocument, getReference(), styleIndex);
+			style.writeSax(xmlDocument, getReference(), styleIndex);
 			xmlDocument.endDocument();
 			return output.toString();
 		} catch (SAXException e) {
