@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.model.shape.FSPA;
+import org.apache.poi.hwpf.model.shape.Shape;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
+import org.apache.poi.hwpf.model.shape.SimpleShape;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Picture;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.docx.layout.ConvertContext;
+import app.drawing.shape.ColorFill;
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.office.word.reader.model.layout.table.TableSpec;
@@ -240,5 +248,26 @@ public class PageProcessorTest {
         assertEquals(452, ((TextRun) spec.elements.get(2)).text.length());
         assertFalse(((TextRun) spec.elements.get(2)).plain);
         assertTrue(((TextRun) spec.elements.get(3)).plain);
+    }
+
+    @Test
+    public void readsTheDrawingShapesOfADocThroughTheShapeFactory() throws Exception {
+        HWPFDocument doc = new HWPFDocument(new FileInputStream(path("fixture.doc")));
+        // The floating 1 cm picture: a picture frame (type 75) in twips, wrapped square.
+        List<Shape> shapes = ShapeFactory.getShapes(doc);
+        assertEquals(1, shapes.size());
+        Shape shape = shapes.get(0);
+        assertTrue(shape instanceof SimpleShape);
+        assertEquals(75, shape.getShapeType());
+        assertEquals(28.3f, shape.getWidth(), 0.01f);
+        assertEquals(28.3f, shape.getHeight(), 0.01f);
+        assertEquals(FSPA.WrapTextTypesetting.SQUARE, shape.getWrapTextType());
+        assertNull(shape.getLineColor());
+        // Its picture comes from the blip store, as bytes and as a stream.
+        byte[] png = shape.getPictureData(0);
+        assertEquals(PictureType.PNG, PictureType.findMatchingType(png));
+        assertEquals(png.length, shape.getPictureStream(0).available());
+        assertTrue(shape.generateTxFill(new ConvertContext(new File("target")), 0, new ReaderView()) instanceof ColorFill);
+        doc.close();
     }
 }

@@ -51,6 +51,8 @@ public class BlipFill extends Fill {
     public FormulaRenderer fillProvider;
     public String imagePath = null;
     public byte[] imageData = null;
+    /** The type of a Word picture (set by the .doc shapes with imageData or imagePath). */
+    public org.apache.poi.hwpf.usermodel.PictureType pictureType = null;
     public InputStream imageStream = null;
 
     public ImageLoader imageLoader;

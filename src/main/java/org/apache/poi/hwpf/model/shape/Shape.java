@@ -3,9 +3,9 @@ package org.apache.poi.hwpf.model.shape;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
 import app.office.ooxml.Guide;
-import app.office.ooxml.geometry.BaseGeometry;
-import app.office.ooxml.geometry.DefaultGuide;
-import app.office.ooxml.geometry.GuideList;
+import office.core.tree.geometry.BaseGeometry;
+import app.office.model.geom.DefaultGuide;
+import office.core.tree.geometry.GuideList;
 import app.reader.Layouts;
 import app.reader.ReaderView;
 import app.docx.layout.ConvertContext;
@@ -33,7 +33,7 @@ import org.apache.poi.ddf.EscherTextboxRecord;
 import org.apache.poi.external.and.awt.Color;
 import org.apache.poi.external.and.awt.geom.Rectangle2D;
 import org.apache.poi.hwpf.HWPFDocument;
-import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.shape.FSPA;
 import org.apache.poi.hwpf.model.TextBoxDescripter;
 import org.apache.poi.hwpf.model.types.FSPAAbstractType;
 import org.apache.poi.hwpf.usermodel.OfficeDrawingsImpl;
@@ -120,7 +120,7 @@ public abstract class Shape
         if (mDggContainer != null) {
             // Defaults come from the DGG container's opt record and are consulted only by
             // getEscherProperty(short, int).
-            mDefaultArtOptRecord =  dggContainer.getEscherOptRecord();
+            mDefaultArtOptRecord =  dggContainer.getChildById(EscherOptRecord.RECORD_ID);
         }
 
         this._escherContainer = escherContainer;
@@ -158,15 +158,15 @@ public abstract class Shape
             drawings = (OfficeDrawingsImpl) _doc.getOfficeDrawingsMain();
 
         // Get the blip record. This could return null.
-        EscherBlipRecord blip =  drawings.getBitmapRecord(pictureIndex);
+        EscherBlipRecord blip =  ShapeFactory.getBitmapRecord(_doc, pictureIndex);
         if (blip == null)
             return null;
 
         // Read the data.
-        NDocumentInputStream stream = blip.getPictureStream();
+        NDocumentInputStream stream = ShapeFactory.getPictureStream(blip);
         // A stream whose header matches no known picture type is dropped, so callers never receive
         // data they cannot name or decode.
-        if (stream != null && !PictureType.findMatchingType(stream.getHeader()).equals(PictureType.UNKNOWN)) {
+        if (stream != null && !PictureType.findMatchingType(ShapeFactory.getHeader(stream)).equals(PictureType.UNKNOWN)) {
             return stream;
         }
         return null;
@@ -300,7 +300,7 @@ public abstract class Shape
                 // then get a fill with no picture set.
                 if (imageData != null)
                 {
-                    fill.data = imageData;
+                    fill.imageData = imageData;
                      fill.pictureType = PictureType.findMatchingType(imageData);
                 }
                 else
@@ -310,7 +310,7 @@ public abstract class Shape
                     NDocumentInputStream is = getFillPictureStream(aType);
                     if (is!= null)
                     {
-                        PictureType type  = PictureType.findMatchingType(is.getHeader());
+                        PictureType type  = PictureType.findMatchingType(ShapeFactory.getHeader(is));
                         String suggestedName = getSuggestName(aType, type);
                         // The picture store decides the final path, and the suggested name is only
                         // a hint built from the part type and the picture property value.
@@ -590,9 +590,9 @@ public abstract class Shape
 
     public int getFillType()
     {
-        org.apache.poi.ddf.EscherOptRecord optRecord = (EscherOptRecord) org.apache.poi.hslf.model.Shape
+        org.apache.poi.ddf.EscherOptRecord optRecord = (EscherOptRecord) Shape
                 .getEscherChild(getSpContainer(), EscherOptRecord.RECORD_ID);
-        org.apache.poi.ddf.EscherSimpleProperty property = (EscherSimpleProperty) org.apache.poi.hslf.model.Shape
+        org.apache.poi.ddf.EscherSimpleProperty property = (EscherSimpleProperty) Shape
                 .getEscherProperty(optRecord, 384);
         return property == null ? 0 : property.getPropertyValue();
     }
@@ -910,7 +910,7 @@ public abstract class Shape
 
     public int getShapeZIndex() {
         // A null container yields z-index 0.
-        return _escherContainer != null ? _escherContainer.getZIndex() : 0;
+        return _escherContainer != null ? ShapeFactory.getZIndex(_doc, _escherContainer) : 0;
     }
 
     public EscherContainerRecord getSpContainer()
@@ -1093,10 +1093,10 @@ public abstract class Shape
         if (_doc == null)
             return null;
 
-        Range r = _doc.getMainTextboxRange(aType);
+        Range r = TextBoxDescripter.range(_doc, aType);
         // The descriptor is looked up by shape id, so a shape without an sp record (id 0) looks up
         // descriptor 0.
-        TextBoxDescripter tbd = _doc.getTextBoxTable(aType).getTextBoxDescripter(getShapeId());
+        TextBoxDescripter tbd = TextBoxDescripter.find(_doc, aType, getShapeId());
         if (tbd != null)
         {
             int startOffset=tbd.getStart();
@@ -1104,12 +1104,12 @@ public abstract class Shape
 
             // The end is clamped so the range stops at the last character of the document text,
             // never beyond the text length.
-            if (r.getStartOffset() + endOffset > _doc.getTextLenght()- 1)
-                endOffset = _doc.getTextLenght()- 1 - r.getStartOffset();
+            if (r.getStartOffset() + endOffset > _doc.getText().length()- 1)
+                endOffset = _doc.getText().length()- 1 - r.getStartOffset();
 
             // Descriptor offsets are relative to the start of the text box range, so they are
             // shifted by r's start.
-            return new Range(r.getStartOffset()+startOffset, r.getStartOffset()+endOffset, r);
+            return new Range(r.getStartOffset()+startOffset, r.getStartOffset()+endOffset, r){};
         }
         else
             return null;
@@ -1379,7 +1379,7 @@ public abstract class Shape
             drawings = (OfficeDrawingsImpl) _doc.getOfficeDrawingsMain();
 
         // Get the blip record. This could return null.
-        EscherBlipRecord blip =  drawings.getBitmapRecord(pictureIndex);
+        EscherBlipRecord blip =  ShapeFactory.getBitmapRecord(_doc, pictureIndex);
         if (blip == null)
             return null;
 
