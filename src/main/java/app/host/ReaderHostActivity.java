@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
@@ -15,6 +16,18 @@ import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
+
+import app.office.word.reader.model.layout.table.CellSpec;
+import app.office.word.reader.model.layout.table.RowSpec;
+import app.reader.ReaderView;
+import word.convert.ConvertListener;
+import word.convert.PageProcessor;
+import word.convert.handler.BlockSpec;
+import word.convert.handler.TextRun;
+
+import org.apache.poi.hwpf.HWPFDocumentCore;
+import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.usermodel.Section;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,6 +90,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		case "pdf":
 			openPdf(path);
 			break;
+		case "doc":
+			openDoc(path);
+			break;
 		default:
 			report("no reader for ." + type);
 			break;
@@ -116,6 +132,123 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		scroll.addView(pages);
 		frame.addView(scroll);
 		report("pdf pages " + count);
+	}
+
+	/**
+	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener.
+	 * The document layout model that DocumentLayoutHelper hands the blocks to is not in the build
+	 * yet, so the host shows each section as a page of its size and margins (at the window's width)
+	 * with one TextView for each block's text, and logs the listener's calls.
+	 */
+	private void openDoc(String path) {
+		final LinearLayout pages = new LinearLayout(this);
+		pages.setOrientation(LinearLayout.VERTICAL);
+		final int width = getResources().getDisplayMetrics().widthPixels;
+		final java.util.Map<Integer, LinearLayout> sectionPages = new java.util.HashMap<Integer, LinearLayout>();
+		final int[] blocks = new int[1];
+		ConvertListener listener = new ConvertListener() {
+			@Override
+			public void onSections(ArrayList<Section> sections, DocumentProperties dop, Integer color) {
+				StringBuilder sizes = new StringBuilder();
+				for (Section section : sections) {
+					sizes.append(' ').append(section.getPageWidth()).append('x').append(section.getPageHeight());
+					float scale = (float) width / section.getPageWidth();
+					LinearLayout page = new LinearLayout(ReaderHostActivity.this);
+					page.setOrientation(LinearLayout.VERTICAL);
+					page.setBackgroundColor(color != null ? color : 0xFFFFFFFF);
+					page.setPadding(Math.round(section.getMarginLeft() * scale), Math.round(section.getMarginTop() * scale),
+							Math.round(section.getMarginRight() * scale), Math.round(section.getMarginBottom() * scale));
+					LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(width, Math.round(section.getPageHeight() * scale));
+					size.bottomMargin = 10;
+					pages.addView(page, size);
+					sectionPages.put(section.getStartOffset(), page);
+				}
+				report("doc sections" + sizes);
+			}
+
+			@Override
+			public void onDocumentLoaded(HWPFDocumentCore document) {
+				report("doc loaded");
+			}
+
+			@Override
+			public void onSection(Section section) {
+				report("doc section " + section.getStartOffset());
+			}
+
+			@Override
+			public void onBlock(BlockSpec block) {
+				blocks[0]++;
+				String text = blockText(block);
+				report("doc block " + (block.mode == 2 ? "story " : "") + text);
+				LinearLayout page = block.section == null || block.mode == 2 ? null : sectionPages.get(block.section.getStartOffset());
+				if (page != null) {
+					TextView view = new TextView(ReaderHostActivity.this);
+					view.setText(text);
+					view.setTextColor(0xFF000000);
+					view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize(block) * 20 * (float) width / block.section.getPageWidth());
+					page.addView(view);
+				}
+			}
+
+			@Override
+			public int getBlockCount() {
+				return blocks[0];
+			}
+
+			@Override
+			public void onStrings(boolean isHeader, ArrayList<String> value) {
+				report("doc strings " + value.size());
+			}
+
+			@Override
+			public void onFinish() {
+				report("doc finish");
+			}
+		};
+		PageProcessor processor = new PageProcessor(new ReaderView());
+		try {
+			processor.load(path, listener);
+		} catch (Exception e) {
+			report("doc open failed " + e);
+		} finally {
+			processor.close();
+		}
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(pages);
+		frame.addView(scroll);
+	}
+
+	/** A block's text: its runs, or a table's cells (tab between cells, a line for each row). */
+	private static String blockText(BlockSpec block) {
+		StringBuilder text = new StringBuilder();
+		if (block.isTable()) {
+			for (RowSpec row : block.getTable().getRows()) {
+				for (CellSpec cell : row.cells) {
+					for (BlockSpec inner : cell.blocks) {
+						text.append(blockText(inner));
+					}
+					text.append('\t');
+				}
+				text.append('\n');
+			}
+		}
+		for (Object element : block.elements) {
+			if (element instanceof TextRun) {
+				text.append(((TextRun) element).text);
+			}
+		}
+		return text.toString().replace("\f", "").trim();
+	}
+
+	/** The block's font size in points, from its first run (11 without one). */
+	private static float fontSize(BlockSpec block) {
+		for (Object element : block.elements) {
+			if (element instanceof TextRun && ((TextRun) element).run != null) {
+				return ((TextRun) element).run.getFontSize() / 2f;
+			}
+		}
+		return 11;
 	}
 
 	/** The PDF's page mapper (view and page coordinates), or null. */

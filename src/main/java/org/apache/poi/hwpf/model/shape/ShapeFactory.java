@@ -95,7 +95,7 @@ public final class ShapeFactory {
         return dggs.isEmpty() ? null : dggs.get(0);
     }
 
-    /** The shape's place in the drawing order of the document's shapes (1 for the first), or 0. */
+    /** The shape's place among the document's shape records, in drawing order (after each drawing's own record), or 0. */
     public static int getZIndex(HWPFDocument doc, EscherContainerRecord spContainer) {
         List<? extends EscherContainerRecord> all = doc.getEscherRecordHolder().getSpContainers();
         for (int i = 0; i < all.size(); i++) {

@@ -1,0 +1,47 @@
+package app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The example host opens a .doc through PageProcessor and shows its sections as pages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderHostDocTest {
+	@Test
+	public void aDocOpensWithItsSectionsAsPagesAndItsBlocksReported() throws Exception {
+		String path = new File(getClass().getResource("/word/fixture.doc").toURI()).getPath();
+		ReaderHostActivity host = ReaderHostActivityTest.start(path);
+		List<String> reports = host.getReports();
+		assertTrue(reports.toString(), reports.contains("doc sections 11906x16838 8391x11906"));
+		assertTrue(reports.contains("doc block Fixture title"));
+		assertTrue(reports.contains("doc block A1\tB1\t\nA2\tB2"));
+		assertTrue(reports.contains("doc block Second section text"));
+		assertEquals("doc finish", reports.get(reports.size() - 1));
+
+		Bitmap window = ReaderHostActivityTest.window(host);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ViewGroup pages = (ViewGroup) scroll.getChildAt(0);
+		assertEquals(2, pages.getChildCount());
+		View a4 = pages.getChildAt(0);
+		View a5 = pages.getChildAt(1);
+		int width = host.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(width, a4.getWidth());
+		assertEquals(Math.round(width * 16838f / 11906f), a4.getHeight());
+		assertEquals(Math.round(width * 11906f / 8391f), a5.getHeight());
+		// the first page shows its blocks' text: 8 of them, with ink inside its margins
+		assertEquals(8, ((ViewGroup) a4).getChildCount());
+		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(window, 0, a4.getTop(), width, a4.getHeight())) > 0);
+	}
+}
