@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Rect;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import org.apache.poi.hwpf.model.DocumentProperties;
 import org.apache.poi.hwpf.model.shape.FSPA;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.model.shape.ShapeFactory;
-import org.apache.poi.hwpf.model.shape.SimpleShape;
+import org.apache.poi.hwpf.model.shape.ShapeGroup;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Picture;
@@ -252,22 +254,42 @@ public class PageProcessorTest {
 
     @Test
     public void readsTheDrawingShapesOfADocThroughTheShapeFactory() throws Exception {
+        // shapes.doc: a red rectangle with a blue line, a text box and a group of a rectangle and an ellipse,
+        // each anchored in its own paragraph; the blocks carry them as escher shapes.
+        Recorder rec = new Recorder();
+        new PageProcessor(new ReaderView()).load(path("shapes.doc"), rec);
+        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group "), rec.texts.subList(0, 3));
+        Shape rect = (Shape) rec.blocks.get(0).elements.get(0);
+        assertEquals("rect", rect.getShapeName());
+        assertEquals(56.65f, rect.getWidth(), 0.01f);
+        assertEquals(0xFFFF0000, rect.getFillColorRGB());
+        assertEquals(0xFF0000FF, rect.getLineColor().getRGB());
+        assertEquals(FSPA.WrapTextTypesetting.TOPANDBOT, rect.getWrapTextType());
+        // The text box's text is found by its shape id in the text box story.
+        Shape box = (Shape) rec.blocks.get(1).elements.get(0);
+        assertEquals(202, box.getShapeType());
+        assertEquals("Boxed words", box.getTextBoxRange(0).text().trim());
+        ShapeGroup group = (ShapeGroup) rec.blocks.get(2).elements.get(0);
+        assertEquals(new Rect(567, 1701, 2267, 2267), group.getSpgrRect());
+        List<Shape> members = group.getGroupShapeList();
+        assertEquals(2, members.size());
+        assertTrue(members.get(0).isChild);
+        assertEquals("ellipse", members.get(1).getShapeName());
+        // drawing order: rectangle, text box, group, then the group's members
+        assertEquals(Arrays.asList(1, 2, 3, 5), Arrays.asList(rect.getShapeZIndex(), box.getShapeZIndex(),
+                group.getShapeZIndex(), members.get(1).getShapeZIndex()));
+
+        // fixture.doc's floating 1 cm picture: a picture frame whose picture comes from the blip store.
         HWPFDocument doc = new HWPFDocument(new FileInputStream(path("fixture.doc")));
-        // The floating 1 cm picture: a picture frame (type 75) in twips, wrapped square.
         List<Shape> shapes = ShapeFactory.getShapes(doc);
         assertEquals(1, shapes.size());
-        Shape shape = shapes.get(0);
-        assertTrue(shape instanceof SimpleShape);
-        assertEquals(75, shape.getShapeType());
-        assertEquals(28.3f, shape.getWidth(), 0.01f);
-        assertEquals(28.3f, shape.getHeight(), 0.01f);
-        assertEquals(FSPA.WrapTextTypesetting.SQUARE, shape.getWrapTextType());
-        assertNull(shape.getLineColor());
-        // Its picture comes from the blip store, as bytes and as a stream.
-        byte[] png = shape.getPictureData(0);
+        Shape picture = shapes.get(0);
+        assertEquals(75, picture.getShapeType());
+        assertEquals(28.3f, picture.getHeight(), 0.01f);
+        byte[] png = picture.getPictureData(0);
         assertEquals(PictureType.PNG, PictureType.findMatchingType(png));
-        assertEquals(png.length, shape.getPictureStream(0).available());
-        assertTrue(shape.generateTxFill(new ConvertContext(new File("target")), 0, new ReaderView()) instanceof ColorFill);
+        assertEquals(png.length, picture.getPictureStream(0).available());
+        assertTrue(picture.generateTxFill(new ConvertContext(new File("target")), 0, new ReaderView()) instanceof ColorFill);
         doc.close();
     }
 }

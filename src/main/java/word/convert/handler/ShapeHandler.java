@@ -1,6 +1,8 @@
 package word.convert.handler;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.shape.Shape;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 
@@ -9,6 +11,8 @@ import word.convert.PageProcessor;
 /** Adds a drawing shape that holds text (a text box) to the block where it is anchored. */
 public class ShapeHandler {
     public void handle(PageProcessor processor, HWPFDocument document, CharacterRun cr, OfficeDrawing shape, BlockSpec spec) {
-        spec.addElement(shape);
+        // the escher shape (org.apache.poi.hwpf.model.shape.Shape) where its records are found
+        Shape drawing = ShapeFactory.create(document, shape);
+        spec.addElement(drawing != null ? drawing : shape);
     }
 }

@@ -97,13 +97,27 @@ public final class ShapeFactory {
 
     /** The shape's place among the document's shape records, in drawing order (after each drawing's own record), or 0. */
     public static int getZIndex(HWPFDocument doc, EscherContainerRecord spContainer) {
-        List<? extends EscherContainerRecord> all = doc.getEscherRecordHolder().getSpContainers();
+        List<EscherContainerRecord> all = new ArrayList<EscherContainerRecord>();
+        for (EscherContainerRecord dg : doc.getEscherRecordHolder().getDgContainers()) {
+            collectShapes(dg, all);
+        }
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) == spContainer) {
                 return i;
             }
         }
         return 0;
+    }
+
+    /** The shape records under a container, groups' members included, in order. */
+    private static void collectShapes(EscherContainerRecord container, List<EscherContainerRecord> out) {
+        for (EscherContainerRecord child : container.getChildContainers()) {
+            if (child.getRecordId() == EscherContainerRecord.SP_CONTAINER) {
+                out.add(child);
+            } else {
+                collectShapes(child, out);
+            }
+        }
     }
 
     /** The picture at 1-based index of the blip store, loaded from the WordDocument stream where the store points there. */
