@@ -19,6 +19,7 @@ import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.DocumentProperties;
 import org.apache.poi.hwpf.model.shape.FSPA;
+import org.apache.poi.hwpf.model.shape.GTextShape;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.model.shape.ShapeFactory;
 import org.apache.poi.hwpf.model.shape.ShapeGroup;
@@ -254,11 +255,12 @@ public class PageProcessorTest {
 
     @Test
     public void readsTheDrawingShapesOfADocThroughTheShapeFactory() throws Exception {
-        // shapes.doc: a red rectangle with a blue line, a text box and a group of a rectangle and an ellipse,
-        // each anchored in its own paragraph; the blocks carry them as escher shapes.
+        // shapes.doc: a red rectangle with a blue line, a text box, a group of a rectangle and an ellipse and a
+        // WordArt, each anchored in its own paragraph; the blocks carry them as escher shapes.
         Recorder rec = new Recorder();
         new PageProcessor(new ReaderView()).load(path("shapes.doc"), rec);
-        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group "), rec.texts.subList(0, 3));
+        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group ", "<GTextShape>Art "),
+                rec.texts.subList(0, 4));
         Shape rect = (Shape) rec.blocks.get(0).elements.get(0);
         assertEquals("rect", rect.getShapeName());
         assertEquals(56.65f, rect.getWidth(), 0.01f);
@@ -275,6 +277,9 @@ public class PageProcessorTest {
         assertEquals(2, members.size());
         assertTrue(members.get(0).isChild);
         assertEquals("ellipse", members.get(1).getShapeName());
+        GTextShape art = (GTextShape) rec.blocks.get(3).elements.get(0);
+        assertEquals("Word art", art.getGeoText());
+        assertEquals("Liberation Serif", art.getGeoTextFont());
         // drawing order: rectangle, text box, group, then the group's members
         assertEquals(Arrays.asList(1, 2, 3, 5), Arrays.asList(rect.getShapeZIndex(), box.getShapeZIndex(),
                 group.getShapeZIndex(), members.get(1).getShapeZIndex()));

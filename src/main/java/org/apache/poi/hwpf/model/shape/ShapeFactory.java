@@ -83,8 +83,8 @@ public final class ShapeFactory {
             return new ShapeGroup(dgg, container, fspa, doc);
         }
         EscherOptRecord opt = container.getChildById(EscherOptRecord.RECORD_ID);
-        EscherSimpleProperty geometry = (EscherSimpleProperty) Shape.getEscherProperty(opt, 0x017F);
-        if (geometry != null && Shape.hasGtext(geometry.getPropertyValue())) {
+        EscherSimpleProperty gtext = (EscherSimpleProperty) Shape.getEscherProperty(opt, 0x00FF);
+        if (gtext != null && Shape.hasGtext(gtext.getPropertyValue())) {
             return new GTextShape(dgg, container, fspa, doc);
         }
         return new SimpleShape(dgg, container, fspa, doc);
