@@ -33,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.docx.layout.ConvertContext;
+import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
+import app.drawing.shape.Fill;
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.office.word.reader.model.layout.table.TableSpec;
@@ -255,12 +257,13 @@ public class PageProcessorTest {
 
     @Test
     public void readsTheDrawingShapesOfADocThroughTheShapeFactory() throws Exception {
-        // shapes.doc: a red rectangle with a blue line, a text box, a group of a rectangle and an ellipse and a
-        // WordArt, each anchored in its own paragraph; the blocks carry them as escher shapes.
+        // shapes.doc: a red rectangle with a blue line, a text box, a group of a rectangle and an ellipse, a
+        // WordArt and a rectangle filled with a picture, each anchored in its own paragraph; the blocks carry
+        // them as escher shapes.
         Recorder rec = new Recorder();
         new PageProcessor(new ReaderView()).load(path("shapes.doc"), rec);
-        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group ", "<GTextShape>Art "),
-                rec.texts.subList(0, 4));
+        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group ", "<GTextShape>Art ",
+                "<SimpleShape>Filled "), rec.texts.subList(0, 5));
         Shape rect = (Shape) rec.blocks.get(0).elements.get(0);
         assertEquals("rect", rect.getShapeName());
         assertEquals(56.65f, rect.getWidth(), 0.01f);
@@ -280,6 +283,11 @@ public class PageProcessorTest {
         GTextShape art = (GTextShape) rec.blocks.get(3).elements.get(0);
         assertEquals("Word art", art.getGeoText());
         assertEquals("Liberation Serif", art.getGeoTextFont());
+        // The picture fill comes from the blip store with its type.
+        Fill fill = ((Shape) rec.blocks.get(4).elements.get(0)).generateTxFill(new ConvertContext(new File("target")), 0,
+                new ReaderView());
+        assertEquals(PictureType.PNG, ((BlipFill) fill).pictureType);
+        assertEquals(0x89, ((BlipFill) fill).imageData[0] & 0xff);
         // drawing order: rectangle, text box, group, then the group's members
         assertEquals(Arrays.asList(1, 2, 3, 5), Arrays.asList(rect.getShapeZIndex(), box.getShapeZIndex(),
                 group.getShapeZIndex(), members.get(1).getShapeZIndex()));
