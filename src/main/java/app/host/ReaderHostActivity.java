@@ -16,6 +16,8 @@ import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
 
+import reader.pptx.PptxReader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +74,18 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.setRootView(frame);
 			reader = bridge;
 			bridge.openBook(path, type);
+			break;
+		}
+		case "pptx": {
+			PptxReader pptx = new PptxReader();
+			File dir = new File(getCacheDir(), "pptx");
+			dir.mkdirs();
+			pptx.setActivity(this);
+			pptx.setRootView(frame);
+			pptx.setListener(this);
+			pptx.setLibsPath(dir.getPath(), dir.getPath());
+			reader = pptx;
+			pptx.openBook(path, "pptx");
 			break;
 		}
 		case "pdf":

@@ -2,7 +2,7 @@ package reader.pptx;
 
 import reader.document.file.FileTypeDetector;
 import reader.document.file.FileTypeNames;
-import reader.document.file.PathUtils;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import reader.document.plain.PlainDocument;
 import reader.document.task.ReaderTask;
 import reader.document.task.TaskQueue;
@@ -75,7 +75,7 @@ public class PptxReader implements IReader
             {
                 if (fileType == -1)
                 {
-                    reportError(DocError.ERROR_NON_PPT_FORMAT, "invalid file header:" + PathUtils.getFileName(PptxReader.this.filePath));
+                    reportError(DocError.ERROR_NON_PPT_FORMAT, "invalid file header:" + FileUtils2.getFileName(PptxReader.this.filePath));
                     notifyResult(DocError.ERROR_NON_PPT_FORMAT);
                 }
                 else if (fileType == 1)
@@ -85,7 +85,7 @@ public class PptxReader implements IReader
                 }
                 else if (fileType == 3)
                 {
-                    reportError(DocError.ERROR_NON_PPT_FORMAT, "OFFICE_OTHER_" + PathUtils.getFileName(PptxReader.this.filePath));
+                    reportError(DocError.ERROR_NON_PPT_FORMAT, "OFFICE_OTHER_" + FileUtils2.getFileName(PptxReader.this.filePath));
                     notifyResult(DocError.ERROR_NON_PPT_FORMAT);
                 }
             }
@@ -304,7 +304,7 @@ public class PptxReader implements IReader
             }
             else if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + PathUtils.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }
@@ -312,7 +312,7 @@ public class PptxReader implements IReader
         {
             if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + PathUtils.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }

@@ -1,0 +1,72 @@
+package reader.document.plain.listener;
+
+import app.document.util.AndroidHost;
+import app.document.util.DocError;
+import app.document.util.DocException;
+import app.graphics.PageCanvas;
+import app.office.pptx.context.PptxContext;
+import app.office.pptx.render.SlidePainter;
+import app.office.pptx.view.SlideResult;
+import app.ooxml.names.TreeNode;
+
+import android.graphics.Bitmap;
+
+import pptx.render.slide.PptxSlideLoader;
+
+import reader.render.Document2;
+import reader.render.PageRenderer;
+import reader.render.RenderPage;
+
+/** A .pptx package as pages: each slide, built by PptxSlideLoader, drawn by SlidePainter. */
+class PptxDocument extends Document2 {
+	private final AndroidHost host;
+	private final PptxSlideLoader loader;
+	private final int count;
+	private final SlideResult first;
+
+	PptxDocument(AndroidHost host, String path, String workDir) throws DocException {
+		this.host = host;
+		loader = new PptxSlideLoader(host);
+		loader.setParseContext(new PptxContext(loader));
+		loader.setWorkDir(workDir);
+		loader.load(path);
+		TreeNode slides = loader.partManager.getPresentationRelations().getSlideList();
+		count = slides == null || slides.children == null ? 0 : slides.children.size();
+		first = count > 0 ? loader.generateSlide(0) : null;
+		if (first == null || first.width <= 0 || first.height <= 0) {
+			loader.closeResources();
+			throw new DocException(DocError.ERROR_CODE_50011);
+		}
+	}
+
+	@Override
+	public float getWidth() {
+		return first.width;
+	}
+
+	@Override
+	public float getHeight() {
+		return first.height;
+	}
+
+	@Override
+	public int getPageCount() {
+		return count;
+	}
+
+	@Override
+	public synchronized boolean render(RenderPage page, PageRenderer.RenderCallback callback) {
+		SlideResult slide = page.getIndex() == 0 ? first : loader.generateSlide(page.getIndex());
+		if (slide == null) {
+			return false;
+		}
+		Bitmap bitmap = page.obtainBitmap();
+		new SlidePainter(host).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
+		return true;
+	}
+
+	@Override
+	public void close() {
+		loader.closeResources();
+	}
+}

@@ -1,0 +1,140 @@
+package app.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The example host opens a .pptx through PptxReader and shows its first slide. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderHostPptxTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	static final String NS = " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\""
+			+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\""
+			+ " xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
+
+	static String rels(String... idTypeTarget) {
+		StringBuilder sb = new StringBuilder("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">");
+		for (int i = 0; i < idTypeTarget.length; i += 3) {
+			sb.append("<Relationship Id=\"").append(idTypeTarget[i]).append("\" Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/")
+					.append(idTypeTarget[i + 1]).append("\" Target=\"").append(idTypeTarget[i + 2]).append("\"/>");
+		}
+		return sb.append("</Relationships>").toString();
+	}
+
+	static String shape(int x, int y, int cx, int cy, String fill, String text) {
+		return "<p:sp><p:nvSpPr><p:cNvPr id=\"5\" name=\"S\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm><a:off x=\"" + x + "\" y=\""
+				+ y + "\"/><a:ext cx=\"" + cx + "\" cy=\"" + cy + "\"/></a:xfrm><a:prstGeom prst=\"rect\"/>" + fill + "</p:spPr><p:txBody>"
+				+ "<a:bodyPr/><a:p><a:r><a:rPr sz=\"4000\"/><a:t>" + text + "</a:t></a:r></a:p></p:txBody></p:sp>";
+	}
+
+	/** A 4:3 deck of one slide: a red rectangle on the left half, a line of text on the right. */
+	File writeDeck() throws Exception {
+		File file = folder.newFile("deck.pptx");
+		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
+		String[][] parts = {
+			{"_rels/.rels", rels("rId1", "officeDocument", "ppt/presentation.xml")},
+			{"ppt/presentation.xml", "<p:presentation" + NS + "><p:sldMasterIdLst><p:sldMasterId id=\"2147483648\" r:id=\"rId1\"/>"
+					+ "</p:sldMasterIdLst><p:sldIdLst><p:sldId id=\"256\" r:id=\"rId2\"/></p:sldIdLst>"
+					+ "<p:sldSz cx=\"9144000\" cy=\"6858000\"/></p:presentation>"},
+			{"ppt/_rels/presentation.xml.rels", rels("rId1", "slideMaster", "slideMasters/slideMaster1.xml", "rId2", "slide",
+					"slides/slide1.xml", "rId4", "theme", "theme/theme1.xml")},
+			{"ppt/theme/theme1.xml", "<a:theme" + NS + " name=\"T\"><a:themeElements><a:clrScheme name=\"T\"><a:dk1><a:srgbClr val=\"000000\"/>"
+					+ "</a:dk1><a:lt1><a:srgbClr val=\"FFFFFF\"/></a:lt1></a:clrScheme></a:themeElements></a:theme>"},
+			{"ppt/slideMasters/slideMaster1.xml", "<p:sldMaster" + NS + ">" + tree + "</p:spTree></p:cSld>"
+					+ "<p:clrMap bg1=\"lt1\" tx1=\"dk1\"/></p:sldMaster>"},
+			{"ppt/slideMasters/_rels/slideMaster1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml",
+					"rId2", "theme", "../theme/theme1.xml")},
+			{"ppt/slideLayouts/slideLayout1.xml", "<p:sldLayout" + NS + ">" + tree + "</p:spTree></p:cSld></p:sldLayout>"},
+			{"ppt/slideLayouts/_rels/slideLayout1.xml.rels", rels("rId1", "slideMaster", "../slideMasters/slideMaster1.xml")},
+			{"ppt/slides/slide1.xml", "<p:sld" + NS + ">" + tree
+					+ shape(0, 0, 4572000, 6858000, "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill>", "")
+					+ shape(4572000, 0, 4572000, 3429000, "<a:noFill/>", "Quarterly report") + "</p:spTree></p:cSld></p:sld>"},
+			{"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml")},
+		};
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String[] part : parts) {
+				zip.putNextEntry(new ZipEntry(part[0]));
+				zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return file;
+	}
+
+	static ReaderHostActivity open(File file) {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		return Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
+	}
+
+	static Bitmap window(ReaderHostActivity host) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View decor = host.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void aPptxOpensAndItsFirstSlideIsDrawnAtTheWindowWidth() throws Exception {
+		ReaderHostActivity host = open(writeDeck());
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertEquals("callbackAction 19 {errcode=0, realtype=pptx} 0", ReaderHostActivityTest.last(host, "callbackAction 19 "));
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		int width = pages.getWidth();
+		// the slide fills the width, 4:3, below a 10 px gap: red on its left half, text on its right
+		int top = at[1] + 10;
+		int height = Math.round(width * 0.75f);
+		Bitmap window = null;
+		for (int i = 0; i < 200; i++) {
+			window = window(host);
+			if (window.getPixel(at[0] + width / 4, top + height / 2) == 0xFFFF0000) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(0xFFFF0000, window.getPixel(at[0] + width / 4, top + height / 2));
+		assertEquals(0xFFFFFFFF, window.getPixel(at[0] + width * 3 / 4, top + height * 3 / 4));
+		int text = 0;
+		for (int y = top; y < top + height / 2; y++) {
+			for (int x = at[0] + width / 2 + 2; x < at[0] + width; x++) {
+				text += (window.getPixel(x, y) & 0xFFFFFF) != 0xFFFFFF ? 1 : 0;
+			}
+		}
+		assertTrue("text pixels " + text, text > 200);
+	}
+
+	@Test
+	public void aFileThatIsNoPresentationIsReportedAsTheWrongFormat() throws Exception {
+		File file = folder.newFile("notes.pptx");
+		Files.write(file.toPath(), "plain text".getBytes(StandardCharsets.UTF_8));
+		ReaderHostActivity host = open(file);
+		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=open:notes.pptx}"));
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=} 50001"));
+	}
+}
