@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,8 +55,7 @@ public class ReaderHostPptxTest {
 	}
 
 	/** A 4:3 deck of one slide: a red rectangle on the left half, a line of text on the right. */
-	File writeDeck() throws Exception {
-		File file = folder.newFile("deck.pptx");
+	public static File writeDeck(File file) throws Exception {
 		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
 		String[][] parts = {
 			{"_rels/.rels", rels("rId1", "officeDocument", "ppt/presentation.xml")},
@@ -100,7 +101,7 @@ public class ReaderHostPptxTest {
 
 	@Test
 	public void aPptxOpensAndItsFirstSlideIsDrawnAtTheWindowWidth() throws Exception {
-		ReaderHostActivity host = open(writeDeck());
+		ReaderHostActivity host = open(writeDeck(folder.newFile("deck.pptx")));
 		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
 		assertEquals("callbackAction 19 {errcode=0, realtype=pptx} 0", ReaderHostActivityTest.last(host, "callbackAction 19 "));
 		View pages = host.findViewById(android.R.id.content);
@@ -136,5 +137,15 @@ public class ReaderHostPptxTest {
 		ReaderHostActivity host = open(file);
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=open:notes.pptx}"));
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=} 50001"));
+
+		// an OLE2 file that holds neither a presentation nor an encrypted package
+		File other = folder.newFile("memo.pptx");
+		try (POIFSFileSystem fs = new POIFSFileSystem(); FileOutputStream out = new FileOutputStream(other)) {
+			fs.createDocument(new ByteArrayInputStream(new byte[600]), "WordDocument");
+			fs.writeFilesystem(out);
+		}
+		host = open(other);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=OFFICE_OTHER_memo.pptx}"));
 	}
 }

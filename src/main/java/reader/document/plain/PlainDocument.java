@@ -33,7 +33,9 @@ public class PlainDocument {
 			if (root.hasEntry("EncryptionInfo") && root.hasEntry("EncryptedPackage")) {
 				return 2;
 			}
-			return root.hasEntry("PowerPoint Document") ? 1 : 3;
+			int type = root.hasEntry("PowerPoint Document") ? 1 : 3;
+			close();
+			return type;
 		} catch (IOException e) {
 			return -1;
 		}
