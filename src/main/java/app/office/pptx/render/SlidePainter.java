@@ -16,6 +16,8 @@ import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
+import app.drawing.shape.ShapeGeom;
+import app.drawing.shape.ShapeStyle;
 import app.drawing.shape.SolidFill;
 import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
@@ -84,20 +86,24 @@ public class SlidePainter {
 			drawShapes(shape.getChild("diagram"));
 			return;
 		}
-		Path outline = outline("cxnSp".equals(shape.name) ? "line" : shape.getAttribute("prst"), rect);
+		String prst = "cxnSp".equals(shape.name) ? "line" : shape.getAttribute("prst");
+		ShapeStyle outline = new ShapeStyle();
+		outline.path = outline(prst, rect);
+		outline.closed = !"line".equals(prst) && !"straightConnector1".equals(prst);
+		// "filled" is what has its outline stroked
+		outline.filled = true;
+		ShapeGeom geom = new ShapeGeom();
+		geom.shapes.add(outline);
 		String fill = shape.getAttribute("fill");
-		if (shape.getAttribute("image") != null) {
-			picture(shape.getAttribute("image")).draw(canvas, rect, outline);
-		} else if (fill != null && !"none".equals(fill)) {
-			new ColorFill(Color.parseColor(fill)).draw(canvas, rect, outline);
-		}
 		String line = shape.getAttribute("line");
+		LineStyle style = null;
 		if (line != null && !"none".equals(line)) {
-			LineStyle style = new LineStyle();
+			style = new LineStyle();
 			style.width = Math.max(1f, LINE_WIDTH * scale);
 			style.fill = new SolidFill(Color.parseColor(line));
-			style.drawPath(canvas, outline);
 		}
+		geom.draw(canvas, shape.getAttribute("image") != null ? picture(shape.getAttribute("image"))
+				: fill != null && !"none".equals(fill) ? new ColorFill(Color.parseColor(fill)) : null, style, rect);
 		drawText(shape, rect);
 	}
 
