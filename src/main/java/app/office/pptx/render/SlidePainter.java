@@ -11,7 +11,11 @@ import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
+import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
 import app.document.util.AndroidHost;
+import app.drawing.chart.model.DataSource;
+import app.drawing.view.ChartContainer;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
@@ -23,12 +27,14 @@ import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
 import app.ooxml.names.TreeNode;
 
+import com.quaviza.cchart.component.ChartLayout;
+import com.quaviza.cchart.component.ChartNode;
+
 /**
  * Draws a slide that PptxContext.createSlide built (SlideResult) onto a canvas, at scale pixels
  * per EMU: the background, then each shape in order with its fill (colour or picture), outline
- * and text; pictures; tables (cell fills and text); groups and SmartArt drawings. Preset shapes
- * other than ellipses, rounded rectangles, triangles and lines are drawn as their rectangle;
- * charts are not drawn.
+ * and text; pictures; tables (cell fills and text); charts; groups and SmartArt drawings. Preset shapes
+ * other than ellipses, rounded rectangles, triangles and lines are drawn as their rectangle.
  */
 public class SlidePainter {
 	private static final float EMU_PER_POINT = 12700f;
@@ -37,6 +43,7 @@ public class SlidePainter {
 	private static final float INSET_Y = 45720f;
 	private static final float LEVEL_INDENT = 457200f;
 	private static final float LINE_WIDTH = 9525f;
+	private static final float PIXEL = 9525f;
 
 	private final AndroidHost host;
 	private PageCanvas canvas;
@@ -84,6 +91,9 @@ public class SlidePainter {
 		if ("graphicFrame".equals(shape.name)) {
 			drawTable(shape.getChild("tbl"), rect);
 			drawShapes(shape.getChild("diagram"));
+			if (shape.getChild("chart") instanceof ChartModel) {
+				drawChart((ChartModel) shape.getChild("chart"), rect);
+			}
 			return;
 		}
 		String prst = "cxnSp".equals(shape.name) ? "line" : shape.getAttribute("prst");
@@ -127,6 +137,31 @@ public class SlidePainter {
 			path.addRect(rect, Path.Direction.CW);
 		}
 		return path;
+	}
+
+	/**
+	 * A chart frame's chart, laid out by ChartLayout at its size in pixels of 96 dpi (9525 EMU), so
+	 * that its text keeps its size on the slide, and drawn through ChartNode scaled into its rectangle.
+	 */
+	private void drawChart(ChartModel chart, RectF rect) {
+		float pixel = PIXEL * scale;
+		int width = Math.max(1, Math.round(rect.width() / pixel));
+		int height = Math.max(1, Math.round(rect.height() / pixel));
+		ChartLayout layout = new ChartLayout(new DataSource(chart, new ParseContext(null, null, host)));
+		ChartContainer root = new ChartContainer();
+		root.addChild(layout);
+		root.layout(0, 0, width, height);
+		ChartNode node = new ChartNode();
+		node.setView(layout);
+		node.setBounds(new RectF(0, 0, width, height));
+		node.detach();
+		node.measure();
+		node.applyBounds();
+		canvas.save();
+		canvas.translate(rect.left, rect.top);
+		canvas.scale(pixel, pixel);
+		node.draw(canvas);
+		canvas.restore();
 	}
 
 	/** A table frame's rows and cells: the fill and text of each cell over its columns and rows. */

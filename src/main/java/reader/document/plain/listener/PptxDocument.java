@@ -56,13 +56,19 @@ class PptxDocument extends Document2 {
 
 	@Override
 	public synchronized boolean render(RenderPage page, PageRenderer.RenderCallback callback) {
-		SlideResult slide = page.getIndex() == 0 ? first : loader.generateSlide(page.getIndex());
-		if (slide == null) {
+		// a slide that fails to build or draw fails its page, not the render thread
+		try {
+			SlideResult slide = page.getIndex() == 0 ? first : loader.generateSlide(page.getIndex());
+			if (slide == null) {
+				return false;
+			}
+			Bitmap bitmap = page.obtainBitmap();
+			new SlidePainter(host).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
+			return true;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 			return false;
 		}
-		Bitmap bitmap = page.obtainBitmap();
-		new SlidePainter(host).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
-		return true;
 	}
 
 	@Override
