@@ -11,4 +11,14 @@ public final class Layouts {
     public static float toPoints(int twips) {
         return twips / 20f;
     }
+
+    /** Twips to pixels at 96 dpi (15 twips a pixel), e.g. an A4 width of 11906 twips gives 794. */
+    public static int toPixels(long twips) {
+        return Math.round(twips / 15f);
+    }
+
+    /** A section's line pitch (twips, the grid's line height) to pixels, as toPixels. */
+    public static int toLineHeight(long twips) {
+        return toPixels(twips);
+    }
 }

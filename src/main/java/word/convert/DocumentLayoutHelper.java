@@ -7,6 +7,7 @@ import app.doc.shape.LoopPage;
 import app.doc.shape.ShapeRecord;
 import app.doc.shape.ShapeRecordElement;
 import app.docx.layout.ConvertContext;
+import app.docx.parts.SectionSprms;
 import app.drawing.shape.BorderInfo;
 import app.drawing.shape.ParagraphProps;
 import app.reader.Layouts;
@@ -49,31 +50,32 @@ public class DocumentLayoutHelper {
         for (int i = 0, len = allSections.size(); i < len; i++) {
             sp = allSections.get(i);
             SectionInfo s = new SectionInfo();
+            SectionSprms sprms = new SectionSprms(context.document instanceof HWPFDocument ? (HWPFDocument) context.document : null, i);
             s.pageWidth = Layouts.toPixels((long) sp.getPageWidth());
             s.pageHeight = Layouts.toPixels((long) sp.getPageHeight());
             s.marginBottom = Layouts.toPixels((long) sp.getMarginBottom());
             s.marginLeft = Layouts.toPixels((long) sp.getMarginLeft());
             s.marginTop = Layouts.toPixels((long) sp.getMarginTop());
             s.marginRight = Layouts.toPixels((long) sp.getMarginRight());
-            s.linePitch = Layouts.toLineHeight((long) sp.getLinePitch());
-            s.headerTop = Layouts.toPixels((long) sp.getHeaderTop());
-            s.headerBottom = Layouts.toPixels((long) sp.getHeaderBottom());
-            if(sp.getDocument() instanceof HWPFDocument){
-                s.headerStories = new HeaderStories((HWPFDocument) sp.getDocument());
+            s.linePitch = Layouts.toLineHeight((long) sprms.getLinePitch());
+            s.headerTop = Layouts.toPixels((long) sprms.getHeaderTop());
+            s.headerBottom = Layouts.toPixels((long) sprms.getHeaderBottom());
+            if(context.document instanceof HWPFDocument){
+                s.headerStories = new HeaderStories((HWPFDocument) context.document);
             }
-            s.clm = sp.getClm();
+            s.clm = sprms.getClm();
 
-            s.type = sp.getType();
-            s.titlePage = sp.getFTitlePage();
+            s.type = sprms.getType();
+            s.titlePage = sprms.getFTitlePage();
             s.numColumns = sp.getNumColumns();
-            s.lineBetween = sp.getFLBetween();
-            s.columnSpace = sp.getColumnSpace();
+            s.lineBetween = sprms.getFLBetween();
+            s.columnSpace = sp.getDistanceBetweenColumns();
             // Uneven columns with no stored widths get equal widths: usable width plus one gap,
             // split by the column count, minus a gap. With 9000 usable, 2 columns and space 720:
             // (9000+720)/2-720 = 4140 each; the last column gets a zero gap.
             if (s.numColumns > 1 && !sp.isColumnsEvenlySpaced()) {
-                s.columnWidths = sp.getArrWidth();
-                s.columnSpaces = sp.getArrSpace();
+                s.columnWidths = sprms.getArrWidth();
+                s.columnSpaces = sprms.getArrSpace();
                 if (s.columnWidths == null || s.columnWidths.length == 0) {
                     s.columnWidths = new short[s.numColumns];
                     // The usable width is cast to short before adding the gap, so widths over

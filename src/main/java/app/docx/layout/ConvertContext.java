@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.usermodel.PictureType;
 
 /**
@@ -14,6 +15,9 @@ import org.apache.poi.hwpf.usermodel.PictureType;
  */
 public class ConvertContext {
     private final PictureStore pictureStore;
+
+    /** The document being converted; DocumentLayoutHelper reads its sections' sprms and stories. */
+    public HWPFDocumentCore document;
 
     /** Pictures go into dir, which is made when the first one is saved. */
     public ConvertContext(File dir) {

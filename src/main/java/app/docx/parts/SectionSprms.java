@@ -20,8 +20,9 @@ public class SectionSprms {
 	private final Map<Integer, SprmOperation> sprms = new HashMap<>();
 	private final Map<Integer, Map<Integer, Integer>> columns = new HashMap<>();
 
-	/** The sprms of section sectionIndex of the document (none when there is no such section). */
+	/** The sprms of section sectionIndex of the document (none when there is no document or no such section). */
 	public SectionSprms(HWPFDocument document, int sectionIndex) {
+		if (document == null) return;
 		List<SEPX> sections = document.getSectionTable().getSections();
 		if (sectionIndex < 0 || sectionIndex >= sections.size()) return;
 		// the SEPX as stored (SEPX.getGrpprl gives POI's own SEP again once it has been read)
@@ -71,6 +72,25 @@ public class SectionSprms {
 	public int getFpc() { return operand(0x3B); }
 	public boolean getFBiDi() { return operand(0x28) != 0; }
 	public boolean getFRTLGutter() { return operand(0x2A) != 0; }
+
+	/** The operand of a sprm, or fallback (the value Word takes) when the section does not set it. */
+	private int operand(int operation, int fallback) {
+		return has(operation) ? operand(operation) : fallback;
+	}
+
+	/** The section break kind (sprmSBkc; 2, a new page, by default). */
+	public int getType() { return operand(0x09, 2); }
+	public boolean getFTitlePage() { return operand(0x0A) != 0; }
+	/** The header's distance from the page top in twips (sprmSDyaHdrTop; 720 by default). */
+	public int getHeaderTop() { return operand(0x17, 720); }
+	/** The footer's distance from the page bottom in twips (sprmSDyaHdrBottom; 720 by default). */
+	public int getHeaderBottom() { return operand(0x18, 720); }
+	/** Whether a line is drawn between the columns (sprmSLBetween). */
+	public boolean getFLBetween() { return operand(0x19) != 0; }
+	/** The line pitch of the document grid in twips (sprmSDyaLinePitch). */
+	public int getLinePitch() { return operand(0x31); }
+	/** The document grid's kind (sprmSClm). */
+	public int getClm() { return operand(0x32); }
 
 	/** The page border of a side in the Word 2000 form (Brc, sprmSBrcTop ...), or null. */
 	private BorderCode brc(int operation) {
