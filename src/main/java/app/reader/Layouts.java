@@ -21,4 +21,9 @@ public final class Layouts {
     public static int toLineHeight(long twips) {
         return toPixels(twips);
     }
+
+    /** Points to pixels at 96 dpi, e.g. a 10 pt font size gives 13.33 px. */
+    public static float scaledSize(long points) {
+        return points * 96f / 72f;
+    }
 }

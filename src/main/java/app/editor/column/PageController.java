@@ -331,7 +331,7 @@ public class PageController {
      * Each of these edit entry points skips rows at or past the page count and clears the host's
      * dirty flag after the edit.
      */
-    public void applyText(String text, EditContext editContext,
+    public void applyText(String text, TextStyle editContext,
                           MotionState motionState, boolean flag) {
         synchronized (lock) {
             if (getPageCount() <= motionState.rowIndex)
@@ -607,7 +607,7 @@ public class PageController {
      */
     public void applyRange(MotionState startMarker,
                            MotionState endMarker,
-                           EditContext editRange) {
+                           TextStyle editRange) {
         if (pageItems == null || pageItems.size() == 0)
             return;
 

@@ -6,7 +6,7 @@ import app.reader.Layouts;
 
 import java.util.Iterator;
 
-public class EditContext {
+public class TextStyle {
 
     // 编辑动作类型
     public static final String editActionType = "edit_action_type";
@@ -46,7 +46,7 @@ public class EditContext {
     private String label = "N";
     private boolean modified = false;
 
-    public EditContext() {
+    public TextStyle() {
 
     }
 
@@ -54,7 +54,7 @@ public class EditContext {
      * Copies the other bundle so both contexts can change independently. The enabled, label and
      * modified fields are not copied and keep their defaults.
      */
-    public EditContext(EditContext second) {
+    public TextStyle(TextStyle second) {
         if (second != null && second.bundle != null) {
             this.bundle = new Bundle(second.bundle);
         }
@@ -143,8 +143,8 @@ public class EditContext {
         int paraStyle = 0;
         synchronized (this) {
             if (bundle != null) {
-                if (bundle.containsKey(EditContext.paraStyle)) {
-                    paraStyle = bundle.getInt(EditContext.paraStyle);
+                if (bundle.containsKey(TextStyle.paraStyle)) {
+                    paraStyle = bundle.getInt(TextStyle.paraStyle);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class EditContext {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putInt(EditContext.align, align);
+            bundle.putInt(TextStyle.align, align);
         }
     }
 
@@ -184,7 +184,7 @@ public class EditContext {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putBoolean(EditContext.bold, bold);
+            bundle.putBoolean(TextStyle.bold, bold);
         }
     }
 
@@ -198,9 +198,9 @@ public class EditContext {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                bundle.putInt(EditContext.color, color);
+                bundle.putInt(TextStyle.color, color);
             } else if (bundle != null) {
-                bundle.remove(EditContext.color);
+                bundle.remove(TextStyle.color);
             }
         }
     }
@@ -211,7 +211,7 @@ public class EditContext {
                 if (bundle == null) {
                     bundle = new Bundle();
                 }
-                bundle.putInt(EditContext.highlight, color);
+                bundle.putInt(TextStyle.highlight, color);
             } else if (bundle != null) {
                 bundle.remove(highlight);
             }
@@ -223,7 +223,7 @@ public class EditContext {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putBoolean(EditContext.italic, italic);
+            bundle.putBoolean(TextStyle.italic, italic);
         }
     }
 
@@ -241,7 +241,7 @@ public class EditContext {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putBoolean(EditContext.strike, strike);
+            bundle.putBoolean(TextStyle.strike, strike);
         }
     }
 
@@ -250,7 +250,7 @@ public class EditContext {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putBoolean(EditContext.underline, underline);
+            bundle.putBoolean(TextStyle.underline, underline);
         }
     }
 
@@ -294,7 +294,7 @@ public class EditContext {
 
     public Integer getColorOr(Integer defVal) {
         synchronized (this) {
-            return (bundle == null || !bundle.containsKey(EditContext.color)) ? defVal : bundle.getInt(EditContext.color);
+            return (bundle == null || !bundle.containsKey(TextStyle.color)) ? defVal : bundle.getInt(TextStyle.color);
         }
     }
 
@@ -335,7 +335,7 @@ public class EditContext {
 
     public boolean isStrike() {
         synchronized (this) {
-            return bundle != null && bundle.containsKey(EditContext.strike) && bundle.getBoolean(EditContext.strike);
+            return bundle != null && bundle.containsKey(TextStyle.strike) && bundle.getBoolean(TextStyle.strike);
         }
     }
 
@@ -354,7 +354,7 @@ public class EditContext {
             return false;
         }
         synchronized (this) {
-            return bundle != null && bundle.containsKey(EditContext.bold) && bundle.getBoolean(EditContext.bold);
+            return bundle != null && bundle.containsKey(TextStyle.bold) && bundle.getBoolean(TextStyle.bold);
         }
     }
 
@@ -366,7 +366,7 @@ public class EditContext {
             return false;
         }
         synchronized (this) {
-            return bundle != null && bundle.containsKey(EditContext.italic) && bundle.getBoolean(EditContext.italic);
+            return bundle != null && bundle.containsKey(TextStyle.italic) && bundle.getBoolean(TextStyle.italic);
         }
     }
 
@@ -460,7 +460,7 @@ public class EditContext {
         }
     }
 
-    public void mergeFrom(EditContext second) {
+    public void mergeFrom(TextStyle second) {
         synchronized (this) {
             // A null or empty source leaves this context unchanged, including a null bundle, which
             // stays null.
@@ -492,7 +492,7 @@ public class EditContext {
         }
     }
 
-    public static boolean sameStyle(EditContext p, EditContext f) {
+    public static boolean sameStyle(TextStyle p, TextStyle f) {
         if (f == null && p == null) {
             return true;
         }
