@@ -8,7 +8,6 @@ import app.docx.elements.ElementTree;
 import app.editor.view.hit.result.HitResult;
 import app.doc.shape.Layer;
 import app.doc.shape.RequestBatch;
-import app.editor.view.layout.ShapeNode;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -157,7 +156,7 @@ public abstract class TouchHandler {
         return null;
     }
     
-    public abstract ShapeNode findShapeNode(ActionQueue book, LayoutNode node);
+    public abstract app.doc.shape.LayoutNode findShapeNode(ActionQueue book, LayoutNode node);
     
     public int getIndex(LayoutNode node) {
     

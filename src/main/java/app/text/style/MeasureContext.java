@@ -1,7 +1,40 @@
 package app.text.style;
 
+import android.graphics.RectF;
+
+import app.drawing.shape.ParagraphProps;
+
 /**
- * The context a paragraph's runs are measured in (TextRun.measure takes the previous one).
+ * The context a paragraph's runs are measured in (TextRun.measure takes the previous one): the
+ * paragraph's layout props, and its text frame when the paragraph stands in one (framePr).
  */
 public class MeasureContext {
+    public ParagraphProps paragraphProps = new ParagraphProps();
+    public FrameProperties frame;
+    public boolean marked;
+
+    /** Whether the paragraph is laid out in a text frame of its own. */
+    public boolean isActive() {
+        return frame != null;
+    }
+
+    /** The bounds the frame gives rc (its width, and its height under the exact rule). */
+    public RectF mapRect(RectF rc) {
+        return frame != null ? frame.getFrameBounds(rc) : rc;
+    }
+
+    /** The height of rc once the frame is applied. */
+    public float measureRect(RectF rc) {
+        return mapRect(new RectF(rc)).height();
+    }
+
+    /** The frame's width where it gives one, else value. */
+    public float measureValue(float value) {
+        return frame != null && !Float.isNaN(frame.width) ? frame.width : value;
+    }
+
+    /** Paragraphs with equal frames share one frame (both without a frame count as the same). */
+    public boolean isSameDocument(MeasureContext other) {
+        return frame == null ? other.frame == null : frame.equals(other.frame);
+    }
 }
