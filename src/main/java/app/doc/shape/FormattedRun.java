@@ -111,7 +111,7 @@ public class FormattedRun extends TextLayoutBase
         TextLayoutSettings i = layout.paragraphStyle;
 
         float scaled =
-                i.setBaseSizeAndScale(i.baseSize);
+                i.scaleFontSize(i.baseSize);
 
         if (maxBaseSize == null || i.baseSize > maxBaseSize)
         {
@@ -143,7 +143,7 @@ public class FormattedRun extends TextLayoutBase
         this.host = host;
 
         fontSize = settings.settings.fontSize;
-        defaultScale = settings.getScaledDefault();
+        defaultScale = settings.getScaledFontSize();
 
         this.startX = startAt;
         this.startY = wrap;
