@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.SparseArray;
 
-import app.editor.hit.HitTarget;
+import app.editor.view.hit.result.HitResult;
 import app.graphics.PageCanvas;
 import app.node.DirtyList;
 import app.xml.writer.XmlWriter;
@@ -214,7 +214,7 @@ public abstract class AbstractLayoutNode {
         //empty
     }
 
-    public HitTarget hitTest(PointF point, Layer layer, int level) {
+    public HitResult hitTest(PointF point, Layer layer, int level) {
         return null;
     }
 

@@ -23,6 +23,10 @@ public abstract class InteractionHandler {
 
     abstract public boolean isTouchable();
 
+    public boolean isEnabled() {
+        return false;
+    }
+
     /**
      * Access counts as ready only with a node present that also reports ready.
      */
