@@ -3,7 +3,7 @@ package app.doc.shape;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import app.render.RenderItem;
+import app.office.run.RenderItem;
 import app.graphics.PageCanvas;
 import app.node.DirtyList;
 import app.xml.writer.XmlWriter;

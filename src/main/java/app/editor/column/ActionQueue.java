@@ -2,7 +2,7 @@ package app.editor.column;
 
 import app.doc.shape.RequestBatch;
 import app.docx.layout.DocContext;
-import app.doc.render.RenderItem;
+import app.office.run.RenderItem;
 import app.reader.Layouts;
 import app.reader.Slots;
 

@@ -2,7 +2,7 @@ package app.editor.column;
 
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.Shape2;
-import app.editor.render.RenderItem;
+import app.office.run.RenderItem;
 import app.text.style.TextRun;
 import app.text.style.TextSegment;
 import app.editor.text.measure.MeasureParams;

@@ -1,6 +1,6 @@
 package app.editor.column;
 
-import app.office.render.RenderItem;
+import app.office.run.RenderItem;
 import app.office.writer.shape.FlowItem;
 
 import android.graphics.PointF;

@@ -1,6 +1,6 @@
 package app.editor.column;
 
-import app.office.render.RenderItem;
+import app.office.run.RenderItem;
 import app.node.BaseNode;
 import app.drawing.shape.BlipFill;
 import app.doc.shape.Layer;
