@@ -30,7 +30,7 @@ public class ActionQueue {
         pendingActions.add(0, action);
     }
 
-    public void addSyncTask(MotionState motionState, RenderItem view,
+    public void addSyncTask(LayoutNode motionState, RenderItem view,
                             RequestBatch frame) {
         synchronized (ActionQueue.class) {
             QueuedAction action = null;
@@ -65,7 +65,7 @@ public class ActionQueue {
                     return maxValue;
 
                 iter.remove();
-                MotionState motionState = queuedAction.target;
+                LayoutNode motionState = queuedAction.target;
                 if(motionState != null) {
                     // Folds in lineIndex and, when it is 0 or more, secondLineIndex.
                     maxValue = queuedAction.minWith(maxValue);
@@ -120,9 +120,9 @@ public class ActionQueue {
      * Drains only the newest generation's run of actions and returns the latest state of the last
      * one handled; the first action from an older generation stops it.
      */
-    public MotionState processAndGetLast() {
+    public LayoutNode processAndGetLast() {
         synchronized (ActionQueue.class) {
-            MotionState last = null;
+            LayoutNode last = null;
             if(pendingActions == null || pendingActions.size() <= 0)
                 return last;
 
@@ -138,7 +138,7 @@ public class ActionQueue {
                     return last;
                 if(queuedAction.generation == iOne) {
                     iter.remove();
-                    MotionState motionState = queuedAction.target;
+                    LayoutNode motionState = queuedAction.target;
                     if (motionState != null)
                         last = motionState.getLatest();
                     if (motionState != null && motionState.order != -1) {
@@ -224,7 +224,7 @@ public class ActionQueue {
      * An async task is queued not ready and holds its own copy of the state, so later changes to
      * the caller's state do not reach it.
      */
-    public void addAsyncTask(MotionState motionState, RenderItem view,
+    public void addAsyncTask(LayoutNode motionState, RenderItem view,
                              RequestBatch frame) {
         synchronized (ActionQueue.class) {
             QueuedAction action = null;
@@ -264,7 +264,7 @@ public class ActionQueue {
         return maxValue;
     }
 
-    public void addFramedTask(MotionState motionState, ArrayList<RenderItem> view,
+    public void addFramedTask(LayoutNode motionState, ArrayList<RenderItem> view,
                               RequestBatch frame) {
         addFramedTaskWithSecondary(motionState, view, frame, null);
     }
@@ -273,7 +273,7 @@ public class ActionQueue {
      * When both the frame and the view list are non-empty, two actions are pushed: a bare one with
      * the original frame, then the views with a cloned frame, so the views' action ends up newest.
      */
-    public void addFramedTaskWithSecondary(MotionState motionState, ArrayList<RenderItem> view,
+    public void addFramedTaskWithSecondary(LayoutNode motionState, ArrayList<RenderItem> view,
                               RequestBatch frame, RequestBatch secondary) {
         synchronized (ActionQueue.class) {
             QueuedAction action = null;
@@ -309,7 +309,7 @@ public class ActionQueue {
      * Binds a listener only to the newest action, and only if it has a secondary frame and no
      * payload yet, so the first binding is kept.
      */
-    public void attachResult(MotionState motionState, ResultCallback listener,
+    public void attachResult(LayoutNode motionState, ResultCallback listener,
                              Object payloadObject) {
         synchronized (ActionQueue.class) {
             QueuedAction action;
@@ -330,9 +330,9 @@ public class ActionQueue {
      * Returns the latest state of the oldest action in the newest generation's run, or of the
      * oldest action overall when generation is ignored.
      */
-    public MotionState findTarget(boolean ignoreGeneration) {
+    public LayoutNode findTarget(boolean ignoreGeneration) {
         synchronized (ActionQueue.class) {
-            MotionState hit = null;
+            LayoutNode hit = null;
             if(pendingActions != null && pendingActions.size() > 0) {
                 QueuedAction fst = pendingActions.get(0);
                 if(fst == null)
@@ -373,7 +373,7 @@ public class ActionQueue {
      * ready actions keep a reference to the caller's state; not-ready ones keep a copy.
      */
     public static class QueuedAction {
-        public MotionState target;
+        public LayoutNode target;
         public boolean  ready = true;
         public int generation = 0;
         public List<RenderItem> views;
@@ -412,13 +412,13 @@ public class ActionQueue {
             return offsets;
         }
 
-        private QueuedAction(MotionState motionState,
+        private QueuedAction(LayoutNode motionState,
                              boolean ready, int generation,
                              RequestBatch frame) {
             if(ready)
                 target = motionState;
             else
-                target = new MotionState(motionState);
+                target = new LayoutNode(motionState);
 
             this.generation = generation;
             this.frame = frame;
@@ -440,7 +440,7 @@ public class ActionQueue {
          * Always makes a one-element view list, even when the view is null, and notifyViews and
          * collectOffsets skip a null element.
          */
-        private QueuedAction(MotionState motionState, RenderItem view,
+        private QueuedAction(LayoutNode motionState, RenderItem view,
                              boolean ready, int generation,
                              RequestBatch frame) {
 
@@ -453,7 +453,7 @@ public class ActionQueue {
         /**
          * A null or empty view list leaves views null.
          */
-        private QueuedAction(MotionState motionState, ArrayList<RenderItem> view,
+        private QueuedAction(LayoutNode motionState, ArrayList<RenderItem> view,
                              boolean ready, int generation,
                              RequestBatch frame) {
             this(motionState, ready, generation, frame);

@@ -33,6 +33,10 @@ public class LayoutNode {
     public int lineIndex = -1;
     public int zOrder = -1;
     public int sortKey = -1;
+    /** The sort key before the last move (PageController restores it; -1 when none). */
+    public int lastSortKey = -1;
+    /** A second line the node spans, or -1 (ActionQueue folds it into the lowest dirty line). */
+    public int secondLineIndex = -1;
     public int indent = -1;
     public boolean wrapped = false;
     public int stackLevel = 0;

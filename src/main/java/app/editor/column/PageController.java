@@ -40,7 +40,7 @@ public class PageController {
      * page is out of range, or when the key is block 0 on the row that equals the page's own page
      * index.
      */
-    private AbstractLayoutNode createView(MotionState motionState) {
+    private AbstractLayoutNode createView(LayoutNode motionState) {
         AbstractLayoutNode view = null;
         int pageIndex = Layouts.pageIndexOf(motionState.sortKey);
         int block = Layouts.blockOf(motionState.sortKey);
@@ -77,7 +77,7 @@ public class PageController {
         pageItems = host.getPageItems();
     }
 
-    public boolean handleEvent(MotionState motionState, boolean fullText) {
+    public boolean handleEvent(LayoutNode motionState, boolean fullText) {
         synchronized (lock) {
             AbstractLayoutNode view = getViewAt(motionState.rowIndex);
             if (view == null)
@@ -91,7 +91,7 @@ public class PageController {
      * Walks pages backward from the sort key's page down to page 0; the iterator starts at
      * pageIndex + 1 so that the first previous() returns that page itself.
      */
-    public boolean navigatePrevious(MotionState incoming, boolean strict) {
+    public boolean navigatePrevious(LayoutNode incoming, boolean strict) {
         boolean moved = false;
         int pageIndex = Layouts.pageIndexOf(incoming.sortKey);
 
@@ -116,7 +116,7 @@ public class PageController {
     /**
      * Returns 0 for rows outside the host's first..last range or for rows that have no node.
      */
-    public int computeOffset(MotionState destination) {
+    public int computeOffset(LayoutNode destination) {
         int offset = 0;
         int line = destination.rowIndex;
 
@@ -135,7 +135,7 @@ public class PageController {
     /**
      * True only at the host's first row, in block 0, and when that row's node accepts the state.
      */
-    public boolean handleFirstPage(MotionState motionState) {
+    public boolean handleFirstPage(LayoutNode motionState) {
         if (motionState.rowIndex == host.firstIndex
                 && Layouts.blockOf(motionState.sortKey) == 0) {
             AbstractLayoutNode fst = getViewAt(host.firstIndex);
@@ -152,7 +152,7 @@ public class PageController {
      * Scans rows from last to first for a node that is either the writer at the current row or a
      * disabled layout, then hands the state over to it.
      */
-    public boolean tryNavigateBack(MotionState scrollState) {
+    public boolean tryNavigateBack(LayoutNode scrollState) {
         boolean moved = false;
         AbstractLayoutNode orig = getViewAt(scrollState.rowIndex);
         if (orig == null)
@@ -206,7 +206,7 @@ public class PageController {
     /**
      * Assumes a node exists at the row; a missing one raises a NullPointerException.
      */
-    public Boolean resolveEvent(MotionState event) {
+    public Boolean resolveEvent(LayoutNode event) {
         AbstractLayoutNode node = getViewAt(event.rowIndex);
         return node.getLayout().sendRaw(event, host);
     }
@@ -223,7 +223,7 @@ public class PageController {
      * A row at or past the item count refuses the swipe; writer nodes always allow it; any other
      * node allows it only when it and its neighbour share a column.
      */
-    public boolean canSwipe(MotionState motionState,
+    public boolean canSwipe(LayoutNode motionState,
                             boolean isNext) {
         synchronized (lock) {
             int itemCount = getPageCount();
@@ -252,7 +252,7 @@ public class PageController {
      * marked not dirty.
      */
     public void sendRawEvent(Shape2 shape,
-                             MotionState motionState) {
+                             LayoutNode motionState) {
         synchronized (lock) {
             int row = motionState.rowIndex;
             if(getPageCount() <= row)
@@ -265,7 +265,7 @@ public class PageController {
         }
     }
 
-    public int getEventMetric(MotionState motionState) {
+    public int getEventMetric(LayoutNode motionState) {
         int diff = 0;
         AbstractLayoutNode view = getViewAt(motionState.rowIndex);
         if (view != null)
@@ -279,7 +279,7 @@ public class PageController {
      * a node built by createView; when that node differs, the handoff mirrors tryNavigateBack and
      * returns early.
      */
-    public boolean commitSwipe(MotionState motionState) {
+    public boolean commitSwipe(LayoutNode motionState) {
         synchronized (lock) {
             AbstractLayoutNode view = getViewAt(motionState.rowIndex);
             if (view == null)
@@ -332,7 +332,7 @@ public class PageController {
      * dirty flag after the edit.
      */
     public void applyText(String text, TextStyle editContext,
-                          MotionState motionState, boolean flag) {
+                          LayoutNode motionState, boolean flag) {
         synchronized (lock) {
             if (getPageCount() <= motionState.rowIndex)
                 return;
@@ -343,7 +343,7 @@ public class PageController {
         }
     }
 
-    public void applyShape(MotionState motionState, Shape2 shape) {
+    public void applyShape(LayoutNode motionState, Shape2 shape) {
         synchronized (lock) {
             if (getPageCount() <= motionState.rowIndex)
                 return;
@@ -353,7 +353,7 @@ public class PageController {
         }
     }
 
-    public void placeShape(Shape2 shape, MotionState motionState) {
+    public void placeShape(Shape2 shape, LayoutNode motionState) {
         synchronized (lock) {
             if (getPageCount() <= motionState.rowIndex)
                 return;
@@ -368,7 +368,7 @@ public class PageController {
      * LoopPage, takes that row back, restores the old sort key, resets the columns and position,
      * and links the two layouts.
      */
-    public void commitEdits(MotionState motionState) {
+    public void commitEdits(LayoutNode motionState) {
         synchronized (lock) {
             AbstractLayoutNode view = getViewAt(motionState.rowIndex);
             AbstractLayoutNode prev = null;
@@ -402,7 +402,7 @@ public class PageController {
     }
 
     // find content at current point
-    public MotionState hitTest(MotionState anchor, PointF point,
+    public LayoutNode hitTest(LayoutNode anchor, PointF point,
                                boolean clamp, boolean includeParent) {
         int itemCount = getPageCount();
         // Returns null when the layer's first row is at or past the page count, which includes an
@@ -428,7 +428,7 @@ public class PageController {
             view = pageLayout.nodeAt(host.getRangeStart(),
                 null, anchor.rowIndex);
 
-        MotionState target = new MotionState(anchor);
+        LayoutNode target = new LayoutNode(anchor);
         if(!includeParent)
             target.label = "";
         List<ContextElementWriter> writers = host.getWriters();
@@ -496,7 +496,7 @@ public class PageController {
      * the range runs to the first or last page, and pages in between are passed null bounds so
      * they are covered in full.
      */
-    public ArrayList<RectF> collectRects(MotionState startState, MotionState endState,
+    public ArrayList<RectF> collectRects(LayoutNode startState, LayoutNode endState,
                                          StringBuilder blocks, int startIndex) {
         if(pageItems == null || pageItems.size() == 0)
             return null;
@@ -507,8 +507,8 @@ public class PageController {
         int startId = 0;
         int endId = pageItems.size() - 1;
 
-        MotionState beginState = null;
-        MotionState finishState = null;
+        LayoutNode beginState = null;
+        LayoutNode finishState = null;
 
         int from = -1;
         int to = -1;
@@ -534,9 +534,9 @@ public class PageController {
             PageItem page = pageItems.get(idx);
             // Only the page that holds a marker gets it as a bound; for example, from=2 and to=4
             // give bounds on pages 2 and 4 while page 3 is covered in full.
-            MotionState targetState = (from == idx)?
+            LayoutNode targetState = (from == idx)?
                     beginState: null;
-            MotionState endPos = (to == idx)?
+            LayoutNode endPos = (to == idx)?
                     finishState: null;
 
             pv.setPage(page);
@@ -551,8 +551,8 @@ public class PageController {
     }
 
     // get string from start to end
-    public String collectText(MotionState motionState,
-                                  MotionState endState) {
+    public String collectText(LayoutNode motionState,
+                                  LayoutNode endState) {
         if (pageItems == null || pageItems.size() == 0)
             return null;
 
@@ -562,8 +562,8 @@ public class PageController {
         int startId = 0;
         int endId = pageItems.size() - 1;
 
-        MotionState beginState = null;
-        MotionState finishState = null;
+        LayoutNode beginState = null;
+        LayoutNode finishState = null;
 
         int from = -1;
         int to = -1;
@@ -585,9 +585,9 @@ public class PageController {
         StringBuilder blocks = new StringBuilder();
         for(int idx = startId; idx <= endId; ++idx) {
             PageItem page = pageItems.get(idx);
-            MotionState targetState = (from == idx)?
+            LayoutNode targetState = (from == idx)?
                     beginState: null;
-            MotionState endPos = (to == idx)?
+            LayoutNode endPos = (to == idx)?
                     finishState: null;
 
             pv.setPage(page);
@@ -605,8 +605,8 @@ public class PageController {
      * Uses the same page-range rules as collectRects and renders each page in the range against
      * the edit context.
      */
-    public void applyRange(MotionState startMarker,
-                           MotionState endMarker,
+    public void applyRange(LayoutNode startMarker,
+                           LayoutNode endMarker,
                            TextStyle editRange) {
         if (pageItems == null || pageItems.size() == 0)
             return;
@@ -617,8 +617,8 @@ public class PageController {
         int startIndex = 0;
         int endIdx = pageItems.size() - 1;
 
-        MotionState positionStart = null;
-        MotionState positionEnd = null;
+        LayoutNode positionStart = null;
+        LayoutNode positionEnd = null;
 
         int pageBegin = -1;
         int pageEnd = -1;
@@ -639,9 +639,9 @@ public class PageController {
         PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
         for (int idx = startIndex; idx <= endIdx; ++idx) {
             PageItem page = pageItems.get(idx);
-            MotionState beginState = (pageBegin == idx) ?
+            LayoutNode beginState = (pageBegin == idx) ?
                     positionStart : null;
-            MotionState finishState = (pageEnd == idx) ?
+            LayoutNode finishState = (pageEnd == idx) ?
                     positionEnd : null;
 
             pv.setPage(page);
