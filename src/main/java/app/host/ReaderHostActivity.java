@@ -117,6 +117,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		case "pdf":
 			openPdf(path);
 			break;
+		case "xls":
 		case "xlsx":
 			openSheet(path);
 			break;

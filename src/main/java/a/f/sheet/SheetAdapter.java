@@ -16,6 +16,9 @@ import app.sheet.cell.RowQuery;
 import app.sheet.core.event.ParseEvent;
 import app.sheet.filter.ColumnFilters;
 import app.sheet.formula.CellStyle2;
+import app.office.format.FormatCache;
+import app.office.format.NumberFormatUtil;
+import app.office.format.NumericFormat;
 
 import com.ximpleware.AutoPilot;
 import com.ximpleware.ModifyException;
@@ -26,7 +29,10 @@ import com.ximpleware.VTDNav;
 import com.ximpleware.XPathEvalException;
 import com.ximpleware.XPathParseException;
 
+import org.apache.poi.ss.usermodel.DateUtil;
+
 import java.io.FileInputStream;
+import java.text.Format;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,8 +85,13 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         this.sheetIndex = sheetIndex;
         this.sheetName = sheetName;
         this.sheetFileName = sheetFileName;
-        this.rowBlocks = new SheetRowProvider(context, this);
+        this.rowBlocks = createRowProvider(context);
         this.columns = new ColumnLayout(context);
+    }
+
+    /** The provider of the sheet's rows: row blocks of the sheet's XML. */
+    protected SheetRowProvider createRowProvider(SheetContext context) {
+        return new SheetRowProvider(context, this);
     }
 
     public void checkCancelled() throws DocException {
@@ -532,7 +543,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         if (cell == null) {
             return null;
         }
-        return formatter != null ? formatter.format(this, cell, getSheetColumn(((XlsxCell) cell).style))
+        return formatter != null ? formatter.format(this, cell, getSheetColumn(cell.getRowSpan()))
                 : cell.getDisplayText();
     }
 
@@ -561,10 +572,30 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         }
     }
 
-    /** The cell's text as the XML holds it; number formats are not applied. */
+    /**
+     * The cell's text: a number (or a formula's numeric result) through its style's number format,
+     * a date as its date format shows it; other cells as the XML holds them.
+     */
     @Override
     public SpannableStringBuilder formatCell(SheetCell cell, SheetData.SheetColumn style) {
         String text = cell.getDisplayText();
+        WorkbookModel workbook = sheetContext.getWorkbook();
+        if (text != null && style != null && style.formatCode != null && workbook != null
+                && cell.getCachedFormulaResultType() == 2 && !Double.isNaN(cell.getNumericValue())) {
+            double value = cell.getNumericValue();
+            FormatCache formats = workbook.getFormats();
+            Format format = formats.getFormat(value, style.formatId, style.formatCode, false);
+            synchronized (format) {
+                if (NumberFormatUtil.isValidDateValue(value) && NumberFormatUtil.isDateFormat(style.formatId, style.formatCode)) {
+                    if (format instanceof NumericFormat) {
+                        ((NumericFormat) format).setValue(value);
+                    }
+                    text = formats.formatDate(DateUtil.getJavaDate(value), format);
+                } else {
+                    text = format.format(value).replaceFirst("E(\\d)", "E+$1");
+                }
+            }
+        }
         return text != null ? new SpannableStringBuilder(text) : null;
     }
 

@@ -1,6 +1,7 @@
 package a.f.sheet;
 
 import app.document.log.Log2;
+import app.document.util.DocException;
 import app.office.io.RecordReader;
 import app.excel.sst.SheetTable;
 import app.excel.sst.WorkbookStream;
@@ -27,7 +28,7 @@ public class SheetBlockList extends RowBlock implements RowSource.Listener {
         super(sheet,  0, rowProvider, null);
         WorkbookStream stream = (WorkbookStream)sheet.getDocument();
         measurer = new RecordReader(stream, 0);
-        styles = stream.getSheetTable();
+        styles = stream.getBiffContext();
     }
 
     public void layoutRows(RowIndexRecord outline) {
@@ -62,6 +63,48 @@ public class SheetBlockList extends RowBlock implements RowSource.Listener {
         return row;
     }
 
+    /** The rows' extent once they are added: the last row and the height of all rows. */
+    public int lastRowIndex = 0;
+    public float totalHeight = 0;
+
+    /** Makes the list the sheet's only (and bottom) block, with the extent of the rows added so far. */
+    public void initialize() {
+        markBottom();
+        state = BlockState.PREPARSEDONE;
+        lastRowIndex = lastRowId;
+        totalHeight = bottomY;
+    }
+
+    public int getRowIndexAt(float y) {
+        return getRowByYAxis(y);
+    }
+
+    /** The row, made up past the last one. */
+    public CellContext getRowAt(int row) {
+        return getRowById(row);
+    }
+
+    /** The row when the list holds it, or null. */
+    public CellContext peekRow(int row) {
+        return getRowByRowId(row);
+    }
+
+    public void applyToBlocks(MergeRegions merges) {
+        registerListener(merges);
+    }
+
+    public void searchRows(TextSearchRecorder.SearchState search, CellFormatter formatter) {
+        collectMatches(search, formatter);
+    }
+
+    public boolean isSearchDone(TextSearchRecorder.SearchState search) {
+        return hasAllRows(search);
+    }
+
+    public void visitRows(int from, RowVisitor visitor) throws DocException {
+        forEachRow(from, visitor);
+    }
+
     public void initVtd(){
         firstRowId = 0;
         lastRowId  = 0;
@@ -93,7 +136,7 @@ public class SheetBlockList extends RowBlock implements RowSource.Listener {
                 defHeight = (float) ((rowInfo.height/20.0)*18.0/13.5);
             }
             if (rowInfo.hasStyle) {
-                int styleIdx = styles.getStyleIndex(rowInfo.styleIndex);
+                int styleIdx = styles.getCellXfIndex(rowInfo.styleIndex);
                 if(styleIdx >= 0 )
                     styleIndex = String.valueOf(styleIdx);
             }

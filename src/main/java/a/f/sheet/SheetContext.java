@@ -294,6 +294,22 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
     }
 
+    private volatile Object document;
+
+    /** The open .xls workbook's stream (a WorkbookStream), or null. */
+    public Object getDocument() {
+        return document;
+    }
+
+    public void setDocument(Object document) {
+        this.document = document;
+    }
+
+    /** Notes that a feature of the file was used (such as a formula cell of an .xls). */
+    public void recordUsage(String key) {
+        Log2.debug("SheetContext", "usage " + key);
+    }
+
     public Loader getLoader() {
         return loader;
     }

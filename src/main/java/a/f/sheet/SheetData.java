@@ -26,6 +26,9 @@ public class SheetData {
     /** One entry of the table. */
     public static class SheetColumn {
         public Alignment alignment;
+        /** The number format: its id and code (null for General). */
+        public int formatId;
+        public String formatCode;
     }
 
     protected final SheetContext context;

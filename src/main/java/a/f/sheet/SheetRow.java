@@ -24,6 +24,17 @@ public class SheetRow extends CellContext {
         return true;
     }
 
+    /** Makes the row's cells from its records, once. */
+    @Override
+    public void loadCells(int firstCol, int lastCol) throws DocException {
+        synchronized (this) {
+            if (!loaded) {
+                expandRows(rowId, Integer.MAX_VALUE);
+                loaded = true;
+            }
+        }
+    }
+
     /** Puts the edited cell at column col; returns whether the row took it. */
     public boolean updateRow(int col, SheetCell cell) {
         if (cell == null) {

@@ -5,6 +5,10 @@ import android.os.Bundle;
 import app.document.log.Log2;
 import app.document.util.DocError;
 import app.document.util.DocException;
+import app.excel.sst.WorkbookStream;
+import app.excel.sst.Worksheet;
+import app.excel.sst.records.SheetRecord;
+import app.office.format.FormatCache;
 import app.office.sheet.model.strings.StringItemNode;
 import app.ooxml.names.Relationship;
 import app.sheet.cell.RecordCellSink;
@@ -16,6 +20,8 @@ import com.ximpleware.AutoPilot;
 import com.ximpleware.VTDGen;
 import com.ximpleware.VTDNav;
 
+import org.apache.poi.ss.usermodel.BuiltinFormats;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +30,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -69,6 +77,9 @@ public class WorkbookModel implements Workbook2 {
      */
     @Override
     public DocError openSheetReader(WorkbookListener listener) throws DocException {
+        if (path.toLowerCase(Locale.ROOT).endsWith(".xls")) {
+            return openBiff(listener);
+        }
         VTDNav workbook = parsePart("xl/workbook.xml");
         if (workbook == null) {
             return DocError.PARSE_FAILED;
@@ -102,6 +113,38 @@ public class WorkbookModel implements Workbook2 {
         } catch (Exception e) {
             context.reportError(DocError.PARSE_FAILED, "workbook.xml", e);
             return DocError.PARSE_FAILED;
+        }
+        if (sheets.isEmpty()) {
+            return DocError.PARSE_FAILED;
+        }
+        for (SheetAdapter sheet : sheets) {
+            sheet.handleEvent(ParseEvent.SHEET_DATA, null);
+            if (listener != null) {
+                listener.onSheetChanged(sheet);
+            }
+        }
+        return DocError.SUCCESS;
+    }
+
+    /**
+     * Reads an .xls workbook (BIFF8) through the source's file handle: the workbook stream becomes
+     * the context's document, and each worksheet a sheet whose rows come from its records.
+     */
+    private DocError openBiff(WorkbookListener listener) throws DocException {
+        source.ensureFileHandle(path);
+        WorkbookStream stream = new WorkbookStream();
+        if (!stream.readRecords(context, source.getFileHandle(), null)) {
+            return DocError.PARSE_FAILED;
+        }
+        context.setDocument(stream);
+        for (Worksheet worksheet : stream.worksheets) {
+            String name = "Sheet" + (sheets.size() + 1);
+            for (SheetRecord record : stream.getBiffContext().sheetRecords) {
+                if (record.extra == worksheet.bofOffset && record.title != null) {
+                    name = record.title;
+                }
+            }
+            sheets.add(new XlsSheetAdapter(context, sheets.size(), name, worksheet.bofOffset));
         }
         if (sheets.isEmpty()) {
             return DocError.PARSE_FAILED;
@@ -211,13 +254,22 @@ public class WorkbookModel implements Workbook2 {
                 nav.toElement(VTDNav.PARENT);
                 fonts.add(font);
             }
+            HashMap<Integer, String> numFmts = new HashMap<Integer, String>();
+            pilot.selectXPath("/styleSheet/numFmts/numFmt");
+            while (pilot.evalXPath() != -1) {
+                numFmts.put(Integer.parseInt(attr(nav, "numFmtId")), attr(nav, "formatCode"));
+            }
             pilot.selectXPath("/styleSheet/cellXfs/xf");
             while (pilot.evalXPath() != -1) {
                 String fontId = attr(nav, "fontId");
+                String numFmtId = attr(nav, "numFmtId");
                 int font = fontId != null ? Integer.parseInt(fontId) : 0;
                 styles.add(font < fonts.size() ? fonts.get(font) : null);
                 SheetData.SheetColumn column = new SheetData.SheetColumn();
                 column.alignment = new SheetData.Alignment();
+                column.formatId = numFmtId != null ? Integer.parseInt(numFmtId) : 0;
+                column.formatCode = numFmts.containsKey(column.formatId) ? numFmts.get(column.formatId)
+                        : BuiltinFormats.getBuiltinFormat(column.formatId);
                 if (nav.toElement(VTDNav.FIRST_CHILD, "alignment")) {
                     String h = attr(nav, "horizontal");
                     column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2 : "center".equals(h) ? 3 : 0;
@@ -233,6 +285,13 @@ public class WorkbookModel implements Workbook2 {
     private static String attr(VTDNav nav, String name) throws Exception {
         int index = nav.getAttrVal(name);
         return index == -1 ? null : nav.toNormalizedString(index);
+    }
+
+    private final FormatCache formats = new FormatCache();
+
+    /** The number formats of the workbook's cell formats. */
+    public FormatCache getFormats() {
+        return formats;
     }
 
     /** The font of a cell format, or null. */

@@ -18,6 +18,7 @@ public class RecordReader {
     private boolean[] flags;
     private int blockEnd;
     private int pos;
+    private int header;
 
     /** A reader on the record whose header starts at offset. */
     public RecordReader(Record stream, int offset) {
@@ -27,9 +28,21 @@ public class RecordReader {
 
     /** Moves to the start of the body of the record whose header is at offset. */
     public void seek(int offset) {
+        header = offset;
         pos = Math.min(offset + 4, stream.length);
         blockEnd = Math.min(pos + (offset + 4 <= stream.length ? ByteUtils2.readInt(stream.data, offset + 2) : 0),
                 stream.length);
+    }
+
+    /** The type of the record last moved to with seek. */
+    public int getType() {
+        return header + 2 <= stream.length ? ByteUtils2.readInt(stream.data, header) : -1;
+    }
+
+    /** An IEEE double, little-endian. */
+    public double readDouble() throws IOException {
+        long low = readInt() & 0xFFFFFFFFL;
+        return Double.longBitsToDouble(low | (long) readInt() << 32);
     }
 
     public SheetTable getContext() {

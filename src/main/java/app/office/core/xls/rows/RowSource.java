@@ -1,0 +1,80 @@
+package app.office.core.xls.rows;
+
+import a.f.sheet.SheetBlockList;
+import app.excel.sst.WorkbookStream;
+import app.office.core.xls.records.RowInfoRecord;
+import app.office.io.ByteUtils2;
+import app.office.io.RecordReader;
+
+import java.io.IOException;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+/**
+ * Reads the rows of one worksheet of the workbook stream, from its BOF record to its EOF (embedded
+ * chart substreams skipped): each ROW record and the cell records of each row, which go to the
+ * listener row by row.
+ */
+public class RowSource {
+
+    public interface Listener {
+        /** A row (0-based) with its ROW record (or null) and its cell records by 0-based column. */
+        void addRow(int row, RowInfoRecord rowInfo, TreeMap<Integer, CellRecord> cells);
+
+        /** Rows (1-based, inclusive) that have nothing. */
+        void onBlankRows(int from, int to);
+    }
+
+    private static final int BOF = 0x809, EOF = 0x0A, ROW = 0x208;
+
+    public static void read(WorkbookStream stream, int bofOffset, SheetBlockList owner, Listener listener) {
+        TreeMap<Integer, RowInfoRecord> infos = new TreeMap<Integer, RowInfoRecord>();
+        TreeMap<Integer, TreeMap<Integer, CellRecord>> rows = new TreeMap<Integer, TreeMap<Integer, CellRecord>>();
+        RecordReader in = new RecordReader(stream, bofOffset);
+        CellRecord formula = null;
+        int depth = 0;
+        for (int i = bofOffset; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
+            int type = ByteUtils2.readInt(stream.data, i);
+            in.seek(i);
+            if (type == BOF) {
+                depth++;
+            } else if (type == EOF) {
+                if (--depth <= 0) {
+                    break;
+                }
+            } else if (depth > 1) {
+                continue;
+            } else if (type == ROW) {
+                try {
+                    RowInfoRecord info = RowInfoRecord.read(in);
+                    infos.put(info.row, info);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (type == CellRecord.STRING && formula != null) {
+                try {
+                    int count = in.readUShort();
+                    formula.setStringResult(in.readChars(count, (in.readUByte() & 1) != 0));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                CellRecord cell = new CellRecord(owner, in.getContext());
+                if (cell.read(in)) {
+                    TreeMap<Integer, CellRecord> cells = rows.get(cell.rowIndex);
+                    if (cells == null) {
+                        cells = new TreeMap<Integer, CellRecord>();
+                        rows.put(cell.rowIndex, cells);
+                    }
+                    cells.put(cell.columnIndex, cell);
+                    formula = cell.getType() == CellRecord.FORMULA ? cell : null;
+                }
+            }
+        }
+        TreeSet<Integer> all = new TreeSet<Integer>(infos.keySet());
+        all.addAll(rows.keySet());
+        for (int row : all) {
+            listener.addRow(row, infos.get(row), rows.get(row));
+        }
+    }
+}

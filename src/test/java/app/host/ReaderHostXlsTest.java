@@ -1,0 +1,107 @@
+package app.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.document.sheet.render.view.ContentView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The example host opens an .xls (written by POI HSSF) through the sheet reader; taps read its cells back. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderHostXlsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void anXlsOpensWithItsTabsAndItsRowsReadBack() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet fruit = wb.createSheet("Fruit");
+		fruit.createRow(0).createCell(0).setCellValue("Apple");
+		fruit.getRow(0).createCell(1).setCellValue(2.5);
+		fruit.getRow(0).createCell(2).setCellValue(true);
+		fruit.createRow(1).createCell(0).setCellValue("Pear");
+		fruit.getRow(1).createCell(1).setCellValue(4);
+		fruit.getRow(1).createCell(2).setCellFormula("B1*B2");
+		// row 3 is left out; row 4 holds a formula with a text result and an error
+		fruit.createRow(3).createCell(0).setCellFormula("A1&\"s\"");
+		fruit.getRow(3).createCell(1).setCellFormula("1/0");
+		wb.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second");
+		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+		File file = folder.newFile("book.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		ReaderHostActivity host = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
+		for (int i = 0; i < 1000 && !host.getReports().toString().contains("sheet opened"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(host.getReports().toString(), host.getReports().contains("sheet opened 0"));
+		assertTrue(host.getReports().toString(), host.getReports().contains("sheet tabs {1=Fruit, 2=Notes}"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		ContentView view = find(host.getWindow().getDecorView());
+		String[][] expected = {
+			{"Apple", "2.5", "TRUE"},
+			{"Pear", "4", "10"},
+			{"", "", ""},
+			{"Apples", "#DIV/0!", ""},
+		};
+		// rows 1, 2 and 4 are POI's 255 twips (17 units) high, the missing row 3 the default 20
+		float[] middles = {8, 25, 44, 64};
+		for (int row = 0; row < expected.length; row++) {
+			for (int col = 0; col < 3; col++) {
+				tap(view, 32 + 64 * col, middles[row]);
+				String last = host.getReports().get(host.getReports().size() - 1);
+				assertTrue(last, last.startsWith("dispatchAction 222 "));
+				assertTrue("row " + (row + 1) + " col " + (col + 1) + ": " + last,
+						last.contains("row=" + (row + 1) + ", sheet=0, text=" + expected[row][col] + ","));
+			}
+		}
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ContentView find(View view) {
+		if (view instanceof ContentView) {
+			return (ContentView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ContentView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
