@@ -45,6 +45,15 @@ public class ReaderHostXlsTest {
 		// row 3 is left out; row 4 holds a formula with a text result and an error
 		fruit.createRow(3).createCell(0).setCellFormula("A1&\"s\"");
 		fruit.getRow(3).createCell(1).setCellFormula("1/0");
+		// a built-in date format and a workbook's own number format (a FORMAT record)
+		org.apache.poi.hssf.usermodel.HSSFCellStyle date = wb.createCellStyle();
+		date.setDataFormat((short) 14);
+		org.apache.poi.hssf.usermodel.HSSFCellStyle money = wb.createCellStyle();
+		money.setDataFormat(wb.createDataFormat().getFormat("#,##0.000"));
+		fruit.getRow(3).createCell(2).setCellValue(45306);
+		fruit.getRow(3).getCell(2).setCellStyle(date);
+		fruit.createRow(4).createCell(0).setCellValue(1234.5);
+		fruit.getRow(4).getCell(0).setCellStyle(money);
 		wb.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second");
 		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
 		File file = folder.newFile("book.xls");
@@ -68,10 +77,11 @@ public class ReaderHostXlsTest {
 			{"Apple", "2.5", "TRUE"},
 			{"Pear", "4", "10"},
 			{"", "", ""},
-			{"Apples", "#DIV/0!", ""},
+			{"Apples", "#DIV/0!", "1/15/24"},
+			{"1,234.500", "", ""},
 		};
 		// rows 1, 2 and 4 are POI's 255 twips (17 units) high, the missing row 3 the default 20
-		float[] middles = {8, 25, 44, 64};
+		float[] middles = {8, 25, 44, 64, 81};
 		for (int row = 0; row < expected.length; row++) {
 			for (int col = 0; col < 3; col++) {
 				tap(view, 32 + 64 * col, middles[row]);

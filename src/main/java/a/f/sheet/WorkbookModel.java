@@ -9,6 +9,8 @@ import app.excel.sst.WorkbookStream;
 import app.excel.sst.Worksheet;
 import app.excel.sst.records.SheetRecord;
 import app.office.format.FormatCache;
+import app.office.io.ByteUtils2;
+import app.office.io.RecordReader;
 import app.office.sheet.model.strings.StringItemNode;
 import app.ooxml.names.Relationship;
 import app.sheet.cell.RecordCellSink;
@@ -32,9 +34,17 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * An open .xlsx workbook: its sheets in workbook order (xl/workbook.xml and its relationships),
@@ -137,6 +147,7 @@ public class WorkbookModel implements Workbook2 {
             return DocError.PARSE_FAILED;
         }
         context.setDocument(stream);
+        readBiffStyles(stream);
         for (Worksheet worksheet : stream.worksheets) {
             String name = "Sheet" + (sheets.size() + 1);
             for (SheetRecord record : stream.getBiffContext().sheetRecords) {
@@ -156,6 +167,46 @@ public class WorkbookModel implements Workbook2 {
             }
         }
         return DocError.SUCCESS;
+    }
+
+    /**
+     * The cell formats of an .xls as a styles part: the number formats of its FORMAT records and
+     * the cellXfs that the workbook's style sheet writes.
+     */
+    private void readBiffStyles(WorkbookStream stream) {
+        try {
+            StringBuilder numFmts = new StringBuilder("<numFmts>");
+            RecordReader in = new RecordReader(stream, 0);
+            for (int i = 0; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
+                int type = ByteUtils2.readInt(stream.data, i);
+                if (type == 0x0A) {
+                    break;
+                } else if (type == 0x41E) {
+                    in.seek(i);
+                    int id = in.readUShort();
+                    int count = in.readUShort();
+                    String code = in.readChars(count, (in.readUByte() & 1) != 0);
+                    numFmts.append("<numFmt numFmtId=\"").append(id).append("\" formatCode=\"").append(escape(code)).append("\"/>");
+                }
+            }
+            numFmts.append("</numFmts>");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            TransformerHandler hd = ((SAXTransformerFactory) SAXTransformerFactory.newInstance()).newTransformerHandler();
+            hd.getTransformer().setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            hd.setResult(new StreamResult(out));
+            hd.startDocument();
+            hd.startElement("", "", "styleSheet", new AttributesImpl());
+            stream.globals.styles.writeSax(hd);
+            hd.endElement("", "", "styleSheet");
+            hd.endDocument();
+            String xml = out.toString("UTF-8").replaceFirst("<styleSheet>", "<styleSheet>" + Matcher.quoteReplacement(numFmts.toString()));
+            VTDGen gen = new VTDGen();
+            gen.setDoc(xml.getBytes("UTF-8"));
+            gen.parse(false);
+            readStyles(gen.getNav());
+        } catch (Exception e) {
+            context.reportError(DocError.PARSE_FAILED, "xls styles", e);
+        }
     }
 
     /** The unpacked size of a part of the package; -1 when unknown. */
@@ -223,9 +274,12 @@ public class WorkbookModel implements Workbook2 {
     /** The cell formats (cellXfs) with their fonts and horizontal alignment. */
     private void readStyles() {
         VTDNav nav = parsePart("xl/styles.xml");
-        if (nav == null) {
-            return;
+        if (nav != null) {
+            readStyles(nav);
         }
+    }
+
+    private void readStyles(VTDNav nav) {
         try {
             ArrayList<SheetData.Style> fonts = new ArrayList<SheetData.Style>();
             AutoPilot pilot = new AutoPilot(nav);
