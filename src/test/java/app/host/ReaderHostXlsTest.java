@@ -91,6 +91,28 @@ public class ReaderHostXlsTest {
 						last.contains("row=" + (row + 1) + ", sheet=0, text=" + expected[row][col] + ","));
 			}
 		}
+
+		// The second tab shows the second worksheet's rows.
+		findText(host.getWindow().getDecorView(), "Notes").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(view, 32, 8);
+		String last = host.getReports().get(host.getReports().size() - 1);
+		assertTrue(last, last.contains("row=1, sheet=1, text=Second,"));
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void tap(View view, float x, float y) {
