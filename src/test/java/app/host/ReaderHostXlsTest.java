@@ -62,12 +62,7 @@ public class ReaderHostXlsTest {
 		}
 		wb.close();
 
-		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
-		ReaderHostActivity host = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
-		for (int i = 0; i < 1000 && !host.getReports().toString().contains("sheet opened"); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(5);
-		}
+		ReaderHostActivity host = open(file);
 		assertTrue(host.getReports().toString(), host.getReports().contains("sheet opened 0"));
 		assertTrue(host.getReports().toString(), host.getReports().contains("sheet tabs {1=Fruit, 2=Notes}"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -98,6 +93,25 @@ public class ReaderHostXlsTest {
 		tap(view, 32, 8);
 		String last = host.getReports().get(host.getReports().size() - 1);
 		assertTrue(last, last.contains("row=1, sheet=1, text=Second,"));
+	}
+
+	@Test
+	public void aFileThatIsNoWorkbookIsReportedAsAnError() throws Exception {
+		File file = folder.newFile("notes.xls");
+		java.nio.file.Files.write(file.toPath(), "plain text".getBytes("UTF-8"));
+		ReaderHostActivity host = open(file);
+		assertTrue(host.getReports().toString(), host.getReports().toString().contains("sheet opened "));
+		assertTrue(host.getReports().toString(), !host.getReports().contains("sheet opened 0"));
+	}
+
+	private static ReaderHostActivity open(File file) throws InterruptedException {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		ReaderHostActivity host = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
+		for (int i = 0; i < 1000 && !host.getReports().toString().contains("sheet opened"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		return host;
 	}
 
 	private static View findText(View view, String text) {
