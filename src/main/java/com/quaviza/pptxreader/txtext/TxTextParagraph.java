@@ -639,7 +639,7 @@ public class TxTextParagraph implements Refreshable
 	 * Writes nothing unless lock() or initContent() has marked the paragraph dirty. A bulleted
 	 * paragraph writes an empty entry list.
 	 */
-	void writeTo(RenderContext output)
+	void serialize(RenderContext output)
 	{
 		if (!dirty) return;
 		List list = new ArrayList<>();
@@ -652,7 +652,7 @@ public class TxTextParagraph implements Refreshable
 		output.write("p" + this.content.key, list, bullet);
 	}
 	
-	public void moveCursorTo(float x, float y)
+	public void setCursorAt(float x, float y)
 	{
 		DynamicLayout layout = this.layout;
 		if (layout == null || layout.getLineCount() < 1) return;
