@@ -348,7 +348,7 @@ public abstract class Shape2 extends BaseNode {
             return null;
         }
     }
-    public boolean hitTestPath(Path path, float targetX, float targetY) {
+    public boolean hitTest(Path path, float targetX, float targetY) {
         return false;
     }
 

@@ -223,7 +223,7 @@ public class TableShape extends Shape2 {
         try {
             layoutCells();
             if (this.rowHeights.size() == this.rows.size()) {
-                this.baseBounds.applyTo(paintCanvas);
+                this.baseBounds.draw(paintCanvas);
                 Fill fill = null;
                 if (this.style != null && this.style.parts != null) {
                     fill = this.style.parts.fill;

@@ -10,6 +10,10 @@ public class TxTextFragment {
 	public String typeface = null;
 
 	public boolean isSymbolFont() {
+		return isSymbolFont(typeface);
+	}
+
+	public static boolean isSymbolFont(String typeface) {
 		if (typeface == null) return false;
 		String name = typeface.trim().toLowerCase();
 		for (String symbol : SYMBOL_FONTS) {

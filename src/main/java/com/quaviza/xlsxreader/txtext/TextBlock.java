@@ -83,6 +83,11 @@ public class TextBlock {
 		
 	}
 
+	/** Lets the paragraphs' line layouts go; the next layout or measure builds them again. */
+	public void release() {
+		invalidate();
+	}
+
 	/**
 	 * 获取当前文本块所占据的高度，根据宽度来计算
 	 */

@@ -32,6 +32,9 @@ public class TextLayoutStyle {
 	/* lineScale */
 	public float lineScale = 1.0f;
 	
+	/* rotation of the text in degrees about the shape centre */
+	public float rotation = 0;
+
 	/*autofit*/
 	public boolean autoFit = false;
 }

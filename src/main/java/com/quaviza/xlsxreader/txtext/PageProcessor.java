@@ -1,0 +1,7 @@
+package com.quaviza.xlsxreader.txtext;
+
+/**
+ * The style owner of a sheet text run.
+ */
+public class PageProcessor {
+}
