@@ -33,7 +33,7 @@ public class TxTextBodyDrawTest {
     }
 
     /** Pixels in rows [top, bottom) whose colour is near the given one. */
-    static int count(Bitmap bitmap, int color, int top, int bottom) {
+    public static int count(Bitmap bitmap, int color, int top, int bottom) {
         int n = 0;
         for (int y = Math.max(0, top); y < Math.min(bottom, bitmap.getHeight()); y++)
             for (int x = 0; x < bitmap.getWidth(); x++) {
