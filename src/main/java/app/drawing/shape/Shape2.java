@@ -423,8 +423,8 @@ public abstract class Shape2 extends BaseNode {
         // XOR means two flips on the chain cancel: a flipped shape inside a flipped group ends up
         // unflipped.
         do{
-            flipH^=current.getCurrentBounds().hasFlipY;
-            flipV^=current.getCurrentBounds().hasFlipX;
+            flipH^=current.getCurrentBounds().flipY;
+            flipV^=current.getCurrentBounds().flipX;
             current=current.parent;
         }while(current!=null);
         flags[0]=flipH;

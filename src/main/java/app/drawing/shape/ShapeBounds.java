@@ -15,7 +15,7 @@ public class ShapeBounds extends ShapeLayout {
         width = other.width;
         height = other.height;
         rotation = other.rotation;
-        hasFlipX = other.hasFlipX;
-        hasFlipY = other.hasFlipY;
+        flipX = other.flipX;
+        flipY = other.flipY;
     }
 }

@@ -1,6 +1,6 @@
 package app.drawing.shape;
 
-import app.graphics.PageCanvas;
+import android.graphics.Canvas;
 
 /**
  * Where a shape is drawn: its offset (x, y), size, rotation in degrees about its centre, and
@@ -12,15 +12,20 @@ public class ShapeLayout {
     public float width = 0f;
     public float height = 0f;
     public float rotation = 0f;
-    public boolean hasFlipX = false;
-    public boolean hasFlipY = false;
+    public boolean flipX = false;
+    public boolean flipY = false;
 
     /** Moves, rotates and flips canvas so that the shape draws from (0, 0) at its own size. */
-    public void draw(PageCanvas canvas) {
+    public void applyTo(Canvas canvas) {
         canvas.translate(x, y);
         if (rotation != 0f)
             canvas.rotate(rotation, width / 2f, height / 2f);
-        if (hasFlipX || hasFlipY)
-            canvas.scale(hasFlipX ? -1f : 1f, hasFlipY ? -1f : 1f, width / 2f, height / 2f);
+        if (flipX || flipY)
+            canvas.scale(flipX ? -1f : 1f, flipY ? -1f : 1f, width / 2f, height / 2f);
+    }
+
+    /** The name PictureShape and ContentShape's effect call applyTo by. */
+    public void draw(Canvas canvas) {
+        applyTo(canvas);
     }
 }

@@ -161,7 +161,7 @@ public class ExcelShape extends ContentShape {
             RectF rectF = new RectF(0.0f, 0.0f, this.baseBounds.width, this.baseBounds.height);
             if (this.renderer == null) {
                 if (this.body != null) {
-                    this.body.draw(paintCanvas, rectF);
+                    this.body.drawRect(paintCanvas, rectF);
                 }
             } else {
                 Fill fill = resolveFill(paintCanvas.host);

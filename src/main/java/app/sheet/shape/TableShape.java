@@ -223,7 +223,7 @@ public class TableShape extends Shape2 {
         try {
             layoutCells();
             if (this.rowHeights.size() == this.rows.size()) {
-                this.baseBounds.draw(paintCanvas);
+                this.baseBounds.applyTo(paintCanvas);
                 Fill fill = null;
                 if (this.style != null && this.style.parts != null) {
                     fill = this.style.parts.fill;
