@@ -75,6 +75,35 @@ public class TxTextBodyDrawTest {
     }
 
     @Test
+    public void backspaceAtAParagraphStartMergesItIntoThePreviousOneAndHidesIt() {
+        TxTextBody body = new TxTextBody();
+        TxTextParagraph first = paragraph("One", Color.RED, 20, false);
+        TxTextParagraph second = paragraph("Two", Color.BLUE, 20, false);
+        body.addParagraph(first);
+        body.addParagraph(second);
+        RectF bounds = new RectF(0, 0, 200, 100);
+        body.layoutText(bounds, -1);
+        body.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)), bounds);
+        float oneParagraph = first.getLayoutHeight(0);
+
+        body.selectParagraphAt(1, oneParagraph + 2);   // caret before "Two"
+        assertEquals(0, second.getCursor());
+        body.insertText("", true);                       // backspace
+
+        assertEquals("OneTwo", first.getText());
+        assertTrue(second.hasBullet());
+        body.layoutText(bounds, -1);
+        assertEquals(first.getLayoutHeight(0), body.getParagraphsHeight(), 0.01f);
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        body.draw(new Canvas(bitmap), bounds);
+        // the merged text takes on the style it is appended to; the emptied paragraph draws nothing
+        assertEquals(0, count(bitmap, Color.BLUE, 0, 100));
+        assertTrue(count(bitmap, Color.RED, 0, Math.round(oneParagraph)) > 40);
+        assertEquals(0, count(bitmap, Color.RED, Math.round(oneParagraph) + 2, 100));
+    }
+
+    @Test
     public void aSymbolFontMovesTheRunTextToTheSymbolPage() {
         TxTextEditor run = new TxTextEditor();
         TxTextFragment theme = new TxTextFragment();
