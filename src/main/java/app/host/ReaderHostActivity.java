@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
@@ -15,6 +18,25 @@ import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
+import com.IxraNia.ConversionHandler;
+import com.IxraNia.ReaderBaseImplementor;
+import com.IxraNia.ReaderHost;
+import com.IxraNia.XLSXSheetTabView;
+import a.f.sheet.SheetContext;
+import app.document.util.DocError;
+import app.sheet.core.CellTouchInfo;
+
+import app.office.word.reader.model.layout.table.CellSpec;
+import app.office.word.reader.model.layout.table.RowSpec;
+import app.reader.ReaderView;
+import word.convert.ConvertListener;
+import word.convert.PageProcessor;
+import word.convert.handler.BlockSpec;
+import word.convert.handler.TextRun;
+
+import org.apache.poi.hwpf.HWPFDocumentCore;
+import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.usermodel.Section;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Example host: the part of the browser that loads this plug-in, which is not in the tree. It
@@ -40,6 +63,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private PDFium pdfium;
 	private long pdfDoc;
 	private FitWidthPageMapper pageMapper;
+	private ConversionHandler sheetHandler;
+	private ReaderBaseImplementor sheetReader;
+	private XLSXSheetTabView sheetTabs;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +102,12 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		case "pdf":
 			openPdf(path);
+			break;
+		case "xlsx":
+			openSheet(path);
+			break;
+		case "doc":
+			openDoc(path);
 			break;
 		default:
 			report("no reader for ." + type);
@@ -116,6 +148,239 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		scroll.addView(pages);
 		frame.addView(scroll);
 		report("pdf pages " + count);
+	}
+
+	/**
+	 * .xlsx: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
+	 * creates NativeReaderImpl; the host answers the reader as its ReaderHost, attaches the reader's
+	 * view once loading has finished, and shows the sheet tabs.
+	 */
+	private void openSheet(String path) {
+		sheetHandler = new ConversionHandler(new SheetHost(path), new ConversionHandler.ConversionListener() {
+			@Override
+			public void onConversionDone(final DocError error, final ReaderBaseImplementor reader, View view) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!error.isError() && reader != null) {
+							sheetReader = reader;
+							reader.attachView(frame);
+							if (sheetTabs != null) {
+								sheetTabs.bringToFront();
+							}
+						}
+						report("sheet opened " + error.getErrorCode());
+					}
+				});
+			}
+		});
+		sheetHandler.handleRequest(null, null);
+	}
+
+	/** The sheet reader, to send it the host's commands (dispatchAction), or null. */
+	public ReaderBaseImplementor getSheetReader() {
+		return sheetReader;
+	}
+
+	/** The host's side of the sheet reader: the file, the window's size, and what the reader reports. */
+	private class SheetHost implements ReaderHost {
+		private final String path;
+		private final SheetContext document;
+		private String sheetName;
+
+		SheetHost(String path) {
+			this.path = path;
+			this.document = new SheetContext(this);
+		}
+
+		public SheetContext getDocument() { return document; }
+		public Activity getActivity() { return ReaderHostActivity.this; }
+		public String getFileName() { return path; }
+		public String getFilePath() { return path; }
+		public String getPassword() { return null; }
+		public boolean isPasswordRequired() { return false; }
+		public boolean isEditable() { return true; }
+		public boolean isReady() { return true; }
+		public int getWidth() { return getResources().getDisplayMetrics().widthPixels; }
+		public int getHeight() { return getResources().getDisplayMetrics().heightPixels; }
+		public float getScale() { return getResources().getDisplayMetrics().density; }
+		public app.document.sheet.SheetSettings getSettings() { return null; }
+		public String getCurrentSheetName() { return sheetName; }
+
+		public void setSheetName(String name) {
+			sheetName = name;
+			report("sheet " + name);
+		}
+
+		/** Called on the reader's thread: the tab strip is made on the main thread. */
+		public void updateSheetTabs(final XLSXSheetTabView.OnSheetSwitchListener listener,
+				final Map<Integer, String> sheets, final int index) {
+			report("sheet tabs " + sheets);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// a new strip each time: resetTabs() would leave its three placeholder tabs
+					frame.removeView(sheetTabs);
+					sheetTabs = new XLSXSheetTabView(ReaderHostActivity.this, null);
+					frame.addView(sheetTabs, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+					sheetTabs.addSheets(sheets);
+					sheetTabs.setCurrentItem(index - 1);
+					sheetTabs.setOnSheetSwitchListener(listener);
+				}
+			});
+		}
+
+		public void dispatchAction(int action, Object args, Object result) {
+			report("dispatchAction " + action + " " + show(args) + " " + show(result));
+		}
+
+		public void sendAction(int action, Object args, Object result) { dispatchAction(action, args, result); }
+
+		public void showEditPanel(CellTouchInfo cell, boolean activeEdit) {
+			if (sheetReader != null) {
+				sheetReader.showEditPanel(cell, activeEdit);
+			}
+		}
+
+		public void reportException(DocError error, String where, Throwable ex) { report("error " + error.getErrorCode() + " " + where); }
+		public void logException(DocError error, String where, Throwable ex) { report("error " + error.getErrorCode() + " " + where); }
+		public void logResultMessage(DocError error, String hit, String detail) { report("result " + error.getErrorCode() + " " + detail); }
+		public void logResult(DocError error, String detail) { report("result " + error.getErrorCode() + " " + detail); }
+		public void onResult(DocError ret) { report("result " + ret.getErrorCode()); }
+		public String getErrorMessage(Throwable tr) { return String.valueOf(tr); }
+		public void showToast(String toast) { report("toast " + toast); }
+		public void setTitle(String title) { report("title " + title); }
+		public void setBusy(boolean show) {}
+		public void setPageIndex(int pageIndex) {}
+		public void refresh() {}
+		public void finishReader() { finish(); }
+		public void saveState(Bundle outState) {}
+		public void restoreState(Bundle bundle) {}
+		public void onPause() {}
+		public void notifyScrollThumbRatio(float ratio) { ReaderHostActivity.this.notifyScrollThumbRatio(ratio); }
+		public void onScaleBegin(float scale) { ReaderHostActivity.this.onScaleBegin(scale); }
+		public void onScaleEnd(float scale) { ReaderHostActivity.this.onScaleEnd(scale); }
+		public void onScroll(float offset) { ReaderHostActivity.this.onScroll(offset); }
+		public void onScrollBegin(float offset) { ReaderHostActivity.this.onScrollBegin(offset); }
+		public void onScrollEnd(float offset) { ReaderHostActivity.this.onScrollEnd(offset); }
+		public void onSingleTap(int x, int y) { ReaderHostActivity.this.onSingleTap(x, y); }
+	}
+
+	/**
+	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener.
+	 * The document layout model that DocumentLayoutHelper hands the blocks to is not in the build
+	 * yet, so the host shows each section as a page of its size and margins (at the window's width)
+	 * with one TextView for each block's text, and logs the listener's calls.
+	 */
+	private void openDoc(String path) {
+		final LinearLayout pages = new LinearLayout(this);
+		pages.setOrientation(LinearLayout.VERTICAL);
+		final int width = getResources().getDisplayMetrics().widthPixels;
+		final java.util.Map<Integer, LinearLayout> sectionPages = new java.util.HashMap<Integer, LinearLayout>();
+		final int[] blocks = new int[1];
+		ConvertListener listener = new ConvertListener() {
+			@Override
+			public void onSections(ArrayList<Section> sections, DocumentProperties dop, Integer color) {
+				StringBuilder sizes = new StringBuilder();
+				for (Section section : sections) {
+					sizes.append(' ').append(section.getPageWidth()).append('x').append(section.getPageHeight());
+					float scale = (float) width / section.getPageWidth();
+					LinearLayout page = new LinearLayout(ReaderHostActivity.this);
+					page.setOrientation(LinearLayout.VERTICAL);
+					page.setBackgroundColor(color != null ? color : 0xFFFFFFFF);
+					page.setPadding(Math.round(section.getMarginLeft() * scale), Math.round(section.getMarginTop() * scale),
+							Math.round(section.getMarginRight() * scale), Math.round(section.getMarginBottom() * scale));
+					LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(width, Math.round(section.getPageHeight() * scale));
+					size.bottomMargin = 10;
+					pages.addView(page, size);
+					sectionPages.put(section.getStartOffset(), page);
+				}
+				report("doc sections" + sizes);
+			}
+
+			@Override
+			public void onDocumentLoaded(HWPFDocumentCore document) {
+				report("doc loaded");
+			}
+
+			@Override
+			public void onSection(Section section) {
+				report("doc section " + section.getStartOffset());
+			}
+
+			@Override
+			public void onBlock(BlockSpec block) {
+				blocks[0]++;
+				String text = blockText(block);
+				report("doc block " + (block.mode == 2 ? "story " : "") + text);
+				LinearLayout page = block.section == null || block.mode == 2 ? null : sectionPages.get(block.section.getStartOffset());
+				if (page != null) {
+					TextView view = new TextView(ReaderHostActivity.this);
+					view.setText(text);
+					view.setTextColor(0xFF000000);
+					view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize(block) * 20 * (float) width / block.section.getPageWidth());
+					page.addView(view);
+				}
+			}
+
+			@Override
+			public int getBlockCount() {
+				return blocks[0];
+			}
+
+			@Override
+			public void onStrings(boolean isHeader, ArrayList<String> value) {
+				report("doc strings " + value.size());
+			}
+
+			@Override
+			public void onFinish() {
+				report("doc finish");
+			}
+		};
+		PageProcessor processor = new PageProcessor(new ReaderView());
+		try {
+			processor.load(path, listener);
+		} catch (Exception e) {
+			report("doc open failed " + e);
+		} finally {
+			processor.close();
+		}
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(pages);
+		frame.addView(scroll);
+	}
+
+	/** A block's text: its runs, or a table's cells (tab between cells, a line for each row). */
+	private static String blockText(BlockSpec block) {
+		StringBuilder text = new StringBuilder();
+		if (block.isTable()) {
+			for (RowSpec row : block.getTable().getRows()) {
+				for (CellSpec cell : row.cells) {
+					for (BlockSpec inner : cell.blocks) {
+						text.append(blockText(inner));
+					}
+					text.append('\t');
+				}
+				text.append('\n');
+			}
+		}
+		for (Object element : block.elements) {
+			if (element instanceof TextRun) {
+				text.append(((TextRun) element).text);
+			}
+		}
+		return text.toString().replace("\f", "").trim();
+	}
+
+	/** The block's font size in points, from its first run (11 without one). */
+	private static float fontSize(BlockSpec block) {
+		for (Object element : block.elements) {
+			if (element instanceof TextRun && ((TextRun) element).run != null) {
+				return ((TextRun) element).run.getFontSize() / 2f;
+			}
+		}
+		return 11;
 	}
 
 	/** The PDF's page mapper (view and page coordinates), or null. */
@@ -197,6 +462,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		if (pdfDoc != 0) {
 			pdfium.closeDocument(pdfDoc);
+		}
+		if (sheetHandler != null) {
+			sheetHandler.release();
 		}
 		super.onDestroy();
 	}

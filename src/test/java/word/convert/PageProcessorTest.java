@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.graphics.Rect;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.DocumentProperties;
+import org.apache.poi.hwpf.model.shape.FSPA;
+import org.apache.poi.hwpf.model.shape.GTextShape;
+import org.apache.poi.hwpf.model.shape.Shape;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
+import org.apache.poi.hwpf.model.shape.ShapeGroup;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Picture;
@@ -23,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.docx.layout.ConvertContext;
+import app.drawing.shape.BlipFill;
+import app.drawing.shape.ColorFill;
+import app.drawing.shape.Fill;
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.office.word.reader.model.layout.table.TableSpec;
@@ -240,5 +253,56 @@ public class PageProcessorTest {
         assertEquals(452, ((TextRun) spec.elements.get(2)).text.length());
         assertFalse(((TextRun) spec.elements.get(2)).plain);
         assertTrue(((TextRun) spec.elements.get(3)).plain);
+    }
+
+    @Test
+    public void readsTheDrawingShapesOfADocThroughTheShapeFactory() throws Exception {
+        // shapes.doc: a red rectangle with a blue line, a text box, a group of a rectangle and an ellipse, a
+        // WordArt and a rectangle filled with a picture, each anchored in its own paragraph; the blocks carry
+        // them as escher shapes.
+        Recorder rec = new Recorder();
+        new PageProcessor(new ReaderView()).load(path("shapes.doc"), rec);
+        assertEquals(Arrays.asList("<SimpleShape>Rect ", "<SimpleShape>Box ", "<ShapeGroup>Group ", "<GTextShape>Art ",
+                "<SimpleShape>Filled "), rec.texts.subList(0, 5));
+        Shape rect = (Shape) rec.blocks.get(0).elements.get(0);
+        assertEquals("rect", rect.getShapeName());
+        assertEquals(56.65f, rect.getWidth(), 0.01f);
+        assertEquals(0xFFFF0000, rect.getFillColorRGB());
+        assertEquals(0xFF0000FF, rect.getLineColor().getRGB());
+        assertEquals(FSPA.WrapTextTypesetting.TOPANDBOT, rect.getWrapTextType());
+        // The text box's text is found by its shape id in the text box story.
+        Shape box = (Shape) rec.blocks.get(1).elements.get(0);
+        assertEquals(202, box.getShapeType());
+        assertEquals("Boxed words", box.getTextBoxRange(0).text().trim());
+        ShapeGroup group = (ShapeGroup) rec.blocks.get(2).elements.get(0);
+        assertEquals(new Rect(567, 1701, 2267, 2267), group.getSpgrRect());
+        List<Shape> members = group.getGroupShapeList();
+        assertEquals(2, members.size());
+        assertTrue(members.get(0).isChild);
+        assertEquals("ellipse", members.get(1).getShapeName());
+        GTextShape art = (GTextShape) rec.blocks.get(3).elements.get(0);
+        assertEquals("Word art", art.getGeoText());
+        assertEquals("Liberation Serif", art.getGeoTextFont());
+        // The picture fill comes from the blip store with its type.
+        Fill fill = ((Shape) rec.blocks.get(4).elements.get(0)).generateTxFill(new ConvertContext(new File("target")), 0,
+                new ReaderView());
+        assertEquals(PictureType.PNG, ((BlipFill) fill).pictureType);
+        assertEquals(0x89, ((BlipFill) fill).imageData[0] & 0xff);
+        // drawing order: rectangle, text box, group, then the group's members
+        assertEquals(Arrays.asList(1, 2, 3, 5), Arrays.asList(rect.getShapeZIndex(), box.getShapeZIndex(),
+                group.getShapeZIndex(), members.get(1).getShapeZIndex()));
+
+        // fixture.doc's floating 1 cm picture: a picture frame whose picture comes from the blip store.
+        HWPFDocument doc = new HWPFDocument(new FileInputStream(path("fixture.doc")));
+        List<Shape> shapes = ShapeFactory.getShapes(doc);
+        assertEquals(1, shapes.size());
+        Shape picture = shapes.get(0);
+        assertEquals(75, picture.getShapeType());
+        assertEquals(28.3f, picture.getHeight(), 0.01f);
+        byte[] png = picture.getPictureData(0);
+        assertEquals(PictureType.PNG, PictureType.findMatchingType(png));
+        assertEquals(png.length, picture.getPictureStream(0).available());
+        assertTrue(picture.generateTxFill(new ConvertContext(new File("target")), 0, new ReaderView()) instanceof ColorFill);
+        doc.close();
     }
 }
