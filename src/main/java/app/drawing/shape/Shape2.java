@@ -413,8 +413,8 @@ public abstract class Shape2 extends BaseNode {
 
     }
     /**
-     * flags needs at least two slots; index 0 receives the XOR of hasFlipY and index 1 that of
-     * hasFlipX over this shape and every parent.
+     * flags needs at least two slots; index 0 receives the XOR of flipY and index 1 that of
+     * flipX over this shape and every parent.
      */
     public void getFlipFlags(boolean[] flags){
         boolean flipH=false;
