@@ -72,6 +72,36 @@ public class SheetTextDrawTest {
         assertEquals("Revenue by quarter and regionTotal", block.getSelectedText());
     }
 
+    @Test
+    public void textBoxShapeDrawsItsOutlineAndTextAtItsPlaceAndSelectsItsText() {
+        ExcelShape shape = new ExcelShape(false, null);
+        TextBlock block = new TextBlock();
+        block.addParagraph(paragraph("Hello sheet", Color.RED, 14));
+        shape.setTextLayout(block);
+        ShapeBounds bounds = new ShapeBounds();
+        bounds.x = 20;
+        bounds.y = 10;
+        bounds.width = 120;
+        bounds.height = 60;
+        shape.setBaseBounds(bounds);
+        shape.textBounds.set(5, 5, 115, 55);
+        shape.body = new LineStyle();
+        shape.body.fill = new SolidFill(Color.BLACK);
+        shape.body.width = 2;
+
+        Bitmap bitmap = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        shape.draw(new PageCanvas(bitmap));
+
+        assertEquals(Color.BLACK, bitmap.getPixel(20, 40));
+        assertEquals(Color.BLACK, bitmap.getPixel(80, 70));
+        assertTrue(count(bitmap, Color.RED, 15, 40) > 30);
+        assertEquals(0, count(bitmap, Color.RED, 0, 14) + count(bitmap, Color.RED, 40, 90));
+
+        shape.selectRange(new Path(), 0, 0, 160, 90);
+        assertEquals("Hello sheet", shape.getText());
+    }
+
     private static TableBorder part(int fill) {
         TableBorder part = new TableBorder();
         part.fallback = new FallbackStyle();
