@@ -38,6 +38,8 @@ import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.DocumentProperties;
 import org.apache.poi.hwpf.usermodel.Section;
 
+import reader.pptx.PptxReader;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +100,18 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.setRootView(frame);
 			reader = bridge;
 			bridge.openBook(path, type);
+			break;
+		}
+		case "pptx": {
+			PptxReader pptx = new PptxReader();
+			File dir = new File(getCacheDir(), "pptx");
+			dir.mkdirs();
+			pptx.setActivity(this);
+			pptx.setRootView(frame);
+			pptx.setListener(this);
+			pptx.setLibsPath(dir.getPath(), dir.getPath());
+			reader = pptx;
+			pptx.openBook(path, "pptx");
 			break;
 		}
 		case "pdf":
