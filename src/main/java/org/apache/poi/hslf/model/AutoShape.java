@@ -40,6 +40,7 @@ import org.apache.poi.external.and.awt.Color;
 import org.apache.poi.external.net.pbdavey.awt.Graphics2D;
 import org.apache.poi.hslf.usermodel.PictureData;
 import org.apache.poi.util.Units;
+import org.apache.poi.hwpf.model.shape.ShapeTypes;
 
 /**
  * Represents an AutoShape
@@ -137,7 +138,7 @@ public class AutoShape extends TextShape
         EscherOptRecord opt = (EscherOptRecord)getEscherChild(_escherContainer, (int)EscherOptRecord.RECORD_ID);
         // The completion below runs at most once per option record. touch() at the end marks it,
         // so a second setSheet call, or a shape that shares the record, does not merge again.
-        if(opt == null || opt.isTouched()) return;
+        if(opt == null || isTouched(opt)) return;
 
         //complete the fill flags
         EscherSimpleProperty prop = (EscherSimpleProperty)getEscherProperty(opt, 447);
@@ -219,7 +220,7 @@ public class AutoShape extends TextShape
         }
         // Marks the record even when nothing was merged, so an early return on a later call skips
         // the whole block.
-        opt.touch();
+        touch(opt);
     }
 
     /**
@@ -875,10 +876,9 @@ public class AutoShape extends TextShape
         }
 
         String arrowType;
-        SolidColor c = prop.fill = new SolidColor();
-        // The line color is stored but the fill is created with enabled = false.
-        c.enabled = false;
-        c.rgb = line.getRGB();
+        SolidColor c = new SolidColor(); prop.fill = c;
+        c.noFill = false;
+        c.color = line.getRGB();
 
         int start = this.getStartArrowType();
         // -1 means no arrow is set. Codes 0 and 6 still create an ArrowHead, with an empty type.

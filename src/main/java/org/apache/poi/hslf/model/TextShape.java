@@ -1,0 +1,44 @@
+package org.apache.poi.hslf.model;
+
+import android.graphics.Canvas;
+
+import org.apache.poi.ddf.EscherContainerRecord;
+import org.apache.poi.external.net.pbdavey.awt.Graphics2D;
+
+import app.document.util.AndroidHost;
+
+/** A shape that can hold text: its text anchoring (135), wrapping (133) and alignment. */
+public abstract class TextShape extends Shape {
+	protected int horizontalAlignment = 0;
+	protected TextRun _txtrun;
+
+	protected TextShape(AndroidHost host, EscherContainerRecord escherRecord, Shape parent) {
+		super(host, escherRecord, parent);
+	}
+
+	protected TextShape(EscherContainerRecord escherRecord, Shape parent) {
+		this(null, escherRecord, parent);
+	}
+
+	public void setVerticalAlignment(int align) {
+		setEscherProperty((short) 135, align);
+	}
+
+	public void setHorizontalAlignment(int align) {
+		horizontalAlignment = align;
+	}
+
+	public void setWordWrap(int wrap) {
+		setEscherProperty((short) 133, wrap);
+	}
+
+	/** Gives a new text run the shape's default alignment and wrapping. */
+	protected void setDefaultTextProperties(TextRun _txtrun) {
+	}
+
+	public abstract void draw(Graphics2D graphics);
+
+	/** Draws the shape's text; a shape without a text run draws none. */
+	public void drawText(Canvas canvas) {
+	}
+}
