@@ -7,6 +7,35 @@ public final class Layouts {
     private Layouts() {
     }
 
+    /**
+     * A VML/CSS length or number in points: "12.5pt" and "12.5" give 12.5, "1in" 72, "2.54cm"
+     * 72, "4px" 3; a fixed-point value such as "5898240f" gives its raw number. Text that does not
+     * start with a number gives def.
+     */
+    public static float parseFloat(String value, float def) {
+        if (value == null)
+            return def;
+        String s = value.trim().toLowerCase();
+        int end = 0;
+        while (end < s.length() && ("+-.0123456789".indexOf(s.charAt(end)) >= 0 || (end > 0 && s.charAt(end) == 'e' && end + 1 < s.length() && Character.isDigit(s.charAt(end + 1)))))
+            end++;
+        float number;
+        try {
+            number = Float.parseFloat(s.substring(0, end));
+        } catch (NumberFormatException e) {
+            return def;
+        }
+        String unit = s.substring(end).trim();
+        switch (unit) {
+            case "in": return number * 72f;
+            case "cm": return number * 72f / 2.54f;
+            case "mm": return number * 72f / 25.4f;
+            case "pc": return number * 12f;
+            case "px": return number * 0.75f;
+            default: return number;
+        }
+    }
+
     /** Twips (1/20 point, the unit of Word's page and drawing coordinates) to points. */
     public static float toPoints(int twips) {
         return twips / 20f;

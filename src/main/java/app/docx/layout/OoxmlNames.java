@@ -130,6 +130,8 @@ public class OoxmlNames extends OoxmlConstants {
     public static final String on = "on";
     public static final String fontKey = "Key_Font";
     public static String width = "width";
+    /** VML style key whose value "line" marks an absolutely placed shape as flowing with its line. */
+    public static final String VML_POSITION_TYPE = "mso-position-vertical-relative";
     public static String grayscale = "grayscale";
     public static final String visibility = "visibility";
     public static final String background = "background";

@@ -33,15 +33,15 @@ public class ShapeProperties {
 		// the "relative" default.
 		shapeType = this.properties.getAttribute(OoxmlNames.POSITION);
 		String vmlPositionType = this.properties.getAttribute(OoxmlNames.VML_POSITION_TYPE);
-		String strMarginLeft = this.properties.getAttribute(OoxmlNames.MARGIN_LEFT);
+		String strMarginLeft = this.properties.getAttribute(OoxmlNames.marginLeft);
 		String strMarginTop = this.properties
-				.getAttribute(OoxmlNames.MARGIN_TOP);
+				.getAttribute(OoxmlNames.marginTop);
 		String strLeft = this.properties.getAttribute("left");
 		String strTop = this.properties.getAttribute("top");
 		String zIndex = this.properties.getAttribute("z-index");
-		String strWidth = this.properties.getAttribute(OoxmlNames.WIDTH);
-		String strHeight = this.properties.getAttribute(OoxmlNames.HEIGHT);
-		String strRotation = this.properties.getAttribute(OoxmlNames.ROTATION);
+		String strWidth = this.properties.getAttribute(OoxmlNames.width);
+		String strHeight = this.properties.getAttribute(OoxmlNames.height);
+		String strRotation = this.properties.getAttribute(OoxmlNames.rotation);
 		String coordSizex = this.properties.getAttribute("coordsizex");
 		String coordSizey = this.properties.getAttribute("coordsizey");
 		String coordOriginx = this.properties.getAttribute("coordoriginx");
@@ -131,7 +131,7 @@ public class ShapeProperties {
 	 * unrecognised values give 0.
 	 */
 	public float getRotation() {
-		String rotate = properties.getAttribute(OoxmlNames.ROTATION);
+		String rotate = properties.getAttribute(OoxmlNames.rotation);
 		if (rotate != null) {
 			if (rotate.equalsIgnoreCase("90")) {
 				// 90 degrees times 60000 gives 5400000.
