@@ -348,7 +348,7 @@ public abstract class Shape2 extends BaseNode {
             return null;
         }
     }
-    public boolean hitTestPath(Path path, float targetX, float targetY) {
+    public boolean hitTest(Path path, float targetX, float targetY) {
         return false;
     }
 
@@ -413,8 +413,8 @@ public abstract class Shape2 extends BaseNode {
 
     }
     /**
-     * flags needs at least two slots; index 0 receives the XOR of hasFlipY and index 1 that of
-     * hasFlipX over this shape and every parent.
+     * flags needs at least two slots; index 0 receives the XOR of flipY and index 1 that of
+     * flipX over this shape and every parent.
      */
     public void getFlipFlags(boolean[] flags){
         boolean flipH=false;
@@ -423,8 +423,8 @@ public abstract class Shape2 extends BaseNode {
         // XOR means two flips on the chain cancel: a flipped shape inside a flipped group ends up
         // unflipped.
         do{
-            flipH^=current.getCurrentBounds().hasFlipY;
-            flipV^=current.getCurrentBounds().hasFlipX;
+            flipH^=current.getCurrentBounds().flipY;
+            flipV^=current.getCurrentBounds().flipX;
             current=current.parent;
         }while(current!=null);
         flags[0]=flipH;

@@ -1,0 +1,153 @@
+package app.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.document.sheet.render.view.ContentView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The example host opens an .xls (written by POI HSSF) through the sheet reader; taps read its cells back. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderHostXlsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void anXlsOpensWithItsTabsAndItsRowsReadBack() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet fruit = wb.createSheet("Fruit");
+		fruit.createRow(0).createCell(0).setCellValue("Apple");
+		fruit.getRow(0).createCell(1).setCellValue(2.5);
+		fruit.getRow(0).createCell(2).setCellValue(true);
+		fruit.createRow(1).createCell(0).setCellValue("Pear");
+		fruit.getRow(1).createCell(1).setCellValue(4);
+		fruit.getRow(1).createCell(2).setCellFormula("B1*B2");
+		// row 3 is left out; row 4 holds a formula with a text result and an error
+		fruit.createRow(3).createCell(0).setCellFormula("A1&\"s\"");
+		fruit.getRow(3).createCell(1).setCellFormula("1/0");
+		// a built-in date format and a workbook's own number format (a FORMAT record)
+		org.apache.poi.hssf.usermodel.HSSFCellStyle date = wb.createCellStyle();
+		date.setDataFormat((short) 14);
+		org.apache.poi.hssf.usermodel.HSSFCellStyle money = wb.createCellStyle();
+		money.setDataFormat(wb.createDataFormat().getFormat("#,##0.000"));
+		fruit.getRow(3).createCell(2).setCellValue(45306);
+		fruit.getRow(3).getCell(2).setCellStyle(date);
+		fruit.createRow(4).createCell(0).setCellValue(1234.5);
+		fruit.getRow(4).getCell(0).setCellStyle(money);
+		wb.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second");
+		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+		File file = folder.newFile("book.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		ReaderHostActivity host = open(file);
+		assertTrue(host.getReports().toString(), host.getReports().contains("sheet opened 0"));
+		assertTrue(host.getReports().toString(), host.getReports().contains("sheet tabs {1=Fruit, 2=Notes}"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		ContentView view = find(host.getWindow().getDecorView());
+		String[][] expected = {
+			{"Apple", "2.5", "TRUE"},
+			{"Pear", "4", "10"},
+			{"", "", ""},
+			{"Apples", "#DIV/0!", "1/15/24"},
+			{"1,234.500", "", ""},
+		};
+		// rows 1, 2 and 4 are POI's 255 twips (17 units) high, the missing row 3 the default 20
+		float[] middles = {8, 25, 44, 64, 81};
+		for (int row = 0; row < expected.length; row++) {
+			for (int col = 0; col < 3; col++) {
+				tap(view, 32 + 64 * col, middles[row]);
+				String last = host.getReports().get(host.getReports().size() - 1);
+				assertTrue(last, last.startsWith("dispatchAction 222 "));
+				assertTrue("row " + (row + 1) + " col " + (col + 1) + ": " + last,
+						last.contains("row=" + (row + 1) + ", sheet=0, text=" + expected[row][col] + ","));
+			}
+		}
+
+		// The second tab shows the second worksheet's rows.
+		findText(host.getWindow().getDecorView(), "Notes").performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tap(view, 32, 8);
+		String last = host.getReports().get(host.getReports().size() - 1);
+		assertTrue(last, last.contains("row=1, sheet=1, text=Second,"));
+	}
+
+	@Test
+	public void aFileThatIsNoWorkbookIsReportedAsAnError() throws Exception {
+		File file = folder.newFile("notes.xls");
+		java.nio.file.Files.write(file.toPath(), "plain text".getBytes("UTF-8"));
+		ReaderHostActivity host = open(file);
+		assertTrue(host.getReports().toString(), host.getReports().toString().contains("sheet opened "));
+		assertTrue(host.getReports().toString(), !host.getReports().contains("sheet opened 0"));
+	}
+
+	private static ReaderHostActivity open(File file) throws InterruptedException {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		ReaderHostActivity host = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
+		for (int i = 0; i < 1000 && !host.getReports().toString().contains("sheet opened"); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		return host;
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ContentView find(View view) {
+		if (view instanceof ContentView) {
+			return (ContentView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ContentView found = find(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
