@@ -12,6 +12,7 @@ import app.sheet.formula.CellStyle2;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.Vector;
 
 /**
  * A loaded sheet as the views and helpers query it. The queries that only some sheets answer
@@ -63,6 +64,11 @@ public interface AdapterState {
     int findRowIndex(float y) throws DocException;
 
     boolean isRowHidden(int index);
+
+    /** The row a drawing's anchor names (the same row as getRow). */
+    default RowItem getRowItem(int index) throws DocException {
+        return getRow(index);
+    }
 
     int getLastRowNum();
 
@@ -160,6 +166,15 @@ public interface AdapterState {
     }
 
     Bitmap getThumbnail();
+
+    /** The pictures, shapes and charts anchored to the sheet's cells; null when it has none. */
+    default Vector<DrawingObject> getDrawings() {
+        return null;
+    }
+
+    /** Lays the drawing out again once the row has its place (a sheet whose rows move late). */
+    default void addDrawing(int row, DrawingObject drawing) {
+    }
 
     ColumnFilters getFilters();
 

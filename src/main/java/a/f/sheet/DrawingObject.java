@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import org.apache.poi.xls.hslf.model.Shape;
+import org.apache.poi.hslf.model.Shape;
 
 import app.document.common.io.DataSource;
 import app.drawing.shape.PictureShape;
@@ -264,7 +264,7 @@ public class DrawingObject implements SheetCallback{
         canvas.save();
         canvas.setMatrix(m);
         
-        Pair<Float,Float> offset = drawable.computeOffset(0f,0f);
+        Pair<Float,Float> offset = drawable.computeAnchor(0f,0f);
         float dltX = 0;
         float dltY = 0;
         if (null != offset){

@@ -43,4 +43,9 @@ public interface RowItem {
 
     /** Whether the row may hold cells in the columns left..right. */
     boolean acceptsCols(int left, int right) throws DocException;
+
+    /** Whether the row still waits for its place (its top is not final yet). */
+    default boolean needsLayout() {
+        return false;
+    }
 }

@@ -178,6 +178,22 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         requestRedraw(sheet);
     }
 
+    /** A view of a sheet (a filtered sheet) is ready: it goes on screen in the sheet's place. */
+    public void notifyAdapter(AdapterState sheet) {
+        activeSheet = sheet;
+        refresh();
+    }
+
+    /** A view of a sheet could not be made (no such filter); the screen stays as it is. */
+    public void notifyAdapter(AdapterState sheet, Object reason) {
+        refresh();
+    }
+
+    /** The sheet on screen. */
+    public AdapterState getSheet() {
+        return activeSheet;
+    }
+
     public void onBlockLoaded(AdapterState sheet, float top, float bottom) {
         requestRedraw(sheet);
     }

@@ -1,0 +1,43 @@
+package app.document.sheet.drawing.shape;
+
+import android.graphics.RectF;
+
+import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
+import app.drawing.chart.model.DataSource;
+import app.drawing.shape.Shape2;
+import app.drawing.view.ChartContainer;
+import app.graphics.PageCanvas;
+import com.quaviza.cchart.component.ChartLayout;
+import com.quaviza.cchart.component.ChartNode;
+
+/**
+ * A chart of a drawing part as a shape: the parsed chart part laid out by ChartLayout in its
+ * bounds (pixels) and drawn through ChartNode.
+ */
+public class ChartShape extends Shape2 {
+    private final ChartModel chart;
+
+    public ChartShape(ChartModel chart, float width, float height) {
+        this.chart = chart;
+        getCurrentBounds().width = width;
+        getCurrentBounds().height = height;
+    }
+
+    @Override
+    public void draw(PageCanvas canvas) {
+        int width = Math.max(1, Math.round(getCurrentBounds().width));
+        int height = Math.max(1, Math.round(getCurrentBounds().height));
+        ChartLayout layout = new ChartLayout(new DataSource(chart, new ParseContext(null, null, null)));
+        ChartContainer root = new ChartContainer();
+        root.addChild(layout);
+        root.layout(0, 0, width, height);
+        ChartNode node = new ChartNode();
+        node.setView(layout);
+        node.setBounds(new RectF(0, 0, width, height));
+        node.detach();
+        node.measure();
+        node.applyBounds();
+        node.draw(canvas);
+    }
+}
