@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Vector;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -61,6 +62,8 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     protected final ColumnLayout columns;
     protected final MergeRegions merges = new MergeRegions();
     protected UrlCache hyperlinks;
+    /** The pictures and charts anchored to the sheet's cells (its drawing part). */
+    protected Vector<DrawingObject> drawings = new Vector<>();
     protected VTDNav sheetHead;
     protected AutoPilot sheetHeadHandler;
     protected final ReentrantLock lock = new ReentrantLock();
@@ -171,6 +174,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         WorksheetParser.parseMergeCells(this, head, pilot);
         WorksheetParser.parseHyperLinks(this, head, pilot, sheetContext.getWorkbook() != null
                 ? sheetContext.getWorkbook().getSheetRelationships(sheetFileName) : null);
+        drawings = DrawingReader.read(sheetContext, sheetFileName, head);
         return countMerges() != merged || (!hadCols && columns.columns.size() > 0);
     }
 
@@ -257,6 +261,10 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
             }
             recalculate(true);
             rowBlocks.applyHyperlinks(hyperlinks);
+            for (DrawingObject drawing : drawings) {
+                drawing.onSheet(this);
+                drawing.loadDrawable();
+            }
             state = AdapterState.SheetState.READY;
         } catch (IOException e) {
             state = AdapterState.SheetState.FAILED;
@@ -618,6 +626,11 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     @Override
     public Bitmap getThumbnail() {
         return null;
+    }
+
+    @Override
+    public Vector<DrawingObject> getDrawings() {
+        return drawings;
     }
 
     @Override

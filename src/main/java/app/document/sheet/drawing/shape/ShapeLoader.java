@@ -7,13 +7,16 @@ import app.document.ooxml.drawing.ChartFrameNode;
 import app.document.ooxml.drawing.GroupNode;
 import app.document.ooxml.drawing.PictureNode;
 import app.document.ooxml.drawing.ShapeNode;
+import app.document.util.AndroidHost;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.Shape2;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Makes the drawable of a sheet's drawing from its node, at the size of its anchor box. The two
@@ -33,18 +36,19 @@ public class ShapeLoader {
         this.shapeContext = shapeContext;
     }
 
-    /** An image part of the package, by its name, as a picture. */
+    /** An image part of the package, by its name, as a picture (the image copied out to a file). */
     public Shape2 load(float across, float down, String imageName, Object parent) throws IOException {
         WorkbookModel workbook = context.getWorkbook();
         InputStream in = workbook != null ? workbook.openPart(imageName) : null;
         if (in == null) {
             return null;
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try {
+        File image = File.createTempFile("sheet-image", imageName.substring(imageName.lastIndexOf('.')));
+        image.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(image)) {
             byte[] buf = new byte[16 * 1024];
             for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
+                out.write(buf, 0, n);
             }
         } finally {
             in.close();
@@ -52,8 +56,8 @@ public class ShapeLoader {
         PictureShape picture = new PictureShape();
         picture.getCurrentBounds().width = across;
         picture.getCurrentBounds().height = down;
-        picture.picFill = new BlipFill(null);
-        picture.picFill.imageData = bytes.toByteArray();
+        picture.picFill = new BlipFill(new AndroidHost());
+        picture.picFill.imagePath = image.getPath();
         return picture;
     }
 

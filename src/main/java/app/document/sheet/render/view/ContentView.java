@@ -2,6 +2,7 @@ package app.document.sheet.render.view;
 
 import a.f.sheet.AdapterState;
 import a.f.sheet.ColumnLayout;
+import a.f.sheet.DrawingObject;
 import a.f.sheet.MergeRegions;
 import a.f.sheet.RowItem;
 import a.f.sheet.SheetAdapter;
@@ -9,8 +10,10 @@ import a.f.sheet.SheetCell;
 import a.f.sheet.SheetContext;
 import a.f.sheet.SheetData;
 import a.f.sheet.XlsxCell;
+import app.document.sheet.core.RenderContext;
 import app.document.util.DocException;
 import app.document.watermark.Watermark;
+import app.graphics.PageCanvas;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -26,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * The sheet on screen: its grid, cell texts and merged cells drawn on a Canvas from the sheet's
@@ -224,6 +228,31 @@ public class ContentView extends View {
             e.printStackTrace();
         }
         canvas.restore();
+        drawDrawings(canvas, sheet, width, height, docLeft, docTop, factor, ctx.getTitleOffset());
+    }
+
+    /**
+     * The pictures and charts anchored to the cells, over the grid: each drawn (DrawingObject sets
+     * its own matrix) on a layer of the view's size that goes over the sheet.
+     */
+    private void drawDrawings(Canvas canvas, AdapterState sheet, int width, int height, float docLeft, float docTop,
+            float factor, float titleOffset) {
+        Vector<DrawingObject> drawings = sheet.getDrawings();
+        if (drawings == null || drawings.isEmpty() || width <= 0 || height <= 0) {
+            return;
+        }
+        Bitmap layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        PageCanvas page = new PageCanvas(layer);
+        RenderContext render = new RenderContext(factor, docLeft, docTop);
+        render.scale = factor;
+        for (DrawingObject drawing : drawings) {
+            // crossed axes: x bounds go in the "top/bottom" places, y bounds in "left/right"
+            if (drawing.isValid() && drawing.intersects(docLeft, docTop, docLeft + width / factor, docTop + height / factor)) {
+                drawing.draw(page, render);
+            }
+        }
+        canvas.drawBitmap(layer, 0, -titleOffset, null);
+        layer.recycle();
     }
 
     /** Each merged range in sight: one box over its cells, with the first cell's text. */

@@ -1,0 +1,171 @@
+package com.IxraNia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import a.f.sheet.DrawingObject;
+import app.document.util.DocError;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** A sheet's drawing part (a bar chart and a picture anchored to cells) drawn over the grid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SheetDrawingsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String NS = XlsxReaderTest.NS;
+    static final String REL = "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">";
+
+    static String pts(String... values) {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            xml.append("<c:pt idx=\"" + i + "\"><c:v>" + values[i] + "</c:v></c:pt>");
+        }
+        return xml.toString();
+    }
+
+    /** A workbook whose sheet has a bar chart over C2:H12 and a 40x30 px picture at B2. */
+    static File writeXlsx(File file) throws Exception {
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String chart = "<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
+                + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart>"
+                + "<c:autoTitleDeleted val=\"1\"/><c:plotArea><c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+                + "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/><c:tx><c:v>Sales</c:v></c:tx>"
+                + "<c:spPr><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></c:spPr>"
+                + "<c:cat><c:strRef><c:strCache><c:ptCount val=\"2\"/>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>"
+                + "<c:val><c:numRef><c:numCache><c:formatCode>General</c:formatCode>" + pts("10", "20")
+                + "</c:numCache></c:numRef></c:val></c:ser><c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>"
+                + "<c:catAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"
+                + "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"
+                + "</c:plotArea></c:chart></c:chartSpace>";
+        String drawing = "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
+                + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\""
+                + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">"
+                + "<xdr:twoCellAnchor><xdr:from><xdr:col>2</xdr:col><xdr:colOff>0</xdr:colOff><xdr:row>1</xdr:row>"
+                + "<xdr:rowOff>0</xdr:rowOff></xdr:from><xdr:to><xdr:col>7</xdr:col><xdr:colOff>0</xdr:colOff>"
+                + "<xdr:row>11</xdr:row><xdr:rowOff>0</xdr:rowOff></xdr:to><xdr:graphicFrame macro=\"\">"
+                + "<xdr:nvGraphicFramePr><xdr:cNvPr id=\"2\" name=\"Chart 1\"/><xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr>"
+                + "<xdr:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></xdr:xfrm><a:graphic><a:graphicData"
+                + " uri=\"http://schemas.openxmlformats.org/drawingml/2006/chart\"><c:chart"
+                + " xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" r:id=\"rId1\"/></a:graphicData>"
+                + "</a:graphic></xdr:graphicFrame><xdr:clientData/></xdr:twoCellAnchor>"
+                + "<xdr:oneCellAnchor><xdr:from><xdr:col>1</xdr:col><xdr:colOff>0</xdr:colOff><xdr:row>1</xdr:row>"
+                + "<xdr:rowOff>0</xdr:rowOff></xdr:from><xdr:ext cx=\"381000\" cy=\"285750\"/><xdr:pic><xdr:nvPicPr>"
+                + "<xdr:cNvPr id=\"3\" name=\"Picture 2\"/><xdr:cNvPicPr/></xdr:nvPicPr><xdr:blipFill><a:blip r:embed=\"rId2\"/>"
+                + "<a:stretch><a:fillRect/></a:stretch></xdr:blipFill><xdr:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/>"
+                + "<a:ext cx=\"381000\" cy=\"285750\"/></a:xfrm><a:prstGeom prst=\"rect\"/></xdr:spPr></xdr:pic>"
+                + "<xdr:clientData/></xdr:oneCellAnchor></xdr:wsDr>";
+        StringBuilder rows = new StringBuilder();
+        for (int r = 1; r <= 14; r++) {
+            rows.append("<row r=\"" + r + "\"><c r=\"A" + r + "\"><v>" + r + "</v></c></row>");
+        }
+        String[][] parts = {
+            {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>"},
+            {"xl/workbook.xml", "<workbook" + NS + "><sheets><sheet name=\"Sales\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
+            {"xl/_rels/workbook.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
+            {"xl/worksheets/sheet1.xml", "<worksheet" + NS + "><dimension ref=\"A1:H14\"/><sheetData>" + rows
+                    + "</sheetData><drawing r:id=\"rId1\"/></worksheet>"},
+            {"xl/worksheets/_rels/sheet1.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"../drawings/drawing1.xml\"/></Relationships>"},
+            {"xl/drawings/drawing1.xml", drawing},
+            {"xl/drawings/_rels/drawing1.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"../charts/chart1.xml\"/>"
+                    + "<Relationship Id=\"rId2\" Target=\"../media/image1.png\"/></Relationships>"},
+            {"xl/charts/chart1.xml", chart},
+        };
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n" + part[1])
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            zip.putNextEntry(new ZipEntry("xl/media/image1.png"));
+            zip.write(png.toByteArray());
+            zip.closeEntry();
+        }
+        return file;
+    }
+
+    @Test
+    public void chartAndPictureAreDrawnOverTheGridAtTheirAnchors() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, writeXlsx(tmp.newFile("drawings.xlsx")).getPath());
+        Object[] heard = XlsxReaderTest.open(host);
+        assertFalse(String.valueOf(heard[0]), ((DocError) heard[0]).isError());
+        Vector<DrawingObject> drawings = host.document.getActiveSheet().getDrawings();
+        assertEquals(2, drawings.size());
+
+        FrameLayout frame = new FrameLayout(activity);
+        host.reader.attachView(frame);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        int[] blue = box(bitmap, Color.BLUE);
+        // The picture fills its one-cell anchor: from B2 (x 64, y 20), 381000 x 285750 EMU = 40 x 30 px.
+        assertArrayEquals(new int[] {64, 20, 103, 49}, box(bitmap, Color.RED));
+        // The chart's bars stand inside its two-cell anchor C2:H12 (x 128..448, y 20..220), on one
+        // baseline, Q2 (20) twice as tall as Q1 (10).
+        assertTrue(java.util.Arrays.toString(blue), blue[0] > 128 && blue[2] < 448 && blue[1] >= 20 && blue[3] < 220);
+        int q1 = height(bitmap, blue[0], Color.BLUE);
+        int q2 = height(bitmap, blue[2], Color.BLUE);
+        assertEquals(2f, q2 / (float) q1, 0.1f);
+        assertTrue(bitmap.getPixel(blue[0], blue[3]) == Color.BLUE && bitmap.getPixel(blue[2], blue[3]) == Color.BLUE);
+    }
+
+    static int height(Bitmap bitmap, int x, int color) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            count += bitmap.getPixel(x, y) == color ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** {left, top, right, bottom} of the pixels of a colour, or null. */
+    static int[] box(Bitmap bitmap, int color) {
+        int[] box = null;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    if (box == null) {
+                        box = new int[] {x, y, x, y};
+                    }
+                    box[0] = Math.min(box[0], x);
+                    box[1] = Math.min(box[1], y);
+                    box[2] = Math.max(box[2], x);
+                    box[3] = Math.max(box[3], y);
+                }
+            }
+        }
+        return box;
+    }
+}
