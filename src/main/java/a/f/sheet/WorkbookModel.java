@@ -5,6 +5,12 @@ import android.os.Bundle;
 import app.document.log.Log2;
 import app.document.util.DocError;
 import app.document.util.DocException;
+import app.excel.sst.WorkbookStream;
+import app.excel.sst.Worksheet;
+import app.excel.sst.records.SheetRecord;
+import app.office.format.FormatCache;
+import app.office.io.ByteUtils2;
+import app.office.io.RecordReader;
 import app.office.sheet.model.strings.StringItemNode;
 import app.ooxml.names.Relationship;
 import app.sheet.cell.RecordCellSink;
@@ -16,6 +22,8 @@ import com.ximpleware.AutoPilot;
 import com.ximpleware.VTDGen;
 import com.ximpleware.VTDNav;
 
+import org.apache.poi.ss.usermodel.BuiltinFormats;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +32,19 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.sax.SAXTransformerFactory;
+import javax.xml.transform.sax.TransformerHandler;
+import javax.xml.transform.stream.StreamResult;
+
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * An open .xlsx workbook: its sheets in workbook order (xl/workbook.xml and its relationships),
@@ -69,6 +87,9 @@ public class WorkbookModel implements Workbook2 {
      */
     @Override
     public DocError openSheetReader(WorkbookListener listener) throws DocException {
+        if (path.toLowerCase(Locale.ROOT).endsWith(".xls")) {
+            return openBiff(listener);
+        }
         VTDNav workbook = parsePart("xl/workbook.xml");
         if (workbook == null) {
             return DocError.PARSE_FAILED;
@@ -113,6 +134,79 @@ public class WorkbookModel implements Workbook2 {
             }
         }
         return DocError.SUCCESS;
+    }
+
+    /**
+     * Reads an .xls workbook (BIFF8) through the source's file handle: the workbook stream becomes
+     * the context's document, and each worksheet a sheet whose rows come from its records.
+     */
+    private DocError openBiff(WorkbookListener listener) throws DocException {
+        source.ensureFileHandle(path);
+        WorkbookStream stream = new WorkbookStream();
+        if (!stream.readRecords(context, source.getFileHandle(), null)) {
+            return DocError.PARSE_FAILED;
+        }
+        context.setDocument(stream);
+        readBiffStyles(stream);
+        for (Worksheet worksheet : stream.worksheets) {
+            String name = "Sheet" + (sheets.size() + 1);
+            for (SheetRecord record : stream.getBiffContext().sheetRecords) {
+                if (record.extra == worksheet.bofOffset && record.title != null) {
+                    name = record.title;
+                }
+            }
+            sheets.add(new XlsSheetAdapter(context, sheets.size(), name, worksheet.bofOffset));
+        }
+        if (sheets.isEmpty()) {
+            return DocError.PARSE_FAILED;
+        }
+        for (SheetAdapter sheet : sheets) {
+            sheet.handleEvent(ParseEvent.SHEET_DATA, null);
+            if (listener != null) {
+                listener.onSheetChanged(sheet);
+            }
+        }
+        return DocError.SUCCESS;
+    }
+
+    /**
+     * The cell formats of an .xls as a styles part: the number formats of its FORMAT records and
+     * the cellXfs that the workbook's style sheet writes.
+     */
+    private void readBiffStyles(WorkbookStream stream) {
+        try {
+            StringBuilder numFmts = new StringBuilder("<numFmts>");
+            RecordReader in = new RecordReader(stream, 0);
+            for (int i = 0; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
+                int type = ByteUtils2.readInt(stream.data, i);
+                if (type == 0x0A) {
+                    break;
+                } else if (type == 0x41E) {
+                    in.seek(i);
+                    int id = in.readUShort();
+                    int count = in.readUShort();
+                    String code = in.readChars(count, (in.readUByte() & 1) != 0);
+                    numFmts.append("<numFmt numFmtId=\"").append(id).append("\" formatCode=\"").append(escape(code)).append("\"/>");
+                }
+            }
+            numFmts.append("</numFmts>");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            TransformerHandler hd = ((SAXTransformerFactory) SAXTransformerFactory.newInstance()).newTransformerHandler();
+            hd.getTransformer().setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            hd.setResult(new StreamResult(out));
+            hd.startDocument();
+            hd.startElement("", "", "styleSheet", new AttributesImpl());
+            stream.globals.styles.writeSax(hd);
+            hd.endElement("", "", "styleSheet");
+            hd.endDocument();
+            String xml = out.toString("UTF-8").replaceFirst("<styleSheet>", "<styleSheet>" + Matcher.quoteReplacement(numFmts.toString()));
+            VTDGen gen = new VTDGen();
+            gen.setDoc(xml.getBytes("UTF-8"));
+            gen.parse(false);
+            readStyles(gen.getNav());
+        } catch (Exception e) {
+            context.reportError(DocError.PARSE_FAILED, "xls styles", e);
+        }
     }
 
     /** The unpacked size of a part of the package; -1 when unknown. */
@@ -180,9 +274,12 @@ public class WorkbookModel implements Workbook2 {
     /** The cell formats (cellXfs) with their fonts and horizontal alignment. */
     private void readStyles() {
         VTDNav nav = parsePart("xl/styles.xml");
-        if (nav == null) {
-            return;
+        if (nav != null) {
+            readStyles(nav);
         }
+    }
+
+    private void readStyles(VTDNav nav) {
         try {
             ArrayList<SheetData.Style> fonts = new ArrayList<SheetData.Style>();
             AutoPilot pilot = new AutoPilot(nav);
@@ -211,13 +308,22 @@ public class WorkbookModel implements Workbook2 {
                 nav.toElement(VTDNav.PARENT);
                 fonts.add(font);
             }
+            HashMap<Integer, String> numFmts = new HashMap<Integer, String>();
+            pilot.selectXPath("/styleSheet/numFmts/numFmt");
+            while (pilot.evalXPath() != -1) {
+                numFmts.put(Integer.parseInt(attr(nav, "numFmtId")), attr(nav, "formatCode"));
+            }
             pilot.selectXPath("/styleSheet/cellXfs/xf");
             while (pilot.evalXPath() != -1) {
                 String fontId = attr(nav, "fontId");
+                String numFmtId = attr(nav, "numFmtId");
                 int font = fontId != null ? Integer.parseInt(fontId) : 0;
                 styles.add(font < fonts.size() ? fonts.get(font) : null);
                 SheetData.SheetColumn column = new SheetData.SheetColumn();
                 column.alignment = new SheetData.Alignment();
+                column.formatId = numFmtId != null ? Integer.parseInt(numFmtId) : 0;
+                column.formatCode = numFmts.containsKey(column.formatId) ? numFmts.get(column.formatId)
+                        : BuiltinFormats.getBuiltinFormat(column.formatId);
                 if (nav.toElement(VTDNav.FIRST_CHILD, "alignment")) {
                     String h = attr(nav, "horizontal");
                     column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2 : "center".equals(h) ? 3 : 0;
@@ -233,6 +339,13 @@ public class WorkbookModel implements Workbook2 {
     private static String attr(VTDNav nav, String name) throws Exception {
         int index = nav.getAttrVal(name);
         return index == -1 ? null : nav.toNormalizedString(index);
+    }
+
+    private final FormatCache formats = new FormatCache();
+
+    /** The number formats of the workbook's cell formats. */
+    public FormatCache getFormats() {
+        return formats;
     }
 
     /** The font of a cell format, or null. */
