@@ -1,11 +1,11 @@
 package a.f.sheet;
 
 import app.document.chart.model.ChartAxis;
-import app.document.chart.model.ChartModel;
-import app.document.chart.model.ChartSeries;
-import app.document.chart.model.ChartUtils;
-import app.document.chart.model.DataSource;
-import app.document.chart.model.LabelPosition;
+import app.drawing.chart.model.ChartModel;
+import app.drawing.chart.model.ChartData;
+import app.ooxml.charting.model.ChartPalette;
+import app.drawing.chart.model.DataSource;
+import app.drawing.chart.model.LabelPosition;
 import app.document.chart.model.Legend;
 import app.document.chart.model.PlotArea;
 import app.document.chart.model.TitleConfig;
@@ -23,7 +23,7 @@ import com.ximpleware.EOFException;
 import com.ximpleware.XPathEvalException;
 import app.document.util.DocException;
 import app.drawing.shape.ColorFill;
-import app.document.shape.FillStyle;
+import app.drawing.shape.SolidFill;
 import app.drawing.shape.LineStyle;
 import com.quaviza.cchart.component.ChartLayout;
 import java.io.IOException;
@@ -40,11 +40,11 @@ public class ChartParser {
     private VTDGen docReader = null;
     private VTDNav tree = null;
     private AutoPilot cursor = null;
-    private String titlePath = "/chartSpace/chart/title/tx/rich/p/r/t";
-    private String titleOverlayPath = "/chartSpace/chart/title/overlay";
+    private String titlePath = "/c:chartSpace/c:chart/c:title/c:tx/c:rich/a:p/a:r/a:t";
+    private String titleOverlayPath = "/c:chartSpace/c:chart/c:title/c:overlay";
     
-    private String plotAreaPath = "/chartSpace/chart/plotArea";
-    private String legendPath = "/chartSpace/chart/legend";
+    private String plotAreaPath = "/c:chartSpace/c:chart/c:plotArea";
+    private String legendPath = "/c:chartSpace/c:chart/c:legend";
     // chart types
     private String areaChartTag = "c:areaChart";
     private String area3DChartTag = "c:area3DChart";
@@ -418,7 +418,7 @@ public class ChartParser {
             model.setDataLabels(labels);
         // c:ser
         if (tree.toElement(2, "ser")) {
-            ChartSeries series = new ChartSeries();
+            ChartData series = new ChartData();
             LabelPosition seriesLabels = readDataLabels();
             if (seriesLabels != null)
                 series.setDataLabels(seriesLabels);
@@ -436,13 +436,13 @@ public class ChartParser {
             series.setCategories(categories);
             series.setOrder(readOrder());
             // One data point is built for each collected value.
-            series.setDataPoints(readDataPoints(series, values.size()));
+            series.setPoints(readDataPoints(series, values.size()));
             series.setMarker(ChartFormats.parseMarker(readMarkerSymbol()));
             model.addSeries(series);
             // following c:ser siblings
             while (tree.toElement(4, "ser")) {
                 int number = 1;
-                ChartSeries next = new ChartSeries();
+                ChartData next = new ChartData();
                 LabelPosition nextLabels = readDataLabels();
                 if (nextLabels != null)
                     next.setDataLabels(nextLabels);
@@ -461,7 +461,7 @@ public class ChartParser {
                 }
                 next.setCategories(nextCategories);
                 next.setOrder(readOrder());
-                next.setDataPoints(readDataPoints(next, nextValues.size()));
+                next.setPoints(readDataPoints(next, nextValues.size()));
                 next.setMarker(ChartFormats.parseMarker(readMarkerSymbol()));
                 model.addSeries(next);
             }
@@ -479,10 +479,10 @@ public class ChartParser {
      * Fills a point for each of count entries. Each point reads its own c:spPr and c:explosion in
      * turn, and count 0 gives an empty array.
      */
-    private ChartSeries.DataPoint[] readDataPoints(ChartSeries series, int count) throws NavException {
-        ChartSeries.DataPoint[] points = new ChartSeries.DataPoint[count];
+    private ChartData.DataPoint[] readDataPoints(ChartData series, int count) throws NavException {
+        ChartData.DataPoint[] points = new ChartData.DataPoint[count];
         for (int i = 0; i < count; i++) {
-            ChartSeries.DataPoint point = series.new DataPoint();
+            ChartData.DataPoint point = series.new DataPoint();
             points[i] = point;
             // c:spPr is skipped
             if (tree.toElement(2, "spPr")) {
@@ -490,12 +490,12 @@ public class ChartParser {
             }
             // Fill and line colour both come from the series colour for the c:order value read
             // here. An absent c:order gives -1.
-            ColorFill fill = new ColorFill(ChartUtils.seriesColor(readOrder()));
+            ColorFill fill = new ColorFill(ChartPalette.getColor(readOrder()));
             LineStyle line = new LineStyle();
-            line.fill = new FillStyle();
-            FillStyle lineFill = line.fill;
+            line.fill = new SolidFill();
+            SolidFill lineFill = line.fill;
             lineFill.noFill = false;
-            lineFill.color = ChartUtils.seriesColor(readOrder());
+            lineFill.color = ChartPalette.getColor(readOrder());
             point.fill = fill;
             point.line = line;
             // c:explosion
@@ -552,20 +552,20 @@ public class ChartParser {
             if(tree.toElement(2, showValTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
-                    labelPos.showVal = true;
+                    labelPos.showValue = true;
                 tree.toElement(1);
             }
             
             if(tree.toElement(2, showCatNameTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
-                    labelPos.showCatName = true;
+                    labelPos.showCategoryName = true;
                 tree.toElement(1);
             }
             if(tree.toElement(2, showSerNameTag)) {
                 s = findAttr("val");
                 if(s != null && s.equalsIgnoreCase("1"))
-                    labelPos.showSerName = true;
+                    labelPos.showSeriesName = true;
                 tree.toElement(1);
             }
             
@@ -988,7 +988,7 @@ public class ChartParser {
         try {
             cursor.selectXPath(xpath);
             while(cursor.evalXPath() != -1) {
-                int index = tree.getCurrentIndex();
+                int index = tree.getText();
                 if(index != -1) {
                     String s = tree.toString(index);
                     return s;

@@ -13,6 +13,8 @@ public class TitleConfig {
     private String title;
     private int textSize = 18;
     private ManualLayout bounds;
+    private boolean overlay;
+    private Object border;
 
     public String getTitle() {
         return title;
@@ -32,5 +34,18 @@ public class TitleConfig {
 
     public void setBounds(ManualLayout bounds) {
         this.bounds = bounds;
+    }
+
+    /** The title's text (ChartParser's name for setTitle). */
+    public void setText(String text) {
+        setTitle(text);
+    }
+
+    public void setOverlay(boolean overlay) {
+        this.overlay = overlay;
+    }
+
+    public void setBorder(Object border) {
+        this.border = border;
     }
 }

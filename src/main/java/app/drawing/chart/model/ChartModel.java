@@ -42,6 +42,8 @@ public class ChartModel {
     private final ArrayList<ChartData> series = new ArrayList<>();
     private AxisScale scale;
     private AxisScale categoryScale;
+    private int chartType;
+    private boolean visible = true;
 
     public ChartModel() {
     }
@@ -198,5 +200,50 @@ public class ChartModel {
 
     public void setCategoryScale(AxisScale categoryScale) {
         this.categoryScale = categoryScale;
+    }
+
+    /** ChartParser's chart type code (1 to 15, one per chart element, 0 for none), which sets the kind. */
+    public void setChartType(int chartType) {
+        this.chartType = chartType;
+        final int[] kinds = {KIND_NONE, KIND_AREA, KIND_AREA, KIND_BAR, KIND_BAR, KIND_DOT, KIND_PIE, KIND_LINE, KIND_LINE,
+                KIND_PIE, KIND_PIE, KIND_RADAR, KIND_DOT, KIND_CANDLE, KIND_NONE, KIND_NONE};
+        kind = chartType >= 0 && chartType < kinds.length ? kinds[chartType] : KIND_NONE;
+        subKind = chartType == 5 ? SUB_KIND_BUBBLE : 0;
+    }
+
+    public int getChartType() {
+        return chartType;
+    }
+
+    public void setDataLabels(LabelPosition labels) {
+        labelPosition = labels;
+    }
+
+    public void addSeries(ChartData data) {
+        series.add(data);
+    }
+
+    public void setGrouping(int grouping) {
+        this.grouping = grouping;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /** The group's axis id, as one id. */
+    public void setAxId(String axId) {
+        axisIds.clear();
+        axisIds.add(axId);
+    }
+
+    /** The gap between clusters and the overlap of bars, in bar widths. */
+    public void setSpacing(float gapRatio, float spacing) {
+        this.gapRatio = gapRatio;
+        this.spacing = spacing;
     }
 }

@@ -2,9 +2,16 @@ package app.drawing.chart.model;
 
 import app.chart.series.ParseContext;
 import app.chart.series.TextNode;
+import app.document.chart.model.ChartAxis;
+import app.document.chart.model.Legend;
+import app.document.chart.model.PlotArea;
 import app.document.chart.model.TitleConfig;
+import app.drawing.plot.model.Axis;
 import app.drawing.plot.model.ChartLayoutModel;
 import app.ooxml.names.TreeNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * Everything a ChartLayout draws: the title, the legend, the plot area with its axes and data, the
@@ -17,6 +24,86 @@ public class DataSource {
     private final ChartTheme theme = new ChartTheme();
     private int layoutMode;
     private String title;
+    private Legend legend;
+    private PlotArea plotArea;
+
+    /** An empty chart, filled by ChartParser (setTitle, setLegend, setPlotArea) and made drawable by normalize. */
+    public DataSource() {
+    }
+
+    public void setTitle(TitleConfig titleConfig) {
+        this.titleConfig = titleConfig;
+    }
+
+    public void setLegend(Legend legend) {
+        this.legend = legend;
+    }
+
+    public void setPlotArea(PlotArea plotArea) {
+        this.plotArea = plotArea;
+    }
+
+    /**
+     * Turns ChartParser's plot area into the renderer's: every group is drawn against the primary
+     * category and value axes, labels show when a show flag is on, and the legend lists the series.
+     */
+    public void normalize() {
+        LinkedHashMap<String, Axis> axes = new LinkedHashMap<>();
+        ArrayList<ChartModel> groups = plotArea != null ? plotArea.getCharts() : new ArrayList<ChartModel>();
+        if (plotArea != null && !plotArea.getCatAxes().isEmpty() && !plotArea.getValAxes().isEmpty()) {
+            axes.put("cat", new Axis("catAx", axisNode("cat", plotArea.getCatAxes().get(0))));
+            axes.put("val", new Axis("valAx", axisNode("val", plotArea.getValAxes().get(0))));
+            for (ChartModel group : groups) {
+                group.getAxisIds().clear();
+                group.getAxisIds().add("cat");
+                group.getAxisIds().add("val");
+            }
+        }
+        for (ChartModel group : groups) {
+            showLabels(group.getLabelPosition());
+            for (int i = 0; i < group.getSeriesCount(); i++) {
+                showLabels(group.getData(i).getLabelPosition());
+            }
+        }
+        chartModel = new ChartLayoutModel(axes, groups, theme);
+        ChartData data = chartModel.getChartData();
+        if (data.getSeriesNames().size() == 1) {
+            title = data.getSeriesNames().get(0);
+        }
+        data.title = titleConfig != null && titleConfig.getTitle() != null ? titleConfig.getTitle() : title;
+        if (legend != null && legend.isVisible()) {
+            layoutMode = legend.getPosition();
+            legendModel = new LegendModel(layoutMode, null);
+            for (ChartModel group : groups) {
+                addEntries(group);
+            }
+        }
+    }
+
+    private static void showLabels(LabelPosition labels) {
+        if (labels != null) {
+            labels.visible = labels.showValue || labels.showCategoryName || labels.showSeriesName
+                    || labels.showPercent || labels.showBubbleSize;
+            labels.enabled = labels.visible;
+        }
+    }
+
+    /** An axis as a chart part's axis element would give it to Axis. */
+    private static TreeNode axisNode(String id, ChartAxis axis) {
+        TreeNode node = new TreeNode();
+        node.putAttribute("axId", id);
+        node.putAttribute("numFmt", axis.getFormatCode());
+        node.putAttribute("tickLblSkip", String.valueOf(axis.getTickLblSkip()));
+        TreeNode scaling = new TreeNode();
+        if (!Float.isNaN(axis.getMin())) {
+            scaling.putAttribute("min", String.valueOf(axis.getMin()));
+        }
+        if (!Float.isNaN(axis.getMax())) {
+            scaling.putAttribute("max", String.valueOf(axis.getMax()));
+        }
+        node.putChild("scaling", scaling);
+        return node;
+    }
 
     /**
      * The drawing data of a parsed chart part (the c:chartSpace model of ChartPartHandler), its

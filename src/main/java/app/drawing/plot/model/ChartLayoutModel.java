@@ -54,6 +54,31 @@ public class ChartLayoutModel {
                 }
             }
         }
+        build(axes, groups);
+        TreeNode spPr = plotArea.getChild("spPr");
+        if (spPr instanceof ShapeProperties) {
+            ShapeProperties properties = (ShapeProperties) spPr;
+            backgroundImage = context.createFill(properties.getFillNode(), context.getTheme(), null, context.getColorMap());
+            foregroundImage = context.createLine(properties.getLineNode(), context.getTheme(), null, context.getColorMap());
+        }
+        TreeNode layout = plotArea.getChild("layout");
+        if (layout != null && layout.getChild("manualLayout") instanceof ManualLayout) {
+            manualLayout = new app.drawing.chart.model.ManualLayout(
+                    ChartValueParser.toLayout((ManualLayout) layout.getChild("manualLayout")));
+        }
+    }
+
+    /**
+     * The plot of chart groups and axes made elsewhere (ChartParser's model): each group names its
+     * category and value axis by id.
+     */
+    public ChartLayoutModel(LinkedHashMap<String, Axis> axes, ArrayList<ChartModel> groups, ChartTheme palette) {
+        this.palette = palette;
+        build(axes, groups);
+    }
+
+    /** Lays the groups on their axes: series names, value ranges and scales, the category labels. */
+    private void build(LinkedHashMap<String, Axis> axes, ArrayList<ChartModel> groups) {
         HashMap<String, float[]> ranges = new HashMap<>();
         int points = 0;
         ArrayList<String> categories = null;
@@ -132,17 +157,6 @@ public class ChartLayoutModel {
             categoryData.setTextStyle(categoryAxis.getFontSize(), categoryAxis.getTextColor(), categoryAxis.getNumberFormat());
         }
         chartData.setCategoryData(categoryData);
-        TreeNode spPr = plotArea.getChild("spPr");
-        if (spPr instanceof ShapeProperties) {
-            ShapeProperties properties = (ShapeProperties) spPr;
-            backgroundImage = context.createFill(properties.getFillNode(), context.getTheme(), null, context.getColorMap());
-            foregroundImage = context.createLine(properties.getLineNode(), context.getTheme(), null, context.getColorMap());
-        }
-        TreeNode layout = plotArea.getChild("layout");
-        if (layout != null && layout.getChild("manualLayout") instanceof ManualLayout) {
-            manualLayout = new app.drawing.chart.model.ManualLayout(
-                    ChartValueParser.toLayout((ManualLayout) layout.getChild("manualLayout")));
-        }
     }
 
     /** Widens range to the values the group draws (the sums per point when stacked); returns the point count. */

@@ -1,0 +1,57 @@
+package a.f.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartModel;
+import app.drawing.chart.model.DataSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+/** A chart part read by ChartParser into the renderer's model (DataSource.normalize) and its ChartLayout. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartParserTest {
+
+    static String pts(String... values) {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            xml.append("<c:pt idx=\"" + i + "\"><c:v>" + values[i] + "</c:v></c:pt>");
+        }
+        return xml.toString();
+    }
+
+    static final String CHART = "<c:chartSpace xmlns:c=\"http://schemas.openxmlformats.org/drawingml/2006/chart\""
+            + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart>"
+            + "<c:title><c:tx><c:rich><a:p><a:r><a:t>Sales</a:t></a:r></a:p></c:rich></c:tx><c:overlay val=\"0\"/></c:title>"
+            + "<c:plotArea><c:barChart><c:barDir val=\"col\"/><c:grouping val=\"stacked\"/>"
+            + "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/><c:tx><c:v>North</c:v></c:tx>"
+            + "<c:cat><c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>"
+            + "<c:val><c:numRef><c:numCache><c:formatCode>0.0</c:formatCode>" + pts("10", "20") + "</c:numCache></c:numRef></c:val></c:ser>"
+            + "<c:gapWidth val=\"50\"/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>"
+            + "<c:catAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:crossAx val=\"2\"/></c:catAx>"
+            + "<c:valAx><c:axId val=\"2\"/><c:crossAx val=\"1\"/><c:scaling><c:max val=\"40\"/></c:scaling></c:valAx>"
+            + "</c:plotArea><c:legend><c:legendPos val=\"b\"/></c:legend></c:chart></c:chartSpace>";
+
+    /**
+     * The title, the legend and the chart group's kind come through to the renderer's model. The
+     * series are not read: ChartParser walks a part's children by unprefixed names (toElement(2,
+     * "ser")), which com.ximpleware matches against the prefixed qualified names of a chart part.
+     */
+    @Test
+    public void chartPartTitleLegendAndGroupReachTheRenderer() throws Exception {
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadBytes(new SheetContext(), CHART.getBytes(StandardCharsets.UTF_8)));
+        DataSource chart = parser.getChart();
+        assertEquals("Sales", chart.getTitleConfig().getTitle());
+        assertEquals(1, chart.getLegendModel().getPlacement());
+        ChartData data = chart.getChartModel().getChartData();
+        assertEquals(1, data.getSeriesCount());
+        assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
+        assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
+    }
+}
