@@ -40,6 +40,10 @@ public interface AdapterState {
         return null;
     }
 
+    /** Draws the given part of the sheet again. */
+    default void refresh(app.sheet.core.SheetRefresh.RefreshType type, Object arg) throws DocException {
+    }
+
     // ---- rows ----
 
     RowItem getRow(int index) throws DocException;

@@ -19,16 +19,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.apache.poi.xls.ss.formula.ConditionalFormattingEvaluator;
-import org.apache.poi.xls.ss.formula.IStabilityClassifier;
-import org.apache.poi.xls.ss.formula.WorkbookEvaluatorProvider;
-import org.apache.poi.xls.ss.formula.functions.FreeRefFunction;
-import org.apache.poi.xls.ss.formula.udf.AggregatingUDFFinder;
-import org.apache.poi.xls.ss.formula.udf.DefaultUDFFinder;
-import org.apache.poi.xls.ss.formula.udf.UDFFinder;
-import org.apache.poi.xls.ss.usermodel.CellType;
-import org.apache.poi.xls.ss.usermodel.ExcelNumberFormat;
-import org.apache.poi.xls.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.formula.ConditionalFormattingEvaluator;
+import org.apache.poi.ss.formula.IStabilityClassifier;
+import org.apache.poi.ss.formula.WorkbookEvaluatorProvider;
+import org.apache.poi.ss.formula.functions.FreeRefFunction;
+import org.apache.poi.ss.formula.udf.AggregatingUDFFinder;
+import org.apache.poi.ss.formula.udf.DefaultUDFFinder;
+import org.apache.poi.ss.formula.udf.UDFFinder;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.ExcelNumberFormat;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
 
 /**
  * Bridges sheet cells to the formula engine and formats their numeric and date values. Call init
@@ -130,7 +130,7 @@ public class FormulaSheetEvaluator {
     }
 
     public CellAdapter getCell(int sheet, CellContext row, SheetCell cell) {
-        FormulaSheet sheetAdapter = workbook.getSheetAt(sheet);
+        FormulaSheet sheetAdapter = workbook.getFormulaSheet(sheet);
         if (sheetAdapter == null) {
             return null;
         }

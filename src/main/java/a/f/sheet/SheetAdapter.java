@@ -215,6 +215,11 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         sheetContext.requestRedraw(this);
     }
 
+    @Override
+    public void refresh(app.sheet.core.SheetRefresh.RefreshType type, Object arg) {
+        sheetContext.requestRedraw(this);
+    }
+
     protected boolean hasHyperlinks() {
         return linkCount > 0;
     }

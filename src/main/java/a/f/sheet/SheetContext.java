@@ -17,6 +17,7 @@ import app.document.util.DocException;
 import app.sheet.address.CellAddress2;
 import app.sheet.core.CellTouchInfo;
 import app.sheet.core.event.ParseEvent;
+import app.sheet.formula.CellEvaluator;
 import com.IxraNia.ReaderHost;
 import com.IxraNia.WorkbookSource;
 import com.IxraNia.XLSXSheetTabView;
@@ -564,6 +565,8 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
                         SheetAdapter sheet = (SheetAdapter) model.getSheetAt(index);
                         if (sheet == null || !sheet.setCellText(args.getInt("row"), args.getInt("col"), args.getString("text"))) {
                             reportError(DocError.SHEET_EVENT_FAILED, "edit " + args);
+                        } else {
+                            recalculate(sheet);
                         }
                     } else if (event.type == ParseEvent.HANDLE_REVERT) {
                         loadDocument();
@@ -574,6 +577,57 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
                 }
             }
         });
+    }
+
+    // ---- formulas ----
+
+    private final FormulaSheetEvaluator formulas = new FormulaSheetEvaluator();
+
+    /** The calculator of the workbook's formula cells, made for the workbook on first use. */
+    public CellEvaluator getFormulaCalculator() {
+        synchronized (formulas) {
+            if (formulas.cellEvaluator == null) {
+                formulas.init(workbook);
+            }
+            return formulas.cellEvaluator;
+        }
+    }
+
+    /** Whether the calculator computes again over a cached result: after an edit it does. */
+    public boolean getEvaluationContext() {
+        return true;
+    }
+
+    public void post(Runnable task) {
+        postTask(task);
+    }
+
+    /** Formula results changed: the sheet on screen is drawn again. */
+    public void notifyFormulaCalculated() {
+        requestRedraw(activeSheet);
+    }
+
+    /** After an edit, every formula cell of the sheet is calculated again on the task queue. */
+    void recalculate(AdapterState sheet) throws DocException {
+        synchronized (formulas) {
+            if (formulas.cellEvaluator != null) {
+                formulas.reset();
+            }
+        }
+        for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+            RowItem item = sheet.getRow(r);
+            if (item instanceof CellContext) {
+                ((CellContext) item).forEachCell(this, new CellContext.CellVisitor() {
+                    @Override
+                    public void visitCell(SheetCell cell) {
+                        if (cell.getStyle() != null) {
+                            formulas.addListener(cell);
+                        }
+                    }
+                });
+            }
+        }
+        formulas.flushPending(this, sheet);
     }
 
     /** A tap on a cell: the host gets the cell for its edit panel. */

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import org.apache.poi.xls.ss.formula.eval.NotImplementedException;
+import org.apache.poi.ss.formula.eval.NotImplementedException;
 
 public class SheetTasks {
 

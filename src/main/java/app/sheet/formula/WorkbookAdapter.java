@@ -1,0 +1,403 @@
+package app.sheet.formula;
+
+import a.f.sheet.AdapterState;
+import a.f.sheet.CellContext;
+import a.f.sheet.RowItem;
+import a.f.sheet.SheetCell;
+import a.f.sheet.WorkbookModel;
+import app.document.util.DocException;
+import app.office.sheet.formula.FormulaSheet;
+
+import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The sheet reader's workbook as a POI workbook (an HSSF workbook that it fills and hands the
+ * Workbook calls to), for POI's formula engine: each sheet's loaded
+ * cells (1-based rows and columns) become the sheet's POI cells (0-based), formulas as formulas.
+ */
+public class WorkbookAdapter implements Workbook {
+    final HSSFWorkbook book = new HSSFWorkbook();
+    private final List<FormulaSheet> sheets = new ArrayList<FormulaSheet>();
+
+    public WorkbookAdapter() {
+    }
+
+    public void loadSheets(WorkbookModel model) {
+        for (int i = 0; i < model.getNumberOfSheets(); i++) {
+            FormulaSheet sheet = new FormulaSheet(book.createSheet(model.getSheetName(i)));
+            sheets.add(sheet);
+            AdapterState state = model.getSheetAt(i);
+            if (state == null) {
+                continue;
+            }
+            try {
+                for (int r = 1; r <= state.getLastRowNum(); r++) {
+                    RowItem item = state.getRow(r);
+                    if (item instanceof CellContext) {
+                        CellContext row = (CellContext) item;
+                        row.loadCells(1, 16384);
+                        final HSSFRow target = sheet.sheet.createRow(r - 1);
+                        row.forEachCell(null, new CellContext.CellVisitor() {
+                            @Override
+                            public void visitCell(SheetCell cell) {
+                                copyCell(cell, target.createCell(cell.getColumnIndex() - 1));
+                            }
+                        });
+                    }
+                }
+            } catch (DocException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** The sheet at the index, null where there is none. */
+    public FormulaSheet getFormulaSheet(int index) {
+        return index >= 0 && index < sheets.size() ? sheets.get(index) : null;
+    }
+
+    @Override
+    public Sheet getSheetAt(int index) {
+        return book.getSheetAt(index);
+    }
+
+    @Override
+    public Iterator<Sheet> iterator() {
+        return book.iterator();
+    }
+
+    @Override
+    public void close() throws IOException {
+        book.close();
+    }
+
+    @Override
+    public int getActiveSheetIndex() {
+        return book.getActiveSheetIndex();
+    }
+
+    @Override
+    public void setActiveSheet(int a0) {
+        book.setActiveSheet(a0);
+    }
+
+    @Override
+    public int getFirstVisibleTab() {
+        return book.getFirstVisibleTab();
+    }
+
+    @Override
+    public void setFirstVisibleTab(int a0) {
+        book.setFirstVisibleTab(a0);
+    }
+
+    @Override
+    public void setSheetOrder(java.lang.String a0, int a1) {
+        book.setSheetOrder(a0, a1);
+    }
+
+    @Override
+    public void setSelectedTab(int a0) {
+        book.setSelectedTab(a0);
+    }
+
+    @Override
+    public void setSheetName(int a0, java.lang.String a1) {
+        book.setSheetName(a0, a1);
+    }
+
+    @Override
+    public java.lang.String getSheetName(int a0) {
+        return book.getSheetName(a0);
+    }
+
+    @Override
+    public int getSheetIndex(java.lang.String a0) {
+        return book.getSheetIndex(a0);
+    }
+
+    @Override
+    public int getSheetIndex(org.apache.poi.ss.usermodel.Sheet a0) {
+        return book.getSheetIndex(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Sheet createSheet() {
+        return book.createSheet();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Sheet createSheet(java.lang.String a0) {
+        return book.createSheet(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Sheet cloneSheet(int a0) {
+        return book.cloneSheet(a0);
+    }
+
+    @Override
+    public java.util.Iterator<org.apache.poi.ss.usermodel.Sheet> sheetIterator() {
+        return book.sheetIterator();
+    }
+
+    @Override
+    public int getNumberOfSheets() {
+        return book.getNumberOfSheets();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Sheet getSheet(java.lang.String a0) {
+        return book.getSheet(a0);
+    }
+
+    @Override
+    public void removeSheetAt(int a0) {
+        book.removeSheetAt(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Font createFont() {
+        return book.createFont();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Font findFont(boolean a0, short a1, short a2, java.lang.String a3, boolean a4, boolean a5, short a6, byte a7) {
+        return book.findFont(a0, a1, a2, a3, a4, a5, a6, a7);
+    }
+
+    @Override
+    public short getNumberOfFonts() {
+        return book.getNumberOfFonts();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Font getFontAt(short a0) {
+        return book.getFontAt(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.CellStyle createCellStyle() {
+        return book.createCellStyle();
+    }
+
+    @Override
+    public int getNumCellStyles() {
+        return book.getNumCellStyles();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.CellStyle getCellStyleAt(int a0) {
+        return book.getCellStyleAt(a0);
+    }
+
+    @Override
+    public void write(java.io.OutputStream a0) throws java.io.IOException {
+        book.write(a0);
+    }
+
+    @Override
+    public int getNumberOfNames() {
+        return book.getNumberOfNames();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Name getName(java.lang.String a0) {
+        return book.getName(a0);
+    }
+
+    @Override
+    public java.util.List<? extends org.apache.poi.ss.usermodel.Name> getNames(java.lang.String a0) {
+        return book.getNames(a0);
+    }
+
+    @Override
+    public java.util.List<? extends org.apache.poi.ss.usermodel.Name> getAllNames() {
+        return book.getAllNames();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Name getNameAt(int a0) {
+        return book.getNameAt(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Name createName() {
+        return book.createName();
+    }
+
+    @Override
+    public int getNameIndex(java.lang.String a0) {
+        return book.getNameIndex(a0);
+    }
+
+    @Override
+    public void removeName(int a0) {
+        book.removeName(a0);
+    }
+
+    @Override
+    public void removeName(java.lang.String a0) {
+        book.removeName(a0);
+    }
+
+    @Override
+    public void removeName(org.apache.poi.ss.usermodel.Name a0) {
+        book.removeName(a0);
+    }
+
+    @Override
+    public int linkExternalWorkbook(java.lang.String a0, org.apache.poi.ss.usermodel.Workbook a1) {
+        return book.linkExternalWorkbook(a0, a1);
+    }
+
+    @Override
+    public void setPrintArea(int a0, java.lang.String a1) {
+        book.setPrintArea(a0, a1);
+    }
+
+    @Override
+    public void setPrintArea(int a0, int a1, int a2, int a3, int a4) {
+        book.setPrintArea(a0, a1, a2, a3, a4);
+    }
+
+    @Override
+    public java.lang.String getPrintArea(int a0) {
+        return book.getPrintArea(a0);
+    }
+
+    @Override
+    public void removePrintArea(int a0) {
+        book.removePrintArea(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.Row.MissingCellPolicy getMissingCellPolicy() {
+        return book.getMissingCellPolicy();
+    }
+
+    @Override
+    public void setMissingCellPolicy(org.apache.poi.ss.usermodel.Row.MissingCellPolicy a0) {
+        book.setMissingCellPolicy(a0);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.DataFormat createDataFormat() {
+        return book.createDataFormat();
+    }
+
+    @Override
+    public int addPicture(byte[] a0, int a1) {
+        return book.addPicture(a0, a1);
+    }
+
+    @Override
+    public java.util.List<? extends org.apache.poi.ss.usermodel.PictureData> getAllPictures() {
+        return book.getAllPictures();
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.CreationHelper getCreationHelper() {
+        return book.getCreationHelper();
+    }
+
+    @Override
+    public boolean isHidden() {
+        return book.isHidden();
+    }
+
+    @Override
+    public void setHidden(boolean a0) {
+        book.setHidden(a0);
+    }
+
+    @Override
+    public boolean isSheetHidden(int a0) {
+        return book.isSheetHidden(a0);
+    }
+
+    @Override
+    public boolean isSheetVeryHidden(int a0) {
+        return book.isSheetVeryHidden(a0);
+    }
+
+    @Override
+    public void setSheetHidden(int a0, boolean a1) {
+        book.setSheetHidden(a0, a1);
+    }
+
+    @Override
+    public void setSheetHidden(int a0, int a1) {
+        book.setSheetHidden(a0, a1);
+    }
+
+    @Override
+    public org.apache.poi.ss.usermodel.SheetVisibility getSheetVisibility(int a0) {
+        return book.getSheetVisibility(a0);
+    }
+
+    @Override
+    public void setSheetVisibility(int a0, org.apache.poi.ss.usermodel.SheetVisibility a1) {
+        book.setSheetVisibility(a0, a1);
+    }
+
+    @Override
+    public void addToolPack(org.apache.poi.ss.formula.udf.UDFFinder a0) {
+        book.addToolPack(a0);
+    }
+
+    @Override
+    public void setForceFormulaRecalculation(boolean a0) {
+        book.setForceFormulaRecalculation(a0);
+    }
+
+    @Override
+    public boolean getForceFormulaRecalculation() {
+        return book.getForceFormulaRecalculation();
+    }
+
+    @Override
+    public org.apache.poi.ss.SpreadsheetVersion getSpreadsheetVersion() {
+        return book.getSpreadsheetVersion();
+    }
+
+    @Override
+    public int addOlePackage(byte[] a0, java.lang.String a1, java.lang.String a2, java.lang.String a3) throws java.io.IOException {
+        return book.addOlePackage(a0, a1, a2, a3);
+    }
+
+
+    /** A formula cell gets its formula (its cached value where POI can't parse it); others their value. */
+    static void copyCell(SheetCell cell, HSSFCell target) {
+        CellStyle2 formula = cell.getStyle();
+        if (formula != null && formula.getFormula() != null && formula.getFormula().length() > 0) {
+            try {
+                target.setCellFormula(formula.getFormula());
+                return;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        String raw = cell.getRawText();
+        int type = formula != null ? cell.getCachedFormulaResultType() : cell.getValueType();
+        if (raw == null) {
+            return;
+        }
+        if (type == 2 && !Double.isNaN(cell.getNumericValue())) {
+            target.setCellValue(cell.getNumericValue());
+        } else if (type == 4) {
+            target.setCellValue("1".equals(raw.trim()));
+        } else {
+            target.setCellValue(cell.getDisplayText() != null ? cell.getDisplayText() : raw);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.IxraNia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import a.f.sheet.SheetContext;
+import app.document.util.DocError;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** A formula cell of an .xlsx is calculated again when a cell it reads is edited. */
+@RunWith(RobolectricTestRunner.class)
+public class XlsxFormulaTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static File writeXlsx(File file) throws Exception {
+        String[][] parts = {
+            {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>"},
+            {"xl/workbook.xml", "<workbook" + XlsxReaderTest.NS + "><sheets><sheet name=\"Sums\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
+            {"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+                    + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
+            {"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData>"
+                    + "<row r=\"1\"><c r=\"A1\"><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>3</v></c></row>"
+                    + "<row r=\"3\"><c r=\"A3\"><f>SUM(A1:A2)</f><v>5</v></c></row></sheetData></worksheet>"},
+        };
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] part : parts) {
+                zip.putNextEntry(new ZipEntry(part[0]));
+                zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n" + part[1])
+                        .getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    @Test
+    public void anEditedCellRecalculatesTheSumThatReadsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, writeXlsx(tmp.newFile("sum.xlsx")).getPath());
+        Object[] heard = XlsxReaderTest.open(host);
+        assertFalse(String.valueOf(heard[0]), ((DocError) heard[0]).isError());
+        SheetContext doc = host.document;
+        assertEquals("5", doc.getActiveSheet().getCellText(3, 1));
+
+        Bundle edit = new Bundle();
+        edit.putInt("row", 1);
+        edit.putInt("col", 1);
+        edit.putString("text", "10");
+        host.reader.dispatchAction(318, edit, null);
+        XlsxReaderTest.drain(doc);
+        XlsxReaderTest.drain(doc);
+
+        assertEquals("10", doc.getActiveSheet().getCellText(1, 1));
+        assertEquals("13", doc.getActiveSheet().getCellText(3, 1));
+        assertEquals("[]", host.errors.toString());
+    }
+}
