@@ -40,4 +40,9 @@ public final class Layouts {
     public static float toPoints(int twips) {
         return twips / 20f;
     }
+
+    /** Twips to points, unrounded. */
+    public static double twipsToPoints(double twips) {
+        return twips / 20d;
+    }
 }

@@ -16,10 +16,11 @@ import org.apache.poi.ddf.EscherProperty;
 import org.apache.poi.ddf.EscherRecord;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.hwpf.HWPFDocument;
-import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.shape.FSPA;
 import org.apache.poi.hwpf.model.shape.GTextShape;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.model.shape.ShapeGroup;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
 import org.apache.poi.hwpf.usermodel.OfficeDrawingsImpl;
 import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.PictureType;
@@ -1510,7 +1511,7 @@ public class VmlShapeWriter extends ElementWriter {
 					officeDrawings = (OfficeDrawingsImpl) ((HWPFDocument) context.document).getOfficeDrawingsMain();
 				}
 
-				EscherBlipRecord bitmap = officeDrawings.getBitmapRecord(index);
+				EscherBlipRecord bitmap = ShapeFactory.getBitmapRecord((HWPFDocument) context.document, index);
 
 				if (bitmap == null)
 					return result;
@@ -1519,7 +1520,7 @@ public class VmlShapeWriter extends ElementWriter {
 				byte[] buffer = null;
 
 				buffer = bitmap.getPicturedata();
-				dis = bitmap.getPictureStream();
+				dis = ShapeFactory.getPictureStream(bitmap);
 
 				if (buffer == null && dis == null)
 					return result;
@@ -1528,7 +1529,7 @@ public class VmlShapeWriter extends ElementWriter {
 
 				// The stream header takes priority over the byte buffer when both are present.
 				if (dis != null) {
-					pt = PictureType.findMatchingType(dis.getHeader());
+					pt = PictureType.findMatchingType(ShapeFactory.getHeader(dis));
 				} else if (buffer != null) {
 					pt = PictureType.findMatchingType(buffer);
 				}
@@ -1606,7 +1607,7 @@ public class VmlShapeWriter extends ElementWriter {
 		if (pVertices != null && pVerticesLength != 0 && pSegmentInfo != null && pSegmentInfoLength != 0) {
 			// An element size of 4 bytes means each vertex is two unsigned 16-bit values; any
 			// other size is read as two 32-bit ints.
-			boolean isCompressed = EscherArrayProperty.getActualSizeOfElements(pVertices.getSizeOfElements()) == 4;
+			boolean isCompressed = pVertices.getElement(0).length == 4;
 			String path = "";
 
 			int t = 0;

@@ -49,6 +49,16 @@ public class FSPA {
         return fspa.getWr();
     }
 
+    /** What the horizontal position is relative to (0 margin, 1 page, 2 column). */
+    public int getBx() {
+        return fspa.getBx();
+    }
+
+    /** What the vertical position is relative to (0 margin, 1 page, 2 paragraph). */
+    public int getBy() {
+        return fspa.getBy();
+    }
+
     public boolean isFAnchorLock() {
         return fspa.isFAnchorLock();
     }
