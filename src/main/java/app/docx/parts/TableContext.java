@@ -6,6 +6,8 @@ import java.util.List;
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.Ffn;
 import org.apache.poi.hwpf.model.StyleSheet;
+import org.apache.poi.hwpf.model.shape.Shape;
+import org.apache.poi.hwpf.model.shape.ShapeGroup;
 import org.apache.poi.hwpf.usermodel.CharacterProperties;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -14,6 +16,8 @@ import org.apache.poi.hwpf.usermodel.SectionProperties;
 
 import app.document.reader.docx.DocumentContext;
 import app.document.reader.docx.mapping.ValueMapper;
+import app.document.reader.model.word.drawing.shapes.ShapeGroupHolder;
+import app.document.reader.model.word.drawing.shapes.ShapeHolder;
 import app.document.util.DocException;
 import app.office.convert.docx.xml.XmlElement;
 import app.xml.writer.XmlWriter;
@@ -22,7 +26,8 @@ import word.convert.handler.TextRun;
 
 /**
  * Writes the blocks of a story (the body, a header, a footer, a table cell) into one writer:
- * paragraph blocks as w:p with their properties and text runs, table blocks through TableWriter.
+ * paragraph blocks as w:p with their properties, text runs and drawing shapes (VML), table blocks
+ * through TableWriter.
  */
 public class TableContext {
 	public ParagraphProperties paragraphProperties;
@@ -67,7 +72,7 @@ public class TableContext {
 		paragraph(block, null);
 	}
 
-	private void paragraph(BlockSpec block, XmlElement sectPr) {
+	private void paragraph(BlockSpec block, XmlElement sectPr) throws DocException {
 		writer.startElement("w:p");
 		Paragraph paragraph = block.paragraph;
 		if (paragraph != null) {
@@ -83,9 +88,21 @@ public class TableContext {
 		for (Object element : block.elements) {
 			if (element instanceof TextRun) {
 				run((TextRun) element);
+			} else if (element instanceof Shape) {
+				shape((Shape) element);
 			}
 		}
 		writer.endElement("w:p");
+	}
+
+	/** A drawing shape anchored in the paragraph, as VML in a run's w:pict; a group with its members. */
+	private void shape(Shape shape) throws DocException {
+		writer.startElement("w:r");
+		writer.startElement("w:pict");
+		Object holder = shape instanceof ShapeGroup ? new ShapeGroupHolder((ShapeGroup) shape) : new ShapeHolder(shape);
+		new VmlShapeWriter(documentContext, writer, this).writeObject(holder, 0);
+		writer.endElement("w:pict");
+		writer.endElement("w:r");
 	}
 
 	private void run(TextRun textRun) {

@@ -485,7 +485,7 @@ public class VmlShapeWriter extends ElementWriter {
 						break;
 
 					case lineColor:
-						writer.writeAttribute("strokecolor", "#" + ColorFormat.toHex(value, false));
+						writer.writeAttribute("strokecolor", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case lineWidth:
 						if (0 < value) {
@@ -519,10 +519,10 @@ public class VmlShapeWriter extends ElementWriter {
 						break;
 
 					case fillColor:
-						writer.writeAttribute("fillcolor", "#" + ColorFormat.toHex(value, false));
+						writer.writeAttribute("fillcolor", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case fillBackColor:
-						setAttribute(fillElement, "color2", "#" + ColorFormat.toHex(value, false));
+						setAttribute(fillElement, "color2", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case fillAngle:
 						byte[] fixedPoint = ValueMapper.toBytes(value);
@@ -573,7 +573,7 @@ public class VmlShapeWriter extends ElementWriter {
 						setAttribute(shadowElement, "type", shadowType);
 						break;
 					case shadowColor:
-						setAttribute(shadowElement, "color", "#" + ColorFormat.toHex(value, false));
+						setAttribute(shadowElement, "color", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case shadowOffsetX:
 						offsetX = value;
@@ -634,7 +634,7 @@ public class VmlShapeWriter extends ElementWriter {
 						setAttribute(extrusionElement, "lightlevel", keyInt);
 						break;
 					case c3DExtrusionColor:
-						setAttribute(extrusionElement, "color", "#" + ColorFormat.toHex(value, false));
+						setAttribute(extrusionElement, "color", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case c3DSkewAngle:
 						fixedPoint = ValueMapper.toBytes(value);
@@ -1254,7 +1254,7 @@ public class VmlShapeWriter extends ElementWriter {
 					break;
 
 				case TAG_TRANSPARENT:
-					setAttribute(imageData, OoxmlNames.chromakey, "#" + ColorFormat.toHex(value, false));
+					setAttribute(imageData, OoxmlNames.chromakey, "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 					break;
 
 				case TAG_GAIN:
@@ -1483,7 +1483,7 @@ public class VmlShapeWriter extends ElementWriter {
 
 						// Each entry is written as position then colour, e.g. "32768f #RRGGBB;",
 						// with the second int as the position and the first as the colour.
-						colors += (String.valueOf(other) + "f" + " #" + ColorFormat.toHex(color, true) + ";");
+						colors += (String.valueOf(other) + "f" + " #" + ColorFormat.toHex(Integer.reverseBytes(color) >>> 8, true) + ";");
 					}
 				}
 			}

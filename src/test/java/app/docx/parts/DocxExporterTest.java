@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
 @RunWith(RobolectricTestRunner.class)
 public class DocxExporterTest {
     private static final String W = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
+    private static final String V = "urn:schemas-microsoft-com:vml";
 
     private static Document part(ZipFile zip, String name) throws Exception {
         assertNotNull(name, zip.getEntry(name));
@@ -182,5 +183,37 @@ public class DocxExporterTest {
             assertEquals("566", w(columns.get(0), "space"));
             assertEquals(0, all(sectPrs.get(1), "headerReference").size());
         }
+    }
+
+    @Test
+    public void bodyDrawingShapesBecomeVmlInTheirParagraphs() throws Exception {
+        // shapes.doc: a red rectangle with a blue line, a text box, a group of a rectangle and an ellipse, a
+        // WordArt and a rectangle filled with a picture, each anchored in its own paragraph.
+        ZipFile zip = export("shapes.doc");
+        Element body = (Element) part(zip, "word/document.xml").getDocumentElement().getElementsByTagNameNS(W, "body").item(0);
+        List<Element> picts = all(body, "pict");
+        assertEquals(5, picts.size());
+        Element rect = (Element) picts.get(0).getElementsByTagNameNS(V, "rect").item(0);
+        assertTrue(rect.getAttribute("style"), rect.getAttribute("style").contains("width:56.65pt;height:27.9pt;"));
+        assertEquals("#ff0000", rect.getAttribute("fillcolor"));
+        assertEquals("#0000ff", rect.getAttribute("strokecolor"));
+        assertEquals("#_x0000_t1", rect.getAttribute("type"));
+        assertEquals("Boxed words", text((Element) picts.get(1).getElementsByTagNameNS(V, "textbox").item(0)).trim());
+        Element group = (Element) picts.get(2).getElementsByTagNameNS(V, "group").item(0);
+        assertEquals("567,1701", group.getAttribute("coordorigin"));
+        assertEquals("1700,566", group.getAttribute("coordsize"));
+        assertEquals(1, group.getElementsByTagNameNS(V, "rect").getLength());
+        assertEquals(1, group.getElementsByTagNameNS(V, "oval").getLength());
+        // the picture fill: an image relationship to the picture stored in word/media
+        Element fill = (Element) picts.get(4).getElementsByTagNameNS(V, "fill").item(0);
+        String relId = fill.getAttributeNS("http://schemas.openxmlformats.org/officeDocument/2006/relationships", "id");
+        NodeList rels = part(zip, "word/_rels/document.xml.rels").getElementsByTagName("Relationship");
+        String target = null;
+        for (int i = 0; i < rels.getLength(); i++) {
+            Element rel = (Element) rels.item(i);
+            if (rel.getAttribute("Id").equals(relId)) target = rel.getAttribute("Target");
+        }
+        assertEquals("media/image1.png", target);
+        assertEquals(0x89, zip.getInputStream(zip.getEntry("word/" + target)).read());
     }
 }
