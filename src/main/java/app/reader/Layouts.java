@@ -55,4 +55,9 @@ public final class Layouts {
     public static float scaledSize(long points) {
         return points * 96f / 72f;
     }
+
+    /** Twips to points, unrounded. */
+    public static double twipsToPoints(double twips) {
+        return twips / 20d;
+    }
 }

@@ -16,10 +16,11 @@ import org.apache.poi.ddf.EscherProperty;
 import org.apache.poi.ddf.EscherRecord;
 import org.apache.poi.ddf.EscherSimpleProperty;
 import org.apache.poi.hwpf.HWPFDocument;
-import org.apache.poi.hwpf.model.FSPA;
+import org.apache.poi.hwpf.model.shape.FSPA;
 import org.apache.poi.hwpf.model.shape.GTextShape;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.model.shape.ShapeGroup;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
 import org.apache.poi.hwpf.usermodel.OfficeDrawingsImpl;
 import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.PictureType;
@@ -484,7 +485,7 @@ public class VmlShapeWriter extends ElementWriter {
 						break;
 
 					case lineColor:
-						writer.writeAttribute("strokecolor", "#" + ColorFormat.toHex(value, false));
+						writer.writeAttribute("strokecolor", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case lineWidth:
 						if (0 < value) {
@@ -518,10 +519,10 @@ public class VmlShapeWriter extends ElementWriter {
 						break;
 
 					case fillColor:
-						writer.writeAttribute("fillcolor", "#" + ColorFormat.toHex(value, false));
+						writer.writeAttribute("fillcolor", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case fillBackColor:
-						setAttribute(fillElement, "color2", "#" + ColorFormat.toHex(value, false));
+						setAttribute(fillElement, "color2", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case fillAngle:
 						byte[] fixedPoint = ValueMapper.toBytes(value);
@@ -572,7 +573,7 @@ public class VmlShapeWriter extends ElementWriter {
 						setAttribute(shadowElement, "type", shadowType);
 						break;
 					case shadowColor:
-						setAttribute(shadowElement, "color", "#" + ColorFormat.toHex(value, false));
+						setAttribute(shadowElement, "color", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case shadowOffsetX:
 						offsetX = value;
@@ -633,7 +634,7 @@ public class VmlShapeWriter extends ElementWriter {
 						setAttribute(extrusionElement, "lightlevel", keyInt);
 						break;
 					case c3DExtrusionColor:
-						setAttribute(extrusionElement, "color", "#" + ColorFormat.toHex(value, false));
+						setAttribute(extrusionElement, "color", "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 						break;
 					case c3DSkewAngle:
 						fixedPoint = ValueMapper.toBytes(value);
@@ -1253,7 +1254,7 @@ public class VmlShapeWriter extends ElementWriter {
 					break;
 
 				case TAG_TRANSPARENT:
-					setAttribute(imageData, OoxmlNames.chromakey, "#" + ColorFormat.toHex(value, false));
+					setAttribute(imageData, OoxmlNames.chromakey, "#" + ColorFormat.toHex(Integer.reverseBytes(value) >>> 8, false));
 					break;
 
 				case TAG_GAIN:
@@ -1482,7 +1483,7 @@ public class VmlShapeWriter extends ElementWriter {
 
 						// Each entry is written as position then colour, e.g. "32768f #RRGGBB;",
 						// with the second int as the position and the first as the colour.
-						colors += (String.valueOf(other) + "f" + " #" + ColorFormat.toHex(color, true) + ";");
+						colors += (String.valueOf(other) + "f" + " #" + ColorFormat.toHex(Integer.reverseBytes(color) >>> 8, true) + ";");
 					}
 				}
 			}
@@ -1510,7 +1511,7 @@ public class VmlShapeWriter extends ElementWriter {
 					officeDrawings = (OfficeDrawingsImpl) ((HWPFDocument) context.document).getOfficeDrawingsMain();
 				}
 
-				EscherBlipRecord bitmap = officeDrawings.getBitmapRecord(index);
+				EscherBlipRecord bitmap = ShapeFactory.getBitmapRecord((HWPFDocument) context.document, index);
 
 				if (bitmap == null)
 					return result;
@@ -1519,7 +1520,7 @@ public class VmlShapeWriter extends ElementWriter {
 				byte[] buffer = null;
 
 				buffer = bitmap.getPicturedata();
-				dis = bitmap.getPictureStream();
+				dis = ShapeFactory.getPictureStream(bitmap);
 
 				if (buffer == null && dis == null)
 					return result;
@@ -1528,7 +1529,7 @@ public class VmlShapeWriter extends ElementWriter {
 
 				// The stream header takes priority over the byte buffer when both are present.
 				if (dis != null) {
-					pt = PictureType.findMatchingType(dis.getHeader());
+					pt = PictureType.findMatchingType(ShapeFactory.getHeader(dis));
 				} else if (buffer != null) {
 					pt = PictureType.findMatchingType(buffer);
 				}
@@ -1606,7 +1607,7 @@ public class VmlShapeWriter extends ElementWriter {
 		if (pVertices != null && pVerticesLength != 0 && pSegmentInfo != null && pSegmentInfoLength != 0) {
 			// An element size of 4 bytes means each vertex is two unsigned 16-bit values; any
 			// other size is read as two 32-bit ints.
-			boolean isCompressed = EscherArrayProperty.getActualSizeOfElements(pVertices.getSizeOfElements()) == 4;
+			boolean isCompressed = pVertices.getElement(0).length == 4;
 			String path = "";
 
 			int t = 0;
