@@ -12,6 +12,11 @@ public class MeasureContext {
     public ParagraphProps paragraphProps = new ParagraphProps();
     public FrameProperties frame;
     public boolean marked;
+    /** The line's vertical alignment (0 top, 1 centre, 3 bottom), where a run draws in it. */
+    public int alignment;
+    /** The offset of the run being drawn in its line, and the index of its first child. */
+    public int offset;
+    public int childIndex;
 
     /** Whether the paragraph is laid out in a text frame of its own. */
     public boolean isActive() {
