@@ -12,6 +12,8 @@ public class BaseNode {
 	public String tag;
 	/** Namespace prefix that paragraph-level children are written under. */
 	public String namespace;
+	/** Whether the node is written out (an inactive node renders nothing). */
+	public boolean active = true;
 
 	/** The child node written under tagName, or null; nodes with children override it. */
 	public BaseNode findChild(String tagName) {
@@ -48,5 +50,19 @@ public class BaseNode {
 
 	/** Writes the attributes every node shares into the start tag that is open. */
 	public void writeBase(XmlWriter writer) {
+	}
+
+	/** Writes the node's content when it is active. */
+	public void render(XmlWriter writer) {
+		if (active) writeXml(writer);
+	}
+
+	/** Writes the node as a whole element; nodes that wrap their content override it. */
+	public void writeTo(XmlWriter writer) {
+		render(writer);
+	}
+
+	/** Writes back the items of dirtyList that changed; a node with no items has none to write. */
+	protected void writeDirty(DirtyList dirtyList, XmlWriter writer) {
 	}
 }
