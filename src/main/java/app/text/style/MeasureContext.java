@@ -1,8 +1,10 @@
 package app.text.style;
 
 import android.graphics.RectF;
+import android.os.Bundle;
 
 import app.drawing.shape.ParagraphProps;
+import app.xml.writer.XmlWriter;
 
 /**
  * The context a paragraph's runs are measured in (TextRun.measure takes the previous one): the
@@ -41,5 +43,15 @@ public class MeasureContext {
     /** Paragraphs with equal frames share one frame (both without a frame count as the same). */
     public boolean isSameDocument(MeasureContext other) {
         return frame == null ? other.frame == null : frame.equals(other.frame);
+    }
+
+    /**
+     * Writes the paragraph's properties (pPr, with its text frame) into the paragraph being
+     * written; the edit-style bundle, when one is given, holds run settings and adds nothing here.
+     */
+    public void write(XmlWriter writer, Bundle formatting) {
+        writer.startElement("", "pPr", "");
+        if (frame != null) frame.writeXml(writer);
+        writer.endElement();
     }
 }
