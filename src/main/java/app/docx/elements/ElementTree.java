@@ -209,7 +209,7 @@ public class ElementTree {
             if (textStyle != null) {
                 // This reads paragraphStyle without a null check, so a Run with a textStyle but no
                 // paragraphStyle throws here.
-                return textStyle.getTextSize(paragraphStyle.attributes.textSize);
+                return textStyle.getSize(paragraphStyle.attributes.textSize);
             } else
             if (paragraphStyle != null) {
                 return paragraphStyle.attributes.textSize;
