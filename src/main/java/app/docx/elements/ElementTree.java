@@ -193,12 +193,12 @@ public class ElementTree {
             if (textStyle != null) {
                 Integer size = textStyle.getFontSize();
                 if (size == null && paragraphStyle != null) {
-                    size = paragraphStyle.attributes.fontSize;
+                    size = Math.round(paragraphStyle.settings.fontSize);
                 }
                 return size;
             } else
             if (paragraphStyle != null) {
-                Integer size = paragraphStyle.attributes.fontSize;
+                Integer size = Math.round(paragraphStyle.settings.fontSize);
                 if (size != null)
                     return size;
             }
@@ -209,10 +209,10 @@ public class ElementTree {
             if (textStyle != null) {
                 // This reads paragraphStyle without a null check, so a Run with a textStyle but no
                 // paragraphStyle throws here.
-                return textStyle.getSize(paragraphStyle.attributes.textSize);
+                return textStyle.getSize(paragraphStyle.settings.fontSize);
             } else
             if (paragraphStyle != null) {
-                return paragraphStyle.attributes.textSize;
+                return paragraphStyle.settings.fontSize;
             }
             // Default used when neither style is set.
             return 13.3333F;

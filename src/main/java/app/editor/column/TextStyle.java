@@ -385,6 +385,12 @@ public class TextStyle {
         }
     }
 
+    /** The stored size rounded to whole units; null when no size is stored. */
+    public Integer getFontSize() {
+        Float size = getSize(false);
+        return size == null ? null : Math.round(size);
+    }
+
     /**
      * A null size is ignored, so a stored size is kept. Unlike setColor, null never clears the
      * value.
