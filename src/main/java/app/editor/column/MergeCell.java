@@ -2,12 +2,11 @@ package app.editor.column;
 
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.Layer;
-import app.core.editor.shape.LayoutElement;
 import app.doc.shape.LoopPage;
 import app.drawing.shape.Shape2;
 import app.docx.elements.ElementTree;
 import app.editor.state.style.StyleState;
-import app.core.editor.layout.page.PageProcessor;
+import app.editor.view.hit.result.HitResult;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -180,7 +179,7 @@ public class MergeCell extends InteractionHandler {
 		// splitCell throws, because the exception is only logged.
 		if (handler != null){
 			host.beginBatch(node.rowIndex);
-			LayoutElement dividedTarget = null;
+			app.doc.shape.LayoutNode dividedTarget = null;
 			try {
 				dividedTarget = handler.splitCell(action, node);
 			}catch(Throwable ex){
@@ -278,7 +277,7 @@ public class MergeCell extends InteractionHandler {
 	}
 	
 	@Override
-	public PageProcessor findCellAt(PointF relPoint, Layer touchType, int index){
+	public HitResult findCellAt(PointF relPoint, Layer touchType, int index){
 		if (handler != null && !isLocked()){
 			if (host != null && !host.isDetached())
 				return handler.findCellAt(relPoint, touchType, index);

@@ -57,7 +57,7 @@ public class PageController {
                         && line == page.getPageIndex())
                     return view;
                 // A fresh PageProcessor is made for each call and bound to one page with setPage.
-                PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+                EditPageColumn pv = new EditPageColumn(pageLayout);
                 pv.setPage(page);
                 view = pv.createNode(motionState, block, line, false);
 
@@ -97,7 +97,7 @@ public class PageController {
 
         if (pageItems != null && pageItems.size() > pageIndex) {
             ListIterator<PageItem> iter = pageItems.listIterator(pageIndex + 1);
-            PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+            EditPageColumn pv = new EditPageColumn(pageLayout);
 
             while (iter.hasPrevious()) {
                 pv.setPage(iter.previous());
@@ -459,7 +459,7 @@ public class PageController {
             }
         }
 
-        PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+        EditPageColumn pv = new EditPageColumn(pageLayout);
         PointF pe = new PointF(x, y);
         for (int i = 0; i < pageItems.size(); ++i) {
             PageItem item = pageItems.get(i);
@@ -529,7 +529,7 @@ public class PageController {
             return null;
 
         ArrayList<RectF> result = new ArrayList<>();
-        PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+        EditPageColumn pv = new EditPageColumn(pageLayout);
         for(int idx = startId; idx <= endId; ++idx) {
             PageItem page = pageItems.get(idx);
             // Only the page that holds a marker gets it as a bound; for example, from=2 and to=4
@@ -581,7 +581,7 @@ public class PageController {
         if (startLine == -1 || endLine == -1)
             return null;
 
-        PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+        EditPageColumn pv = new EditPageColumn(pageLayout);
         StringBuilder blocks = new StringBuilder();
         for(int idx = startId; idx <= endId; ++idx) {
             PageItem page = pageItems.get(idx);
@@ -636,7 +636,7 @@ public class PageController {
         if (startLine == -1 || endLine == -1)
             return;
 
-        PageProcessor pv = new PageProcessor(host.getReaderView(), pageLayout);
+        EditPageColumn pv = new EditPageColumn(pageLayout);
         for (int idx = startIndex; idx <= endIdx; ++idx) {
             PageItem page = pageItems.get(idx);
             LayoutNode beginState = (pageBegin == idx) ?

@@ -2,11 +2,10 @@ package app.editor.column;
 
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.Layer;
-import app.core.editor.shape.LayoutElement;
 import app.drawing.shape.Shape2;
 import app.docx.elements.ElementTree;
 import app.editor.state.style.StyleState;
-import app.core.editor.layout.page.PageProcessor;
+import app.editor.view.hit.result.HitResult;
 
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -72,7 +71,7 @@ public class RowCell extends InteractionHandler{
 	@Override
 	public AbstractLayoutNode splitCell(ActionQueue action, LayoutNode node){
 		if (handler != null){
-			LayoutElement div = handler.splitCell(action, node);
+			app.doc.shape.LayoutNode div = handler.splitCell(action, node);
 			if (div != null){
 				if (this.accessNode == null)
 					this.accessNode = new StyleState();
@@ -114,7 +113,7 @@ public class RowCell extends InteractionHandler{
 	}
 	
 	@Override
-	public PageProcessor findCellAt(PointF relPoint, Layer touchType, int index){
+	public HitResult findCellAt(PointF relPoint, Layer touchType, int index){
 		if (handler != null && !isLocked()){
 			if (this.host != null && !this.host.isDetached()){
 				return handler.findCellAt(relPoint, touchType, index);

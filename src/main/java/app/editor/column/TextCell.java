@@ -1,7 +1,6 @@
 package app.editor.column;
 
 import app.doc.shape.Layer;
-import app.core.editor.shape.LayoutElement;
 import app.doc.shape.ShapeRecordElement;
 import app.drawing.shape.Shape2;
 import app.docx.elements.ElementTree;
@@ -39,9 +38,9 @@ public class TextCell extends TouchHandler {
 	}
 	
 	@Override
-	public LayoutElement splitCell(ActionQueue action, LayoutNode node){
+	public app.doc.shape.LayoutNode splitCell(ActionQueue action, LayoutNode node){
 		if (delegate != null){
-			LayoutElement div = delegate.splitCell(action, node);
+			app.doc.shape.LayoutNode div = delegate.splitCell(action, node);
 			if (div != null){
 				if (this.accessNode == null)
 					this.accessNode = new SpanState();
