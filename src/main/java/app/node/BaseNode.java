@@ -32,6 +32,11 @@ public class BaseNode {
 
 	/** Tags of the property elements (rPr, trPr ...) this node is read from. */
 	public String[] getPropertyTagNames() {
+		return getTagNames();
+	}
+
+	/** The same tags, under the name that paragraph blocks override. */
+	public String[] getTagNames() {
 		return new String[0];
 	}
 

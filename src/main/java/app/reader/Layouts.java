@@ -1,5 +1,7 @@
 package app.reader;
 
+import app.office.run.RunState;
+
 /**
  * Unit helpers of the document layout.
  */
@@ -59,5 +61,17 @@ public final class Layouts {
     /** Twips to points, unrounded. */
     public static double twipsToPoints(double twips) {
         return twips / 20d;
+    }
+
+    /** A run's (or batch's) offsets: paragraph index, character count and offset (Slots.LENGTH). */
+    public static int[] offsetsOf(RunState state) {
+        return state != null ? state.captureOffsets() : new int[Slots.LENGTH];
+    }
+
+    /** A run's counts in the slots of a block's counts array (Slots.SIZE; PRESENT left 0). */
+    public static int[] countsOf(RunState state) {
+        int[] counts = new int[Slots.SIZE];
+        System.arraycopy(offsetsOf(state), 0, counts, 0, Slots.LENGTH);
+        return counts;
     }
 }

@@ -121,7 +121,7 @@ public class DocumentLayoutHelper {
                 sameBorder(e1.right, e2.right) &&
                 sameBorder(e1.between, e2.between) &&
                 (e1.keepLines == e2.keepLines) &&
-                (e1.lineSpacing == e2.lineSpacing)) {
+                java.util.Objects.equals(e1.lineSpacing, e2.lineSpacing)) {
             int first1 = e1.firstLineIndent;
             int first2 = e2.firstLineIndent;
             if (first1 > 0) first1 = 0;

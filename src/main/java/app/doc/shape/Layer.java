@@ -9,6 +9,27 @@ public class Layer {
     public float top;
     public float width;
     public float height;
+    /** The layer this one stands in (a top layer owns itself). */
+    public Layer owner;
+    public boolean visible = true;
+    private boolean refresh;
+
+    public Layer getOwner() {
+        return owner != null ? owner : this;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    /** Marks the layer to be drawn again. */
+    public void refresh() {
+        refresh = true;
+    }
+
+    public boolean needsRefresh() {
+        return refresh;
+    }
 
     public float getLeft() {
         return left;

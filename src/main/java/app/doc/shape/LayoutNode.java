@@ -9,6 +9,7 @@ import app.docx.elements.ElementTree;
 import app.editor.column.TouchHandler;
 import app.text.style.FrameProperties;
 import app.text.style.MeasureContext;
+import app.xml.writer.XmlWriter;
 
 import java.util.ArrayList;
 
@@ -114,6 +115,10 @@ public abstract class LayoutNode extends BaseNode {
 
     public void writeNode(ElementTree tree, int offset, String id, boolean isImage) {
         //empty
+    }
+
+    /** Writes what the node's layout adds before its content; a plain node adds nothing. */
+    public void writeLayout(XmlWriter writer) {
     }
 
     public MeasureContext getDocumentState() {

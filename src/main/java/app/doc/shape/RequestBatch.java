@@ -1,18 +1,28 @@
 package app.doc.shape;
 
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextPaint;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import app.docx.layout.ItemLocator;
 import app.document.util.AndroidHost;
+import app.graphics.PageCanvas;
+import app.office.run.RunState;
 import app.drawing.shape.Shape2;
 import app.office.run.RenderItem;
 import app.text.style.MeasureContext;
+import app.text.style.TextLayoutSettings;
 
 /**
  * A paragraph's batch of runs: the runs waiting to be laid out ({@link #items}, drained one at a
  * time by the editor's ActionQueue through {@link #submit}) and those already laid out. It is a
  * shape so that a picture's anchor can name the paragraph it stands in.
- * (Queue-facing part; the line breaking itself needs FormattedRun, still excluded from the build.)
+ * Laid out, a batch breaks its runs into lines and hands them out in parts, one part for each
+ * level (a page or column that the paragraph continues into): each part holds the lines that fit
+ * the bounds it was given.
  */
 public class RequestBatch extends Shape2 {
 
@@ -34,6 +44,45 @@ public class RequestBatch extends Shape2 {
     private final AndroidHost target;
     private final List<RenderItem> laidOut = new ArrayList<>();
     private boolean busy;
+    /** The block that shows this batch (TextBlock.setPage links both ways). */
+    public TextBlock block;
+    private ItemLocator locator;
+    private final RunState layoutInfo = new RunState();
+    private final ArrayList<Line> lines = new ArrayList<>();
+    private final ArrayList<Part> parts = new ArrayList<>();
+
+    /** A piece of one run on a line. */
+    static class Piece {
+        RenderItem run;
+        String text;
+        TextPaint paint;
+        float x;
+    }
+
+    /** A line of pieces: its top from the part's top, height and baseline. */
+    static class Line {
+        final ArrayList<Piece> pieces = new ArrayList<>();
+        float top;
+        float height;
+        float baseline;
+        float width;
+
+        String text() {
+            StringBuilder b = new StringBuilder();
+            for (Piece p : pieces) b.append(p.text);
+            return b.toString();
+        }
+    }
+
+    /** The lines [first, end) that one level shows, placed in bounds on layer. */
+    static class Part {
+        Layer layer;
+        RectF bounds;
+        int first;
+        int end;
+        float height;
+        boolean fixed;
+    }
 
     public RequestBatch(AndroidHost target, MeasureContext measureContext, int flags) {
         this(target, new Config(measureContext, flags), false);
@@ -90,6 +139,224 @@ public class RequestBatch extends Shape2 {
     public void refresh(RenderItem item, boolean now) {
         if (laidOut.remove(item)) {
             submitItem(item, now);
+        }
+    }
+
+    public ItemLocator getLocator() {
+        if (locator == null) locator = new ItemLocator();
+        return locator;
+    }
+
+    /** The host the batch lays out for (its scroller is stopped once an edit is laid out). */
+    public AndroidHost getContext() {
+        return target;
+    }
+
+    /** The offsets (paragraph index, character count, offset) the batch's last edit moved. */
+    public RunState getLayoutInfo() {
+        return layoutInfo;
+    }
+
+    /** The laid-out text of the first line, as a run (null before layout). */
+    public FormattedRun getLayoutRun() {
+        if (lines.isEmpty() || lines.get(0).pieces.isEmpty()) return null;
+        Piece p = lines.get(0).pieces.get(0);
+        TextLayoutSettings settings = p.run.props;
+        return new FormattedRun(target, settings, (int) p.x, 0, 1f);
+    }
+
+    private static TextPaint paintOf(RenderItem run) {
+        if (run.paint != null) return run.paint;
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        float size = run.props != null && run.props.settings != null ? run.props.settings.fontSize : 0;
+        paint.setTextSize(size > 0 ? size : run.props != null ? run.props.baseSize : 20f);
+        return paint;
+    }
+
+    /** Breaks the laid-out runs into lines of at most width (at spaces where one fits). */
+    private void breakLines(float width) {
+        lines.clear();
+        Line line = new Line();
+        for (RenderItem run : laidOut) {
+            String text = run.getTextSafe();
+            if (text == null || run.hidden) continue;
+            TextPaint paint = paintOf(run);
+            int start = 0;
+            while (start < text.length()) {
+                int nl = text.indexOf('\n', start);
+                int stop = nl < 0 ? text.length() : nl;
+                float room = Math.max(1f, width - line.width);
+                int n = paint.breakText(text, start, stop, true, room, null);
+                if (n < stop - start) {
+                    int space = text.lastIndexOf(' ', start + n);
+                    if (space >= start && space < start + n) n = space - start + 1;
+                    else if (!line.pieces.isEmpty()) n = 0;
+                    else if (n == 0) n = 1;
+                }
+                if (n > 0) {
+                    Piece piece = new Piece();
+                    piece.run = run;
+                    piece.paint = paint;
+                    piece.text = text.substring(start, start + n);
+                    piece.x = line.width;
+                    line.width += paint.measureText(piece.text);
+                    Paint.FontMetrics fm = paint.getFontMetrics();
+                    line.height = Math.max(line.height, fm.descent - fm.ascent);
+                    line.baseline = Math.max(line.baseline, -fm.ascent);
+                    line.pieces.add(piece);
+                    start += n;
+                }
+                if (start < stop || nl >= 0) {
+                    lines.add(line);
+                    line = new Line();
+                    if (nl >= 0 && start == nl) start++;
+                }
+            }
+        }
+        if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
+        for (Line l : lines) {
+            if (l.height == 0 && !laidOut.isEmpty()) {
+                Paint.FontMetrics fm = paintOf(laidOut.get(0)).getFontMetrics();
+                l.height = fm.descent - fm.ascent;
+                l.baseline = -fm.ascent;
+            }
+        }
+    }
+
+    private Part partAt(int level) {
+        return level >= 0 && level < parts.size() ? parts.get(level) : null;
+    }
+
+    /**
+     * Lays the lines that level shows into bounds on layer: level 0 starts the paragraph (the
+     * lines are broken again for the bounds' width), a later level goes on where the one before
+     * it stopped. Returns whether the paragraph's last line is placed.
+     */
+    public boolean layoutItem(Layer layer, RectF bounds, MeasureContext previous, int level) {
+        if (level <= 0 || lines.isEmpty()) {
+            breakLines(bounds.width());
+            parts.clear();
+            level = 0;
+        }
+        while (parts.size() > level) parts.remove(parts.size() - 1);
+        Part part = new Part();
+        part.layer = layer;
+        part.bounds = new RectF(bounds);
+        part.first = level == 0 ? 0 : parts.get(level - 1).end;
+        float y = 0;
+        int i = part.first;
+        // A part takes at least one line, so a line taller than the bounds still moves on.
+        while (i < lines.size() && (i == part.first || y + lines.get(i).height <= bounds.height())) {
+            lines.get(i).top = y;
+            y += lines.get(i).height;
+            i++;
+        }
+        part.end = i;
+        part.height = y;
+        part.bounds.bottom = part.bounds.top + y;
+        parts.add(part);
+        return i >= lines.size();
+    }
+
+    /** The height the lines of level take (0 when it has none). */
+    public float measureAt(int level) {
+        Part part = partAt(level);
+        return part != null ? part.height : 0;
+    }
+
+    /** The top of level plus scroll. */
+    public float adjustValue(int level, float scroll) {
+        Part part = partAt(level);
+        return part != null ? part.bounds.top + scroll : scroll;
+    }
+
+    /** The baseline of level's first line, in its bounds. */
+    public float valueAt(int level) {
+        Part part = partAt(level);
+        if (part == null || part.first >= part.end) return 0;
+        return part.bounds.top + lines.get(part.first).top + lines.get(part.first).baseline;
+    }
+
+    public RectF boundsAt(int level) {
+        Part part = partAt(level);
+        return part != null ? new RectF(part.bounds) : null;
+    }
+
+    /** The bounds of the part laid out on layer. */
+    public RectF boundsOf(Layer layer) {
+        for (Part part : parts) if (part.layer == layer) return new RectF(part.bounds);
+        return null;
+    }
+
+    /** Whether a part of this batch stands on layer. */
+    public boolean contains(Layer layer) {
+        if (layer == null) return false;
+        for (Part part : parts) if (part.layer == layer) return true;
+        return false;
+    }
+
+    /** The text that level shows. */
+    public String nameAt(int level) {
+        Part part = partAt(level);
+        if (part == null) return "";
+        StringBuilder b = new StringBuilder();
+        for (int i = part.first; i < part.end; i++) b.append(lines.get(i).text());
+        return b.toString();
+    }
+
+    /** The level whose text starts with name (0 when none does). */
+    public int indexOf(String name) {
+        for (int i = 0; i < parts.size(); i++) if (name != null && nameAt(i).startsWith(name)) return i;
+        return 0;
+    }
+
+    /** Whether level holds lines. */
+    public boolean isActiveAt(int level) {
+        Part part = partAt(level);
+        return part != null && part.end > part.first;
+    }
+
+    /** Whether level keeps its place (set by updateAt). */
+    public boolean isFixedAt(int level) {
+        Part part = partAt(level);
+        return part != null && part.fixed;
+    }
+
+    /** A paragraph that keeps its lines together splits only at the top of a page. */
+    public boolean isAllowed(boolean top) {
+        return top || measureContext == null || !measureContext.paragraphProps.keepLines;
+    }
+
+    /** Moves level onto layer (its place kept when fixed). */
+    public void updateAt(Layer layer, boolean fixed, int level) {
+        Part part = partAt(level);
+        if (part == null) return;
+        part.layer = layer;
+        part.fixed = fixed;
+    }
+
+    /**
+     * Whether level's bounds meet one of the exclusions (a floating shape's rect), so that its
+     * lines have to wrap around it; the widths and direction do not change the test.
+     */
+    public boolean wrapAround(ArrayList<RectF> exclusions, int level, float width, float measured, boolean rtl) {
+        Part part = partAt(level);
+        if (part == null || exclusions == null) return false;
+        for (RectF r : exclusions) if (r != null && RectF.intersects(r, part.bounds)) return true;
+        return false;
+    }
+
+    /** Draws every part's lines at their bounds. */
+    @Override
+    public void draw(PageCanvas canvas) {
+        for (Part part : parts) {
+            for (int i = part.first; i < part.end; i++) {
+                Line line = lines.get(i);
+                for (Piece p : line.pieces) {
+                    canvas.drawText(p.text, part.bounds.left + p.x,
+                            part.bounds.top + line.top + line.baseline, p.paint);
+                }
+            }
         }
     }
 

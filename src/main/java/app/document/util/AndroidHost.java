@@ -1,5 +1,6 @@
 package app.document.util;
 
+import app.editor.column.AutoScroller;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -62,6 +63,7 @@ public class AndroidHost {
             };
 
     private MathProcessor processor;
+    private AutoScroller scroller;
 
     public AndroidHost() {
     }
@@ -134,6 +136,11 @@ public class AndroidHost {
 
     public void setActionTypeEnabled(boolean enabled) {
         actionTypeEnabled = enabled;
+    }
+
+    /** The scroller that runs while a selection is dragged (none until the editor starts one). */
+    public AutoScroller getScroller() {
+        return scroller;
     }
 
     public PageLoader getPageLoader() {

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.poi.hwpf.HWPFDocumentCore;
+
+import app.doc.shape.LayoutNode;
 import org.apache.poi.hwpf.usermodel.PictureType;
 
 /**
@@ -18,6 +20,9 @@ public class ConvertContext {
 
     /** The document being converted; DocumentLayoutHelper reads its sections' sprms and stories. */
     public HWPFDocumentCore document;
+
+    /** The layout node made last, whose paragraph props the next one is linked to. */
+    public LayoutNode lastElement;
 
     /** Pictures go into dir, which is made when the first one is saved. */
     public ConvertContext(File dir) {

@@ -19,6 +19,18 @@ public class MeasureContext {
     /** The offset of the run being drawn in its line, and the index of its first child. */
     public int offset;
     public int childIndex;
+    /** The paragraph's text settings, the size it is measured in, and who hears of a change. */
+    public TextLayoutSettings textSettings = new TextLayoutSettings();
+    public float width;
+    public float height;
+    public float padding;
+    public float density = 1f;
+    public ChangeListener changeListener;
+
+    /** Told when a paragraph's layout changes while it is still being laid out. */
+    public interface ChangeListener {
+        void notifyChanged();
+    }
 
     /** Whether the paragraph is laid out in a text frame of its own. */
     public boolean isActive() {

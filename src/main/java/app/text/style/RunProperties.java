@@ -51,6 +51,8 @@ public class RunProperties extends BaseNode {
     public Integer charSpacing = null;
     /** Paragraph-level options carried by the run's properties; null when there are none. */
     public Object paragraphOptions = null;
+    /** The document's default text settings, which a paragraph without runs is measured in. */
+    public TextLayoutSettings defaults = null;
 
     public BlurShadow getGlow() {
         return glow;

@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Section;
 
+import app.doc.shape.AbstractLayoutNode;
 import app.office.word.reader.model.layout.table.TableSpec;
 
 /**
@@ -23,6 +24,8 @@ public class BlockSpec {
     public boolean tableRow;
     public int mode;
     public int level;
+    /** The row node that this block's shapes are attached to, once one holds them. */
+    public AbstractLayoutNode layoutNode;
     private TableSpec table;
 
     public BlockSpec(Section section, Paragraph paragraph, boolean collecting) {

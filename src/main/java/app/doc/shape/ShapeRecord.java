@@ -1,0 +1,29 @@
+package app.doc.shape;
+
+import android.graphics.RectF;
+
+import java.util.List;
+
+import org.apache.poi.hwpf.model.shape.Shape;
+
+import app.reader.Layouts;
+
+/**
+ * The drawing shapes anchored in one paragraph, with the place each takes (FSPA rectangle,
+ * converted from twips to pixels), and the paragraph's text block (null when it has no text).
+ */
+public class ShapeRecord {
+    public final List<Shape> shapes;
+    public final TextBlock text;
+
+    public ShapeRecord(List<Shape> shapes, TextBlock text) {
+        this.shapes = shapes;
+        this.text = text;
+    }
+
+    /** The shape's rectangle in pixels, from its anchor's origin. */
+    public static RectF boundsOf(Shape shape) {
+        return new RectF(Layouts.toPixels(shape.getRectangleLeft()), Layouts.toPixels(shape.getRectangleTop()),
+                Layouts.toPixels(shape.getRectangleRight()), Layouts.toPixels(shape.getRectangleBottom()));
+    }
+}
