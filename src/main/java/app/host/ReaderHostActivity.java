@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.tencent.mtt.external.reader.IReader;
 import com.tencent.mtt.external.reader.IReaderCallbackListener;
@@ -28,7 +27,11 @@ import app.sheet.core.CellTouchInfo;
 
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
+import app.doc.shape.AbstractLayoutNode;
+import app.docx.layout.ConvertContext;
 import app.reader.ReaderView;
+import word.SectionInfo;
+import word.convert.DocumentLayoutHelper;
 import word.convert.ConvertListener;
 import word.convert.PageProcessor;
 import word.convert.handler.BlockSpec;
@@ -282,39 +285,36 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener.
-	 * The document layout model that DocumentLayoutHelper hands the blocks to is not in the build
-	 * yet, so the host shows each section as a page of its size and margins (at the window's width)
-	 * with one TextView for each block's text, and logs the listener's calls.
+	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener;
+	 * DocumentLayoutHelper turns the sections into page geometry and each block into a layout row,
+	 * which the host's DocFlow lays down the pages and draws (a page image each, at the window's
+	 * width). The listener's calls are logged.
 	 */
 	private void openDoc(String path) {
 		final LinearLayout pages = new LinearLayout(this);
 		pages.setOrientation(LinearLayout.VERTICAL);
-		final int width = getResources().getDisplayMetrics().widthPixels;
-		final java.util.Map<Integer, LinearLayout> sectionPages = new java.util.HashMap<Integer, LinearLayout>();
+		final ConvertContext context = new ConvertContext(new File(getCacheDir(), "doc"));
+		final DocumentLayoutHelper helper = new DocumentLayoutHelper(new ReaderView(), context);
+		final DocFlow flow = new DocFlow();
+		final Map<Integer, SectionInfo> infos = new java.util.HashMap<Integer, SectionInfo>();
 		final int[] blocks = new int[1];
+		final Section[] current = new Section[1];
 		ConvertListener listener = new ConvertListener() {
 			@Override
 			public void onSections(ArrayList<Section> sections, DocumentProperties dop, Integer color) {
 				StringBuilder sizes = new StringBuilder();
-				for (Section section : sections) {
+				ArrayList<SectionInfo> list = helper.buildSectionInfos(sections);
+				for (int i = 0; i < sections.size(); i++) {
+					Section section = sections.get(i);
 					sizes.append(' ').append(section.getPageWidth()).append('x').append(section.getPageHeight());
-					float scale = (float) width / section.getPageWidth();
-					LinearLayout page = new LinearLayout(ReaderHostActivity.this);
-					page.setOrientation(LinearLayout.VERTICAL);
-					page.setBackgroundColor(color != null ? color : 0xFFFFFFFF);
-					page.setPadding(Math.round(section.getMarginLeft() * scale), Math.round(section.getMarginTop() * scale),
-							Math.round(section.getMarginRight() * scale), Math.round(section.getMarginBottom() * scale));
-					LinearLayout.LayoutParams size = new LinearLayout.LayoutParams(width, Math.round(section.getPageHeight() * scale));
-					size.bottomMargin = 10;
-					pages.addView(page, size);
-					sectionPages.put(section.getStartOffset(), page);
+					infos.put(section.getStartOffset(), list.get(i));
 				}
 				report("doc sections" + sizes);
 			}
 
 			@Override
 			public void onDocumentLoaded(HWPFDocumentCore document) {
+				context.document = document;
 				report("doc loaded");
 			}
 
@@ -326,15 +326,26 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			@Override
 			public void onBlock(BlockSpec block) {
 				blocks[0]++;
-				String text = blockText(block);
-				report("doc block " + (block.mode == 2 ? "story " : "") + text);
-				LinearLayout page = block.section == null || block.mode == 2 ? null : sectionPages.get(block.section.getStartOffset());
-				if (page != null) {
-					TextView view = new TextView(ReaderHostActivity.this);
-					view.setText(text);
-					view.setTextColor(0xFF000000);
-					view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, fontSize(block) * 20 * (float) width / block.section.getPageWidth());
-					page.addView(view);
+				report("doc block " + (block.mode == 2 ? "story " : "") + blockText(block));
+				if (block.section == null || block.mode == 2) return;
+				if (current[0] == null || current[0].getStartOffset() != block.section.getStartOffset()) {
+					current[0] = block.section;
+					flow.startSection(infos.get(block.section.getStartOffset()));
+				}
+				if (block.isTable()) {
+					for (RowSpec row : block.getTable().getRows()) {
+						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
+						for (CellSpec cell : row.cells) {
+							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
+							for (BlockSpec inner : cell.blocks) {
+								rows.add(helper.buildElement(block.section, inner.paragraph, inner));
+							}
+							cells.add(rows);
+						}
+						flow.addCells(cells);
+					}
+				} else {
+					flow.add(helper.buildElement(block.section, block.paragraph, block));
 				}
 			}
 
@@ -361,6 +372,15 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		} finally {
 			processor.close();
 		}
+		for (DocFlow.Page page : flow.pages) {
+			ImageView view = new ImageView(this);
+			view.setAdjustViewBounds(true);
+			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			view.setImageBitmap(DocFlow.draw(page));
+			view.setPadding(0, 0, 0, DocFlow.GAP);
+			pages.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		}
+		report("doc pages " + flow.pages.size());
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(pages);
 		frame.addView(scroll);
@@ -386,16 +406,6 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			}
 		}
 		return text.toString().replace("\f", "").trim();
-	}
-
-	/** The block's font size in points, from its first run (11 without one). */
-	private static float fontSize(BlockSpec block) {
-		for (Object element : block.elements) {
-			if (element instanceof TextRun && ((TextRun) element).run != null) {
-				return ((TextRun) element).run.getFontSize() / 2f;
-			}
-		}
-		return 11;
 	}
 
 	/** The PDF's page mapper (view and page coordinates), or null. */

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The example host opens a .doc through PageProcessor and shows its sections as pages. */
+/** The example host opens a .doc through PageProcessor and DocumentLayoutHelper and shows its sections as pages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderHostDocTest {
@@ -28,7 +29,7 @@ public class ReaderHostDocTest {
 		assertTrue(reports.contains("doc block Fixture title"));
 		assertTrue(reports.contains("doc block A1\tB1\t\nA2\tB2"));
 		assertTrue(reports.contains("doc block Second section text"));
-		assertEquals("doc finish", reports.get(reports.size() - 1));
+		assertEquals(Arrays.asList("doc finish", "doc pages 2"), reports.subList(reports.size() - 2, reports.size()));
 
 		Bitmap window = ReaderHostActivityTest.window(host);
 		ViewGroup scroll = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -38,10 +39,9 @@ public class ReaderHostDocTest {
 		View a5 = pages.getChildAt(1);
 		int width = host.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(width, a4.getWidth());
-		assertEquals(Math.round(width * 16838f / 11906f), a4.getHeight());
-		assertEquals(Math.round(width * 11906f / 8391f), a5.getHeight());
-		// the first page shows its blocks' text: 8 of them, with ink inside its margins
-		assertEquals(8, ((ViewGroup) a4).getChildCount());
+		// page images at the window's width (A4, then A5), each with the gap below it
+		assertEquals(width * 16838f / 11906f + 10, a4.getHeight(), 2);
+		assertEquals(width * 11906f / 8391f + 10, a5.getHeight(), 2);
 		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(window, 0, a4.getTop(), width, a4.getHeight())) > 0);
 	}
 }
