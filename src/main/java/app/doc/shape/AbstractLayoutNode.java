@@ -103,6 +103,27 @@ public abstract class AbstractLayoutNode {
         }
     }
 
+    /**
+     * A node that was never given its place in the document (setOrder) is detached: the editor
+     * takes no touches or hit tests on it.
+     */
+    public boolean isDetached() {
+        return order == Integer.MAX_VALUE;
+    }
+
+    /**
+     * Starts a batch of edits on a row: claims the row's flag, waiting while another batch holds
+     * it.
+     */
+    public void beginBatch(int index) {
+        waitFlag(index);
+    }
+
+    /** Ends the row's batch: frees its flag and wakes those waiting for it. */
+    public void endBatch(int index) {
+        clearFlag(index);
+    }
+
     public void setParent(AbstractLayoutNode value) {
         parent = value;
     }

@@ -186,4 +186,111 @@ public abstract class InteractionHandler {
             }
         }
     }
+
+    /*
+     * The names that the cell handlers (MergeCell, RowCell) override. Each calls the base name
+     * above for its default, so a handler that overrides neither keeps the default.
+     */
+
+    /** The host node is locked: the cell takes no edits, hits or text requests. */
+    public boolean isLocked() {
+        return host != null && host.isLocked();
+    }
+
+    /** Mode 2 keeps the edit state, any other mode drops it (see release). */
+    public void notifyChanged(int mode) {
+        release(mode);
+    }
+
+    public int getCount(LayoutNode node) {
+        return getRank(node);
+    }
+
+    public TouchHandler getHandler() {
+        return getTouchHandler();
+    }
+
+    public InteractionHandler getMergePartner() {
+        return getOwnerHandler();
+    }
+
+    public boolean isMergedAt(LayoutNode node) {
+        return isMerged(node);
+    }
+
+    public void markMerged() {
+        reset();
+    }
+
+    public AbstractLayoutNode splitCell(ActionQueue action, LayoutNode node) {
+        return findHost(action, node);
+    }
+
+    public int getCellCount(LayoutNode node) {
+        return getPriority(node);
+    }
+
+    public float getWidth(int index) {
+        return getRatio(index);
+    }
+
+    public boolean cancelMerge(int index, InteractionHandler anchor) {
+        return accepts(index, anchor);
+    }
+
+    public HitResult findCellAt(PointF point, Layer type, int index) {
+        return hitTest(point, type, index);
+    }
+
+    public String getText(LayoutNode begin, LayoutNode end, int index) {
+        return describe(begin, end, index);
+    }
+
+    public void appendRects(LayoutNode begin, LayoutNode end, ArrayList<RectF> bounds, int index, StringBuilder sb) {
+        collectText(begin, end, bounds, index, sb);
+    }
+
+    public Boolean getFlag(LayoutNode node, Layer type) {
+        return probeNode(node, type);
+    }
+
+    public boolean setFlag(LayoutNode node, boolean checked) {
+        return onFlag(node, checked);
+    }
+
+    public void addCommit(ActionQueue action, String script, TextStyle style, LayoutNode node, boolean atEndOfLine) {
+        sendText(action, script, style, node, atEndOfLine);
+    }
+
+    public void replaceText(ActionQueue action, Shape2 text, LayoutNode node) {
+        onShapeEvent(action, text, node);
+    }
+
+    public void insertText(ActionQueue action, LayoutNode node, Shape2 text) {
+        onNodeShape(action, node, text);
+    }
+
+    public void applyStyle(Shape2 text, LayoutNode node) {
+        onShape(text, node);
+    }
+
+    public boolean deleteText(ActionQueue action, LayoutNode node) {
+        return handleSwipe(action, node);
+    }
+
+    public void applyElement(ElementTree tree, int index) {
+        onElement(tree, index);
+    }
+
+    public int getIndexAt(int index, LayoutNode node) {
+        return resolveIndex(index, node);
+    }
+
+    public void onClear() {
+        clear();
+    }
+
+    public void setVisible(boolean visible) {
+        setActive(visible);
+    }
 }

@@ -205,4 +205,104 @@ public abstract class TouchHandler {
         
         return 0;
     }
+
+    /*
+     * The names that the cells (TextCell, and MergeCell on its handler) use. Each calls the base
+     * name above for its default.
+     */
+
+    public StateHolder getCallbacks() {
+        return callbacks;
+    }
+
+    /** Takes over the callbacks of a merge partner, so both write with the same style. */
+    public void handleCallbacks(StateHolder holder) {
+        callbacks = holder;
+    }
+
+    /** Drops the callbacks taken from a partner whose merge is cancelled. */
+    public void removeCallbacks(StateHolder holder) {
+        if (callbacks == holder)
+            callbacks = null;
+    }
+
+    public int getCount(LayoutNode node) {
+        return getRank(node);
+    }
+
+    public float getWidth() {
+        return getRatio();
+    }
+
+    public app.doc.shape.LayoutNode splitCell(ActionQueue action, LayoutNode node) {
+        return findShapeNode(action, node);
+    }
+
+    public int getCellCount(LayoutNode node) {
+        return getIndex(node);
+    }
+
+    public String getText(LayoutNode begin, LayoutNode end, int index) {
+        return describe(begin, end, index);
+    }
+
+    public void appendRects(LayoutNode begin, LayoutNode end, ArrayList<RectF> bounds, int index, PointF offset, StringBuilder sb) {
+        collectText(begin, end, bounds, index, offset, sb);
+    }
+
+    public Boolean getFlag(LayoutNode node, Layer type) {
+        return probeNode(node, type);
+    }
+
+    public boolean setFlag(LayoutNode node, boolean checked) {
+        return onFlag(node, checked);
+    }
+
+    public void addCommit(ActionQueue action, String script, TextStyle style, LayoutNode node, boolean atEndOfLine) {
+        sendText(action, script, style, node, atEndOfLine);
+    }
+
+    public boolean applyRangeOrSkip(ActionQueue action, LayoutNode begin, LayoutNode end, LayoutNode node, TextStyle style) {
+        return checkRangeIn(action, begin, end, node, style);
+    }
+
+    public boolean deleteText(ActionQueue action, LayoutNode node) {
+        return handleSwipe(action, node);
+    }
+
+    public int getIndexAt(int index, LayoutNode node) {
+        return priorityFor(index, node);
+    }
+
+    public void applyElement(ElementTree tree, int index, String text, boolean pending) {
+        onElement(tree, index, text, pending);
+    }
+
+    public void removeCell(LayoutNode node) {
+        onNode(node);
+    }
+
+    public HitResult findCellAt(PointF point, Layer type, int index) {
+        return hitTest(point, type, index);
+    }
+
+    public void clearAll() {
+        clearState();
+    }
+
+    public void setVisible(boolean visible) {
+        setActive(visible);
+    }
+
+    public void applyStyle(Shape2 text, LayoutNode node) {
+        onShape(text, node);
+    }
+
+    public void replaceText(ActionQueue action, Shape2 text, LayoutNode node) {
+        onShapeEvent(action, text, node);
+    }
+
+    public void insertText(ActionQueue action, LayoutNode node, Shape2 text) {
+        onNodeShape(action, node, text);
+    }
 }
