@@ -208,6 +208,11 @@ public class MergeCell extends InteractionHandler {
 	}
 	
 	@Override
+	public boolean isTouchable(){
+		return isEnabled();
+	}
+	
+	@Override
 	public int getCellCount(LayoutNode node){
 		if (this.handler != null){
 			return this.handler.getCellCount(node);
@@ -240,8 +245,6 @@ public class MergeCell extends InteractionHandler {
 	
 	@Override
 	public boolean cancelMerge(int index, InteractionHandler anchor){
-		// The early returns inside the try skip the matching endBatch, so only the paths that fall
-		// through close the batch.
 		if (handler != null && accessNode != null && anchor != null){
 			MergeState state = (MergeState)accessNode;
 			host.beginBatch(index);
@@ -259,8 +262,9 @@ public class MergeCell extends InteractionHandler {
 				}
 			}catch(Throwable ex){
 				Log.e(MergeCell.class.getName(), "cancelMerge failed", ex);
+			}finally{
+				host.endBatch(index);
 			}
-			host.endBatch(index);
 		}
 		
 		return false;

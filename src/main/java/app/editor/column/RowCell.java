@@ -29,6 +29,10 @@ public class RowCell extends InteractionHandler{
 		return true;
 	}
 	@Override
+	public boolean isTouchable(){
+		return isEnabled();
+	}
+	@Override
 	public boolean checkEdit(LayoutNode begin, LayoutNode end, TextStyle style){
 		if (handler != null)
 			return handler.checkEdit(begin, end, style);

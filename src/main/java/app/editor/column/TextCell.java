@@ -55,6 +55,11 @@ public class TextCell extends TouchHandler {
 		return null;
 	}
 	
+	@Override
+	public app.doc.shape.LayoutNode findShapeNode(ActionQueue action, LayoutNode node){
+		return splitCell(action, node);
+	}
+	
 	// Inserting is not handled by this cell
 	@Override
 	public void insertText(ActionQueue action, LayoutNode node, Shape2 text){
