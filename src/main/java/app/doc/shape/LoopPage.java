@@ -4,6 +4,8 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
+import app.editor.column.InteractionHandler;
+import app.editor.column.MergeCell;
 import app.graphics.PageCanvas;
 import app.reader.Slots;
 
@@ -16,6 +18,13 @@ public class LoopPage extends AbstractLayoutNode {
 
     public LoopPage(LayoutNode node) {
         nodes.add(node);
+    }
+
+    /** The row's edit handler: a MergeCell over the paragraph's touch handler, made once. */
+    @Override
+    public InteractionHandler getLayout() {
+        if (layout == null) layout = new MergeCell(this, getOwner().getCache());
+        return layout;
     }
 
     @Override

@@ -2,6 +2,9 @@ package app.doc.shape;
 
 import android.graphics.RectF;
 
+import app.editor.column.CellDelegate;
+import app.editor.column.TextCell;
+import app.editor.column.TouchHandler;
 import app.graphics.PageCanvas;
 
 /**
@@ -11,6 +14,7 @@ import app.graphics.PageCanvas;
  */
 public class ShapeRecordElement extends LayoutNode {
     private final ShapeRecord record;
+    private TextCell cache = null;
 
     public ShapeRecordElement(ShapeRecord record) {
         this.record = record;
@@ -19,6 +23,19 @@ public class ShapeRecordElement extends LayoutNode {
 
     public ShapeRecord getShapeRecord() {
         return record;
+    }
+
+    /**
+     * A TextCell that hands the edits to the paragraph text's handler and gives this element back
+     * on a split; made once.
+     */
+    @Override
+    public TouchHandler getCache() {
+        if (cache == null) {
+            TouchHandler text = record.text != null ? record.text.getCache() : null;
+            cache = new TextCell(text instanceof CellDelegate ? (CellDelegate) text : null, this);
+        }
+        return cache;
     }
 
     @Override
