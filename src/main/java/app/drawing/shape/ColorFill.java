@@ -53,6 +53,6 @@ public class ColorFill extends Fill {
 
     @Override
     public void draw(PageCanvas canvas, RectF frame, Path closed, int mode) {
-        canvas.drawPath(closed, createPaint(canvas, mode));
+        if (closed != null) canvas.drawPath(closed, createPaint(canvas, mode));
     }
 }

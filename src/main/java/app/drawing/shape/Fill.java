@@ -37,8 +37,9 @@ public abstract class Fill {
     /** Paints the rectangle frame. */
     public abstract void draw(PageCanvas canvas, RectF frame);
 
-    /** Paints the closed outline, whose fill area is frame. */
+    /** Paints the closed outline, whose fill area is frame; without an outline there is nothing to paint. */
     public void draw(PageCanvas canvas, RectF frame, Path closed) {
+        if (closed == null) return;
         canvas.save();
         canvas.clipPath(closed);
         draw(canvas, frame);

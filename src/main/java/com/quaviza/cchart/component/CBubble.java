@@ -235,8 +235,8 @@ public class CBubble implements ChartComponent {
             currentShape = (data.getFill(i));
             currentFill = (data.getLineStyle(i));
             if (currentShape != null) {
-                // The fill is drawn over the whole bounds for every point, before that point's
-                // bubble is drawn. The cast requires the canvas to be a PageCanvas.
+                // Handed no outline, the fill paints nothing over the bounds; the bubble below
+                // is drawn with it. The cast requires the canvas to be a PageCanvas.
                 currentShape.draw((PageCanvas) canvas, bounds, null);
             }
 

@@ -182,6 +182,22 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void bubblesStandAtTheirPointsInTheSeriesFill() throws Exception {
+		String num = "<c:numRef><c:numCache><c:formatCode>General</c:formatCode>";
+		Bitmap bitmap = draw(chart("<c:bubbleChart><c:varyColors val=\"0\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
+				+ fill("FF0000") + "<c:xVal>" + num + pts("1", "2", "3") + "</c:numCache></c:numRef></c:xVal>"
+				+ "<c:yVal>" + num + pts("10", "20", "30") + "</c:numCache></c:numRef></c:yVal>"
+				+ "<c:bubbleSize>" + num + pts("4", "4", "4") + "</c:numCache></c:numRef></c:bubbleSize></c:ser>"
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:bubbleChart>"
+				+ "<c:valAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
+		// three red bubbles, each higher than the one before
+		ArrayList<int[]> red = bars(bitmap, RED);
+		assertEquals(3, red.size());
+		assertTrue(red.get(0)[2] > red.get(1)[2] && red.get(1)[2] > red.get(2)[2]);
+	}
+
+	@Test
 	public void lineSeriesRunThroughTheirValuesInTheirColours() throws Exception {
 		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
 				+ ser(0, "Up", line("0070C0"), "10", "20", "30") + ser(1, "Flat", "", "5", "5", "5")
