@@ -11,6 +11,12 @@ public class RenderItem extends TextRun {
     private final RunState state = new RunState();
     /** Set while the run anchors a picture (a framed run). */
     public RunFrame frame;
+    /** Cleared once the run is laid out; set while an edit waits to be laid out again. */
+    public boolean dirty = true;
+    /** The group (a field's runs, an edit's runs) the run belongs to. */
+    public int groupId = 0;
+    /** Whether the run takes part in drawing (a field's result runs are made visible). */
+    public boolean visible = true;
 
     public RenderItem() {
     }
