@@ -82,7 +82,7 @@ public class EquationField extends FieldInstruction
                     TextUtils.isEmpty(latex)) return;
 
             RequestBatch currPage = parentShape.getPage();
-            MeasureContext pageInfo = parentShape.getMeasureContext();
+            MeasureContext pageInfo = parentShape.getDocumentState();
 
             // Creates and stores a page batch on first use so later fields share it.
             if (currPage == null)
@@ -188,8 +188,9 @@ public class EquationField extends FieldInstruction
             pictureShape.picFill =
                     new BlipFill(platform);
 
-            pictureShape.picFill.renderer = formulaRenderer;
-            pictureShape.picFill.stretch = true;
+            pictureShape.picFill.fillProvider = formulaRenderer;
+            pictureShape.picFill.tileInfo = null;
+            pictureShape.picFill.imageData = bitmapData;
 
             // With no label run a new run carries the picture and must be added to the page below;
             // an existing run is already there.

@@ -247,7 +247,7 @@ public class FieldProcessor
                 // A plain run is visible only when both resetFlag and inResult hold; every plain
                 // run is marked visible and clean and takes the last run's group id.
                 item.hidden = !(resetFlag & inResult);
-                item.fieldType = fieldKind(label);
+                item.alignment = fieldKind(label);
                 item.visible = true;
                 item.dirty = false;
                 item.groupId = last.groupId;

@@ -45,7 +45,7 @@ public class SymbolField extends FieldInstruction
         }
 
         RequestBatch currPage = parentShape.getPage();
-        MeasureContext pageInfo = parentShape.getMeasureContext();
+        MeasureContext pageInfo = parentShape.getDocumentState();
 
         if (currPage == null)
         {
