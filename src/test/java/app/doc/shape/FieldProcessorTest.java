@@ -90,6 +90,34 @@ public class FieldProcessorTest {
     }
 
     @Test
+    public void aFieldInAnotherFieldsResultIsResolvedWithTheOuterOne() {
+        FieldRun[] outer = {new FieldRun(FieldProcessor.TYPE_BEGIN, null),
+                new FieldRun(FieldProcessor.TYPE_SEPARATE, "HYPERLINK \"x\""), new FieldRun(FieldProcessor.TYPE_END, null)};
+        FieldRun[] inner = {new FieldRun(FieldProcessor.TYPE_BEGIN, null),
+                new FieldRun(FieldProcessor.TYPE_SEPARATE, "PAGE"), new FieldRun(FieldProcessor.TYPE_END, null)};
+        RenderItem page = new RenderItem("2"), text = new RenderItem(" of the book");
+        fields.setOpenField(outer[0]);
+        for (FieldRun f : outer) fields.addField(f);
+        for (FieldRun f : inner) fields.addField(f);
+        fields.addRun(page);
+        FieldRun innerEnd = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+        fields.addField(innerEnd);
+        fields.setOpenField(innerEnd);
+        assertFalse(fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host));  // left for the outer field
+        fields.addRun(text);
+        FieldRun outerEnd = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+        fields.addField(outerEnd);
+        fields.setOpenField(outerEnd);
+        assertTrue(fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host));
+
+        assertEquals(PageFieldType.PAGE, page.alignment);
+        assertFalse(page.hidden);
+        assertEquals(PageFieldType.NONE, text.alignment);
+        assertFalse(text.hidden);
+        assertFalse(fields.hasOpenField());
+    }
+
+    @Test
     public void autoNumberFieldsCountInTheirDocument() {
         FieldRun first = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUM");
         FieldRun second = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUM \\s :");
