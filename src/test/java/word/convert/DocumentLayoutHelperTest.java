@@ -115,6 +115,15 @@ public class DocumentLayoutHelperTest {
         b.rows.get(0).layoutChild(page, new RectF(0, 0, 100, 100), null, 0);
         b.rows.get(0).draw(new PageCanvas(bitmap));
         assertTrue(inked(bitmap) > 0);
+        // the inline picture (a red square) stands in its line, written to the picture store
+        Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        b.rows.get(4).layoutChild(page, new RectF(0, 0, 300, 100), null, 0);
+        b.rows.get(4).draw(new PageCanvas(picture));
+        int red = 0;
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 300; x++)
+                if (picture.getPixel(x, y) == 0xFFFF0000) red++;
+        assertTrue(red > 100);
     }
 
     @Test

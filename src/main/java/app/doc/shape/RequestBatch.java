@@ -180,6 +180,24 @@ public class RequestBatch extends Shape2 {
         for (RenderItem run : laidOut) {
             String text = run.getTextSafe();
             if (text == null || run.hidden) continue;
+            Shape2 linked = run.getLinked();
+            if (linked != null) {
+                // a picture run stands in the line as one piece of the picture's size
+                float w = linked.getWidth();
+                if (!line.pieces.isEmpty() && line.width + w > width) {
+                    lines.add(line);
+                    line = new Line();
+                }
+                Piece piece = new Piece();
+                piece.run = run;
+                piece.text = text;
+                piece.x = line.width;
+                line.width += w;
+                line.height = Math.max(line.height, linked.getHeight());
+                line.baseline = Math.max(line.baseline, linked.getHeight());
+                line.pieces.add(piece);
+                continue;
+            }
             TextPaint paint = paintOf(run);
             int start = 0;
             while (start < text.length()) {
@@ -353,6 +371,15 @@ public class RequestBatch extends Shape2 {
             for (int i = part.first; i < part.end; i++) {
                 Line line = lines.get(i);
                 for (Piece p : line.pieces) {
+                    Shape2 linked = p.run.getLinked();
+                    if (linked != null) {
+                        canvas.save();
+                        canvas.translate(part.bounds.left + p.x,
+                                part.bounds.top + line.top + line.baseline - linked.getHeight());
+                        linked.draw(canvas);
+                        canvas.restore();
+                        continue;
+                    }
                     canvas.drawText(p.text, part.bounds.left + p.x,
                             part.bounds.top + line.top + line.baseline, p.paint);
                 }

@@ -12,6 +12,7 @@ import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
 import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.Section;
 
 import app.doc.shape.LayoutNode;
@@ -20,8 +21,11 @@ import app.doc.shape.ShapeRecord;
 import app.doc.shape.ShapeRecordElement;
 import app.doc.shape.TextBlock;
 import app.docx.layout.ConvertContext;
+import app.drawing.shape.BlipFill;
 import app.drawing.shape.BorderInfo;
 import app.drawing.shape.ParagraphProps;
+import app.drawing.shape.PictureShape;
+import app.drawing.shape.ShapeBounds;
 import app.office.run.RenderItem;
 import app.reader.Layouts;
 import app.reader.ReaderView;
@@ -31,7 +35,8 @@ import word.convert.handler.TextRun;
 
 /**
  * Makes the layout node of one converted block: a paragraph becomes a TextBlock whose batch holds
- * a run for each piece of its text (size, weight, slant and colour from the character run); a
+ * a run for each piece of its text (size, weight, slant and colour from the character run) and
+ * for each inline picture (a PictureShape at the picture's goal size and scaling); a
  * paragraph with drawing shapes becomes a ShapeRecordElement that holds the shapes and that
  * TextBlock (none when the paragraph has no text).
  */
@@ -42,13 +47,18 @@ public final class ElementFactory {
     public static LayoutNode create(ReaderView config, ConvertContext context, Section section,
                                     Paragraph paragraph, BlockSpec spec, Object parent) {
         List<Shape> shapes = new ArrayList<>();
-        List<TextRun> runs = new ArrayList<>();
+        List<Object> runs = new ArrayList<>();
+        CharacterRun first = null;
         boolean text = false;
         for (Object element : spec.elements) {
             if (element instanceof Shape) shapes.add((Shape) element);
-            else if (element instanceof TextRun) {
+            else if (element instanceof Picture) {
+                runs.add(element);
+                text = true;
+            } else if (element instanceof TextRun) {
                 TextRun run = (TextRun) element;
                 runs.add(run);
+                if (first == null) first = run.run;
                 if (!clean(run.text).trim().isEmpty()) text = true;
             }
         }
@@ -59,10 +69,15 @@ public final class ElementFactory {
         RequestBatch batch = new RequestBatch(config, measure, 0);
         if (spec.label != null && spec.label.text != null) {
             RenderItem label = new RenderItem(spec.label.text + " ");
-            if (!runs.isEmpty()) style(label, runs.get(0).run);
+            style(label, first);
             batch.submit(label);
         }
-        for (TextRun run : runs) {
+        for (Object element : runs) {
+            if (element instanceof Picture) {
+                batch.submit(picture(config, context, (Picture) element));
+                continue;
+            }
+            TextRun run = (TextRun) element;
             String piece = clean(run.text);
             if (piece.isEmpty()) continue;
             RenderItem item = new RenderItem(piece);
@@ -72,6 +87,25 @@ public final class ElementFactory {
         block.setPage(batch);
         if (!shapes.isEmpty()) return new ShapeRecordElement(new ShapeRecord(shapes, text ? block : null));
         return block;
+    }
+
+    /**
+     * A run standing for an inline picture: the picture is written to the context's picture store,
+     * and the run's shape draws that file at the picture's shown size.
+     */
+    private static RenderItem picture(ReaderView config, ConvertContext context, Picture picture) {
+        PictureShape shape = new PictureShape();
+        shape.picFill = new BlipFill(config);
+        shape.picFill.pictureType = picture.suggestPictureType();
+        shape.picFill.imagePath = context.getPictureStore().savePicture(
+                new java.io.ByteArrayInputStream(picture.getContent()), shape.picFill.pictureType, null);
+        ShapeBounds bounds = new ShapeBounds();
+        bounds.width = Layouts.toPixels((long) picture.getDxaGoal() * picture.getHorizontalScalingFactor() / 1000);
+        bounds.height = Layouts.toPixels((long) picture.getDyaGoal() * picture.getVerticalScalingFactor() / 1000);
+        shape.setBaseBounds(bounds);
+        RenderItem item = new RenderItem("\uFFFC");
+        item.setLinked(shape);
+        return item;
     }
 
     /** Drops the paragraph and cell marks and the page break that end a run's text. */
