@@ -221,6 +221,11 @@ public class TextRun extends BaseNode {
 	public Shape2 getLinked() {
 		return linked;
 	}
+
+	/** The shape laid out in place of this run's text (a picture or text box), or null. */
+	public Shape2 getShape() {
+		return linked;
+	}
 	
 	/**
 	 * Needs a linked shape. A positive offset is clamped at zero: height 10 with offset 4 gives 6,
