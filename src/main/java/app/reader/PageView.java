@@ -26,6 +26,54 @@ public class PageView extends View {
         invalidate();
     }
 
+    /** The document's pages changed: lay out and draw again. */
+    public void refreshPages() {
+        requestLayout();
+        postInvalidate();
+    }
+
+    /** A newly opened document starts at its top. */
+    public void onDocumentReady() {
+        scrollTo(0, 0);
+        postInvalidate();
+    }
+
+    /** A page was laid out, the whole document was, or the selection or an edit changed: draw again. */
+    public void onPageReady(int pageIndex) {
+        postInvalidate();
+    }
+
+    public void onLayoutFinished() {
+        postInvalidate();
+    }
+
+    public void updateSelection() {
+        postInvalidate();
+    }
+
+    public void refreshEdits() {
+        postInvalidate();
+    }
+
+    public void cancelEdits() {
+        postInvalidate();
+    }
+
+    /** Zoom in percent (100: the widest page fills the width). */
+    public void setZoom(int percent) {
+        setScale(percent / 100f);
+    }
+
+    public boolean isZoomed() {
+        return scale != 1f;
+    }
+
+    /** The document is closed: its pages go. */
+    public void release() {
+        pages.clear();
+        postInvalidate();
+    }
+
     /** Zoom relative to fitting the widest page to the view's width. */
     public float getScale() {
         return scale;

@@ -52,6 +52,11 @@ public class ReaderView extends AndroidHost {
      * contrast, stays null until setCoordinateMapper is called.
      */
     private ReaderCallbackDispatcher touchHandler = new ReaderCallbackDispatcher(this);
+    private boolean firstPageShown;
+    private Bundle savedState;
+    private boolean reloading;
+    private boolean previewMode;
+    private boolean editing;
 
     /**
      * 初始化图片的地址
@@ -393,6 +398,79 @@ public class ReaderView extends AndroidHost {
 
     public ReaderCallbackDispatcher getTouchHandler() {
         return this.touchHandler;
+    }
+
+    /** The host's callbacks (the same dispatcher as getTouchHandler). */
+    public ReaderCallbackDispatcher getCallback() {
+        return this.touchHandler;
+    }
+
+    /** The host closed the reader. */
+    public boolean isClosed() {
+        return isDestroyed();
+    }
+
+    /** Runs the action on the UI thread: now when called there, else posted (postSync). */
+    public void runOnUi(Runnable action) {
+        postSync(action);
+    }
+
+    public boolean isFirstPageShown() {
+        return firstPageShown;
+    }
+
+    public void setFirstPageShown(boolean shown) {
+        firstPageShown = shown;
+    }
+
+    /** The view state the host saved (scale, scroll, page), to restore once that page is loaded. */
+    public Bundle getSavedState() {
+        return savedState;
+    }
+
+    public void setSavedState(Bundle state) {
+        savedState = state;
+    }
+
+    /** The page the saved state was taken on ("PageIndex", 0 when none). */
+    public int getSavedPageIndex() {
+        return savedState != null ? savedState.getInt("PageIndex", 0) : 0;
+    }
+
+    /** The document is opened again (after an edit or a password), with the view kept as it is. */
+    public boolean isReloading() {
+        return reloading;
+    }
+
+    public void setReloading(boolean reloading) {
+        this.reloading = reloading;
+    }
+
+    /** The document is shown as a preview (its first page only, no restoring). */
+    public boolean isPreviewMode() {
+        return previewMode;
+    }
+
+    public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
+    }
+
+    /** Whether the host lets the document be edited (action 304). */
+    public boolean canEdit() {
+        return touchHandler.canEnterEdit();
+    }
+
+    public boolean isEditing() {
+        return editing;
+    }
+
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+    }
+
+    /** Touches reach the document (not while it is locked). */
+    public boolean isTouchable() {
+        return !isLocked();
     }
 
     /**

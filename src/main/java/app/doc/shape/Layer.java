@@ -18,6 +18,16 @@ public class Layer {
         return owner != null ? owner : this;
     }
 
+    /** A top layer (the body or a header, footer or text box of its own), not one standing in another. */
+    public boolean isPrimary() {
+        return getOwner() == this;
+    }
+
+    /** The top layer that holds this one: what a hit on a shape in it reports. */
+    public Layer getHost() {
+        return getOwner();
+    }
+
     public boolean isVisible() {
         return visible;
     }

@@ -302,7 +302,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
     }
 
     public void cancelSelecting() {
-        textEditor.cancelSelecting();
+        textEditor.cancelSelection();
     }
 
     public void resumeSelecting() {

@@ -43,6 +43,23 @@ public class DocxEditManager {
 		searchHandler = new SearchHandler(docView, docContext, this);
 	}
 	
+	public void startSelecting() {
+		selectionHandler.startSelecting();
+	}
+	public void updateSelecting() {
+		selectionHandler.updateSelecting();
+	}
+	public void setHighlightEnabled(boolean enabled) {
+		selectionHandler.setHighlightEnabled(enabled);
+	}
+	/**
+	 * The document closes: selecting stops, and the search and the notes go.
+	 */
+	public void release() {
+		selectionHandler.stopSelecting();
+		searchHandler.resetSearch();
+		annotationHandler.clearAnnotations();
+	}
 	public void stopSelecting() {
 		selectionHandler.stopSelecting();
 	}
@@ -149,7 +166,7 @@ public class DocxEditManager {
 	}
 
 	public PageView getReaderView() {
-		return activityHost.getView();
+		return activityHost.getPageView();
 	}
 
 
@@ -174,7 +191,7 @@ public class DocxEditManager {
 	}
 
 	public void refreshHost() {
-		activityHost.resetDocument();
+		activityHost.onRefreshRequested();
 	}
 
 	public void refreshDocContext() {
@@ -308,7 +325,7 @@ public class DocxEditManager {
 
 
 	public void setHostTitle(String title) {
-		activityHost.setDefaultStyle(title);
+		activityHost.setDocumentTitle(title);
 	}
 
 

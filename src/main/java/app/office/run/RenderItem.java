@@ -1,5 +1,6 @@
 package app.office.run;
 
+import app.text.style.TextLayoutSettings;
 import app.text.style.TextRun;
 import app.xml.writer.XmlWriter;
 
@@ -17,12 +18,37 @@ public class RenderItem extends TextRun {
     public int groupId = 0;
     /** Whether the run takes part in drawing (a field's result runs are made visible). */
     public boolean visible = true;
+    /** Where the item is drawn across its line. */
+    public float drawX;
+    /** Set on an item that the editor made for typed text. */
+    public boolean master;
+    /** The item goes as a whole when a character of it is deleted (CaretLocator.deleteRange). */
+    public boolean spaceAfter;
+    private ItemTextLayout textLayout;
 
     public RenderItem() {
     }
 
     public RenderItem(String text) {
         super(text);
+    }
+
+    /** An empty item in the given run settings (the caret's item on an empty line). */
+    public static RenderItem createDefault(TextLayoutSettings settings) {
+        RenderItem item = new RenderItem("");
+        if (settings != null) item.props = settings;
+        return item;
+    }
+
+    /** The item's editable text. */
+    public ItemTextLayout getTextLayout() {
+        if (textLayout == null) textLayout = new ItemTextLayout(this);
+        return textLayout;
+    }
+
+    /** A line or paragraph break, which typed text goes in front of. */
+    public boolean isBlockItem() {
+        return isLineBreak();
     }
 
     public RunState getState() {

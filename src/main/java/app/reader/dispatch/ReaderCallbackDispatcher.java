@@ -529,6 +529,61 @@ public class ReaderCallbackDispatcher {
         }
     }
 
+    // The names the .docx controller (app.docx.controller.DocxController) calls these callbacks by.
+
+    public void onStatus(DocError error, String info) {
+        notifyError(error, info);
+    }
+
+    public void onOpenResult(DocError error) {
+        notifyFileType(error);
+    }
+
+    public void onOpenFinished() {
+        notifyOpenFinished();
+    }
+
+    /** The page shown, with the share of the document read up to its end as the progress. */
+    public void onPageChanged(int pageIndex, int pageCount, boolean enableSeek) {
+        notifyPageProgress(pageIndex, pageCount, enableSeek, pageCount > 0 ? (pageIndex + 1f) / pageCount : 0);
+    }
+
+    public void onPageChangeDone(boolean success) {
+        scheduleRefresh(success);
+    }
+
+    public void onStateRestored(boolean success) {
+        scheduleRefresh(success);
+    }
+
+    public void onBitmapReady(Bitmap bitmap) {
+        postBitmap(bitmap);
+    }
+
+    public void onSelectionChanged(boolean preview, boolean normal) {
+        notifyActionType(preview, normal);
+    }
+
+    public void onSelectionUpdated(boolean enable) {
+        notifyStateChanged(enable);
+    }
+
+    public void onSearchCleared() {
+        resetState();
+    }
+
+    /** The touch mode the next touch starts in (action 100), as notifyActionType. */
+    public void setTouchFlags(boolean preview, boolean normal) {
+        notifyActionType(preview, normal);
+    }
+
+    /** Sends a selection state that is already a bundle (DocxEditManager.saveState), as applyState does. */
+    public void applyBundle(Bundle state) {
+        if (callbackListener != null) {
+            callbackListener.callbackAction(20, state, false);
+        }
+    }
+
     /**
      * If building the trace fails, an empty string is returned, so notifyOpenError never gets a
      * null.

@@ -65,7 +65,7 @@ public class ReaderAccessTest {
         Context context = RuntimeEnvironment.getApplication();
         View view = new View(context);
         int[] asked = new int[1];
-        DocContext doc = new DocContext() {
+        DocContext doc = new DocContext(null, null) {
             @Override
             public String getPageDescription(int pageIndex) {
                 asked[0]++;
