@@ -23,12 +23,15 @@ import com.IxraNia.ReaderHost;
 import com.IxraNia.XLSXSheetTabView;
 import a.f.sheet.SheetContext;
 import app.document.util.DocError;
+import app.docx.controller.DocxController;
 import app.sheet.core.CellTouchInfo;
 
 import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.doc.shape.AbstractLayoutNode;
 import app.docx.layout.ConvertContext;
+import app.reader.DocumentModel;
+import app.reader.PageView;
 import app.reader.ReaderView;
 import word.SectionInfo;
 import word.convert.DocumentLayoutHelper;
@@ -126,6 +129,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			break;
 		case "doc":
 			openDoc(path);
+			break;
+		case "docx":
+			openDocx(path);
 			break;
 		default:
 			report("no reader for ." + type);
@@ -282,6 +288,32 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		public void onScrollBegin(float offset) { ReaderHostActivity.this.onScrollBegin(offset); }
 		public void onScrollEnd(float offset) { ReaderHostActivity.this.onScrollEnd(offset); }
 		public void onSingleTap(int x, int y) { ReaderHostActivity.this.onSingleTap(x, y); }
+	}
+
+	/**
+	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its pages in a
+	 * PageView; the .docx engine is a stand-in (see the README), so the pages hold no text.
+	 */
+	private void openDocx(String path) {
+		ReaderView view = new ReaderView();
+		view.setContext(this);
+		view.getTouchHandler().setCallbackListener(this);
+		PageView pages = new PageView(this, view);
+		frame.addView(pages);
+		DocxController docx = new DocxController(view, new DocumentModel());
+		docx.setPageView(pages);
+		try {
+			docx.openDocument(path, (String) null);
+		} catch (Throwable e) {
+			report("docx error " + e);
+			return;
+		}
+		StringBuilder sizes = new StringBuilder("docx pages");
+		for (int i = 0; i < docx.getPageCount(); i++) {
+			pages.addPage(docx.getPageWidth(i), docx.getPageHeight(i));
+			sizes.append(' ').append(Math.round(docx.getPageWidth(i))).append('x').append(Math.round(docx.getPageHeight(i)));
+		}
+		report(sizes.toString());
 	}
 
 	/**
