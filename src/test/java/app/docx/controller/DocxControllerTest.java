@@ -111,6 +111,9 @@ public class DocxControllerTest {
         Bundle found = (Bundle) last(101)[1];
         assertEquals(2, found.getInt("find_total"));
         assertEquals(1, found.getInt("find_curIdx"));
+        controller.nextMatch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((Bundle) last(101)[1]).getInt("find_curIdx"));
 
         // A saved state for a loaded page: its scale, and its scroll scaled by it.
         Bundle saved = new Bundle();
