@@ -1,5 +1,6 @@
 package app.reader;
 
+import app.doc.shape.LayoutContext;
 import app.office.run.RunState;
 
 /**
@@ -73,5 +74,39 @@ public final class Layouts {
         int[] counts = new int[Slots.SIZE];
         System.arraycopy(offsetsOf(state), 0, counts, 0, Slots.LENGTH);
         return counts;
+    }
+
+    /** The reader's layout modes that PageMetrics knows: text between the margins, or page wide. */
+    public static final int MODE_PAGE = 0;
+    public static final int MODE_FLOW = 1;
+
+    /** The metrics mode of a reader layout mode: 1 is flow layout, anything else page layout. */
+    public static int resolveMode(int mode) {
+        return mode == MODE_FLOW ? MODE_FLOW : MODE_PAGE;
+    }
+
+    /** Where text starts down the context's current page in the reader's layout mode. */
+    public static float edgeOf(int mode, LayoutContext context) {
+        return resolveMode(mode) == MODE_FLOW ? -context.getPosition(context.pageIndex).getLeftEdge() : 0;
+    }
+
+    /** Where text ends down the page at pos in the reader's layout mode. */
+    public static float edgeOf(int mode, Position pos, LayoutContext context) {
+        return resolveMode(mode) == MODE_FLOW ? pos.getRightEdge() : pos.getTextHeight();
+    }
+
+    /** The sort key of a page's column: the page index above the low 8 bits, the column in them. */
+    public static int sortKeyOf(int pageIndex, int column) {
+        return (pageIndex << 8) | column;
+    }
+
+    /** The column (the index in its PageItem's pages) that a sort key names. */
+    public static int findPageIndex(int sortKey) {
+        return sortKey & 0xFF;
+    }
+
+    /** The page (the index in its layer's page items) that a sort key names. */
+    public static int pageIndexOf(int sortKey) {
+        return sortKey >> 8;
     }
 }

@@ -13,6 +13,22 @@ public class Layer {
     public Layer owner;
     public boolean visible = true;
     private boolean refresh;
+    /** The rows (node indices) the layer holds, first to last, and the layer's index. */
+    public int firstIndex = 0;
+    public int lastIndex = -1;
+    public int layerIndex = 0;
+
+    public int getRow() {
+        return firstIndex;
+    }
+
+    public int getColumn() {
+        return lastIndex;
+    }
+
+    public int getLineIndex() {
+        return layerIndex;
+    }
 
     public Layer getOwner() {
         return owner != null ? owner : this;

@@ -1,18 +1,54 @@
 package app.docx.layout;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
 import app.office.run.RenderItem;
+import app.ooxml.names.TreeNode;
 
 /**
  * Finds laid-out runs by id: a block that is written registers its batch's runs, and each run
- * keeps the id of its place in registration order (the ids a DirtyList names).
+ * keeps the id of its place in registration order (the ids a DirtyList names). It also holds the
+ * document's rows (the page layout's nodes, by row index), the names of the items laid out and the
+ * root of the document's body.
  */
 public class ItemLocator {
     private final ArrayList<RenderItem> items = new ArrayList<>();
     private final ArrayList<TextBlock> blocks = new ArrayList<>();
+    private final ArrayList<AbstractLayoutNode> rows = new ArrayList<>();
+    private final ArrayList<String> names = new ArrayList<>();
+    private TreeNode root;
+
+    /** Adds a row and returns its index. */
+    public int add(AbstractLayoutNode node) {
+        rows.add(node);
+        return rows.size() - 1;
+    }
+
+    /** The row at index when it lies in first..last, or null. */
+    public AbstractLayoutNode locate(int first, int last, int index) {
+        return index >= first && index <= last && index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    /** Records the name of an item laid out on a page. */
+    public void addName(String name) {
+        names.add(name);
+    }
+
+    public List<String> getNames() {
+        return names;
+    }
+
+    public TreeNode getRoot() {
+        return root;
+    }
+
+    public void setRoot(TreeNode root) {
+        this.root = root;
+    }
 
     /** Registers block and the runs of its batch (each once). */
     public void register(TextBlock block) {
