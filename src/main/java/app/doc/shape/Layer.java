@@ -17,6 +17,31 @@ public class Layer {
     public int firstIndex = 0;
     public int lastIndex = -1;
     public int layerIndex = 0;
+    /** Whether the layer's document is the one shown and edited, and what the layer draws. */
+    public boolean active;
+    public Object content;
+    private final DocumentState documentState = new DocumentState();
+
+    /** The state of the layer's document: ready once it is laid out. */
+    public static class DocumentState {
+        public boolean ready;
+
+        public boolean isReady() {
+            return ready;
+        }
+    }
+
+    public DocumentState getDocumentState() {
+        return documentState;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public Object getContent() {
+        return content;
+    }
 
     public int getRow() {
         return firstIndex;

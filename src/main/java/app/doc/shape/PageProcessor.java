@@ -4,9 +4,15 @@ import android.graphics.RectF;
 
 /**
  * The frame a layout node is laid out in: its offset on the page, and its outer and inner
- * bounds. LayoutNode.readRangeStart/readRangeEnd shift the recorded ranges by it.
+ * bounds. LayoutNode.readRangeStart/readRangeEnd shift the recorded ranges by it. A frame that
+ * spans rows (sizeHintY the first row, sizeHintX the count) joins the NodeChain of the frames
+ * before it that it continues.
  */
 public class PageProcessor {
+    public int index = -1;
+    public Integer sizeHintX = null;
+    public Integer sizeHintY = null;
+    NodeChain chain = null;
     private final float offsetX;
     private final float offsetY;
     private final RectF outer;
@@ -33,5 +39,9 @@ public class PageProcessor {
 
     public RectF getInner() {
         return inner;
+    }
+
+    public int getIndex() {
+        return index;
     }
 }

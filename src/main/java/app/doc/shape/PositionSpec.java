@@ -116,9 +116,9 @@ public class PositionSpec {
         float currentOffset;
         float pageOffset;
         if (vertical) {
-            pageOffset = Layouts.edgeOf(reader.getDisplayMode(), context);
+            pageOffset = Layouts.edgeOf(reader.getLayoutMode(), context);
             pageOffset2 = -pos.getLeftEdge();
-            currentOffset = Layouts.edgeOf(reader.getDisplayMode(), pos, context);
+            currentOffset = Layouts.edgeOf(reader.getLayoutMode(), pos, context);
             currentOffset2 = pos.getRightEdge();
         } else {
             int modeType = Layouts.resolveMode(context.getMode());

@@ -52,9 +52,9 @@ public class EditPageColumn {
 		// Running top of the current node; it starts at the first node's top so the cumulative
 		// heights line up with the touch coordinates.
 		float y = 0;
-		if (!first.isBlank()) {
+		if (!first.isEmpty()) {
 			// 第一个节点矩形
-			RectF rect = first.getBoundsFor(page.getSortKey());
+			RectF rect = first.boundsAt(page.getSortKey());
 			if (rect != null) {
 				y = rect.top;
 			}
@@ -79,22 +79,22 @@ public class EditPageColumn {
 				break;
 			}
 			// 空白的节点
-			if (item.isBlank()) {
+			if (item.isEmpty()) {
 				continue;
 			}
 			if (anchorItem != null && !item.getClass().isInstance(anchorItem)) {
 				continue;
 			}
 			// 计算该节点的大小
-			float height = item.measure(page.getPageView(), page.getSortKey());
+			float height = item.measureAt(page.getPageView(), page.getSortKey());
 			// 视图的矩形
-			RectF rect = item.getBoundsFor(page.getSortKey());
+			RectF rect = item.boundsAt(page.getSortKey());
 			if (rect == null) {
 				continue;
 			}
 			// 如果触摸点正好在矩形内，那么就命中
 			if (point.y >= rect.top && point.y <= rect.bottom) {
-				if (item.getLayout().hitTest(target, point.x, point.y, page.getPageView(), nearest, page.getSortKey())) {
+				if (item.getLayout().handleTouch(target, point.x, point.y, page.getPageView(), nearest, page.getSortKey())) {
 					target.rowIndex = index;
 					break;
 				}
@@ -105,7 +105,7 @@ public class EditPageColumn {
 				// In nearest mode only the last row is probed, at y + 1 just below the accumulated
 				// top, so a point past the content snaps to the final row.
 				if (index == page.getEndIndex() || index == page.getMaxIndex() - 1) {	// 最后一个节点
-					if (item.getLayout().hitTest(target, point.x, y + 1, page.getPageView(), true, page.getSortKey())) {
+					if (item.getLayout().handleTouch(target, point.x, y + 1, page.getPageView(), true, page.getSortKey())) {
 						target.rowIndex = index;
 						break;
 					}
@@ -181,7 +181,7 @@ public class EditPageColumn {
 						rects, page.getSortKey());
 			} else {
 				// 收集该节点的矩形，同时收集文本
-				item.getLayout().collectRects(
+				item.getLayout().collectText(
 						(from != null && index == from.rowIndex) ? from : null,
 						(to != null && index == to.rowIndex) ? to : null,
 						rects, page.getSortKey(), text);
@@ -213,7 +213,7 @@ public class EditPageColumn {
 				break;
 			}
 			
-			String text = item.getLayout().getText(
+			String text = item.getLayout().describe(
 					(from != null && index == from.rowIndex) ? from : null,
 					(to != null && index == to.rowIndex) ? to : null,
 					page.getSortKey());
@@ -241,7 +241,7 @@ public class EditPageColumn {
 			if (item == null) {
 				return false;
 			}
-			return item.getLayout().accept(from);
+			return item.getLayout().isEditable(from);
 		}
 		
 		int oldIndex = from.rowIndex;
@@ -256,7 +256,7 @@ public class EditPageColumn {
 			}
 			// Skips the active node whose order equals the search position, so the current match
 			// is not found again.
-			if (item.isActive(true) && item.getOrder() == searchPos.index) {	// 跳过搜索位置上的节点
+			if (item.selected && item.getOrder() == searchPos.index) {	// 跳过搜索位置上的节点
 				continue;
 			}
 			
@@ -264,7 +264,7 @@ public class EditPageColumn {
 			// row and sortKey are put back.
 			from.sortKey = page.getSortKey();
 			from.rowIndex = resultIndex;
-			return item.getLayout().accept(from);
+			return item.getLayout().isEditable(from);
 		}
 		from.rowIndex = oldIndex;
 		from.sortKey = oldSortKey;
@@ -292,7 +292,7 @@ public class EditPageColumn {
 				break;
 			}
 			
-			item.getLayout().render(actionQueue,
+			item.getLayout().applyRange(actionQueue,
 					from,
 					(from != null && index == from.rowIndex) ? from : null,
 					(to != null && index == to.rowIndex) ? to : null,

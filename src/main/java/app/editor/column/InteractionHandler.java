@@ -47,6 +47,11 @@ public abstract class InteractionHandler {
         return null;
     }
 
+    /** Whether the handler has no content: no node, or an empty one. */
+    public boolean isEmpty() {
+        return host == null || host.isEmpty();
+    }
+
     public boolean isEditable(LayoutNode column) {
         return false;
     }

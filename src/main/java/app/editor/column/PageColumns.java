@@ -104,7 +104,7 @@ public class PageColumns {
 					if (item == null) {
 						return null;
 					}
-					if (item.measure(this.pages.getPageView(), from.sortKey) > 0) {
+					if (item.measureAt(this.pages.getPageView(), from.sortKey) > 0) {
 						return item;
 					}
 				}

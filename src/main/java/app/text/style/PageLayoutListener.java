@@ -1,5 +1,7 @@
 package app.text.style;
 
+import app.doc.shape.LayoutContext;
+import app.doc.shape.Page;
 import app.document.util.AndroidHost;
 import app.drawing.shape.ShapeHost;
 

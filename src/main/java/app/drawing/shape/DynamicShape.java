@@ -1,0 +1,5 @@
+package app.drawing.shape;
+
+/** Content that changes by itself (an animation, a field), so its page is redrawn even when hidden. */
+public interface DynamicShape {
+}
