@@ -181,7 +181,7 @@ public class EditPageColumn {
 						rects, page.getSortKey());
 			} else {
 				// 收集该节点的矩形，同时收集文本
-				item.getLayout().collectText(
+				item.getLayout().appendRects(
 						(from != null && index == from.rowIndex) ? from : null,
 						(to != null && index == to.rowIndex) ? to : null,
 						rects, page.getSortKey(), text);
@@ -213,7 +213,7 @@ public class EditPageColumn {
 				break;
 			}
 			
-			String text = item.getLayout().describe(
+			String text = item.getLayout().getText(
 					(from != null && index == from.rowIndex) ? from : null,
 					(to != null && index == to.rowIndex) ? to : null,
 					page.getSortKey());
