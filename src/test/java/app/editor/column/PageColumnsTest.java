@@ -40,7 +40,7 @@ public class PageColumnsTest {
                 { host = Row.this; }
                 @Override public boolean isTouchable() { return true; }
                 @Override public boolean handleTouch(LayoutNode c, float x, float y, Layer l, boolean f, int k) { return bounds.contains(x, y); }
-                @Override public String describe(LayoutNode from, LayoutNode to, int key) { return text; }
+                @Override public String getText(LayoutNode from, LayoutNode to, int key) { return text; }
             };
         }
         @Override public RectF boundsAt(int level) { return bounds; }
