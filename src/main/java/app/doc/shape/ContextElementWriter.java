@@ -7,6 +7,10 @@ import java.util.ArrayList;
 
 import org.apache.poi.hwpf.model.shape.Shape;
 
+import app.editor.column.CellDelegate;
+import app.editor.column.InteractionHandler;
+import app.editor.column.RowCell;
+import app.editor.column.TouchHandler;
 import app.graphics.PageCanvas;
 import app.reader.Slots;
 
@@ -111,6 +115,20 @@ public class ContextElementWriter extends AbstractLayoutNode {
             previous = record.text;
         }
         return complete;
+    }
+
+    /**
+     * The row's edit handler: a RowCell that hands the edits to the first paragraph text's
+     * handler (none without text), made once.
+     */
+    @Override
+    public InteractionHandler getLayout() {
+        if (layout == null) {
+            LayoutNode text = getOwner();
+            TouchHandler handler = text != null ? text.getCache() : null;
+            layout = new RowCell(this, handler instanceof CellDelegate ? (CellDelegate) handler : null);
+        }
+        return layout;
     }
 
     @Override
