@@ -183,6 +183,12 @@ public class ChartData {
 		return point != null ? point.line : null;
 	}
 
+	/** How far slice i is pulled out of a pie, as a fraction of the radius. */
+	public float getExplosion(int i) {
+		DataPoint point = getPoint(i);
+		return point != null ? point.explosion : 0;
+	}
+
 	private DataPoint getPoint(int i) {
 		if (points != null && i >= 0 && i < points.length) {
 			return points[i];

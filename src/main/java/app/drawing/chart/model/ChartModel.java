@@ -44,6 +44,9 @@ public class ChartModel {
     private AxisScale categoryScale;
     private int chartType;
     private boolean visible = true;
+    private float firstSliceAngle;
+    private float holeSize;
+    private String radarStyle;
 
     public ChartModel() {
     }
@@ -61,6 +64,9 @@ public class ChartModel {
         }
         gapRatio = percent(group.getAttribute("gapWidth"), 150);
         spacing = percent(group.getAttribute("overlap"), 0);
+        firstSliceAngle = percent(group.getAttribute("firstSliceAng"), 0) * 100;
+        holeSize = group.name.startsWith("doughnut") ? percent(group.getAttribute("holeSize"), 50) : 0;
+        radarStyle = group.getAttribute("radarStyle");
         if (group.findChildren("axId") != null) {
             for (TreeNode id : group.findChildren("axId")) {
                 axisIds.add(id.getAttribute("val"));
@@ -136,6 +142,21 @@ public class ChartModel {
     /** How far neighbouring bars overlap, in bar widths (negative: a gap). */
     public float getSpacing() {
         return spacing;
+    }
+
+    /** Where a pie's first slice starts, in degrees clockwise from the top. */
+    public float getFirstSliceAngle() {
+        return firstSliceAngle;
+    }
+
+    /** A doughnut's hole, as a fraction of its diameter (0 for a pie). */
+    public float getHoleSize() {
+        return holeSize;
+    }
+
+    /** A radar group's c:radarStyle: "standard", "marker" or "filled". */
+    public String getRadarStyle() {
+        return radarStyle;
     }
 
     public LineStyle getDropLines() {

@@ -137,6 +137,19 @@ public class DataSource {
     }
 
     private void addEntries(ChartModel group) {
+        if (group.getKind() == ChartModel.KIND_PIE && group.getSeriesCount() > 0) {
+            // A pie's legend names its slices: the categories (or their numbers) in the first series' point fills.
+            ChartData series = group.getData(0);
+            for (int p = 0; p < group.getCount(); p++) {
+                LegendEntry entry = new LegendEntry();
+                entry.text = series.getCategories() != null ? series.getCategories().get(String.valueOf(p)) : null;
+                entry.text = entry.text != null ? entry.text : String.valueOf(p + 1);
+                entry.fill = series.getFill(p);
+                entry.line = series.getLineStyle(p);
+                legendModel.addEntry(entry);
+            }
+            return;
+        }
         for (int i = 0; i < group.getSeriesCount(); i++) {
             ChartData series = group.getData(i);
             LegendEntry entry = new LegendEntry();
