@@ -4,24 +4,33 @@ import android.graphics.Canvas;
 
 import app.drawing.chart.model.ChartData;
 import app.office.chart.model.AxisScale;
+import app.render.geometry3d.Point3;
+import app.render.geometry3d.Scene;
 
 import com.quaviza.cchart.component.BarChart;
+import com.quaviza.cchart.component.BarChartRenderer;
+import com.quaviza.cchart.component.BubbleItem;
 
 import java.util.ArrayList;
 
 /**
  * The bars of a bar chart group: one BarChart per category, laid out in the category's slot with
  * one bar per series (side by side, stacked or percent stacked as the group's grouping says).
- * Columns run left to right, horizontal bars bottom to top.
+ * Columns run left to right, horizontal bars bottom to top. A 3D group (bar3DChart) has one
+ * BarChartRenderer per category instead, which builds its bars into one 3D scene.
  */
 public class BarElement extends ChartElement {
     private final ArrayList<BarChart> clusters = new ArrayList<>();
+    private final ArrayList<BarChartRenderer> clusters3D = new ArrayList<>();
+    private Scene scene;
     private float slot;
 
     @Override
     public void layoutElement(boolean changed, int left, int top, int right, int bottom) {
         super.layoutElement(changed, left, top, right, bottom);
         clusters.clear();
+        clusters3D.clear();
+        scene = null;
         AxisScale scale = getScale();
         if (scale == null) {
             return;
@@ -31,6 +40,10 @@ public class BarElement extends ChartElement {
             points = Math.max(points, SeriesPoints.pointCount(item.getData(i)));
         }
         if (points == 0) {
+            return;
+        }
+        if (item.isThreeD()) {
+            layout3D(scale, points);
             return;
         }
         boolean rows = item.getBarDirection() == 2;
@@ -55,8 +68,39 @@ public class BarElement extends ChartElement {
         }
     }
 
+    /**
+     * The scene's world: a depth of 1, each category one unit across (columns) or up (bars), the
+     * value axis from 0 to 1.
+     */
+    private void layout3D(AxisScale scale, int points) {
+        boolean rows = item.getBarDirection() == 2;
+        scene = rows ? new Scene(bounds, 1, 1, points) : new Scene(bounds, 1, points, 1);
+        for (int p = 0; p < points; p++) {
+            BarChartRenderer bars = new BarChartRenderer(scale, item, p);
+            bars.setProjector(scene);
+            bars.setBounds(rows ? new Point3(0, 0, p) : new Point3(0, p, 0), 1, 1, 1);
+            for (int i = 0; i < item.getSeriesCount(); i++) {
+                ChartData series = item.getData(i);
+                BubbleItem entry = SeriesPoints.item(series, p);
+                // The renderer labels the points that have a label size.
+                entry.size = entry.labelSize;
+                bars.addItem(entry);
+                bars.addFill(series.getFill(p));
+            }
+            bars.layout();
+            clusters3D.add(bars);
+        }
+    }
+
     @Override
     public void drawBody(Canvas canvas) {
+        if (scene != null) {
+            scene.draw(canvas);
+            for (BarChartRenderer bars : clusters3D) {
+                bars.draw4(canvas);
+            }
+            return;
+        }
         for (int p = 0; p < clusters.size(); p++) {
             canvas.save();
             if (item.getBarDirection() != 2) {

@@ -131,6 +131,11 @@ public class ChartData {
 		this.shape = shape;
 	}
 
+	/** The shape of the series' 3D bars (c:shape: box, cylinder, pyramid ...), null when not given. */
+	public String getLabel() {
+		return shape;
+	}
+
 	public void setPoints(DataPoint[] points) {
 		this.points = points;
 	}

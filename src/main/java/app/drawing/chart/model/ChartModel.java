@@ -36,6 +36,9 @@ public class ChartModel {
     private int grouping = GROUPING_CLUSTERED;
     private float gapRatio = 1.5f;
     private float spacing = 0;
+    private float gapDepth = 1.5f;
+    private String shape;
+    private boolean threeD;
     private LineStyle dropLines;
     private LabelPosition labelPosition;
     private final ArrayList<String> axisIds = new ArrayList<>();
@@ -61,6 +64,15 @@ public class ChartModel {
         }
         gapRatio = percent(group.getAttribute("gapWidth"), 150);
         spacing = percent(group.getAttribute("overlap"), 0);
+        gapDepth = percent(group.getAttribute("gapDepth"), 150);
+        shape = group.getAttribute("shape");
+        threeD = group.name.contains("3D");
+        if (threeD) {
+            // A 3D group has no overlap: its renderer reads the gap between clusters as the spacing
+            // and the gap in depth as the gap ratio.
+            spacing = gapRatio;
+            gapRatio = gapDepth;
+        }
         if (group.findChildren("axId") != null) {
             for (TreeNode id : group.findChildren("axId")) {
                 axisIds.add(id.getAttribute("val"));
@@ -140,6 +152,45 @@ public class ChartModel {
 
     public LineStyle getDropLines() {
         return dropLines;
+    }
+
+    /** The drop lines, as the 3D renderers name them. */
+    public LineStyle getLineStyle() {
+        return dropLines;
+    }
+
+    /** Whether the group is drawn in 3D (bar3DChart, line3DChart, area3DChart ...). */
+    public boolean isThreeD() {
+        return threeD;
+    }
+
+    /** The 3D renderers' bar direction: 1 for columns, 2 for horizontal bars. */
+    public int getOrientation() {
+        return barDirection;
+    }
+
+    /** The 3D renderers' layout mode: the grouping (3 percent stacked, 4 stacked, else clustered). */
+    public int getLayoutMode() {
+        return grouping;
+    }
+
+    /** The gap between series along the depth of a 3D chart (c:gapDepth), in series depths. */
+    public double getGroupCount() {
+        return gapDepth;
+    }
+
+    public double getBarCount() {
+        return gapDepth;
+    }
+
+    /** The shape of the group's 3D bars (c:shape: box, cylinder, pyramid ...), null when not given. */
+    public String getDefaultLabel() {
+        return shape;
+    }
+
+    /** The text style of the group's data labels, null when it has no labels. */
+    public TextStyle getLabelFont() {
+        return labelPosition != null && labelPosition.visible ? labelPosition.textStyle : null;
     }
 
     public LabelPosition getLabelPosition() {

@@ -12,11 +12,11 @@ import app.doc.chart.render3d.shape.Box3D;
 import app.doc.chart.render3d.shape.Color3;
 import app.doc.chart.render3d.shape.Cylinder3D;
 import app.doc.chart.render3d.shape.Pyramid3D;
-import app.doc.chart.model.AxisScale;
-import app.doc.chart.model.ChartData;
-import app.doc.chart.model.ChartModel;
-import app.doc.chart.model.LabelPosition;
-import app.doc.chart.util.MathUtil;
+import app.office.chart.model.AxisScale;
+import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartModel;
+import app.drawing.chart.model.LabelPosition;
+import app.office.chart.util.MathUtil;
 
 import java.util.ArrayList;
 import java.util.List;

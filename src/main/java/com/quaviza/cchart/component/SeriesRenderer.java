@@ -1,7 +1,7 @@
 package com.quaviza.cchart.component;
 
 import app.office.chart.model.AxisScale;
-import app.office.chart.model.ChartModel;
+import app.drawing.chart.model.ChartModel;
 import app.office.chart.util.MathUtil;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
@@ -9,7 +9,7 @@ import app.drawing.shape.LineStyle;
 import app.render.geometry3d.Point3;
 import app.render.geometry3d.Polygon;
 import app.render.geometry3d.Scene;
-import app.office.chart.geometry3d.shape.Color3;
+import app.doc.chart.render3d.shape.Color3;
 import app.office.chart.geometry3d.shape.EdgeSplit;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +57,8 @@ public class SeriesRenderer implements ChartComponent {
         LineStyle borderStyle = options.getLineStyle();
         if (borderStyle != null) {
             // Border edges are only added when the style's fill is not visible.
-            if (!borderStyle.fill.visible) {
-                Color3 borderColor = Color3.of(borderStyle.getPaint().getColor());
+            if (borderStyle.fill.noFill) {
+                Color3 borderColor = Color3.fromColor(borderStyle.getPaint().getColor());
                 for (Point3 marker : markers) {
                     Point3[] vs = {
                             marker,
@@ -329,7 +329,7 @@ public class SeriesRenderer implements ChartComponent {
 
     private Color3 colorOf(Fill fill) {
         if (fill instanceof ColorFill) {
-            return Color3.of(((ColorFill) fill).getColor());
+            return Color3.fromColor(((ColorFill) fill).getColor());
         } else {
             // Fills other than a plain ColorFill get a fixed yellow.
             return new Color3(0xff, 0xff, 0x00);
