@@ -75,8 +75,8 @@ public class Scene {
     }
 
     /**
-     * Adds a polygon, or a solid's faces, in color. Of a solid only the faces turned to the viewer
-     * are kept. Solids and polygons are drawn in the order of their nearest-to-origin corners,
+     * Adds a polygon, or a solid's faces, in color; one with a missing corner (a point with no
+     * value) is left out. Of a solid only the faces turned to the viewer are kept. Solids and polygons are drawn in the order of their nearest-to-origin corners,
      * farthest first, so a shape in front of another covers it.
      */
     public void addPolygon(Polygon polygon, Color3 color) {
@@ -85,6 +85,9 @@ public class Scene {
         double[] centre = new double[3];
         int count = 0;
         for (Polygon face : parts) {
+            if (face.getVertices().contains(null)) {
+                return;
+            }
             for (Point3 p : face.getVertices()) {
                 low[0] = Math.min(low[0], p.x);
                 low[1] = Math.min(low[1], p.y);

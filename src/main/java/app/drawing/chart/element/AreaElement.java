@@ -5,28 +5,39 @@ import android.graphics.Canvas;
 import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;
 import app.office.chart.model.AxisScale;
+import app.render.geometry3d.Point3;
+import app.render.geometry3d.Scene;
 
 import com.quaviza.cchart.component.BubbleItem;
 import com.quaviza.cchart.component.LollipopRenderer;
+import com.quaviza.cchart.component.SeriesRenderer;
 
 import java.util.ArrayList;
 
 /**
  * The areas of an area chart group: one LollipopRenderer per series, filled between the series'
- * values and the baseline (or, stacked, the series below), with the group's drop lines.
+ * values and the baseline (or, stacked, the series below), with the group's drop lines. A 3D
+ * group that is not stacked (area3DChart) has one SeriesRenderer per series instead, a slab in
+ * its own row of depth (the first series in front) of one 3D scene.
  */
 public class AreaElement extends ChartElement {
     private final ArrayList<LollipopRenderer> areas = new ArrayList<>();
+    private Scene scene;
 
     @Override
     public void layoutElement(boolean changed, int left, int top, int right, int bottom) {
         super.layoutElement(changed, left, top, right, bottom);
         areas.clear();
+        scene = null;
         AxisScale scale = getScale();
         if (scale == null) {
             return;
         }
         boolean stacked = item.getGrouping() == ChartModel.GROUPING_STACKED;
+        if (item.isThreeD() && !stacked && item.getGrouping() != ChartModel.GROUPING_PERCENT) {
+            layout3D(scale);
+            return;
+        }
         float[] base = new float[item.getCount()];
         for (int i = 0; i < item.getSeriesCount(); i++) {
             ChartData series = item.getData(i);
@@ -52,8 +63,32 @@ public class AreaElement extends ChartElement {
         }
     }
 
+    /** The scene's world: a unit of depth a series, the categories from 0 to 1 across, the value axis from 0 to 1. */
+    private void layout3D(AxisScale scale) {
+        int count = item.getSeriesCount();
+        scene = new Scene(bounds, count, 1, 1);
+        for (int i = 0; i < count; i++) {
+            ChartData series = item.getData(i);
+            SeriesRenderer slab = new SeriesRenderer(scale, item);
+            slab.setAxis(scene);
+            slab.setGeometry(new Point3(count - 1 - i, 0, 0), 1, 1, 1);
+            slab.setItem(series.getFill(0));
+            for (int p = 0; p < SeriesPoints.pointCount(series); p++) {
+                slab.addPoint(SeriesPoints.item(series, p));
+                BubbleItem floor = new BubbleItem();
+                floor.value = 0;
+                slab.addBasePoint(floor);
+            }
+            slab.refresh();
+        }
+    }
+
     @Override
     public void drawBody(Canvas canvas) {
+        if (scene != null) {
+            scene.draw(canvas);
+            return;
+        }
         for (LollipopRenderer area : areas) {
             area.drawFill(canvas);
         }

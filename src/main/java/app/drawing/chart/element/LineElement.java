@@ -6,7 +6,10 @@ import app.drawing.chart.model.BubbleShape;
 import app.drawing.chart.model.ChartData;
 import app.office.chart.model.AxisScale;
 import app.ooxml.charting.model.MarkerOptions;
+import app.render.geometry3d.Point3;
+import app.render.geometry3d.Scene;
 
+import com.quaviza.cchart.component.BarChartSeries;
 import com.quaviza.cchart.component.LineSeries;
 
 import java.util.ArrayList;
@@ -14,19 +17,28 @@ import java.util.ArrayList;
 /**
  * The lines of a line chart group: one LineSeries per series, its points in the middle of the
  * category slots, with its markers (the series' own symbol, automatic ones by series when it gives
- * none) and trendlines.
+ * none) and trendlines. A 3D group (line3DChart) has one BarChartSeries per series instead, a
+ * ribbon in its own row of depth (the first series in front) of one 3D scene.
  */
 public class LineElement extends ChartElement {
     /** The marker type of c:symbol "none". */
     private static final int NO_MARKER = 4;
     private final ArrayList<LineSeries> lines = new ArrayList<>();
+    private final ArrayList<BarChartSeries> ribbons = new ArrayList<>();
+    private Scene scene;
 
     @Override
     public void layoutElement(boolean changed, int left, int top, int right, int bottom) {
         super.layoutElement(changed, left, top, right, bottom);
         lines.clear();
+        ribbons.clear();
+        scene = null;
         AxisScale scale = getScale();
         if (scale == null) {
+            return;
+        }
+        if (item.isThreeD()) {
+            layout3D(scale);
             return;
         }
         for (int i = 0; i < item.getSeriesCount(); i++) {
@@ -51,8 +63,34 @@ public class LineElement extends ChartElement {
         }
     }
 
+    /** The scene's world: a unit of depth a series, a unit across a category, the value axis from 0 to 1. */
+    private void layout3D(AxisScale scale) {
+        int count = item.getSeriesCount();
+        scene = new Scene(bounds, count, item.getCount(), 1);
+        for (int i = 0; i < count; i++) {
+            ChartData series = item.getData(i);
+            BarChartSeries ribbon = new BarChartSeries(scale, item);
+            ribbon.setStyle(scene);
+            ribbon.setLayout(new Point3(count - 1 - i, 0, 0), 1, SeriesPoints.pointCount(series), 1);
+            ribbon.setCurrentItem(series.getLineStyle(0) != null ? series.getLineStyle(0).fill : series.getFill(0));
+            ribbon.setLabelText(series.valueFormatCode);
+            for (int p = 0; p < SeriesPoints.pointCount(series); p++) {
+                ribbon.addEntry(SeriesPoints.item(series, p));
+            }
+            ribbon.prepare();
+            ribbons.add(ribbon);
+        }
+    }
+
     @Override
     public void drawBody(Canvas canvas) {
+        if (scene != null) {
+            scene.draw(canvas);
+            for (BarChartSeries ribbon : ribbons) {
+                ribbon.drawLabels(canvas);
+            }
+            return;
+        }
         for (LineSeries line : lines) {
             line.draw6(canvas);
         }

@@ -23,24 +23,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A bar3DChart part parsed by ChartPartHandler and drawn through ChartLayout: its bars go through BarChartRenderer. */
+/**
+ * 3D chart parts parsed by ChartPartHandler and drawn through ChartLayout: a bar3DChart through
+ * BarChartRenderer, a line3DChart through BarChartSeries, an area3DChart through SeriesRenderer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Bar3DChartTest {
+public class Chart3DTest {
 	private static final int W = 600;
 	private static final int H = 400;
 
 	private static Bitmap draw(String group) throws Exception {
+		return draw("bar3DChart", "<c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>", group);
+	}
+
+	private static Bitmap draw(String kind, String head, String group) throws Exception {
 		StringBuilder pts = new StringBuilder();
 		String[] values = {"10", "20", "30"};
 		for (int i = 0; i < values.length; i++) {
 			pts.append("<c:pt idx=\"" + i + "\"><c:v>" + values[i] + "</c:v></c:pt>");
 		}
 		String xml = "<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart><c:autoTitleDeleted val=\"1\"/>"
-				+ "<c:plotArea><c:bar3DChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/><c:ser><c:idx val=\"0\"/>"
+				+ "<c:plotArea><c:" + kind + ">" + head + "<c:ser><c:idx val=\"0\"/>"
 				+ "<c:order val=\"0\"/><c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>"
 				+ "<c:val><c:numRef><c:numCache><c:formatCode>General</c:formatCode>" + pts + "</c:numCache></c:numRef>"
-				+ "</c:val></c:ser>" + group + "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:bar3DChart>"
+				+ "</c:val></c:ser>" + group + "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:" + kind + ">"
 				+ "<c:catAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"
 				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"30\"/></c:scaling><c:delete val=\"0\"/>"
 				+ "<c:axPos val=\"l\"/><c:majorGridlines><c:spPr><a:ln><a:noFill/></a:ln></c:spPr></c:majorGridlines>"
@@ -64,9 +71,19 @@ public class Bar3DChartTest {
 
 	/** The columns of pixels of a colour, left to right: {left, right, top, bottom} of each run. */
 	private static ArrayList<int[]> runs(Bitmap bitmap, int color) {
+		return runs(bitmap, color, 0, W);
+	}
+
+	/** The rows of the pixels of a colour in column x: {top, bottom}. */
+	private static int[] runs(Bitmap bitmap, int color, int x) {
+		int[] run = runs(bitmap, color, x, x + 1).get(0);
+		return new int[] {run[2], run[3]};
+	}
+
+	private static ArrayList<int[]> runs(Bitmap bitmap, int color, int from, int to) {
 		ArrayList<int[]> runs = new ArrayList<>();
 		int[] run = null;
-		for (int x = 0; x < W; x++) {
+		for (int x = from; x < to; x++) {
 			int top = -1;
 			int bottom = -1;
 			for (int y = 0; y < H; y++) {
@@ -111,5 +128,53 @@ public class Bar3DChartTest {
 		}
 		// Half of each category's width (gap width 100%) between the bars.
 		assertEquals(fronts.get(1)[0] - fronts.get(0)[1], fronts.get(0)[1] - fronts.get(0)[0], 3);
+	}
+
+	/** The rows of the run of shaded red pixels in column x: {top, bottom}, null when there is none. */
+	private static int[] shadedRed(Bitmap bitmap, int x) {
+		int[] run = null;
+		for (int y = 0; y < H; y++) {
+			int pixel = bitmap.getPixel(x, y);
+			if (Color.red(pixel) > 100 && Color.red(pixel) < 250 && Color.green(pixel) == 0) {
+				run = run == null ? new int[] {y, y} : new int[] {run[0], y};
+			}
+		}
+		return run;
+	}
+
+	@Test
+	public void aLine3DGroupIsARibbonRisingWithItsValues() throws Exception {
+		Bitmap bitmap = draw("line3DChart", "<c:grouping val=\"standard\"/>", "");
+		int left = W;
+		int right = -1;
+		for (int x = 0; x < W; x++) {
+			if (shadedRed(bitmap, x) != null) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		assertTrue(right - left > W / 3);
+		int[] first = shadedRed(bitmap, left + (right - left) / 4);
+		int[] last = shadedRed(bitmap, right - (right - left) / 4);
+		// A narrow band, higher on the right (30) than on the left (10).
+		assertTrue(first[1] - first[0] < 30 && last[1] - last[0] < 30);
+		assertTrue(last[0] < first[0] - 50);
+	}
+
+	@Test
+	public void anArea3DGroupIsASlabFromZeroToItsValues() throws Exception {
+		Bitmap bitmap = draw("area3DChart", "<c:grouping val=\"standard\"/>", "");
+		ArrayList<int[]> fronts = runs(bitmap, Color.rgb(198, 0, 0));
+		// The front faces of the pieces between neighbouring points, side by side.
+		int[] front = {fronts.get(0)[0], fronts.get(fronts.size() - 1)[1]};
+		int bottom = fronts.get(0)[3];
+		int[] start = runs(bitmap, Color.rgb(198, 0, 0), front[0] + 1);
+		int[] end = runs(bitmap, Color.rgb(198, 0, 0), front[1] - 1);
+		// The front face runs from the first value (10) to the last (30) above one baseline.
+		assertEquals(bottom, start[1], 1);
+		assertEquals(bottom, end[1], 1);
+		assertEquals(3 * (bottom - start[0]), bottom - end[0], 6);
+		// The end side, in the side's shade, to the right of the front.
+		assertEquals(Color.rgb(166, 0, 0), bitmap.getPixel(front[1] + 3, bottom - 10));
 	}
 }
