@@ -50,14 +50,21 @@ public class Scene {
     public Scene(RectF bounds, double extentX, double extentY, double extentZ) {
         this.bounds = new RectF(bounds);
         this.extentX = extentX;
-        double diagonal = Math.sqrt(0.5);
-        scaleY = bounds.width() / (extentY + extentX * DEPTH_SHEAR * diagonal);
-        shiftX = DEPTH_SHEAR * scaleY * diagonal;
-        shiftY = DEPTH_SHEAR * scaleY * diagonal;
-        scaleZ = (bounds.height() - extentX * shiftY) / extentZ;
+        // The depth is measured by the shorter of the units along y and z.
+        double slant = DEPTH_SHEAR * Math.sqrt(0.5);
+        double unitY = bounds.width() / (extentY + extentX * slant);
+        double unitZ = (bounds.height() - extentX * slant * unitY) / extentZ;
+        if (unitZ < unitY) {
+            unitZ = bounds.height() / (extentZ + extentX * slant);
+            unitY = (bounds.width() - extentX * slant * unitZ) / extentY;
+        }
+        scaleY = unitY;
+        scaleZ = unitZ;
+        shiftX = slant * Math.min(unitY, unitZ);
+        shiftY = shiftX;
     }
 
-    /** The canvas length of a unit of depth, as a part of a unit along y. */
+    /** The canvas length of a unit of depth, as a part of the shorter of the units along y and z. */
     public double getDepthShear() {
         return DEPTH_SHEAR;
     }
