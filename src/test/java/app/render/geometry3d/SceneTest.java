@@ -32,7 +32,7 @@ public class SceneTest {
 		Point3 back = scene.project(new Point3(0, 0, 0));
 		assertTrue(back.x > frontLowLeft.x && back.y < frontLowLeft.y);
 		assertEquals(back.x - frontLowLeft.x, frontLowLeft.y - back.y, 1e-6);
-		// Two points on one line of sight meet on the canvas; the one nearer the viewer is deeper in z.
+		// Two points on one line of sight meet on the canvas; the one nearer the viewer has the greater z.
 		double shift = (back.x - frontLowLeft.x) / 2;
 		double unitY = scene.project(new Point3(0, 1, 0)).x - back.x;
 		double unitZ = back.y - scene.project(new Point3(0, 0, 1)).y;
