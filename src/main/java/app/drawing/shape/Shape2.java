@@ -35,6 +35,7 @@ public abstract class Shape2 extends BaseNode {
     protected float drawX=0f;
     protected float drawY=0f;
     protected PictureFactory master=null;
+    protected int layerId=-1;
     private ShapeRenderer effectLst;
     private boolean dirty;
     private StateStack stateStack=new StateStack();
@@ -89,6 +90,22 @@ public abstract class Shape2 extends BaseNode {
     }
     public TextRun getHyperlink() {
         return this.hyperlink;
+    }
+    /** The run that anchors the shape in the text (the run it is linked to), or null. */
+    public TextRun getAnchor() {
+        return this.hyperlink;
+    }
+    /** Places and sizes the shape at bounds (left, top, width and height), in layout units. */
+    public void setBounds(RectF bounds) {
+        ShapeBounds b = this.getCurrentBounds();
+        b.left = bounds.left;
+        b.top = bounds.top;
+        b.width = bounds.width();
+        b.height = bounds.height();
+    }
+    /** The id of the layer the shape is placed on. */
+    public void setLayerId(int id) {
+        this.layerId = id;
     }
     public int getFlags(){
         return this.flags;

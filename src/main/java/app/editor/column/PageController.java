@@ -291,7 +291,7 @@ public class PageController {
                 motionState.order = motionState.rowIndex;
                 AbstractLayoutNode target = createView(motionState);
                 if (target != null) {
-                    BubbleItem viewable = target.getLayout();
+                    InteractionHandler viewable = target.getLayout();
                     if (viewable != null) {
                         // Marks the state as fixed before begin so the target layout sees it.
                         motionState.fixed = true;

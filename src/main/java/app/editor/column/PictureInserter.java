@@ -43,7 +43,7 @@ public class PictureInserter implements PictureFactory {
         PageController ctrl = new PageController(resolver.getDocument());
         ctrl.setActionQueue(pageUpdater);
         ctrl.attach(lyr);
-        ctrl.sendRawEvent(src, item);
+        ctrl.applyShape(src, item);
     }
 
     public Shape2 insertFromFile(LayoutNode src, String path) {
@@ -85,7 +85,7 @@ public class PictureInserter implements PictureFactory {
 
         // The bump comes after the controller is attached and before the reversed event is sent.
         pageUpdater.bumpGeneration();
-        updater.sendRawEventReversed(shape, src);
+        updater.placeShape(shape, src);
     }
 
     public void applyBounds(LayoutNode node, Shape2 item, RectF bounds) {
@@ -146,7 +146,7 @@ public class PictureInserter implements PictureFactory {
         PageController updater = new PageController(resolver.getDocument());
         updater.setActionQueue(pageUpdater);
         updater.attach(lyr);
-        updater.applyEvent(shape, src);
+        updater.sendRawEvent(shape, src);
     }
 
     public void detachPicture(LayoutNode src, Shape2 shape) {

@@ -9,6 +9,7 @@ import app.node.BaseNode;
 import app.text.node.NodeLookup;
 import app.document.util.ColorFormat;
 import app.drawing.shape.Shape2;
+import app.drawing.document.node.PictureNode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,6 +226,16 @@ public class TextRun extends BaseNode {
 	/** The shape laid out in place of this run's text (a picture or text box), or null. */
 	public Shape2 getShape() {
 		return linked;
+	}
+
+	/** A picture node held inline in this run, showing the image part that embedId names. */
+	public BaseNode createInlinePicture(String embedId) {
+		return new PictureNode(embedId, false);
+	}
+
+	/** A picture node anchored at this run (floating with it), showing the image part embedId. */
+	public BaseNode createAnchorPicture(String embedId) {
+		return new PictureNode(embedId, true);
 	}
 	
 	/**
