@@ -105,6 +105,11 @@ public final class Layouts {
         return sortKey & 0xFF;
     }
 
+    /** The block (the column on its page) that a sort key names; 0 is the page's first. */
+    public static int blockOf(int sortKey) {
+        return sortKey & 0xFF;
+    }
+
     /** The page (the index in its layer's page items) that a sort key names. */
     public static int pageIndexOf(int sortKey) {
         return sortKey >> 8;

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 
 import org.apache.poi.hwpf.model.shape.Shape;
 
+import app.editor.column.InteractionHandler;
+import app.editor.column.ScrollHandler;
 import app.graphics.PageCanvas;
 import app.reader.Slots;
 
@@ -21,6 +23,27 @@ public class ContextElementWriter extends AbstractLayoutNode {
 
     public ContextElementWriter(ShapeRecord record) {
         attach(record);
+    }
+
+    /** The row's handler: a touch or an edit on the floating shapes. */
+    @Override
+    public InteractionHandler getLayout() {
+        if (layout == null) layout = new ScrollHandler(this);
+        return layout;
+    }
+
+    /** The shapes' bounds on the layer (where the row was laid out), or null with no shapes. */
+    public RectF getBoundsIn(Layer layer) {
+        RectF bounds = null;
+        for (ShapeRecord record : records) {
+            for (Shape shape : record.shapes) {
+                RectF r = ShapeRecord.boundsOf(shape);
+                r.offset(origin.left, origin.top);
+                if (bounds == null) bounds = r;
+                else bounds.union(r);
+            }
+        }
+        return bounds;
     }
 
     /** Adds the shapes of another paragraph to this row. */

@@ -1,5 +1,10 @@
 package app.doc.shape;
 
+import app.reader.ReaderView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A layout layer of a page: its place (left, top) and size in layout units. CoordinateMapper
  * offsets and clips by it.
@@ -17,6 +22,53 @@ public class Layer {
     public int firstIndex = 0;
     public int lastIndex = -1;
     public int layerIndex = 0;
+    /** The view that shows the layer, its pages and the rows of floating shapes on it. */
+    public ReaderView readerView;
+    public final List<PageItem> pageItems = new ArrayList<>();
+    public final List<ContextElementWriter> writers = new ArrayList<>();
+    private final Object lock = new Object();
+    /** Changed since the layer was laid out. */
+    public boolean dirty;
+
+    /** Edits and hit tests on the layer hold this lock. */
+    public Object getLock() {
+        return lock;
+    }
+
+    public ReaderView getReaderView() {
+        return readerView;
+    }
+
+    public List<PageItem> getPageItems() {
+        return pageItems;
+    }
+
+    public List<ContextElementWriter> getWriters() {
+        return writers;
+    }
+
+    /** Marks the layer as changed since it was laid out (or clears the mark). */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** The layer's index, which the editor's caret states name as their lineIndex. */
+    public int getLayerIndex() {
+        return layerIndex;
+    }
+
+    public int getId() {
+        return layerIndex;
+    }
+
+    /** The first and last rows of the layer in the document's ItemLocator. */
+    public int getRangeStart() {
+        return firstIndex;
+    }
+
+    public int getRangeEnd() {
+        return lastIndex;
+    }
 
     public int getRow() {
         return firstIndex;

@@ -21,6 +21,7 @@ public class ItemLocator {
     private final ArrayList<AbstractLayoutNode> rows = new ArrayList<>();
     private final ArrayList<String> names = new ArrayList<>();
     private TreeNode root;
+    private final ArrayList<Integer> columnStarts = new ArrayList<>();
 
     /** Adds a row and returns its index. */
     public int add(AbstractLayoutNode node) {
@@ -31,6 +32,40 @@ public class ItemLocator {
     /** The row at index when it lies in first..last, or null. */
     public AbstractLayoutNode locate(int first, int last, int index) {
         return index >= first && index <= last && index >= 0 && index < rows.size() ? rows.get(index) : null;
+    }
+
+    /** The row at index in first..last (to the last row when last is null), or null. */
+    public AbstractLayoutNode nodeAt(int first, Integer last, int index) {
+        return locate(first, last != null ? last : rows.size() - 1, index);
+    }
+
+    /** How many rows lie in first..last. */
+    public int countItems(int first, Integer last) {
+        int end = Math.min(last != null ? last : rows.size() - 1, rows.size() - 1);
+        return first < 0 || end < first ? 0 : end - first + 1;
+    }
+
+    /** The row index of node in first..last, or -1. */
+    public int indexOf(int first, Integer last, AbstractLayoutNode node) {
+        int index = rows.indexOf(node);
+        return nodeAt(first, last, index) != null ? index : -1;
+    }
+
+    /**
+     * Starts a new text column (a section's or a column break's) at a character offset; the
+     * document's first column starts at 0.
+     */
+    public void addColumn(int startOffset) {
+        int i = 0;
+        while (i < columnStarts.size() && columnStarts.get(i) < startOffset) i++;
+        if (i == columnStarts.size() || columnStarts.get(i) != startOffset) columnStarts.add(i, startOffset);
+    }
+
+    /** The column that holds the character offset (a row's order: its paragraph's end). */
+    public int columnOf(int offset) {
+        int column = 0;
+        for (int i = 0; i < columnStarts.size(); i++) if (columnStarts.get(i) > 0 && columnStarts.get(i) < offset) column++;
+        return column;
     }
 
     /** Records the name of an item laid out on a page. */

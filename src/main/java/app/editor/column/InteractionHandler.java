@@ -111,6 +111,9 @@ public abstract class InteractionHandler {
     }
 
     public void setActive(boolean hasFocus) { }
+
+    /** The caret state column is handed to this handler (its row and sort key already set). */
+    public void begin(LayoutNode column) { }
     
     public int getRank(LayoutNode column) {
     

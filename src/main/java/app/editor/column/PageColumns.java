@@ -28,7 +28,7 @@ public class PageColumns {
 		this.itemLocator = itemLocator;
 	}
 	
-	public void setPages(PageItem pages) {
+	public void setPage(PageItem pages) {
 		this.pages = pages;
 	}
 	

@@ -57,9 +57,9 @@ public class PageController {
                         && line == page.getPageIndex())
                     return view;
                 // A fresh PageProcessor is made for each call and bound to one page with setPage.
-                EditPageColumn pv = new EditPageColumn(pageLayout);
+                PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
                 pv.setPage(page);
-                view = pv.createNode(motionState, block, line, false);
+                view = pv.findItem(motionState, block, line, false);
 
             }
         }
@@ -83,7 +83,7 @@ public class PageController {
             if (view == null)
                 return false;
 
-            return view.getLayout().dispatch(motionState, fullText);
+            return view.getLayout().onFlag(motionState, fullText);
         }
     }
 
@@ -97,11 +97,11 @@ public class PageController {
 
         if (pageItems != null && pageItems.size() > pageIndex) {
             ListIterator<PageItem> iter = pageItems.listIterator(pageIndex + 1);
-            EditPageColumn pv = new EditPageColumn(pageLayout);
+            PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
 
             while (iter.hasPrevious()) {
                 pv.setPage(iter.previous());
-                moved = pv.canMove(incoming, strict);
+                moved = pv.findPrevious(incoming, strict);
                 // In non-strict mode only the starting page is asked and its answer is final; in
                 // strict mode the walk goes on until some page says it can move.
                 if (!strict)
@@ -126,7 +126,7 @@ public class PageController {
             if (view == null)
                 return 0;
 
-            offset = view.getLayout().measure(host.getLayerIndex(), destination);
+            offset = view.getLayout().resolveIndex(host.getLayerIndex(), destination);
         }
 
         return offset;
@@ -142,7 +142,7 @@ public class PageController {
             if (fst == null)
                 return false;
 
-            return fst.getLayout().accepts(motionState );
+            return fst.getLayout().isEditable(motionState );
         }
 
         return false;
@@ -175,9 +175,9 @@ public class PageController {
                 if (view instanceof ContextElementWriter) {
                     // A writer at the current row takes the state directly, with no original
                     // layout to hand off from.
-                    return view.getLayout().enqueueInto(actionQueue, null, scrollState);
+                    return view.getLayout().tryMerge(actionQueue, null, scrollState);
                 }
-                float offset = view.hitOffset(host, scrollState.sortKey);
+                float offset = view.measureAt(host, scrollState.sortKey);
                 // Only a strictly positive hit offset triggers the handoff; zero or a negative
                 // offset moves on to the row above.
                 if(offset > 0.0f) {
@@ -186,7 +186,7 @@ public class PageController {
                     scrollState.order = scrollState.rowIndex;
                     scrollState.rowIndex = idx;
                     view.getLayout().begin(scrollState);
-                    view.getLayout().enqueueInto(actionQueue, orig.getLayout(), scrollState);
+                    view.getLayout().tryMerge(actionQueue, orig.getLayout(), scrollState);
                     view.getLayout().setActive(true);
                     orig.getLayout().reset();
                     actionQueue.addAsyncTask(scrollState, null, null);
@@ -208,7 +208,7 @@ public class PageController {
      */
     public Boolean resolveEvent(LayoutNode event) {
         AbstractLayoutNode node = getViewAt(event.rowIndex);
-        return node.getLayout().sendRaw(event, host);
+        return node.getLayout().probeNode(event, host);
     }
 
     public void setActionQueue(ActionQueue queue) {
@@ -260,7 +260,7 @@ public class PageController {
 
             AbstractLayoutNode view = getViewAt(row);
 
-            view.getLayout().applyEvent(shape, motionState);
+            view.getLayout().onShape(shape, motionState);
             host.setDirty(false);
         }
     }
@@ -269,7 +269,7 @@ public class PageController {
         int diff = 0;
         AbstractLayoutNode view = getViewAt(motionState.rowIndex);
         if (view != null)
-            diff = view.getLayout().nextIndex(motionState);
+            diff = view.getLayout().getPriority(motionState);
 
         return diff;
     }
@@ -286,7 +286,7 @@ public class PageController {
                 return false;
 
             if (view instanceof LoopPage
-                    && view.getLayout().accepts(motionState)
+                    && view.getLayout().isEditable(motionState)
                     && motionState.rowIndex - 1 >= host.firstIndex) {
                 motionState.order = motionState.rowIndex;
                 AbstractLayoutNode target = createView(motionState);
@@ -297,7 +297,7 @@ public class PageController {
                         motionState.fixed = true;
                         viewable.begin(motionState);
                         if(view != target) {
-                            viewable.enqueueInto(actionQueue, view.getLayout(), motionState);
+                            viewable.tryMerge(actionQueue, view.getLayout(), motionState);
                             viewable.setActive(true);
                             view.getLayout().reset();
                             actionQueue.addAsyncTask(motionState, null, null);
@@ -317,7 +317,7 @@ public class PageController {
             if (view == null)
                 return false;
 
-            boolean ok = view.getLayout().process(
+            boolean ok = view.getLayout().handleSwipe(
                                 actionQueue, motionState);
             // lastSortKey is updated only after process, so it still holds the previous key while
             // processing runs.
@@ -337,7 +337,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().applyText(actionQueue, text,
+            getViewAt(motionState.rowIndex).getLayout().sendText(actionQueue, text,
                     editContext, motionState, flag);
             host.setDirty(false);
         }
@@ -348,7 +348,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().applyShape(actionQueue, motionState, shape);
+            getViewAt(motionState.rowIndex).getLayout().onNodeShape(actionQueue, motionState, shape);
             host.setDirty(false);
         }
     }
@@ -358,7 +358,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().placeShape(actionQueue, shape, motionState);
+            getViewAt(motionState.rowIndex).getLayout().onShapeEvent(actionQueue, shape, motionState);
             host.setDirty(false);
         }
     }
@@ -391,11 +391,11 @@ public class PageController {
                     motionState.setEndColumn(0);
                     motionState.setPosition(0);
                     motionState.wrapped = true;
-                    view.getLayout().link(motionState.lineIndex, prev.getLayout());
+                    view.getLayout().accepts(motionState.lineIndex, prev.getLayout());
                     view.getLayout().setActive(true);
 
                     // Passes 2 to setState on the previous layout after the link is made.
-                    prev.getLayout().setState(2);
+                    prev.getLayout().release(2);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class PageController {
                 if(view == null || writer == view) {
                     RectF rect = writer.getBoundsIn(host);
                     if(rect != null && rect.contains(x, y)) {
-                        if(writer.getLayout().tryHit(target, x, y,
+                        if(writer.getLayout().handleTouch(target, x, y,
                                 host, clamp, -1) ) {
                             target.rowIndex = pageLayout.indexOf(host.getRangeStart(),
                                     host.getRangeEnd(), writer);
@@ -459,7 +459,7 @@ public class PageController {
             }
         }
 
-        EditPageColumn pv = new EditPageColumn(pageLayout);
+        PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
         PointF pe = new PointF(x, y);
         for (int i = 0; i < pageItems.size(); ++i) {
             PageItem item = pageItems.get(i);
@@ -529,7 +529,7 @@ public class PageController {
             return null;
 
         ArrayList<RectF> result = new ArrayList<>();
-        EditPageColumn pv = new EditPageColumn(pageLayout);
+        PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
         for(int idx = startId; idx <= endId; ++idx) {
             PageItem page = pageItems.get(idx);
             // Only the page that holds a marker gets it as a bound; for example, from=2 and to=4
@@ -581,7 +581,7 @@ public class PageController {
         if (startLine == -1 || endLine == -1)
             return null;
 
-        EditPageColumn pv = new EditPageColumn(pageLayout);
+        PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
         StringBuilder blocks = new StringBuilder();
         for(int idx = startId; idx <= endId; ++idx) {
             PageItem page = pageItems.get(idx);
@@ -636,7 +636,7 @@ public class PageController {
         if (startLine == -1 || endLine == -1)
             return;
 
-        EditPageColumn pv = new EditPageColumn(pageLayout);
+        PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
         for (int idx = startIndex; idx <= endIdx; ++idx) {
             PageItem page = pageItems.get(idx);
             LayoutNode beginState = (pageBegin == idx) ?
