@@ -70,6 +70,32 @@ public class Layer {
         return lastIndex;
     }
 
+    /** Whether the layer's document is the one shown and edited, and what the layer draws. */
+    public boolean active;
+    public Object content;
+    private final DocumentState documentState = new DocumentState();
+
+    /** The state of the layer's document: ready once it is laid out. */
+    public static class DocumentState {
+        public boolean ready;
+
+        public boolean isReady() {
+            return ready;
+        }
+    }
+
+    public DocumentState getDocumentState() {
+        return documentState;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public Object getContent() {
+        return content;
+    }
+
     public int getRow() {
         return firstIndex;
     }

@@ -28,7 +28,7 @@ public class PageColumns {
 		this.itemLocator = itemLocator;
 	}
 	
-	public void setPage(PageItem pages) {
+	public void setPages(PageItem pages) {
 		this.pages = pages;
 	}
 	
@@ -104,7 +104,7 @@ public class PageColumns {
 					if (item == null) {
 						return null;
 					}
-					if (item.measure(this.pages.getPageView(), from.sortKey) > 0) {
+					if (item.measureAt(this.pages.getPageView(), from.sortKey) > 0) {
 						return item;
 					}
 				}

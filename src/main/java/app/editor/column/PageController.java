@@ -58,7 +58,7 @@ public class PageController {
                     return view;
                 // A fresh PageProcessor is made for each call and bound to one page with setPage.
                 PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
-                pv.setPage(page);
+                pv.setPages(page);
                 view = pv.findItem(motionState, block, line, false);
 
             }
@@ -100,7 +100,7 @@ public class PageController {
             PageColumns pv = new PageColumns(host.getReaderView(), pageLayout);
 
             while (iter.hasPrevious()) {
-                pv.setPage(iter.previous());
+                pv.setPages(iter.previous());
                 moved = pv.findPrevious(incoming, strict);
                 // In non-strict mode only the starting page is asked and its answer is final; in
                 // strict mode the walk goes on until some page says it can move.
@@ -469,7 +469,7 @@ public class PageController {
                 // Only y matters here, because x is replaced by the rect's left edge, so pages are
                 // matched as horizontal bands.
                 if (rect.contains(rect.left, y)) {
-                    pv.setPage(item);
+                    pv.setPages(item);
                     return pv.hitTest(anchor, pe, clamp, includeParent);
                 }
             }
@@ -479,11 +479,11 @@ public class PageController {
             PageItem page = pageItems.get(0);
             RectF rect = page.getRect();
             if(rect != null && y < rect.top) {
-                pv.setPage(page);
+                pv.setPages(page);
                 return pv.hitTest(anchor, pe, clamp, includeParent);
             }
             page = pageItems.get(pageItems.size() - 1);
-            pv.setPage(page);
+            pv.setPages(page);
             return pv.hitTest(anchor, pe, clamp, includeParent);
 
         }
@@ -539,7 +539,7 @@ public class PageController {
             LayoutNode endPos = (to == idx)?
                     finishState: null;
 
-            pv.setPage(page);
+            pv.setPages(page);
             ArrayList<RectF> rects = pv.collectRects(targetState,
                                 endPos, blocks, startIndex);
 
@@ -590,7 +590,7 @@ public class PageController {
             LayoutNode endPos = (to == idx)?
                     finishState: null;
 
-            pv.setPage(page);
+            pv.setPages(page);
             String line = pv.getText(targetState, endPos);
 
             if(!TextUtils.isEmpty(line)) {
@@ -644,7 +644,7 @@ public class PageController {
             LayoutNode finishState = (pageEnd == idx) ?
                     positionEnd : null;
 
-            pv.setPage(page);
+            pv.setPages(page);
             pv.render(actionQueue, beginState, finishState, editRange);
         }
     }
