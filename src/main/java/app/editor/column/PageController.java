@@ -83,7 +83,7 @@ public class PageController {
             if (view == null)
                 return false;
 
-            return view.getLayout().onFlag(motionState, fullText);
+            return view.getLayout().setFlag(motionState, fullText);
         }
     }
 
@@ -126,7 +126,7 @@ public class PageController {
             if (view == null)
                 return 0;
 
-            offset = view.getLayout().resolveIndex(host.getLayerIndex(), destination);
+            offset = view.getLayout().getIndexAt(host.getLayerIndex(), destination);
         }
 
         return offset;
@@ -208,7 +208,7 @@ public class PageController {
      */
     public Boolean resolveEvent(LayoutNode event) {
         AbstractLayoutNode node = getViewAt(event.rowIndex);
-        return node.getLayout().probeNode(event, host);
+        return node.getLayout().getFlag(event, host);
     }
 
     public void setActionQueue(ActionQueue queue) {
@@ -260,7 +260,7 @@ public class PageController {
 
             AbstractLayoutNode view = getViewAt(row);
 
-            view.getLayout().onShape(shape, motionState);
+            view.getLayout().applyStyle(shape, motionState);
             host.setDirty(false);
         }
     }
@@ -269,7 +269,7 @@ public class PageController {
         int diff = 0;
         AbstractLayoutNode view = getViewAt(motionState.rowIndex);
         if (view != null)
-            diff = view.getLayout().getPriority(motionState);
+            diff = view.getLayout().getCellCount(motionState);
 
         return diff;
     }
@@ -317,7 +317,7 @@ public class PageController {
             if (view == null)
                 return false;
 
-            boolean ok = view.getLayout().handleSwipe(
+            boolean ok = view.getLayout().deleteText(
                                 actionQueue, motionState);
             // lastSortKey is updated only after process, so it still holds the previous key while
             // processing runs.
@@ -337,7 +337,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().sendText(actionQueue, text,
+            getViewAt(motionState.rowIndex).getLayout().addCommit(actionQueue, text,
                     editContext, motionState, flag);
             host.setDirty(false);
         }
@@ -348,7 +348,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().onNodeShape(actionQueue, motionState, shape);
+            getViewAt(motionState.rowIndex).getLayout().insertText(actionQueue, motionState, shape);
             host.setDirty(false);
         }
     }
@@ -358,7 +358,7 @@ public class PageController {
             if (getPageCount() <= motionState.rowIndex)
                 return;
 
-            getViewAt(motionState.rowIndex).getLayout().onShapeEvent(actionQueue, shape, motionState);
+            getViewAt(motionState.rowIndex).getLayout().replaceText(actionQueue, shape, motionState);
             host.setDirty(false);
         }
     }
@@ -391,11 +391,11 @@ public class PageController {
                     motionState.setEndColumn(0);
                     motionState.setPosition(0);
                     motionState.wrapped = true;
-                    view.getLayout().accepts(motionState.lineIndex, prev.getLayout());
+                    view.getLayout().cancelMerge(motionState.lineIndex, prev.getLayout());
                     view.getLayout().setActive(true);
 
                     // Passes 2 to setState on the previous layout after the link is made.
-                    prev.getLayout().release(2);
+                    prev.getLayout().notifyChanged(2);
                 }
             }
         }

@@ -116,14 +116,33 @@ public class PageControllerTest {
         assertEquals(0, controller.hitTest(null, new PointF(50, -10), true, true).rowIndex);
     }
 
-    /** Edits reach the row under the state and clear the layer's dirty mark; rows past the layer's rows are ignored. */
+    /** A row whose edits go through the paragraph's cell handler to its touch handler, which records them. */
+    class EditRow extends Row {
+        EditRow(String text) {
+            super(text, new RectF(), 0);
+        }
+
+        @Override public InteractionHandler getLayout() {
+            return new MergeCell(this, new TouchHandler() {
+                @Override public app.doc.shape.LayoutNode findShapeNode(ActionQueue q, LayoutNode at) { return null; }
+                @Override public void onShape(Shape2 s, LayoutNode at) { calls.add("shape " + text); }
+                @Override public void sendText(ActionQueue q, String t, TextStyle st, LayoutNode at, boolean d) { calls.add(t + " " + text); }
+            });
+        }
+    }
+
+    /** Edits reach the cell handler of the row under the state and clear the layer's dirty mark; rows past the layer's rows are ignored. */
     @Test
     public void editsGoToTheStatesRow() {
+        locator.add(new EditRow("e"));
+        layer.lastIndex = 4;
         layer.dirty = true;
+        controller.sendRawEvent(new PictureShape(), at(1, 1, 4));
+        controller.applyText("z", null, at(1, 1, 4), false);
+        controller.applyText("w", null, at(1, 1, 5), false);
         controller.sendRawEvent(new PictureShape(), at(1, 1, 3));
         controller.applyText("x", null, at(1, 0, 1), false);
-        controller.applyText("y", null, at(1, 0, 4), false);
-        assertEquals("[shape d, x b]", calls.toString());
+        assertEquals("[shape e, z e, shape d, x b]", calls.toString());
         assertFalse(layer.dirty);
     }
 
