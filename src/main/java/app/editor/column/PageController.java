@@ -187,8 +187,8 @@ public class PageController {
                     scrollState.rowIndex = idx;
                     view.getLayout().begin(scrollState);
                     view.getLayout().tryMerge(actionQueue, orig.getLayout(), scrollState);
-                    view.getLayout().setActive(true);
-                    orig.getLayout().reset();
+                    view.getLayout().setVisible(true);
+                    orig.getLayout().markMerged();
                     actionQueue.addAsyncTask(scrollState, null, null);
                     scrollState.order = -1;
                     scrollState.lastSortKey = scrollState.sortKey;
@@ -298,8 +298,8 @@ public class PageController {
                         viewable.begin(motionState);
                         if(view != target) {
                             viewable.tryMerge(actionQueue, view.getLayout(), motionState);
-                            viewable.setActive(true);
-                            view.getLayout().reset();
+                            viewable.setVisible(true);
+                            view.getLayout().markMerged();
                             actionQueue.addAsyncTask(motionState, null, null);
                             motionState.order = -1;
                             motionState.lastSortKey = motionState.sortKey;
@@ -392,7 +392,7 @@ public class PageController {
                     motionState.setPosition(0);
                     motionState.wrapped = true;
                     view.getLayout().cancelMerge(motionState.lineIndex, prev.getLayout());
-                    view.getLayout().setActive(true);
+                    view.getLayout().setVisible(true);
 
                     // Passes 2 to setState on the previous layout after the link is made.
                     prev.getLayout().notifyChanged(2);
