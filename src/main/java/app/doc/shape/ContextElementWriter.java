@@ -7,8 +7,10 @@ import java.util.ArrayList;
 
 import org.apache.poi.hwpf.model.shape.Shape;
 
+import app.editor.column.CellDelegate;
 import app.editor.column.InteractionHandler;
-import app.editor.column.ScrollHandler;
+import app.editor.column.RowCell;
+import app.editor.column.TouchHandler;
 import app.graphics.PageCanvas;
 import app.reader.Slots;
 
@@ -23,13 +25,6 @@ public class ContextElementWriter extends AbstractLayoutNode {
 
     public ContextElementWriter(ShapeRecord record) {
         attach(record);
-    }
-
-    /** The row's handler: a touch or an edit on the floating shapes. */
-    @Override
-    public InteractionHandler getLayout() {
-        if (layout == null) layout = new ScrollHandler(this);
-        return layout;
     }
 
     /** The shapes' bounds on the layer (where the row was laid out), or null with no shapes. */
@@ -134,6 +129,20 @@ public class ContextElementWriter extends AbstractLayoutNode {
             previous = record.text;
         }
         return complete;
+    }
+
+    /**
+     * The row's edit handler: a RowCell that hands the edits to the first paragraph text's
+     * handler (none without text), made once.
+     */
+    @Override
+    public InteractionHandler getLayout() {
+        if (layout == null) {
+            LayoutNode text = getOwner();
+            TouchHandler handler = text != null ? text.getCache() : null;
+            layout = new RowCell(this, handler instanceof CellDelegate ? (CellDelegate) handler : null);
+        }
+        return layout;
     }
 
     @Override

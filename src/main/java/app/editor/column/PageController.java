@@ -377,7 +377,7 @@ public class PageController {
 
             if(view instanceof ContextElementWriter) {
                 ContextElementWriter writer = (ContextElementWriter) view;
-                ((ScrollHandler) writer.getLayout()).handleScroll(motionState);
+                ((RowCell) writer.getLayout()).removeCell(motionState);
             } else {
                 // order may be -1 here, so the lookup relies on nodeAt tolerating that row.
                 prev = getViewAt(motionState.order);

@@ -24,7 +24,7 @@ public class DocumentPageLayoutTest {
     /** The body's first paragraph or table starts the page; the front is asked to redraw. */
     @Test
     public void pagesTheBody() throws Exception {
-        DocContext context = new DocContext();
+        DocContext context = new DocContext(null, null);
         TreeNode root = node("w:document");
         TreeNode body = node("w:body");
         body.addChild(node("w:bookmarkStart"));
@@ -50,7 +50,7 @@ public class DocumentPageLayoutTest {
     /** A page attached with state true is left unattached. */
     @Test
     public void attachWithStateKeepsPageUnattached() {
-        DocumentPageLayout layout = new DocumentPageLayout(new ReaderView(), new DocContext(), "document");
+        DocumentPageLayout layout = new DocumentPageLayout(new ReaderView(), new DocContext(null, null), "document");
         layout.attachPage(null, null, true);
         assertFalse(layout.attached);
         layout.attachPage(null, null, false);

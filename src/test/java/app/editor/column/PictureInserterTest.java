@@ -67,7 +67,7 @@ public class PictureInserterTest {
     /** The body layer (index 2) of one row, on a document with one laid-out paragraph. */
     @Before
     public void setUp() {
-        doc = new DocContext();
+        doc = new DocContext(null, null);
         doc.getDocument().add(new Row());
         layer = new Layer();
         layer.layerIndex = 2;
