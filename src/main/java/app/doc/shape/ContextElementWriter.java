@@ -27,6 +27,20 @@ public class ContextElementWriter extends AbstractLayoutNode {
         attach(record);
     }
 
+    /** The shapes' bounds on the layer (where the row was laid out), or null with no shapes. */
+    public RectF getBoundsIn(Layer layer) {
+        RectF bounds = null;
+        for (ShapeRecord record : records) {
+            for (Shape shape : record.shapes) {
+                RectF r = ShapeRecord.boundsOf(shape);
+                r.offset(origin.left, origin.top);
+                if (bounds == null) bounds = r;
+                else bounds.union(r);
+            }
+        }
+        return bounds;
+    }
+
     /** Adds the shapes of another paragraph to this row. */
     public void attach(ShapeRecord record) {
         if (record != null) records.add(record);
