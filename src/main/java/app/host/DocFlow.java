@@ -8,29 +8,34 @@ import java.util.List;
 
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.Layer;
+import app.doc.shape.Page;
+import app.docx.layout.ItemLocator;
 import app.graphics.PageCanvas;
+import app.reader.ReaderView;
 import word.SectionInfo;
 
 /**
  * The example host's page flow for a .doc: the layout rows that DocumentLayoutHelper builds are
  * laid out down the pages of their section (within its margins, in pixels), a row that does not
- * fit going on at the next page's top; table rows put their cells side by side. Pages stand one
- * below the other in document coordinates, each page a Layer.
+ * fit going on at the next page's top; table rows put their cells side by side. Each row is added
+ * to the document's ItemLocator; each page is a Page over the rows of its Layer (the layer's
+ * first and last row index, its place and size), the pages standing one below the other in
+ * document coordinates.
  */
 class DocFlow {
 	static final int GAP = 10;
 
-	static class Page {
-		SectionInfo info;
-		final Layer layer = new Layer();
-		final List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
-	}
-
+	final ItemLocator locator = new ItemLocator();
 	final List<Page> pages = new ArrayList<Page>();
+	private final ReaderView view;
 	private SectionInfo section;
-	private Page page;
+	private Layer layer;
 	private float y;
 	private AbstractLayoutNode previous;
+
+	DocFlow(ReaderView view) {
+		this.view = view;
+	}
 
 	/** Starts the section's first page. */
 	void startSection(SectionInfo info) {
@@ -39,26 +44,39 @@ class DocFlow {
 	}
 
 	private void newPage() {
-		float top = page == null ? 0 : page.layer.top + page.layer.height + GAP;
-		page = new Page();
-		page.info = section;
-		page.layer.top = top;
-		page.layer.width = section.pageWidth;
-		page.layer.height = section.pageHeight;
+		float top = layer == null ? 0 : layer.top + layer.height + GAP;
+		int first = layer == null ? 0 : layer.lastIndex + 1;
+		layer = new Layer();
+		layer.top = top;
+		layer.width = section.pageWidth;
+		layer.height = section.pageHeight;
+		layer.layerIndex = pages.size();
+		layer.readerView = view;
+		layer.firstIndex = first;
+		layer.lastIndex = first - 1;
+		Page page = new Page(view, layer, locator);
 		pages.add(page);
 		y = top + section.marginTop;
 	}
 
 	private RectF column(float left, float right) {
-		return new RectF(left, y, right, page.layer.top + section.pageHeight - section.marginBottom);
+		return new RectF(left, y, right, layer.top + section.pageHeight - section.marginBottom);
+	}
+
+	/** Puts the row on the current page (a row going on from the page before is its first). */
+	private void place(AbstractLayoutNode row, boolean added) {
+		int index = added ? locator.indexOf(0, null, row) : locator.add(row);
+		if (layer.lastIndex < layer.firstIndex) layer.firstIndex = index;
+		layer.lastIndex = index;
+		pages.get(pages.size() - 1).setRange(layer.firstIndex, layer.lastIndex);
 	}
 
 	/** Lays a row out, continuing it on new pages (one level for each) while it does not fit. */
 	void add(AbstractLayoutNode row) {
 		for (int level = 0; ; level++) {
-			boolean complete = row.layoutChild(page.layer, column(section.marginLeft, section.pageWidth - section.marginRight), previous, level);
-			page.rows.add(row);
-			y += row.measureAt(page.layer, level);
+			boolean complete = row.layoutChild(layer, column(section.marginLeft, section.pageWidth - section.marginRight), previous, level);
+			place(row, level > 0);
+			y += row.measureAt(layer, level);
 			if (complete) break;
 			newPage();
 		}
@@ -75,9 +93,9 @@ class DocFlow {
 			RectF rect = column(left, left + width);
 			AbstractLayoutNode before = null;
 			for (AbstractLayoutNode row : cells.get(i)) {
-				row.layoutChild(page.layer, new RectF(rect), before, 0);
-				rect.top += row.measureAt(page.layer, 0);
-				page.rows.add(row);
+				row.layoutChild(layer, new RectF(rect), before, 0);
+				rect.top += row.measureAt(layer, 0);
+				place(row, false);
 				before = row;
 			}
 			bottom = Math.max(bottom, rect.top);
@@ -87,12 +105,13 @@ class DocFlow {
 
 	/** Draws a page (white, its rows at their places) at the page's pixel size. */
 	static Bitmap draw(Page page) {
-		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, page.info.pageWidth), Math.max(1, page.info.pageHeight), Bitmap.Config.ARGB_8888);
+		Layer layer = page.getPageView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) layer.width), Math.max(1, (int) layer.height), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFFFFFFFF);
 		PageCanvas canvas = new PageCanvas(bitmap);
-		canvas.translate(-page.layer.left, -page.layer.top);
-		for (AbstractLayoutNode row : page.rows) {
-			row.draw(canvas);
+		canvas.translate(-layer.left, -layer.top);
+		for (int i = page.getStartIndex(); i <= page.getEndIndex(); i++) {
+			page.getNode(i).draw(canvas);
 		}
 		return bitmap;
 	}

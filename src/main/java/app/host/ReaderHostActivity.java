@@ -62,6 +62,8 @@ import java.util.Map;
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
+	/** The password of an encrypted .doc, when the user gave one. */
+	public static final String EXTRA_PASSWORD = "password";
 	private static final String TAG = "ReaderHost";
 
 	// the reader also reports from its worker thread
@@ -326,8 +328,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		final LinearLayout pages = new LinearLayout(this);
 		pages.setOrientation(LinearLayout.VERTICAL);
 		final ConvertContext context = new ConvertContext(new File(getCacheDir(), "doc"));
-		final DocumentLayoutHelper helper = new DocumentLayoutHelper(new ReaderView(), context);
-		final DocFlow flow = new DocFlow();
+		final ReaderView docView = new ReaderView();
+		final DocumentLayoutHelper helper = new DocumentLayoutHelper(docView, context);
+		final DocFlow flow = new DocFlow(docView);
 		final Map<Integer, SectionInfo> infos = new java.util.HashMap<Integer, SectionInfo>();
 		final int[] blocks = new int[1];
 		final Section[] current = new Section[1];
@@ -398,13 +401,18 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		};
 		PageProcessor processor = new PageProcessor(new ReaderView());
 		try {
-			processor.load(path, listener);
+			String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+			if (password != null) {
+				processor.load(path, listener, password);
+			} else {
+				processor.load(path, listener);
+			}
 		} catch (Exception e) {
 			report("doc open failed " + e);
 		} finally {
 			processor.close();
 		}
-		for (DocFlow.Page page : flow.pages) {
+		for (app.doc.shape.Page page : flow.pages) {
 			ImageView view = new ImageView(this);
 			view.setAdjustViewBounds(true);
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -47,7 +47,11 @@ public class ReaderHostActivityTest {
 
 	/** Starts the host on a file and waits until the reader reports it laid out (callback 49). */
 	static ReaderHostActivity start(String path) throws InterruptedException {
-		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path);
+		return start(path, null);
+	}
+
+	static ReaderHostActivity start(String path, String password) throws InterruptedException {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path).putExtra(ReaderHostActivity.EXTRA_PASSWORD, password);
 		ActivityController<ReaderHostActivity> controller = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup();
 		ReaderHostActivity host = controller.get();
 		boolean sheet = path.endsWith(".xlsx");

@@ -44,4 +44,13 @@ public class ReaderHostDocTest {
 		assertEquals(width * 11906f / 8391f + 10, a5.getHeight(), 2);
 		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(window, 0, a4.getTop(), width, a4.getHeight())) > 0);
 	}
+
+	@Test
+	public void anEncryptedDocOpensWithThePasswordTheUserGives() throws Exception {
+		String path = new File(getClass().getResource("/word/encrypted.doc").toURI()).getPath();
+		List<String> reports = ReaderHostActivityTest.start(path, "secret").getReports();
+		assertTrue(reports.toString(), reports.contains("doc block Secret text"));
+		assertTrue(reports.contains("doc pages 1"));
+		assertTrue(ReaderHostActivityTest.start(path).getReports().get(0).startsWith("doc open failed"));
+	}
 }

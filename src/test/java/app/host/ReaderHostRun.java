@@ -21,7 +21,7 @@ public class ReaderHostRun {
 	@Test
 	public void run() throws Exception {
 		String path = new File(System.getProperty("file")).getAbsolutePath();
-		ReaderHostActivity host = ReaderHostActivityTest.start(path);
+		ReaderHostActivity host = ReaderHostActivityTest.start(path, System.getProperty("password"));
 		Bitmap window = ReaderHostActivityTest.window(host);
 		File png = new File(System.getProperty("png", "target/reader-host.png")).getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(png)) {
