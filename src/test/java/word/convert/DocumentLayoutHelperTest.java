@@ -124,6 +124,16 @@ public class DocumentLayoutHelperTest {
             for (int x = 0; x < 300; x++)
                 if (picture.getPixel(x, y) == 0xFFFF0000) red++;
         assertTrue(red > 100);
+        // the floating picture is drawn at its anchor's rectangle by the paragraph's writer
+        assertTrue(b.rows.get(6) instanceof ContextElementWriter);
+        Bitmap floating = Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888);
+        b.rows.get(6).layoutChild(page, new RectF(0, 0, 800, 400), null, 0);
+        b.rows.get(6).draw(new PageCanvas(floating));
+        red = 0;
+        for (int y = 0; y < 400; y++)
+            for (int x = 0; x < 800; x++)
+                if (floating.getPixel(x, y) == 0xFFFF0000) red++;
+        assertTrue(red > 100);
     }
 
     @Test

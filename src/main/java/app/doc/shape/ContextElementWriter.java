@@ -11,6 +11,7 @@ import app.editor.column.CellDelegate;
 import app.editor.column.InteractionHandler;
 import app.editor.column.RowCell;
 import app.editor.column.TouchHandler;
+import app.drawing.shape.PictureShape;
 import app.graphics.PageCanvas;
 import app.reader.Slots;
 
@@ -78,6 +79,12 @@ public class ContextElementWriter extends AbstractLayoutNode {
                 fill.setColor(0xFF000000 | shape.getFillColorRGB());
                 canvas.drawRect(r, fill);
                 canvas.drawRect(r, line);
+            }
+            for (PictureShape picture : record.pictures) {
+                canvas.save();
+                canvas.translate(origin.left, origin.top);
+                picture.draw(canvas);
+                canvas.restore();
             }
             if (record.text != null) record.text.draw(canvas);
         }

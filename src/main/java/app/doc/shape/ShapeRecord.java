@@ -2,19 +2,24 @@ package app.doc.shape;
 
 import android.graphics.RectF;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hwpf.model.shape.Shape;
 
+import app.drawing.shape.PictureShape;
 import app.reader.Layouts;
 
 /**
- * The drawing shapes anchored in one paragraph, with the place each takes (FSPA rectangle,
- * converted from twips to pixels), and the paragraph's text block (null when it has no text).
+ * The drawing shapes and floating pictures anchored in one paragraph, with the place each takes
+ * (FSPA rectangle, converted from twips to pixels), and the paragraph's text block (null when it
+ * has no text).
  */
 public class ShapeRecord {
     public final List<Shape> shapes;
     public final TextBlock text;
+    /** The floating pictures, each placed at its bounds from the anchor's origin. */
+    public final List<PictureShape> pictures = new ArrayList<>();
 
     public ShapeRecord(List<Shape> shapes, TextBlock text) {
         this.shapes = shapes;

@@ -11,8 +11,10 @@ import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
 import org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
+import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Picture;
+import org.apache.poi.hwpf.usermodel.PictureType;
 import org.apache.poi.hwpf.usermodel.Section;
 
 import app.doc.shape.LayoutNode;
@@ -47,11 +49,15 @@ public final class ElementFactory {
     public static LayoutNode create(ReaderView config, ConvertContext context, Section section,
                                     Paragraph paragraph, BlockSpec spec, Object parent) {
         List<Shape> shapes = new ArrayList<>();
+        List<OfficeDrawing> drawings = new ArrayList<>();
         List<Object> runs = new ArrayList<>();
         CharacterRun first = null;
         boolean text = false;
         for (Object element : spec.elements) {
             if (element instanceof Shape) shapes.add((Shape) element);
+            else if (element instanceof OfficeDrawing && ((OfficeDrawing) element).getPictureData() != null) {
+                drawings.add((OfficeDrawing) element);
+            }
             else if (element instanceof Picture) {
                 runs.add(element);
                 text = true;
@@ -85,8 +91,20 @@ public final class ElementFactory {
             batch.submit(item);
         }
         block.setPage(batch);
-        if (!shapes.isEmpty()) return new ShapeRecordElement(new ShapeRecord(shapes, text ? block : null));
-        return block;
+        if (shapes.isEmpty() && drawings.isEmpty()) return block;
+        ShapeRecord record = new ShapeRecord(shapes, text ? block : null);
+        for (OfficeDrawing drawing : drawings) {
+            byte[] data = drawing.getPictureData();
+            PictureShape picture = pictureShape(config, context, data, PictureType.findMatchingType(data));
+            ShapeBounds bounds = new ShapeBounds();
+            bounds.x = Layouts.toPixels(drawing.getRectangleLeft());
+            bounds.y = Layouts.toPixels(drawing.getRectangleTop());
+            bounds.width = Layouts.toPixels(drawing.getRectangleRight()) - bounds.x;
+            bounds.height = Layouts.toPixels(drawing.getRectangleBottom()) - bounds.y;
+            picture.setBaseBounds(bounds);
+            record.pictures.add(picture);
+        }
+        return new ShapeRecordElement(record);
     }
 
     /**
@@ -94,11 +112,7 @@ public final class ElementFactory {
      * and the run's shape draws that file at the picture's shown size.
      */
     private static RenderItem picture(ReaderView config, ConvertContext context, Picture picture) {
-        PictureShape shape = new PictureShape();
-        shape.picFill = new BlipFill(config);
-        shape.picFill.pictureType = picture.suggestPictureType();
-        shape.picFill.imagePath = context.getPictureStore().savePicture(
-                new java.io.ByteArrayInputStream(picture.getContent()), shape.picFill.pictureType, null);
+        PictureShape shape = pictureShape(config, context, picture.getContent(), picture.suggestPictureType());
         ShapeBounds bounds = new ShapeBounds();
         bounds.width = Layouts.toPixels((long) picture.getDxaGoal() * picture.getHorizontalScalingFactor() / 1000);
         bounds.height = Layouts.toPixels((long) picture.getDyaGoal() * picture.getVerticalScalingFactor() / 1000);
@@ -106,6 +120,15 @@ public final class ElementFactory {
         RenderItem item = new RenderItem("\uFFFC");
         item.setLinked(shape);
         return item;
+    }
+
+    /** A picture shape drawing the picture's bytes, written to the context's picture store. */
+    private static PictureShape pictureShape(ReaderView config, ConvertContext context, byte[] data, PictureType type) {
+        PictureShape shape = new PictureShape();
+        shape.picFill = new BlipFill(config);
+        shape.picFill.pictureType = type;
+        shape.picFill.imagePath = context.getPictureStore().savePicture(new java.io.ByteArrayInputStream(data), type, null);
+        return shape;
     }
 
     /** Drops the paragraph and cell marks and the page break that end a run's text. */
