@@ -5,16 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 
-import app.chart.parse.DocumentHandlerTest;
-import app.chart.series.ChartModel;
-import app.chart.series.ParseContext;
-import app.drawing.chart.model.DataSource;
-import app.drawing.view.ChartContainer;
-import app.graphics.PageCanvas;
 import app.office.parse.chart.ChartPartHandler;
-import app.office.pptx.context.PptxContext;
 
 import java.util.ArrayList;
 
@@ -52,21 +44,7 @@ public class Chart3DTest {
 				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"30\"/></c:scaling><c:delete val=\"0\"/>"
 				+ "<c:axPos val=\"l\"/><c:majorGridlines><c:spPr><a:ln><a:noFill/></a:ln></c:spPr></c:majorGridlines>"
 				+ "<c:crossAx val=\"1\"/></c:valAx></c:plotArea></c:chart></c:chartSpace>";
-		ChartModel part = (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(new PptxContext()), xml);
-		ChartLayout layout = new ChartLayout(new DataSource(part, new ParseContext(null, null, null)));
-		ChartContainer root = new ChartContainer();
-		root.addChild(layout);
-		root.layout(0, 0, W, H);
-		ChartNode node = new ChartNode();
-		node.setView(layout);
-		node.setBounds(new RectF(0, 0, W, H));
-		node.detach();
-		node.measure();
-		node.applyBounds();
-		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		node.draw(new PageCanvas(bitmap));
-		return bitmap;
+		return ChartRendererTest.draw(xml);
 	}
 
 	/** The columns of pixels of a colour, left to right: {left, right, top, bottom} of each run. */

@@ -5,16 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 
-import app.chart.parse.DocumentHandlerTest;
-import app.chart.series.ChartModel;
-import app.chart.series.ParseContext;
-import app.drawing.chart.model.DataSource;
-import app.drawing.view.ChartContainer;
-import app.graphics.PageCanvas;
-import app.office.parse.chart.ChartPartHandler;
-import app.office.pptx.context.PptxContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,21 +49,7 @@ public class ChartElementsTest {
 	}
 
 	private static Bitmap draw(String xml) throws Exception {
-		ChartModel part = (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(new PptxContext()), xml);
-		ChartLayout layout = new ChartLayout(new DataSource(part, new ParseContext(null, null, null)));
-		ChartContainer root = new ChartContainer();
-		root.addChild(layout);
-		root.layout(0, 0, W, H);
-		ChartNode node = new ChartNode();
-		node.setView(layout);
-		node.setBounds(new RectF(0, 0, W, H));
-		node.detach();
-		node.measure();
-		node.applyBounds();
-		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
-		node.draw(new PageCanvas(bitmap));
-		return bitmap;
+		return ChartRendererTest.draw(xml);
 	}
 
 	/** The pixels of exactly that colour in columns from x0 to x1. */

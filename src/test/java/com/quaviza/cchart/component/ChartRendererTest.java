@@ -74,7 +74,7 @@ public class ChartRendererTest {
 	}
 
 	/** Parses the part, builds its ChartLayout and draws it the way ChartNode drives a chart view. */
-	private static Bitmap draw(String xml) throws Exception {
+	static Bitmap draw(String xml) throws Exception {
 		ChartModel part = (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(new PptxContext()), xml);
 		ChartLayout layout = new ChartLayout(new DataSource(part, new ParseContext(null, null, null)));
 		ChartContainer root = new ChartContainer();
