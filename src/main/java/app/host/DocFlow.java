@@ -6,12 +6,19 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hwpf.usermodel.HeaderStories;
+
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.Layer;
+import app.doc.shape.LoopPage;
 import app.doc.shape.Page;
+import app.doc.shape.RequestBatch;
+import app.doc.shape.TextBlock;
 import app.docx.layout.ItemLocator;
 import app.graphics.PageCanvas;
+import app.office.run.RenderItem;
 import app.reader.ReaderView;
+import app.text.style.MeasureContext;
 import word.SectionInfo;
 
 /**
@@ -20,7 +27,9 @@ import word.SectionInfo;
  * fit going on at the next page's top; table rows put their cells side by side. Each row is added
  * to the document's ItemLocator; each page is a Page over the rows of its Layer (the layer's
  * first and last row index, its place and size), the pages standing one below the other in
- * document coordinates.
+ * document coordinates. A page gets the section's header (headerTop from the page's top) and
+ * footer (headerBottom from its bottom) from the section's header stories: the first page's own
+ * where the section has a title page, else the odd pages' ones.
  */
 class DocFlow {
 	static final int GAP = 10;
@@ -40,10 +49,14 @@ class DocFlow {
 	/** Starts the section's first page. */
 	void startSection(SectionInfo info) {
 		section = info;
-		newPage();
+		newPage(info.titlePage);
 	}
 
 	private void newPage() {
+		newPage(false);
+	}
+
+	private void newPage(boolean titlePage) {
 		float top = layer == null ? 0 : layer.top + layer.height + GAP;
 		int first = layer == null ? 0 : layer.lastIndex + 1;
 		layer = new Layer();
@@ -57,6 +70,30 @@ class DocFlow {
 		Page page = new Page(view, layer, locator);
 		pages.add(page);
 		y = top + section.marginTop;
+		HeaderStories stories = section.headerStories;
+		if (stories != null) {
+			float left = section.marginLeft;
+			float right = section.pageWidth - section.marginRight;
+			story(titlePage ? stories.getFirstHeader() : stories.getOddHeader(), new RectF(left, top + section.headerTop, right, top + section.pageHeight), false);
+			story(titlePage ? stories.getFirstFooter() : stories.getOddFooter(), new RectF(left, top, right, top + section.pageHeight - section.headerBottom), true);
+		}
+	}
+
+	/** Lays a header (from the top of bounds) or a footer (up to its bottom) out on the page. */
+	private void story(String text, RectF bounds, boolean footer) {
+		if (text == null || text.trim().isEmpty()) return;
+		MeasureContext measure = new MeasureContext();
+		RequestBatch batch = new RequestBatch(view, measure, 0);
+		batch.submit(new RenderItem(text.trim()));
+		TextBlock block = new TextBlock(measure);
+		block.setPage(batch);
+		LoopPage row = new LoopPage(block);
+		row.layoutChild(layer, new RectF(bounds), null, 0);
+		if (footer) {
+			bounds.top = bounds.bottom - row.measureAt(layer, 0);
+			row.layoutChild(layer, bounds, null, 0);
+		}
+		place(row, false);
 	}
 
 	private RectF column(float left, float right) {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -52,5 +54,20 @@ public class ReaderHostDocTest {
 		assertTrue(reports.toString(), reports.contains("doc block Secret text"));
 		assertTrue(reports.contains("doc pages 1"));
 		assertTrue(ReaderHostActivityTest.start(path).getReports().get(0).startsWith("doc open failed"));
+	}
+
+	@Test
+	public void eachPageShowsTheSectionsHeaderInItsTopMarginAndFooterInItsBottomMargin() throws Exception {
+		String path = new File(getClass().getResource("/word/export.doc").toURI()).getPath();
+		ReaderHostActivity host = ReaderHostActivityTest.start(path);
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ImageView first = (ImageView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+		Bitmap page = ((BitmapDrawable) first.getDrawable()).getBitmap();
+		int h = page.getHeight();
+		int w = page.getWidth();
+		// 2.5 cm margins, header and footer 2 cm from the edges: "Head text" above the body, "Foot text" below it
+		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(page, 0, 0, w, h * 5 / 60)) > 0);
+		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(page, 0, h * 27 / 30, w, h * 3 / 30)) > 0);
+		assertEquals(0, ReaderHostActivityTest.inked(Bitmap.createBitmap(page, 0, h / 2, w, h * 2 / 5)));
 	}
 }
