@@ -46,10 +46,12 @@ public class FieldRun extends RenderItem {
         setPlainText(text);
     }
 
-    /** The run shows the shape (an equation's picture) in place of text. */
+    /** The run shows the shape (an equation's picture) in place of text, as the layout's linked shape. */
     public void setShape(Shape2 shape) {
         frame = new RunFrame();
         frame.update(shape);
+        setLinked(shape);
+        setText("\uFFFC");
     }
 
     /** Text settings whose run properties are a Style. */

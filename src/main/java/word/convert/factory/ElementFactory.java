@@ -4,12 +4,17 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextPaint;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.FieldsDocumentPart;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
+import org.apache.poi.hwpf.usermodel.Field;
+import org.apache.poi.hwpf.usermodel.Fields;
 import org.apache.poi.hwpf.usermodel.LineSpacingDescriptor;
 import org.apache.poi.hwpf.usermodel.OfficeDrawing;
 import org.apache.poi.hwpf.usermodel.Paragraph;
@@ -17,6 +22,7 @@ import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.PictureType;
 import org.apache.poi.hwpf.usermodel.Section;
 
+import app.doc.shape.FieldProcessor;
 import app.doc.shape.LayoutNode;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.ShapeRecord;
@@ -28,6 +34,7 @@ import app.drawing.shape.BorderInfo;
 import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.ShapeBounds;
+import app.office.run.FieldRun;
 import app.office.run.RenderItem;
 import app.reader.Layouts;
 import app.reader.ReaderView;
@@ -41,6 +48,11 @@ import word.convert.handler.TextRun;
  * for each inline picture (a PictureShape at the picture's goal size and scaling); a
  * paragraph with drawing shapes becomes a ShapeRecordElement that holds the shapes and that
  * TextBlock (none when the paragraph has no text).
+ * <p>
+ * A field that begins in the paragraph (its begin mark, a CharacterRun) goes to a FieldProcessor
+ * as FieldRuns (begin, the code POI reads for it, separator, end) with its result runs; the code's
+ * run stands in the batch before the result, so a SYMBOL field's character and an EQ field's
+ * picture show there, and the processor hides or marks the result.
  */
 public final class ElementFactory {
     private ElementFactory() {
@@ -61,6 +73,8 @@ public final class ElementFactory {
             else if (element instanceof Picture) {
                 runs.add(element);
                 text = true;
+            } else if (element instanceof CharacterRun) {
+                runs.add(element);
             } else if (element instanceof TextRun) {
                 TextRun run = (TextRun) element;
                 runs.add(run);
@@ -73,24 +87,56 @@ public final class ElementFactory {
         TextBlock block = new TextBlock(measure);
         block.mode = spec.mode;
         RequestBatch batch = new RequestBatch(config, measure, 0);
+        block.setPage(batch);
         if (spec.label != null && spec.label.text != null) {
             RenderItem label = new RenderItem(spec.label.text + " ");
             style(label, first);
             batch.submit(label);
         }
+        Fields table = context.document instanceof HWPFDocument ? ((HWPFDocument) context.document).getFields() : null;
+        FieldProcessor fields = new FieldProcessor();
+        ArrayDeque<Field> open = new ArrayDeque<>();
         for (Object element : runs) {
             if (element instanceof Picture) {
-                batch.submit(picture(config, context, (Picture) element));
+                RenderItem item = picture(config, context, (Picture) element);
+                batch.submit(item);
+                fields.addRun(item);
+                continue;
+            }
+            if (element instanceof CharacterRun) {
+                CharacterRun cr = (CharacterRun) element;
+                int at = cr.getStartOffset() + Math.max(0, cr.text().indexOf('\u0013'));
+                closeFields(fields, open, at, block, config);
+                Field field = table == null || inCode(open, at) ? null
+                        : table.getFieldByStartOffset(FieldsDocumentPart.MAIN, at);
+                if (field != null) {
+                    beginField(fields, field, cr, batch, (HWPFDocument) context.document);
+                    open.push(field);
+                }
                 continue;
             }
             TextRun run = (TextRun) element;
+            int at = run.run.getStartOffset();
+            closeFields(fields, open, at, block, config);
+            // text inside a field's code (a nested field's) is read with the code
+            if (inCode(open, at)) continue;
             String piece = clean(run.text);
             if (piece.isEmpty()) continue;
             RenderItem item = new RenderItem(piece);
             style(item, run.run);
             batch.submit(item);
+            fields.addRun(item);
         }
-        block.setPage(batch);
+        if (paragraph != null) closeFields(fields, open, paragraph.getEndOffset(), block, config);
+        for (RenderItem item : batch.getItems()) {
+            if (item instanceof FieldRun && item.getShape() instanceof PictureShape) {
+                // an equation's picture is drawn from the picture store, like the inline pictures
+                BlipFill fill = ((PictureShape) item.getShape()).picFill;
+                if (fill.imageData == null) continue;
+                fill.imagePath = context.getPictureStore().savePicture(new java.io.ByteArrayInputStream(fill.imageData), PictureType.PNG, null);
+                fill.imageData = null;
+            }
+        }
         if (shapes.isEmpty() && drawings.isEmpty()) return block;
         ShapeRecord record = new ShapeRecord(shapes, text ? block : null);
         for (OfficeDrawing drawing : drawings) {
@@ -105,6 +151,50 @@ public final class ElementFactory {
             record.pictures.add(picture);
         }
         return new ShapeRecordElement(record);
+    }
+
+    /**
+     * Hands a field that begins in the paragraph to the processor: its begin, its code (POI's
+     * first subrange, in the begin run's size, weight, slant and colour) and, where it has a
+     * result, its separator. The code's run goes in the batch, where a renderer gives it the result.
+     */
+    private static void beginField(FieldProcessor fields, Field field, CharacterRun cr, RequestBatch batch, HWPFDocument doc) {
+        FieldRun begin = new FieldRun(FieldProcessor.TYPE_BEGIN, null);
+        if (!fields.hasOpenField()) fields.setOpenField(begin);
+        fields.addField(begin);
+        String text = field.firstSubrange(doc.getRange()).text();
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, text.replaceAll("[\u0013\u0014\u0015]", ""));
+        style(code, cr);
+        code.props.style.color = code.paint.getColor();
+        code.setPaint(null);   // the line breaker then takes the size a SYMBOL field's \s sets
+        batch.submit(code);
+        fields.addField(code);
+        if (field.hasSeparator()) fields.addField(new FieldRun(FieldProcessor.TYPE_END, null));
+    }
+
+    /**
+     * Ends the open fields that end at or before offset: each end goes to the processor, which
+     * renders the field; the runs a renderer queues in the batch are laid out in it.
+     */
+    private static void closeFields(FieldProcessor fields, ArrayDeque<Field> open, int offset, TextBlock block, ReaderView config) {
+        while (!open.isEmpty() && open.peek().getFieldEndOffset() <= offset) {
+            open.pop();
+            FieldRun end = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+            fields.addField(end);
+            fields.setOpenField(end);
+            fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, config);
+            RequestBatch batch = block.getPage();
+            for (RenderItem item : new ArrayList<>(batch.items)) batch.submitItem(item, true);
+        }
+    }
+
+    /** Whether offset lies in the code (before the separator) of one of the open fields. */
+    private static boolean inCode(ArrayDeque<Field> open, int offset) {
+        for (Field f : open) {
+            int codeEnd = f.hasSeparator() ? f.getMarkSeparatorOffset() : f.getMarkEndOffset();
+            if (offset >= f.getFieldStartOffset() && offset < codeEnd) return true;
+        }
+        return false;
     }
 
     /**
