@@ -209,7 +209,14 @@ public abstract class BaseConverter {
         boolean inCode = false;
         boolean inResult = false;
         for (int i = 0; i < range.numCharacterRuns(); i++) {
-            CharacterRun cr = range.getCharacterRun(i);
+            CharacterRun cr;
+            try {
+                cr = range.getCharacterRun(i);
+            } catch (IllegalArgumentException e) {
+                // POI clips a run that ends before the range starts to a reversed, empty range
+                // (seen in an empty header story after a field that ends the text): no text.
+                continue;
+            }
             if (isSpecialRun(cr)) {
                 continue;
             }

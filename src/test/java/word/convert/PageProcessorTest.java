@@ -305,4 +305,13 @@ public class PageProcessorTest {
         assertTrue(picture.generateTxFill(new ConvertContext(new File("target")), 0, new ReaderView()) instanceof ColorFill);
         doc.close();
     }
+
+    @Test
+    public void aDocWhoseTextEndsWithAFieldLoadsWithItsEmptyHeaderStory() throws Exception {
+        // endfield.fodt: the last paragraph ends with a NUMPAGES field
+        Recorder rec = new Recorder();
+        new PageProcessor(new ReaderView()).load(path("endfield.doc"), rec);
+        assertEquals("finish", rec.calls.get(rec.calls.size() - 1));
+        assertTrue(rec.texts.get(2).startsWith("Page "));
+    }
 }
