@@ -31,7 +31,7 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** A sheet's drawing part (a bar chart and a picture anchored to cells) drawn over the grid. */
+/** A sheet's drawing part (a bar chart and a picture anchored to cells), and an .xls chart, drawn over the grid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SheetDrawingsTest {
@@ -123,13 +123,7 @@ public class SheetDrawingsTest {
         Vector<DrawingObject> drawings = host.document.getActiveSheet().getDrawings();
         assertEquals(2, drawings.size());
 
-        FrameLayout frame = new FrameLayout(activity);
-        host.reader.attachView(frame);
-        frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        frame.layout(0, 0, 480, 800);
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(host);
         int[] blue = box(bitmap, Color.BLUE);
         // The picture fills its one-cell anchor: from B2 (x 64, y 20), 381000 x 285750 EMU = 40 x 30 px.
         assertArrayEquals(new int[] {64, 20, 103, 49}, box(bitmap, Color.RED));
@@ -140,6 +134,38 @@ public class SheetDrawingsTest {
         int q2 = height(bitmap, blue[2], Color.BLUE);
         assertEquals(2f, q2 / (float) q1, 0.1f);
         assertTrue(bitmap.getPixel(blue[0], blue[3]) == Color.BLUE && bitmap.getPixel(blue[2], blue[3]) == Color.BLUE);
+    }
+
+    /** An .xls that LibreOffice wrote from app/xls/chart.fods: a bar chart of B2:B4 (3, 7, 5) over C4:H14. */
+    @Test
+    public void anXlsChartIsDrawnOverTheGridAtItsAnchor() throws Exception {
+        File file = tmp.newFile("chart.xls");
+        try (java.io.InputStream in = getClass().getResourceAsStream("/app/xls/chart.xls")) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, file.getPath());
+        Object[] heard = XlsxReaderTest.open(host);
+        assertFalse(String.valueOf(heard[0]), ((DocError) heard[0]).isError());
+        assertEquals(1, host.document.getActiveSheet().getDrawings().size());
+
+        Bitmap bitmap = draw(host);
+        int fill = 0xFF99CCFF;   // the series' AREAFORMAT colour
+        int[] bars = box(bitmap, fill);
+        // C4 to H14: x 128..448, y 51..221 (rows of 17 px)
+        assertTrue(java.util.Arrays.toString(bars), bars[0] > 128 && bars[2] < 448 && bars[1] > 51 && bars[3] < 221);
+        assertEquals(5 / 3f, height(bitmap, bars[2], fill) / (float) height(bitmap, bars[0], fill), 0.1f);
+    }
+
+    static Bitmap draw(XlsxReaderTest.Host host) {
+        FrameLayout frame = new FrameLayout(host.activity);
+        host.reader.attachView(frame);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     static int height(Bitmap bitmap, int x, int color) {

@@ -138,9 +138,11 @@ class DrawingReader {
     /** A chart part parsed as the chart reader parses it, or null. */
     private static ChartModel chart(WorkbookModel workbook, String part) {
         InputStream in = part != null ? workbook.openPart(part) : null;
-        if (in == null) {
-            return null;
-        }
+        return in != null ? chart(in) : null;
+    }
+
+    /** A chart part's bytes parsed as the chart reader parses them (an .xls chart's too), or null. */
+    static ChartModel chart(InputStream in) {
         try {
             XmlParser parser = new XmlParser(false, StandardCharsets.UTF_8);
             DocumentHandler handler = new ChartPartHandler(new PptxContext());

@@ -8,6 +8,9 @@ import app.office.io.ByteUtils2;
 import app.office.model.Record;
 import app.office.model.sheet.SheetInfo;
 import app.xls.sheet.CellRecord;
+import app.xls.sheet.XlsChart;
+import app.office.excel.io.RecordInput;
+import app.office.xls.stream.RecordStream;
 import a.f.sheet.SheetContext;
 import app.document.util.DocException;
 
@@ -60,6 +63,7 @@ public class WorkbookStream extends Record {
         // A single sheet index counts worksheets, charts and macro sheets alike, so the index
         // follows the order of the BOF records.
         index = -1;
+        int[] anchor = null;
         while (i < length) {
             int offset = 0;
 
@@ -113,6 +117,17 @@ public class WorkbookStream extends Record {
                     case BOF_CHART: {
                         index++;
                         Log2.log("WorkBookStreamObj", "SHEET_INFO_DEBUG BOF_ST_CHART index:" + index);
+                        // A chart sheet has its BOUNDSHEET; an embedded chart follows its sheet's drawing and OBJ records.
+                        boolean chartSheet = biffContext.findByOffset(i) != null || worksheets.isEmpty();
+                        XlsChart chart = new XlsChart();
+                        chart.anchor = chartSheet ? null : anchor;
+                        if (chart.parse(new RecordStream(data, i, length, biffContext))) {
+                            if (chartSheet) {
+                                worksheets.add(new Worksheet(context, index, i));
+                                worksheets.lastElement().chartSheet = true;
+                            }
+                            worksheets.lastElement().charts.add(chart);
+                        }
 
                     }
                     break;
@@ -127,6 +142,8 @@ public class WorkbookStream extends Record {
                 }
 
 
+            } else if (type == XlsChart.MSODRAWING) {
+                anchor = XlsChart.clientAnchor(new RecordInput(data, i + 4, rec_len, type, biffContext));
             } else if (type == 10) {
                 System.out.println("loadContent EOF");
             }

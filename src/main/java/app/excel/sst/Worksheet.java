@@ -7,12 +7,14 @@ import app.office.excel.io.RecordInput;
 import app.office.xls.model.area.SharedFormulaRange;
 import app.office.xls.stream.RecordStream;
 import app.xls.sheet.CellRecord;
+import app.xls.sheet.XlsChart;
 
 import java.util.Vector;
 
 /**
  * One worksheet substream: its used range (DIMENSIONS) and its formula cells, which go into the
- * stream's cell cache under the sheet's index.
+ * stream's cell cache under the sheet's index, and the charts that the workbook walk found in it
+ * (or, for a chart sheet, its chart).
  */
 public class Worksheet {
     public static final int DIMENSIONS = 0x200;
@@ -22,6 +24,9 @@ public class Worksheet {
     public final int index;
     public final int bofOffset;
     public final Vector<SharedFormulaRange> sharedFormulas = new Vector<SharedFormulaRange>();
+    /** The charts embedded in the sheet, or a chart sheet's own chart. */
+    public final Vector<XlsChart> charts = new Vector<XlsChart>();
+    public boolean chartSheet;
 
     public Worksheet(SheetContext context, int index, int bofOffset) {
         this.context = context;

@@ -62,8 +62,7 @@ public class ChartRecordsTest {
     @Test
     public void axisBlockParsedAndWritten() throws Exception {
         rec(0x101D, le(1), new byte[16]);                  // AXIS: value axis
-        rec(0x1033);                                       // BEGIN..END skipped
-        rec(0x1034);
+        rec(0x1033);                                       // BEGIN
         rec(0x1020, le(1, 1, 1, 6));                       // CATSERRANGE: cross at max, reversed
         rec(0x1062, new byte[18]);                         // AXCEXT
         rec(0x0856, new byte[12], le(100, 3, 1, 0));        // CATLAB: offset 100, right
@@ -133,6 +132,44 @@ public class ChartRecordsTest {
         Element ln = (Element) root.getElementsByTagName("a:ln").item(0);
         assertEquals("25400", ln.getAttribute("w"));
         assertEquals("112233", val(ln, "a:srgbClr"));
+    }
+
+    @Test
+    public void chartSubstreamWrittenAsChartPart() throws Exception {
+        rec(0x0809, le(0x600, 0x20), new byte[12]);            // BOF: chart
+        rec(0x1003, new byte[12]);                             // SERIES
+        rec(0x1033);
+        rec(0x1051, new byte[] {0, 1}, le(0, 0, 0));           // AI 0: literal name
+        rec(0x100D, le(0), new byte[] {2, 0, 'S', '1'});       // SERIESTEXT "S1"
+        rec(0x1051, new byte[] {1, 0}, le(0, 0, 0));           // AI 1: values, no formula
+        rec(0x1006, le(0xFFFF, 0, 0, 0));                      // DATAFORMAT of the whole series
+        rec(0x1033);
+        rec(0x100A, new byte[] {0x11, 0x22, 0x33, 0, 0, 0, 0, 0}, le(1, 0, 8, 9)); // AREAFORMAT solid
+        rec(0x1034);
+        rec(0x1034);
+        rec(0x1065, le(2));                                    // SIINDEX: categories
+        rec(0x0204, le(1, 0, 0, 2), new byte[] {0, 'Q', '2'}); // LABEL point 1 of series 0
+        rec(0x1065, le(1));                                    // SIINDEX: values
+        rec(0x0203, le(1, 0, 0), java.nio.ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putDouble(4.5).array());
+        rec(0x1017, le(0, 150, 3));                            // BAR: horizontal, stacked
+        rec(0x000A);
+        XlsChart chart = new XlsChart();
+        assertTrue(chart.parse(stream()));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(chart.toPart()));
+        Element root = doc.getDocumentElement();
+        assertEquals("bar", val(root, "c:barDir"));
+        assertEquals("stacked", val(root, "c:grouping"));
+        assertEquals("S1", root.getElementsByTagName("c:tx").item(0).getTextContent());
+        assertEquals("112233", val((Element) root.getElementsByTagName("c:ser").item(0), "a:srgbClr"));
+        Element cat = (Element) root.getElementsByTagName("c:cat").item(0);
+        assertEquals("1", ((Element) cat.getElementsByTagName("c:pt").item(0)).getAttribute("idx"));
+        assertEquals("Q2|4.5", cat.getTextContent() + "|" + root.getElementsByTagName("c:val").item(0).getTextContent());
+
+        // The client anchor of a chart's shape, inside the drawing's containers.
+        byte[] art = cat(le(0x0F, 0xF002, 200, 0), le(0x0F, 0xF004, 34, 0), le(2, 0xF00A, 8, 0), new byte[8],
+                le(0, 0xF010, 18, 0), le(0, 2, 10, 3, 20, 7, 0, 13, 0));
+        assertArrayEquals(new int[] {2, 10, 3, 20, 7, 0, 13, 0}, XlsChart.clientAnchor(new RecordInput(art, table)));
     }
 
     @Test

@@ -108,21 +108,10 @@ public class RecordStream {
     }
 
     /**
-     * Skips the next record if it has this type. With block set, a BEGIN record is skipped
-     * together with everything up to its matching END.
+     * Skips the next record if it has this type; with optional set, the parse goes on whether or
+     * not it is there (an AXIS block's BEGIN and END).
      */
-    public void skipRecord(int type, boolean block) {
-        if (peekType() != type) {
-            return;
-        }
-        next();
-        if (block && type == BEGIN) {
-            int depth = 1;
-            while (depth > 0 && !isEof()) {
-                int t = peekType();
-                next();
-                depth += t == BEGIN ? 1 : t == END ? -1 : 0;
-            }
-        }
+    public void skipRecord(int type, boolean optional) {
+        readRecord(type);
     }
 }
