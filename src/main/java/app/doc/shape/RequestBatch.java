@@ -11,8 +11,10 @@ import app.docx.layout.ItemLocator;
 import app.document.util.AndroidHost;
 import app.graphics.PageCanvas;
 import app.office.run.RunState;
+import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.Shape2;
 import app.office.run.RenderItem;
+import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import app.text.style.TextLayoutSettings;
 
@@ -66,6 +68,8 @@ public class RequestBatch extends Shape2 {
         float height;
         float baseline;
         float width;
+        /** How far the alignment moves the line right in its column. */
+        float shift;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -174,9 +178,10 @@ public class RequestBatch extends Shape2 {
     }
 
     /** Breaks the laid-out runs into lines of at most width (at spaces where one fits). */
-    private void breakLines(float width) {
+    private void breakLines(float width, float firstIndent) {
         lines.clear();
         Line line = new Line();
+        line.width = firstIndent;
         for (RenderItem run : laidOut) {
             String text = run.getTextSafe();
             if (text == null || run.hidden) continue;
@@ -232,7 +237,10 @@ public class RequestBatch extends Shape2 {
             }
         }
         if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
+        String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
         for (Line l : lines) {
+            float free = Math.max(0, width - l.width);
+            l.shift = "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
             if (l.height == 0 && !laidOut.isEmpty()) {
                 Paint.FontMetrics fm = paintOf(laidOut.get(0)).getFontMetrics();
                 l.height = fm.descent - fm.ascent;
@@ -251,17 +259,26 @@ public class RequestBatch extends Shape2 {
      * it stopped. Returns whether the paragraph's last line is placed.
      */
     public boolean layoutItem(Layer layer, RectF bounds, MeasureContext previous, int level) {
+        ParagraphProps props = measureContext != null ? measureContext.paragraphProps : null;
+        IndentSettings indent = props != null ? props.indent : null;
+        // the paragraph's column: the bounds less its left and right indents
+        RectF column = new RectF(bounds);
+        if (indent != null) {
+            if (indent.startIndent != null) column.left += indent.startIndent;
+            if (indent.endIndent != null) column.right -= indent.endIndent;
+        }
         if (level <= 0 || lines.isEmpty()) {
-            breakLines(bounds.width());
+            breakLines(column.width(), indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
             parts.clear();
             level = 0;
         }
         while (parts.size() > level) parts.remove(parts.size() - 1);
         Part part = new Part();
         part.layer = layer;
-        part.bounds = new RectF(bounds);
+        part.bounds = column;
         part.first = level == 0 ? 0 : parts.get(level - 1).end;
-        float y = 0;
+        // space before the paragraph's first part, and after its last
+        float y = level == 0 && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
         int i = part.first;
         // A part takes at least one line, so a line taller than the bounds still moves on.
         while (i < lines.size() && (i == part.first || y + lines.get(i).height <= bounds.height())) {
@@ -270,6 +287,7 @@ public class RequestBatch extends Shape2 {
             i++;
         }
         part.end = i;
+        if (i >= lines.size() && props != null && props.spaceAfter != null) y += props.spaceAfter;
         part.height = y;
         part.bounds.bottom = part.bounds.top + y;
         parts.add(part);
@@ -374,13 +392,13 @@ public class RequestBatch extends Shape2 {
                     Shape2 linked = p.run.getLinked();
                     if (linked != null) {
                         canvas.save();
-                        canvas.translate(part.bounds.left + p.x,
+                        canvas.translate(part.bounds.left + line.shift + p.x,
                                 part.bounds.top + line.top + line.baseline - linked.getHeight());
                         linked.draw(canvas);
                         canvas.restore();
                         continue;
                     }
-                    canvas.drawText(p.text, part.bounds.left + p.x,
+                    canvas.drawText(p.text, part.bounds.left + line.shift + p.x,
                             part.bounds.top + line.top + line.baseline, p.paint);
                 }
             }

@@ -38,6 +38,7 @@ import app.office.run.FieldRun;
 import app.office.run.RenderItem;
 import app.reader.Layouts;
 import app.reader.ReaderView;
+import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import word.convert.handler.BlockSpec;
 import word.convert.handler.TextRun;
@@ -245,7 +246,7 @@ public final class ElementFactory {
         item.setPaint(paint);
     }
 
-    /** Borders, keep-lines, line spacing and first-line indent of the paragraph. */
+    /** Borders, keep-lines, line spacing, alignment, spacing before and after and indents of the paragraph (pixels). */
     private static void readParagraph(Paragraph p, ParagraphProps props) {
         if (p == null) return;
         props.top = border(p.getTopBorder());
@@ -256,6 +257,14 @@ public final class ElementFactory {
         LineSpacingDescriptor spacing = p.getLineSpacing();
         props.lineSpacing = spacing == null || spacing.isEmpty() ? null : (float) spacing.toInt();
         props.firstLineIndent = p.getFirstLineIndent();
+        int justification = p.getJustification();
+        props.alignment = justification == 1 ? "center" : justification == 2 ? "right" : justification == 3 ? "both" : "left";
+        props.spaceBefore = (float) Layouts.toPixels(p.getSpacingBefore());
+        props.spaceAfter = (float) Layouts.toPixels(p.getSpacingAfter());
+        props.indent = new IndentSettings();
+        props.indent.startIndent = (float) Layouts.toPixels(p.getIndentFromLeft());
+        props.indent.endIndent = (float) Layouts.toPixels(p.getIndentFromRight());
+        props.indent.firstLineIndent = (float) Layouts.toPixels(p.getFirstLineIndent());
     }
 
     private static BorderInfo border(BorderCode code) {

@@ -1,0 +1,62 @@
+package app.doc.shape;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.graphics.PageCanvas;
+import app.office.run.RenderItem;
+import app.text.style.IndentSettings;
+import app.text.style.MeasureContext;
+
+/** A paragraph's batch laid out in its column: indents, alignment and the space around it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RequestBatchTest {
+
+    @Test
+    public void aCentredIndentedParagraphStandsInTheMiddleOfItsColumnWithItsSpaceAround() {
+        MeasureContext measure = new MeasureContext();
+        measure.paragraphProps.alignment = "center";
+        measure.paragraphProps.spaceBefore = 10f;
+        measure.paragraphProps.spaceAfter = 5f;
+        measure.paragraphProps.indent = new IndentSettings();
+        measure.paragraphProps.indent.startIndent = 40f;
+        RequestBatch batch = new RequestBatch(null, measure, 0);
+        batch.submit(new RenderItem("mmmm"));
+        RequestBatch plain = new RequestBatch(null, new MeasureContext(), 0);
+        plain.submit(new RenderItem("mmmm"));
+        Layer layer = new Layer();
+        plain.layoutItem(layer, new RectF(0, 0, 240, 100), null, 0);
+        float line = plain.measureAt(0);
+
+        batch.layoutItem(layer, new RectF(0, 0, 240, 100), null, 0);
+        assertEquals(40, batch.boundsAt(0).left, 0);
+        assertEquals(10 + line + 5, batch.measureAt(0), 0.01);
+        Bitmap bitmap = Bitmap.createBitmap(240, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        batch.draw(new PageCanvas(bitmap));
+        int left = 240;
+        int right = 0;
+        int top = 100;
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 240; x++) {
+                if ((bitmap.getPixel(x, y) & 0xFFFFFF) != 0xFFFFFF) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                }
+            }
+        }
+        // the text's middle is the column's (40..240), and it starts below the space before
+        assertEquals(140, (left + right) / 2f, 3);
+        assertTrue(top >= 10);
+    }
+}
