@@ -1,6 +1,7 @@
 package com.tencent.mttreader;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -23,6 +24,7 @@ import com.tencent.mttreader.animation.ScanAnimation;
 import com.tencent.mttreader.animation.SlideAnimation;
 import com.tencent.mttreader.animation.StillAnimation;
 import com.tencent.mttreader.c0.ImageElement;
+import com.tencent.mttreader.d0.a.StreamSource;
 import com.tencent.mttreader.d0.a.i.TextStyle;
 import com.tencent.mttreader.task.TaskExecutor;
 import com.tencent.mttreader.util.EpubBook;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -277,13 +280,58 @@ public class LoadState {
 		if (epub != null) {
 			try {
 				String title = epub.chapterTitle(id - 1);
-				chapters.set(id, textChapter(title, epub.chapterText(id - 1), 0));
+				TextChapter chapter = textChapter(title, epub.chapterText(id - 1), 0);
+				addImages(chapter, epub.chapterImages(id - 1));
+				chapters.set(id, chapter);
 			} catch (IOException e) {
 				logger.log(TAG, "loadChapter failed id:" + id + ", " + e);
 			}
 		} else {
 			bridge.requestChapterCache(id, !sync);
 		}
+	}
+
+	/**
+	 * Puts an EPUB chapter's pictures in: each paragraph of EpubBook.IMAGE becomes a paragraph of an
+	 * ImageElement at the picture's size, decoded when laid out; one that can't be read is dropped.
+	 */
+	private void addImages(TextChapter chapter, ArrayList<File> images) {
+		ArrayList<ReaderParagraph> segments = chapter.getSegments();
+		chapter.getSegment(-1);
+		int next = 0;
+		for (int i = 0; i < segments.size(); i++) {
+			ReaderParagraph paragraph = segments.get(i);
+			if (paragraph.getLength() != 1 || paragraph.getTextRange(0, 1).charAt(0) != EpubBook.IMAGE) {
+				continue;
+			}
+			ImageElement image = next < images.size() ? imageElement(images.get(next)) : null;
+			next++;
+			if (image == null && segments.size() > 1) {
+				segments.remove(i--);
+				continue;
+			}
+			ReaderParagraph replacement = new ReaderParagraph(chapter, "", paragraph.startOffset, paragraph.endOffset);
+			replacement.setImage(image);
+			segments.set(i, replacement);
+		}
+	}
+
+	private static ImageElement imageElement(File file) {
+		byte[] data;
+		try {
+			data = Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			return null;
+		}
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+		if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+			return null;
+		}
+		ImageElement image = new ImageElement(new StreamSource(data), bounds.outWidth, bounds.outHeight);
+		image.setSourcePath(file.getPath());
+		return image;
 	}
 
 	// ---------------------------------------------------------------- opening
@@ -618,6 +666,7 @@ public class LoadState {
 			Paint.FontMetrics metrics = paint.getFontMetrics();
 			float left = style.getValue(TextStyle.MARGIN_LEFT, 0);
 			float maxWidth = pageRect.width() - left - style.getValue(TextStyle.MARGIN_RIGHT, 0);
+			float maxHeight = pageRect.height() - paddingTop - paddingBottom;
 			ReaderItem[] items = paragraph.getChars();
 			byte[] breaks = paragraph.getBreaks();
 			int n = items == null ? 0 : paragraph.getLength();
@@ -628,6 +677,11 @@ public class LoadState {
 			float width = 0;
 			for (int i = 0; i < n; i++) {
 				items[i].setOwner(this);
+				// a picture too big for the page is fitted into it
+				if (items[i].getType() == ReaderItem.TYPE_IMAGE
+						&& (items[i].measureItem(measurer) > maxWidth || items[i].getHeight() > maxHeight)) {
+					items[i].drawChapter(style, pageRect.width(), maxHeight);
+				}
 				widths[i] = items[i].measureItem(measurer);
 				// a space may hang past the margin
 				if (width + widths[i] > maxWidth && i > lineStart && items[i].getChar() != ' ') {

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * An unpacked EPUB: META-INF/container.xml names the package (OPF) file, whose spine lists the
  * chapters' XHTML files in reading order; a chapter's text is its XHTML body without the markup,
- * one paragraph a line.
+ * one paragraph a line, and each of its pictures (img src) a line holding only IMAGE.
  */
 public class EpubBook {
 	private static final Pattern ROOTFILE = Pattern.compile("<rootfile\\b[^>]*\\bfull-path\\s*=\\s*[\"']([^\"']+)[\"']");
@@ -28,7 +28,11 @@ public class EpubBook {
 	private static final Pattern BLOCK = Pattern.compile("(?i)</?(p|div|br|h[1-6]|li|tr|blockquote|section|title)\\b[^>]*>");
 	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-6])\\b[^>]*>(.*?)</\\1>");
 	private static final Pattern XHTML_TITLE = Pattern.compile("(?is)<title\\b[^>]*>(.*?)</title>");
+	private static final Pattern IMG = Pattern.compile("(?i)<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>");
 	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
+
+	/** Stands for a picture in a chapter's text (see chapterImages). */
+	public static final char IMAGE = '\uFFFC';
 
 	public final String title;
 	public final String author;
@@ -101,11 +105,21 @@ public class EpubBook {
 		return spine.get(index).getName();
 	}
 
-	/** A chapter's text: its body without markup, one block element a line. */
+	/** A chapter's text: its body without markup, one block element a line, a picture a line of IMAGE. */
 	public String chapterText(int index) throws IOException {
-		String xhtml = HEAD.matcher(read(spine.get(index))).replaceAll("");
+		String xhtml = IMG.matcher(HEAD.matcher(read(spine.get(index))).replaceAll("")).replaceAll("\n" + IMAGE + "\n");
 		String text = BLOCK.matcher(xhtml).replaceAll("\n").replaceAll("<[^>]*>", "");
 		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n");
+	}
+
+	/** The files of a chapter's pictures, its img src resolved against the chapter's folder, in the order of its IMAGE lines. */
+	public ArrayList<File> chapterImages(int index) throws IOException {
+		ArrayList<File> images = new ArrayList<File>();
+		Matcher img = IMG.matcher(HEAD.matcher(read(spine.get(index))).replaceAll(""));
+		while (img.find()) {
+			images.add(spine.get(index).getParentFile().toPath().resolve(path(unescape(img.group(1)))).normalize().toFile());
+		}
+		return images;
 	}
 
 	private static String unescape(String text) {
