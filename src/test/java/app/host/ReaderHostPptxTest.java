@@ -48,13 +48,13 @@ public class ReaderHostPptxTest {
 		return sb.append("</Relationships>").toString();
 	}
 
-	static String shape(int x, int y, int cx, int cy, String fill, String text) {
+	static String shape(int x, int y, int cx, int cy, String prst, String fill, String text) {
 		return "<p:sp><p:nvSpPr><p:cNvPr id=\"5\" name=\"S\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr><a:xfrm><a:off x=\"" + x + "\" y=\""
-				+ y + "\"/><a:ext cx=\"" + cx + "\" cy=\"" + cy + "\"/></a:xfrm><a:prstGeom prst=\"rect\"/>" + fill + "</p:spPr><p:txBody>"
+				+ y + "\"/><a:ext cx=\"" + cx + "\" cy=\"" + cy + "\"/></a:xfrm><a:prstGeom prst=\"" + prst + "\"/>" + fill + "</p:spPr><p:txBody>"
 				+ "<a:bodyPr/><a:p><a:r><a:rPr sz=\"4000\"/><a:t>" + text + "</a:t></a:r></a:p></p:txBody></p:sp>";
 	}
 
-	/** A 4:3 deck of one slide: a red rectangle on the left half, a line of text on the right. */
+	/** A 4:3 deck of one slide: a red diamond (a preset geometry) on the left half, a line of text on the right. */
 	public static File writeDeck(File file) throws Exception {
 		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
 		String[][] parts = {
@@ -73,8 +73,8 @@ public class ReaderHostPptxTest {
 			{"ppt/slideLayouts/slideLayout1.xml", "<p:sldLayout" + NS + ">" + tree + "</p:spTree></p:cSld></p:sldLayout>"},
 			{"ppt/slideLayouts/_rels/slideLayout1.xml.rels", rels("rId1", "slideMaster", "../slideMasters/slideMaster1.xml")},
 			{"ppt/slides/slide1.xml", "<p:sld" + NS + ">" + tree
-					+ shape(0, 0, 4572000, 6858000, "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill>", "")
-					+ shape(4572000, 0, 4572000, 3429000, "<a:noFill/>", "Quarterly report") + "</p:spTree></p:cSld></p:sld>"},
+					+ shape(0, 0, 4572000, 6858000, "diamond", "<a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill>", "")
+					+ shape(4572000, 0, 4572000, 3429000, "rect", "<a:noFill/>", "Quarterly report") + "</p:spTree></p:cSld></p:sld>"},
 			{"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml")},
 		};
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -120,6 +120,8 @@ public class ReaderHostPptxTest {
 			Thread.sleep(20);
 		}
 		assertEquals(0xFFFF0000, window.getPixel(at[0] + width / 4, top + height / 2));
+		// the diamond leaves its frame's corners white
+		assertEquals(0xFFFFFFFF, window.getPixel(at[0] + width / 32, top + height / 16));
 		assertEquals(0xFFFFFFFF, window.getPixel(at[0] + width * 3 / 4, top + height * 3 / 4));
 		int text = 0;
 		for (int y = top; y < top + height / 2; y++) {

@@ -1,5 +1,6 @@
 package app.office.pptx.render;
 
+import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -134,6 +135,10 @@ public class SlidePainter {
 			path.lineTo(rect.left, rect.bottom);
 			path.close();
 		} else {
+			Path preset = ShapePath.outline(prst, rect);
+			if (preset != null) {
+				return preset;
+			}
 			path.addRect(rect, Path.Direction.CW);
 		}
 		return path;

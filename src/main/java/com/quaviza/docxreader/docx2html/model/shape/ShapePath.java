@@ -7,6 +7,7 @@ import org.apache.poi.external.and.awt.Shape;
 
 import app.ooxml.names.TreeNode;
 import office.core.tree.geometry.BaseGeometry;
+import office.core.tree.geometry.GeometryFactory;
 import office.core.tree.geometry.OverlayRenderer;
 import office.core.tree.geometry.ResultCallback;
 import office.core.tree.geometry.ShapePathList;
@@ -46,6 +47,26 @@ public class ShapePath {
         }
         path.offset((float) shape.x, (float) shape.y);
         return new ShapeGeometries.Outline(path);
+    }
+
+    /** The outline of the preset geometry prst at its default adjustments in rect, or null for an unknown preset. */
+    public static Path outline(String prst, RectF rect) {
+        BaseGeometry geometry = prst == null ? null : GeometryFactory.create(prst);
+        if (geometry == null)
+            return null;
+        OverlayRenderer frame = new OverlayRenderer();
+        frame.right = rect.width();
+        frame.bottom = rect.height();
+        ResultCallback result = new ResultCallback(frame);
+        result.apply(geometry, null);
+        Path path = new Path();
+        if (result.getTree() != null && result.getTree().children != null) {
+            for (TreeNode p : result.getTree().children) {
+                addPath(path, (ShapePathList) p, result);
+            }
+        }
+        path.offset(rect.left, rect.top);
+        return path;
     }
 
     private static void addPath(Path path, ShapePathList list, ResultCallback r) {
