@@ -1,13 +1,12 @@
 package a.f.sheet;
 
-import app.sheet.cell.RowQuery;
 import app.sheet.formula.CellStyle2;
 
 /**
  * A plain text cell, as the HTML, XML and CSV tables hold them: y1 is the row, x2 the column,
  * x the cell type and x1 the style index.
  */
-public class BubbleItem implements SheetCell, Cloneable {
+public class BubbleItem extends SheetCellBase {
 
     public int y1;
     public int x2;
@@ -15,9 +14,6 @@ public class BubbleItem implements SheetCell, Cloneable {
     public int x1;
     public String text;
     String formula;
-    int fontIndex;
-    SheetContext sheet;
-    RowQuery query;
 
     @Override
     public String getFormulaText() {
@@ -61,26 +57,7 @@ public class BubbleItem implements SheetCell, Cloneable {
 
     @Override
     public double getNumericValue() {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (RuntimeException e) {
-            return Double.NaN;
-        }
-    }
-
-    @Override
-    public void bindTo(SheetContext sheet, RowQuery filter) {
-        this.sheet = sheet;
-        this.query = filter;
-    }
-
-    @Override
-    public SheetCell clone() {
-        try {
-            return (SheetCell) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return numberOf(text);
     }
 
     @Override
@@ -137,16 +114,6 @@ public class BubbleItem implements SheetCell, Cloneable {
     @Override
     public CellStyle2 getStyle() {
         return null;
-    }
-
-    @Override
-    public int getFontIndex() {
-        return fontIndex;
-    }
-
-    @Override
-    public void setFontIndex(int fontIndex) {
-        this.fontIndex = fontIndex;
     }
 
     @Override

@@ -3,7 +3,6 @@ package a.f.sheet;
 import app.document.util.DocError;
 import app.document.util.DocException;
 import app.sheet.address.CellAddress2;
-import app.sheet.cell.RowQuery;
 import app.sheet.formula.CellStyle2;
 import app.sheet.types.CellTypes;
 
@@ -18,18 +17,15 @@ import java.io.ByteArrayOutputStream;
  * CellWriter, which writes an edited cell back, reads the value through getFormulaText, the style
  * index through getRowSpan and the type code through getColumnSpan.
  */
-public class XlsxCell implements SheetCell, Cloneable {
+public class XlsxCell extends SheetCellBase {
 
     int row;
     int column;
     int type = -1;
     int style = -1;
-    int fontIndex;
     String value;
     String text;
     CellStyle2 formula;
-    SheetContext sheet;
-    RowQuery query;
 
     public XlsxCell(int row, int column, int type, int style, String value, String text) {
         this.row = row;
@@ -186,26 +182,7 @@ public class XlsxCell implements SheetCell, Cloneable {
 
     @Override
     public double getNumericValue() {
-        try {
-            return Double.parseDouble(value);
-        } catch (RuntimeException e) {
-            return Double.NaN;
-        }
-    }
-
-    @Override
-    public void bindTo(SheetContext sheet, RowQuery filter) {
-        this.sheet = sheet;
-        this.query = filter;
-    }
-
-    @Override
-    public SheetCell clone() {
-        try {
-            return (SheetCell) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        return numberOf(value);
     }
 
     @Override
@@ -264,16 +241,6 @@ public class XlsxCell implements SheetCell, Cloneable {
     @Override
     public CellStyle2 getStyle() {
         return formula;
-    }
-
-    @Override
-    public int getFontIndex() {
-        return fontIndex;
-    }
-
-    @Override
-    public void setFontIndex(int fontIndex) {
-        this.fontIndex = fontIndex;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package app.office.core.xls.rows;
 
 import a.f.sheet.SheetBlockList;
-import a.f.sheet.SheetCell;
+import a.f.sheet.SheetCellBase;
 import a.f.sheet.SheetContext;
 import app.excel.sst.SheetTable;
 import app.excel.sst.WorkbookStream;
@@ -24,7 +24,7 @@ import org.apache.poi.ss.usermodel.FormulaError;
  * record of several cells (MULRK, MULBLANK) that the row splits; rowIndex and columnIndex are
  * 0-based as in the file, the sheet view's are 1-based. Types are CellTypes codes, 8 for blank.
  */
-public class CellRecord implements SheetCell {
+public class CellRecord extends SheetCellBase {
     public static final int FORMULA = 0x06, MULRK = 0xBD, MULBLANK = 0xBE, LABELSST = 0xFD, BLANK = 0x201,
             NUMBER = 0x203, LABEL = 0x204, BOOLERR = 0x205, STRING = 0x207, RK = 0x27E;
     private static final DataFormatter GENERAL = new DataFormatter();
@@ -39,9 +39,6 @@ public class CellRecord implements SheetCell {
     int valueType = 8;
     double number = Double.NaN;
     String text;
-    int fontIndex;
-    SheetContext sheet;
-    RowQuery query;
 
     public CellRecord(SheetBlockList owner, SheetTable context) {
         this.owner = owner;
@@ -303,16 +300,6 @@ public class CellRecord implements SheetCell {
     }
 
     @Override
-    public int getFontIndex() {
-        return fontIndex;
-    }
-
-    @Override
-    public void setFontIndex(int fontIndex) {
-        this.fontIndex = fontIndex;
-    }
-
-    @Override
     public void setFormula(String formula) {
         type = FORMULA;
     }
@@ -327,12 +314,6 @@ public class CellRecord implements SheetCell {
     @Override
     public CellStyle2 getStyle() {
         return null;
-    }
-
-    @Override
-    public void bindTo(SheetContext sheet, RowQuery filter) {
-        this.sheet = sheet;
-        this.query = filter;
     }
 
     @Override
