@@ -1,5 +1,6 @@
 package app.office.pptx.render;
 
+import app.document.sheet.drawing.shape.ChartShape;
 import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
 import android.graphics.Color;
 import android.graphics.Path;
@@ -15,8 +16,6 @@ import android.text.style.ForegroundColorSpan;
 import app.chart.series.ChartModel;
 import app.chart.series.ParseContext;
 import app.document.util.AndroidHost;
-import app.drawing.chart.model.DataSource;
-import app.drawing.view.ChartContainer;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
@@ -28,8 +27,6 @@ import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
 import app.ooxml.names.TreeNode;
 
-import com.quaviza.cchart.component.ChartLayout;
-import com.quaviza.cchart.component.ChartNode;
 
 /**
  * Draws a slide that PptxContext.createSlide built (SlideResult) onto a canvas, at scale pixels
@@ -145,27 +142,17 @@ public class SlidePainter {
 	}
 
 	/**
-	 * A chart frame's chart, laid out by ChartLayout at its size in pixels of 96 dpi (9525 EMU), so
+	 * A chart frame's chart, laid out by ChartShape at its size in pixels of 96 dpi (9525 EMU), so
 	 * that its text keeps its size on the slide, and drawn through ChartNode scaled into its rectangle.
 	 */
 	private void drawChart(ChartModel chart, RectF rect) {
 		float pixel = PIXEL * scale;
 		int width = Math.max(1, Math.round(rect.width() / pixel));
 		int height = Math.max(1, Math.round(rect.height() / pixel));
-		ChartLayout layout = new ChartLayout(new DataSource(chart, new ParseContext(null, null, host)));
-		ChartContainer root = new ChartContainer();
-		root.addChild(layout);
-		root.layout(0, 0, width, height);
-		ChartNode node = new ChartNode();
-		node.setView(layout);
-		node.setBounds(new RectF(0, 0, width, height));
-		node.detach();
-		node.measure();
-		node.applyBounds();
 		canvas.save();
 		canvas.translate(rect.left, rect.top);
 		canvas.scale(pixel, pixel);
-		node.draw(canvas);
+		ChartShape.draw(canvas, chart, new ParseContext(null, null, host), width, height);
 		canvas.restore();
 	}
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.RectF;
 
 import app.chart.parse.DocumentHandlerTest;
 import app.chart.series.ChartModel;
 import app.chart.series.ParseContext;
-import app.drawing.chart.model.DataSource;
-import app.drawing.view.ChartContainer;
+import app.document.sheet.drawing.shape.ChartShape;
 import app.graphics.PageCanvas;
 import app.office.parse.chart.ChartPartHandler;
 import app.office.pptx.context.PptxContext;
@@ -73,22 +71,12 @@ public class ChartRendererTest {
 				+ plot + "</c:plotArea></c:chart></c:chartSpace>";
 	}
 
-	/** Parses the part, builds its ChartLayout and draws it the way ChartNode drives a chart view. */
+	/** Parses the part and draws it as the program does: ChartShape.draw lays out its ChartLayout and drives it through ChartNode. */
 	static Bitmap draw(String xml) throws Exception {
 		ChartModel part = (ChartModel) DocumentHandlerTest.parse(new ChartPartHandler(new PptxContext()), xml);
-		ChartLayout layout = new ChartLayout(new DataSource(part, new ParseContext(null, null, null)));
-		ChartContainer root = new ChartContainer();
-		root.addChild(layout);
-		root.layout(0, 0, W, H);
-		ChartNode node = new ChartNode();
-		node.setView(layout);
-		node.setBounds(new RectF(0, 0, W, H));
-		node.detach();
-		node.measure();
-		node.applyBounds();
 		Bitmap bitmap = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
-		node.draw(new PageCanvas(bitmap));
+		ChartShape.draw(new PageCanvas(bitmap), part, new ParseContext(null, null, null), W, H);
 		return bitmap;
 	}
 

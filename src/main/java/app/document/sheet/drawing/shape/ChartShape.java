@@ -1,5 +1,6 @@
 package app.document.sheet.drawing.shape;
 
+import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import app.chart.series.ChartModel;
@@ -28,7 +29,12 @@ public class ChartShape extends Shape2 {
     public void draw(PageCanvas canvas) {
         int width = Math.max(1, Math.round(getCurrentBounds().width));
         int height = Math.max(1, Math.round(getCurrentBounds().height));
-        ChartLayout layout = new ChartLayout(new DataSource(chart, new ParseContext(null, null, null)));
+        draw(canvas, chart, new ParseContext(null, null, null), width, height);
+    }
+
+    /** Lays a chart part out by ChartLayout at width x height pixels and draws it through ChartNode. */
+    public static void draw(Canvas canvas, ChartModel chart, ParseContext context, int width, int height) {
+        ChartLayout layout = new ChartLayout(new DataSource(chart, context));
         ChartContainer root = new ChartContainer();
         root.addChild(layout);
         root.layout(0, 0, width, height);
