@@ -56,6 +56,11 @@ public class ReaderHostPptxTest {
 
 	/** A 4:3 deck of one slide: a red diamond (a preset geometry) on the left half, a line of text on the right. */
 	public static File writeDeck(File file) throws Exception {
+		return writeDeck(file, new String[0][]);
+	}
+
+	/** The deck, with the parts given ({name, content}) added or put in place of its own. */
+	static File writeDeck(File file, String[]... more) throws Exception {
 		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
 		String[][] parts = {
 			{"_rels/.rels", rels("rId1", "officeDocument", "ppt/presentation.xml")},
@@ -77,10 +82,17 @@ public class ReaderHostPptxTest {
 					+ shape(4572000, 0, 4572000, 3429000, "rect", "<a:noFill/>", "Quarterly report") + "</p:spTree></p:cSld></p:sld>"},
 			{"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml")},
 		};
+		java.util.Map<String, String> all = new java.util.LinkedHashMap<>();
+		for (String[] part : parts) {
+			all.put(part[0], part[1]);
+		}
+		for (String[] part : more) {
+			all.put(part[0], part[1]);
+		}
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			for (String[] part : parts) {
-				zip.putNextEntry(new ZipEntry(part[0]));
-				zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+			for (java.util.Map.Entry<String, String> part : all.entrySet()) {
+				zip.putNextEntry(new ZipEntry(part.getKey()));
+				zip.write(part.getValue().getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return file;
@@ -130,6 +142,57 @@ public class ReaderHostPptxTest {
 			}
 		}
 		assertTrue("text pixels " + text, text > 200);
+	}
+
+	@Test
+	public void aSlideChartIsDrawnInTheThemeAccentsWithItsLegendOnTheRight() throws Exception {
+		String uri = "http://schemas.openxmlformats.org/drawingml/2006/chart";
+		String c = " xmlns:c=\"" + uri + "\"";
+		StringBuilder pie = new StringBuilder("<c:chartSpace" + c + NS + "><c:chart><c:plotArea><c:pieChart><c:varyColors val=\"1\"/>"
+				+ "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>");
+		StringBuilder accents = new StringBuilder();
+		String[] rgb = {"C00000", "00B050", "7030A0"};
+		for (int i = 0; i < 3; i++) {
+			pie.append("<c:dPt><c:idx val=\"" + i + "\"/><c:spPr><a:solidFill><a:schemeClr val=\"accent" + (i + 1) + "\"/></a:solidFill></c:spPr></c:dPt>");
+			accents.append("<a:accent" + (i + 1) + "><a:srgbClr val=\"" + rgb[i] + "\"/></a:accent" + (i + 1) + ">");
+		}
+		pie.append("<c:cat><c:strRef><c:strCache><c:pt idx=\"0\"><c:v>Apples</c:v></c:pt><c:pt idx=\"1\"><c:v>Pears</c:v></c:pt>"
+				+ "<c:pt idx=\"2\"><c:v>Plums</c:v></c:pt></c:strCache></c:strRef></c:cat><c:val><c:numRef><c:numCache><c:pt idx=\"0\">"
+				+ "<c:v>50</c:v></c:pt><c:pt idx=\"1\"><c:v>30</c:v></c:pt><c:pt idx=\"2\"><c:v>20</c:v></c:pt></c:numCache></c:numRef></c:val>"
+				+ "</c:ser></c:pieChart></c:plotArea><c:legend><c:legendPos val=\"r\"/></c:legend></c:chart></c:chartSpace>");
+		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
+		File deck = writeDeck(folder.newFile("pie.pptx"),
+				new String[] {"ppt/theme/theme1.xml", "<a:theme" + NS + "><a:themeElements><a:clrScheme>" + accents
+						+ "</a:clrScheme></a:themeElements></a:theme>"},
+				new String[] {"ppt/slides/slide1.xml", "<p:sld" + NS + ">" + tree + "<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"4\""
+						+ " name=\"Chart\"/><p:cNvGraphicFramePr/><p:nvPr/></p:nvGraphicFramePr><p:xfrm><a:off x=\"0\" y=\"0\"/><a:ext"
+						+ " cx=\"9144000\" cy=\"6858000\"/></p:xfrm><a:graphic><a:graphicData uri=\"" + uri
+						+ "\"><c:chart" + c + " r:id=\"rId2\"/></a:graphicData></a:graphic></p:graphicFrame></p:spTree></p:cSld></p:sld>"},
+				new String[] {"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml",
+						"rId2", "chart", "../charts/chart1.xml")},
+				new String[] {"ppt/charts/chart1.xml", pie.toString()});
+		ReaderHostActivity host = open(deck);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		int top = at[1] + 10;
+		int height = Math.round(pages.getWidth() * 0.75f);
+		java.util.Map<Integer, Integer> colours = new java.util.HashMap<>();
+		for (int i = 0; i < 200 && colours.size() < 3; i++) {
+			Thread.sleep(20);
+			colours.clear();
+			Bitmap window = window(host);
+			for (int y = top; y < top + height; y++) {
+				for (int x = at[0]; x < at[0] + pages.getWidth(); x++) {
+					colours.merge(window.getPixel(x, y), 1, Integer::sum);
+				}
+			}
+			colours.keySet().retainAll(java.util.Arrays.asList(0xFFC00000, 0xFF00B050, 0xFF7030A0));
+		}
+		// three slices, the largest (50) in accent1, the smallest (20) in accent3
+		assertEquals(3, colours.size());
+		assertTrue(colours.toString(), colours.get(0xFFC00000) > colours.get(0xFF00B050) && colours.get(0xFF00B050) > colours.get(0xFF7030A0));
 	}
 
 	@Test

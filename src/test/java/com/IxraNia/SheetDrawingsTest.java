@@ -50,7 +50,7 @@ public class SheetDrawingsTest {
         return xml.toString();
     }
 
-    /** A workbook whose sheet has a bar chart over C2:H12 and a 40x30 px picture at B2. */
+    /** A workbook whose sheet has a bar chart (in the theme's accent1, its legend on the right) over C2:H12 and a 40x30 px picture at B2. */
     static File writeXlsx(File file) throws Exception {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
@@ -60,13 +60,13 @@ public class SheetDrawingsTest {
                 + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><c:chart>"
                 + "<c:autoTitleDeleted val=\"1\"/><c:plotArea><c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
                 + "<c:ser><c:idx val=\"0\"/><c:order val=\"0\"/><c:tx><c:v>Sales</c:v></c:tx>"
-                + "<c:spPr><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></c:spPr>"
+                + "<c:spPr><a:solidFill><a:schemeClr val=\"accent1\"/></a:solidFill></c:spPr>"
                 + "<c:cat><c:strRef><c:strCache><c:ptCount val=\"2\"/>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>"
                 + "<c:val><c:numRef><c:numCache><c:formatCode>General</c:formatCode>" + pts("10", "20")
                 + "</c:numCache></c:numRef></c:val></c:ser><c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>"
                 + "<c:catAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"
                 + "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"
-                + "</c:plotArea></c:chart></c:chartSpace>";
+                + "</c:plotArea><c:legend><c:legendPos val=\"r\"/></c:legend></c:chart></c:chartSpace>";
         String drawing = "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\""
                 + " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\""
                 + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\">"
@@ -91,7 +91,10 @@ public class SheetDrawingsTest {
         String[][] parts = {
             {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>"},
             {"xl/workbook.xml", "<workbook" + NS + "><sheets><sheet name=\"Sales\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
-            {"xl/_rels/workbook.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
+            {"xl/_rels/workbook.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/><Relationship Id=\"rId2\""
+                    + " Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme\" Target=\"theme/theme1.xml\"/></Relationships>"},
+            {"xl/theme/theme1.xml", "<a:theme xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><a:themeElements><a:clrScheme>"
+                    + "<a:accent1><a:srgbClr val=\"0000FF\"/></a:accent1></a:clrScheme></a:themeElements></a:theme>"},
             {"xl/worksheets/sheet1.xml", "<worksheet" + NS + "><dimension ref=\"A1:H14\"/><sheetData>" + rows
                     + "</sheetData><drawing r:id=\"rId1\"/></worksheet>"},
             {"xl/worksheets/_rels/sheet1.xml.rels", REL + "<Relationship Id=\"rId1\" Target=\"../drawings/drawing1.xml\"/></Relationships>"},
@@ -128,12 +131,16 @@ public class SheetDrawingsTest {
         // The picture fills its one-cell anchor: from B2 (x 64, y 20), 381000 x 285750 EMU = 40 x 30 px.
         assertArrayEquals(new int[] {64, 20, 103, 49}, box(bitmap, Color.RED));
         // The chart's bars stand inside its two-cell anchor C2:H12 (x 128..448, y 20..220), on one
-        // baseline, Q2 (20) twice as tall as Q1 (10).
+        // baseline, Q2 (20) twice as tall as Q1 (10), in the theme's accent1; the legend's key at the right.
         assertTrue(java.util.Arrays.toString(blue), blue[0] > 128 && blue[2] < 448 && blue[1] >= 20 && blue[3] < 220);
         int q1 = height(bitmap, blue[0], Color.BLUE);
-        int q2 = height(bitmap, blue[2], Color.BLUE);
-        assertEquals(2f, q2 / (float) q1, 0.1f);
-        assertTrue(bitmap.getPixel(blue[0], blue[3]) == Color.BLUE && bitmap.getPixel(blue[2], blue[3]) == Color.BLUE);
+        int q2 = blue[0];
+        for (int x = blue[0]; x < blue[2]; x++) {
+            q2 = height(bitmap, x, Color.BLUE) > height(bitmap, q2, Color.BLUE) ? x : q2;
+        }
+        assertEquals(2f, height(bitmap, q2, Color.BLUE) / (float) q1, 0.1f);
+        assertTrue(bitmap.getPixel(blue[0], blue[3]) == Color.BLUE && bitmap.getPixel(q2, blue[3]) == Color.BLUE);
+        assertTrue(blue[2] > 128 + 280 && height(bitmap, blue[2], Color.BLUE) < q1);
     }
 
     /** An .xls that LibreOffice wrote from app/xls/chart.fods: a bar chart of B2:B4 (3, 7, 5) over C4:H14. */

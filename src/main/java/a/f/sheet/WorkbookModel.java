@@ -2,6 +2,8 @@ package a.f.sheet;
 
 import android.os.Bundle;
 
+import app.chart.parse.DocumentHandler;
+import app.chart.parse.ThemeRootHandler;
 import app.document.log.Log2;
 import app.document.util.DocError;
 import app.document.util.DocException;
@@ -11,8 +13,12 @@ import app.excel.sst.records.SheetRecord;
 import app.office.format.FormatCache;
 import app.office.io.ByteUtils2;
 import app.office.io.RecordReader;
+import app.office.pptx.context.PptxContext;
+import app.office.xml.parse.XmlParser;
 import app.office.sheet.model.strings.StringItemNode;
 import app.ooxml.names.Relationship;
+import app.ooxml.names.TreeNode;
+import app.ooxml.names.theme.ThemeDefinition;
 import app.sheet.cell.RecordCellSink;
 import app.sheet.core.event.ParseEvent;
 import app.sheet.model.NamedElementAccessor;
@@ -30,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -64,6 +71,8 @@ public class WorkbookModel implements Workbook2 {
     private final SheetData alignments;
     private SharedStringsProvider sharedStrings;
     private int activeSheet;
+    private ThemeDefinition theme;
+    private boolean themeRead;
     private volatile boolean closed;
 
     public WorkbookModel(SheetContext context, WorkbookSource source, String path) {
@@ -260,6 +269,7 @@ public class WorkbookModel implements Workbook2 {
             while (pilot.evalXPath() != -1) {
                 Relationship rel = new Relationship();
                 rel.putAttribute("Target", attr(nav, "Target"));
+                rel.putAttribute("Type", attr(nav, "Type"));
                 if (attr(nav, "TargetMode") != null) {
                     rel.putAttribute("TargetMode", attr(nav, "TargetMode"));
                 }
@@ -370,6 +380,37 @@ public class WorkbookModel implements Workbook2 {
     public NamedElementAccessor getSheetRelationships(String part) {
         int slash = part.lastIndexOf('/');
         return readRelationships(part.substring(0, slash + 1) + "_rels/" + part.substring(slash + 1) + ".rels");
+    }
+
+    /** The workbook's theme (the part its relationship of type theme names), read once; null without one. */
+    public synchronized ThemeDefinition getTheme() {
+        if (themeRead) {
+            return theme;
+        }
+        themeRead = true;
+        NamedElementAccessor rels = readRelationships("xl/_rels/workbook.xml.rels");
+        String part = null;
+        for (TreeNode rel : rels.namedChildren != null ? rels.namedChildren.values() : new ArrayList<TreeNode>()) {
+            String type = rel.getAttribute("Type");
+            String target = rel.getAttribute("Target");
+            if (type != null && type.endsWith("/theme") && target != null) {
+                part = target.startsWith("/") ? target.substring(1) : "xl/" + target;
+            }
+        }
+        InputStream in = openPart(part);
+        if (in != null) {
+            try (InputStream stream = in) {
+                XmlParser parser = new XmlParser(false, StandardCharsets.UTF_8);
+                DocumentHandler handler = new ThemeRootHandler(new PptxContext());
+                parser.setHandler(handler);
+                parser.parse(stream);
+                parser.finish(handler);
+                theme = handler.getResult() instanceof ThemeDefinition ? (ThemeDefinition) handler.getResult() : null;
+            } catch (Exception e) {
+                context.reportError(DocError.PARSE_FAILED, part, e);
+            }
+        }
+        return theme;
     }
 
     /**

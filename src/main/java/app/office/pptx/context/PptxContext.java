@@ -211,6 +211,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			colorMap = override.getChild("overrideClrMapping");
 		}
 		setColorNode(colorMap);
+		result.theme = theme;
+		result.colorMap = colorMap;
 
 		TreeNode layoutContent = layout == null ? null : layout.getRoot();
 		TreeNode[] bgParts = {content, layoutContent, masterContent};

@@ -46,6 +46,7 @@ public class SlidePainter {
 	private final AndroidHost host;
 	private PageCanvas canvas;
 	private float scale;
+	private SlideResult slide;
 
 	public SlidePainter(AndroidHost host) {
 		this.host = host;
@@ -54,6 +55,7 @@ public class SlidePainter {
 	public void draw(PageCanvas canvas, SlideResult slide, float scale) {
 		this.canvas = canvas;
 		this.scale = scale;
+		this.slide = slide;
 		RectF page = new RectF(0, 0, slide.width * scale, slide.height * scale);
 		if (slide.backgroundImage != null) {
 			picture(slide.backgroundImage).draw(canvas, page);
@@ -152,7 +154,7 @@ public class SlidePainter {
 		canvas.save();
 		canvas.translate(rect.left, rect.top);
 		canvas.scale(pixel, pixel);
-		ChartShape.draw(canvas, chart, new ParseContext(null, null, host), width, height);
+		ChartShape.draw(canvas, chart, new ParseContext(slide.theme, slide.colorMap, host), width, height);
 		canvas.restore();
 	}
 

@@ -2,6 +2,8 @@ package app.office.pptx.view;
 
 import app.office.model.shape.GroupShape;
 import app.office.pptx.part.info.SlideInfo;
+import app.ooxml.names.TreeNode;
+import app.ooxml.names.theme.ThemeDefinition;
 
 /**
  * One slide built for drawing by PptxContext.createSlide. Positions and sizes are in EMU on the
@@ -28,6 +30,9 @@ public class SlideResult {
 	/** The background picture's file URL, or null. */
 	public String backgroundImage;
 	public GroupShape shapes;
+	/** The master's theme and the colour map (the slide's override, else the master's) that its charts' scheme colours resolve through. */
+	public ThemeDefinition theme;
+	public TreeNode colorMap;
 	/** The slide's notes, or null. */
 	public SlideInfo notes;
 }

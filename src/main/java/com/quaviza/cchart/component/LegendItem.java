@@ -12,6 +12,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.View;
 
 /**
  * One legend row: a marker line and/or symbol at the left, then text shifted right past it.
@@ -72,15 +73,19 @@ public class LegendItem extends ChartView {
         return (getParent() == null) ? 0 : (getParent().getWidth() * 6 / 10);
     }
 
-    private int getTextWidth() {
-        if (chartModel.getManualLayout() != null && !Float.isNaN(chartModel.getManualLayout().width)) {
-            return (getParent() == null) ? 0 : (int)(getParent().getWidth() * chartModel.getManualLayout().width - cursorX - paddingLeft - paddingRight);
-        }
-        return (int)(getMarkerWidth() - cursorX - paddingLeft - paddingRight);
+    private int getTextWidth(int available) {
+        return Math.max(1, (int)(getMarkerWidth(available) - cursorX - paddingLeft - paddingRight));
     }
 
-    private int getMarkerWidth() {
-        return (getParent() == null) ? 0 : getParent().getWidth() * 3 / 10;
+    /**
+     * The width an entry may take: the width handed to measure, or at most 30% of a row of entries
+     * (a legend above or below the plot, placed automatically).
+     */
+    private int getMarkerWidth(int available) {
+        int placement = chartModel.getPlacement();
+        if (chartModel.getManualLayout() == null && placement != 1 && placement != 4 && placement != 5 && getParent() != null)
+            return Math.min(available, getParent().getWidth() * 3 / 10);
+        return available;
     }
 
     private boolean isDrawable() {
@@ -107,9 +112,10 @@ public class LegendItem extends ChartView {
             return;
         }
         String label = item.text;
+        int available = View.MeasureSpec.getSize(widthSpec);
 
-        // cursorX starts at -1 and grows on every measure call, so repeated measuring moves the
-        // text further right. A highlighted item reserves three marker widths to fit the line.
+        // A highlighted item reserves three marker widths to fit the line.
+        cursorX = -1;
         if (highlighted)
             cursorX += 3 * markerSize;
         else
@@ -124,18 +130,17 @@ public class LegendItem extends ChartView {
         textPaint.setTextSize(chartModel.getTextSize());
         textPaint.setColor(chartModel.textColor);
         if (!TextUtils.isEmpty(label))
-            textLayout = new StaticLayout(label, textPaint, getTextWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
+            textLayout = new StaticLayout(label, textPaint, getTextWidth(available), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, false);
         if (textLayout == null || textLayout.getLineCount() == 0)
             setMeasuredSize(0, 0);
         else {
             int labelSize = 0;
             if (textLayout.getLineCount() == 1) {
-                // A single line is sized to its text end; a wrapped label takes the full 30%
-                // marker width.
+                // A single line is sized to its text end; a wrapped label takes the full marker width.
                 labelSize = (int)(textLayout.getPrimaryHorizontal(textLayout.getText().length()));
             }
             else
-                labelSize = getMarkerWidth();
+                labelSize = getTextWidth(available);
             setMeasuredSize((int)(cursorX + paddingLeft + labelSize + paddingRight), textLayout.getHeight());
         }
 

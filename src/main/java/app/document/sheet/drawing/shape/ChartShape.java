@@ -18,9 +18,12 @@ import com.quaviza.cchart.component.ChartNode;
  */
 public class ChartShape extends Shape2 {
     private final ChartModel chart;
+    /** The document's theme and colour map that the chart's scheme colours resolve through. */
+    private final ParseContext context;
 
-    public ChartShape(ChartModel chart, float width, float height) {
+    public ChartShape(ChartModel chart, ParseContext context, float width, float height) {
         this.chart = chart;
+        this.context = context;
         getCurrentBounds().width = width;
         getCurrentBounds().height = height;
     }
@@ -29,7 +32,7 @@ public class ChartShape extends Shape2 {
     public void draw(PageCanvas canvas) {
         int width = Math.max(1, Math.round(getCurrentBounds().width));
         int height = Math.max(1, Math.round(getCurrentBounds().height));
-        draw(canvas, chart, new ParseContext(null, null, null), width, height);
+        draw(canvas, chart, context, width, height);
     }
 
     /** Lays a chart part out by ChartLayout at width x height pixels and draws it through ChartNode. */

@@ -3,6 +3,7 @@ package app.document.sheet.drawing.shape;
 import a.f.sheet.SheetContext;
 import a.f.sheet.WorkbookModel;
 import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
 import app.document.ooxml.drawing.ChartFrameNode;
 import app.document.ooxml.drawing.GroupNode;
 import app.document.ooxml.drawing.PictureNode;
@@ -79,6 +80,7 @@ public class ShapeLoader {
     }
 
     public Shape2 load(Object frame, ChartModel chart, float across, float down, Object parent) {
-        return new ChartShape(chart, across, down);
+        WorkbookModel workbook = context.getWorkbook();
+        return new ChartShape(chart, new ParseContext(workbook != null ? workbook.getTheme() : null, null, null), across, down);
     }
 }
