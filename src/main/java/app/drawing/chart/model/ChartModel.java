@@ -50,6 +50,7 @@ public class ChartModel {
     private float firstSliceAngle;
     private float holeSize;
     private String radarStyle;
+    private boolean sizeByWidth;
 
     public ChartModel() {
     }
@@ -70,6 +71,7 @@ public class ChartModel {
         firstSliceAngle = percent(group.getAttribute("firstSliceAng"), 0) * 100;
         holeSize = group.name.startsWith("doughnut") ? percent(group.getAttribute("holeSize"), 50) : 0;
         radarStyle = group.getAttribute("radarStyle");
+        sizeByWidth = "w".equals(group.getAttribute("sizeRepresents"));
         gapDepth = percent(group.getAttribute("gapDepth"), 150);
         shape = group.getAttribute("shape");
         threeD = group.name.contains("3D");
@@ -164,6 +166,11 @@ public class ChartModel {
     /** A doughnut's hole, as a fraction of its diameter (0 for a pie). */
     public float getHoleSize() {
         return holeSize;
+    }
+
+    /** Whether a bubble group's sizes give the bubbles' widths (c:sizeRepresents "w") rather than their areas. */
+    public boolean isSizeByWidth() {
+        return sizeByWidth;
     }
 
     /** A radar group's c:radarStyle: "standard", "marker" or "filled". */

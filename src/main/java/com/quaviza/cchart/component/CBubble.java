@@ -220,8 +220,9 @@ public class CBubble implements ChartComponent {
             points[i].x = points[i].x * scaleX;
             points[i].y = points[i].y * scaleY;
 
-            // Bubble sizes are scaled by a fixed factor.
-            points[i].size = points[i].size * 12;
+            // Bubble sizes are scaled by a fixed factor: the bubble's area follows the size
+            // (c:sizeRepresents "area", the default), or its width ("w").
+            points[i].size = (series.isSizeByWidth() ? points[i].size : (float) Math.sqrt(points[i].size)) * 12;
         }
     }
 
@@ -255,7 +256,7 @@ public class CBubble implements ChartComponent {
             }
 
             if (currentShape instanceof ColorFill) {
-                BubbleShape mt = new BubbleShape(points[i].x, points[i].y, 5, currentShape, currentFill, points[i].size);
+                BubbleShape mt = new BubbleShape(points[i].x, points[i].y, BubbleShape.CIRCLE, currentShape, currentFill, points[i].size);
                 mt.draw(canvas);
 
             }

@@ -170,19 +170,29 @@ public class ChartRendererTest {
 	}
 
 	@Test
-	public void bubblesStandAtTheirPointsInTheSeriesFill() throws Exception {
+	public void bubblesAreCirclesAtTheirPointsWithAreasThatFollowTheirSizes() throws Exception {
 		String num = "<c:numRef><c:numCache><c:formatCode>General</c:formatCode>";
 		Bitmap bitmap = draw(chart("<c:bubbleChart><c:varyColors val=\"0\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
 				+ fill("FF0000") + "<c:xVal>" + num + pts("1", "2", "3") + "</c:numCache></c:numRef></c:xVal>"
 				+ "<c:yVal>" + num + pts("10", "20", "30") + "</c:numCache></c:numRef></c:yVal>"
-				+ "<c:bubbleSize>" + num + pts("4", "4", "4") + "</c:numCache></c:numRef></c:bubbleSize></c:ser>"
+				+ "<c:bubbleSize>" + num + pts("1", "4", "9") + "</c:numCache></c:numRef></c:bubbleSize></c:ser>"
 				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:bubbleChart>"
-				+ "<c:valAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
-				+ "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
-		// three red bubbles, each higher than the one before
+				+ "<c:valAx><c:axId val=\"1\"/><c:scaling><c:max val=\"4\"/></c:scaling><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"40\"/></c:scaling><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
+		// three red bubbles, each higher than the one before, their widths 1 : 2 : 3 (areas 1 : 4 : 9)
 		ArrayList<int[]> red = bars(bitmap, RED);
 		assertEquals(3, red.size());
-		assertTrue(red.get(0)[2] > red.get(1)[2] && red.get(1)[2] > red.get(2)[2]);
+		int[] tops = new int[3];
+		for (int i = 0; i < 3; i++) {
+			int[] bubble = red.get(i);
+			int middle = (bubble[0] + bubble[1]) / 2;
+			tops[i] = rowOf(bitmap, middle, RED);
+			assertEquals(12 * (i + 1), bubble[1] - bubble[0] + 1, 3);
+			// round: the corner of the box around it is not filled
+			int half = (bubble[1] - bubble[0]) / 2;
+			assertTrue(!near(bitmap.getPixel(bubble[0], tops[i] - half), RED) && near(bitmap.getPixel(middle, tops[i]), RED));
+		}
+		assertTrue(tops[0] > tops[1] && tops[1] > tops[2]);
 	}
 
 	@Test
