@@ -69,6 +69,11 @@ public class Scene {
         return DEPTH_SHEAR;
     }
 
+    /** How far the back of the scene stands from its front on the canvas: as much to the right as up. */
+    public float getDepthOffset() {
+        return (float) (extentX * shiftX);
+    }
+
     /** The point on the canvas (x, y) and its nearness to the viewer (z: larger is nearer). */
     public Point3 project(Point3 p) {
         double back = extentX - p.x;

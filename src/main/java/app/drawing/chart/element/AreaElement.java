@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * group that is not stacked (area3DChart) has one SeriesRenderer per series instead, a slab in
  * its own row of depth (the first series in front) of one 3D scene.
  */
-public class AreaElement extends ChartElement {
+public class AreaElement extends InsetElement {
     private final ArrayList<LollipopRenderer> areas = new ArrayList<>();
     private Scene scene;
 
@@ -92,5 +92,10 @@ public class AreaElement extends ChartElement {
         for (LollipopRenderer area : areas) {
             area.drawFill(canvas);
         }
+    }
+
+    @Override
+    protected Scene getScene() {
+        return scene;
     }
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Columns run left to right, horizontal bars bottom to top. A 3D group (bar3DChart) has one
  * BarChartRenderer per category instead, which builds its bars into one 3D scene.
  */
-public class BarElement extends ChartElement {
+public class BarElement extends InsetElement {
     private final ArrayList<BarChart> clusters = new ArrayList<>();
     private final ArrayList<BarChartRenderer> clusters3D = new ArrayList<>();
     private Scene scene;
@@ -109,5 +109,10 @@ public class BarElement extends ChartElement {
             clusters.get(p).draw5(canvas);
             canvas.restore();
         }
+    }
+
+    @Override
+    protected Scene getScene() {
+        return scene;
     }
 }

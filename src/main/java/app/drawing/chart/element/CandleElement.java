@@ -1,8 +1,11 @@
 package app.drawing.chart.element;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 
 import app.drawing.plot.model.ChartLayoutModel;
+import app.drawing.shape.LineStyle;
 import app.office.chart.model.AxisScale;
 
 import com.quaviza.cchart.component.ChartLineRenderer;
@@ -11,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * The candles of a stock chart group: one ChartLineRenderer per category, its values those of the
- * group's series in order (open, high, low, close).
+ * group's series in order (open, high, low, close), and the series' own lines across the categories.
  */
 public class CandleElement extends ChartElement {
     private final ArrayList<ChartLineRenderer> candles = new ArrayList<>();
@@ -49,6 +52,31 @@ public class CandleElement extends ChartElement {
             canvas.translate(p * slot, 0);
             candles.get(p).drawPaths(canvas);
             canvas.restore();
+        }
+        // the series' own lines (a:ln) join their values from category to category
+        for (int i = 0; i < item.getSeriesCount(); i++) {
+            LineStyle line = item.getData(i).getLineStyle(0);
+            Paint paint = line != null ? line.getPaint() : null;
+            Path path = new Path();
+            boolean open = false;
+            for (int p = 0; paint != null && p < candles.size(); p++) {
+                ChartLineRenderer candle = candles.get(p);
+                if (Float.isNaN(candle.values[i])) {
+                    open = false;
+                    continue;
+                }
+                float x = p * slot + candle.points[i].x;
+                float y = candle.offsetY - candle.points[i].y;
+                if (open) {
+                    path.lineTo(x, y);
+                } else {
+                    path.moveTo(x, y);
+                }
+                open = true;
+            }
+            if (paint != null) {
+                canvas.drawPath(path, paint);
+            }
         }
     }
 }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * none) and trendlines. A 3D group (line3DChart) has one BarChartSeries per series instead, a
  * ribbon in its own row of depth (the first series in front) of one 3D scene.
  */
-public class LineElement extends ChartElement {
+public class LineElement extends InsetElement {
     /** The marker type of c:symbol "none". */
     private static final int NO_MARKER = 4;
     private final ArrayList<LineSeries> lines = new ArrayList<>();
@@ -94,5 +94,10 @@ public class LineElement extends ChartElement {
         for (LineSeries line : lines) {
             line.draw6(canvas);
         }
+    }
+
+    @Override
+    protected Scene getScene() {
+        return scene;
     }
 }

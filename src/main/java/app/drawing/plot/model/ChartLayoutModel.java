@@ -120,7 +120,9 @@ public class ChartLayoutModel {
                     categories = inOrder(series.getCategories());
                 }
             }
-            if (g == 0 && ids.size() > 1) {
+            if (group.getKind() == ChartModel.KIND_RADAR) {
+                // a radar's axes are its web, which RadarElement draws: no axes beside the plot
+            } else if (g == 0 && ids.size() > 1) {
                 Axis category = axes.get(ids.get(0));
                 Axis value = axes.get(ids.get(1));
                 if (category != null && value != null) {
@@ -148,6 +150,10 @@ public class ChartLayoutModel {
             if (group.getAxisIds().size() > 1) {
                 group.setScale(chartData.getValueScale(group.getAxisIds().get(1)));
                 group.setCategoryScale(chartData.getCategoryScale(group.getAxisIds().get(0)));
+                Axis value = axes.get(group.getAxisIds().get(1));
+                if (group.getKind() == ChartModel.KIND_RADAR && group.getScale() != null && value != null) {
+                    group.getScale().configure(value.getMinimum(), value.getMaximum(), value.getMajorUnit(), points, value.getMinorUnit(), value);
+                }
             }
         }
         int seriesCount = chartData.getSeriesNames().size();

@@ -290,7 +290,7 @@ public class CCurve implements ChartComponent {
 					canvas.drawPoint(seriesPoints[i].x, seriesPoints[i].y, paint);
 				}
 			} else {
-				if (curveMode == 0 || seriesPoints.length == 2) {
+				if (curveMode != 1 || seriesPoints.length == 2) {
 					for (int i = 1; i < seriesPoints.length; i++) {
 
 						PointF curP = seriesPoints[i];

@@ -147,9 +147,7 @@ public class ChartLineRenderer implements ChartComponent {
         for (int i = 0; i < this.points.length; i++) {
             this.points[i] = new PointF();
             this.points[i].x = offsetX;
-            // Points are scaled from zero, not from baseValue, so they only match the paths when
-            // the baseline is 0.
-            this.points[i].y = this.values[i] * (float) perValue;
+            this.points[i].y = (this.values[i] - baseValue) * (float) perValue;
         }
     }
 

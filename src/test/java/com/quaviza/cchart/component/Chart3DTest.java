@@ -155,4 +155,37 @@ public class Chart3DTest {
 		// The end side, in the side's shade, to the right of the front.
 		assertEquals(Color.rgb(166, 0, 0), bitmap.getPixel(front[1] + 3, bottom - 10));
 	}
+	@Test
+	public void seriesAxisLabelsRiseOneAfterAnotherAlongTheDepth() throws Exception {
+		StringBuilder series = new StringBuilder();
+		String[] names = {"North", "South", "West"};
+		for (int i = 0; i < 3; i++) {
+			series.append("<c:ser><c:idx val=\"" + i + "\"/><c:order val=\"" + i + "\"/><c:tx><c:v>" + names[i] + "</c:v></c:tx>"
+					+ "<c:val><c:numRef><c:numCache><c:pt idx=\"0\"><c:v>5</c:v></c:pt><c:pt idx=\"1\"><c:v>9</c:v></c:pt>"
+					+ "</c:numCache></c:numRef></c:val></c:ser>");
+		}
+		Bitmap bitmap = ChartRendererTest.draw("<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart><c:autoTitleDeleted val=\"1\"/>"
+				+ "<c:plotArea><c:line3DChart><c:grouping val=\"standard\"/>" + series + "<c:axId val=\"1\"/><c:axId val=\"2\"/>"
+				+ "<c:axId val=\"3\"/></c:line3DChart><c:catAx><c:axId val=\"1\"/><c:axPos val=\"b\"/></c:catAx><c:valAx><c:axId val=\"2\"/>"
+				+ "<c:axPos val=\"l\"/></c:valAx><c:serAx><c:axId val=\"3\"/><c:axPos val=\"b\"/></c:serAx></c:plotArea></c:chart></c:chartSpace>");
+		// The names stand in the band the depth takes at the bottom right, each above and to the right of the one before.
+		ArrayList<int[]> rows = new ArrayList<>();
+		int[] row = null;
+		for (int y = H / 2; y < H; y++) {
+			int first = -1;
+			for (int x = W * 3 / 4; x < W && first < 0; x++) {
+				first = Color.red(bitmap.getPixel(x, y)) < 100 && Color.blue(bitmap.getPixel(x, y)) < 100 ? x : -1;
+			}
+			if (first < 0) {
+				row = null;
+			} else if (row == null) {
+				row = new int[] {y, first};
+				rows.add(row);
+			} else {
+				row[1] = Math.min(row[1], first);
+			}
+		}
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(0)[1] > rows.get(1)[1] && rows.get(1)[1] > rows.get(2)[1]);
+	}
 }

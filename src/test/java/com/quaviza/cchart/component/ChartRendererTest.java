@@ -227,6 +227,55 @@ public class ChartRendererTest {
 		assertEquals(baseline - 5 * unit, flat, 4);
 	}
 
+	@Test
+	public void stockSeriesLinesJoinTheirValuesAcrossTheCategories() throws Exception {
+		Bitmap bitmap = draw(chart("<c:stockChart>" + ser(0, "High", line("0000FF"), "30", "30", "30")
+				+ ser(1, "Low", line("FF0000"), "10", "10", "10") + ser(2, "Close", line("00B050"), "20", "20", "20")
+				+ "<c:hiLowLines/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:stockChart>"
+				+ axes(1, 2, "l", "<c:scaling><c:min val=\"5\"/><c:max val=\"35\"/></c:scaling>")));
+		// Between the first two candles each series runs level at its value on the axis from 5 to 35.
+		int left = W;
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			if (rowOf(bitmap, x, BLUE) >= 0) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		int x = left + (right - left) / 4;
+		int high = rowOf(bitmap, x, BLUE);
+		int low = rowOf(bitmap, x, RED);
+		int close = rowOf(bitmap, x, GREEN);
+		assertTrue(right - left > W / 3 && high >= 0 && close > high && low > close);
+		assertEquals((high + low) / 2f, close, 3);
+		assertEquals(high, rowOf(bitmap, right - 4, BLUE), 2);
+		// the lines end on the candle's high-low line, whose middle is the close
+		assertEquals(close, rowOf(bitmap, left + 1, Color.BLACK), 3);
+	}
+
+	@Test
+	public void aScatterWithLinesAndNoSmoothIsDrawnStraightFromPointToPoint() throws Exception {
+		String num = "<c:numRef><c:numCache><c:formatCode>General</c:formatCode>";
+		Bitmap bitmap = draw(chart("<c:scatterChart><c:scatterStyle val=\"lineMarker\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
+				+ line("0070C0") + "<c:marker><c:symbol val=\"none\"/></c:marker><c:xVal>" + num + pts("1", "2", "3")
+				+ "</c:numCache></c:numRef></c:xVal><c:yVal>" + num + pts("10", "30", "10") + "</c:numCache></c:numRef></c:yVal></c:ser>"
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:scatterChart>"
+				+ "<c:valAx><c:axId val=\"1\"/><c:scaling><c:max val=\"4\"/></c:scaling><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"40\"/></c:scaling><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
+		int left = W;
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			if (rowOf(bitmap, x, TEAL) >= 0) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		int middle = (left + right) / 2;
+		int quarter = (left + middle) / 2;
+		// half way from the first point to the peak, half way up
+		assertEquals((rowOf(bitmap, left + 2, TEAL) + rowOf(bitmap, middle, TEAL)) / 2f, rowOf(bitmap, quarter, TEAL), 4);
+	}
+
 	/** The left and right of the run of color in row y, null when the row has none. */
 	private static int[] run(Bitmap bitmap, int y, int color) {
 		int[] run = null;
