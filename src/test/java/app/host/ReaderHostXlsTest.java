@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The example host opens an .xls (written by POI HSSF) through the sheet reader; taps read its cells back. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,7 @@ public class ReaderHostXlsTest {
 				String last = host.getReports().get(host.getReports().size() - 1);
 				assertTrue(last, last.startsWith("dispatchAction 222 "));
 				assertTrue("row " + (row + 1) + " col " + (col + 1) + ": " + last,
-						last.contains("row=" + (row + 1) + ", sheet=0, text=" + expected[row][col] + ","));
+						last.contains("row=" + (row + 1) + ", sheet=0, ") && last.contains("text=" + expected[row][col] + ","));
 			}
 		}
 
@@ -92,7 +93,66 @@ public class ReaderHostXlsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		tap(view, 32, 8);
 		String last = host.getReports().get(host.getReports().size() - 1);
-		assertTrue(last, last.contains("row=1, sheet=1, text=Second,"));
+		assertTrue(last, last.contains("row=1, sheet=1, ") && last.contains("text=Second,"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anXlsIsDrawnWithItsNumberFormatsFontsAndMergedCells() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("Data");
+		org.apache.poi.hssf.usermodel.HSSFCellStyle percent = wb.createCellStyle();
+		percent.setDataFormat(wb.createDataFormat().getFormat("0.00%"));
+		sheet.createRow(0).createCell(0).setCellValue(0.054347826);
+		sheet.getRow(0).getCell(0).setCellStyle(percent);
+		org.apache.poi.hssf.usermodel.HSSFFont font = wb.createFont();
+		font.setBold(true);
+		font.setColor(org.apache.poi.ss.usermodel.IndexedColors.RED.getIndex());
+		org.apache.poi.hssf.usermodel.HSSFCellStyle red = wb.createCellStyle();
+		red.setFont(font);
+		sheet.createRow(2).createCell(0).setCellValue("Bold red");
+		sheet.getRow(2).getCell(0).setCellStyle(red);
+		sheet.createRow(7).createCell(0).setCellValue("Merged across A8 to C8");
+		sheet.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(7, 7, 0, 2));
+		File file = folder.newFile("styled.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		ReaderHostActivity host = open(file);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// A1 shows 5.43%, right-aligned: ink in the right half of the cell only (rows of 17 px, rows
+		// left out 20 px)
+		assertTrue(ink(grid, 2, 30, 2, 15, false) == 0 && ink(grid, 34, 62, 2, 15, false) > 10);
+		// A3 in its bold red font
+		assertTrue(ink(grid, 2, 62, 39, 52, true) > 20);
+		// A8:C8 one box: its text runs on past A8
+		assertTrue(ink(grid, 66, 126, 136, 149, false) > 20);
+		// a tap hands the edit panel the cell's format: its text, and A3's font
+		tap(view, 32, 8);
+		String last = host.getReports().get(host.getReports().size() - 1);
+		assertTrue(last, last.contains("text=5.43%,"));
+		tap(view, 32, 45);
+		last = host.getReports().get(host.getReports().size() - 1);
+		assertTrue(last, last.contains("bold=true, col=1, color=-65536,"));
+	}
+
+	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */
+	private static int ink(android.graphics.Bitmap bitmap, int x0, int x1, int y0, int y1, boolean red) {
+		int count = 0;
+		for (int y = y0; y <= y1; y++) {
+			for (int x = x0; x <= x1; x++) {
+				int p = bitmap.getPixel(x, y);
+				int r = android.graphics.Color.red(p);
+				int g = android.graphics.Color.green(p);
+				count += red ? (r > 180 && g < 80 ? 1 : 0) : (r < 120 && g < 120 ? 1 : 0);
+			}
+		}
+		return count;
 	}
 
 	@Test

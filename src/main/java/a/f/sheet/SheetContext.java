@@ -647,8 +647,8 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         try {
             RowItem item = sheet.getRow(row);
             SheetCell cell = item != null ? item.loadCell(sheet, column) : null;
+            info.xfIndex = cell != null ? cell.getRowSpan() : -1;
             if (cell instanceof XlsxCell) {
-                info.xfIndex = ((XlsxCell) cell).getStyleIndex();
                 info.hasFormula = cell.getStyle() != null;
                 info.formula = info.hasFormula ? cell.getStyle().getFormula() : null;
             }

@@ -41,7 +41,12 @@ public class XlsSheetAdapter extends SheetAdapter {
         try {
             prepareParse();
             RowProvider2 rows = (RowProvider2) rowBlocks;
-            SheetBlockList store = new SheetBlockList(sheetContext, rows);
+            SheetBlockList store = new SheetBlockList(sheetContext, rows) {
+                @Override
+                public void addMerge(int firstRow, int lastRow, int firstCol, int lastCol) {
+                    merges.addRange(firstRow + 1, firstCol + 1, lastRow + 1, lastCol + 1);
+                }
+            };
             WorkbookStream stream = (WorkbookStream) sheetContext.getDocument();
             Worksheet sheet = null;
             for (Worksheet w : stream.worksheets) {
@@ -51,6 +56,7 @@ public class XlsSheetAdapter extends SheetAdapter {
                 RowSource.read(stream, bofOffset, store, store);
             }
             rows.setStore(store);
+            recalculate(true);
             for (XlsChart chart : sheet != null ? sheet.charts : new java.util.Vector<XlsChart>()) {
                 addChart(stream, chart);
             }

@@ -5,6 +5,7 @@ import app.excel.EditContext.LoadContext;
 import app.excel.sst.records.SheetRecord;
 import app.office.excel.io.RecordInput;
 import app.office.io.RecordReader;
+import app.office.xls.model.record.FontRecord;
 import app.office.xls.stream.RecordStream;
 import app.xls.sheet.StyleSheet2;
 
@@ -21,6 +22,7 @@ public class WorkbookGlobals {
     public static final int NAME = 0x18;
     public static final int XF = 0xE0;
     public static final int SST = 0xFC;
+    public static final int PALETTE = 0x92;
 
     public SharedStringTable sharedStrings = new SharedStringTable();
     public StyleSheet2 styles = new StyleSheet2();
@@ -69,6 +71,21 @@ public class WorkbookGlobals {
                     name.read(bs.next());
                     stream.names.add(name);
                     table.definedNames.add(name.name);
+                    break;
+                }
+                case FontRecord.TYPE: {
+                    FontRecord font = new FontRecord();
+                    font.read(bs.next());
+                    styles.fonts.add(font);
+                    break;
+                }
+                case PALETTE: {
+                    RecordInput in = bs.next();
+                    styles.palette = new int[in.readUShort()];
+                    for (int i = 0; i < styles.palette.length; i++) {
+                        styles.palette[i] = in.readUByte() << 16 | in.readUByte() << 8 | in.readUByte();
+                        in.skip(1);
+                    }
                     break;
                 }
                 case XF: {

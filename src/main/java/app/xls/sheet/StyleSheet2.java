@@ -3,6 +3,7 @@ package app.xls.sheet;
 import app.document.log.Log2;
 import app.excel.sst.SheetTable;
 import app.office.xls.model.record.CellXf;
+import app.office.xls.model.record.FontRecord;
 import app.office.xls.model.record.StyleHeader;
 import app.office.xls.model.record.XfRange;
 import app.office.excel.io.RecordInput;
@@ -38,6 +39,10 @@ public class StyleSheet2 extends ExcelPart
 	 */
 	protected Vector<XfRange> xfRanges=new Vector<XfRange>(); // 范围
 
+
+	/** The workbook's FONT records, in file order, and its PALETTE's colours (null: the default palette). */
+	public Vector<FontRecord> fonts=new Vector<FontRecord>();
+	public int[] palette;
 
 	public StyleHeader headerStyle;
 	public int defaultFontId;
@@ -149,6 +154,12 @@ public class StyleSheet2 extends ExcelPart
 		try
 		{
 			XmlAttributes attr=new XmlAttributes();
+			attr.add("count",String.valueOf(fonts.size()));
+			hd.startElement("","","fonts",attr);
+			for(FontRecord font : fonts)
+				font.writeSax(hd,palette);
+			hd.endElement("","","fonts");
+			attr.clear();
 			
 			// The count attribute is the list size, so it always matches the number of child xf
 			// elements written.

@@ -9,7 +9,6 @@ import a.f.sheet.SheetAdapter;
 import a.f.sheet.SheetCell;
 import a.f.sheet.SheetContext;
 import a.f.sheet.SheetData;
-import a.f.sheet.XlsxCell;
 import app.document.sheet.core.RenderContext;
 import app.document.util.DocException;
 import app.document.watermark.Watermark;
@@ -283,7 +282,7 @@ public class ContentView extends View {
         if (cell == null) {
             return;
         }
-        int xf = cell instanceof XlsxCell ? ((XlsxCell) cell).getStyleIndex() : -1;
+        int xf = cell.getRowSpan();
         SheetData.SheetColumn style = sheet.getSheetColumn(xf);
         String label = ctx.getFormatter().format(sheet, cell, style);
         if (label == null || label.isEmpty()) {

@@ -13,7 +13,7 @@ import java.util.TreeSet;
 /**
  * Reads the rows of one worksheet of the workbook stream, from its BOF record to its EOF (embedded
  * chart substreams skipped): each ROW record and the cell records of each row, which go to the
- * listener row by row.
+ * listener row by row, and the merged ranges.
  */
 public class RowSource {
 
@@ -23,9 +23,13 @@ public class RowSource {
 
         /** Rows (1-based, inclusive) that have nothing. */
         void onBlankRows(int from, int to);
+
+        /** A merged range of a MERGEDCELLS record (0-based, inclusive). */
+        default void addMerge(int firstRow, int lastRow, int firstCol, int lastCol) {
+        }
     }
 
-    private static final int BOF = 0x809, EOF = 0x0A, ROW = 0x208;
+    private static final int BOF = 0x809, EOF = 0x0A, ROW = 0x208, MERGEDCELLS = 0xE5;
 
     public static void read(WorkbookStream stream, int bofOffset, SheetBlockList owner, Listener listener) {
         TreeMap<Integer, RowInfoRecord> infos = new TreeMap<Integer, RowInfoRecord>();
@@ -48,6 +52,14 @@ public class RowSource {
                 try {
                     RowInfoRecord info = RowInfoRecord.read(in);
                     infos.put(info.row, info);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (type == MERGEDCELLS) {
+                try {
+                    for (int count = in.readUShort(); count > 0; count--) {
+                        listener.addMerge(in.readUShort(), in.readUShort(), in.readUShort(), in.readUShort());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
