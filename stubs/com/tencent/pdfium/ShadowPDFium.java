@@ -2,11 +2,23 @@ package com.tencent.pdfium;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationFreeText;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationInk;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLine;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationTextMarkup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
@@ -19,25 +31,34 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Stand-in for the PDF engine (libmttpdfcore/libmttpdfjni, the natives of PDFium), which is not
  * part of this tree: a Robolectric shadow that does the natives' work with Apache PDFBox. It is
  * registered in robolectric.properties. Handles are numbers it hands out (0 means failure).
- * Covered: documents, pages, sizes, rendering, text, char boxes and search; the other natives
- * (outline, image objects, edits, saving) keep Robolectric's empty answers.
+ * Covered: documents, pages, sizes, rendering, text, char boxes, search, annotations (through
+ * ShadowPDFAnnotation) and saving; the other natives (outline, image objects, object edits) keep
+ * Robolectric's empty answers.
  * Page units are PDF points. getCharBoxInPageCoords gives left, top, right, bottom per char in page
- * coordinates (y grows upwards); search gives rects with y growing downwards from the page top.
+ * coordinates (y grows upwards); search gives rects, and annotations their points, with y growing
+ * downwards from the page top.
  */
 @Implements(value = PDFium.class, isInAndroidSdk = false)
 public class ShadowPDFium {
 
     private static final Map<Long, Object> handles = new HashMap<>();
+    private static final Map<Long, File> files = new HashMap<>();
+    /** PDFium's annotation subtypes (FPDF_ANNOT_*) by number, as PDF names. */
+    private static final String[] SUBTYPES = {null, "Text", "Link", "FreeText", "Line", "Square", "Circle",
+            "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Stamp", "Caret", "Ink"};
+    private static final Map<PDFAnnotation, PDAnnotation> written = new WeakHashMap<>();
     private static long lastHandle;
 
     private static final class Page {
@@ -78,12 +99,25 @@ public class ShadowPDFium {
         return turned ? new float[]{box.getHeight(), box.getWidth()} : new float[]{box.getWidth(), box.getHeight()};
     }
 
+    /** The file is read whole, so that saveDoc can write it again. */
     @Implementation
     protected long openDocument(String path, String password) {
         try {
-            return put(Loader.loadPDF(new File(path), password == null ? "" : password));
+            long doc = put(Loader.loadPDF(Files.readAllBytes(new File(path).toPath()), password == null ? "" : password));
+            files.put(doc, new File(path));
+            return doc;
         } catch (IOException e) {
             return 0;
+        }
+    }
+
+    /** Writes the document whole into the file it was opened from, whatever the flag. */
+    @Implementation
+    protected void saveDoc(long doc, int saveFlag) {
+        try {
+            this.<PDDocument>get(doc).save(files.get(doc));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -91,6 +125,7 @@ public class ShadowPDFium {
     protected void closeDocument(long doc) {
         PDDocument d = get(doc);
         remove(doc);
+        files.remove(doc);
         try {
             d.close();
         } catch (IOException ignored) {
@@ -270,5 +305,88 @@ public class ShadowPDFium {
             found.add(rects);
         }
         return found;
+    }
+
+    /**
+     * Writes a committed annotation into its page, in place of what it wrote there before, and
+     * builds its appearance: the rectangle, colour, opacity, border width and contents, and the ink
+     * list, line (its first two points) or quads that its subtype has.
+     */
+    static synchronized void commit(PDFAnnotation a, long page) {
+        Page p = get(page);
+        PDPage pdPage = p.doc.getPage(p.index);
+        try {
+            COSDictionary dict = new COSDictionary();
+            dict.setName(COSName.SUBTYPE, SUBTYPES[a.n()]);
+            PDAnnotation annotation = PDAnnotation.createAnnotation(dict);
+            RectF r = a.o();
+            if (r != null) {
+                float[] c = toUser(pdPage, new float[]{r.left, r.top, r.right, r.bottom});
+                annotation.setRectangle(new PDRectangle(Math.min(c[0], c[2]), Math.min(c[1], c[3]),
+                        Math.abs(c[2] - c[0]), Math.abs(c[3] - c[1])));
+            }
+            int[] rgba = a.e();
+            if (annotation instanceof PDAnnotationFreeText) {
+                // a free text's colour is its text's (its /C would fill the box)
+                float[] rgb = rgba == null ? new float[3] : new float[]{rgba[0] / 255f, rgba[1] / 255f, rgba[2] / 255f};
+                ((PDAnnotationFreeText) annotation).setDefaultAppearance(
+                        String.format(Locale.ROOT, "/Helv 12 Tf %.3f %.3f %.3f rg", rgb[0], rgb[1], rgb[2]));
+            } else if (rgba != null) {
+                annotation.setColor(new PDColor(new float[]{rgba[0] / 255f, rgba[1] / 255f, rgba[2] / 255f},
+                        PDDeviceRGB.INSTANCE));
+            }
+            annotation.setContents(a.q());
+            annotation.setPrinted(true);
+            if (annotation instanceof PDAnnotationMarkup) {
+                PDAnnotationMarkup markup = (PDAnnotationMarkup) annotation;
+                if (rgba != null) {
+                    markup.setConstantOpacity(rgba[3] / 255f);
+                }
+                PDBorderStyleDictionary border = new PDBorderStyleDictionary();
+                border.setWidth(a.d());
+                markup.setBorderStyle(border);
+            }
+            if (annotation instanceof PDAnnotationInk && a.h() != null) {
+                ((PDAnnotationInk) annotation).setInkList(new float[][]{toUser(pdPage, a.h())});
+            } else if (annotation instanceof PDAnnotationLine && a.c() != null) {
+                PDAnnotationLine line = (PDAnnotationLine) annotation;
+                line.setLine(toUser(pdPage, java.util.Arrays.copyOf(a.c(), 4)));
+                line.setEndPointEndingStyle(PDAnnotationLine.LE_OPEN_ARROW);
+            } else if (annotation instanceof PDAnnotationTextMarkup && a.m() != null) {
+                int[][] quads = a.m();
+                float[] points = new float[quads.length * 8];
+                for (int i = 0; i < quads.length; i++) {
+                    for (int j = 0; j < 8; j++) {
+                        points[i * 8 + j] = quads[i][j];
+                    }
+                }
+                ((PDAnnotationTextMarkup) annotation).setQuadPoints(toUser(pdPage, points));
+            }
+            List<PDAnnotation> annotations = pdPage.getAnnotations();
+            if (written.containsKey(a)) {
+                annotations.remove(written.get(a));
+            }
+            annotations.add(annotation);
+            pdPage.setAnnotations(annotations);
+            annotation.setPage(pdPage);
+            annotation.constructAppearances(p.doc);
+            written.put(a, annotation);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Points (x, y pairs) in page units as points of the page's user space, by its rotation. */
+    private static float[] toUser(PDPage page, float[] points) {
+        PDRectangle box = page.getCropBox();
+        float w = box.getWidth(), h = box.getHeight();
+        int rotation = (page.getRotation() % 360 + 360) % 360;
+        float[] out = new float[points.length];
+        for (int i = 0; i + 1 < points.length; i += 2) {
+            float x = points[i], y = points[i + 1];
+            out[i] = box.getLowerLeftX() + (rotation == 90 ? y : rotation == 180 ? w - x : rotation == 270 ? w - y : x);
+            out[i + 1] = box.getLowerLeftY() + (rotation == 90 ? x : rotation == 180 ? y : rotation == 270 ? h - x : h - y);
+        }
+        return out;
     }
 }

@@ -17,6 +17,7 @@ import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
+import com.Zalratec.PDFView;
 import com.IxraNia.ConversionHandler;
 import com.IxraNia.ReaderBaseImplementor;
 import com.IxraNia.ReaderHost;
@@ -142,8 +143,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * PDF: the engine (PDFium) is no IReader; the host renders each page at the window's width into a
-	 * column of images and keeps the page mapper for the annotation and crop tools.
+	 * PDF: the engine (PDFium) is no IReader; the plug-in's PDFView renders its pages at the window's
+	 * width and takes the touches for the annotation, text and crop tools; the host scrolls it.
 	 */
 	private void openPdf(String path) {
 		pdfium = new PDFium();
@@ -152,28 +153,12 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			report("pdf open failed");
 			return;
 		}
-		int count = pdfium.getPageCount(pdfDoc);
-		float[] sizes = pdfium.getPagesSize(pdfDoc, 0, count);
-		int width = getResources().getDisplayMetrics().widthPixels;
-		pageMapper = new FitWidthPageMapper(sizes, width, 10);
-		LinearLayout pages = new LinearLayout(this);
-		pages.setOrientation(LinearLayout.VERTICAL);
-		for (int i = 0; i < count; i++) {
-			long page = pdfium.loadPage(pdfDoc, i);
-			int height = Math.max(1, Math.round(sizes[2 * i + 1] * pageMapper.getScale(i)));
-			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0xFFFFFFFF);
-			pdfium.renderPage(pdfDoc, page, 0, 0, width, height, bitmap, true);
-			pdfium.closePage(page);
-			ImageView view = new ImageView(this);
-			view.setImageBitmap(bitmap);
-			view.setPadding(0, 0, 0, 10);
-			pages.addView(view);
-		}
+		PDFView view = new PDFView(this, pdfium, pdfDoc, getResources().getDisplayMetrics().widthPixels);
+		pageMapper = view.getPageMapper();
 		ScrollView scroll = new ScrollView(this);
-		scroll.addView(pages);
+		scroll.addView(view);
 		frame.addView(scroll);
-		report("pdf pages " + count);
+		report("pdf pages " + pdfium.getPageCount(pdfDoc));
 	}
 
 	/**

@@ -275,6 +275,10 @@ public class TextSelector {
 				continue;
 			}
 			// Render highlight rect
+			// lines join with one space, also where a line's last word carries none
+			if (selectedText.length() > 0 && selectedText.charAt(selectedText.length() - 1) != ' ') {
+				selectedText.append(' ');
+			}
 			selectedText.append(lineText);
 			// Page coordinates map to view coordinates as value*scale + offset. With scale 2 and
 			// offset.x 10, a left of 5 draws at 20.

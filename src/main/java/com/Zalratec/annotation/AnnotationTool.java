@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 
 import com.Zalratec.PageMapper;
 import com.Zalratec.ToolSettings;
@@ -117,6 +118,25 @@ public abstract class AnnotationTool {
     protected abstract void beginShape(float x, float y);
 
     protected abstract void finishShape(float x, float y);
+
+    /**
+     * A touch of the page view (view coordinates) handed to the tool: a press begins the shape, a
+     * move updates it, a release finishes it.
+     */
+    public void onTouch(int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            beginShape(x, y);
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            updateShape(x, y);
+        } else if (action == MotionEvent.ACTION_UP) {
+            finishShape(x, y);
+        }
+    }
+
+    /** Draws the shape as it stands on the page view's canvas. */
+    public void draw(Canvas canvas) {
+        drawShape(canvas);
+    }
 
     public void setAnnotation(PDFAnnotation annotation) {
         this.annotation = annotation;

@@ -5,7 +5,8 @@ import android.graphics.RectF;
 /**
  * One annotation of a PDF page, as the annotation tools edit it. The setters (a, b) collect an
  * edit; u() commits it, and the getters read only what was committed. Rectangles and points are in
- * page units.
+ * page units. An annotation made for a page of the engine (a PDFium.loadPage handle) is written
+ * into that page on each commit.
  */
 public class PDFAnnotation {
 
@@ -39,9 +40,15 @@ public class PDFAnnotation {
     private final int subtype;
     private Values saved = new Values();
     private final Values edit = new Values();
+    private long page;
 
     public PDFAnnotation(int subtype) {
         this.subtype = subtype;
+    }
+
+    public PDFAnnotation(long page, int subtype) {
+        this(subtype);
+        this.page = page;
     }
 
     public void a(int[] rgba) {
@@ -81,7 +88,13 @@ public class PDFAnnotation {
     /** Commits the edit made since the last call. */
     public void u() {
         saved = edit.copy();
+        if (page != 0) {
+            commit(page);
+        }
     }
+
+    /** The engine's part (PDFium's libraries): adds the committed annotation to the page, or updates it there. */
+    private native void commit(long page);
 
     public float[] c() {
         return saved.linePoints;
