@@ -439,6 +439,7 @@ public Symbol parseNode(int $position, ParserBase $parser,
   public static void main(String[] argv) {
     try {
       XPathParser2 parser = new XPathParser2(System.in);
+      parser.symbolTable = new Hashtable();
       Object ast = parser.parse().value;
       System.out.println(ast);
     } catch (Exception x) {

@@ -52,7 +52,7 @@ public class ZipDirectoryReader {
             if (in.readInt() == EOCD_SIGNATURE) {
                 foundEocd = true;
             } else {
-                p0 -= buff.length - 4;
+                p0 = Math.max(minPos, p0 - (buff.length - 4));
                 in.seek((int)p0);
             }
 
@@ -106,7 +106,7 @@ public class ZipDirectoryReader {
                             ze.setLastModDate(zfh.lastModDate);
                             ze.setLastModTime(zfh.lastModTime);
                             ze.setFlags(zfh.flags);
-                            if (zfh.compressedSize == 0
+                            if ((zfh.flags & 8) != 0 && zfh.compressedSize == 0
                                     && zfh.uncompressedSize == 0
                                     && zfh.crc32 == 0) {
                                 zfh.readDataDescriptor(in);

@@ -67,4 +67,9 @@ public class XPathParser2Test {
         assertEquals("caught: com.ximpleware.XPathParseException: attribute axis can't operate on comment(), pi(), or text()",
                 run("@text()"));
     }
+
+    @Test
+    public void undeclaredVariable() {
+        assertEquals("caught: com.ximpleware.XPathParseException: variableExpression not declared ==> $v", run("$v"));
+    }
 }

@@ -97,18 +97,58 @@ public class ZipFileTest {
 		zip.close();
 	}
 
+	/** The archive cut off where its central directory begins. */
+	private File cutOff(File zip) throws IOException {
+		byte[] whole = Files.readAllBytes(zip.toPath());
+		int centralDirOffset = ByteBuffer.wrap(whole, whole.length - 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+		File cut = tmp.newFile();
+		Files.write(cut.toPath(), Arrays.copyOf(whole, centralDirOffset));
+		return cut;
+	}
+
 	@Test
 	public void centralDirectoryCutOffIsReadThroughLocalHeaders() throws Exception {
-		byte[] whole = Files.readAllBytes(javaZip().toPath());
-		int centralDirOffset = ByteBuffer.wrap(whole, whole.length - 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-		File cut = tmp.newFile("cut.zip");
-		Files.write(cut.toPath(), Arrays.copyOf(whole, centralDirOffset));
-
-		ZipFile zip = new ZipFile(cut.getPath());
+		ZipFile zip = new ZipFile(cutOff(javaZip()).getPath());
 		assertEquals(8, zip.open());
 		assertEquals(Arrays.asList("b.bin", "d/", "a.txt"), names(zip));
 		assertArrayEquals(TEXT, readAll(zip.getInputStream("a.txt")));
 		assertArrayEquals(BIN, readAll(zip.getInputStream("b.bin")));
+	}
+
+	private static void stored(java.util.zip.ZipOutputStream out, String name, byte[] data) throws IOException {
+		java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(name);
+		e.setMethod(java.util.zip.ZipEntry.STORED);
+		e.setSize(data.length);
+		e.setCrc(crc(data));
+		out.putNextEntry(e);
+		out.write(data);
+	}
+
+	/** An empty file and a folder as python and Info-ZIP write them (stored, no data descriptor); a short archive. */
+	@Test
+	public void cutOffArchiveWithEmptyEntriesAndOneOf200Bytes() throws Exception {
+		File f = tmp.newFile();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("a.txt"));
+			out.write(TEXT);
+			stored(out, "empty.txt", new byte[0]);
+			stored(out, "e/", new byte[0]);
+			stored(out, "b.bin", BIN);
+		}
+		ZipFile zip = new ZipFile(cutOff(f).getPath());
+		assertEquals(8, zip.open());
+		assertEquals(Arrays.asList("a.txt", "empty.txt", "e/", "b.bin"), names(zip));
+		assertArrayEquals(BIN, readAll(zip.getInputStream("b.bin")));
+
+		f = tmp.newFile();
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+			stored(out, "s.txt", Arrays.copyOf(BIN, 200 - 30 - 5));
+		}
+		File cut = cutOff(f);
+		assertEquals(200, cut.length());
+		zip = new ZipFile(cut.getPath());
+		assertEquals(8, zip.open());
+		assertArrayEquals(Arrays.copyOf(BIN, 165), readAll(zip.getInputStream("s.txt")));
 	}
 
 	@Test
