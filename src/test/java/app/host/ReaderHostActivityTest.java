@@ -151,6 +151,16 @@ public class ReaderHostActivityTest {
 		assertFalse(page1.sameAs(page2));
 	}
 
+	/** Writes a zip of the entries given as name, text, name, text... */
+	static void zip(File file, String... entries) throws java.io.IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes("UTF-8"));
+			}
+		}
+	}
+
 	@Test
 	public void anEpubOpensAtItsFirstSpineItemAndReadsOnIntoTheNext() throws Exception {
 		File book = folder.newFile("book.epub");
@@ -164,12 +174,7 @@ public class ReaderHostActivityTest {
 						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
 				"OEBPS/a.xhtml", "<html><head><title>A</title></head><body><h1>First tale</h1><p>Once &amp; again.</p></body></html>",
 				"OEBPS/b.xhtml", "<html><body><h1>Second tale</h1><p>The end.</p></body></html>"};
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
-			for (int i = 0; i < entries.length; i += 2) {
-				zip.putNextEntry(new ZipEntry(entries[i]));
-				zip.write(entries[i + 1].getBytes("UTF-8"));
-			}
-		}
+		zip(book, entries);
 
 		ReaderHostActivity host = start(book.getPath());
 		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=1, PageCount=1, PageId=1"));
@@ -188,6 +193,78 @@ public class ReaderHostActivityTest {
 		}
 		assertTrue(reported(host, "callbackAction 10 2 "));
 		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=2, PageCount=1, PageId=1"));
+	}
+
+	/** Waits until the reader reports the page given ("ChapterId=c, PageCount=n, PageId=p" or a part of it). */
+	static String page(ReaderHostActivity host, String page) throws InterruptedException {
+		for (int i = 0; i < 400 && !last(host, "callbackAction 6 ").contains(page); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains(page));
+		return last(host, "callbackAction 6 ");
+	}
+
+	@Test
+	public void anEpubTurnsBackIntoTheLastPageOfTheChapterBeforeAndShowsHotNotePoints() throws Exception {
+		File book = folder.newFile("two.epub");
+		String[] entries = {
+				"META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"c.opf\"/></rootfiles></container>",
+				"c.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/></manifest>"
+						+ "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+				"a.xhtml", "<html><body><h1>One</h1>" + "<p>The quick brown fox jumps over the lazy dog.</p>".repeat(40) + "</body></html>",
+				"b.xhtml", "<html><body><h1>Two</h1><p>The end.</p></body></html>"};
+		zip(book, entries);
+		ReaderHostActivity host = start(book.getPath());
+		int pages = Integer.parseInt(page(host, "ChapterId=1").replaceAll(".*PageCount=(\\d+).*", "$1"));
+		assertTrue(pages > 2);
+		Bundle info = new Bundle();
+		host.getReader().doAction(47, new Bundle(), info);
+		assertEquals(2, info.getInt("ChapterCount"));
+
+		Bundle at = new Bundle();
+		at.putInt("ChapterId", 2);
+		host.getReader().doAction(42, at, null);
+		page(host, "ChapterId=2, PageCount=1, PageId=1");
+		host.getReader().doAction(51, null, null);
+		page(host, "ChapterId=1, PageCount=" + pages + ", PageId=" + pages);
+
+		host.getReader().doAction(51, null, null);
+		page(host, "ChapterId=1, PageCount=" + pages + ", PageId=" + (pages - 1));
+		host.getReader().doAction(50, null, null);
+		host.getReader().doAction(50, null, null);
+		page(host, "ChapterId=2, PageCount=1, PageId=1");
+		at.putInt("ChapterId", 1);
+		host.getReader().doAction(42, at, null);
+		page(host, "ChapterId=1, PageCount=" + pages + ", PageId=1");
+
+		// a hot-note point on "brown" in paragraph 1, noted by 7 readers
+		Bundle marks = new Bundle();
+		marks.putParcelableArray("HotNoteList", new Parcelable[] {note("h1", 1, 10, 5)});
+		host.getReader().doAction(34, marks, null);
+		Bitmap window = window(host);
+		int hot = 0;
+		int hotX = 0;
+		int hotY = 0;
+		for (int x = 0; x < window.getWidth(); x++) {
+			for (int y = 0; y < window.getHeight(); y++) {
+				if (window.getPixel(x, y) == 0xFFE53935) {
+					hot++;
+					hotX = x;
+					hotY = y;
+				}
+			}
+		}
+		assertTrue("hot-note pixels: " + hot, hot > 20);
+
+		// a tap on the point tells the host which points lie there
+		View view = ((FrameLayout) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		int[] origin = new int[2];
+		view.getLocationInWindow(origin);
+		long now = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, hotX - origin[0], hotY - origin[1], 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, hotX - origin[0], hotY - origin[1], 0));
+		assertTrue(host.getReports().toString(), reported(host, "callbackAction 53 {HotNoteList=["));
 	}
 
 	@Test
@@ -298,7 +375,7 @@ public class ReaderHostActivityTest {
 			public int getStartOffset() { return paragraph; }
 			public int getEndOffset() { return offset; }
 			public int getLength() { return length; }
-			public int getCount() { return 0; }
+			public int getCount() { return 7; }
 			public int describeContents() { return 0; }
 			public void writeToParcel(android.os.Parcel dest, int flags) { }
 		};

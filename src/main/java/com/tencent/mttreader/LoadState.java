@@ -131,6 +131,8 @@ public class LoadState {
 	/** The handles at the selection's ends, drawn with the host's pictures (doAction 31, 345, 346). */
 	final SelectionHandle startHandle = new SelectionHandle(this);
 	final SelectionHandle endHandle = new SelectionHandle(this);
+	/** The hot-note points drawn on the page shown, each with its bounds there. */
+	private final ArrayList<ReaderMark> hotShown = new ArrayList<ReaderMark>();
 
 	public LoadState(ReaderBridge bridge) {
 		this(bridge, false);
@@ -505,6 +507,11 @@ public class LoadState {
 			chapter.dataOffset = bomSkip;
 		}
 		findPendingLine(chapter);
+		if (chapter.dirty) {
+			// split before: no task is queued for it, its pages are shown now
+			onSplitFinished(chapterId);
+			return;
+		}
 		executor.addSplitTask(chapterId, pendingPos);
 	}
 
@@ -768,7 +775,7 @@ public class LoadState {
 		return selStart.isValid() && selEnd.isValid() && selStart.isBeforeOrEqual(at) && at.isBeforeOrEqual(selEnd);
 	}
 
-	/** Underlines the marks on the page, shades the selection and draws its handles. */
+	/** Underlines the marks on the page, draws its hot-note points, shades the selection and draws its handles. */
 	private void drawMarks(Canvas canvas, ReaderPage page) {
 		if (page == null || page.getParagraphs() == null) {
 			return;
@@ -795,12 +802,50 @@ public class LoadState {
 			}
 		}
 		Rect rect = new Rect();
+		// the hot-note points that begin on the page: a badge with the count after the text they note
+		hotShown.clear();
+		if (lines.length > 0) {
+			CharPosition first = new CharPosition(where[0], lines[0].startIndex);
+			CharPosition end = new CharPosition(where[lines.length - 1], lines[lines.length - 1].endIndex);
+			int radius = dpToPx(7);
+			paint.setAntiAlias(true);
+			paint.setTextAlign(Paint.Align.CENTER);
+			paint.setTextSize(radius * 1.3F);
+			for (ReaderMark point : markManager.getHotMarksInRange(first, end)) {
+				CharPosition last = new CharPosition(point.getEndPos());
+				last.charIndex--;
+				if (!charRect(page, last, rect) && !charRect(page, point.getStartPos(), rect)) {
+					continue;
+				}
+				int y = rect.top - radius / 3;
+				point.setBounds(rect.right - radius, y - radius, rect.right + radius, y + radius);
+				hotShown.add(point);
+				paint.setColor(0xFFE53935);
+				canvas.drawCircle(rect.right, y, radius, paint);
+				paint.setColor(0xFFFFFFFF);
+				canvas.drawText(String.valueOf(point.getCount()), rect.right, y + radius / 2, paint);
+			}
+		}
 		if (isSelected(startHandle.anchor) && charRect(page, startHandle.anchor, rect)) {
 			startHandle.draw(canvas, rect.left, rect.bottom, bridge.frontBitmap, true);
 		}
 		if (isSelected(endHandle.anchor) && charRect(page, endHandle.anchor, rect)) {
 			endHandle.draw(canvas, rect.right, rect.bottom, bridge.backBitmap, false);
 		}
+	}
+
+	/** A tap on hot-note points drawn on the page shown tells the host which (callback 53). */
+	boolean tapHotNotes(int x, int y) {
+		ArrayList<ReaderMark> hit = new ArrayList<ReaderMark>();
+		for (ReaderMark point : hotShown) {
+			if (point.getBounds().contains(x, y)) {
+				hit.add(point);
+			}
+		}
+		if (!hit.isEmpty()) {
+			bridge.notifyHotNotes(hit.get(0).getBounds(), hit.toArray(new ReaderMark[0]));
+		}
+		return !hit.isEmpty();
 	}
 
 	/** The rect of a character on a page. */

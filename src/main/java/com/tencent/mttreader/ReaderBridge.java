@@ -472,7 +472,7 @@ public class ReaderBridge implements IReader {
          if(this.controller != null && result instanceof Bundle && args instanceof Bundle) {
             Bundle info = (Bundle)result;
             Bundle request = (Bundle)args;
-            info.putInt("ChapterCount", this.controller.getChapterCount());
+            info.putInt("ChapterCount", this.controller.getChapterCount() - 1);
             if(request.containsKey("GetCover") && request.getBoolean("GetCover")) {
                info.putString("Author", this.controller.getAuthor());
                info.putString("Title", this.controller.getTitle());

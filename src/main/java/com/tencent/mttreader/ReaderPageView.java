@@ -150,10 +150,12 @@ public class ReaderPageView extends View implements ReaderView {
 		return handled;
 	}
 
-	/** A tap ends a selection; on a page's left or right third it turns the page; else the host hears it. */
+	/** A tap ends a selection or opens hot-note points; on a page's left or right third it turns the page; else the host hears it. */
 	private void onTap(int x, int y) {
 		if (reader.selStart.isValid()) {
 			reader.clearSelection();
+		} else if (reader.tapHotNotes(x, y)) {
+			return;
 		} else if (x < getWidth() / 3 && reader.bridge.isGestureAllowed()) {
 			reader.turnPage(-1);
 		} else if (x > getWidth() * 2 / 3 && reader.bridge.isGestureAllowed()) {
