@@ -2,6 +2,7 @@ package com.Zalratec;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -16,6 +17,8 @@ import com.Zalratec.page.PageItem;
 import com.tencent.pdfium.PDFAnnotation;
 import com.tencent.pdfium.PDFium;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +28,8 @@ import java.util.List;
  * annotation tool (a key of AnnotationTool.createTool, in its ToolSettings colour and width), whose
  * drag is written into the page as a PDFAnnotation and the page rendered again; the text selector,
  * over the page's words from PDFium's char boxes; or the crop box of a page (CropSelection over its
- * PageItem). With no tool chosen a touch does nothing. Touches come in the view's coordinates,
+ * PageItem), moved by a drag inside it and resized by a drag on its bottom-right handle (the handle
+ * pictures are the assets crop_handle_*.png). With no tool chosen a touch does nothing. Touches come in the view's coordinates,
  * which are the mapper's; the host puts the view into a ScrollView.
  */
 public class PDFView extends View {
@@ -73,6 +77,18 @@ public class PDFView extends View {
             words.add(null);
         }
         crop.setPageMapper(mapper);
+        crop.setHandleTopLeft(asset(context, "crop_handle_top_left.png"));
+        crop.setHandleTopRight(asset(context, "crop_handle_top_right.png"));
+        crop.setHandleBottomRight(asset(context, "crop_handle_bottom_right.png"));
+    }
+
+    /** A picture from the assets; null (that handle neither shown nor hit) when it is missing. */
+    private static Bitmap asset(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public FitWidthPageMapper getPageMapper() {

@@ -194,6 +194,21 @@ public class ReaderHostPdfTest {
 	}
 
 	@Test
+	public void aDragOnTheCropBoxCornerHandleResizesTheBox() throws Exception {
+		open();
+		view.setTool(PDFView.TOOL_CROP);
+		drag(300, 400, 240, 320);                                          // the bottom-right handle, a fifth in
+		Bitmap bitmap = drawn();
+		PointF corner = host.getPageMapper().pageToScreen(0, 240, 320);
+		assertEquals(0xFF136CE9, bitmap.getPixel((int) corner.x, (int) corner.y));  // the blue handle, at the new corner
+		int dashes = 0;
+		for (int y = 0; y < corner.y - 20; y++) {
+			dashes += bitmap.getPixel(Math.round(corner.x), y) == 0xFF666666 ? 1 : 0;
+		}
+		assertTrue(dashes > 100);                                          // the box's right edge
+	}
+
+	@Test
 	public void aTouchWithNoToolChosenChangesNothing() throws Exception {
 		open();
 		Bitmap before = drawn();
