@@ -278,12 +278,14 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its pages in a
+	 * .docx: DocxController over a ReaderView (with its theme's scale buttons from the assets) whose
+	 * callbacks come to this host, its pages in a
 	 * PageView; the .docx engine is a stand-in (see the README), so the pages hold no text.
 	 */
 	private void openDocx(String path) {
 		ReaderView view = new ReaderView();
 		view.setContext(this);
+		view.loadScaleButtons();
 		view.getTouchHandler().setCallbackListener(this);
 		PageView pages = new PageView(this, view);
 		frame.addView(pages);
