@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -149,5 +150,56 @@ public class ReaderHostPptxTest {
 		host = open(other);
 		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=OFFICE_OTHER_memo.pptx}"));
+	}
+
+	static String table(int x, String tableStyleId) {
+		String row = "<a:tr h=\"1000000\"><a:tc><a:txBody><a:bodyPr/><a:p/></a:txBody><a:tcPr/></a:tc></a:tr>";
+		return "<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"7\" name=\"T\"/><p:cNvGraphicFramePr/><p:nvPr/></p:nvGraphicFramePr>"
+				+ "<p:xfrm><a:off x=\"" + x + "\" y=\"0\"/><a:ext cx=\"4000000\" cy=\"2000000\"/></p:xfrm><a:graphic><a:graphicData "
+				+ "uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblPr firstRow=\"1\" bandRow=\"1\">" + tableStyleId
+				+ "</a:tblPr><a:tblGrid><a:gridCol w=\"4000000\"/></a:tblGrid>" + row + row + "</a:tbl></a:graphicData></a:graphic></p:graphicFrame>";
+	}
+
+	@Test
+	public void tablesWithNoStyleOfTheirOwnOrAnUndefinedOneTakeTheDefaultTableStyle() throws Exception {
+		// as PowerPoint writes a deck: an empty style list naming its default, which it does not define
+		File file = writeDeck(folder.newFile("tables.pptx"));
+		java.util.Map<String, String> parts = new java.util.LinkedHashMap<>();
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+			for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+				parts.put(entry.getName(), new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		String id = "{5C22544A-7EE6-4342-B048-3BF6E4C5EBF5}";
+		parts.put("ppt/tableStyles.xml", "<a:tblStyleLst" + NS + " def=\"" + id + "\"/>");
+		parts.compute("ppt/_rels/presentation.xml.rels", (k, v) -> v.replace("</Relationships>",
+				rels("rId5", "tableStyles", "tableStyles.xml").replaceFirst("<Relationships[^>]*>", "")));
+		parts.compute("ppt/theme/theme1.xml", (k, v) -> v.replace("</a:clrScheme>", "<a:accent1><a:srgbClr val=\"4472C4\"/></a:accent1></a:clrScheme>"));
+		parts.compute("ppt/slides/slide1.xml", (k, v) -> v.replaceFirst("<p:sp>.*</p:spTree>",
+				table(0, "") + table(4572000, "<a:tableStyleId>" + id + "</a:tableStyleId>") + "</p:spTree>"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (java.util.Map.Entry<String, String> part : parts.entrySet()) {
+				zip.putNextEntry(new ZipEntry(part.getKey()));
+				zip.write(part.getValue().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		float scale = pages.getWidth() / 9144000f;
+		int header = at[1] + 10 + Math.round(500000 * scale);
+		Bitmap window = null;
+		for (int i = 0; i < 200 && (window == null || window.getPixel(at[0] + 20, header) != 0xFF4472C4); i++) {
+			window = window(host);
+			Thread.sleep(20);
+		}
+		for (int x : new int[] {2000000, 6572000}) {
+			// the first row in accent 1, the first band in its 40% tint
+			assertEquals(0xFF4472C4, window.getPixel(at[0] + Math.round(x * scale), header));
+			int band = window.getPixel(at[0] + Math.round(x * scale), header + Math.round(1000000 * scale));
+			assertTrue(Integer.toHexString(band), Color.red(band) > 0x90 && Color.blue(band) > Color.red(band));
+		}
 	}
 }

@@ -404,6 +404,7 @@ public class PptxSlideLoader {
         parsePresentationPart();
         parseThemePart();
         parseTableStyles();
+        loadDefaultTableStyles();
         parseSlideMasters();
         parseNotesMasters();
     }

@@ -471,11 +471,15 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		}
 	}
 
-	/** The table style (a:tblStyle) of the presentation's table styles whose styleId is in idNode, or null. */
+	/**
+	 * The table style (a:tblStyle) of the presentation's table styles whose styleId is in idNode, or
+	 * without one the styles' default (def), or null.
+	 */
 	private TreeNode findTableStyle(TreeNode idNode) {
-		TreeNode styles = idNode == null || idNode.content == null ? null : loader.partManager.getTableStyles();
+		TreeNode styles = loader.partManager.getTableStyles();
+		String id = idNode != null && idNode.content != null ? idNode.content.trim() : styles == null ? null : styles.getAttribute("def");
 		for (TreeNode style : childrenOf(styles)) {
-			if (idNode.content.trim().equals(style.getAttribute("styleId"))) {
+			if (id != null && id.equals(style.getAttribute("styleId"))) {
 				return style;
 			}
 		}

@@ -62,8 +62,23 @@ public class PartManager {
 		this.tableStyles = tableStyles;
 	}
 
+	/**
+	 * The deck's table styles, then the plug-in's defaults (for a style that the deck names but does
+	 * not define), under the deck's default style id (def), else theirs.
+	 */
 	public TreeNode getTableStyles() {
-		return tableStyles != null ? tableStyles : defaultTableStyles;
+		if (tableStyles == null || defaultTableStyles == null) {
+			return tableStyles != null ? tableStyles : defaultTableStyles;
+		}
+		TreeNode all = new TreeNode();
+		all.copyAttributes(defaultTableStyles);
+		all.copyAttributes(tableStyles);
+		for (TreeNode list : new TreeNode[] {tableStyles, defaultTableStyles}) {
+			if (list.children != null) {
+				all.addAllChildren(list.children);
+			}
+		}
+		return all;
 	}
 
 	public void setDefaultTableStyles(TreeNode defaultTableStyles) {
