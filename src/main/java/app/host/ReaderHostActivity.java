@@ -62,7 +62,7 @@ import java.util.Map;
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
-	/** The password of an encrypted .doc, when the user gave one. */
+	/** The password of an encrypted .doc or deck, when the user gave one. */
 	public static final String EXTRA_PASSWORD = "password";
 	private static final String TAG = "ReaderHost";
 
@@ -110,6 +110,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.openBook(path, type);
 			break;
 		}
+		case "ppt":
 		case "pptx": {
 			PptxReader pptx = new PptxReader();
 			File dir = new File(getCacheDir(), "pptx");
@@ -119,7 +120,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			pptx.setListener(this);
 			pptx.setLibsPath(dir.getPath(), dir.getPath());
 			reader = pptx;
-			pptx.openBook(path, "pptx");
+			pptx.openBook(path, type);
 			break;
 		}
 		case "pdf":
@@ -483,6 +484,28 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	@Override
 	public void callbackAction(int action, Object args, Object result) {
 		report("callbackAction " + action + " " + show(args) + " " + show(result));
+		if (action == 312 && result instanceof Bundle) {
+			answerPassword((Bundle) result);
+		}
+	}
+
+	/**
+	 * An encrypted deck (callback 312): the host takes passwords, and hands the reader the Intent's
+	 * password, when there is one, through doAction 309 on the main thread.
+	 */
+	private void answerPassword(Bundle result) {
+		result.putBoolean("encrypt_support", true);
+		final String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+		if (password != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Bundle args = new Bundle();
+					args.putString("pwd", password);
+					reader.doAction(309, args, new Bundle());
+				}
+			});
+		}
 	}
 
 	@Override

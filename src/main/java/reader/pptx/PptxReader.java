@@ -110,7 +110,7 @@ public class PptxReader implements IReader
     Object arg316 = null;
     Object arg31 = null;
     Object arg11041 = null;
-    private int docType = 1;
+    private int docType = 0;
 
     public PptxReader()
     {

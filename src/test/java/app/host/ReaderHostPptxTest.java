@@ -20,6 +20,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+
+import reader.pptx.PptxReaderTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -87,7 +89,12 @@ public class ReaderHostPptxTest {
 	}
 
 	static ReaderHostActivity open(File file) {
-		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		return open(file, null);
+	}
+
+	static ReaderHostActivity open(File file, String password) {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath())
+				.putExtra(ReaderHostActivity.EXTRA_PASSWORD, password);
 		return Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
 	}
 
@@ -133,6 +140,17 @@ public class ReaderHostPptxTest {
 	}
 
 	@Test
+	public void anEncryptedDeckOpensWithTheIntentsPasswordAndAWrongOneIsRefused() throws Exception {
+		File locked = PptxReaderTest.encrypt(writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));
+		ReaderHostActivity host = open(locked, "wrong");
+		ReaderHostActivityTest.idle(host, "callbackAction 220 ");
+		assertEquals("callbackAction 220 {validpass=false} null", ReaderHostActivityTest.last(host, "callbackAction 220 "));
+		host = open(locked, "secret");
+		ReaderHostActivityTest.idle(host, "callbackAction 19 {errcode=0");
+		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 220 {validpass=true} null"));
+	}
+
+	@Test
 	public void aFileThatIsNoPresentationIsReportedAsTheWrongFormat() throws Exception {
 		File file = folder.newFile("notes.pptx");
 		Files.write(file.toPath(), "plain text".getBytes(StandardCharsets.UTF_8));
@@ -149,5 +167,14 @@ public class ReaderHostPptxTest {
 		host = open(other);
 		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=OFFICE_OTHER_memo.pptx}"));
+
+		// a missing file has no type yet; a binary deck is read by the .ppt engine
+		host = open(new File(folder.getRoot(), "gone.pptx"));
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=} -102"));
+		File ppt = new File(folder.getRoot(), "memo.ppt");
+		Files.copy(other.toPath(), ppt.toPath());
+		host = open(ppt);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=ppt} -101"));
 	}
 }

@@ -81,10 +81,8 @@ public class PptxReaderTest {
 		public void notifyScrollThumbRatio(float ratio) { }
 	}
 
-	@Test
-	public void anEncryptedPackageOpensWithTheRightPasswordOnly() throws Exception {
-		File deck = ReaderHostPptxTest.writeDeck(folder.newFile("plain.pptx"));
-		File file = folder.newFile("locked.pptx");
+	/** The deck encrypted with the password "secret" (standard encryption) into file. */
+	public static File encrypt(File deck, File file) throws Exception {
 		try (POIFSFileSystem fs = new POIFSFileSystem()) {
 			Encryptor encryptor = new EncryptionInfo(EncryptionMode.standard).getEncryptor();
 			encryptor.confirmPassword("secret");
@@ -95,6 +93,12 @@ public class PptxReaderTest {
 				fs.writeFilesystem(out);
 			}
 		}
+		return file;
+	}
+
+	@Test
+	public void anEncryptedPackageOpensWithTheRightPasswordOnly() throws Exception {
+		File file = encrypt(ReaderHostPptxTest.writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FrameLayout root = new FrameLayout(activity);
 		activity.setContentView(root);

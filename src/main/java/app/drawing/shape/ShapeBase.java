@@ -7,10 +7,12 @@ import java.util.List;
 
 import app.graphics.PageCanvas;
 
+import com.quaviza.pptxreader.txtext.TxTextBody;
+
 /**
  * A drawable shape that may hold child shapes (a SmartArt drawing, a group): where it sits on the
  * page ({@link #layout}), the coordinate space its content and children use ({@link #getExtent()}),
- * a background fill and a foreground outline.
+ * a background fill, a foreground outline and its text.
  */
 public class ShapeBase {
     public boolean hidden = false;
@@ -20,7 +22,9 @@ public class ShapeBase {
     public Fill background = null;
     /** Geometry, fill and line painted in the extent; null for none. */
     public Outline foreground = null;
-    /** Children, painted in list order after the foreground. */
+    /** Text laid out and drawn in the extent after the foreground; null for none. */
+    public TxTextBody text = null;
+    /** Children, painted in list order after the foreground and the text. */
     public List<ShapeBase> shapes = new ArrayList<ShapeBase>();
 
     private final Extent extent = new Extent();
@@ -37,7 +41,7 @@ public class ShapeBase {
         }
     }
 
-    /** Paints the background and the foreground in the extent, then the children. */
+    /** Paints the background, the foreground and the text in the extent, then the children. */
     public void draw(PageCanvas canvas) {
         if (hidden) {
             return;
@@ -52,6 +56,12 @@ public class ShapeBase {
             }
             if (foreground != null) {
                 foreground.render(canvas, bounds);
+            }
+            if (text != null) {
+                int at = canvas.save();
+                text.layoutText(bounds, -1);
+                text.draw(canvas, bounds);
+                canvas.restoreToCount(at);
             }
             for (ShapeBase child : shapes) {
                 child.draw(canvas);

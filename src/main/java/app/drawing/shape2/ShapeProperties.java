@@ -296,7 +296,7 @@ public class ShapeProperties {
             case 1: // Rectangle
                 return "rect";
             case 84:
-                return "beve";
+                return "bevel";
         case 3: // Ellipse
             return "ellipse";
         case 2: // RoundRectangle

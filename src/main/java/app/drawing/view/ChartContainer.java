@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * A chart view group that puts each child at the place its layout params give (left, top) with
- * their width and height (-1 fills the rest of the parent, -2 wraps the content).
+ * their width and height (-1 fills the rest of the parent, -2 wraps the content). As in an
+ * absolute layout, a child is measured in the whole parent, whatever its place.
  */
 public class ChartContainer extends ChartViewGroup {
 
@@ -32,7 +33,7 @@ public class ChartContainer extends ChartViewGroup {
         setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), View.MeasureSpec.getSize(heightSpec));
         for (int i = 0; i < getChildCount(); i++) {
             ChartView child = getChildAt(i);
-            measureChildWithMargins(child, widthSpec, left(child), heightSpec, top(child));
+            measureChildWithMargins(child, widthSpec, 0, heightSpec, 0);
         }
     }
 

@@ -652,12 +652,15 @@ public class OoxmlConstants {
         String[] segments = path.split("/");
         // Walking from the last segment lets each ".." skip the segment just before it. For
         // example, "a/b/../c" keeps "c", skips "b" because of "..", then keeps "a", giving "a/c".
+        int skip = 0;
         for (int i = segments.length - 1; i >= 0; i--) {
             String segment = segments[i];
             if (segment.equalsIgnoreCase("..")) {
-                // This extra decrement, together with the loop's own decrement, skips the
-                // preceding segment entirely. When ".." is at index 0, the loop simply ends.
-                i--;
+                // Counted, so that "a/b/../../c" skips both "b" and "a". A ".." with nothing
+                // left to skip is dropped.
+                skip++;
+            } else if (skip > 0) {
+                skip--;
             } else {
                 if (result.length() != 0) {
                     // The current segment is prepended, because segments are visited last to

@@ -18,6 +18,8 @@ import app.office.pptx.render.RenderContext;
 import app.office.pptx.view.SlideResult;
 import app.ooxml.names.TreeNode;
 
+import android.graphics.Bitmap;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,13 +39,13 @@ public class PptxSlideLoaderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String NS = " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\""
+	public static final String NS = " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\""
 			+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\""
 			+ " xmlns:p=\"http://schemas.openxmlformats.org/presentationml/2006/main\"";
 	static final String REL = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/";
 	static final byte[] PICTURE = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
 
-	static String rels(String... idTypeTarget) {
+	public static String rels(String... idTypeTarget) {
 		StringBuilder sb = new StringBuilder("<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">");
 		for (int i = 0; i < idTypeTarget.length; i += 3) {
 			sb.append("<Relationship Id=\"").append(idTypeTarget[i]).append("\" Type=\"").append(REL).append(idTypeTarget[i + 1])
@@ -52,7 +54,7 @@ public class PptxSlideLoaderTest {
 		return sb.append("</Relationships>").toString();
 	}
 
-	static String xfrm(String tag, int x, int y, int cx, int cy) {
+	public static String xfrm(String tag, int x, int y, int cx, int cy) {
 		return "<" + tag + "><a:off x=\"" + x + "\" y=\"" + y + "\"/><a:ext cx=\"" + cx + "\" cy=\"" + cy + "\"/></" + tag + ">";
 	}
 
@@ -61,17 +63,17 @@ public class PptxSlideLoaderTest {
 				+ (idx == null ? "" : " idx=\"" + idx + "\"") + "/></p:nvPr></p:nvSpPr><p:spPr>" + spPr + "</p:spPr>" + body + "</p:sp>";
 	}
 
-	static String shape(String name, String spPr, String body) {
+	public static String shape(String name, String spPr, String body) {
 		return "<p:sp><p:nvSpPr><p:cNvPr id=\"5\" name=\"" + name + "\"/><p:cNvSpPr/><p:nvPr/></p:nvSpPr><p:spPr>" + spPr + "</p:spPr>"
 				+ body + "</p:sp>";
 	}
 
-	static String slide(String shapes) {
+	public static String slide(String shapes) {
 		return "<p:sld" + NS + "><p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr>"
 				+ "<p:grpSpPr/>" + shapes + "</p:spTree></p:cSld></p:sld>";
 	}
 
-	static String frame(String id, String data) {
+	public static String frame(String id, String data) {
 		return "<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"" + id + "\" name=\"Frame\"/><p:cNvGraphicFramePr/><p:nvPr/>"
 				+ "</p:nvGraphicFramePr>" + xfrm("p:xfrm", 100000, 200000, 300000, 400000) + "<a:graphic><a:graphicData uri=\"" + data
 				+ "</a:graphicData></a:graphic></p:graphicFrame>";
@@ -122,7 +124,7 @@ public class PptxSlideLoaderTest {
 					+ "<p:pic><p:nvPicPr><p:cNvPr id=\"6\" name=\"Picture 5\"/><p:cNvPicPr/><p:nvPr/></p:nvPicPr><p:blipFill>"
 					+ "<a:blip r:embed=\"rId2\"/></p:blipFill><p:spPr>" + xfrm("a:xfrm", 5000000, 3000000, 2000000, 1500000) + "</p:spPr></p:pic>")},
 			{"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml", "rId2", "image",
-					"../media/image1.png")},
+					"../../ppt/media/image1.png")},
 			{"ppt/slides/slide2.xml", slide("<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"7\" name=\"Table 6\"/><p:cNvGraphicFramePr/>"
 					+ "<p:nvPr/></p:nvGraphicFramePr>" + xfrm("p:xfrm", 600000, 700000, 6000000, 740000) + "<a:graphic>"
 					+ "<a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblPr firstRow=\"1\" bandRow=\"1\"><a:tableStyleId>{S}</a:tableStyleId></a:tblPr><a:tblGrid><a:gridCol w=\"2000000\"/>"
@@ -151,6 +153,11 @@ public class PptxSlideLoaderTest {
 					+ "<dsp:sp><dsp:nvSpPr><dsp:cNvPr id=\"0\" name=\"\"/></dsp:nvSpPr><dsp:spPr>" + xfrm("a:xfrm", 10, 20, 30, 40) + "</dsp:spPr>"
 					+ "<dsp:txBody><a:p><a:r><a:t>Step</a:t></a:r></a:p></dsp:txBody></dsp:sp></dsp:spTree></dsp:drawing>"},
 		};
+		return zip(file, parts);
+	}
+
+	/** The parts, and the picture ppt/media/image1.png, zipped into file. */
+	public static File zip(File file, String[][] parts) throws Exception {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			for (String[] part : parts) {
 				zip.putNextEntry(new ZipEntry(part[0]));
@@ -268,7 +275,8 @@ public class PptxSlideLoaderTest {
 	public void rendersSlidePartIntoWorkDirAndReportsPathsOutsideIt() throws Exception {
 		PptxSlideLoader loader = load(writePackage());
 		File work = tmp.newFolder();
-		RenderContext rc = new RenderContext(new PptxContext(loader));
+		RenderContext rc = new RenderContext(new PptxContext(loader), loader.generateSlide(0), Bitmap.createBitmap(40, 30,
+				Bitmap.Config.ARGB_8888), new AndroidHost(RuntimeEnvironment.getApplication()));
 		assertTrue(loader.renderSlidePart("/ppt/slides/slide1.xml", rc, 0, work.getPath(), null));
 		// The part is copied beside the rendered slide, which is written in its place.
 		assertTrue(new File(work, "ppt/slides/slide1.xml.org").isFile());

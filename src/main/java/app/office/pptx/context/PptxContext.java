@@ -277,9 +277,11 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			TreeNode spPr = shape.getChild("grpSpPr") != null ? shape.getChild("grpSpPr") : shape.getChild("spPr");
 			TreeNode xfrm = spPr != null ? spPr.getChild("xfrm") : shape.getChild("xfrm");
-			if (xfrm == null && node.getAttribute("ph") != null) {
-				TreeNode inherited = findPlaceholder(placeholders, node);
-				xfrm = inherited == null ? null : child(inherited, "spPr", "xfrm");
+			// a placeholder takes what it leaves out from the layout's placeholder, then from the master's
+			TreeNode[] inherited = new TreeNode[2];
+			for (int i = 0; node.getAttribute("ph") != null && i < placeholders.length; i++) {
+				inherited[i] = findPlaceholder(new TreeNode[] {i == 0 ? placeholders[0] : null, placeholders[i]}, node);
+				xfrm = xfrm != null ? xfrm : child(inherited[i], "spPr", "xfrm");
 			}
 			double x = xf[0] + (number(xfrm == null ? null : xfrm.getChild("off"), "x") - xf[4]) * xf[2];
 			double y = xf[1] + (number(xfrm == null ? null : xfrm.getChild("off"), "y") - xf[5]) * xf[3];
@@ -289,6 +291,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			node.putAttribute("y", String.valueOf(Math.round(y)));
 			node.putAttribute("cx", String.valueOf(Math.round(cx)));
 			node.putAttribute("cy", String.valueOf(Math.round(cy)));
+			for (String attr : new String[] {"rot", "flipH", "flipV"}) {
+				node.putAttribute(attr, xfrm == null ? null : xfrm.getAttribute(attr));
+			}
 			out.addChild(node);
 
 			if ("grpSp".equals(kind)) {
@@ -313,14 +318,19 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			if (fill != null && !"blipFill".equals(fill.name)) {
 				node.putAttribute("fill", fillColor(fill, ref));
 			}
+			if (fill != null && "gradFill".equals(fill.name)) {
+				node.putAttribute("gradient", gradient(fill, ref));
+			}
 			TreeNode ln = spPr == null ? null : spPr.getChild("ln");
 			TreeNode lineRef = style == null ? null : style.getChild("lnRef");
+			TreeNode entry = lineRef == null ? null : themeList("lnStyleLst", number(lineRef, "idx") - 1);
 			TreeNode lineFill = ln != null ? fillOf(ln) : null;
-			if (lineFill == null && lineRef != null) {
-				TreeNode entry = themeList("lnStyleLst", number(lineRef, "idx") - 1);
-				lineFill = entry == null ? null : fillOf(entry);
+			if (lineFill == null && entry != null) {
+				lineFill = fillOf(entry);
 			}
 			node.putAttribute("line", fillColor(lineFill, lineRef));
+			String width = ln == null ? null : ln.getAttribute("w");
+			node.putAttribute("lineWidth", width != null || entry == null ? width : entry.getAttribute("w"));
 
 			TreeNode blipFill = shape.getChild("blipFill") != null || spPr == null ? shape.getChild("blipFill")
 					: spPr.getChild("blipFill");
@@ -330,7 +340,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			TreeNode body = shape.getChild("txBody");
 			if (body != null) {
-				addText(body, node, styles);
+				TreeNode fontRef = style == null ? null : style.getChild("fontRef");
+				addText(body, node, styles, new TreeNode[] {child(inherited[0], "txBody", "bodyPr"), child(inherited[1], "txBody", "bodyPr")},
+						resolveColorNode(fontRef, getColorNode(), null, theme));
 			}
 			TreeNode data = child(shape, "graphic", "graphicData");
 			if (data != null) {
@@ -339,8 +351,23 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		}
 	}
 
-	/** The text of txBody as paragraphs p of runs r, and the shape's text attribute. */
-	private void addText(TreeNode body, TreeNode node, TreeNode styles) {
+	/**
+	 * The text of txBody as paragraphs p of runs r, and the shape's text attribute; the body's
+	 * insets, anchor, wrap and font scale, each from its bodyPr or else from the first of the
+	 * placeholders' (inherited) that has it. fontColor is the colour of runs without their own (the
+	 * shape style's fontRef).
+	 */
+	private void addText(TreeNode body, TreeNode node, TreeNode styles, TreeNode[] inherited, String fontColor) {
+		TreeNode bodyPr = body.getChild("bodyPr");
+		for (String attr : new String[] {"lIns", "tIns", "rIns", "bIns", "anchor", "wrap"}) {
+			String value = bodyPr == null ? null : bodyPr.getAttribute(attr);
+			for (int i = 0; value == null && i < inherited.length; i++) {
+				value = inherited[i] == null ? null : inherited[i].getAttribute(attr);
+			}
+			node.putAttribute(attr, value);
+		}
+		TreeNode autofit = bodyPr == null ? null : bodyPr.getChild("normAutofit");
+		node.putAttribute("fontScale", autofit == null ? null : autofit.getAttribute("fontScale"));
 		String ph = node.getAttribute("ph");
 		TreeNode style = styles == null ? null
 				: ph == null ? styles.getChild("otherStyle")
@@ -361,6 +388,14 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				bullet = levelStyle.getChild("buChar");
 			}
 			para.putAttribute("bullet", bullet == null ? null : bullet.getAttribute("char"));
+			for (String attr : new String[] {"algn", "marL", "indent"}) {
+				String value = pPr == null ? null : pPr.getAttribute(attr);
+				para.putAttribute(attr, value != null || levelStyle == null ? value : levelStyle.getAttribute(attr));
+			}
+			TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
+			TreeNode end = p.getChild("endParaRPr");
+			para.putAttribute("size", end != null && end.getAttribute("sz") != null || defRPr == null ? end == null ? null
+					: end.getAttribute("sz") : defRPr.getAttribute("sz"));
 			StringBuilder text = new StringBuilder();
 			for (TreeNode r : childrenOf(p)) {
 				if (!"r".equals(r.name) && !"fld".equals(r.name) && !"br".equals(r.name)) {
@@ -373,13 +408,14 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				run.putAttribute("text", t);
 				TreeNode rPr = r.getChild("rPr");
 				TreeNode color = rPr == null ? null : rPr.getChild("solidFill");
-				if (color == null) {
+				if (color == null && fontColor == null) {
 					color = child(levelStyle, "defRPr", "solidFill");
 				}
-				run.putAttribute("color", fillColor(color, null));
-				String sz = rPr == null ? null : rPr.getAttribute("sz");
-				TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
-				run.putAttribute("size", sz != null || defRPr == null ? sz : defRPr.getAttribute("sz"));
+				run.putAttribute("color", color == null ? fontColor : fillColor(color, null));
+				for (String attr : new String[] {"sz", "b", "i", "u"}) {
+					String value = rPr == null ? null : rPr.getAttribute(attr);
+					run.putAttribute("sz".equals(attr) ? "size" : attr, value != null || defRPr == null ? value : defRPr.getAttribute(attr));
+				}
 				para.addChild(run);
 				text.append(t);
 			}
@@ -436,8 +472,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					}
 					cell.putAttribute("fill", fillColor(fill, ref));
 					if (tc.getChild("txBody") != null) {
-						addText(tc.getChild("txBody"), cell, null);
+						addText(tc.getChild("txBody"), cell, null, new TreeNode[0], null);
 					}
+					cell.putAttribute("anchor", tcPr == null ? null : tcPr.getAttribute("anchor"));
 					row.addChild(cell);
 				}
 				table.addChild(row);
@@ -599,6 +636,15 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			color = fill.getChild("fgClr");
 		}
 		return resolveColorNode(color, getColorNode(), ref, theme);
+	}
+
+	/** A gradient fill as its angle (lin ang, 60000ths of a degree; "path" for a path gradient) and its stops (pos:#aarrggbb). */
+	private String gradient(TreeNode fill, TreeNode ref) {
+		StringBuilder sb = new StringBuilder(fill.getChild("path") != null ? "path" : String.valueOf(number(fill.getChild("lin"), "ang")));
+		for (TreeNode stop : childrenOf(fill.getChild("gsLst"))) {
+			sb.append(' ').append(number(stop, "pos")).append(':').append(resolveColorNode(stop, getColorNode(), ref, theme));
+		}
+		return sb.toString();
 	}
 
 	private static List<TreeNode> childrenOf(TreeNode node) {

@@ -5,13 +5,6 @@ import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.text.Layout;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
-import android.text.StaticLayout;
-import android.text.TextPaint;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.ForegroundColorSpan;
 
 import app.chart.series.ChartModel;
 import app.chart.series.ParseContext;
@@ -19,20 +12,34 @@ import app.document.util.AndroidHost;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
+import app.drawing.shape.GradientFill;
 import app.drawing.shape.LineStyle;
+import app.drawing.shape.PictureShape;
+import app.drawing.shape.ShapeBase;
 import app.drawing.shape.ShapeGeom;
+import app.drawing.shape.ShapeLayout;
 import app.drawing.shape.ShapeStyle;
+import app.drawing.shape.SmartArtShape;
 import app.drawing.shape.SolidFill;
 import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
 import app.ooxml.names.TreeNode;
 
+import com.quaviza.pptxreader.txtext.TxTextBody;
+import com.quaviza.pptxreader.txtext.TxTextBodyStyle;
+import com.quaviza.pptxreader.txtext.TxTextEditor;
+import com.quaviza.pptxreader.txtext.TxTextParagraph;
+import com.quaviza.pptxreader.txtext.TxTextRun;
+import com.quaviza.pptxreader.txtext.TxTextShape;
+
 
 /**
- * Draws a slide that PptxContext.createSlide built (SlideResult) onto a canvas, at scale pixels
- * per EMU: the background, then each shape in order with its fill (colour or picture), outline
- * and text; pictures; tables (cell fills and text); charts; groups and SmartArt drawings. Preset shapes
- * other than ellipses, rounded rectangles, triangles and lines are drawn as their rectangle.
+ * What SlideRenderer draws a slide (SlideResult, built by PptxContext.createSlide) with: it joins
+ * the slide's nodes to the drawing model, at scale pixels per EMU. The background is a Fill; a
+ * shape is a ShapeBase at its frame whose foreground is its preset outline (ShapeGeom) with its
+ * fill (colour, gradient or picture) and line, and whose text is a TxTextBody; a picture is a
+ * PictureShape; a SmartArt drawing is a SmartArtShape of such shapes; a table's cells are shapes
+ * with their fill and text; a chart is drawn by ChartShape; groups draw their shapes.
  */
 public class SlidePainter {
 	private static final float EMU_PER_POINT = 12700f;
@@ -77,42 +84,99 @@ public class SlidePainter {
 			drawShapes(shape);
 			return;
 		}
-		RectF rect = new RectF(emu(shape, "x"), emu(shape, "y"), 0, 0);
-		rect.right = rect.left + emu(shape, "cx");
-		rect.bottom = rect.top + emu(shape, "cy");
+		RectF rect = frame(shape);
 		if ("pic".equals(shape.name)) {
 			if (shape.getAttribute("image") != null) {
-				picture(shape.getAttribute("image")).draw(canvas, rect);
+				PictureShape picture = new PictureShape();
+				picture.picFill = picture(shape.getAttribute("image"));
+				place(picture.getCurrentBounds(), shape, rect);
+				picture.draw(canvas);
 			}
 			return;
 		}
 		if ("graphicFrame".equals(shape.name)) {
 			drawTable(shape.getChild("tbl"), rect);
-			drawShapes(shape.getChild("diagram"));
+			TreeNode diagram = shape.getChild("diagram");
+			if (diagram != null && diagram.children != null) {
+				SmartArtShape art = new SmartArtShape();
+				for (TreeNode child : diagram.children) {
+					art.shapes.add(createShape(child));
+				}
+				art.draw(canvas);
+			}
 			if (shape.getChild("chart") instanceof ChartModel) {
 				drawChart((ChartModel) shape.getChild("chart"), rect);
 			}
 			return;
 		}
+		createShape(shape).draw(canvas);
+	}
+
+	/** A shape (sp, cxnSp; a group as its shapes) at its frame: its outline with its fill and line, and its text. */
+	private ShapeBase createShape(TreeNode shape) {
+		ShapeBase base = new ShapeBase();
+		if ("grpSp".equals(shape.name)) {
+			for (TreeNode child : shape.children == null ? new java.util.ArrayList<TreeNode>() : shape.children) {
+				base.shapes.add(createShape(child));
+			}
+			return base;
+		}
+		RectF rect = frame(shape);
+		base.layout = new ShapeLayout();
+		place(base.layout, shape, rect);
+		base.getExtent().width = rect.width();
+		base.getExtent().height = rect.height();
 		String prst = "cxnSp".equals(shape.name) ? "line" : shape.getAttribute("prst");
 		ShapeStyle outline = new ShapeStyle();
-		outline.path = outline(prst, rect);
+		outline.path = outline(prst, new RectF(0, 0, rect.width(), rect.height()));
 		outline.closed = !"line".equals(prst) && !"straightConnector1".equals(prst);
 		// "filled" is what has its outline stroked
 		outline.filled = true;
 		ShapeGeom geom = new ShapeGeom();
 		geom.shapes.add(outline);
-		String fill = shape.getAttribute("fill");
 		String line = shape.getAttribute("line");
 		LineStyle style = null;
 		if (line != null && !"none".equals(line)) {
 			style = new LineStyle();
-			style.width = Math.max(1f, LINE_WIDTH * scale);
+			style.width = Math.max(1f, size(shape, "lineWidth", LINE_WIDTH) * scale);
 			style.fill = new SolidFill(Color.parseColor(line));
 		}
-		geom.draw(canvas, shape.getAttribute("image") != null ? picture(shape.getAttribute("image"))
-				: fill != null && !"none".equals(fill) ? new ColorFill(Color.parseColor(fill)) : null, style, rect);
-		drawText(shape, rect);
+		base.foreground = new ShapeBase.Outline(geom, fill(shape), style);
+		base.text = textBody(shape, scale, host);
+		return base;
+	}
+
+	/** The fill of a shape: its picture, its gradient, its colour, or null. */
+	private Fill fill(TreeNode shape) {
+		String fill = shape.getAttribute("fill");
+		if (shape.getAttribute("image") != null) {
+			return picture(shape.getAttribute("image"));
+		} else if (shape.getAttribute("gradient") != null) {
+			String[] stops = shape.getAttribute("gradient").split(" ");
+			GradientFill gradient = new GradientFill();
+			gradient.radial = "path".equals(stops[0]);
+			gradient.angle = gradient.radial ? 0 : Long.parseLong(stops[0]) / 60000f;
+			gradient.colors = new int[stops.length - 1];
+			gradient.positions = new float[stops.length - 1];
+			for (int i = 1; i < stops.length; i++) {
+				int colon = stops[i].indexOf(':');
+				gradient.positions[i - 1] = Long.parseLong(stops[i].substring(0, colon)) / 100000f;
+				gradient.colors[i - 1] = Color.parseColor(stops[i].substring(colon + 1));
+			}
+			return stops.length > 2 ? gradient : null;
+		}
+		return fill != null && !"none".equals(fill) ? new ColorFill(Color.parseColor(fill)) : null;
+	}
+
+	/** Places layout at rect with the shape's rotation (rot, 60000ths of a degree) and flips. */
+	private static void place(ShapeLayout layout, TreeNode shape, RectF rect) {
+		layout.x = rect.left;
+		layout.y = rect.top;
+		layout.width = rect.width();
+		layout.height = rect.height();
+		layout.rotation = size(shape, "rot", 0) / 60000f;
+		layout.flipX = "1".equals(shape.getAttribute("flipH"));
+		layout.flipY = "1".equals(shape.getAttribute("flipV"));
 	}
 
 	/** The outline of a preset geometry in its rectangle. */
@@ -156,7 +220,7 @@ public class SlidePainter {
 		canvas.restore();
 	}
 
-	/** A table frame's rows and cells: the fill and text of each cell over its columns and rows. */
+	/** A table frame's rows and cells: each cell a shape over its columns and rows with its fill and text. */
 	private void drawTable(TreeNode table, RectF frame) {
 		if (table == null || table.children == null || table.getAttribute("cols") == null) {
 			return;
@@ -177,12 +241,15 @@ public class SlidePainter {
 					height += emu(table.children.get(k), "h");
 				}
 				if (tc.getAttribute("hMerge") == null && tc.getAttribute("vMerge") == null) {
-					RectF cell = new RectF(x, y, x + width, y + height);
-					String fill = tc.getAttribute("fill");
-					if (fill != null && !"none".equals(fill)) {
-						new ColorFill(Color.parseColor(fill)).draw(canvas, cell);
-					}
-					drawText(tc, cell);
+					ShapeBase cell = new ShapeBase();
+					cell.layout = new ShapeLayout();
+					cell.layout.x = x;
+					cell.layout.y = y;
+					cell.getExtent().width = width;
+					cell.getExtent().height = height;
+					cell.background = fill(tc);
+					cell.text = textBody(tc, scale, host);
+					cell.draw(canvas);
 				}
 				x += Float.parseFloat(cols[c]) * scale;
 			}
@@ -190,57 +257,66 @@ public class SlidePainter {
 		}
 	}
 
-	/** The paragraphs (children p with runs r), or else the text attribute's lines, from the top of rect. */
-	private void drawText(TreeNode shape, RectF rect) {
-		float top = rect.top + INSET_Y * scale;
-		float width = rect.width() - 2 * INSET_X * scale;
-		if (shape.children == null || width <= 0) {
-			return;
-		}
-		for (TreeNode p : shape.children) {
+	/**
+	 * The text of a shape, its paragraphs p of runs r (PptxContext.createSlide's form), as a text box
+	 * at scale units per EMU: insets, anchor, wrap and font scale from the shape; alignment, margin,
+	 * indent and bullet from each paragraph; size, colour, bold, italic and underline from each
+	 * run. Null when the shape has no paragraphs.
+	 */
+	public static TxTextBody textBody(TreeNode shape, float scale, AndroidHost host) {
+		TxTextBody body = new TxTextBody();
+		TxTextBodyStyle props = body.bodyProps;
+		props.leftInset = size(shape, "lIns", INSET_X) * scale;
+		props.rightInset = size(shape, "rIns", INSET_X) * scale;
+		props.topInset = size(shape, "tIns", INSET_Y) * scale;
+		props.bottomInset = size(shape, "bIns", INSET_Y) * scale;
+		String anchor = shape.getAttribute("anchor");
+		props.anchor = "ctr".equals(anchor) ? TxTextBodyStyle.ANCHOR_MIDDLE
+				: "b".equals(anchor) ? TxTextBodyStyle.ANCHOR_BOTTOM : TxTextBodyStyle.ANCHOR_TOP;
+		// a text box that does not wrap is as wide as its text (the paragraphs' autoWidth)
+		props.autoFit = "none".equals(shape.getAttribute("wrap"));
+		props.lineSpacingScale = size(shape, "fontScale", 100000) / 100000f;
+		for (TreeNode p : shape.children == null ? new java.util.ArrayList<TreeNode>() : shape.children) {
 			if (!"p".equals(p.name)) {
 				continue;
 			}
-			SpannableStringBuilder text = new SpannableStringBuilder();
+			TxTextParagraph para = new TxTextParagraph(host);
+			TxTextShape style = para.style;
+			String align = p.getAttribute("algn");
+			style.layer = "ctr".equals(align) ? TxTextShape.FILL_GRADIENT : "r".equals(align) ? TxTextShape.FILL_SOLID : 0;
+			style.offsetX = size(p, "marL", size(p, "level", 0) * LEVEL_INDENT) * scale;
+			style.offsetAngle = size(p, "indent", 0) * scale;
+			style.padding = style.charStyle.fontSize = size(p, "size", 1800) / 100f * EMU_PER_POINT * scale;
 			if (p.getAttribute("bullet") != null) {
-				text.append(p.getAttribute("bullet")).append(' ');
+				style.textRun = new TxTextRun();
+				style.textRun.text = p.getAttribute("bullet");
 			}
-			float size = 1800;
-			if (p.children != null) {
-				for (TreeNode r : p.children) {
-					int start = text.length();
-					text.append(r.getAttribute("text") == null ? "" : r.getAttribute("text"));
-					if (r.getAttribute("size") != null) {
-						size = Float.parseFloat(r.getAttribute("size"));
-						text.setSpan(new AbsoluteSizeSpan(Math.max(1, Math.round(points(size)))), start, text.length(),
-								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
-					if (r.getAttribute("color") != null) {
-						text.setSpan(new ForegroundColorSpan(Color.parseColor(r.getAttribute("color"))), start, text.length(),
-								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
-				}
-			} else if (p.getAttribute("text") != null) {
-				text.append(p.getAttribute("text"));
+			for (TreeNode r : p.children == null ? new java.util.ArrayList<TreeNode>() : p.children) {
+				TxTextEditor run = new TxTextEditor();
+				run.charStyle.fontSize = size(r, "size", 1800) / 100f * EMU_PER_POINT * scale;
+				run.charStyle.color = r.getAttribute("color") == null ? Color.BLACK : Color.parseColor(r.getAttribute("color"));
+				run.charStyle.bold = "1".equals(r.getAttribute("b"));
+				run.charStyle.italic = "1".equals(r.getAttribute("i"));
+				run.charStyle.underline = r.getAttribute("u") != null && !"none".equals(r.getAttribute("u"));
+				run.setText(r.getAttribute("text"));
+				para.addRun(run);
 			}
-			TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
-			paint.setColor(Color.BLACK);
-			paint.setTextSize(points(1800));
-			float indent = p.getAttribute("level") == null ? 0 : Integer.parseInt(p.getAttribute("level")) * LEVEL_INDENT * scale;
-			int lineWidth = Math.max(1, Math.round(width - indent));
-			StaticLayout layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, lineWidth)
-					.setAlignment(Layout.Alignment.ALIGN_NORMAL).build();
-			canvas.save();
-			canvas.translate(rect.left + INSET_X * scale + indent, top);
-			layout.draw(canvas);
-			canvas.restore();
-			top += text.length() == 0 ? points(size) * 1.2f : layout.getHeight();
+			body.addParagraph(para);
 		}
+		return body.paragraphs.isEmpty() ? null : body;
 	}
 
-	/** A size in hundredths of a point, in pixels. */
-	private float points(float size) {
-		return size / 100f * EMU_PER_POINT * scale;
+	/** A number attribute (EMU, hundredths of a point...), def when absent. */
+	private static float size(TreeNode node, String name, float def) {
+		String value = node.getAttribute(name);
+		return value == null ? def : Float.parseFloat(value);
+	}
+
+	private RectF frame(TreeNode shape) {
+		RectF rect = new RectF(emu(shape, "x"), emu(shape, "y"), 0, 0);
+		rect.right = rect.left + emu(shape, "cx");
+		rect.bottom = rect.top + emu(shape, "cy");
+		return rect;
 	}
 
 	private float emu(TreeNode node, String name) {
@@ -255,7 +331,7 @@ public class SlidePainter {
 	}
 
 	/** A picture fill of an extracted picture's file URL. */
-	private Fill picture(String url) {
+	private BlipFill picture(String url) {
 		BlipFill fill = new BlipFill(host);
 		fill.imagePath = url.startsWith("file://") ? url.substring("file://".length()) : url;
 		return fill;

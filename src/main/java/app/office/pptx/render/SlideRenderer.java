@@ -1,23 +1,20 @@
 package app.office.pptx.render;
 
-import app.office.xml.XmlException;
-import app.office.xml.parse.XmlParser;
-import app.ooxml.names.TreeNode;
+import android.graphics.Bitmap;
+
+import app.graphics.PageCanvas;
+import app.office.pptx.view.SlideResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-
-import pptx.render.slide.SlideParser;
+import java.io.OutputStream;
 
 /**
- * Plain stand-in for the slide renderer that writes a slide part to the render cache: the cache
- * file (the path given as its work path) gets the slide's text, one paragraph a line, in drawing
- * order.
+ * The slide renderer behind PptxSlideLoader.renderSlidePart: it draws the render context's slide
+ * into the context's bitmap through SlidePainter and writes the drawn slide to the render cache,
+ * a PNG at the work path it is given.
  */
 public class SlideRenderer {
 	private final String outputPath;
@@ -30,56 +27,23 @@ public class SlideRenderer {
 		this.slideIndex = slideIndex;
 	}
 
-	/** True when the part was read and the cache file written. */
+	/**
+	 * True when the slide was drawn and the cache file written. in is the slide part, which the
+	 * context's slide was built from; without it, or without the built slide, nothing is drawn.
+	 */
 	public boolean render(InputStream in) throws IOException {
-		SlideParser parser = new SlideParser(context.getContext());
-		XmlParser xml = new XmlParser(false, StandardCharsets.UTF_8);
-		xml.setHandler(parser);
-		try {
-			xml.parse(in);
-		} catch (XmlException e) {
+		SlideResult slide = context.getSlide();
+		Bitmap bitmap = context.getBitmap();
+		if (in == null || slide == null || slide.index != slideIndex || slide.width <= 0 || bitmap == null) {
 			return false;
 		}
-		xml.finish(parser);
-		TreeNode slide = parser.getResult();
-		if (slide == null) {
-			return false;
-		}
+		new SlidePainter(context.getHost()).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
 		File out = new File(outputPath);
 		if (out.getParentFile() != null) {
 			out.getParentFile().mkdirs();
 		}
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(out), StandardCharsets.UTF_8)) {
-			writeText(slide, w);
-		}
-		return true;
-	}
-
-	private static void writeText(TreeNode node, Writer w) throws IOException {
-		if (node.children == null) {
-			return;
-		}
-		for (TreeNode child : node.children) {
-			if ("p".equals(child.name)) {
-				StringBuilder line = new StringBuilder();
-				appendRuns(child, line);
-				w.write(line.append('\n').toString());
-			} else {
-				writeText(child, w);
-			}
-		}
-	}
-
-	private static void appendRuns(TreeNode node, StringBuilder line) {
-		if (node.children == null) {
-			return;
-		}
-		for (TreeNode child : node.children) {
-			if ("t".equals(child.name) && child.content != null) {
-				line.append(child.content);
-			} else {
-				appendRuns(child, line);
-			}
+		try (OutputStream os = new FileOutputStream(out)) {
+			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
 		}
 	}
 }

@@ -3,13 +3,11 @@ package reader.document.plain.listener;
 import app.document.util.AndroidHost;
 import app.document.util.DocError;
 import app.document.util.DocException;
-import app.graphics.PageCanvas;
 import app.office.pptx.context.PptxContext;
-import app.office.pptx.render.SlidePainter;
+import app.office.pptx.render.RenderContext;
 import app.office.pptx.view.SlideResult;
+import app.office.progress.callback.ProgressListener;
 import app.ooxml.names.TreeNode;
-
-import android.graphics.Bitmap;
 
 import pptx.render.slide.PptxSlideLoader;
 
@@ -17,17 +15,27 @@ import reader.render.Document2;
 import reader.render.PageRenderer;
 import reader.render.RenderPage;
 
-/** A .pptx package as pages: each slide, built by PptxSlideLoader, drawn by SlidePainter. */
+/**
+ * A .pptx package as pages: each slide, built by PptxSlideLoader, is rendered into its page's
+ * bitmap through the loader's renderSlidePart (SlideRenderer), which also writes it to the render
+ * cache in the work folder; errors go to the listener.
+ */
 class PptxDocument extends Document2 {
 	private final AndroidHost host;
 	private final PptxSlideLoader loader;
+	private final PptxContext context;
+	private final String workDir;
+	private final ProgressListener errors;
 	private final int count;
 	private final SlideResult first;
 
-	PptxDocument(AndroidHost host, String path, String workDir) throws DocException {
+	PptxDocument(AndroidHost host, String path, String workDir, ProgressListener errors) throws DocException {
 		this.host = host;
+		this.workDir = workDir;
+		this.errors = errors;
 		loader = new PptxSlideLoader(host);
-		loader.setParseContext(new PptxContext(loader));
+		context = new PptxContext(loader);
+		loader.setParseContext(context);
 		loader.setWorkDir(workDir);
 		loader.load(path);
 		TreeNode slides = loader.partManager.getPresentationRelations().getSlideList();
@@ -62,9 +70,8 @@ class PptxDocument extends Document2 {
 			if (slide == null) {
 				return false;
 			}
-			Bitmap bitmap = page.obtainBitmap();
-			new SlidePainter(host).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
-			return true;
+			RenderContext render = new RenderContext(context, slide, page.obtainBitmap(), host);
+			return loader.renderSlidePart(slide.name, render, slide.index, workDir, errors);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return false;

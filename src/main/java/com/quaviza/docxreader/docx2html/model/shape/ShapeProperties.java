@@ -150,6 +150,10 @@ public class ShapeProperties {
 					angle+=21600000;
 				}
 				return angle;
+			}else{
+				// Plain degrees, e.g. "45" gives 2700000.
+				float angle = 60000 * Layouts.parseFloat(rotate, 0.0f);
+				return angle < 0 ? angle + 21600000 : angle;
 			}
 		}
 

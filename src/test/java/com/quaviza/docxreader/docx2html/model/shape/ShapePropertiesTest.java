@@ -43,5 +43,6 @@ public class ShapePropertiesTest {
         assertEquals("relative", inline.position);
         assertEquals(5400000f, inline.getRotation(), 1f);
         assertEquals("relative", props("position:absolute", null).position);
+        assertEquals(2700000f, props("rotation:45", null).getRotation(), 1f);
     }
 }

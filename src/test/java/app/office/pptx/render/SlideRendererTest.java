@@ -1,0 +1,122 @@
+package app.office.pptx.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static pptx.render.slide.PptxSlideLoaderTest.NS;
+import static pptx.render.slide.PptxSlideLoaderTest.frame;
+import static pptx.render.slide.PptxSlideLoaderTest.rels;
+import static pptx.render.slide.PptxSlideLoaderTest.shape;
+import static pptx.render.slide.PptxSlideLoaderTest.slide;
+import static pptx.render.slide.PptxSlideLoaderTest.xfrm;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import app.document.util.AndroidHost;
+import app.office.pptx.context.PptxContext;
+import app.office.pptx.view.SlideResult;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import pptx.render.slide.PptxSlideLoader;
+import pptx.render.slide.PptxSlideLoaderTest;
+
+/** A slide part rendered through PptxSlideLoader.renderSlidePart: shapes, text, SmartArt and a table on a 400 x 300 page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlideRendererTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** 1 px of the page in EMU (9144000 / 400). */
+	static final int PX = 22860;
+
+	static String fill(String rgb) {
+		return "<a:solidFill><a:srgbClr val=\"" + rgb + "\"/></a:solidFill>";
+	}
+
+	File writeDeck() throws Exception {
+		String tree = "<p:cSld><p:spTree/></p:cSld>";
+		String gradient = "<a:gradFill><a:gsLst><a:gs pos=\"0\"><a:srgbClr val=\"FFFF00\"/></a:gs><a:gs pos=\"100000\"><a:srgbClr val=\"0000FF\"/>"
+				+ "</a:gs></a:gsLst><a:lin ang=\"0\"/></a:gradFill>";
+		String text = "<p:txBody><a:bodyPr/><a:p><a:pPr marL=\"342900\" indent=\"-342900\"><a:buChar char=\"&#8226;\"/></a:pPr><a:r>"
+				+ "<a:rPr sz=\"2400\">" + fill("FF0000") + "</a:rPr><a:t>Sales grew in every region of the country</a:t></a:r></a:p></p:txBody>";
+		String table = "table\"><a:tbl><a:tblGrid><a:gridCol w=\"" + 80 * PX + "\"/></a:tblGrid><a:tr h=\"" + 40 * PX + "\"><a:tc><a:txBody>"
+				+ "<a:bodyPr/><a:p/></a:txBody><a:tcPr>" + fill("FF00FF") + "</a:tcPr></a:tc></a:tr></a:tbl>";
+		String diagram = "diagram\"><dgm:relIds xmlns:dgm=\"urn:dgm\" r:dm=\"rId3\" r:lo=\"rId4\" r:qs=\"rId5\" r:cs=\"rId6\"/>";
+		String[][] parts = {
+			{"_rels/.rels", rels("rId1", "officeDocument", "ppt/presentation.xml")},
+			{"ppt/presentation.xml", "<p:presentation" + NS + "><p:sldMasterIdLst><p:sldMasterId id=\"2147483648\" r:id=\"rId1\"/>"
+					+ "</p:sldMasterIdLst><p:sldIdLst><p:sldId id=\"256\" r:id=\"rId2\"/></p:sldIdLst><p:sldSz cx=\"9144000\" cy=\"6858000\"/>"
+					+ "</p:presentation>"},
+			{"ppt/_rels/presentation.xml.rels", rels("rId1", "slideMaster", "slideMasters/slideMaster1.xml", "rId2", "slide", "slides/slide1.xml")},
+			{"ppt/slideMasters/slideMaster1.xml", "<p:sldMaster" + NS + ">" + tree + "</p:sldMaster>"},
+			{"ppt/slideMasters/_rels/slideMaster1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml")},
+			{"ppt/slideLayouts/slideLayout1.xml", "<p:sldLayout" + NS + ">" + tree + "</p:sldLayout>"},
+			{"ppt/slideLayouts/_rels/slideLayout1.xml.rels", rels("rId1", "slideMaster", "../slideMasters/slideMaster1.xml")},
+			{"ppt/slides/slide1.xml", slide(shape("Gradient", xfrm("a:xfrm", 20 * PX, 20 * PX, 160 * PX, 100 * PX)
+					+ "<a:prstGeom prst=\"roundRect\"/>" + gradient + "<a:ln w=\"76200\">" + fill("000000") + "</a:ln>", "")
+					+ shape("Text", xfrm("a:xfrm", 200 * PX, 20 * PX, 160 * PX, 100 * PX) + "<a:prstGeom prst=\"rect\"/><a:noFill/>", text)
+					+ frame("8", diagram).replace("100000", String.valueOf(20 * PX)).replace("200000", String.valueOf(160 * PX))
+					+ frame("9", table).replace("100000", String.valueOf(200 * PX)).replace("200000", String.valueOf(160 * PX)))},
+			{"ppt/slides/_rels/slide1.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml", "rId3", "diagramData",
+					"../diagrams/data1.xml").replace("</R", "<Relationship Id=\"rId7\" Type=\"http://schemas.microsoft.com/office/2007/"
+					+ "relationships/diagramDrawing\" Target=\"../diagrams/drawing1.xml\"/></R")},
+			{"ppt/diagrams/data1.xml", "<dgm:dataModel xmlns:dgm=\"urn:dgm\" xmlns:a=\"urn:a\"><dgm:ptLst/><dgm:extLst><a:ext uri=\"x\">"
+					+ "<dsp:dataModelExt xmlns:dsp=\"urn:dsp\" relId=\"rId7\"/></a:ext></dgm:extLst></dgm:dataModel>"},
+			{"ppt/diagrams/drawing1.xml", "<dsp:drawing xmlns:dsp=\"urn:dsp\" xmlns:a=\"urn:a\"><dsp:spTree><dsp:sp><dsp:spPr>"
+					+ xfrm("a:xfrm", 0, 0, 80 * PX, 40 * PX) + "<a:prstGeom prst=\"rect\"/>" + fill("00FF00") + "</dsp:spPr></dsp:sp>"
+					+ "</dsp:spTree></dsp:drawing>"},
+		};
+		return PptxSlideLoaderTest.zip(tmp.newFile("deck.pptx"), parts);
+	}
+
+	static boolean near(int pixel, int color) {
+		return Math.abs(Color.red(pixel) - Color.red(color)) < 40 && Math.abs(Color.green(pixel) - Color.green(color)) < 40
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 40;
+	}
+
+	@Test
+	public void drawsGradientsOutlineWidthsWrappedTextSmartArtAndTables() throws Exception {
+		AndroidHost host = new AndroidHost(RuntimeEnvironment.getApplication());
+		PptxSlideLoader loader = new PptxSlideLoader(host);
+		PptxContext context = new PptxContext(loader);
+		loader.setParseContext(context);
+		File work = tmp.newFolder();
+		loader.setWorkDir(work.getPath());
+		loader.load(writeDeck().getPath());
+		SlideResult slide = loader.generateSlide(0);
+		Bitmap page = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		page.eraseColor(Color.WHITE);
+		assertTrue(loader.renderSlidePart(slide.name, new RenderContext(context, slide, page, host), 0, work.getPath(), null));
+
+		// the gradient runs from yellow on the left to blue on the right, inside a 6 pt (3.3 px) outline
+		assertTrue(near(page.getPixel(28, 70), Color.YELLOW));
+		assertTrue(near(page.getPixel(172, 70), Color.BLUE));
+		assertEquals(Color.BLACK, page.getPixel(19, 70));
+		assertEquals(Color.WHITE, page.getPixel(17, 70));
+		// the bullet paragraph wraps in its box: red text below its first line, none past the box
+		int below = 0;
+		int outside = 0;
+		for (int y = 20; y < 120; y++) {
+			for (int x = 200; x < 400; x++) {
+				boolean red = near(page.getPixel(x, y), Color.RED);
+				below += red && y > 45 ? 1 : 0;
+				outside += red && x >= 360 ? 1 : 0;
+			}
+		}
+		assertTrue("wrapped text pixels " + below, below > 30);
+		assertEquals(0, outside);
+		// the SmartArt drawing's shape and the table's cell, each in its frame
+		assertEquals(Color.GREEN, page.getPixel(60, 180));
+		assertEquals(Color.MAGENTA, page.getPixel(240, 180));
+	}
+}
