@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.document.util.AndroidHost;
 import app.document.util.DocError;
 import app.document.util.DocException;
 
@@ -29,8 +30,8 @@ import reader.document.util.OpenCallback;
  * its pages one under another in a scrolling view under the host's root view, and renders the
  * pages in view on the PageRenderer thread into the PageCacheManager's bitmaps. The host hears
  * callback 19 when the document is open (errcode 0) or has failed, after a 210 with the error.
- * openDocument gives the document for the type; this engine has no reader of binary .ppt files
- * (see the README), the pptx engine (ProgressListener) reads .pptx packages.
+ * openDocument gives the document for the type: this engine reads binary .ppt decks (PptDocument),
+ * the pptx engine (ProgressListener) .pptx packages.
  */
 public class ReaderEngine implements IReader {
 	static final float SPACING = 10f;
@@ -52,8 +53,11 @@ public class ReaderEngine implements IReader {
 		openCallback = callback;
 	}
 
-	/** The document of the file; throws a DocException with the error to report. */
+	/** The document of the file; throws a DocException with the error to report (a file it cannot read: ERROR_FORMAT_INVALID). */
 	protected Document2 openDocument(String path, String type) throws Exception {
+		if ("ppt".equals(type)) {
+			return new PptDocument(new AndroidHost(activity), path);
+		}
 		throw new DocException(DocError.ERROR_FORMAT_INVALID);
 	}
 

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +21,14 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.hslf.usermodel.HSLFAutoShape;
+import org.apache.poi.hslf.usermodel.HSLFPictureShape;
+import org.apache.poi.hslf.usermodel.HSLFSlide;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hslf.usermodel.HSLFTextBox;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.sl.usermodel.PictureData;
+import org.apache.poi.sl.usermodel.ShapeType;
 
 import reader.pptx.PptxReaderTest;
 import org.junit.Rule;
@@ -139,6 +148,76 @@ public class ReaderHostPptxTest {
 		assertTrue("text pixels " + text, text > 200);
 	}
 
+	/** A binary deck (POI HSLF), 720 x 540 pt: a blue rectangle with a red 6 pt outline and a green ellipse; a text box and a picture. */
+	static File writePpt(File file) throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		HSLFSlide first = show.createSlide();
+		HSLFAutoShape rect = new HSLFAutoShape(ShapeType.RECT);
+		rect.setAnchor(new java.awt.Rectangle(60, 120, 280, 180));
+		rect.setFillColor(new java.awt.Color(0x33, 0x66, 0xCC));
+		rect.setLineColor(java.awt.Color.RED);
+		rect.setLineWidth(6);
+		first.addShape(rect);
+		HSLFAutoShape oval = new HSLFAutoShape(ShapeType.ELLIPSE);
+		oval.setAnchor(new java.awt.Rectangle(380, 120, 280, 180));
+		oval.setFillColor(java.awt.Color.GREEN);
+		first.addShape(oval);
+		HSLFSlide second = show.createSlide();
+		HSLFTextBox box = second.createTextBox();
+		box.setAnchor(new java.awt.Rectangle(40, 40, 300, 200));
+		box.setText("A text box on the second slide");
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(java.awt.Color.MAGENTA);
+		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.YELLOW);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HSLFPictureShape picture = new HSLFPictureShape(show.addPicture(png.toByteArray(), PictureData.PictureType.PNG));
+		picture.setAnchor(new java.awt.Rectangle(380, 60, 280, 210));
+		second.addShape(picture);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		return file;
+	}
+
+	@Test
+	public void aPptOpensAndBothSlidesAreDrawn() throws Exception {
+		ReaderHostActivity host = open(writePpt(folder.newFile("deck.ppt")));
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertEquals("callbackAction 19 {errcode=0, realtype=ppt} 0", ReaderHostActivityTest.last(host, "callbackAction 19 "));
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		// points to window pixels: the slides fill the width, one under the other with 10 px gaps
+		float pt = pages.getWidth() / 720f;
+		int x0 = at[0];
+		int y1 = at[1] + 10;
+		int y2 = y1 + Math.round(540 * pt) + 10;
+		Bitmap window = null;
+		for (int i = 0; i < 200; i++) {
+			window = window(host);
+			if (window.getPixel(x0 + Math.round(520 * pt), y2 + Math.round(120 * pt)) == Color.YELLOW
+					&& window.getPixel(x0 + Math.round(520 * pt), y1 + Math.round(210 * pt)) == Color.GREEN) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(0xFF3366CC, window.getPixel(x0 + Math.round(200 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.RED, window.getPixel(x0 + Math.round(60 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.GREEN, window.getPixel(x0 + Math.round(520 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.WHITE, window.getPixel(x0 + Math.round(384 * pt), y1 + Math.round(124 * pt)));
+		assertEquals(Color.YELLOW, window.getPixel(x0 + Math.round(520 * pt), y2 + Math.round(120 * pt)));
+		int text = 0;
+		for (int y = y2 + Math.round(40 * pt); y < y2 + Math.round(240 * pt); y++) {
+			for (int x = x0 + Math.round(40 * pt); x < x0 + Math.round(340 * pt); x++) {
+				int p = window.getPixel(x, y);
+				text += Color.red(p) > 128 && Color.blue(p) > 128 && Color.green(p) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("text pixels " + text, text > 50);
+	}
+
 	@Test
 	public void anEncryptedDeckOpensWithTheIntentsPasswordAndAWrongOneIsRefused() throws Exception {
 		File locked = PptxReaderTest.encrypt(writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));
@@ -168,7 +247,7 @@ public class ReaderHostPptxTest {
 		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=OFFICE_OTHER_memo.pptx}"));
 
-		// a missing file has no type yet; a binary deck is read by the .ppt engine
+		// a missing file has no type yet; the .ppt engine cannot read an OLE2 file without slides
 		host = open(new File(folder.getRoot(), "gone.pptx"));
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=} -102"));
 		File ppt = new File(folder.getRoot(), "memo.ppt");

@@ -1,6 +1,12 @@
 package org.apache.poi.hslf.model;
 
-/** A slide, master or notes page of a legacy presentation: its slide show and colour scheme. */
+import com.quaviza.pptxreader.txtext.TxTextBody;
+
+import org.apache.poi.ddf.EscherContainerRecord;
+
+import app.document.util.AndroidHost;
+
+/** A slide, master or notes page of a legacy presentation: its slide show, colour scheme and shapes. */
 public class Sheet {
 	/** The colour scheme of the default design: background, text, shadow, title, fill, accents. */
 	private static final int[] DEFAULT_SCHEME = {
@@ -16,6 +22,17 @@ public class Sheet {
 
 	public SlideShow getSlideShow() {
 		return slideShow;
+	}
+
+	/**
+	 * The drawing shape of a shape container on this sheet: an AutoShape (auto shapes, text boxes,
+	 * lines and pictures alike) completed from the sheet, with its text, if any.
+	 */
+	public AutoShape createShape(AndroidHost host, EscherContainerRecord container, TxTextBody text) {
+		AutoShape shape = new AutoShape(host, container, null);
+		shape.setSheet(this);
+		shape._txtrun = text == null ? null : new TextRun(text);
+		return shape;
 	}
 
 	static int schemeColor(Sheet sheet, int index) {

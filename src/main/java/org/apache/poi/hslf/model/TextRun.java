@@ -1,5 +1,15 @@
 package org.apache.poi.hslf.model;
 
-/** A run of text of a legacy presentation shape; shapes receive it to set their text defaults. */
+import com.quaviza.pptxreader.txtext.TxTextBody;
+
+/**
+ * The text of a legacy presentation shape, laid out and drawn as a text box (the slides' text
+ * route); shapes receive it to set their text defaults.
+ */
 public class TextRun {
+	public final TxTextBody body;
+
+	public TextRun(TxTextBody body) {
+		this.body = body;
+	}
 }

@@ -1,6 +1,7 @@
 package org.apache.poi.hslf.model;
 
 import android.graphics.Canvas;
+import android.graphics.RectF;
 
 import org.apache.poi.ddf.EscherContainerRecord;
 import org.apache.poi.external.net.pbdavey.awt.Graphics2D;
@@ -38,7 +39,16 @@ public abstract class TextShape extends Shape {
 
 	public abstract void draw(Graphics2D graphics);
 
-	/** Draws the shape's text; a shape without a text run draws none. */
+	/** Draws the shape's text in its anchor (the canvas at the shape's place); a shape without a text run draws none. */
 	public void drawText(Canvas canvas) {
+		if (_txtrun == null || _txtrun.body == null)
+			return;
+		if (anchor == null)
+			anchor = getLogicalAnchor2D();
+		RectF bounds = new RectF(0, 0, (float) anchor.getWidth(), (float) anchor.getHeight());
+		int saved = canvas.save();
+		_txtrun.body.layoutText(bounds, -1);
+		_txtrun.body.draw(canvas, bounds);
+		canvas.restoreToCount(saved);
 	}
 }
