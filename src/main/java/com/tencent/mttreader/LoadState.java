@@ -464,6 +464,7 @@ public class LoadState {
 		chapterId = id;
 		pageIndex = -1;
 		pendingTurn = 0;
+		showLast = false;
 		markManager.clearAll();
 		clearSelection();
 		TextChapter chapter = getChapter(id);
