@@ -250,6 +250,10 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 					sheetTabs = new XLSXSheetTabView(ReaderHostActivity.this, null);
 					frame.addView(sheetTabs, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 					sheetTabs.addSheets(sheets);
+					// the tabs come once every sheet is read: each can be chosen
+					for (int i = 0; i < sheets.size(); i++) {
+						sheetTabs.enableTab(i);
+					}
 					sheetTabs.setCurrentItem(index - 1);
 					sheetTabs.setOnSheetSwitchListener(listener);
 				}

@@ -16,6 +16,7 @@ import app.sheet.core.CellTouchInfo;
 import app.document.sheet.core.SheetEvent;
 import app.sheet.core.event.ParseEvent;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -337,7 +338,11 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 				final int dstHeight = bundle.getInt("height", 0);
 				// A missing scale comes through as NaN.
 				final float zoomFactor = bundle.getFloat("scale", Float.NaN);
-				document.renderPage(startPage, withoutAnno, zoomFactor, dstWidth, dstHeight);
+				// The page's bitmap goes back in the caller's output bundle, as "bitmap".
+				Bitmap page = document.renderPage(startPage, withoutAnno, zoomFactor, dstWidth, dstHeight);
+				if (currentResult instanceof Bundle) {
+					((Bundle) currentResult).putParcelable("bitmap", page);
+				}
 			}
 			return ;
 		case 332:

@@ -1,13 +1,31 @@
 package app.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import app.document.sheet.render.view.ContentView;
+import app.sheet.core.SheetSplitterTest;
+import com.IxraNia.XLSXSheetTabView;
 import com.IxraNia.XlsxReaderTest;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,5 +58,174 @@ public class ReaderHostSheetTest {
 			}
 		}
 		assertTrue("grid drawn: " + ink, ink > 50);
+	}
+
+	/** Writes a zip of the given parts (name, text, name, text...). */
+	static File zip(File file, String... parts) throws Exception {
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (int i = 0; i < parts.length; i += 2) {
+				out.putNextEntry(new ZipEntry(parts[i]));
+				out.write(parts[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return file;
+	}
+
+	static final String RELS = "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
+			+ "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>";
+
+	/** A workbook of one sheet whose sheetData is given, with an empty shared string table. */
+	static File book(File file, String sheetData) throws Exception {
+		return zip(file, "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS + "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>",
+				"xl/_rels/workbook.xml.rels", RELS,
+				"xl/sharedStrings.xml", "<sst" + XlsxReaderTest.NS + " count=\"0\" uniqueCount=\"0\"/>",
+				"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData>" + sheetData + "</sheetData></worksheet>");
+	}
+
+	/** Waits until the last report that starts as the line does (its first 19 characters) is the line. */
+	static void await(ReaderHostActivity host, String line) throws Exception {
+		for (int i = 0; i < 4000 && !line.equals(ReaderHostActivityTest.last(host, line.substring(0, 19))); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(5);
+		}
+		assertEquals(line, ReaderHostActivityTest.last(host, line.substring(0, 19)));
+	}
+
+	/** The host's edit of a cell (action 318). */
+	static void edit(ReaderHostActivity host, int row, int col, String text) {
+		Bundle edit = new Bundle();
+		edit.putInt("row", row);
+		edit.putInt("col", col);
+		edit.putString("text", text);
+		host.getSheetReader().dispatchAction(318, edit, null);
+	}
+
+	/** The first view of the class in the window. */
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** A finger put down on the view at (x, y), moved by dy in steps, and lifted. */
+	static void touch(ReaderHostActivity host, View view, float x, float y, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		View decor = host.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		for (int step = 1; step <= 10 && dy != 0; step++) {
+			decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y + dy * step / 10, 0));
+		}
+		decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, at[0] + x, at[1] + y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	@Test
+	public void thePageBitmapAndATapOnTheSecondTab() throws Exception {
+		ReaderHostActivity host = ReaderHostActivityTest.start(XlsxReaderTest.writeXlsx(folder.newFile("book.xlsx")).getPath());
+		Bundle page = new Bundle();
+		page.putInt("width", 300);
+		page.putInt("height", 200);
+		Bundle result = new Bundle();
+		host.getSheetReader().dispatchAction(331, page, result);
+		Bitmap bitmap = result.getParcelable("bitmap");
+		int dark = 0;
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 300; x++) {
+				dark += Color.red(bitmap.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("the cells' texts: " + dark, dark > 30);
+
+		ReaderHostActivityTest.window(host);
+		View tab = ((ViewGroup) find(host.getWindow().getDecorView(), XLSXSheetTabView.class).getChildAt(0)).getChildAt(1);
+		touch(host, tab, tab.getWidth() / 2f, tab.getHeight() / 2f, 0);
+		assertEquals("sheet Notes", ReaderHostActivityTest.last(host, "sheet N"));
+	}
+
+	@Test
+	public void anEditRecalculatesAFormulaBelowTheScreenAndIsSavedWithItAndANewRow() throws Exception {
+		File file = book(folder.newFile("sum.xlsx"), "<row r=\"1\"><c r=\"D1\"><v>10</v></c></row><row r=\"2\"><c r=\"D2\"><v>10</v></c></row>"
+				+ "<row r=\"3\"><c r=\"D3\"><v>10</v></c></row><row r=\"40\"><c r=\"D40\"><f>SUM(D1:D3)</f><v>30</v></c></row>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		edit(host, 2, 4, "16");
+		// new rows: one between rows of the sheet, one after them with two cells
+		edit(host, 45, 2, "added");
+		edit(host, 20, 1, "7");
+		edit(host, 45, 1, "5");
+
+		File saved = new File(folder.getRoot(), "saved.xlsx");
+		Bundle save = new Bundle();
+		save.putString("path", saved.getPath());
+		// saved at once: the save waits for the formula results
+		host.getSheetReader().dispatchAction(317, save, null);
+		for (int i = 0; i < 1000 && !saved.exists(); i++) {
+			Thread.sleep(10);
+		}
+
+		// D40 (rows of 20, columns of 64) is below the screen: scrolled up by 600 it stands at 180
+		ReaderHostActivityTest.window(host);
+		ContentView sheet = find(host.getWindow().getDecorView(), ContentView.class);
+		float density = host.getResources().getDisplayMetrics().density;
+		for (int i = 0; i < 3; i++) {
+			touch(host, sheet, 10, 250 * density, -200 * density);
+		}
+		String cell = "dispatchAction 222 {activeedit=false, col=4, enableedit=true, formula=SUM(D1:D3), row=40, sheet=0, text=36, xf=-1} null";
+		touch(host, sheet, 224 * density, 190 * density, 0);
+		assertEquals(cell, ReaderHostActivityTest.last(host, "dispatchAction 222 "));
+		assertFalse(host.getReports().toString(), host.getReports().toString().contains("error"));
+
+		String xml;
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(saved)) {
+			xml = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(xml, xml.matches("(?s).*<c r=\"D2\"><v>16</v>.*<row r=\"20\"><c r=\"A20\"[^>]*><v>7</v></c></row><row r=\"40\">"
+				+ ".*<f>SUM\\(D1:D3\\)</f><v>36</v>.*<row r=\"45\"><c r=\"A45\"[^>]*><v>5</v></c><c r=\"B45\".*"));
+		ReaderHostActivity reopened = ReaderHostActivityTest.start(saved.getPath());
+		Bundle find = new Bundle();
+		find.putString("find_text", "added");
+		reopened.getSheetReader().dispatchAction(321, find, null);
+		await(reopened, "dispatchAction 101 {find_curIdx=0, find_total=1} null");
+		find.putString("find_text", "36");
+		reopened.getSheetReader().dispatchAction(321, find, null);
+		await(reopened, "dispatchAction 101 {find_curIdx=0, find_total=1} null");
+	}
+
+	@Test
+	public void aSearchOnASheetOverFiveMegabytesAnswersWithItsCount() throws Exception {
+		File sheet = SheetSplitterTest.writeSheet(folder.newFile("sheet.xml"), 40_000);
+		assertTrue(sheet.length() > 5 << 20);
+		File file = book(folder.newFile("big.xlsx"), "");
+		try (java.util.zip.ZipFile small = new java.util.zip.ZipFile(book(folder.newFile("small.xlsx"), ""));
+				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+			for (ZipEntry entry : java.util.Collections.list(small.entries())) {
+				out.putNextEntry(new ZipEntry(entry.getName()));
+				out.write(entry.getName().endsWith("sheet1.xml") ? Files.readAllBytes(sheet.toPath()) : small.getInputStream(entry).readAllBytes());
+			}
+		}
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		Bundle find = new Bundle();
+		// eleven: text 1234 and text 12340 to 12349
+		find.putString("find_text", "text 1234");
+		host.getSheetReader().dispatchAction(321, find, null);
+		await(host, "dispatchAction 101 {find_curIdx=0, find_total=11} null");
+
+		// an edit of a row in a block not read yet
+		edit(host, 39_990, 3, "777777");
+		find.putString("find_text", "777777");
+		host.getSheetReader().dispatchAction(321, find, null);
+		await(host, "dispatchAction 101 {find_curIdx=0, find_total=1} null");
+		find.putString("find_text", "absent");
+		host.getSheetReader().dispatchAction(321, find, null);
+		await(host, "dispatchAction 101 {find_curIdx=0, find_total=0} null");
+		assertFalse(host.getReports().toString(), host.getReports().toString().contains("error"));
 	}
 }

@@ -53,7 +53,7 @@ public class XlsxReaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final String NS = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
+    public static final String NS = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
             + " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
 
     public static File writeXlsx(File file) throws Exception {

@@ -183,6 +183,9 @@ public class HugeSheetAdapter extends SheetAdapter {
         if (getState() == AdapterState.SheetState.INIT) {
             setState(AdapterState.SheetState.READY);
         }
+        if (getState() == AdapterState.SheetState.READY) {
+            sheetContext.onSheetLoaded(this);
+        }
     }
 
     private void notifyRowListeners(RowBlock rows) {

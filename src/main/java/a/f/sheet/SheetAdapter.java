@@ -335,6 +335,14 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         return true;
     }
 
+    /** A formula cell's new result: written into the sheet's XML with the edits. */
+    public void recordResult(SheetCell cell) {
+        RowQuery query = new RowQuery(cell.getRowIndex(), cell.getColumnIndex(), cell.getFormulaText(), RowQuery.ChangeKind.CONTENT);
+        if (rowBlocks.handleModification(query) && query.getResult().block != null) {
+            query.getResult().block.addChange(new CellChange(query, cell));
+        }
+    }
+
     public boolean hasEdits() {
         return edited;
     }

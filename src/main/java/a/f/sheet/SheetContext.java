@@ -545,14 +545,23 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
      * Runs the host's request on the task queue: SAVE_FILE writes the workbook (to the bundle's
      * "path", else over the file it came from), HANDLE_MODIFICATION puts the bundle's "text"
      * into the cell at "row" and "col" of sheet "sheet" (0-based; the sheet on screen without
-     * it), HANDLE_REVERT reads the workbook again, dropping the edits.
+     * it) and calculates the sheet's formulas again, HANDLE_REVERT reads the workbook again,
+     * dropping the edits.
      */
     public void dispatch(final SheetEvent event) {
         postTask(new Runnable() {
+            boolean queued;
+
             @Override
             public void run() {
                 WorkbookModel model = workbook;
                 if (model == null) {
+                    return;
+                }
+                if (event.type == ParseEvent.SAVE_FILE && !queued) {
+                    // the save goes behind the formula results that the edits before it queued
+                    queued = true;
+                    postTask(this);
                     return;
                 }
                 Bundle args = event.args != null ? event.args : new Bundle();
@@ -607,7 +616,10 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         requestRedraw(activeSheet);
     }
 
-    /** After an edit, every formula cell of the sheet is calculated again on the task queue. */
+    /**
+     * After an edit, every formula cell of the sheet is calculated again on the task queue; the
+     * rows not shown yet have their cells read first.
+     */
     void recalculate(AdapterState sheet) throws DocException {
         synchronized (formulas) {
             if (formulas.cellEvaluator != null) {
@@ -617,6 +629,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         for (int r = 1; r <= sheet.getLastRowNum(); r++) {
             RowItem item = sheet.getRow(r);
             if (item instanceof CellContext) {
+                ((CellContext) item).loadCells(1, 16384);
                 ((CellContext) item).forEachCell(this, new CellContext.CellVisitor() {
                     @Override
                     public void visitCell(SheetCell cell) {

@@ -654,6 +654,15 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 	public boolean handleModification(RowQuery query){
         try{
             RowBlock block = findRowBlock(query.row);
+            // A row in a block not read yet: the blocks up to it are read now, in order.
+            parsing.set(true);
+            try {
+                while (null == block && appendRowBlock() != null) {
+                    block = findRowBlock(query.row);
+                }
+            } finally {
+                parsing.set(false);
+            }
             if(null != block){
                 
                 // Tracks the highest queried row because getVisibleRows stops at lastModifiedRow.

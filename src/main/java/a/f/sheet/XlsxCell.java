@@ -72,6 +72,11 @@ public class XlsxCell extends SheetCellBase {
                 if (nav.toElement(VTDNav.FIRST_CHILD, "f")) {
                     cell.formula = new CellStyle2();
                     cell.formula.setFormula(text(nav));
+                    // a shared or array formula is written back with its kind, range and index
+                    cell.formula.setType(attr(nav, "t"));
+                    cell.formula.setRef(attr(nav, "ref"));
+                    cell.formula.setMaster(attr(nav, "ref") != null);
+                    cell.formula.setSharedIndex(attr(nav, "si"));
                     nav.toElement(VTDNav.PARENT);
                 }
                 if (nav.toElement(VTDNav.FIRST_CHILD, "v")) {

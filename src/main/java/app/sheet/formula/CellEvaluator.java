@@ -3,6 +3,7 @@ package app.sheet.formula;
 import a.f.sheet.AdapterState;
 import a.f.sheet.RowItem;
 import a.f.sheet.CellContext;
+import a.f.sheet.SheetAdapter;
 import a.f.sheet.SheetCell;
 import app.document.util.DocException;
 
@@ -43,7 +44,7 @@ public class CellEvaluator {
         return evaluator;
     }
 
-    /** Evaluates the cell's formula into the cell; false for a cell without one, or when a cached result stands and forceCompute is off. */
+    /** Evaluates the cell's formula into the cell (a new result is saved with the sheet's edits); false for a cell without one, or when a cached result stands and forceCompute is off. */
     public boolean evaluate(AdapterState sheet, SheetCell cell, boolean forceCompute) {
         if (cell == null || cell.getStyle() == null || sheet == null) {
             return false;
@@ -88,8 +89,12 @@ public class CellEvaluator {
                 text = value.getStringValue();
                 type = CellStyle2.RESULT_STRING;
         }
+        boolean changed = !java.util.Objects.equals(text, cell.getFormulaText());
         cell.getStyle().setResult(type, text);
         cell.setFormulaText(text);
+        if (changed && sheet instanceof SheetAdapter) {
+            ((SheetAdapter) sheet).recordResult(cell);
+        }
         cell.setText(type == CellStyle2.RESULT_BOOLEAN ? ("1".equals(text) ? "TRUE" : "FALSE") : text);
         return true;
     }
