@@ -342,6 +342,7 @@ public class XlsxReaderTest {
         save.putString("path", saved.getPath());
         host.document.dispatch(new SheetEvent(host.document, save, ParseEvent.SAVE_FILE));
         drain(host.document);
+        drain(host.document);
         assertTrue(host.errors.toString(), host.errors.isEmpty());
 
         Host again = new Host(activity, saved.getPath());
