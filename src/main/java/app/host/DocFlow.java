@@ -9,14 +9,20 @@ import java.util.List;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 
 import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.CellProps;
 import app.doc.shape.Layer;
+import app.doc.shape.LinePathCache;
+import app.doc.shape.LayoutContext;
 import app.doc.shape.LoopPage;
 import app.doc.shape.Page;
+import app.doc.shape.PageMetrics;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
 import app.docx.layout.ItemLocator;
+import app.drawing.shape.LineStyle;
 import app.graphics.PageCanvas;
 import app.office.run.RenderItem;
+import app.reader.Position;
 import app.reader.ReaderView;
 import app.text.style.MeasureContext;
 import word.SectionInfo;
@@ -41,6 +47,7 @@ class DocFlow {
 	private Layer layer;
 	private float y;
 	private AbstractLayoutNode previous;
+	private final PageMetrics metrics = new PageMetrics();
 
 	DocFlow(ReaderView view) {
 		this.view = view;
@@ -67,6 +74,12 @@ class DocFlow {
 		layer.readerView = view;
 		layer.firstIndex = first;
 		layer.lastIndex = first - 1;
+		Position position = new Position(pages.size());
+		position.setPage(section.pageWidth, section.pageHeight, new RectF(section.marginLeft, section.marginTop,
+				section.pageWidth - section.marginRight, section.pageHeight - section.marginBottom));
+		metrics.add(position);
+		layer.context = new LayoutContext(view, metrics);
+		layer.context.pageIndex = pages.size();
 		Page page = new Page(view, layer, locator);
 		pages.add(page);
 		y = top + section.marginTop;
@@ -120,8 +133,11 @@ class DocFlow {
 		previous = row;
 	}
 
-	/** Lays out a table row: each cell's rows in an equal share of the width; the row is as tall as its tallest cell. */
-	void addCells(List<List<AbstractLayoutNode>> cells) {
+	/**
+	 * Lays out a table row: each cell's rows in an equal share of the width; the row is as tall as
+	 * its tallest cell, and each cell's borders (props) are lines of the page's layer.
+	 */
+	void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
 		if (cells.isEmpty()) return;
 		float width = (section.pageWidth - section.marginLeft - section.marginRight) / (float) cells.size();
 		float bottom = y;
@@ -137,10 +153,25 @@ class DocFlow {
 			}
 			bottom = Math.max(bottom, rect.top);
 		}
+		for (int i = 0; i < cells.size(); i++) {
+			float left = section.marginLeft + i * width, right = left + width;
+			CellProps cell = props.get(i);
+			border(cell.topBorder, left, y, right, y);
+			border(cell.bottomBorder, left, bottom, right, bottom);
+			border(cell.leftBorder, left, y, left, bottom);
+			border(cell.rightBorder, right, y, right, bottom);
+		}
 		y = bottom;
 	}
 
-	/** Draws a page (white, its rows at their places) at the page's pixel size. */
+	private void border(LineStyle style, float x0, float y0, float x1, float y1) {
+		if (style == null) return;
+		LinePathCache line = new LinePathCache(style);
+		line.addLine(x0, y0, x1, y1, layer.layerIndex);
+		layer.borders.add(line);
+	}
+
+	/** Draws a page (white, its rows at their places, the cells' borders) at the page's pixel size. */
 	static Bitmap draw(Page page) {
 		Layer layer = page.getPageView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) layer.width), Math.max(1, (int) layer.height), Bitmap.Config.ARGB_8888);
@@ -150,6 +181,7 @@ class DocFlow {
 		for (int i = page.getStartIndex(); i <= page.getEndIndex(); i++) {
 			page.getNode(i).draw(canvas);
 		}
+		for (LinePathCache line : layer.borders) line.drawSegments(canvas, line.from, line.to, layer.layerIndex);
 		return bitmap;
 	}
 }

@@ -370,14 +370,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 				if (block.isTable()) {
 					for (RowSpec row : block.getTable().getRows()) {
 						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
+						List<app.doc.shape.CellProps> props = new ArrayList<app.doc.shape.CellProps>();
 						for (CellSpec cell : row.cells) {
+							props.add(helper.cellProps(cell.cell));
 							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
 							for (BlockSpec inner : cell.blocks) {
 								rows.add(helper.buildElement(block.section, inner.paragraph, inner));
 							}
 							cells.add(rows);
 						}
-						flow.addCells(cells);
+						flow.addCells(cells, props);
 					}
 				} else {
 					flow.add(helper.buildElement(block.section, block.paragraph, block));

@@ -1,14 +1,18 @@
 package word.convert;
 
 import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.CellProps;
 import app.doc.shape.ContextElementWriter;
 import app.doc.shape.LayoutNode;
 import app.doc.shape.LoopPage;
 import app.doc.shape.ShapeRecord;
 import app.doc.shape.ShapeRecordElement;
 import app.docx.layout.ConvertContext;
+import app.docx.parts.ElementWriter;
 import app.docx.parts.SectionSprms;
 import app.drawing.shape.BorderInfo;
+import app.drawing.shape.LineStyle;
+import app.drawing.shape.SolidFill;
 import app.drawing.shape.ParagraphProps;
 import app.reader.Layouts;
 import app.reader.ReaderView;
@@ -16,9 +20,11 @@ import app.reader.ReaderView;
 import java.util.ArrayList;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 import org.apache.poi.hwpf.usermodel.Paragraph;
 import org.apache.poi.hwpf.usermodel.Section;
+import org.apache.poi.hwpf.usermodel.TableCell;
 
 import word.SectionInfo;
 import word.convert.factory.ElementFactory;
@@ -101,6 +107,29 @@ public class DocumentLayoutHelper {
         return sections;
     }
 
+
+    /** The cell's borders (POI's border codes) as line styles: width, colour and dashes; null where it has none. */
+    public CellProps cellProps(TableCell cell) {
+        CellProps props = new CellProps();
+        props.topBorder = lineStyle(cell.getBrcTop());
+        props.bottomBorder = lineStyle(cell.getBrcBottom());
+        props.leftBorder = lineStyle(cell.getBrcLeft());
+        props.rightBorder = lineStyle(cell.getBrcRight());
+        return props;
+    }
+
+    /** A border's line: its width (eighths of a point) in pixels, its ico colour, dotted (6) or dashed (7, 22). */
+    private static LineStyle lineStyle(BorderCode code) {
+        if (code == null || code.isEmpty() || code.getBorderType() == 0 || code.getBorderType() == 255) return null;
+        LineStyle style = new LineStyle();
+        style.width = Math.max(1f, code.getLineWidth() / 6f);
+        int ico = code.getColor();
+        style.fill = new SolidFill(ico > 0 && ico < ElementWriter.ICO_COLORS.length
+                ? 0xFF000000 | Integer.parseInt(ElementWriter.ICO_COLORS[ico], 16) : 0xFF000000);
+        int type = code.getBorderType();
+        style.dashPreset = type == 6 ? "sysDot" : type == 7 || type == 22 ? "dash" : null;
+        return style;
+    }
 
     public boolean sameBorder(BorderInfo b1, BorderInfo b2) {
         // Two missing borders count as equal; one missing does not.

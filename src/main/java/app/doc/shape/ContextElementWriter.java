@@ -1,10 +1,14 @@
 package app.doc.shape;
 
-import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
+import org.apache.poi.hwpf.model.shape.FSPA;
 import org.apache.poi.hwpf.model.shape.Shape;
 
 import app.editor.column.CellDelegate;
@@ -12,17 +16,25 @@ import app.editor.column.InteractionHandler;
 import app.editor.column.RowCell;
 import app.editor.column.TouchHandler;
 import app.drawing.shape.PictureShape;
+import app.drawing.shape.ShapeHost;
+import app.drawing.shape.ShapeSpan;
 import app.graphics.PageCanvas;
+import app.reader.Position;
 import app.reader.Slots;
 
 /**
  * The row of the paragraphs that hold drawing shapes: their text is laid out one paragraph below
- * the other, while the shapes float at their anchor's rectangles from where the row is laid out
- * (taking no height in the text flow) and are drawn as filled and outlined rectangles.
+ * the other, while the shapes float (taking no height in the text flow) where their anchors'
+ * PositionSpec places them on the page of the layer's LayoutContext, and are drawn through their
+ * DocShapes. The row stands among the layer's writers, whose wrapped shapes give the lines of the
+ * layer the bands they keep out of (collectSegments, through TextWrap).
  */
 public class ContextElementWriter extends AbstractLayoutNode {
     private final ArrayList<ShapeRecord> records = new ArrayList<>();
     private final RectF origin = new RectF();
+    /** Where each shape was placed (layer coordinates), and the layer. */
+    private final Map<Shape, RectF> placed = new IdentityHashMap<>();
+    private Layer layer;
 
     public ContextElementWriter(ShapeRecord record) {
         attach(record);
@@ -33,8 +45,7 @@ public class ContextElementWriter extends AbstractLayoutNode {
         RectF bounds = null;
         for (ShapeRecord record : records) {
             for (Shape shape : record.shapes) {
-                RectF r = ShapeRecord.boundsOf(shape);
-                r.offset(origin.left, origin.top);
+                RectF r = placeOf(shape);
                 if (bounds == null) bounds = r;
                 else bounds.union(r);
             }
@@ -67,18 +78,21 @@ public class ContextElementWriter extends AbstractLayoutNode {
     public void updateAt(Layer parent, int level, boolean contentOnly) {
     }
 
+    /** Draws the shapes' DocShapes at their places (in the layer's LayoutContext), the pictures and the text. */
     @Override
     public void draw(PageCanvas canvas) {
-        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
-        line.setStyle(Paint.Style.STROKE);
+        ShapeHost host = canvas.context;
+        if (layer != null && layer.context != null) canvas.context = layer.context;
+        else if (!(host instanceof LayoutContext)) canvas.context = new LayoutContext(layer != null ? layer.readerView : null, new PageMetrics());
         for (ShapeRecord record : records) {
             for (Shape shape : record.shapes) {
-                RectF r = ShapeRecord.boundsOf(shape);
-                r.offset(origin.left, origin.top);
-                fill.setColor(0xFF000000 | shape.getFillColorRGB());
-                canvas.drawRect(r, fill);
-                canvas.drawRect(r, line);
+                List<DocShape> drawn = record.drawn.get(shape);
+                if (drawn == null) continue;
+                RectF at = placeOf(shape);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                for (DocShape d : drawn) d.draw(canvas);
+                canvas.restore();
             }
             for (PictureShape picture : record.pictures) {
                 canvas.save();
@@ -87,6 +101,71 @@ public class ContextElementWriter extends AbstractLayoutNode {
                 canvas.restore();
             }
             if (record.text != null) record.text.draw(canvas);
+        }
+        canvas.context = host;
+    }
+
+    /** The shape's place: where layoutChild put it, else its anchor's rectangle from the row's origin. */
+    private RectF placeOf(Shape shape) {
+        RectF r = placed.get(shape);
+        if (r != null) return new RectF(r);
+        r = ShapeRecord.boundsOf(shape);
+        r.offset(origin.left, origin.top);
+        return r;
+    }
+
+    /**
+     * Places a shape through a PositionSpec of its anchor (FSPA: what each axis is relative to and
+     * its offset; the escher positioning: its alignment) on the page of the context, the paragraph
+     * at rect; layer coordinates.
+     */
+    private RectF place(Shape shape, Layer layer, RectF rect) {
+        RectF r = ShapeRecord.boundsOf(shape);
+        LayoutContext context = layer != null ? layer.context : null;
+        Position pos = context != null ? context.getPosition(context.pageIndex) : null;
+        if (pos == null || shape.getFSPA() == null) {
+            r.offset(rect.left, rect.top);
+            return r;
+        }
+        FSPA fspa = shape.getFSPA();
+        PositionSpec spec = new PositionSpec();
+        // an alignment in the column is one between the margins; one against the paragraph is left out
+        spec.hAlign = shape.getStrHorizontalPosition();
+        spec.vAlign = fspa.getBy() == 2 ? null : shape.getStrVerticalPosition();
+        spec.hRelativeTo = fspa.getBx() == 1 ? "page" : fspa.getBx() == 0 || spec.hAlign != null ? "margin" : "text";
+        spec.vRelativeTo = fspa.getBy() == 0 ? "margin" : fspa.getBy() == 1 ? "page" : "paragraph";
+        spec.hOffset = r.left;
+        spec.vOffset = r.top;
+        // the page's text area in the layer
+        float left = layer.left + pos.getTopEdge(), top = layer.top + pos.getLeftEdge();
+        PointF at = new PointF(rect.left - left, rect.top - top);
+        spec.applyPosition(context, at, r.width(), context.getMode(), pos);
+        Float aligned = spec.computeVerticalOffset(context, r.height());
+        if (aligned != null) at.y = aligned;
+        return new RectF(left + at.x, top + at.y, left + at.x + r.width(), top + at.y + r.height());
+    }
+
+    /**
+     * The bands that the shapes wrapped on the layer (around their box, tight, through, or top and
+     * bottom: a band across the whole line) give the line of range, each widened by the shape's
+     * wrap distances.
+     */
+    @Override
+    public void collectSegments(Layer layer, ArrayList<MotionState> segments, ShapeSpan range) {
+        if (layer != this.layer) return;
+        for (ShapeRecord record : records) {
+            for (Shape shape : record.shapes) {
+                FSPA.WrapTextTypesetting type = shape.getWrapTextType();
+                if (type == FSPA.WrapTextTypesetting.EMBED || type == FSPA.WrapTextTypesetting.FLOAT_ABOVE
+                        || type == FSPA.WrapTextTypesetting.FLOAT_BELOW) continue;
+                TextWrap wrap = new TextWrap();
+                wrap.marginLeft = shape.getWrapDistLeft();
+                wrap.marginRight = shape.getWrapDistRight();
+                wrap.marginTop = shape.getWrapDistTop();
+                wrap.marginBottom = shape.getWrapDistBottom();
+                wrap.kind = type == FSPA.WrapTextTypesetting.TOPANDBOT ? 4 : 0;
+                wrap.drawShape(layer.context, segments, range, placeOf(shape));
+            }
         }
     }
 
@@ -122,10 +201,14 @@ public class ContextElementWriter extends AbstractLayoutNode {
         return records.isEmpty();
     }
 
-    /** The shapes are placed from the top left of rect, the texts one below the other in it. */
+    /** The shapes are placed (on the layer's page, the paragraph at rect), the texts one below the other in rect. */
     @Override
     public boolean layoutChild(Layer bullet, RectF rect, AbstractLayoutNode node, int level) {
         origin.set(rect);
+        layer = bullet;
+        placed.clear();
+        for (ShapeRecord record : records) for (Shape shape : record.shapes) placed.put(shape, place(shape, bullet, rect));
+        if (bullet != null && !bullet.getWriters().contains(this)) bullet.getWriters().add(this);
         RectF bounds = new RectF(rect);
         LayoutNode previous = node != null ? node.getOwner() : null;
         boolean complete = true;

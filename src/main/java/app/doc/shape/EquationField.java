@@ -51,8 +51,8 @@ public class EquationField extends FieldInstruction
             String latex = "";
             String tmp = "";
             // Builds the formula text from the runs: markers add their instruction, and two
-            // particular code points in plain runs become parentheses. Any other plain run repeats
-            // the previous tmp value.
+            // particular code points in plain runs become parentheses. Any other plain run (the
+            // field's result) adds nothing.
             for (int i = 0; i < rendered.size(); i++)
             {
                 if (rendered.get(i) instanceof FieldRun)
@@ -64,6 +64,7 @@ public class EquationField extends FieldInstruction
                 else if (rendered.get(i) instanceof RenderItem)
                 {
                     RenderItem rItem = ((RenderItem) rendered.get(i));
+                    tmp = "";
                     // Reads only the first character; an empty run text throws and is caught by
                     // the outer handler.
                     if (rItem.getText().charAt(0) == 61480)

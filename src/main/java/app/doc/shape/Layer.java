@@ -26,6 +26,10 @@ public class Layer {
     public ReaderView readerView;
     public final List<PageItem> pageItems = new ArrayList<>();
     public final List<ContextElementWriter> writers = new ArrayList<>();
+    /** The lines of the table cells' borders on the layer (LinePathCache.addLine). */
+    public final List<LinePathCache> borders = new ArrayList<>();
+    /** The page's layout context (its geometry), which floating shapes are placed and drawn in. */
+    public LayoutContext context;
     private final Object lock = new Object();
     /** Changed since the layer was laid out. */
     public boolean dirty;

@@ -1,20 +1,28 @@
 package app.doc.shape;
 
+import android.app.Activity;
+
+import app.drawing.ink.PathSegment;
+import app.drawing.shape.Fill;
+import app.drawing.shape.PathSource;
+import app.drawing.shape.Shape2;
 import app.drawing.shape.ShapeHost;
+import app.graphics.PageCanvas;
 import app.reader.Position;
 import app.reader.ReaderView;
 
 /**
  * The layout context of a document page: the host its shapes draw and lay out in, which knows the
- * shape currently being drawn or measured, the page being laid out and the pages' geometry.
+ * shape currently being drawn or measured, the page being laid out and the pages' geometry. The
+ * .doc pages' floating shapes are placed (PositionSpec) and drawn (DocShape) in one.
  */
-public abstract class LayoutContext extends ShapeHost {
+public class LayoutContext extends ShapeHost {
     private Object current;
     private final ReaderView reader;
     private final PageMetrics metrics;
     public int pageIndex = 0;
 
-    protected LayoutContext(ReaderView reader, PageMetrics metrics) {
+    public LayoutContext(ReaderView reader, PageMetrics metrics) {
         this.reader = reader;
         this.metrics = metrics;
     }
@@ -42,5 +50,67 @@ public abstract class LayoutContext extends ShapeHost {
         Object previous = current;
         current = shape;
         return previous;
+    }
+
+    /** A child shape draws itself. */
+    @Override
+    public void drawChild(PageCanvas canvas, Shape2 shape) {
+        shape.draw(canvas);
+    }
+
+    @Override
+    public Fill getRoot() {
+        return null;
+    }
+
+    @Override
+    public float getRotation() {
+        return 0;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return null;
+    }
+
+    /** The shape being drawn or measured. */
+    @Override
+    public Object getData() {
+        return current;
+    }
+
+    @Override
+    public int getKind() {
+        return 0;
+    }
+
+    @Override
+    public boolean isHidden() {
+        return false;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return false;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isLocked() {
+        return false;
+    }
+
+    @Override
+    public PathSegment[] getSegments(PathSource point, Object offset) {
+        return null;
+    }
+
+    @Override
+    public boolean isVisibleAt(Shape2 shape, int isBackground) {
+        return true;
     }
 }

@@ -68,8 +68,19 @@ public class LinePathCache {
 
     public SparseArray<List<DrawSegment>> segmentsByPage = new SparseArray<>();
 
+    /** Where the line runs on its page (addLine). */
+    public final PointF from = new PointF();
+    public final PointF to = new PointF();
+
     public LinePathCache(LineStyle v) {
         this.view = v;
+    }
+
+    /** A horizontal or vertical line from (x0, y0) to (x1, y1), drawn whole on the page. */
+    public void addLine(float x0, float y0, float x1, float y1, int pageIndex) {
+        from.set(x0, y0);
+        to.set(x1, y1);
+        addSegment(0, Math.max(x1 - x0, y1 - y0), x0 == x1 ? Orientation.VER : Orientation.HOR, pageIndex);
     }
 
     public void addSegment(float start, float end, Orientation orientation, int pageIndex) {

@@ -12,11 +12,13 @@ import app.document.util.AndroidHost;
 import app.graphics.PageCanvas;
 import app.office.run.RunState;
 import app.drawing.shape.ParagraphProps;
+import app.drawing.shape.ShapeSpan;
 import app.drawing.shape.Shape2;
 import app.office.run.RenderItem;
 import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import app.text.style.TextLayoutSettings;
+import app.text.style.TextRun;
 
 /**
  * A paragraph's batch of runs: the runs waiting to be laid out ({@link #items}, drained one at a
@@ -59,6 +61,9 @@ public class RequestBatch extends Shape2 {
         String text;
         TextPaint paint;
         float x;
+        /** The run's character widths (TextRun.measure) and where the piece starts in its text. */
+        float[] widths;
+        int start;
     }
 
     /** A line of pieces: its top from the part's top, height and baseline. */
@@ -68,8 +73,11 @@ public class RequestBatch extends Shape2 {
         float height;
         float baseline;
         float width;
-        /** How far the alignment moves the line right in its column. */
+        /** How far the bands and the alignment move the line right in its column. */
         float shift;
+        /** The width the line may take, and how far bands move it down. */
+        float room;
+        float skip;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -169,19 +177,33 @@ public class RequestBatch extends Shape2 {
         return new FormattedRun(target, settings, (int) p.x, 0, 1f);
     }
 
+    /** The run's paint (made from its size when it has none), which TextRun.measure measures with. */
     private static TextPaint paintOf(RenderItem run) {
         if (run.paint != null) return run.paint;
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         float size = run.props != null && run.props.settings != null ? run.props.settings.fontSize : 0;
         paint.setTextSize(size > 0 ? size : run.props != null ? run.props.baseSize : 20f);
+        run.setPaint(paint);
         return paint;
     }
 
-    /** Breaks the laid-out runs into lines of at most width (at spaces where one fits). */
-    private void breakLines(float width, float firstIndent) {
+    /**
+     * Breaks the laid-out runs into lines (at spaces where one fits), each run measured by
+     * TextRun.measure. Each line takes the widest stretch of the column that the bands of the
+     * layer's floating shapes (ContextElementWriter.collectSegments) leave it at its place, the
+     * lines standing from top down; a line that finds no room goes below the bands.
+     */
+    private void breakLines(Layer layer, RectF column, float top, float firstIndent) {
         lines.clear();
-        Line line = new Line();
-        line.width = firstIndent;
+        float estimate = 0;
+        for (RenderItem run : laidOut) {
+            if (run.getLinked() == null && run.getTextSafe() != null && !run.hidden) {
+                estimate = paintOf(run).getFontMetrics().descent - paintOf(run).getFontMetrics().ascent;
+                break;
+            }
+        }
+        float[] y = {top};
+        Line line = newLine(layer, column, y, estimate, firstIndent);
         for (RenderItem run : laidOut) {
             String text = run.getTextSafe();
             if (text == null || run.hidden) continue;
@@ -189,9 +211,8 @@ public class RequestBatch extends Shape2 {
             if (linked != null) {
                 // a picture run stands in the line as one piece of the picture's size
                 float w = linked.getWidth();
-                if (!line.pieces.isEmpty() && line.width + w > width) {
-                    lines.add(line);
-                    line = new Line();
+                if (!line.pieces.isEmpty() && line.width + w > line.room) {
+                    line = nextLine(line, layer, column, y, estimate);
                 }
                 Piece piece = new Piece();
                 piece.run = run;
@@ -204,12 +225,16 @@ public class RequestBatch extends Shape2 {
                 continue;
             }
             TextPaint paint = paintOf(run);
+            float[] widths = new float[text.length()];
+            run.measure(text, widths, measureContext);
             int start = 0;
             while (start < text.length()) {
                 int nl = text.indexOf('\n', start);
                 int stop = nl < 0 ? text.length() : nl;
-                float room = Math.max(1f, width - line.width);
-                int n = paint.breakText(text, start, stop, true, room, null);
+                float room = Math.max(1f, line.room - line.width);
+                int n = 0;
+                float w = 0;
+                while (start + n < stop && w + widths[start + n] <= room) w += widths[start + n++];
                 if (n < stop - start) {
                     int space = text.lastIndexOf(' ', start + n);
                     if (space >= start && space < start + n) n = space - start + 1;
@@ -221,17 +246,17 @@ public class RequestBatch extends Shape2 {
                     piece.run = run;
                     piece.paint = paint;
                     piece.text = text.substring(start, start + n);
+                    piece.widths = widths;
+                    piece.start = start;
                     piece.x = line.width;
-                    line.width += paint.measureText(piece.text);
-                    Paint.FontMetrics fm = paint.getFontMetrics();
-                    line.height = Math.max(line.height, fm.descent - fm.ascent);
-                    line.baseline = Math.max(line.baseline, -fm.ascent);
+                    for (int i = start; i < start + n; i++) line.width += widths[i];
+                    line.height = Math.max(line.height, run.getHeight());
+                    line.baseline = Math.max(line.baseline, -run.getAscent());
                     line.pieces.add(piece);
                     start += n;
                 }
                 if (start < stop || nl >= 0) {
-                    lines.add(line);
-                    line = new Line();
+                    line = nextLine(line, layer, column, y, estimate);
                     if (nl >= 0 && start == nl) start++;
                 }
             }
@@ -239,14 +264,57 @@ public class RequestBatch extends Shape2 {
         if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
         String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
         for (Line l : lines) {
-            float free = Math.max(0, width - l.width);
-            l.shift = "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
+            float free = Math.max(0, l.room - l.width);
+            l.shift += "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
             if (l.height == 0 && !laidOut.isEmpty()) {
-                Paint.FontMetrics fm = paintOf(laidOut.get(0)).getFontMetrics();
-                l.height = fm.descent - fm.ascent;
-                l.baseline = -fm.ascent;
+                RenderItem first = laidOut.get(0);
+                paintOf(first);
+                l.height = first.getHeight();
+                l.baseline = -first.getAscent();
             }
         }
+    }
+
+    /** Closes line and starts the next one below it. */
+    private Line nextLine(Line line, Layer layer, RectF column, float[] y, float estimate) {
+        lines.add(line);
+        y[0] += line.skip + (line.height > 0 ? line.height : estimate);
+        return newLine(layer, column, y, estimate, 0);
+    }
+
+    /**
+     * A line at y (in the layer) of the column: its room is the widest stretch that the layer's
+     * bands leave from indent on; where less than a tenth of the column is left, it moves down to
+     * where the bands end.
+     */
+    private static Line newLine(Layer layer, RectF column, float[] y, float estimate, float indent) {
+        Line line = new Line();
+        line.width = indent;
+        line.room = column.width();
+        if (layer == null || layer.getWriters().isEmpty()) return line;
+        for (int tries = 0; tries < 20; tries++) {
+            ArrayList<MotionState> bands = new ArrayList<>();
+            ShapeSpan span = new ShapeSpan();
+            span.position = y[0] + line.skip;
+            span.end = span.position + Math.max(1, estimate);
+            for (ContextElementWriter writer : layer.getWriters()) writer.collectSegments(layer, bands, span);
+            float from = column.left, best = -1, bestLeft = column.left, below = Float.MAX_VALUE;
+            bands.sort((a, b) -> Float.compare(a.left, b.left));
+            for (MotionState band : bands) {
+                float end = Math.min(band.left, column.right);
+                if (end - from > best) { best = end - from; bestLeft = from; }
+                from = Math.max(from, band.right);
+                below = Math.min(below, band.limit);
+            }
+            if (column.right - from > best) { best = column.right - from; bestLeft = from; }
+            if (bands.isEmpty() || best >= column.width() / 10 || below == Float.MAX_VALUE) {
+                line.shift = Math.max(0, bestLeft - column.left);
+                line.room = Math.max(1, best);
+                return line;
+            }
+            line.skip = below - y[0];
+        }
+        return line;
     }
 
     private Part partAt(int level) {
@@ -268,7 +336,8 @@ public class RequestBatch extends Shape2 {
             if (indent.endIndent != null) column.right -= indent.endIndent;
         }
         if (level <= 0 || lines.isEmpty()) {
-            breakLines(column.width(), indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
+            breakLines(layer, column, column.top + (props != null && props.spaceBefore != null ? props.spaceBefore : 0),
+                    indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
             parts.clear();
             level = 0;
         }
@@ -281,7 +350,8 @@ public class RequestBatch extends Shape2 {
         float y = level == 0 && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
         int i = part.first;
         // A part takes at least one line, so a line taller than the bounds still moves on.
-        while (i < lines.size() && (i == part.first || y + lines.get(i).height <= bounds.height())) {
+        while (i < lines.size() && (i == part.first || y + lines.get(i).skip + lines.get(i).height <= bounds.height())) {
+            y += level == 0 ? lines.get(i).skip : 0;
             lines.get(i).top = y;
             y += lines.get(i).height;
             i++;
@@ -398,9 +468,31 @@ public class RequestBatch extends Shape2 {
                         canvas.restore();
                         continue;
                     }
-                    canvas.drawText(p.text, part.bounds.left + line.shift + p.x,
-                            part.bounds.top + line.top + line.baseline, p.paint);
+                    drawPiece(canvas, p, part.bounds.left + line.shift + p.x, part.bounds.top + line.top + line.baseline);
                 }
+            }
+        }
+    }
+
+    /**
+     * Draws a piece at its baseline: a run in capitals (TextRun's segments: small capitals are the
+     * lower-case letters set upper-case at the segment's size) character by character at the
+     * widths TextRun.measure gave them, others as one text.
+     */
+    private static void drawPiece(PageCanvas canvas, Piece p, float x, float baseline) {
+        ArrayList<TextRun.TextSegment> segments = p.run.props.settings.caps != 0 ? p.run.buildSegments(p.run.getTextSafe()) : null;
+        if (segments == null || p.widths == null) {
+            canvas.drawText(p.text, x, baseline, p.paint);
+            return;
+        }
+        for (TextRun.TextSegment segment : segments) {
+            TextPaint paint = new TextPaint(p.paint);
+            paint.setTextSize(p.paint.getTextSize() * segment.width / p.run.props.settings.fontSize);
+            for (int i = segment.start; i < segment.end; i++) {
+                if (i < p.start || i >= p.start + p.text.length()) continue;
+                float at = x;
+                for (int j = p.start; j < i; j++) at += p.widths[j];
+                canvas.drawText(segment.text, i - segment.start, i - segment.start + 1, at, baseline, paint);
             }
         }
     }

@@ -3,7 +3,9 @@ package app.doc.shape;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.hwpf.model.shape.Shape;
 
@@ -20,6 +22,8 @@ public class ShapeRecord {
     public final TextBlock text;
     /** The floating pictures, each placed at its bounds from the anchor's origin. */
     public final List<PictureShape> pictures = new ArrayList<>();
+    /** How each of the shapes is drawn: a DocShape for it (a group's: one for each member), placed from its anchor's top left. */
+    public final Map<Shape, List<DocShape>> drawn = new IdentityHashMap<>();
 
     public ShapeRecord(List<Shape> shapes, TextBlock text) {
         this.shapes = shapes;

@@ -68,12 +68,12 @@ public class SymbolField extends FieldInstruction
 
             char[] chars = new char[2];
             chars[0] = (char) ((uniCode) & 0xFFFF);
-            // Without \a the upper 16 bits become a second char; with \a the second char stays 0.
+            // Without \a the upper 16 bits become a second char, which is left out when it is 0.
             // For 0x1F600 without \a the chars are 0xF600 and 0x0001.
             if (fontIndex != 0)
                 chars[1] = (char) ((uniCode >> 16) & 0xFFFF);
 
-            drawRun.setText(new String(chars));
+            drawRun.setText(new String(chars, 0, chars[1] == 0 ? 1 : 2));
 
             drawRun.hidden = false;
 

@@ -35,7 +35,7 @@ public class ElementWriter {
 			"reverseDiagStripe", "diagStripe", "horzCross", "diagCross", "thinHorzStripe", "thinVertStripe",
 			"thinReverseDiagStripe", "thinDiagStripe", "thinHorzCross", "thinDiagCross" };
 	/** The 16 ico colours of Word 97 (index 0 is auto). */
-	static final String[] ICO_COLORS = { "auto", "000000", "0000FF", "00FFFF", "00FF00", "FF00FF", "FF0000",
+	public static final String[] ICO_COLORS = { "auto", "000000", "0000FF", "00FFFF", "00FF00", "FF00FF", "FF0000",
 			"FFFF00", "FFFFFF", "000080", "008080", "008000", "800080", "800000", "808000", "808080", "C0C0C0" };
 
 	protected XmlWriter writer;

@@ -22,6 +22,19 @@ import org.apache.poi.hwpf.usermodel.Picture;
 import org.apache.poi.hwpf.usermodel.PictureType;
 import org.apache.poi.hwpf.usermodel.Section;
 
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import org.apache.poi.ddf.EscherChildAnchorRecord;
+import org.apache.poi.hwpf.model.shape.GTextShape;
+import org.apache.poi.hwpf.model.shape.ShapeFactory;
+import org.apache.poi.hwpf.model.shape.ShapeGroup;
+import org.apache.poi.hwpf.usermodel.Range;
+
+import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
+
+import app.doc.shape.DocShape;
 import app.doc.shape.FieldProcessor;
 import app.doc.shape.LayoutNode;
 import app.doc.shape.RequestBatch;
@@ -31,6 +44,14 @@ import app.doc.shape.TextBlock;
 import app.docx.layout.ConvertContext;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.BorderInfo;
+import app.drawing.shape.ColorFill;
+import app.drawing.shape.LineStyle;
+import app.drawing.shape.ShapeGeom;
+import app.drawing.shape.ShapeStyle;
+import app.drawing.shape.SolidFill;
+import app.drawing.shape.Transform;
+import app.doc.text.BodyProps;
+import app.text.style.TextParagraph;
 import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.ShapeBounds;
@@ -69,7 +90,11 @@ public final class ElementFactory {
         for (Object element : spec.elements) {
             if (element instanceof Shape) shapes.add((Shape) element);
             else if (element instanceof OfficeDrawing && ((OfficeDrawing) element).getPictureData() != null) {
-                drawings.add((OfficeDrawing) element);
+                // a floating picture is drawn as its escher shape, placed and wrapped like the others
+                Shape shape = context.document instanceof HWPFDocument
+                        ? ShapeFactory.create((HWPFDocument) context.document, (OfficeDrawing) element) : null;
+                if (shape != null) shapes.add(shape);
+                else drawings.add((OfficeDrawing) element);
             }
             else if (element instanceof Picture) {
                 runs.add(element);
@@ -90,7 +115,7 @@ public final class ElementFactory {
         RequestBatch batch = new RequestBatch(config, measure, 0);
         block.setPage(batch);
         if (spec.label != null && spec.label.text != null) {
-            RenderItem label = new RenderItem(spec.label.text + " ");
+            RenderItem label = new RenderItem(symbols(spec.label.text) + " ");
             style(label, first);
             batch.submit(label);
         }
@@ -140,6 +165,15 @@ public final class ElementFactory {
         }
         if (shapes.isEmpty() && drawings.isEmpty()) return block;
         ShapeRecord record = new ShapeRecord(shapes, text ? block : null);
+        for (Shape shape : shapes) {
+            List<DocShape> drawn = new ArrayList<>();
+            drawing(drawn, shape, ShapeRecord.boundsOf(shape), config, context);
+            for (DocShape d : drawn) {
+                d.getTransform().x -= Layouts.toPixels(shape.getRectangleLeft());
+                d.getTransform().y -= Layouts.toPixels(shape.getRectangleTop());
+            }
+            record.drawn.put(shape, drawn);
+        }
         for (OfficeDrawing drawing : drawings) {
             byte[] data = drawing.getPictureData();
             PictureShape picture = pictureShape(config, context, data, PictureType.findMatchingType(data));
@@ -213,6 +247,96 @@ public final class ElementFactory {
         return item;
     }
 
+    /**
+     * Adds the DocShapes that draw a shape in frame (pixels): a group's members each in its part of
+     * the group's frame (their child anchors in the group's coordinate space), else the shape with
+     * its geometry (its type's preset), its fill (a colour, or a picture: its own or the fill's),
+     * its outline in its line colour and width, and its text: a text box's paragraphs, or the
+     * WordArt text stretched over the frame in the fill colour.
+     */
+    private static void drawing(List<DocShape> out, Shape shape, RectF frame, ReaderView config, ConvertContext context) {
+        if (shape instanceof ShapeGroup) {
+            Rect space = shape.getSpgrRect();
+            for (Shape child : ((ShapeGroup) shape).getGroupShapeList()) {
+                EscherChildAnchorRecord a = child.getEscherChildAnchorRecord();
+                if (a == null || space == null || space.width() == 0 || space.height() == 0) continue;
+                float sx = frame.width() / space.width(), sy = frame.height() / space.height();
+                drawing(out, child, new RectF(frame.left + (a.getDx1() - space.left) * sx, frame.top + (a.getDy1() - space.top) * sy,
+                        frame.left + (a.getDx2() - space.left) * sx, frame.top + (a.getDy2() - space.top) * sy), config, context);
+            }
+            return;
+        }
+        DocShape d = new DocShape();
+        Transform t = d.getTransform();
+        t.x = frame.left;
+        t.y = frame.top;
+        t.width = frame.width();
+        t.height = frame.height();
+        t.rotation = shape.getRotation();
+        t.flipHorizontal = shape.getFlipHorizontal();
+        t.flipVertical = shape.getFlipVertical();
+        byte[] picture = shape.getPictureData(0);
+        d.fill = picture != null ? pictureShape(config, context, picture, PictureType.findMatchingType(picture)).picFill
+                : shape.generateTxFill(context, 0, config);
+        if (d.fill instanceof BlipFill && ((BlipFill) d.fill).imageData != null) {
+            BlipFill fill = (BlipFill) d.fill;
+            fill.imagePath = context.getPictureStore().savePicture(new java.io.ByteArrayInputStream(fill.imageData), fill.pictureType, null);
+            fill.imageData = null;
+        }
+        org.apache.poi.external.and.awt.Color line = shape.getLineColor();
+        if (line != null && picture == null) {
+            d.lineStyle = new LineStyle();
+            d.lineStyle.width = (float) shape.getLineWidth() * 4 / 3;
+            d.lineStyle.fill = new SolidFill(line.getRGB());
+        }
+        d.textBounds = new RectF(0, 0, t.width, t.height);
+        String art = shape instanceof GTextShape ? ((GTextShape) shape).getGeoText() : null;
+        if (art != null) {
+            TextParagraph p = new TextParagraph();
+            p.text = art.trim();
+            p.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            p.paint.setTextSize(t.height * 0.8f);
+            p.paint.setColor(d.fill instanceof ColorFill ? ((ColorFill) d.fill).color : Color.BLACK);
+            float width = p.paint.measureText(p.text);
+            if (width > 0) p.paint.setTextScaleX(t.width / width);
+            d.bodyProps = new BodyProps();
+            d.bodyProps.paragraphs.add(p);
+            d.fill = null;
+            d.lineStyle = null;
+            out.add(d);
+            return;
+        }
+        ShapeStyle style = new ShapeStyle();
+        RectF box = new RectF(0, 0, t.width, t.height);
+        String prst = shape.getShapeType() == 75 ? "rect" : shape.getShapeName();
+        style.path = prst == null ? null : ShapePath.outline(prst, box);
+        if (style.path == null) {
+            style.path = new Path();
+            style.path.addRect(box, Path.Direction.CW);
+        }
+        style.closed = !"line".equals(prst);
+        style.filled = true;
+        if (!style.closed) style.mode = "none";
+        d.geometry = new ShapeGeom();
+        d.geometry.shapes.add(style);
+        Range range = shape.getTextBoxRange(0);
+        if (range != null) {
+            d.bodyProps = new BodyProps();
+            d.bodyProps.insets.leftInset = shape.getTextLeft();
+            d.bodyProps.insets.topInset = shape.getTextTop();
+            for (int i = 0; i < range.numParagraphs(); i++) {
+                Paragraph p = range.getParagraph(i);
+                TextParagraph paragraph = new TextParagraph();
+                paragraph.text = clean(p.text()).replaceAll("[\u0001\u0008]", "");
+                RenderItem look = new RenderItem();
+                style(look, p.numCharacterRuns() > 0 ? p.getCharacterRun(0) : null);
+                paragraph.paint = look.paint != null ? look.paint : new TextPaint(Paint.ANTI_ALIAS_FLAG);
+                d.bodyProps.paragraphs.add(paragraph);
+            }
+        }
+        out.add(d);
+    }
+
     /** A picture shape drawing the picture's bytes, written to the context's picture store. */
     private static PictureShape pictureShape(ReaderView config, ConvertContext context, byte[] data, PictureType type) {
         PictureShape shape = new PictureShape();
@@ -220,6 +344,20 @@ public final class ElementFactory {
         shape.picFill.pictureType = type;
         shape.picFill.imagePath = context.getPictureStore().savePicture(new java.io.ByteArrayInputStream(data), type, null);
         return shape;
+    }
+
+    /**
+     * The Symbol font's private-use characters (U+F020..U+F0FF, as a bullet's U+F0B7) as the
+     * characters they stand for, read through the Symbol encoding (the x-MacSymbol charset).
+     */
+    static String symbols(String text) {
+        if (!java.nio.charset.Charset.isSupported("x-MacSymbol")) return text;
+        StringBuilder b = new StringBuilder(text);
+        for (int i = 0; i < b.length(); i++) {
+            char c = b.charAt(i);
+            if (c >= 0xF020 && c <= 0xF0FF) b.setCharAt(i, new String(new byte[] {(byte) c}, java.nio.charset.Charset.forName("x-MacSymbol")).charAt(0));
+        }
+        return b.toString();
     }
 
     /** Drops the paragraph and cell marks and the page break that end a run's text. */
