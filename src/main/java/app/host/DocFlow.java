@@ -15,6 +15,7 @@ import app.doc.shape.LinePathCache;
 import app.doc.shape.LayoutContext;
 import app.doc.shape.LoopPage;
 import app.doc.shape.Page;
+import app.doc.shape.PageItem;
 import app.doc.shape.PageMetrics;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
@@ -22,6 +23,7 @@ import app.docx.layout.ItemLocator;
 import app.drawing.shape.LineStyle;
 import app.graphics.PageCanvas;
 import app.office.run.RenderItem;
+import app.reader.Layouts;
 import app.reader.Position;
 import app.reader.ReaderView;
 import app.text.style.MeasureContext;
@@ -47,6 +49,11 @@ class DocFlow {
 	private Layer layer;
 	private float y;
 	private AbstractLayoutNode previous;
+	/** The page being laid (columns side by side), its column being filled and that column's edges. */
+	private PageItem item;
+	private Page columnPage;
+	private int columnIndex;
+	private float columnLeft, columnRight;
 	private final PageMetrics metrics = new PageMetrics();
 
 	DocFlow(ReaderView view) {
@@ -80,9 +87,9 @@ class DocFlow {
 		metrics.add(position);
 		layer.context = new LayoutContext(view, metrics);
 		layer.context.pageIndex = pages.size();
-		Page page = new Page(view, layer, locator);
-		pages.add(page);
-		y = top + section.marginTop;
+		item = new PageItem(view, layer, locator, pages.size(), new RectF(0, top, section.pageWidth, top + section.pageHeight));
+		pages.add(item);
+		startColumn(0);
 		HeaderStories stories = section.headerStories;
 		if (stories != null) {
 			float left = section.marginLeft;
@@ -109,6 +116,35 @@ class DocFlow {
 		place(row, false);
 	}
 
+	/**
+	 * Starts column index of the page at the top of its text: the section's columns stand side by
+	 * side between the margins, of even widths less the spaces between them, or of the widths and
+	 * spaces the section gives (twips).
+	 */
+	private void startColumn(int index) {
+		columnIndex = index;
+		int count = Math.max(1, section.numColumns);
+		float space = Layouts.toPixels(section.columnSpace);
+		float even = (section.pageWidth - section.marginLeft - section.marginRight - (count - 1) * space) / count;
+		columnLeft = section.marginLeft;
+		for (int i = 0; i <= index; i++) {
+			boolean given = section.columnWidths != null && i < section.columnWidths.length;
+			float width = given ? Layouts.toPixels(section.columnWidths[i]) : even;
+			if (i == index) columnRight = columnLeft + width;
+			else columnLeft += width + (given && section.columnSpaces != null && i < section.columnSpaces.length ? Layouts.toPixels(section.columnSpaces[i]) : space);
+		}
+		y = layer.top + section.marginTop;
+		columnPage = new Page(view, layer, locator);
+		columnPage.setRange(layer.lastIndex + 1, layer.lastIndex);
+		item.addPage(columnPage, new RectF(columnLeft, section.marginTop, columnRight, section.pageHeight - section.marginBottom));
+	}
+
+	/** Goes on in the page's next column, or at the top of a new page after its last. */
+	private void nextColumn() {
+		if (columnIndex + 1 < Math.max(1, section.numColumns)) startColumn(columnIndex + 1);
+		else newPage();
+	}
+
 	private RectF column(float left, float right) {
 		return new RectF(left, y, right, layer.top + section.pageHeight - section.marginBottom);
 	}
@@ -118,17 +154,19 @@ class DocFlow {
 		int index = added ? locator.indexOf(0, null, row) : locator.add(row);
 		if (layer.lastIndex < layer.firstIndex) layer.firstIndex = index;
 		layer.lastIndex = index;
-		pages.get(pages.size() - 1).setRange(layer.firstIndex, layer.lastIndex);
+		if (columnPage.getEndIndex() < columnPage.getStartIndex()) columnPage.setRange(index, index);
+		else columnPage.setRange(columnPage.getStartIndex(), index);
+		item.setRange(layer.firstIndex, layer.lastIndex);
 	}
 
 	/** Lays a row out, continuing it on new pages (one level for each) while it does not fit. */
 	void add(AbstractLayoutNode row) {
 		for (int level = 0; ; level++) {
-			boolean complete = row.layoutChild(layer, column(section.marginLeft, section.pageWidth - section.marginRight), previous, level);
+			boolean complete = row.layoutChild(layer, column(columnLeft, columnRight), previous, level);
 			place(row, level > 0);
 			y += row.measureAt(layer, level);
 			if (complete) break;
-			newPage();
+			nextColumn();
 		}
 		previous = row;
 	}
@@ -139,10 +177,10 @@ class DocFlow {
 	 */
 	void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
 		if (cells.isEmpty()) return;
-		float width = (section.pageWidth - section.marginLeft - section.marginRight) / (float) cells.size();
+		float width = (columnRight - columnLeft) / cells.size();
 		float bottom = y;
 		for (int i = 0; i < cells.size(); i++) {
-			float left = section.marginLeft + i * width;
+			float left = columnLeft + i * width;
 			RectF rect = column(left, left + width);
 			AbstractLayoutNode before = null;
 			for (AbstractLayoutNode row : cells.get(i)) {
@@ -154,7 +192,7 @@ class DocFlow {
 			bottom = Math.max(bottom, rect.top);
 		}
 		for (int i = 0; i < cells.size(); i++) {
-			float left = section.marginLeft + i * width, right = left + width;
+			float left = columnLeft + i * width, right = left + width;
 			CellProps cell = props.get(i);
 			border(cell.topBorder, left, y, right, y);
 			border(cell.bottomBorder, left, bottom, right, bottom);

@@ -70,4 +70,64 @@ public class ReaderHostDocTest {
 		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(page, 0, h * 27 / 30, w, h * 3 / 30)) > 0);
 		assertEquals(0, ReaderHostActivityTest.inked(Bitmap.createBitmap(page, 0, h / 2, w, h * 2 / 5)));
 	}
+
+	/** The page images the host shows for the fixture, in order. */
+	static Bitmap[] pages(String fixture) throws Exception {
+		ReaderHostActivity host = ReaderHostActivityTest.start(new File(ReaderHostDocTest.class.getResource("/word/" + fixture).toURI()).getPath());
+		ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		pages = (ViewGroup) pages.getChildAt(0);
+		Bitmap[] bitmaps = new Bitmap[pages.getChildCount()];
+		for (int i = 0; i < bitmaps.length; i++) bitmaps[i] = ((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap();
+		return bitmaps;
+	}
+
+	/** Pixels in the rectangle whose colour passes the test. */
+	static int count(Bitmap page, int left, int top, int right, int bottom, java.util.function.IntPredicate test) {
+		int n = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if (test.test(page.getPixel(x, y))) n++;
+		return n;
+	}
+
+	/** shapes.doc (A4, 2 cm margins; 1 cm is 37.8 px): each shape at its place in its fill, outline and text. */
+	@Test
+	public void shapesShowTheirFillsPicturesOutlinesGroupMembersAndText() throws Exception {
+		Bitmap page = pages("shapes.doc")[0];
+		// "Rect": red with a blue outline, 1 cm right of the margin in its paragraph (which the wrap takes below it)
+		assertEquals(0xFFFF0000, page.getPixel(151, 95));
+		assertTrue(count(page, 110, 74, 192, 80, c -> (c & 0xFF) > (c >> 16 & 0xFF)) > 20);
+		// "Filled": its picture (red pixels) fills it
+		assertEquals(0xFFFF0000, page.getPixel(151, 208));
+		// "Group": both members (a square and a circle) in the group's frame, white between them
+		assertEquals(0xFFFF0000, page.getPixel(132, 283));
+		assertEquals(0xFFFF0000, page.getPixel(208, 283));
+		assertEquals(0xFFFFFFFF, page.getPixel(170, 283));
+		// "Box": the text box shows "Boxed words"
+		assertTrue(count(page, 342, 143, 452, 177, c -> (c & 0xFFFFFF) < 0x404040) > 20);
+	}
+
+	/** layout.doc: a paragraph beside a square-wrapped floating picture, and a section of two columns. */
+	@Test
+	public void textWrapsBesideASquareWrappedPictureAndATwoColumnSectionShowsTwoColumns() throws Exception {
+		Bitmap[] pages = pages("layout.doc");
+		// the 4 cm picture at the margins' corner keeps the text out: it stays red, the text runs right of it
+		assertEquals(0, count(pages[0], 80, 80, 222, 222, c -> c != 0xFFFF0000));
+		assertTrue(count(pages[0], 235, 77, 718, 130, c -> (c & 0xFFFFFF) < 0x404040) > 100);
+		// the section's 12 x 8 cm pages: the text fills the left column and goes on in the right one
+		Bitmap columns = pages[1];
+		assertEquals(454, columns.getWidth());
+		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(columns, 38, 38, 170, 226)) > 100);
+		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(columns, 246, 38, 170, 226)) > 100);
+	}
+
+	/** export.doc: the table's cells are drawn with their 0.5 pt black borders. */
+	@Test
+	public void aTablesCellBordersAreDrawn() throws Exception {
+		Bitmap page = pages("export.doc")[0];
+		int lines = 0;
+		for (int y = 80; y < 140; y++)
+			if (count(page, 76, y, 718, y + 1, c -> (c & 0xFFFFFF) < 0x808080) > 600) lines++;
+		assertTrue(lines >= 3);
+	}
 }

@@ -51,12 +51,22 @@ public class DocFieldsTest {
         assertTrue(ink > 0);
     }
 
+    /** layout.doc: Half { EQ \\f(1,2) }1/2 here: the result gives way to one equation, the code not read again. */
+    @Test
+    public void eqFieldWithAResultShowsOneEquation() throws Exception {
+        TextBlock block = laidOut(DocumentLayoutHelperTest.read("layout.doc").rows.get(1));
+        assertEquals("Half \uFFFC here", block.getPage().nameAt(0));
+        FieldRun eq = (FieldRun) block.getPage().getItems().get(1);
+        Bitmap image = BitmapFactory.decodeFile(((PictureShape) eq.getShape()).picFill.imagePath);
+        assertTrue(image.getHeight() > image.getWidth());   // one over two, not "1/2 EQ 1/2"
+    }
+
     @Test
     public void symbolFieldShowsItsCharacterAndPageFieldsKeepTheirMarkedResults() throws Exception {
         List<AbstractLayoutNode> rows = DocumentLayoutHelperTest.read("fields.doc").rows;
         // the SYMBOL field ends its paragraph: its character stands where the field began
         TextBlock symbol = laidOut(rows.get(1));
-        assertTrue(symbol.getPage().nameAt(0).startsWith("Dot \u00B7"));
+        assertEquals("Dot \u00B7", symbol.getPage().nameAt(0));   // one character: no NUL after it without \\a
         assertTrue(symbol.isFinished());   // the run the renderer queued is laid out
         TextBlock pages = laidOut(rows.get(2));
         assertEquals("Page 1 of 1 pages", pages.getPage().nameAt(0));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import android.graphics.Color;
+import android.graphics.Rect;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,5 +60,36 @@ public class RequestBatchTest {
         // the text's middle is the column's (40..240), and it starts below the space before
         assertEquals(140, (left + right) / 2f, 3);
         assertTrue(top >= 10);
+    }
+
+    /** The ink bounds (left, top, right, bottom) of a one-run batch drawn at 20, 10. */
+    private static Rect ink(RenderItem run) {
+        RequestBatch batch = new RequestBatch(null, new MeasureContext(), 0);
+        batch.submit(run);
+        batch.layoutItem(new Layer(), new RectF(20, 10, 300, 100), null, 0);
+        Bitmap bitmap = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        batch.draw(new PageCanvas(bitmap));
+        Rect r = new Rect(300, 100, 0, 0);
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 300; x++)
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) r.union(x, y);
+        return r;
+    }
+
+    /** TextRun measures a run in small capitals (its lower-case letters as capitals at 80%), and so it is drawn. */
+    @Test
+    public void smallCapitalsAreMeasuredAndDrawnAsSmallerCapitals() {
+        RenderItem small = new RenderItem("pp");
+        small.props.settings.fontSize = 40;
+        small.props.settings.caps = 2;
+        small.setPaint(new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG));
+        small.paint.setTextSize(40);
+        RenderItem capitals = new RenderItem("PP");
+        capitals.props.settings.fontSize = 32;
+        Rect a = ink(small);
+        Rect b = ink(capitals);
+        // no descender, and as wide as the capitals at 32 (the line's baseline is the run's at 40)
+        assertEquals(b.width(), a.width(), 1);
+        assertEquals(b.height(), a.height(), 1);
     }
 }
