@@ -201,14 +201,17 @@ public class ContextElementWriter extends AbstractLayoutNode {
         return records.isEmpty();
     }
 
-    /** The shapes are placed (on the layer's page, the paragraph at rect), the texts one below the other in rect. */
+    /** The shapes are placed (at level 0: on the layer's page, the paragraph at rect), the texts one below the other in rect. */
     @Override
     public boolean layoutChild(Layer bullet, RectF rect, AbstractLayoutNode node, int level) {
-        origin.set(rect);
-        layer = bullet;
-        placed.clear();
-        for (ShapeRecord record : records) for (Shape shape : record.shapes) placed.put(shape, place(shape, bullet, rect));
-        if (bullet != null && !bullet.getWriters().contains(this)) bullet.getWriters().add(this);
+        if (level <= 0) {
+            // the shapes stand on the page where their paragraph begins
+            origin.set(rect);
+            layer = bullet;
+            placed.clear();
+            for (ShapeRecord record : records) for (Shape shape : record.shapes) placed.put(shape, place(shape, bullet, rect));
+            if (bullet != null && !bullet.getWriters().contains(this)) bullet.getWriters().add(this);
+        }
         RectF bounds = new RectF(rect);
         LayoutNode previous = node != null ? node.getOwner() : null;
         boolean complete = true;
