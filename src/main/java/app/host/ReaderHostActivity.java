@@ -63,7 +63,7 @@ import java.util.Map;
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
-	/** The password of an encrypted .doc, when the user gave one. */
+	/** The password of an encrypted .doc or deck, when the user gave one. */
 	public static final String EXTRA_PASSWORD = "password";
 	private static final String TAG = "ReaderHost";
 
@@ -111,6 +111,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.openBook(path, type);
 			break;
 		}
+		case "ppt":
 		case "pptx": {
 			PptxReader pptx = new PptxReader();
 			File dir = new File(getCacheDir(), "pptx");
@@ -120,7 +121,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			pptx.setListener(this);
 			pptx.setLibsPath(dir.getPath(), dir.getPath());
 			reader = pptx;
-			pptx.openBook(path, "pptx");
+			pptx.openBook(path, type);
 			break;
 		}
 		case "pdf":
@@ -235,6 +236,10 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 					sheetTabs = new XLSXSheetTabView(ReaderHostActivity.this, null);
 					frame.addView(sheetTabs, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 					sheetTabs.addSheets(sheets);
+					// the tabs come once every sheet is read: each can be chosen
+					for (int i = 0; i < sheets.size(); i++) {
+						sheetTabs.enableTab(i);
+					}
 					sheetTabs.setCurrentItem(index - 1);
 					sheetTabs.setOnSheetSwitchListener(listener);
 				}
@@ -357,14 +362,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 				if (block.isTable()) {
 					for (RowSpec row : block.getTable().getRows()) {
 						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
+						List<app.doc.shape.CellProps> props = new ArrayList<app.doc.shape.CellProps>();
 						for (CellSpec cell : row.cells) {
+							props.add(helper.cellProps(cell.cell));
 							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
 							for (BlockSpec inner : cell.blocks) {
 								rows.add(helper.buildElement(block.section, inner.paragraph, inner));
 							}
 							cells.add(rows);
 						}
-						flow.addCells(cells);
+						flow.addCells(cells, props);
 					}
 				} else {
 					flow.add(helper.buildElement(block.section, block.paragraph, block));
@@ -470,6 +477,28 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	@Override
 	public void callbackAction(int action, Object args, Object result) {
 		report("callbackAction " + action + " " + show(args) + " " + show(result));
+		if (action == 312 && result instanceof Bundle) {
+			answerPassword((Bundle) result);
+		}
+	}
+
+	/**
+	 * An encrypted deck (callback 312): the host takes passwords, and hands the reader the Intent's
+	 * password, when there is one, through doAction 309 on the main thread.
+	 */
+	private void answerPassword(Bundle result) {
+		result.putBoolean("encrypt_support", true);
+		final String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+		if (password != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Bundle args = new Bundle();
+					args.putString("pwd", password);
+					reader.doAction(309, args, new Bundle());
+				}
+			});
+		}
 	}
 
 	@Override
