@@ -15,6 +15,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hslf.model.Sheet;
@@ -35,7 +36,8 @@ import org.apache.poi.sl.usermodel.VerticalAlignment;
 
 /**
  * A binary slide deck (.ppt) as pages, read with POI's HSLF. Each slide is drawn at the page's
- * width in points: its background in its fill colour, then its shapes as the legacy-slide
+ * width in points: its background in its fill colour, its master's shapes other than placeholders
+ * when it follows the master's objects, then its shapes as the legacy-slide
  * AutoShapes of its Sheet (fill, line, arrow heads, preset outline, picture), whose text is laid
  * out as the .pptx slides' text boxes (SlidePainter.textBody); a group maps its own space onto its
  * frame.
@@ -91,6 +93,16 @@ class PptDocument extends Document2 {
 			for (int i = 0; i < sheet.colorScheme.length; i++) {
 				byte[] rgb = ColorSchemeAtom.splitRGB(scheme.getColor(i));
 				sheet.colorScheme[i] = (rgb[0] & 0xFF) << 16 | (rgb[1] & 0xFF) << 8 | rgb[2] & 0xFF;
+			}
+			if (slide.getFollowMasterObjects()) {
+				// the master's own shapes, under the slide's; its placeholders are the slide's to fill
+				List<HSLFShape> master = new ArrayList<>();
+				for (HSLFShape shape : slide.getMasterSheet().getShapes()) {
+					if (!shape.isPlaceholder()) {
+						master.add(shape);
+					}
+				}
+				drawShapes(canvas, sheet, master);
 			}
 			drawShapes(canvas, sheet, slide.getShapes());
 			return true;

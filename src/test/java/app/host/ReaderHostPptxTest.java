@@ -218,6 +218,56 @@ public class ReaderHostPptxTest {
 		assertTrue("text pixels " + text, text > 50);
 	}
 
+	/** A .ppt slide over a master with an orange bar (720 x 540 pt): a text box that shows a yellow picture, with magenta text. */
+	@Test
+	public void aPptSlideDrawsItsMastersShapesAndAPictureShapesTextInItsFrame() throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		HSLFSlide slide = show.createSlide();
+		HSLFAutoShape bar = new HSLFAutoShape(ShapeType.RECT);
+		bar.setAnchor(new java.awt.Rectangle(0, 480, 720, 60));
+		bar.setFillColor(java.awt.Color.ORANGE);
+		slide.getMasterSheet().addShape(bar);
+		Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.YELLOW);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HSLFTextBox box = slide.createTextBox();
+		box.setAnchor(new java.awt.Rectangle(360, 200, 300, 200));
+		box.setText("Picture caption");
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(40.0);
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(java.awt.Color.MAGENTA);
+		box.setEscherProperty((short) 260, show.addPicture(png.toByteArray(), PictureData.PictureType.PNG).getIndex());
+		File file = folder.newFile("master.ppt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		float pt = pages.getWidth() / 720f;
+		int y0 = at[1] + 10;
+		Bitmap window = null;
+		for (int i = 0; i < 200 && (window == null || window.getPixel(at[0] + Math.round(400 * pt), y0 + Math.round(380 * pt)) != Color.YELLOW); i++) {
+			window = window(host);
+			Thread.sleep(20);
+		}
+		assertEquals(0xFFFFC800, window.getPixel(at[0] + Math.round(360 * pt), y0 + Math.round(510 * pt)));
+		int inFrame = 0;
+		int corner = 0;
+		for (int y = y0; y < y0 + Math.round(400 * pt); y++) {
+			for (int x = at[0]; x < at[0] + Math.round(660 * pt); x++) {
+				int p = window.getPixel(x, y);
+				boolean magenta = Color.red(p) > 128 && Color.blue(p) > 128 && Color.green(p) < 100;
+				inFrame += magenta && x >= at[0] + 360 * pt && y >= y0 + 200 * pt ? 1 : 0;
+				corner += magenta && y < y0 + 200 * pt ? 1 : 0;
+			}
+		}
+		assertTrue("text pixels " + inFrame, inFrame > 50);
+		assertEquals(0, corner);
+	}
+
 	@Test
 	public void anEncryptedDeckOpensWithTheIntentsPasswordAndAWrongOneIsRefused() throws Exception {
 		File locked = PptxReaderTest.encrypt(writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));

@@ -991,9 +991,6 @@ public class AutoShape extends TextShape
             pict.draw(graphics, this);
 
             graphics.RestoreColorFilter();
-            // Restores the canvas before the text is drawn, so the text is drawn without the
-            // picture's clip or transform.
-            graphics.canvas.restoreToCount(savedId);
         }
 
         drawText(canvas);
