@@ -227,6 +227,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					result.backgroundImage = path == null ? null : loader.extractImage(path, true);
 				} else {
 					result.background = fillColor(fill, bgPr != null ? null : bg.getChild("bgRef"));
+					if (fill != null && "gradFill".equals(fill.name)) {
+						result.backgroundGradient = gradient(fill, bgPr != null ? null : bg.getChild("bgRef"));
+					}
 				}
 			}
 		}
@@ -307,6 +310,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			if (spPr != null) {
 				TreeNode geom = spPr.getChild("prstGeom");
 				node.putAttribute("prst", geom == null ? null : geom.getAttribute("prst"));
+				if (geom != null && geom.getChild("avLst") != null && !childrenOf(geom.getChild("avLst")).isEmpty()) {
+					node.putChild("avLst", geom.getChild("avLst"));
+				}
 			}
 			TreeNode style = shape.getChild("style");
 			TreeNode fill = spPr == null ? null : fillOf(spPr);
@@ -392,6 +398,13 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				String value = pPr == null ? null : pPr.getAttribute(attr);
 				para.putAttribute(attr, value != null || levelStyle == null ? value : levelStyle.getAttribute(attr));
 			}
+			// spacing before and after the paragraph and between its lines: "150000%" (spcPct), else hundredths of a point
+			for (String attr : new String[] {"spcBef", "spcAft", "lnSpc"}) {
+				TreeNode spacing = pPr != null && pPr.getChild(attr) != null ? pPr.getChild(attr) : levelStyle == null ? null : levelStyle.getChild(attr);
+				TreeNode pct = spacing == null ? null : spacing.getChild("spcPct");
+				TreeNode pts = spacing == null ? null : spacing.getChild("spcPts");
+				para.putAttribute(attr, pct != null ? pct.getAttribute("val") + "%" : pts == null ? null : pts.getAttribute("val"));
+			}
 			TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
 			TreeNode end = p.getChild("endParaRPr");
 			para.putAttribute("size", end != null && end.getAttribute("sz") != null || defRPr == null ? end == null ? null
@@ -462,17 +475,43 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 						cell.putAttribute(span, tc.getAttribute(span));
 					}
 					TreeNode tcPr = tc.getChild("tcPr");
+					int cellCount = tr.findChildren("tc").size();
 					TreeNode fill = tcPr == null ? null : fillOf(tcPr);
 					TreeNode ref = null;
 					if (fill == null && tableStyle != null) {
-						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, tr.findChildren("tc").size());
+						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, cellCount);
 						fill = tcStyle == null || tcStyle.getChild("fill") == null ? null : fillOf(tcStyle.getChild("fill"));
 						ref = tcStyle == null ? null : tcStyle.getChild("fillRef");
 						fill = fill == null ? styleEntry(ref) : fill;
 					}
 					cell.putAttribute("fill", fillColor(fill, ref));
+					String[] parts = tableStyle == null ? new String[0] : styleParts(tblPr, rowIndex, rowCount, colIndex, cellCount);
+					// each side's line: the cell's own (lnL...), else the first part's border that reaches it
+					for (int side = 0; side < 4; side++) {
+						TreeNode own = tcPr == null ? null : tcPr.getChild("ln" + "LRTB".charAt(side));
+						String line = own == null ? null : border(own, null);
+						for (int k = 0; own == null && line == null && k < parts.length; k++) {
+							boolean rowPart = parts[k].endsWith("Row") || parts[k].endsWith("H");
+							boolean colPart = parts[k].endsWith("Col") || parts[k].endsWith("V");
+							boolean outer = side == 0 ? colIndex == 0 || colPart : side == 1 ? colIndex == cellCount - 1 || colPart
+									: side == 2 ? rowIndex == 0 || rowPart : rowIndex == rowCount - 1 || rowPart;
+							String name = outer ? new String[] {"left", "right", "top", "bottom"}[side] : side < 2 ? "insideV" : "insideH";
+							TreeNode edge = child(child(tableStyle, parts[k], "tcStyle"), "tcBdr", name);
+							line = edge == null ? null : border(edge.getChild("ln"), edge.getChild("lnRef"));
+						}
+						cell.putAttribute("ln" + "LRTB".charAt(side), line);
+					}
+					// the text colour of the first part with a text style
+					String textColor = null;
+					for (int k = 0; textColor == null && k < parts.length; k++) {
+						TreeNode txStyle = child(tableStyle, parts[k], "tcTxStyle");
+						textColor = resolveColorNode(txStyle, getColorNode(), null, theme);
+						if (textColor == null && txStyle != null) {
+							textColor = resolveColorNode(txStyle.getChild("fontRef"), getColorNode(), null, theme);
+						}
+					}
 					if (tc.getChild("txBody") != null) {
-						addText(tc.getChild("txBody"), cell, null, new TreeNode[0], null);
+						addText(tc.getChild("txBody"), cell, null, new TreeNode[0], textColor);
 					}
 					cell.putAttribute("anchor", tcPr == null ? null : tcPr.getAttribute("anchor"));
 					row.addChild(cell);
@@ -524,12 +563,26 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	}
 
 	/**
-	 * The cell style (tcStyle) of a table style for the cell at row, col: the first of the parts
-	 * that apply and have one, in the order first row, last row, first column, last column, banded
-	 * rows, banded columns, whole table. The flags of tblPr (firstRow, bandRow...) switch the parts
-	 * on; banding counts from the first row after a header row.
+	 * The cell style (tcStyle) with a fill of a table style for the cell at row, col: the first of
+	 * the parts that apply (styleParts) that has one.
 	 */
 	private static TreeNode styleCell(TreeNode style, TreeNode tblPr, int row, int rows, int col, int cols) {
+		for (String part : styleParts(tblPr, row, rows, col, cols)) {
+			TreeNode tcStyle = child(style, part, "tcStyle");
+			if (tcStyle != null && (tcStyle.getChild("fill") != null || tcStyle.getChild("fillRef") != null)) {
+				return tcStyle;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The parts of a table style that apply to the cell at row, col, in the order first row, last
+	 * row, first column, last column, banded rows, banded columns, whole table. The flags of tblPr
+	 * (firstRow, bandRow...) switch the parts on; banding counts from the first row after a header
+	 * row.
+	 */
+	private static String[] styleParts(TreeNode tblPr, int row, int rows, int col, int cols) {
 		boolean firstRow = flag(tblPr, "firstRow"), firstCol = flag(tblPr, "firstCol");
 		int bandRow = row - (firstRow ? 1 : 0), bandCol = col - (firstCol ? 1 : 0);
 		String[] parts = {
@@ -540,13 +593,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			flag(tblPr, "bandRow") && bandRow >= 0 ? (bandRow % 2 == 0 ? "band1H" : "band2H") : null,
 			flag(tblPr, "bandCol") && bandCol >= 0 ? (bandCol % 2 == 0 ? "band1V" : "band2V") : null,
 			"wholeTbl"};
-		for (String part : parts) {
-			TreeNode tcStyle = part == null ? null : child(style, part, "tcStyle");
-			if (tcStyle != null && (tcStyle.getChild("fill") != null || tcStyle.getChild("fillRef") != null)) {
-				return tcStyle;
-			}
-		}
-		return null;
+		return java.util.Arrays.stream(parts).filter(java.util.Objects::nonNull).toArray(String[]::new);
 	}
 
 	private static boolean flag(TreeNode node, String attr) {
@@ -649,6 +696,16 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			sb.append(' ').append(number(stop, "pos")).append(':').append(resolveColorNode(stop, getColorNode(), ref, theme));
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * A line (a:ln, a cell's a:lnL..., or a table style border's a:lnRef to the theme's line
+	 * styles) as "width colour" (EMU, #aarrggbb), "none" for a line without a fill.
+	 */
+	private String border(TreeNode ln, TreeNode ref) {
+		TreeNode entry = ln == null && ref != null ? themeList("lnStyleLst", number(ref, "idx") - 1) : ln;
+		String color = entry == null ? null : fillColor(fillOf(entry), ref);
+		return color == null || "none".equals(color) ? "none" : number(entry, "w") + " " + color;
 	}
 
 	private static List<TreeNode> childrenOf(TreeNode node) {

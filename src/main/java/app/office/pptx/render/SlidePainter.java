@@ -4,6 +4,7 @@ import app.document.sheet.drawing.shape.ChartShape;
 import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import app.chart.series.ChartModel;
@@ -62,8 +63,11 @@ public class SlidePainter {
 		this.canvas = canvas;
 		this.scale = scale;
 		RectF page = new RectF(0, 0, slide.width * scale, slide.height * scale);
+		Fill gradient = slide.backgroundGradient == null ? null : gradient(slide.backgroundGradient);
 		if (slide.backgroundImage != null) {
 			picture(slide.backgroundImage).draw(canvas, page);
+		} else if (gradient != null) {
+			gradient.draw(canvas, page);
 		} else if (slide.background != null) {
 			new ColorFill(Color.parseColor(slide.background)).draw(canvas, page);
 		}
@@ -128,7 +132,7 @@ public class SlidePainter {
 		base.getExtent().height = rect.height();
 		String prst = "cxnSp".equals(shape.name) ? "line" : shape.getAttribute("prst");
 		ShapeStyle outline = new ShapeStyle();
-		outline.path = outline(prst, new RectF(0, 0, rect.width(), rect.height()));
+		outline.path = outline(prst, new RectF(0, 0, rect.width(), rect.height()), shape.getChild("avLst"));
 		outline.closed = !"line".equals(prst) && !"straightConnector1".equals(prst);
 		// "filled" is what has its outline stroked
 		outline.filled = true;
@@ -152,20 +156,25 @@ public class SlidePainter {
 		if (shape.getAttribute("image") != null) {
 			return picture(shape.getAttribute("image"));
 		} else if (shape.getAttribute("gradient") != null) {
-			String[] stops = shape.getAttribute("gradient").split(" ");
-			GradientFill gradient = new GradientFill();
-			gradient.radial = "path".equals(stops[0]);
-			gradient.angle = gradient.radial ? 0 : Long.parseLong(stops[0]) / 60000f;
-			gradient.colors = new int[stops.length - 1];
-			gradient.positions = new float[stops.length - 1];
-			for (int i = 1; i < stops.length; i++) {
-				int colon = stops[i].indexOf(':');
-				gradient.positions[i - 1] = Long.parseLong(stops[i].substring(0, colon)) / 100000f;
-				gradient.colors[i - 1] = Color.parseColor(stops[i].substring(colon + 1));
-			}
-			return stops.length > 2 ? gradient : null;
+			return gradient(shape.getAttribute("gradient"));
 		}
 		return fill != null && !"none".equals(fill) ? new ColorFill(Color.parseColor(fill)) : null;
+	}
+
+	/** A gradient attribute ("angle pos:colour ...", PptxContext) as a GradientFill; null with fewer than two stops. */
+	private static GradientFill gradient(String value) {
+		String[] stops = value.split(" ");
+		GradientFill gradient = new GradientFill();
+		gradient.radial = "path".equals(stops[0]);
+		gradient.angle = gradient.radial ? 0 : Long.parseLong(stops[0]) / 60000f;
+		gradient.colors = new int[stops.length - 1];
+		gradient.positions = new float[stops.length - 1];
+		for (int i = 1; i < stops.length; i++) {
+			int colon = stops[i].indexOf(':');
+			gradient.positions[i - 1] = Long.parseLong(stops[i].substring(0, colon)) / 100000f;
+			gradient.colors[i - 1] = Color.parseColor(stops[i].substring(colon + 1));
+		}
+		return stops.length > 2 ? gradient : null;
 	}
 
 	/** Places layout at rect with the shape's rotation (rot, 60000ths of a degree) and flips. */
@@ -179,24 +188,24 @@ public class SlidePainter {
 		layout.flipY = "1".equals(shape.getAttribute("flipV"));
 	}
 
-	/** The outline of a preset geometry in its rectangle. */
-	private static Path outline(String prst, RectF rect) {
+	/** The outline of a preset geometry in its rectangle, at the shape's adjust values (avLst, or null). */
+	private static Path outline(String prst, RectF rect, TreeNode avLst) {
 		Path path = new Path();
 		if ("line".equals(prst) || "straightConnector1".equals(prst)) {
 			path.moveTo(rect.left, rect.top);
 			path.lineTo(rect.right, rect.bottom);
 		} else if ("ellipse".equals(prst)) {
 			path.addOval(rect, Path.Direction.CW);
-		} else if ("roundRect".equals(prst)) {
+		} else if ("roundRect".equals(prst) && avLst == null) {
 			float r = Math.min(rect.width(), rect.height()) / 6f;
 			path.addRoundRect(rect, r, r, Path.Direction.CW);
-		} else if ("triangle".equals(prst)) {
+		} else if ("triangle".equals(prst) && avLst == null) {
 			path.moveTo(rect.centerX(), rect.top);
 			path.lineTo(rect.right, rect.bottom);
 			path.lineTo(rect.left, rect.bottom);
 			path.close();
 		} else {
-			Path preset = ShapePath.outline(prst, rect);
+			Path preset = ShapePath.outline(prst, rect, avLst);
 			if (preset != null) {
 				return preset;
 			}
@@ -220,11 +229,20 @@ public class SlidePainter {
 		canvas.restore();
 	}
 
-	/** A table frame's rows and cells: each cell a shape over its columns and rows with its fill and text. */
+	/**
+	 * A table frame's rows and cells: each cell a shape over its columns and rows with its fill and
+	 * text; then, over all cells, each cell's border lines (lnL, lnR, lnT, lnB: "width colour").
+	 */
 	private void drawTable(TreeNode table, RectF frame) {
 		if (table == null || table.children == null || table.getAttribute("cols") == null) {
 			return;
 		}
+		for (int pass = 0; pass < 2; pass++) {
+			drawCells(table, frame, pass == 1);
+		}
+	}
+
+	private void drawCells(TreeNode table, RectF frame, boolean borders) {
 		String[] cols = table.getAttribute("cols").split(",");
 		float y = frame.top;
 		for (int row = 0; row < table.children.size(); row++) {
@@ -240,7 +258,10 @@ public class SlidePainter {
 				for (int k = row; k < Math.min(table.children.size(), row + count(tc, "rowSpan")); k++) {
 					height += emu(table.children.get(k), "h");
 				}
-				if (tc.getAttribute("hMerge") == null && tc.getAttribute("vMerge") == null) {
+				boolean merged = tc.getAttribute("hMerge") != null || tc.getAttribute("vMerge") != null;
+				if (!merged && borders) {
+					drawBorders(tc, new RectF(x, y, x + width, y + height));
+				} else if (!merged) {
 					ShapeBase cell = new ShapeBase();
 					cell.layout = new ShapeLayout();
 					cell.layout.x = x;
@@ -257,11 +278,26 @@ public class SlidePainter {
 		}
 	}
 
+	/** A cell's border lines (lnL, lnR, lnT, lnB: "width colour", in EMU and #aarrggbb) on its edges. */
+	private void drawBorders(TreeNode tc, RectF r) {
+		float[] ends = {r.left, r.top, r.left, r.bottom, r.right, r.top, r.right, r.bottom, r.left, r.top, r.right, r.top,
+				r.left, r.bottom, r.right, r.bottom};
+		for (int side = 0; side < 4; side++) {
+			String[] line = String.valueOf(tc.getAttribute("ln" + "LRTB".charAt(side))).split(" ");
+			if (line.length == 2) {
+				LineStyle style = new LineStyle();
+				style.width = Math.max(1f, Float.parseFloat(line[0]) * scale);
+				style.fill = new SolidFill(Color.parseColor(line[1]));
+				style.drawLine(canvas, new PointF(ends[side * 4], ends[side * 4 + 1]), new PointF(ends[side * 4 + 2], ends[side * 4 + 3]));
+			}
+		}
+	}
+
 	/**
 	 * The text of a shape, its paragraphs p of runs r (PptxContext.createSlide's form), as a text box
 	 * at scale units per EMU: insets, anchor, wrap and font scale from the shape; alignment, margin,
-	 * indent and bullet from each paragraph; size, colour, bold, italic and underline from each
-	 * run. Null when the shape has no paragraphs.
+	 * indent, spacing and bullet from each paragraph; size, colour, bold, italic and underline from
+	 * each run. Null when the shape has no paragraphs.
 	 */
 	public static TxTextBody textBody(TreeNode shape, float scale, AndroidHost host) {
 		TxTextBody body = new TxTextBody();
@@ -287,6 +323,10 @@ public class SlidePainter {
 			style.offsetX = size(p, "marL", size(p, "level", 0) * LEVEL_INDENT) * scale;
 			style.offsetAngle = size(p, "indent", 0) * scale;
 			style.padding = style.charStyle.fontSize = size(p, "size", 1800) / 100f * EMU_PER_POINT * scale;
+			// the paragraph takes its spacing before, after and between lines from these styles' widths
+			spacing(style.shadowStyle, p.getAttribute("spcBef"), scale);
+			spacing(style.glowStyle, p.getAttribute("spcAft"), scale);
+			spacing(style.outlineStyle, p.getAttribute("lnSpc"), scale);
 			if (p.getAttribute("bullet") != null) {
 				style.textRun = new TxTextRun();
 				style.textRun.text = p.getAttribute("bullet");
@@ -304,6 +344,18 @@ public class SlidePainter {
 			body.addParagraph(para);
 		}
 		return body.paragraphs.isEmpty() ? null : body;
+	}
+
+	/**
+	 * A paragraph spacing ("150000%": in lines, thousandths of a percent; else hundredths of a
+	 * point) as a style's width: in lines when the style is visible, else in pixels.
+	 */
+	private static void spacing(com.quaviza.pptxreader.txtext.LineStyle style, String value, float scale) {
+		if (value != null) {
+			style.visible = value.endsWith("%");
+			style.setWidth(style.visible ? Float.parseFloat(value.substring(0, value.length() - 1)) / 100000f
+					: Float.parseFloat(value) / 100f * EMU_PER_POINT * scale);
+		}
 	}
 
 	/** A number attribute (EMU, hundredths of a point...), def when absent. */

@@ -67,6 +67,14 @@ public class ResultCallback {
 	 * units of the shape's size; both become the preset's 100000 scale.
 	 */
 	public void apply(BaseGeometry geo, GuideList avLst) {
+		apply(geo, avLst, null);
+	}
+
+	/**
+	 * As apply(geo, avLst), and a DrawingML shape's own adjust values (a:avLst: gd with the name of
+	 * one of the preset's and fmla "val n" in its units) in place of the preset's.
+	 */
+	public void apply(BaseGeometry geo, GuideList avLst, TreeNode shapeAv) {
 		TreeNode presetAv = geo.getAvList();
 		if (presetAv != null && presetAv.children != null) {
 			List<TreeNode> av = presetAv.children;
@@ -83,6 +91,13 @@ public class ResultCallback {
 					double value = Double.parseDouble(own.getAttribute("fmla").substring(4).trim());
 					double fraction = value <= 1 ? value : value / 21600d;
 					guides.put(av.get(index).getAttribute("name"), fraction * 100000d);
+				}
+			}
+			for (TreeNode own : shapeAv == null || shapeAv.children == null ? java.util.Collections.<TreeNode>emptyList() : shapeAv.children) {
+				for (TreeNode gd : av) {
+					if (gd.getAttribute("name").equals(own.getAttribute("name"))) {
+						evaluate(own);
+					}
 				}
 			}
 		}

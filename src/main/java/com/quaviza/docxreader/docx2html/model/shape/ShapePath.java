@@ -51,6 +51,14 @@ public class ShapePath {
 
     /** The outline of the preset geometry prst at its default adjustments in rect, or null for an unknown preset. */
     public static Path outline(String prst, RectF rect) {
+        return outline(prst, rect, null);
+    }
+
+    /**
+     * The outline of the preset geometry prst in rect, at a DrawingML shape's own adjust values
+     * (a:avLst) or, where it has none (null), at the preset's; null for an unknown preset.
+     */
+    public static Path outline(String prst, RectF rect, TreeNode avLst) {
         BaseGeometry geometry = prst == null ? null : GeometryFactory.create(prst);
         if (geometry == null)
             return null;
@@ -58,7 +66,7 @@ public class ShapePath {
         frame.right = rect.width();
         frame.bottom = rect.height();
         ResultCallback result = new ResultCallback(frame);
-        result.apply(geometry, null);
+        result.apply(geometry, null, avLst);
         Path path = new Path();
         if (result.getTree() != null && result.getTree().children != null) {
             for (TreeNode p : result.getTree().children) {
