@@ -30,6 +30,10 @@ import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.doc.shape.AbstractLayoutNode;
 import app.docx.layout.ConvertContext;
+import app.docx.layout.DocContext;
+import app.office.docx.paging.api.Paginator;
+import app.office.impl.paging.DefaultPaginator;
+import app.reader.access.TalkBackAnnouncer;
 import app.reader.DocumentModel;
 import app.reader.PageView;
 import app.reader.ReaderView;
@@ -293,17 +297,21 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its pages in a
-	 * PageView; the .docx engine is a stand-in (see the README), so the pages hold no text.
+	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its laid-out pages
+	 * drawn in a PageView (with the view's coordinate mapper, and TalkBack told of the page shown).
 	 */
 	private void openDocx(String path) {
 		ReaderView view = new ReaderView();
 		view.setContext(this);
 		view.getTouchHandler().setCallbackListener(this);
 		PageView pages = new PageView(this, view);
+		view.setCoordinateMapper(pages);
 		frame.addView(pages);
 		DocxController docx = new DocxController(view, new DocumentModel());
 		docx.setPageView(pages);
+		TalkBackAnnouncer announcer = new TalkBackAnnouncer(this, pages, docx.getDocContext());
+		announcer.checkTalkBackEnabled();
+		pages.setAnnouncer(announcer);
 		try {
 			docx.openDocument(path, (String) null);
 		} catch (Throwable e) {
@@ -321,8 +329,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	/**
 	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener;
 	 * DocumentLayoutHelper turns the sections into page geometry and each block into a layout row,
-	 * which the host's DocFlow lays down the pages and draws (a page image each, at the window's
-	 * width). The listener's calls are logged.
+	 * which the plug-in's paginator (a DocContext's, as a .docx's) lays down the pages; each page is
+	 * drawn into an image at the window's width. The listener's calls are logged.
 	 */
 	private void openDoc(String path) {
 		final LinearLayout pages = new LinearLayout(this);
@@ -330,7 +338,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		final ConvertContext context = new ConvertContext(new File(getCacheDir(), "doc"));
 		final ReaderView docView = new ReaderView();
 		final DocumentLayoutHelper helper = new DocumentLayoutHelper(docView, context);
-		final DocFlow flow = new DocFlow(docView);
+		final DocContext doc = new DocContext(docView, null);
+		final Paginator flow = doc.getPaginator();
 		final Map<Integer, SectionInfo> infos = new java.util.HashMap<Integer, SectionInfo>();
 		final int[] blocks = new int[1];
 		final Section[] current = new Section[1];
@@ -412,15 +421,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		} finally {
 			processor.close();
 		}
-		for (app.doc.shape.Page page : flow.pages) {
+		doc.finishLayout();
+		for (int i = 0; i < doc.getPageCount(); i++) {
 			ImageView view = new ImageView(this);
 			view.setAdjustViewBounds(true);
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			view.setImageBitmap(DocFlow.draw(page));
-			view.setPadding(0, 0, 0, DocFlow.GAP);
+			view.setImageBitmap(doc.renderPage(i, Math.max(1, (int) doc.getPageWidth(i)), Math.max(1, (int) doc.getPageHeight(i)), 0xFFFFFFFF));
+			view.setPadding(0, 0, 0, DefaultPaginator.GAP);
 			pages.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		report("doc pages " + flow.pages.size());
+		report("doc pages " + doc.getPageCount());
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(pages);
 		frame.addView(scroll);

@@ -7,9 +7,9 @@ import android.os.HandlerThread;
 import app.docx.layout.DocContext;
 
 /**
- * The thread that draws page bitmaps for the host: each request gives a bitmap of the asked size
- * in the page's colour, handed to the callback. The document engine that would draw the page's
- * content into it is not in the tree (see the README), so the bitmap holds the blank page.
+ * The thread that draws page bitmaps for the host: each request gives the page drawn by the
+ * document (its laid-out rows) into a bitmap of the asked size on the page's colour, handed to the
+ * callback.
  */
 public class BitmapRenderer {
     private final DocContext document;
@@ -38,7 +38,7 @@ public class BitmapRenderer {
         this.locked = locked;
     }
 
-    /** Draws page pageIndex at width x height pixels, filled with color, on the renderer's thread. */
+    /** Draws page pageIndex at width x height pixels on color, on the renderer's thread. */
     public void render(int pageIndex, int width, int height, int color) {
         if (locked) {
             handler.removeCallbacksAndMessages(null);
@@ -47,8 +47,7 @@ public class BitmapRenderer {
             if (pageIndex < 0 || pageIndex >= document.getPageCount() || width <= 0 || height <= 0) {
                 return;
             }
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
+            Bitmap bitmap = document.renderPage(pageIndex, width, height, color);
             callback.onBitmapRendered(pageIndex, bitmap);
         });
     }

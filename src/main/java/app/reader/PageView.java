@@ -1,33 +1,91 @@
 package app.reader;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.View;
 
 import java.util.ArrayList;
 
+import app.docx.layout.DocContext;
+import app.reader.access.TalkBackAnnouncer;
+
 /**
  * The view that shows the document's pages one below the other, centred across, with the theme's
  * page spacing between them. Page sizes are in layout units; at zoom 1 the widest page fills the
- * view's width. Page tops and lefts are in view pixels of the whole (unscrolled) content.
+ * view's width. Page tops and lefts are in view pixels of the whole (unscrolled) content. The
+ * document draws the pages in sight (each kept as a bitmap at its shown size); the page at the
+ * view's top is the one shown, whose change the document hears and the announcer tells.
  */
 public class PageView extends View {
     private final ReaderView reader;
     private final ArrayList<float[]> pages = new ArrayList<>();
     private float scale = 1f;
+    private DocContext document;
+    private TalkBackAnnouncer announcer;
+    private final SparseArray<Bitmap> drawn = new SparseArray<>();
+    private int shown = -1;
 
     public PageView(Context context, ReaderView reader) {
         super(context);
         this.reader = reader;
     }
 
+    /** The document whose pages the view draws. */
+    public void setDocument(DocContext document) {
+        this.document = document;
+    }
+
+    /** Who tells TalkBack of the page shown. */
+    public void setAnnouncer(TalkBackAnnouncer announcer) {
+        this.announcer = announcer;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float s = pixelScale();
+        if (document == null || Float.isNaN(s) || Float.isInfinite(s) || s <= 0) return;
+        for (int i = 0; i < pages.size() && i < document.getPageCount(); i++) {
+            float top = getPageTop(i);
+            int width = Math.round(pages.get(i)[0] * s);
+            int height = Math.round(pages.get(i)[1] * s);
+            if (top > getScrollY() + getHeight() || top + height < getScrollY() || width <= 0 || height <= 0) continue;
+            Bitmap page = drawn.get(i);
+            if (page == null || page.getWidth() != width || page.getHeight() != height) {
+                page = document.renderPage(i, width, height, Color.WHITE);
+                drawn.put(i, page);
+            }
+            canvas.drawBitmap(page, getPageLeft(i), top, null);
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        super.onScrollChanged(left, top, oldLeft, oldTop);
+        showPage();
+    }
+
+    /** The page at the view's top is shown: when it is another than before, the document and TalkBack hear of it. */
+    private void showPage() {
+        int index = pageIndexAt(toDocY(0));
+        if (pages.isEmpty() || index == shown) return;
+        shown = index;
+        if (document != null) document.showPage(index);
+        if (announcer != null) announcer.announcePage(index);
+    }
+
     /** Appends a laid-out page of the given size (layout units). */
     public void addPage(float width, float height) {
         pages.add(new float[] {width, height});
+        if (shown < 0) showPage();
         invalidate();
     }
 
     /** The document's pages changed: lay out and draw again. */
     public void refreshPages() {
+        drawn.clear();
         requestLayout();
         postInvalidate();
     }
@@ -71,6 +129,8 @@ public class PageView extends View {
     /** The document is closed: its pages go. */
     public void release() {
         pages.clear();
+        drawn.clear();
+        shown = -1;
         postInvalidate();
     }
 

@@ -1,10 +1,19 @@
 package app.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -14,26 +23,120 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The example host opens a .docx through DocxController and hears it opened, with its pages. */
+import app.reader.PageView;
+
+/** The example host opens a .docx through DocxController: its body is laid out into pages of its sections and drawn. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderHostDocxTest {
+	static final String NS = " xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
+			+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void aDocxOpensWithASectionPageAndReportsTheOpen() throws Exception {
-		File file = tmp.newFile("a.docx");
+	static String p(String pPr, String runs) {
+		return "<w:p><w:pPr>" + pPr + "</w:pPr>" + runs + "</w:p>";
+	}
+
+	static String r(String rPr, String text) {
+		return "<w:r><w:rPr>" + rPr + "</w:rPr><w:t xml:space=\"preserve\">" + text + "</w:t></w:r>";
+	}
+
+	static String item(int numId, String text) {
+		return p("<w:numPr><w:ilvl w:val=\"0\"/><w:numId w:val=\"" + numId + "\"/></w:numPr>", r("", text));
+	}
+
+	/** Writes a package of name/text pairs (a byte[] is written as it is). */
+	static File zip(File file, Object... parts) throws Exception {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			zip.putNextEntry(new ZipEntry("word/document.xml"));
-			zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body>"
-					+ "<w:p><w:r><w:t>Hi</w:t></w:r></w:p><w:sectPr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>"
-					+ "</w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+			for (int i = 0; i < parts.length; i += 2) {
+				zip.putNextEntry(new ZipEntry((String) parts[i]));
+				zip.write(parts[i + 1] instanceof byte[] ? (byte[]) parts[i + 1] : ((String) parts[i + 1]).getBytes(StandardCharsets.UTF_8));
+			}
 		}
-		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		return file;
+	}
+
+	/**
+	 * Styled runs, a list in roman numerals and a bulleted one, a 2x2 table and a red picture on
+	 * an A4 page, text enough for a second one, and a landscape Letter section.
+	 */
+	private File document() throws Exception {
+		StringBuilder body = new StringBuilder(p("<w:jc w:val=\"center\"/>", r("<w:b/><w:sz w:val=\"40\"/>", "Title")));
+		body.append(p("", r("<w:b/>", "Bold ") + r("<w:i/>", "italic ") + r("<w:color w:val=\"0000FF\"/>", "blue")));
+		body.append(item(1, "One")).append(item(1, "Two")).append(item(1, "Three")).append(item(2, "Dot"));
+		body.append("<w:tbl>");
+		for (int row = 1; row <= 2; row++) {
+			body.append("<w:tr><w:tc>").append(p("", r("", "Cell A" + row))).append("</w:tc><w:tc>").append(p("", r("", "Cell B" + row))).append("</w:tc></w:tr>");
+		}
+		body.append("</w:tbl><w:p><w:r><w:drawing><wp:inline xmlns:wp=\"wp\"><wp:extent cx=\"952500\" cy=\"476250\"/>"
+				+ "<a:blip xmlns:a=\"a\" r:embed=\"rId5\"/></wp:inline></w:drawing></w:r></w:p>");
+		for (int i = 0; i < 40; i++) body.append(p("<w:spacing w:after=\"200\"/>", r("", "Line " + i)));
+		body.append(p("<w:sectPr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>", ""));
+		body.append(p("", r("", "Landscape")));
+		body.append("<w:sectPr><w:pgSz w:w=\"15840\" w:h=\"12240\"/></w:sectPr>");
+		String lists = "<w:numbering" + NS + ">"
+				+ "<w:abstractNum w:abstractNumId=\"7\"><w:lvl w:ilvl=\"0\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerRoman\"/><w:lvlText w:val=\"%1.\"/></w:lvl></w:abstractNum>"
+				+ "<w:abstractNum w:abstractNumId=\"8\"><w:lvl w:ilvl=\"0\"><w:numFmt w:val=\"bullet\"/><w:lvlText w:val=\"\uF0B7\"/></w:lvl></w:abstractNum>"
+				+ "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"7\"/></w:num><w:num w:numId=\"2\"><w:abstractNumId w:val=\"8\"/></w:num></w:numbering>";
+		Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return zip(tmp.newFile("a.docx"), "word/document.xml", "<w:document" + NS + "><w:body>" + body + "</w:body></w:document>",
+				"word/numbering.xml", lists,
+				"word/_rels/document.xml.rels", "<Relationships><Relationship Id=\"rId5\" Target=\"media/red.png\"/></Relationships>",
+				"word/media/red.png", png.toByteArray());
+	}
+
+	/** The PageView's description once TalkBack's announcer has set the page's. */
+	private static String announced(PageView view, String prefix) throws InterruptedException {
+		for (int i = 0; i < 200 && (view.getContentDescription() == null || !view.getContentDescription().toString().startsWith(prefix)); i++) {
+			Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		return String.valueOf(view.getContentDescription());
+	}
+
+	@Test
+	public void aDocxIsLaidOutIntoThePagesOfItsSectionsAndDrawn() throws Exception {
+		ReaderHostActivity host = ReaderHostActivityTest.start(document().getPath());
 		ReaderHostActivityTest.idle(host, "callbackAction 330 ");
 		List<String> reports = host.getReports();
-		assertTrue(reports.toString(), reports.contains("docx pages 595x842"));
-		assertTrue(reports.toString(), ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=0"));
+		// two A4 pages (pixels at 96 dpi), then the Letter landscape page
+		assertTrue(reports.toString(), reports.contains("docx pages 794x1123 794x1123 1056x816"));
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=0"));
+
+		Bitmap window = ReaderHostActivityTest.window(host);
+		int red = 0;
+		for (int y = 0; y < window.getHeight(); y++) {
+			for (int x = 0; x < window.getWidth(); x++) if (window.getPixel(x, y) == Color.RED) red++;
+		}
+		assertTrue("the picture is drawn", red > 10);
+		assertTrue(ReaderHostActivityTest.inked(window) > red);
+
+		// TalkBack hears the page shown: its lines, with the list labels and the cells
+		PageView pages = (PageView) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		String first = announced(pages, "第1页。");
+		assertTrue(first, first.startsWith("第1页。Title\nBold italic blue\ni. One\nii. Two\niii. Three\n● Dot\nCell A1\nCell B1\nCell A2"));
+		pages.scrollTo(0, Math.round(pages.getPageTop(1)) + 5);
+		String second = announced(pages, "第2页。");
+		assertTrue(second, second.startsWith("第2页。Line "));
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
+	}
+
+	@Test
+	public void aPackageWithoutItsBodyOrAMissingFileGivesAnOpenError() throws Exception {
+		File empty = zip(tmp.newFile("empty.docx"), "word/styles.xml", "<w:styles" + NS + "/>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(empty.getPath());
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=-101"));
+		host = ReaderHostActivityTest.start(new File(tmp.getRoot(), "gone.docx").getPath());
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=-102"));
+		assertEquals("docx pages", ReaderHostActivityTest.last(host, "docx pages"));
 	}
 }

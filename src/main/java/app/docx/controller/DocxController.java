@@ -94,12 +94,14 @@ public class DocxController implements PageEventListener, ControllerCallback {
         if (pageManager.open(replacementString, primaryColor)) {
             pageManager.setPassword((String) null);
         }
+        else host.getCallback().onOpenResult(pageManager.getOpenError());
         return 0;
     }
 
     @Deprecated
     public void setPageView(PageView pageView) {
         view = pageView;
+        if (view != null) view.setDocument(pageManager);
     }
 
     public PageView getPageView() {
@@ -146,6 +148,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
         if (pageManager.open(library, 1)) {
             pageManager.setPassword(fontName);
         }
+        else host.getCallback().onOpenResult(pageManager.getOpenError());
     }
 
     public void exportDocument(String documentName, String testTube, boolean ignoreParagraphMarks) {

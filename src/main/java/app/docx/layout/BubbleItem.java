@@ -58,6 +58,11 @@ public abstract class BubbleItem {
         return reader;
     }
 
+    /** The document's front that this item lays out for. */
+    public DocContext getContext() {
+        return host;
+    }
+
     public List<Position> getPositions() {
         return positions;
     }

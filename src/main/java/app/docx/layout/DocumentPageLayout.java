@@ -96,4 +96,9 @@ public class DocumentPageLayout extends BubbleItem
     @Override
     public void setStatus(boolean state, String message) {}
 
+    /** The paginator that startLayout made (null before). */
+    public Paginator getPaginator() {
+        return paginator;
+    }
+
 }

@@ -214,7 +214,7 @@ public final class ElementFactory {
     }
 
     /** A picture shape drawing the picture's bytes, written to the context's picture store. */
-    private static PictureShape pictureShape(ReaderView config, ConvertContext context, byte[] data, PictureType type) {
+    public static PictureShape pictureShape(ReaderView config, ConvertContext context, byte[] data, PictureType type) {
         PictureShape shape = new PictureShape();
         shape.picFill = new BlipFill(config);
         shape.picFill.pictureType = type;

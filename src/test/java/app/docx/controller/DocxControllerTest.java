@@ -41,9 +41,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The .docx viewer as a host drives it: a ReaderView whose listener records what it hears. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocxControllerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -96,8 +98,9 @@ public class DocxControllerTest {
     public void opensADocxAndReportsSearchesStateAndPageBitmaps() throws Throwable {
         controller.openDocument(docx().getPath(), "pw");
         assertEquals(2, controller.getPageCount());
-        assertEquals(612f, controller.getPageWidth(0), 0f);
-        assertEquals(612f, controller.getPageHeight(1), 0f);
+        // pixels at 96 dpi: Letter portrait, then landscape
+        assertEquals(816f, controller.getPageWidth(0), 0f);
+        assertEquals(816f, controller.getPageHeight(1), 0f);
         assertTrue(controller.isLayoutFinished());
         assertEquals(0, ((Bundle) last(19)[1]).getInt("errcode"));
         assertNotNull(last(330));
@@ -127,14 +130,19 @@ public class DocxControllerTest {
         assertEquals(200, view.getScrollY());
         assertNull(host.getSavedState());
 
-        controller.renderPageBitmap(1, 60, 80, Color.WHITE, false);
+        // page 0 drawn at the asked size: its text ("Hello world" at the top left margin) on white
+        controller.renderPageBitmap(0, 408, 528, Color.WHITE, false);
         for (int i = 0; i < 200 && last(302) == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Bitmap page = (Bitmap) last(302)[2];
-        assertEquals(60, page.getWidth());
-        assertEquals(80, page.getHeight());
+        assertEquals(408, page.getWidth());
+        assertEquals(528, page.getHeight());
+        int ink = 0;
+        for (int y = 40; y < 70; y++) for (int x = 40; x < 140; x++) if (page.getPixel(x, y) != Color.WHITE) ink++;
+        assertTrue(ink > 20);
+        assertEquals(Color.WHITE, page.getPixel(300, 400));
         controller.destroy();
     }
 
@@ -145,7 +153,7 @@ public class DocxControllerTest {
         controller.openDocument(file.getPath(), "pw");
         assertTrue(controller.isEncrypted());
         assertEquals(0, controller.getPageCount());
-        assertNull(last(19));
+        assertEquals(800016, ((Bundle) last(19)[1]).getInt("errcode"));
     }
 
     private MotionEvent touch(int action, float x, float y) {

@@ -5,34 +5,77 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.LayoutNode;
+import app.doc.shape.PageItem;
+import app.office.run.RenderItem;
 import app.ooxml.names.TreeNode;
 import app.reader.ReaderView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentPageLayoutTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static TreeNode node(String name) {
+    private static TreeNode node(String name, TreeNode... children) {
         TreeNode node = new TreeNode();
         node.name = name;
+        for (TreeNode child : children) {
+            node.addChild(child);
+            node.putChild(child.name.substring(child.name.indexOf(':') + 1), child);
+        }
         return node;
     }
 
-    /** The body's first paragraph or table starts the page; the front is asked to redraw. */
+    private static TreeNode p(String text, TreeNode... pPr) {
+        TreeNode t = node("w:t");
+        t.content = text;
+        return pPr.length > 0 ? node("w:p", node("w:pPr", pPr), node("w:r", t)) : node("w:p", node("w:r", t));
+    }
+
+    /** A section of width x height twips with 150-twip (10 px) margins. */
+    private static TreeNode section(String width, String height) {
+        TreeNode size = node("w:pgSz");
+        size.putAttribute("w", width);
+        size.putAttribute("h", height);
+        TreeNode margins = node("w:pgMar");
+        for (String side : new String[] {"top", "bottom", "left", "right"}) margins.putAttribute(side, "150");
+        return node("w:sectPr", size, margins);
+    }
+
+    /**
+     * The rows are measured down the pages of their section: a row that does not fit goes to the
+     * next page (a long paragraph goes on there), each page is attached at its first row, and the
+     * section that a paragraph's properties end is followed by a page of the next one's size.
+     */
     @Test
     public void pagesTheBody() throws Exception {
         DocContext context = new DocContext(null, null);
-        TreeNode root = node("w:document");
-        TreeNode body = node("w:body");
-        body.addChild(node("w:bookmarkStart"));
-        body.addChild(node("w:p"));
-        body.addChild(node("w:tbl"));
-        body.addChild(node("w:sectPr"));
-        root.putChild("body", body);
-        context.getDocument().setRoot(root);
+        TreeNode body = node("w:body", node("w:bookmarkStart"));
+        for (int i = 0; i < 6; i++) body.addChild(p("Line " + i));
+        body.addChild(p(new String(new char[12]).replace("\0", "many words in a long paragraph ")));
+        body.addChild(p("End", section("3000", "1500")));
+        body.addChild(p("Wide"));
+        body.addChild(section("6000", "3000"));
+        context.getDocument().setRoot(node("w:document", body));
 
         DocumentPageLayout layout = new DocumentPageLayout(new ReaderView(), context, "document");
         layout.startLayout();
@@ -40,10 +83,30 @@ public class DocumentPageLayoutTest {
         assertFalse(layout.accepts(node("w:sectPr")));
         layout.flush();
 
-        assertTrue(layout.attached);
-        assertFalse(layout.detached);
-        assertEquals(1, layout.getPositions().size());
-        assertEquals(1, layout.getPositions().get(0).index);
+        int pages = context.getPageCount();
+        assertTrue(pages >= 4);
+        assertEquals(200f, context.getPageWidth(0), 0f);
+        assertEquals(400f, context.getPageWidth(pages - 1), 0f);
+        assertEquals(context.getPageHeight(0) + 10, context.getLayer(0).getPageItems().get(1).getRect().top, 0f);
+        assertEquals(pages, layout.getPositions().size());
+        boolean split = false;
+        for (int i = 0; i < pages; i++) {
+            PageItem page = context.getLayer(0).getPageItems().get(i);
+            assertEquals(page.getStartIndex(), layout.getPositions().get(i).index);
+            if (i > 0) split |= page.getStartIndex() == context.getLayer(0).getPageItems().get(i - 1).getEndIndex();
+        }
+        assertTrue("the long paragraph goes on at the next page", split);
+        // every part of every row lies in the text area of a page
+        ItemLocator rows = context.getDocument();
+        for (int r = 0; r < rows.countItems(0, null); r++) {
+            AbstractLayoutNode row = rows.nodeAt(0, null, r);
+            for (int level = 0; row.boundsAt(level) != null; level++) {
+                RectF part = row.boundsAt(level);
+                boolean inside = false;
+                for (PageItem page : context.getLayer(0).getPageItems()) inside |= page.getPageBounds(0, true).contains(part);
+                assertTrue("row " + r + " part " + level + " " + part, inside);
+            }
+        }
         assertTrue(context.isRefreshRequested());
     }
 
@@ -56,5 +119,44 @@ public class DocumentPageLayoutTest {
         layout.attachPage(null, null, false);
         assertTrue(layout.attached && layout.detached);
         assertNull(layout.getPositions().get(0));
+    }
+
+    /** A run takes each property from its own, its style's, its paragraph style's (and the one that is based on), then the defaults. */
+    @Test
+    public void runPropertiesComeFromTheNearestThatSetsThem() throws Exception {
+        String ns = " xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+        String styles = "<w:styles" + ns + "><w:docDefaults><w:rPrDefault><w:rPr><w:sz w:val=\"30\"/><w:color w:val=\"00FF00\"/></w:rPr></w:rPrDefault></w:docDefaults>"
+                + "<w:style w:type=\"paragraph\" w:styleId=\"Base\"><w:rPr><w:b/><w:color w:val=\"0000FF\"/></w:rPr></w:style>"
+                + "<w:style w:type=\"paragraph\" w:styleId=\"Head\"><w:basedOn w:val=\"Base\"/><w:rPr><w:sz w:val=\"60\"/></w:rPr></w:style>"
+                + "<w:style w:type=\"character\" w:styleId=\"Quiet\"><w:rPr><w:b w:val=\"0\"/></w:rPr></w:style></w:styles>";
+        String document = "<w:document" + ns + "><w:body>"
+                + "<w:p><w:pPr><w:pStyle w:val=\"Head\"/></w:pPr><w:r><w:t>A</w:t></w:r><w:r><w:rPr><w:rStyle w:val=\"Quiet\"/><w:color w:val=\"FF0000\"/></w:rPr><w:t>B</w:t></w:r></w:p>"
+                + "<w:p><w:r><w:t>C</w:t></w:r></w:p></w:body></w:document>";
+        File file = tmp.newFile("s.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("word/styles.xml"));
+            zip.write(styles.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(document.getBytes(StandardCharsets.UTF_8));
+        }
+        DocContext context = new DocContext(null, null);
+        assertTrue(context.open(file.getPath(), 0));
+        RenderItem a = run(context, 0, 0), b = run(context, 0, 1), c = run(context, 1, 0);
+        // A: the size its style sets, bold and blue from the style that one is based on
+        assertEquals(40f, a.props.settings.fontSize, 0f);
+        assertTrue(a.props.settings.bold);
+        assertEquals(Color.BLUE, (int) a.props.settings.color);
+        // B: its own colour, not bold through its character style
+        assertFalse(b.props.settings.bold);
+        assertEquals(Color.RED, (int) b.props.settings.color);
+        // C: no style, the defaults
+        assertEquals(20f, c.props.settings.fontSize, 0f);
+        assertEquals(Color.GREEN, (int) c.props.settings.color);
+    }
+
+    private static RenderItem run(DocContext context, int row, int run) {
+        ArrayList<LayoutNode> nodes = new ArrayList<>();
+        context.getDocument().nodeAt(0, null, row).layoutChildren(false, nodes);
+        return nodes.get(0).getPage().getItems().get(run);
     }
 }

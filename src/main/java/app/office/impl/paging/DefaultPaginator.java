@@ -1,26 +1,68 @@
 package app.office.impl.paging;
 
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hwpf.usermodel.HeaderStories;
+
+import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.Layer;
+import app.doc.shape.LayoutNode;
+import app.doc.shape.LoopPage;
+import app.doc.shape.Page;
+import app.doc.shape.PageItem;
+import app.doc.shape.RequestBatch;
+import app.doc.shape.TextBlock;
 import app.docx.layout.DocumentPageLayout;
+import app.docx.layout.ItemLocator;
 import app.office.docx.paging.api.Paginator;
 import app.office.docx.render.api.LayoutEngine;
+import app.office.docx.shape.LayoutZone;
+import app.office.run.RenderItem;
 import app.ooxml.names.TreeNode;
 import app.reader.Position;
+import app.text.style.MeasureContext;
 import app.text.style.PageLayoutListener;
 import app.text.style.TextLayoutSettings;
+import word.SectionInfo;
 
 /**
- * Pages the document body for one page item: flush() walks the body's nodes in order, and the
- * run of nodes the engine lays out becomes a page, attached at the position of its first node
- * (the node's index in the body) and handed to the listener.
+ * Pages a document for one page item. The rows go down the pages of their section, within its
+ * margins (pixels): each row is measured, and one that does not fit goes on at the next page's top
+ * (a level of its own there); table rows put their cells side by side, and one that does not fit
+ * starts the next page. All pages stand in one body layer (the document's layer 0), one below the
+ * other with a gap: each page is a PageItem over its rows in the document's ItemLocator, with one
+ * column Page over the text area, attached to the page item at the position of its first row. A
+ * page gets its section's header (headerTop from the page's top) and footer (headerBottom from its
+ * bottom) from the section's header stories (.doc): the first page's own where the section has a
+ * title page, else the odd pages' ones. flush() walks the root's body (a .docx): the engine lays
+ * out each node it can, and a paragraph holding section properties ends its section.
  */
 public class DefaultPaginator implements Paginator {
+    /** The space between pages. */
+    public static final int GAP = 10;
+
     private final DocumentPageLayout item;
+    private final ItemLocator locator;
     private LayoutEngine engine;
     private TreeNode root;
     private PageLayoutListener listener;
+    private Layer body;
+    private SectionInfo section;
+    private PageItem page;
+    private Page column;
+    /** Where the page is attached: its first row. */
+    private Position position;
+    private float y;
+    private AbstractLayoutNode previous;
+    /** Whether a row of the body stands on the page yet. */
+    private boolean filled;
 
     public DefaultPaginator(DocumentPageLayout item) {
         this.item = item;
+        this.locator = item.getContext().getDocument();
     }
 
     @Override
@@ -38,19 +80,176 @@ public class DefaultPaginator implements Paginator {
         this.listener = listener;
     }
 
+    private static String local(TreeNode node) {
+        return node.name == null ? "" : node.name.substring(node.name.indexOf(':') + 1);
+    }
+
+    private static TreeNode child(TreeNode node, String name) {
+        if (node == null || node.children == null) return null;
+        for (TreeNode c : node.children) if (name.equals(local(c))) return c;
+        return null;
+    }
+
     @Override
     public void flush() {
         TreeNode body = root != null && root.getChild("body") != null ? root.getChild("body") : root;
-        if (body == null || body.children == null) return;
-        int start = -1, end = -1;
-        for (int i = 0; i < body.children.size(); i++) {
-            if (!engine.canLayout(body.children.get(i))) continue;
-            if (start < 0) start = i;
-            end = i;
+        if (body != null && body.children != null) {
+            // a section's properties stand at its end: in its last paragraph, the body's last one in the body
+            List<TreeNode> sections = new ArrayList<TreeNode>();
+            for (TreeNode node : body.children) {
+                TreeNode sect = child(child(node, "pPr"), "sectPr");
+                if (sect != null) sections.add(sect);
+                else if ("sectPr".equals(local(node))) sections.add(node);
+            }
+            int next = 0;
+            startSection(engine.section(sections.isEmpty() ? null : sections.get(0)));
+            for (TreeNode node : body.children) {
+                if (!engine.canLayout(node)) continue;
+                engine.layout(node, this);
+                if (child(child(node, "pPr"), "sectPr") != null && ++next < sections.size()) {
+                    startSection(engine.section(sections.get(next)));
+                }
+            }
         }
-        if (start < 0) return;
-        item.attachPage(new Position(start), null, false);
-        if (listener != null)
-            listener.onLayoutChanged(listener.createLayout(item.getReader(), new TextLayoutSettings(), start, end));
+        finishPage();
+    }
+
+    @Override
+    public void startSection(SectionInfo info) {
+        section = info;
+        newPage(info.titlePage);
+    }
+
+    private void newPage() {
+        newPage(false);
+    }
+
+    private void newPage(boolean titlePage) {
+        finishPage();
+        if (body == null) {
+            body = new Layer();
+            body.readerView = item.getReader();
+            item.getContext().layers.add(body);
+        }
+        float top = page == null ? 0 : page.getRect().bottom + GAP;
+        RectF rect = new RectF(0, top, section.pageWidth, top + section.pageHeight);
+        page = new PageItem(body.readerView, body, locator, body.pageItems.size(), rect);
+        RectF text = new RectF(section.marginLeft, section.marginTop, section.pageWidth - section.marginRight, section.pageHeight - section.marginBottom);
+        int first = locator.countItems(0, null);
+        column = new Page(body.readerView, body, locator);
+        column.setRange(first, first - 1);
+        page.addPage(column, text);
+        body.pageItems.add(page);
+        body.width = Math.max(body.width, rect.width());
+        body.height = rect.bottom;
+        position = new Position(first);
+        position.setPage(rect.width(), rect.height(), text);
+        item.attachPage(position, new LayoutZone(page.getPageBounds(0, true)), false);
+        y = top + section.marginTop;
+        filled = false;
+        HeaderStories stories = section.headerStories;
+        if (stories != null) {
+            float left = section.marginLeft;
+            float right = section.pageWidth - section.marginRight;
+            story(titlePage ? stories.getFirstHeader() : stories.getOddHeader(), new RectF(left, top + section.headerTop, right, top + section.pageHeight), false);
+            story(titlePage ? stories.getFirstFooter() : stories.getOddFooter(), new RectF(left, top, right, top + section.pageHeight - section.headerBottom), true);
+        }
+    }
+
+    /** Tells the listener of the page just made (its rows first to last). */
+    private void finishPage() {
+        if (page != null && listener != null) {
+            listener.onLayoutChanged(listener.createLayout(item.getReader(), new TextLayoutSettings(), page.getStartIndex(), page.getEndIndex()));
+        }
+    }
+
+    /** Lays a header (from the top of bounds) or a footer (up to its bottom) out on the page. */
+    private void story(String text, RectF bounds, boolean footer) {
+        if (text == null || text.trim().isEmpty()) return;
+        MeasureContext measure = new MeasureContext();
+        RequestBatch batch = new RequestBatch(body.readerView, measure, 0);
+        batch.submit(new RenderItem(text.trim()));
+        TextBlock block = new TextBlock(measure);
+        block.setPage(batch);
+        LoopPage row = new LoopPage(block);
+        row.layoutChild(body, new RectF(bounds), null, 0);
+        if (footer) {
+            bounds.top = bounds.bottom - row.measureAt(body, 0);
+            row.layoutChild(body, bounds, null, 0);
+        }
+        place(row, false);
+    }
+
+    private RectF column(float left, float right) {
+        return new RectF(left, y, right, page.getRect().top + section.pageHeight - section.marginBottom);
+    }
+
+    /** Puts the row on the current page (a row going on from the page before is its first). */
+    private void place(AbstractLayoutNode row, boolean added) {
+        int index = added ? locator.indexOf(0, null, row) : locator.add(row);
+        if (body.lastIndex < body.firstIndex) body.firstIndex = index;
+        body.lastIndex = index;
+        if (column.getEndIndex() < column.getStartIndex()) position.index = index;
+        column.setRange(column.getEndIndex() < column.getStartIndex() ? index : column.getStartIndex(), index);
+        page.setRange(page.getEndIndex() < page.getStartIndex() ? index : page.getStartIndex(), index);
+    }
+
+    @Override
+    public void add(AbstractLayoutNode row) {
+        for (int level = 0; ; level++) {
+            RectF bounds = column(section.marginLeft, section.pageWidth - section.marginRight);
+            boolean complete = row.layoutChild(body, bounds, previous, level);
+            if (level == 0 && filled && overflows(row, bounds)) {
+                // not even the first line fits: the paragraph starts on the next page
+                newPage();
+                complete = row.layoutChild(body, column(section.marginLeft, section.pageWidth - section.marginRight), previous, 0);
+            }
+            place(row, level > 0);
+            filled = true;
+            y += row.measureAt(body, level);
+            if (complete) break;
+            newPage();
+        }
+        previous = row;
+    }
+
+    /** Whether the row's first part runs past the bounds' bottom (its space after aside). */
+    private boolean overflows(AbstractLayoutNode row, RectF bounds) {
+        LayoutNode owner = row.getOwner();
+        Float after = owner != null ? owner.getDocumentState().paragraphProps.spaceAfter : null;
+        return row.measureAt(body, 0) - (after != null ? after : 0) > bounds.height();
+    }
+
+    /** Lays out a table row: each cell's rows in an equal share of the width; the row is as tall as its tallest cell. */
+    @Override
+    public void addCells(List<List<AbstractLayoutNode>> cells) {
+        if (cells.isEmpty()) return;
+        float bottom = layoutCells(cells);
+        if (bottom > page.getRect().top + section.pageHeight - section.marginBottom && filled) {
+            newPage();
+            bottom = layoutCells(cells);
+        }
+        for (List<AbstractLayoutNode> cell : cells) {
+            for (AbstractLayoutNode row : cell) place(row, false);
+        }
+        filled = true;
+        y = bottom;
+    }
+
+    private float layoutCells(List<List<AbstractLayoutNode>> cells) {
+        float width = (section.pageWidth - section.marginLeft - section.marginRight) / (float) cells.size();
+        float bottom = y;
+        for (int i = 0; i < cells.size(); i++) {
+            float left = section.marginLeft + i * width;
+            RectF rect = column(left, left + width);
+            AbstractLayoutNode before = null;
+            for (AbstractLayoutNode row : cells.get(i)) {
+                row.layoutChild(body, new RectF(rect), before, 0);
+                rect.top += row.measureAt(body, 0);
+                before = row;
+            }
+            bottom = Math.max(bottom, rect.top);
+        }
+        return bottom;
     }
 }

@@ -1,18 +1,65 @@
 package app.office.impl.render;
 
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextPaint;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hwpf.usermodel.PictureType;
+
+import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.LoopPage;
+import app.doc.shape.RequestBatch;
+import app.doc.shape.TextBlock;
+import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
+import app.drawing.shape.ParagraphProps;
+import app.drawing.shape.PictureShape;
+import app.drawing.shape.ShapeBounds;
+import app.office.docx.paging.api.Paginator;
 import app.office.docx.render.api.LayoutEngine;
+import app.office.run.RenderItem;
 import app.ooxml.names.OoxmlConstants;
 import app.ooxml.names.TreeNode;
+import app.reader.Layouts;
+import app.text.style.IndentSettings;
+import app.text.style.ListNumberFormatter;
+import app.text.style.MeasureContext;
+import app.text.style.NumberingLevel;
+import app.text.style.NumberingTable;
+import app.text.style.TextParagraph;
+import word.SectionInfo;
+import word.convert.factory.ElementFactory;
 
 /**
  * The body's layout engine: it lays out paragraphs, tables and content controls (w:p, w:tbl,
- * w:sdt); the section properties and anything else in the body take no place on a page.
+ * w:sdt); the section properties and anything else in the body take no place on a page. A
+ * paragraph becomes a TextBlock in a LoopPage row, whose RequestBatch holds a run for each piece of
+ * its text (size, weight, slant, underline and colour) and for each inline picture (a:blip
+ * r:embed, written to the document's picture store, at its wp:extent); a numbered or bulleted
+ * paragraph's label (word/numbering.xml: a NumberingTable per w:num with its levels) comes first.
+ * Properties are looked up in the paragraph's or run's own, its list level's, its style's (and
+ * those it is based on, word/styles.xml) and the document defaults, in that order. A table row's
+ * cells hold the rows of their paragraphs.
  */
 public class DefaultLayoutEngine implements LayoutEngine {
+    /** EMUs (drawing units) in a pixel at 96 dpi. */
+    private static final float EMU_PER_PIXEL = 9525f;
+
     private final ItemLocator document;
     private final DocumentPageLayout page;
+    private Map<String, TreeNode> styles;
+    private TreeNode defaults;
+    private String defaultStyle;
+    private Map<String, NumberingTable> lists;
+    private final Map<String, TreeNode> levels = new HashMap<>();
+    /** The text laid out so far: a row's order is its paragraph's end. */
+    private int offset;
 
     public DefaultLayoutEngine(ItemLocator document, DocumentPageLayout page) {
         this.document = document;
@@ -24,5 +71,348 @@ public class DefaultLayoutEngine implements LayoutEngine {
         if (node == null || node.name == null) return false;
         String name = node.name.substring(node.name.indexOf(':') + 1);
         return name.equals(OoxmlConstants.PARAGRAPH) || name.equals(OoxmlConstants.TABLE) || name.equals("sdt");
+    }
+
+    @Override
+    public void layout(TreeNode node, Paginator paginator) {
+        String name = local(node);
+        if (name.equals(OoxmlConstants.PARAGRAPH)) {
+            paginator.add(paragraph(node));
+        } else if (name.equals(OoxmlConstants.TABLE)) {
+            for (TreeNode tr : children(node, "tr")) {
+                List<List<AbstractLayoutNode>> cells = new ArrayList<>();
+                for (TreeNode tc : children(tr, "tc")) {
+                    List<AbstractLayoutNode> rows = new ArrayList<>();
+                    paragraphs(tc, rows);
+                    cells.add(rows);
+                }
+                paginator.addCells(cells);
+            }
+        } else {
+            for (TreeNode child : children(child(node, "sdtContent"), null)) {
+                if (canLayout(child)) layout(child, paginator);
+            }
+        }
+    }
+
+    @Override
+    public SectionInfo section(TreeNode sectPr) {
+        SectionInfo s = new SectionInfo();
+        TreeNode size = child(sectPr, "pgSz");
+        TreeNode margin = child(sectPr, "pgMar");
+        s.pageWidth = Layouts.toPixels(number(size, "w", 12240));
+        s.pageHeight = Layouts.toPixels(number(size, "h", 15840));
+        s.marginTop = Layouts.toPixels(Math.abs(number(margin, "top", 1440)));
+        s.marginBottom = Layouts.toPixels(Math.abs(number(margin, "bottom", 1440)));
+        s.marginLeft = Layouts.toPixels(number(margin, "left", number(margin, "start", 1440)));
+        s.marginRight = Layouts.toPixels(number(margin, "right", number(margin, "end", 1440)));
+        s.headerTop = Layouts.toPixels(number(margin, "header", 720));
+        s.headerBottom = Layouts.toPixels(number(margin, "footer", 720));
+        TreeNode cols = child(sectPr, "cols");
+        s.numColumns = number(cols, "num", 1);
+        s.columnSpace = number(cols, "space", 720);
+        s.titlePage = on(child(sectPr, "titlePg"));
+        return s;
+    }
+
+    /** The rows of the paragraphs in a cell (and in the tables and content controls in it). */
+    private void paragraphs(TreeNode node, List<AbstractLayoutNode> rows) {
+        for (TreeNode child : children(node, null)) {
+            if (local(child).equals(OoxmlConstants.PARAGRAPH)) rows.add(paragraph(child));
+            else paragraphs(child, rows);
+        }
+    }
+
+    /** A paragraph's row: its TextBlock, its label and runs in its batch. */
+    private AbstractLayoutNode paragraph(TreeNode p) {
+        TreeNode pPr = child(p, "pPr");
+        String styleId = val(child(pPr, "pStyle"));
+        if (styleId == null) {
+            loadStyles();
+            styleId = defaultStyle;
+        }
+        List<TreeNode> props = new ArrayList<>();
+        if (pPr != null) props.add(pPr);
+        TreeNode numPr = find(props, "numPr");
+        if (numPr == null) numPr = find(styleChain(styleId, "pPr"), "numPr");
+        String numId = val(child(numPr, "numId"));
+        int ilvl = number(child(numPr, "ilvl"), "val", 0);
+        TreeNode level = numId != null ? level(numId, ilvl) : null;
+        if (level != null && child(level, "pPr") != null) props.add(child(level, "pPr"));
+        props.addAll(styleChain(styleId, "pPr"));
+        props.add(child(child(defaults, "pPrDefault"), "pPr"));
+        List<TreeNode> runBase = styleChain(styleId, "rPr");
+        runBase.add(child(child(defaults, "rPrDefault"), "rPr"));
+
+        MeasureContext measure = new MeasureContext();
+        readParagraph(props, measure.paragraphProps);
+        TextBlock block = new TextBlock(measure);
+        RequestBatch batch = new RequestBatch(page.getReader(), measure, 0);
+        block.setPage(batch);
+        String label = level != null ? label(numId, ilvl) : null;
+        if (label != null && !label.isEmpty()) {
+            RenderItem item = new RenderItem(label + " ");
+            style(item, runBase);
+            batch.submit(item);
+        }
+        int length = runs(p, batch, runBase);
+        LoopPage row = new LoopPage(block);
+        offset += length + 1;
+        row.setOrder(offset);
+        return row;
+    }
+
+    /** The list label of a paragraph at level ilvl of list numId, counted from the paragraphs before it in the list. */
+    private String label(String numId, int ilvl) {
+        NumberingTable table = lists.get(numId);
+        NumberingLevel level = table != null ? table.getLevel(ilvl) : null;
+        if (level == null) return null;
+        TextParagraph paragraph = new TextParagraph();
+        paragraph.setNumId(numId);
+        paragraph.setLevel(String.valueOf(ilvl));
+        if ("bullet".equals(level.getNumFmt())) {
+            paragraph.setFixedText(level.getFormatter().formatNumber(level.getLvlText()));
+        }
+        paragraph.setNumbering(level);
+        return paragraph.getText();
+    }
+
+    /** Adds the runs in node (and in its hyperlinks, insertions, fields and content controls) to the batch; returns their text's length. */
+    private int runs(TreeNode node, RequestBatch batch, List<TreeNode> base) {
+        int length = 0;
+        for (TreeNode child : children(node, null)) {
+            String name = local(child);
+            if (name.equals("r")) length += run(child, batch, base);
+            else if (!name.equals("pPr") && !name.equals("del")) length += runs(child, batch, base);
+        }
+        return length;
+    }
+
+    private int run(TreeNode r, RequestBatch batch, List<TreeNode> base) {
+        TreeNode rPr = child(r, "rPr");
+        List<TreeNode> props = new ArrayList<>();
+        if (rPr != null) props.add(rPr);
+        props.addAll(styleChain(val(child(rPr, "rStyle")), "rPr"));
+        props.addAll(base);
+        if (on(find(props, "vanish"))) return 0;
+        StringBuilder text = new StringBuilder();
+        int length = 0;
+        for (TreeNode child : children(r, null)) {
+            switch (local(child)) {
+                case "t":
+                    if (child.content != null) text.append(child.content);
+                    break;
+                case "tab":
+                    text.append('\t');
+                    break;
+                case "br":
+                case "cr":
+                    text.append('\n');
+                    break;
+                case "noBreakHyphen":
+                    text.append('-');
+                    break;
+                case "drawing":
+                    length += submit(batch, text, props);
+                    RenderItem picture = picture(child);
+                    if (picture != null) {
+                        batch.submit(picture);
+                        length++;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return length + submit(batch, text, props);
+    }
+
+    /** Submits the text gathered so far as a run in the run's style, and empties it. */
+    private static int submit(RequestBatch batch, StringBuilder text, List<TreeNode> props) {
+        int length = text.length();
+        if (length == 0) return 0;
+        RenderItem item = new RenderItem(text.toString());
+        style(item, props);
+        batch.submit(item);
+        text.setLength(0);
+        return length;
+    }
+
+    /** An inline picture: the image part that its blip names, drawn at its extent. */
+    private RenderItem picture(TreeNode drawing) {
+        TreeNode blip = descendant(drawing, "blip");
+        TreeNode extent = descendant(drawing, "extent");
+        DocContext context = page.getContext();
+        byte[] data = blip != null ? context.getMedia(blip.getAttribute("embed")) : null;
+        if (data == null || extent == null) return null;
+        PictureShape shape = ElementFactory.pictureShape(page.getReader(), context.getConvertContext(), data, PictureType.findMatchingType(data));
+        ShapeBounds bounds = new ShapeBounds();
+        bounds.width = Math.round(number(extent, "cx", 0) / EMU_PER_PIXEL);
+        bounds.height = Math.round(number(extent, "cy", 0) / EMU_PER_PIXEL);
+        shape.setBaseBounds(bounds);
+        RenderItem item = new RenderItem("\uFFFC");
+        item.setLinked(shape);
+        return item;
+    }
+
+    /** The run's font size (half points, drawn in pixels), weight, slant, underline and colour. */
+    private static void style(RenderItem item, List<TreeNode> props) {
+        float size = Layouts.toPixels(number(find(props, "sz"), "val", 20) * 10L);
+        boolean bold = on(find(props, "b"));
+        boolean italic = on(find(props, "i"));
+        String underline = val(find(props, "u"));
+        String hex = val(find(props, "color"));
+        int color = Color.BLACK;
+        try {
+            if (hex != null && !hex.equals("auto")) color = Color.parseColor("#" + hex);
+        } catch (IllegalArgumentException e) {
+            color = Color.BLACK;
+        }
+        item.props.baseSize = size;
+        item.props.settings.fontSize = size;
+        item.props.settings.bold = bold;
+        item.props.settings.italic = italic;
+        item.props.settings.color = color;
+        item.props.settings.underline = underline;
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(size);
+        paint.setFakeBoldText(bold);
+        if (italic) paint.setTextSkewX(-0.25f);
+        paint.setUnderlineText(underline != null && !underline.equals("none"));
+        paint.setColor(color);
+        item.setPaint(paint);
+    }
+
+    /** Keep-lines, alignment, spacing before and after and indents of the paragraph (pixels). */
+    private static void readParagraph(List<TreeNode> props, ParagraphProps p) {
+        p.keepLines = on(find(props, "keepLines"));
+        String jc = val(find(props, "jc"));
+        p.alignment = "center".equals(jc) ? "center" : "right".equals(jc) || "end".equals(jc) ? "right"
+                : "both".equals(jc) || "distribute".equals(jc) ? "both" : "left";
+        TreeNode spacing = find(props, "spacing");
+        p.spaceBefore = (float) Layouts.toPixels(number(spacing, "before", 0));
+        p.spaceAfter = (float) Layouts.toPixels(number(spacing, "after", 0));
+        TreeNode ind = find(props, "ind");
+        p.indent = new IndentSettings();
+        p.indent.startIndent = (float) Layouts.toPixels(number(ind, "left", number(ind, "start", 0)));
+        p.indent.endIndent = (float) Layouts.toPixels(number(ind, "right", number(ind, "end", 0)));
+        p.firstLineIndent = number(ind, "firstLine", -number(ind, "hanging", 0));
+        p.indent.firstLineIndent = (float) Layouts.toPixels(p.firstLineIndent);
+    }
+
+    /** The style's properties of that kind (pPr, rPr), then those of the styles it is based on. */
+    private List<TreeNode> styleChain(String styleId, String kind) {
+        loadStyles();
+        List<TreeNode> chain = new ArrayList<>();
+        for (int i = 0; styleId != null && i < 16; i++) {
+            TreeNode style = styles.get(styleId);
+            if (style == null) break;
+            if (child(style, kind) != null) chain.add(child(style, kind));
+            styleId = val(child(style, "basedOn"));
+        }
+        return chain;
+    }
+
+    private void loadStyles() {
+        if (styles != null) return;
+        styles = new HashMap<>();
+        TreeNode part = page.getContext().getPart("word/styles.xml");
+        defaults = child(part, "docDefaults");
+        for (TreeNode style : children(part, "style")) {
+            styles.put(style.getAttribute("styleId"), style);
+            if ("paragraph".equals(style.getAttribute("type")) && on(style.getAttribute("default"))) {
+                defaultStyle = style.getAttribute("styleId");
+            }
+        }
+    }
+
+    /** Reads the lists (word/numbering.xml) once; the w:lvl of level ilvl of list numId, or null. */
+    private TreeNode level(String numId, int ilvl) {
+        if (lists == null) {
+            lists = new HashMap<>();
+            TreeNode part = page.getContext().getPart("word/numbering.xml");
+            Map<String, TreeNode> abstracts = new HashMap<>();
+            for (TreeNode abstractNum : children(part, "abstractNum")) {
+                abstracts.put(abstractNum.getAttribute("abstractNumId"), abstractNum);
+            }
+            for (TreeNode num : children(part, "num")) {
+                String id = num.getAttribute("numId");
+                TreeNode abstractNum = abstracts.get(val(child(num, "abstractNumId")));
+                NumberingTable table = new NumberingTable(id);
+                for (TreeNode lvl : children(abstractNum, "lvl")) {
+                    NumberingLevel level = new NumberingLevel();
+                    level.setLevel(lvl.getAttribute("ilvl"));
+                    level.setStartAt(val(child(lvl, "start")));
+                    level.setNumFmt(val(child(lvl, "numFmt")));
+                    level.setLvlText(val(child(lvl, "lvlText")));
+                    level.setFormatPattern(level.getLvlText());
+                    ListNumberFormatter formatter = new ListNumberFormatter();
+                    formatter.setNumFmt(level.getNumFmt());
+                    formatter.setLevelText(level.getLvlText());
+                    level.setFormatter(formatter);
+                    table.setLevel(level.getLevel(), level);
+                    levels.put(id + ":" + level.getLevel(), lvl);
+                }
+                lists.put(id, table);
+            }
+        }
+        return levels.get(numId + ":" + ilvl);
+    }
+
+    private static String local(TreeNode node) {
+        return node.name == null ? "" : node.name.substring(node.name.indexOf(':') + 1);
+    }
+
+    /** The children of node (those named name, or all when name is null). */
+    private static List<TreeNode> children(TreeNode node, String name) {
+        List<TreeNode> list = new ArrayList<>();
+        if (node == null || node.children == null) return list;
+        for (TreeNode child : node.children) if (name == null || name.equals(local(child))) list.add(child);
+        return list;
+    }
+
+    private static TreeNode child(TreeNode node, String name) {
+        List<TreeNode> list = children(node, name);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    private static TreeNode descendant(TreeNode node, String name) {
+        for (TreeNode child : children(node, null)) {
+            TreeNode found = name.equals(local(child)) ? child : descendant(child, name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first property of that name among props, nearest first. */
+    private static TreeNode find(List<TreeNode> props, String name) {
+        for (TreeNode node : props) {
+            TreeNode found = child(node, name);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static String val(TreeNode node) {
+        return node != null ? node.getAttribute("val") : null;
+    }
+
+    /** A whole-number attribute, or missing where there is none or it is no number. */
+    private static int number(TreeNode node, String name, int missing) {
+        String value = node != null ? node.getAttribute(name) : null;
+        try {
+            return value != null ? (int) Double.parseDouble(value) : missing;
+        } catch (NumberFormatException e) {
+            return missing;
+        }
+    }
+
+    /** An on/off property: on when present without a value, or with one other than false. */
+    private static boolean on(TreeNode node) {
+        return node != null && (val(node) == null || on(val(node)));
+    }
+
+    private static boolean on(String value) {
+        return value != null && !value.equals("0") && !value.equals("false") && !value.equals("off");
     }
 }
