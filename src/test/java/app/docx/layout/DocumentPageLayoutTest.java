@@ -107,6 +107,9 @@ public class DocumentPageLayoutTest {
                 assertTrue("row " + r + " part " + level + " " + part, inside);
             }
         }
+        // the second section is a text column of its own
+        assertEquals(0, rows.columnOf(rows.nodeAt(0, null, 0).getOrder()));
+        assertEquals(1, rows.columnOf(rows.nodeAt(0, null, rows.countItems(0, null) - 1).getOrder()));
         assertTrue(context.isRefreshRequested());
     }
 

@@ -116,6 +116,8 @@ public class DefaultPaginator implements Paginator {
 
     @Override
     public void startSection(SectionInfo info) {
+        // a section is a text column of its own, from the end of the row before it
+        if (previous != null) locator.addColumn(previous.getOrder());
         section = info;
         newPage(info.titlePage);
     }
