@@ -127,23 +127,14 @@ public class DocumentPageLayoutTest {
     /** A run takes each property from its own, its style's, its paragraph style's (and the one that is based on), then the defaults. */
     @Test
     public void runPropertiesComeFromTheNearestThatSetsThem() throws Exception {
-        String ns = " xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
-        String styles = "<w:styles" + ns + "><w:docDefaults><w:rPrDefault><w:rPr><w:sz w:val=\"30\"/><w:color w:val=\"00FF00\"/></w:rPr></w:rPrDefault></w:docDefaults>"
+        String styles = "<w:styles" + NS + "><w:docDefaults><w:rPrDefault><w:rPr><w:sz w:val=\"30\"/><w:color w:val=\"00FF00\"/></w:rPr></w:rPrDefault></w:docDefaults>"
                 + "<w:style w:type=\"paragraph\" w:styleId=\"Base\"><w:rPr><w:b/><w:color w:val=\"0000FF\"/></w:rPr></w:style>"
                 + "<w:style w:type=\"paragraph\" w:styleId=\"Head\"><w:basedOn w:val=\"Base\"/><w:rPr><w:sz w:val=\"60\"/></w:rPr></w:style>"
                 + "<w:style w:type=\"character\" w:styleId=\"Quiet\"><w:rPr><w:b w:val=\"0\"/></w:rPr></w:style></w:styles>";
-        String document = "<w:document" + ns + "><w:body>"
+        String document = "<w:document" + NS + "><w:body>"
                 + "<w:p><w:pPr><w:pStyle w:val=\"Head\"/></w:pPr><w:r><w:t>A</w:t></w:r><w:r><w:rPr><w:rStyle w:val=\"Quiet\"/><w:color w:val=\"FF0000\"/></w:rPr><w:t>B</w:t></w:r></w:p>"
                 + "<w:p><w:r><w:t>C</w:t></w:r></w:p></w:body></w:document>";
-        File file = tmp.newFile("s.docx");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            zip.putNextEntry(new ZipEntry("word/styles.xml"));
-            zip.write(styles.getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("word/document.xml"));
-            zip.write(document.getBytes(StandardCharsets.UTF_8));
-        }
-        DocContext context = new DocContext(null, null);
-        assertTrue(context.open(file.getPath(), 0));
+        DocContext context = open(styles, document);
         RenderItem a = run(context, 0, 0), b = run(context, 0, 1), c = run(context, 1, 0);
         // A: the size its style sets, bold and blue from the style that one is based on
         assertEquals(40f, a.props.settings.fontSize, 0f);
@@ -155,6 +146,39 @@ public class DocumentPageLayoutTest {
         // C: no style, the defaults
         assertEquals(20f, c.props.settings.fontSize, 0f);
         assertEquals(Color.GREEN, (int) c.props.settings.color);
+    }
+
+    private static final String NS = " xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"";
+
+    /** A DocContext opened on a package of these styles and document parts. */
+    private DocContext open(String styles, String document) throws Exception {
+        File file = tmp.newFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("word/styles.xml"));
+            zip.write(styles.getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write(document.getBytes(StandardCharsets.UTF_8));
+        }
+        DocContext context = new DocContext(null, null);
+        assertTrue(context.open(file.getPath(), 0));
+        return context;
+    }
+
+    /** A cell's border is its own, else its table's (through the table style): the outer ones at the edges, the inside ones between cells. */
+    @Test
+    public void cellBordersComeFromTheCellThenTheTable() throws Exception {
+        String line = " w:val=\"single\" w:sz=\"4\"/>";
+        String styles = "<w:styles" + NS + "><w:style w:type=\"table\" w:styleId=\"Grid\"><w:tblPr><w:tblBorders><w:top" + line
+                + "<w:left" + line + "<w:bottom" + line + "<w:right" + line + "<w:insideH" + line + "<w:insideV w:val=\"nil\"/>"
+                + "</w:tblBorders></w:tblPr></w:style></w:styles>";
+        String cell = "<w:tc><w:p/></w:tc>";
+        String row = "<w:tr>" + cell + cell + "</w:tr>";
+        String document = "<w:document" + NS + "><w:body><w:tbl><w:tblPr><w:tblStyle w:val=\"Grid\"/></w:tblPr>" + row
+                + "<w:tr>" + cell + "<w:tc><w:tcPr><w:tcBorders><w:left" + line + "</w:tcBorders></w:tcPr><w:p/></w:tc></w:tr>"
+                + "</w:tbl></w:body></w:document>";
+        DocContext context = open(styles, document);
+        // 2 x 2 cells, 3 lines each (none between the columns), and the last cell's own left one
+        assertEquals(13, context.getLayer(0).getPageItems().get(0).getPage(0).getPageView().borders.size());
     }
 
     private static RenderItem run(DocContext context, int row, int run) {

@@ -8,20 +8,26 @@ import java.util.List;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 
 import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.CellProps;
 import app.doc.shape.Layer;
+import app.doc.shape.LayoutContext;
 import app.doc.shape.LayoutNode;
+import app.doc.shape.LinePathCache;
 import app.doc.shape.LoopPage;
 import app.doc.shape.Page;
 import app.doc.shape.PageItem;
+import app.doc.shape.PageMetrics;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
+import app.drawing.shape.LineStyle;
 import app.office.docx.paging.api.Paginator;
 import app.office.docx.render.api.LayoutEngine;
 import app.office.docx.shape.LayoutZone;
 import app.office.run.RenderItem;
 import app.ooxml.names.TreeNode;
+import app.reader.Layouts;
 import app.reader.Position;
 import app.text.style.MeasureContext;
 import app.text.style.PageLayoutListener;
@@ -29,16 +35,21 @@ import app.text.style.TextLayoutSettings;
 import word.SectionInfo;
 
 /**
- * Pages a document for one page item. The rows go down the pages of their section, within its
- * margins (pixels): each row is measured, and one that does not fit goes on at the next page's top
- * (a level of its own there); table rows put their cells side by side, and one that does not fit
- * starts the next page. All pages stand in one body layer (the document's layer 0), one below the
- * other with a gap: each page is a PageItem over its rows in the document's ItemLocator, with one
- * column Page over the text area, attached to the page item at the position of its first row. A
- * page gets its section's header (headerTop from the page's top) and footer (headerBottom from its
- * bottom) from the section's header stories (.doc): the first page's own where the section has a
- * title page, else the odd pages' ones. flush() walks the root's body (a .docx): the engine lays
- * out each node it can, and a paragraph holding section properties ends its section.
+ * Pages a document for one page item. The rows go down the pages of their section, column by
+ * column within its margins (pixels; the section's columns side by side, even or of the widths it
+ * gives): each row is measured, one that does not fit goes on at the next column's or page's top
+ * (a level of its own there), and one whose first line does not fit starts there; table rows put
+ * their cells side by side in the column, each cell's borders a line of the page, and one that
+ * does not fit starts the next column. All pages stand in one body layer (the document's layer 0),
+ * one below the other with a gap: each page is a PageItem over its rows in the document's
+ * ItemLocator, made of a column Page for each column, attached to the page item at the position of
+ * its first row. The rows of a page are laid out in a layer of the page's own that stands in the
+ * body layer, at the page's place, with the page's LayoutContext (its geometry in the document's
+ * PageMetrics), which floating shapes are placed in, and the cells' borders. A page gets its
+ * section's header (headerTop from the page's top) and footer (headerBottom from its bottom) from
+ * the section's header stories (.doc): the first page's own where the section has a title page,
+ * else the odd pages' ones. flush() walks the root's body (a .docx): the engine lays out each node
+ * it can, and a paragraph holding section properties ends its section.
  */
 public class DefaultPaginator implements Paginator {
     /** The space between pages. */
@@ -50,9 +61,14 @@ public class DefaultPaginator implements Paginator {
     private TreeNode root;
     private PageLayoutListener listener;
     private Layer body;
+    /** The page's own layer, in the body layer. */
+    private Layer layer;
+    private final PageMetrics metrics = new PageMetrics();
     private SectionInfo section;
     private PageItem page;
     private Page column;
+    private int columnIndex;
+    private float columnLeft, columnRight;
     /** Where the page is attached: its first row. */
     private Position position;
     private float y;
@@ -134,21 +150,30 @@ public class DefaultPaginator implements Paginator {
             item.getContext().layers.add(body);
         }
         float top = page == null ? 0 : page.getRect().bottom + GAP;
+        int index = body.pageItems.size();
         RectF rect = new RectF(0, top, section.pageWidth, top + section.pageHeight);
-        page = new PageItem(body.readerView, body, locator, body.pageItems.size(), rect);
         RectF text = new RectF(section.marginLeft, section.marginTop, section.pageWidth - section.marginRight, section.pageHeight - section.marginBottom);
         int first = locator.countItems(0, null);
-        column = new Page(body.readerView, body, locator);
-        column.setRange(first, first - 1);
-        page.addPage(column, text);
+        layer = new Layer();
+        layer.owner = body;
+        layer.top = top;
+        layer.width = section.pageWidth;
+        layer.height = section.pageHeight;
+        layer.layerIndex = index;
+        layer.readerView = body.readerView;
+        layer.firstIndex = first;
+        layer.lastIndex = first - 1;
+        position = new Position(first);
+        position.setPage(rect.width(), rect.height(), text);
+        metrics.add(position);
+        layer.context = new LayoutContext(body.readerView, metrics);
+        layer.context.pageIndex = index;
+        page = new PageItem(body.readerView, body, locator, index, rect);
         body.pageItems.add(page);
         body.width = Math.max(body.width, rect.width());
         body.height = rect.bottom;
-        position = new Position(first);
-        position.setPage(rect.width(), rect.height(), text);
-        item.attachPage(position, new LayoutZone(page.getPageBounds(0, true)), false);
-        y = top + section.marginTop;
-        filled = false;
+        startColumn(0);
+        item.attachPage(position, new LayoutZone(new RectF(text.left, top + text.top, text.right, top + text.bottom)), false);
         HeaderStories stories = section.headerStories;
         if (stories != null) {
             float left = section.marginLeft;
@@ -156,6 +181,36 @@ public class DefaultPaginator implements Paginator {
             story(titlePage ? stories.getFirstHeader() : stories.getOddHeader(), new RectF(left, top + section.headerTop, right, top + section.pageHeight), false);
             story(titlePage ? stories.getFirstFooter() : stories.getOddFooter(), new RectF(left, top, right, top + section.pageHeight - section.headerBottom), true);
         }
+    }
+
+    /**
+     * Starts column index of the page at the top of its text: the section's columns stand side by
+     * side between the margins, of even widths less the spaces between them, or of the widths and
+     * spaces the section gives (twips).
+     */
+    private void startColumn(int index) {
+        columnIndex = index;
+        int count = Math.max(1, section.numColumns);
+        float space = Layouts.toPixels(section.columnSpace);
+        float even = (section.pageWidth - section.marginLeft - section.marginRight - (count - 1) * space) / count;
+        columnLeft = section.marginLeft;
+        for (int i = 0; i <= index; i++) {
+            boolean given = section.columnWidths != null && i < section.columnWidths.length;
+            float width = given ? Layouts.toPixels(section.columnWidths[i]) : even;
+            if (i == index) columnRight = columnLeft + width;
+            else columnLeft += width + (given && section.columnSpaces != null && i < section.columnSpaces.length ? Layouts.toPixels(section.columnSpaces[i]) : space);
+        }
+        y = layer.top + section.marginTop;
+        filled = false;
+        column = new Page(body.readerView, layer, locator);
+        column.setRange(layer.lastIndex + 1, layer.lastIndex);
+        page.addPage(column, new RectF(columnLeft, section.marginTop, columnRight, section.pageHeight - section.marginBottom));
+    }
+
+    /** Goes on in the page's next column, or at the top of a new page after its last. */
+    private void nextColumn() {
+        if (columnIndex + 1 < Math.max(1, section.numColumns)) startColumn(columnIndex + 1);
+        else newPage();
     }
 
     /** Tells the listener of the page just made (its rows first to last). */
@@ -169,21 +224,21 @@ public class DefaultPaginator implements Paginator {
     private void story(String text, RectF bounds, boolean footer) {
         if (text == null || text.trim().isEmpty()) return;
         MeasureContext measure = new MeasureContext();
-        RequestBatch batch = new RequestBatch(body.readerView, measure, 0);
+        RequestBatch batch = new RequestBatch(layer.readerView, measure, 0);
         batch.submit(new RenderItem(text.trim()));
         TextBlock block = new TextBlock(measure);
         block.setPage(batch);
         LoopPage row = new LoopPage(block);
-        row.layoutChild(body, new RectF(bounds), null, 0);
+        row.layoutChild(layer, new RectF(bounds), null, 0);
         if (footer) {
-            bounds.top = bounds.bottom - row.measureAt(body, 0);
-            row.layoutChild(body, bounds, null, 0);
+            bounds.top = bounds.bottom - row.measureAt(layer, 0);
+            row.layoutChild(layer, bounds, null, 0);
         }
         place(row, false);
     }
 
     private RectF column(float left, float right) {
-        return new RectF(left, y, right, page.getRect().top + section.pageHeight - section.marginBottom);
+        return new RectF(left, y, right, layer.top + section.pageHeight - section.marginBottom);
     }
 
     /** Puts the row on the current page (a row going on from the page before is its first). */
@@ -191,26 +246,28 @@ public class DefaultPaginator implements Paginator {
         int index = added ? locator.indexOf(0, null, row) : locator.add(row);
         if (body.lastIndex < body.firstIndex) body.firstIndex = index;
         body.lastIndex = index;
-        if (column.getEndIndex() < column.getStartIndex()) position.index = index;
+        if (layer.lastIndex < layer.firstIndex) layer.firstIndex = index;
+        layer.lastIndex = index;
+        if (page.getEndIndex() < page.getStartIndex()) position.index = index;
         column.setRange(column.getEndIndex() < column.getStartIndex() ? index : column.getStartIndex(), index);
-        page.setRange(page.getEndIndex() < page.getStartIndex() ? index : page.getStartIndex(), index);
+        page.setRange(layer.firstIndex, layer.lastIndex);
     }
 
     @Override
     public void add(AbstractLayoutNode row) {
         for (int level = 0; ; level++) {
-            RectF bounds = column(section.marginLeft, section.pageWidth - section.marginRight);
-            boolean complete = row.layoutChild(body, bounds, previous, level);
+            RectF bounds = column(columnLeft, columnRight);
+            boolean complete = row.layoutChild(layer, bounds, previous, level);
             if (level == 0 && filled && overflows(row, bounds)) {
-                // not even the first line fits: the paragraph starts on the next page
-                newPage();
-                complete = row.layoutChild(body, column(section.marginLeft, section.pageWidth - section.marginRight), previous, 0);
+                // not even the first line fits: the paragraph starts in the next column
+                nextColumn();
+                complete = row.layoutChild(layer, column(columnLeft, columnRight), previous, 0);
             }
             place(row, level > 0);
             filled = true;
-            y += row.measureAt(body, level);
+            y += row.measureAt(layer, level);
             if (complete) break;
-            newPage();
+            nextColumn();
         }
         previous = row;
     }
@@ -219,39 +276,56 @@ public class DefaultPaginator implements Paginator {
     private boolean overflows(AbstractLayoutNode row, RectF bounds) {
         LayoutNode owner = row.getOwner();
         Float after = owner != null ? owner.getDocumentState().paragraphProps.spaceAfter : null;
-        return row.measureAt(body, 0) - (after != null ? after : 0) > bounds.height();
+        return row.measureAt(layer, 0) - (after != null ? after : 0) > bounds.height();
     }
 
-    /** Lays out a table row: each cell's rows in an equal share of the width; the row is as tall as its tallest cell. */
+    /**
+     * Lays out a table row: each cell's rows in an equal share of the column's width; the row is
+     * as tall as its tallest cell, and each cell's borders (props) are lines of the page's layer.
+     */
     @Override
-    public void addCells(List<List<AbstractLayoutNode>> cells) {
+    public void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
         if (cells.isEmpty()) return;
         float bottom = layoutCells(cells);
-        if (bottom > page.getRect().top + section.pageHeight - section.marginBottom && filled) {
-            newPage();
+        if (bottom > column(columnLeft, columnRight).bottom && filled) {
+            nextColumn();
             bottom = layoutCells(cells);
         }
-        for (List<AbstractLayoutNode> cell : cells) {
-            for (AbstractLayoutNode row : cell) place(row, false);
+        float width = (columnRight - columnLeft) / cells.size();
+        for (int i = 0; i < cells.size(); i++) {
+            for (AbstractLayoutNode row : cells.get(i)) place(row, false);
+            float left = columnLeft + i * width, right = left + width;
+            CellProps cell = props.get(i);
+            border(cell.topBorder, left, y, right, y);
+            border(cell.bottomBorder, left, bottom, right, bottom);
+            border(cell.leftBorder, left, y, left, bottom);
+            border(cell.rightBorder, right, y, right, bottom);
         }
         filled = true;
         y = bottom;
     }
 
     private float layoutCells(List<List<AbstractLayoutNode>> cells) {
-        float width = (section.pageWidth - section.marginLeft - section.marginRight) / (float) cells.size();
+        float width = (columnRight - columnLeft) / cells.size();
         float bottom = y;
         for (int i = 0; i < cells.size(); i++) {
-            float left = section.marginLeft + i * width;
+            float left = columnLeft + i * width;
             RectF rect = column(left, left + width);
             AbstractLayoutNode before = null;
             for (AbstractLayoutNode row : cells.get(i)) {
-                row.layoutChild(body, new RectF(rect), before, 0);
-                rect.top += row.measureAt(body, 0);
+                row.layoutChild(layer, new RectF(rect), before, 0);
+                rect.top += row.measureAt(layer, 0);
                 before = row;
             }
             bottom = Math.max(bottom, rect.top);
         }
         return bottom;
+    }
+
+    private void border(LineStyle style, float x0, float y0, float x1, float y1) {
+        if (style == null) return;
+        LinePathCache line = new LinePathCache(style);
+        line.addLine(x0, y0, x1, y1, layer.layerIndex);
+        layer.borders.add(line);
     }
 }

@@ -12,15 +12,18 @@ import java.util.Map;
 import org.apache.poi.hwpf.usermodel.PictureType;
 
 import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.CellProps;
 import app.doc.shape.LoopPage;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
 import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
+import app.drawing.shape.LineStyle;
 import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.ShapeBounds;
+import app.drawing.shape.SolidFill;
 import app.office.docx.paging.api.Paginator;
 import app.office.docx.render.api.LayoutEngine;
 import app.office.run.RenderItem;
@@ -43,9 +46,10 @@ import word.convert.factory.ElementFactory;
  * its text (size, weight, slant, underline and colour) and for each inline picture (a:blip
  * r:embed, written to the document's picture store, at its wp:extent); a numbered or bulleted
  * paragraph's label (word/numbering.xml: a NumberingTable per w:num with its levels) comes first.
+ * A table row's cells hold the rows of their paragraphs, with the cell's borders (its own, else
+ * the table's or its table style's).
  * Properties are looked up in the paragraph's or run's own, its list level's, its style's (and
- * those it is based on, word/styles.xml) and the document defaults, in that order. A table row's
- * cells hold the rows of their paragraphs.
+ * those it is based on, word/styles.xml) and the document defaults, in that order.
  */
 public class DefaultLayoutEngine implements LayoutEngine {
     /** EMUs (drawing units) in a pixel at 96 dpi. */
@@ -79,14 +83,29 @@ public class DefaultLayoutEngine implements LayoutEngine {
         if (name.equals(OoxmlConstants.PARAGRAPH)) {
             paginator.add(paragraph(node));
         } else if (name.equals(OoxmlConstants.TABLE)) {
-            for (TreeNode tr : children(node, "tr")) {
+            TreeNode tblPr = child(node, "tblPr");
+            List<TreeNode> tableProps = new ArrayList<>();
+            if (tblPr != null) tableProps.add(tblPr);
+            tableProps.addAll(styleChain(val(child(tblPr, "tblStyle")), "tblPr"));
+            TreeNode borders = find(tableProps, "tblBorders");
+            List<TreeNode> trs = children(node, "tr");
+            for (int r = 0; r < trs.size(); r++) {
                 List<List<AbstractLayoutNode>> cells = new ArrayList<>();
-                for (TreeNode tc : children(tr, "tc")) {
+                List<CellProps> props = new ArrayList<>();
+                List<TreeNode> tcs = children(trs.get(r), "tc");
+                for (int c = 0; c < tcs.size(); c++) {
                     List<AbstractLayoutNode> rows = new ArrayList<>();
-                    paragraphs(tc, rows);
+                    paragraphs(tcs.get(c), rows);
                     cells.add(rows);
+                    TreeNode own = child(child(tcs.get(c), "tcPr"), "tcBorders");
+                    CellProps cell = new CellProps();
+                    cell.topBorder = line(side(own, borders, r == 0, "top", "insideH"));
+                    cell.bottomBorder = line(side(own, borders, r == trs.size() - 1, "bottom", "insideH"));
+                    cell.leftBorder = line(side(own, borders, c == 0, "left", "insideV"));
+                    cell.rightBorder = line(side(own, borders, c == tcs.size() - 1, "right", "insideV"));
+                    props.add(cell);
                 }
-                paginator.addCells(cells);
+                paginator.addCells(cells, props);
             }
         } else {
             for (TreeNode child : children(child(node, "sdtContent"), null)) {
@@ -113,6 +132,35 @@ public class DefaultLayoutEngine implements LayoutEngine {
         s.columnSpace = number(cols, "space", 720);
         s.titlePage = on(child(sectPr, "titlePg"));
         return s;
+    }
+
+    /** A cell's border on one side: its own, else the table's (the outer one at the table's edge, else the inside one). */
+    private static TreeNode side(TreeNode own, TreeNode table, boolean edge, String name, String inside) {
+        String other = name.equals("left") ? "start" : name.equals("right") ? "end" : name;
+        TreeNode border = child(own, name) != null ? child(own, name) : child(own, other);
+        if (border != null) return border;
+        if (!edge) return child(table, inside);
+        return child(table, name) != null ? child(table, name) : child(table, other);
+    }
+
+    /** A border's line: its width (eighths of a point) in pixels, its colour, dotted or dashed; null for none. */
+    private static LineStyle line(TreeNode border) {
+        String val = val(border);
+        if (val == null || val.equals("nil") || val.equals("none")) return null;
+        LineStyle style = new LineStyle();
+        style.width = Math.max(1f, number(border, "sz", 4) / 6f);
+        style.fill = new SolidFill(color(border.getAttribute("color")));
+        style.dashPreset = val.equals("dotted") ? "sysDot" : val.startsWith("dash") ? "dash" : null;
+        return style;
+    }
+
+    /** A colour's hex value (RRGGBB); black for "auto" or none. */
+    private static int color(String hex) {
+        try {
+            return hex != null && !hex.equals("auto") ? Color.parseColor("#" + hex) : Color.BLACK;
+        } catch (IllegalArgumentException e) {
+            return Color.BLACK;
+        }
     }
 
     /** The rows of the paragraphs in a cell (and in the tables and content controls in it). */
@@ -261,13 +309,7 @@ public class DefaultLayoutEngine implements LayoutEngine {
         boolean bold = on(find(props, "b"));
         boolean italic = on(find(props, "i"));
         String underline = val(find(props, "u"));
-        String hex = val(find(props, "color"));
-        int color = Color.BLACK;
-        try {
-            if (hex != null && !hex.equals("auto")) color = Color.parseColor("#" + hex);
-        } catch (IllegalArgumentException e) {
-            color = Color.BLACK;
-        }
+        int color = color(val(find(props, "color")));
         item.props.baseSize = size;
         item.props.settings.fontSize = size;
         item.props.settings.bold = bold;

@@ -3,6 +3,7 @@ package app.office.docx.paging.api;
 import java.util.List;
 
 import app.doc.shape.AbstractLayoutNode;
+import app.doc.shape.CellProps;
 import app.office.docx.render.api.LayoutEngine;
 import app.ooxml.names.TreeNode;
 import app.text.style.PageLayoutListener;
@@ -29,6 +30,6 @@ public interface Paginator {
     /** Lays a row out below the one before, going on at the next page while it does not fit. */
     void add(AbstractLayoutNode row);
 
-    /** Lays out a table row: each cell's rows side by side. */
-    void addCells(List<List<AbstractLayoutNode>> cells);
+    /** Lays out a table row: each cell's rows side by side, with the cell's borders (props, one a cell). */
+    void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props);
 }
