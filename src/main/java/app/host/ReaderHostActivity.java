@@ -67,7 +67,7 @@ import java.util.Map;
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
-	/** The password of an encrypted .doc, when the user gave one. */
+	/** The password of an encrypted .doc or deck, when the user gave one. */
 	public static final String EXTRA_PASSWORD = "password";
 	private static final String TAG = "ReaderHost";
 
@@ -115,6 +115,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.openBook(path, type);
 			break;
 		}
+		case "ppt":
 		case "pptx": {
 			PptxReader pptx = new PptxReader();
 			File dir = new File(getCacheDir(), "pptx");
@@ -124,7 +125,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			pptx.setListener(this);
 			pptx.setLibsPath(dir.getPath(), dir.getPath());
 			reader = pptx;
-			pptx.openBook(path, "pptx");
+			pptx.openBook(path, type);
 			break;
 		}
 		case "pdf":
@@ -286,12 +287,14 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its laid-out pages
-	 * drawn in a PageView (with the view's coordinate mapper, and TalkBack told of the page shown).
+	 * .docx: DocxController over a ReaderView (with its theme's scale buttons from the assets) whose
+	 * callbacks come to this host, its laid-out pages drawn in a PageView (with the view's
+	 * coordinate mapper, and TalkBack told of the page shown).
 	 */
 	private void openDocx(String path) {
 		ReaderView view = new ReaderView();
 		view.setContext(this);
+		view.loadScaleButtons();
 		view.getTouchHandler().setCallbackListener(this);
 		PageView pages = new PageView(this, view);
 		view.setCoordinateMapper(pages);
@@ -484,6 +487,28 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	@Override
 	public void callbackAction(int action, Object args, Object result) {
 		report("callbackAction " + action + " " + show(args) + " " + show(result));
+		if (action == 312 && result instanceof Bundle) {
+			answerPassword((Bundle) result);
+		}
+	}
+
+	/**
+	 * An encrypted deck (callback 312): the host takes passwords, and hands the reader the Intent's
+	 * password, when there is one, through doAction 309 on the main thread.
+	 */
+	private void answerPassword(Bundle result) {
+		result.putBoolean("encrypt_support", true);
+		final String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+		if (password != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Bundle args = new Bundle();
+					args.putString("pwd", password);
+					reader.doAction(309, args, new Bundle());
+				}
+			});
+		}
 	}
 
 	@Override

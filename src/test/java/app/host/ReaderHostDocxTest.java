@@ -24,8 +24,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.reader.PageView;
+import app.reader.ReaderTheme;
+import app.reader.ReaderView;
 
 /** The example host opens a .docx through DocxController: its body is laid out into pages of its sections and drawn. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,10 @@ public class ReaderHostDocxTest {
 				"word/media/red.png", png.toByteArray());
 	}
 
+	private static String size(Bitmap bitmap) {
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
+	}
+
 	/** The PageView's description once TalkBack's announcer has set the page's. */
 	private static String announced(PageView view, String prefix) throws InterruptedException {
 		for (int i = 0; i < 200 && (view.getContentDescription() == null || !view.getContentDescription().toString().startsWith(prefix)); i++) {
@@ -109,6 +116,11 @@ public class ReaderHostDocxTest {
 		// two A4 pages (pixels at 96 dpi), then the Letter landscape page
 		assertTrue(reports.toString(), reports.contains("docx pages 794x1123 794x1123 1056x816"));
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=0"));
+		// the ReaderView's theme holds its scale buttons, each a third of its asset (x 48x24, y 24x48, corner 36x36) in dip
+		ViewGroup frame = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+		ReaderTheme theme = ((ReaderView) ReflectionHelpers.getField(frame.getChildAt(0), "reader")).getTheme();
+		assertEquals("16x8 8x16 12x12 12x12", size(theme.getXButtonOne()) + " " + size(theme.getYButtonTwo()) + " "
+				+ size(theme.getCornerButtonThree()) + " " + size(theme.getLeftEdgeBitmap()));
 
 		Bitmap window = ReaderHostActivityTest.window(host);
 		int red = 0;
@@ -119,7 +131,7 @@ public class ReaderHostDocxTest {
 		assertTrue(ReaderHostActivityTest.inked(window) > red);
 
 		// TalkBack hears the page shown: its lines, with the list labels and the cells
-		PageView pages = (PageView) ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		PageView pages = (PageView) frame.getChildAt(0);
 		String first = announced(pages, "第1页。");
 		assertTrue(first, first.startsWith("第1页。Title\nBold italic blue\ni. One\nii. Two\niii. Three\n● Dot\nCell A1\nCell B1\nCell A2"));
 		pages.scrollTo(0, Math.round(pages.getPageTop(1)) + 5);
