@@ -2,6 +2,7 @@ package com.IxraNia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import a.f.sheet.SheetContext;
 import app.document.util.DocError;
@@ -29,15 +30,16 @@ public class XlsxFormulaTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static File writeXlsx(File file) throws Exception {
+    static final String SUM = "<row r=\"1\"><c r=\"A1\"><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>3</v></c></row>"
+            + "<row r=\"3\"><c r=\"A3\"><f>SUM(A1:A2)</f><v>5</v></c></row>";
+
+    static File writeXlsx(File file, String sheetData) throws Exception {
         String[][] parts = {
             {"[Content_Types].xml", "<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\"/>"},
             {"xl/workbook.xml", "<workbook" + XlsxReaderTest.NS + "><sheets><sheet name=\"Sums\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
             {"xl/_rels/workbook.xml.rels", "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">"
                     + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
-            {"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData>"
-                    + "<row r=\"1\"><c r=\"A1\"><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>3</v></c></row>"
-                    + "<row r=\"3\"><c r=\"A3\"><f>SUM(A1:A2)</f><v>5</v></c></row></sheetData></worksheet>"},
+            {"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData>" + sheetData + "</sheetData></worksheet>"},
         };
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String[] part : parts) {
@@ -53,7 +55,7 @@ public class XlsxFormulaTest {
     @Test
     public void anEditedCellRecalculatesTheSumThatReadsIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, writeXlsx(tmp.newFile("sum.xlsx")).getPath());
+        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, writeXlsx(tmp.newFile("sum.xlsx"), SUM).getPath());
         Object[] heard = XlsxReaderTest.open(host);
         assertFalse(String.valueOf(heard[0]), ((DocError) heard[0]).isError());
         SheetContext doc = host.document;
@@ -70,5 +72,41 @@ public class XlsxFormulaTest {
         assertEquals("10", doc.getActiveSheet().getCellText(1, 1));
         assertEquals("13", doc.getActiveSheet().getCellText(3, 1));
         assertEquals("[]", host.errors.toString());
+    }
+
+    @Test
+    public void aSharedFormulaFilledDownIsCalculatedAgainInEachCellAndSaved() throws Exception {
+        // D1 = B1*C1 filled down to D40 as one shared formula, as Excel and LibreOffice write it
+        StringBuilder rows = new StringBuilder();
+        for (int r = 1; r <= 40; r++) {
+            rows.append("<row r=\"" + r + "\"><c r=\"B" + r + "\"><v>" + r + "</v></c><c r=\"C" + r + "\"><v>2</v></c><c r=\"D" + r + "\">"
+                    + (r == 1 ? "<f t=\"shared\" ref=\"D1:D40\" si=\"0\">B1*C1</f>" : "<f t=\"shared\" si=\"0\"/>") + "<v>" + 2 * r + "</v></c></row>");
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XlsxReaderTest.Host host = new XlsxReaderTest.Host(activity, writeXlsx(tmp.newFile("shared.xlsx"), rows.toString()).getPath());
+        XlsxReaderTest.open(host);
+        SheetContext doc = host.document;
+
+        Bundle edit = new Bundle();
+        edit.putInt("row", 40);
+        edit.putInt("col", 2);
+        edit.putString("text", "100");
+        host.reader.dispatchAction(318, edit, null);
+        File saved = new File(tmp.getRoot(), "saved.xlsx");
+        Bundle save = new Bundle();
+        save.putString("path", saved.getPath());
+        host.reader.dispatchAction(317, save, null);
+        XlsxReaderTest.drain(doc);
+        XlsxReaderTest.drain(doc);
+        assertEquals("200", doc.getActiveSheet().getCellText(40, 4));
+        assertEquals("[]", host.errors.toString());
+
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(saved)) {
+            String xml = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(xml, xml.contains("r=\"D40\"><f t=\"shared\" si=\"0\"/><v>200</v>"));
+        }
+        XlsxReaderTest.Host again = new XlsxReaderTest.Host(activity, saved.getPath());
+        assertFalse(again.document.loadDocument().isError());
+        assertEquals("200", again.document.getActiveSheet().getCellText(40, 4));
     }
 }

@@ -618,13 +618,16 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
 
     /**
      * After an edit, every formula cell of the sheet is calculated again on the task queue; the
-     * rows not shown yet have their cells read first.
+     * rows not shown yet have their cells read first, and a huge sheet's blocks not read yet are read.
      */
     void recalculate(AdapterState sheet) throws DocException {
         synchronized (formulas) {
             if (formulas.cellEvaluator != null) {
                 formulas.reset();
             }
+        }
+        if (sheet instanceof HugeSheetAdapter) {
+            ((HugeSheetAdapter) sheet).readAllBlocks();
         }
         for (int r = 1; r <= sheet.getLastRowNum(); r++) {
             RowItem item = sheet.getRow(r);

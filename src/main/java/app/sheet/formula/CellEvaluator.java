@@ -44,9 +44,9 @@ public class CellEvaluator {
         return evaluator;
     }
 
-    /** Evaluates the cell's formula into the cell (a new result is saved with the sheet's edits); false for a cell without one, or when a cached result stands and forceCompute is off. */
+    /** Evaluates the cell's formula into the cell (a new result is saved with the sheet's edits); false for a cell without one or past the engine's grid, or when a cached result stands and forceCompute is off. */
     public boolean evaluate(AdapterState sheet, SheetCell cell, boolean forceCompute) {
-        if (cell == null || cell.getStyle() == null || sheet == null) {
+        if (cell == null || cell.getStyle() == null || sheet == null || !WorkbookAdapter.fits(cell)) {
             return false;
         }
         if (!forceCompute && cell.getRawText() != null) {

@@ -112,7 +112,9 @@ public class CellStyle2 implements Cloneable {
             }
         }
         hd.startElement("", "", "f", attr);
-        hd.characters(formula.toCharArray(), 0, formula.length());
+        // a shared formula's other cells take the text from its first one
+        String text = master || !"shared".equals(type) ? formula : "";
+        hd.characters(text.toCharArray(), 0, text.length());
         hd.endElement("", "", "f");
         if (!result.isEmpty()) {
             hd.startElement("", "", "v", new AttributesImpl());

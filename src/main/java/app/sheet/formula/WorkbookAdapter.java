@@ -8,16 +8,23 @@ import a.f.sheet.WorkbookModel;
 import app.document.util.DocException;
 import app.office.sheet.formula.FormulaSheet;
 
+import org.apache.poi.hssf.model.HSSFFormulaParser;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.SpreadsheetVersion;
+import org.apache.poi.ss.formula.FormulaType;
+import org.apache.poi.ss.formula.SharedFormula;
+import org.apache.poi.ss.formula.ptg.Ptg;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The sheet reader's workbook as a POI workbook (an HSSF workbook that it fills and hands the
@@ -33,14 +40,18 @@ public class WorkbookAdapter implements Workbook {
 
     public void loadSheets(WorkbookModel model) {
         for (int i = 0; i < model.getNumberOfSheets(); i++) {
-            FormulaSheet sheet = new FormulaSheet(book.createSheet(model.getSheetName(i)));
-            sheets.add(sheet);
+            sheets.add(new FormulaSheet(book.createSheet(model.getSheetName(i))));
+        }
+        for (int i = 0; i < model.getNumberOfSheets(); i++) {
+            FormulaSheet sheet = sheets.get(i);
+            final int index = i;
+            final Map<String, SheetCell> masters = new HashMap<String, SheetCell>();
             AdapterState state = model.getSheetAt(i);
             if (state == null) {
                 continue;
             }
             try {
-                for (int r = 1; r <= state.getLastRowNum(); r++) {
+                for (int r = 1; r <= Math.min(state.getLastRowNum(), GRID.getMaxRows()); r++) {
                     RowItem item = state.getRow(r);
                     if (item instanceof CellContext) {
                         CellContext row = (CellContext) item;
@@ -49,7 +60,10 @@ public class WorkbookAdapter implements Workbook {
                         row.forEachCell(null, new CellContext.CellVisitor() {
                             @Override
                             public void visitCell(SheetCell cell) {
-                                copyCell(cell, target.createCell(cell.getColumnIndex() - 1));
+                                if (fits(cell)) {
+                                    share(index, cell, masters);
+                                    copyCell(cell, target.createCell(cell.getColumnIndex() - 1));
+                                }
                             }
                         });
                     }
@@ -375,6 +389,41 @@ public class WorkbookAdapter implements Workbook {
         return book.addOlePackage(a0, a1, a2, a3);
     }
 
+
+    /** The POI sheets' grid: rows and columns past it are not calculated. */
+    static final SpreadsheetVersion GRID = SpreadsheetVersion.EXCEL97;
+
+    static boolean fits(SheetCell cell) {
+        return cell.getRowIndex() <= GRID.getMaxRows() && cell.getColumnIndex() <= GRID.getMaxColumns();
+    }
+
+    /**
+     * A shared formula's first cell (the one with its range) is kept by its index; a later cell of
+     * the same index that has no formula text gets the first one's, its relative references moved
+     * by the rows and columns between the two cells.
+     */
+    void share(int sheetIndex, SheetCell cell, Map<String, SheetCell> masters) {
+        CellStyle2 f = cell.getStyle();
+        if (f == null || !"shared".equals(f.type) || f.sharedIndex == null) {
+            return;
+        }
+        if (f.master) {
+            masters.put(f.sharedIndex, cell);
+            return;
+        }
+        SheetCell master = masters.get(f.sharedIndex);
+        if (master == null || f.formula.length() > 0) {
+            return;
+        }
+        try {
+            Ptg[] ptgs = HSSFFormulaParser.parse(master.getStyle().formula, book, FormulaType.CELL, sheetIndex);
+            ptgs = new SharedFormula(GRID).convertSharedFormulas(ptgs,
+                    cell.getRowIndex() - master.getRowIndex(), cell.getColumnIndex() - master.getColumnIndex());
+            f.setFormula(HSSFFormulaParser.toFormulaString(book, ptgs));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
 
     /** A formula cell gets its formula (its cached value where POI can't parse it); others their value. */
     static void copyCell(SheetCell cell, HSSFCell target) {
