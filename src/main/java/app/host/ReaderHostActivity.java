@@ -81,6 +81,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private ConversionHandler sheetHandler;
 	private ReaderBaseImplementor sheetReader;
 	private XLSXSheetTabView sheetTabs;
+	/** The .docx reader, which the host drives (selection, search, edits, export). */
+	private DocxController docx;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -299,7 +301,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		PageView pages = new PageView(this, view);
 		view.setCoordinateMapper(pages);
 		frame.addView(pages);
-		DocxController docx = new DocxController(view, new DocumentModel());
+		docx = new DocxController(view, new DocumentModel());
 		docx.setPageView(pages);
 		TalkBackAnnouncer announcer = new TalkBackAnnouncer(this, pages, docx.getDocContext());
 		announcer.checkTalkBackEnabled();

@@ -9,6 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -48,6 +52,26 @@ public class PackageStore {
             }
             entry.written = true;
         }
+    }
+
+    /** Keeps a part's data (read from in) in the folder under its name, registered under that name. */
+    public void put(String name, InputStream in) throws IOException {
+        PackageEntry entry = createEntry(name, name);
+        FileUtils2.writeStreamToFile(in, new File(registry.addEntry(entry)));
+        entry.written = true;
+    }
+
+    /** Writes the entries as a zip package, each under its file name. */
+    public void writeTo(OutputStream out) throws IOException {
+        ZipOutputStream zip = new ZipOutputStream(out);
+        for (PackageEntry entry : registry.root.entries.values()) {
+            File file = new File(entry.path);
+            if (!file.isFile()) continue;
+            zip.putNextEntry(new ZipEntry(entry.fileName));
+            Files.copy(file.toPath(), zip);
+            zip.closeEntry();
+        }
+        zip.finish();
     }
 
     /** The store holds no file open between flushes, so there is nothing to release. */

@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
 
 import app.docx.layout.DocContext;
+import app.editor.column.DocxEditManager;
 import app.reader.access.TalkBackAnnouncer;
 
 /**
@@ -27,6 +29,7 @@ public class PageView extends View {
     private TalkBackAnnouncer announcer;
     private final SparseArray<Bitmap> drawn = new SparseArray<>();
     private int shown = -1;
+    private DocxEditManager editor;
 
     public PageView(Context context, ReaderView reader) {
         super(context);
@@ -36,6 +39,30 @@ public class PageView extends View {
     /** The document whose pages the view draws. */
     public void setDocument(DocContext document) {
         this.document = document;
+    }
+
+    /** The editor whose selection, search matches and notes are drawn over the pages, and which takes the touches while selecting. */
+    public void setEditor(DocxEditManager editor) {
+        this.editor = editor;
+    }
+
+    /** While the editor selects, a touch goes to it: down starts the selection, a move or up moves its end. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (editor == null || !editor.isSelecting()) return super.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                return editor.onTouchDown(this, event);
+            case MotionEvent.ACTION_MOVE:
+                editor.onTouchDrag(this, event);
+                return true;
+            case MotionEvent.ACTION_UP:
+                editor.onTouchUp(this, event);
+                invalidate();
+                return true;
+            default:
+                return true;
+        }
     }
 
     /** Who tells TalkBack of the page shown. */
@@ -58,6 +85,13 @@ public class PageView extends View {
                 drawn.put(i, page);
             }
             canvas.drawBitmap(page, getPageLeft(i), top, null);
+        }
+        if (editor != null) {
+            // the editor draws where the view shows the page (unscrolled)
+            canvas.save();
+            canvas.translate(getScrollX(), getScrollY());
+            editor.drawLayer(canvas, document.getLayer(0), 0);
+            canvas.restore();
         }
     }
 
@@ -83,8 +117,12 @@ public class PageView extends View {
         invalidate();
     }
 
-    /** The document's pages changed: lay out and draw again. */
+    /** The document's pages changed (laid out again): take their sizes, lay out and draw again. */
     public void refreshPages() {
+        if (document != null && !pages.isEmpty()) {
+            pages.clear();
+            for (int i = 0; i < document.getPageCount(); i++) pages.add(new float[] {document.getPageWidth(i), document.getPageHeight(i)});
+        }
         drawn.clear();
         requestLayout();
         postInvalidate();

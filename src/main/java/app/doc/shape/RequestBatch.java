@@ -18,14 +18,20 @@ import app.office.run.RenderItem;
 import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import app.text.style.TextLayoutSettings;
+import app.text.style.TextParagraph;
 import app.text.style.TextRun;
+import app.text.style.TextSegment;
+import app.editor.column.CaretLocator;
+import app.editor.column.TextStyle;
+import app.editor.text.measure.MeasureParams;
+import app.editor.view.layout.TextLine;
 
 /**
  * A paragraph's batch of runs: the runs waiting to be laid out ({@link #items}, drained one at a
  * time by the editor's ActionQueue through {@link #submit}) and those already laid out. It is a
  * shape so that a picture's anchor can name the paragraph it stands in.
  * Laid out, a batch breaks its runs into lines and hands them out in parts, one part for each
- * level (a page or column that the paragraph continues into): each part holds the lines that fit
+ * level (the sort key of a page column that the paragraph stands or continues in): each part holds the lines that fit
  * the bounds it was given.
  */
 public class RequestBatch extends Shape2 {
@@ -64,6 +70,8 @@ public class RequestBatch extends Shape2 {
         /** The run's character widths (TextRun.measure) and where the piece starts in its text. */
         float[] widths;
         int start;
+        /** Where the piece starts in the paragraph's text. */
+        int offset;
     }
 
     /** A line of pieces: its top from the part's top, height and baseline. */
@@ -78,6 +86,9 @@ public class RequestBatch extends Shape2 {
         /** The width the line may take, and how far bands move it down. */
         float room;
         float skip;
+        /** The paragraph's text that the line shows: [start, end). */
+        int start;
+        int end;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -86,7 +97,10 @@ public class RequestBatch extends Shape2 {
         }
     }
 
-    /** The lines [first, end) that one level shows, placed in bounds on layer. */
+    /**
+     * The lines [first, end) that one level shows, placed in bounds on layer. A level is the sort
+     * key of the page column it stands in (Layouts.sortKeyOf), as the editor names it.
+     */
     static class Part {
         Layer layer;
         RectF bounds;
@@ -94,6 +108,9 @@ public class RequestBatch extends Shape2 {
         int end;
         float height;
         boolean fixed;
+        int key;
+        /** Whether its lines fit the height it was given. */
+        boolean fits;
     }
 
     public RequestBatch(AndroidHost target, MeasureContext measureContext, int flags) {
@@ -204,6 +221,7 @@ public class RequestBatch extends Shape2 {
         }
         float[] y = {top};
         Line line = newLine(layer, column, y, estimate, firstIndent);
+        int base = 0;
         for (RenderItem run : laidOut) {
             String text = run.getTextSafe();
             if (text == null || run.hidden) continue;
@@ -213,10 +231,14 @@ public class RequestBatch extends Shape2 {
                 float w = linked.getWidth();
                 if (!line.pieces.isEmpty() && line.width + w > line.room) {
                     line = nextLine(line, layer, column, y, estimate);
+                    line.start = base;
                 }
                 Piece piece = new Piece();
                 piece.run = run;
                 piece.text = text;
+                piece.offset = base;
+                base += text.length();
+                line.end = base;
                 piece.x = line.width;
                 line.width += w;
                 line.height = Math.max(line.height, linked.getHeight());
@@ -236,8 +258,9 @@ public class RequestBatch extends Shape2 {
                 float w = 0;
                 while (start + n < stop && w + widths[start + n] <= room) w += widths[start + n++];
                 if (n < stop - start) {
+                    // the line breaks after its last space, the one that does not fit too
                     int space = text.lastIndexOf(' ', start + n);
-                    if (space >= start && space < start + n) n = space - start + 1;
+                    if (space >= start && space <= start + n) n = space - start + 1;
                     else if (!line.pieces.isEmpty()) n = 0;
                     else if (n == 0) n = 1;
                 }
@@ -248,18 +271,22 @@ public class RequestBatch extends Shape2 {
                     piece.text = text.substring(start, start + n);
                     piece.widths = widths;
                     piece.start = start;
+                    piece.offset = base + start;
                     piece.x = line.width;
                     for (int i = start; i < start + n; i++) line.width += widths[i];
                     line.height = Math.max(line.height, run.getHeight());
                     line.baseline = Math.max(line.baseline, -run.getAscent());
                     line.pieces.add(piece);
                     start += n;
+                    line.end = base + start;
                 }
                 if (start < stop || nl >= 0) {
                     line = nextLine(line, layer, column, y, estimate);
                     if (nl >= 0 && start == nl) start++;
+                    line.start = line.end = base + start;
                 }
             }
+            base += text.length();
         }
         if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
         String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
@@ -318,13 +345,15 @@ public class RequestBatch extends Shape2 {
     }
 
     private Part partAt(int level) {
-        return level >= 0 && level < parts.size() ? parts.get(level) : null;
+        for (Part part : parts) if (part.key == level) return part;
+        return null;
     }
 
     /**
-     * Lays the lines that level shows into bounds on layer: level 0 starts the paragraph (the
-     * lines are broken again for the bounds' width), a later level goes on where the one before
-     * it stopped. Returns whether the paragraph's last line is placed.
+     * Lays the lines that level (the column's sort key) shows into bounds on layer: a level after
+     * the last one, whose lines filled its column and left some over, goes on where it stopped;
+     * any other starts the paragraph (the lines are broken again for the bounds' width). Returns
+     * whether the paragraph's last line is placed.
      */
     public boolean layoutItem(Layer layer, RectF bounds, MeasureContext previous, int level) {
         ParagraphProps props = measureContext != null ? measureContext.paragraphProps : null;
@@ -335,28 +364,31 @@ public class RequestBatch extends Shape2 {
             if (indent.startIndent != null) column.left += indent.startIndent;
             if (indent.endIndent != null) column.right -= indent.endIndent;
         }
-        if (level <= 0 || lines.isEmpty()) {
+        // a later column goes on where a part that filled its column stopped; else the paragraph starts again
+        Part last = parts.isEmpty() ? null : parts.get(parts.size() - 1);
+        boolean first = last == null || level <= last.key || last.end >= lines.size() || !last.fits;
+        if (first) {
             breakLines(layer, column, column.top + (props != null && props.spaceBefore != null ? props.spaceBefore : 0),
                     indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
             parts.clear();
-            level = 0;
         }
-        while (parts.size() > level) parts.remove(parts.size() - 1);
         Part part = new Part();
         part.layer = layer;
         part.bounds = column;
-        part.first = level == 0 ? 0 : parts.get(level - 1).end;
+        part.key = level;
+        part.first = first ? 0 : last.end;
         // space before the paragraph's first part, and after its last
-        float y = level == 0 && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
+        float y = first && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
         int i = part.first;
         // A part takes at least one line, so a line taller than the bounds still moves on.
         while (i < lines.size() && (i == part.first || y + lines.get(i).skip + lines.get(i).height <= bounds.height())) {
-            y += level == 0 ? lines.get(i).skip : 0;
+            y += first ? lines.get(i).skip : 0;
             lines.get(i).top = y;
             y += lines.get(i).height;
             i++;
         }
         part.end = i;
+        part.fits = y <= bounds.height();
         if (i >= lines.size() && props != null && props.spaceAfter != null) y += props.spaceAfter;
         part.height = y;
         part.bounds.bottom = part.bounds.top + y;
@@ -412,7 +444,7 @@ public class RequestBatch extends Shape2 {
 
     /** The level whose text starts with name (0 when none does). */
     public int indexOf(String name) {
-        for (int i = 0; i < parts.size(); i++) if (name != null && nameAt(i).startsWith(name)) return i;
+        for (Part part : parts) if (name != null && nameAt(part.key).startsWith(name)) return part.key;
         return 0;
     }
 
@@ -495,6 +527,175 @@ public class RequestBatch extends Shape2 {
                 canvas.drawText(segment.text, i - segment.start, i - segment.start + 1, at, baseline, paint);
             }
         }
+    }
+
+    /** The list label the paragraph starts with (a run of its own, not written back), or null. */
+    public RenderItem label;
+    /** The list entry that the paragraph is (its list and level), or null. */
+    public TextParagraph paragraph;
+    /** Set once an edit changed the runs. */
+    public boolean edited;
+
+    /** The paragraph's text: its runs' one after another (a picture is one character). */
+    public String getText() {
+        StringBuilder b = new StringBuilder();
+        for (RenderItem run : laidOut) if (run.getTextSafe() != null && !run.hidden) b.append(run.getTextSafe());
+        return b.toString();
+    }
+
+    /** The text [start, end) of the paragraph that level shows, or null when it shows none. */
+    public int[] rangeOf(int level) {
+        Part part = partAt(level);
+        if (part == null || part.first >= part.end) return null;
+        return new int[] {lines.get(part.first).start, lines.get(part.end - 1).end};
+    }
+
+    /** A line as the caret sees it (CaretLocator): a segment for each piece, from where it starts in its part. */
+    private static TextLine textLine(Part part, Line line) {
+        TextLine text = new TextLine(part.bounds.left + line.shift, part.bounds.top + line.top, part.bounds.width());
+        for (Piece p : line.pieces) {
+            TextSegment segment;
+            if (p.widths == null) {
+                // a picture: the segment takes its shape's width
+                segment = new TextSegment(p.run, 0, 0);
+            } else {
+                segment = new TextSegment(p.run, p.start, p.widths[p.start]);
+                for (int i = p.start + 1; i < p.start + p.text.length(); i++) segment.recordCharWidth(i, p.widths[i]);
+            }
+            text.addSegment(segment);
+        }
+        if (!line.pieces.isEmpty()) text.indent = line.pieces.get(0).x;
+        return text;
+    }
+
+    /** The x (in the layer) of the caret before column of the line that locator places carets on. */
+    private static float caretX(CaretLocator locator, TextLine line, Layer layer, int column) {
+        app.editor.column.LayoutNode at = new app.editor.column.LayoutNode();
+        return locator.placeCaretAtIndex(at, new MeasureParams(), column, layer) ? at.bounds.left : line.originX + line.indent;
+    }
+
+    /**
+     * Places the caret (CaretLocator) on the line of level under y, at the character boundary
+     * nearest to x: node gets its offset in the paragraph (position and both columns), its bounds
+     * on the line and its runs. False when the paragraph has no lines at that level.
+     */
+    public boolean placeCaret(app.editor.column.LayoutNode node, int level, float x, float y) {
+        Part part = partAt(level);
+        Line line = null;
+        for (int i = part != null ? part.first : 0; part != null && i < part.end; i++) {
+            if (line == null || part.bounds.top + lines.get(i).top <= y) line = lines.get(i);
+        }
+        if (line == null) return false;
+        TextLine text = textLine(part, line);
+        CaretLocator locator = new CaretLocator(text);
+        int column = 0;
+        if (!line.pieces.isEmpty()) {
+            app.editor.column.LayoutNode at = new app.editor.column.LayoutNode();
+            at.label = "";
+            locator.arrangeCaret(at, new MeasureParams(), part.layer, x - text.originX);
+            column = at.getEndColumn();
+            node.startPage = at.startPage;
+            node.endPage = at.endPage;
+            // past the middle of the character under x, the caret goes after it
+            if (column < line.end - line.start
+                    && x > (caretX(locator, text, part.layer, column) + caretX(locator, text, part.layer, column + 1)) / 2) column++;
+        }
+        float left = caretX(locator, text, part.layer, column);
+        node.setPosition(line.start + column);
+        node.setStartColumn(line.start + column);
+        node.setEndColumn(line.start + column);
+        node.bounds.set(left, text.originY, left, text.originY + line.height);
+        return true;
+    }
+
+    /** The bounds of the paragraph's text [from, to) on the lines of level, a rectangle a line. */
+    public void collectRects(int level, int from, int to, ArrayList<RectF> rects) {
+        Part part = partAt(level);
+        for (int i = part != null ? part.first : 0; part != null && i < part.end; i++) {
+            Line line = lines.get(i);
+            int a = Math.max(from, line.start), b = Math.min(to, line.end);
+            if (a >= b) continue;
+            TextLine text = textLine(part, line);
+            CaretLocator locator = new CaretLocator(text);
+            rects.add(new RectF(caretX(locator, text, part.layer, a - line.start), text.originY,
+                    caretX(locator, text, part.layer, b - line.start), text.originY + line.height));
+        }
+    }
+
+    /**
+     * Puts text (typed in style) in place of the paragraph's [from, to): it is typed at to on its
+     * line (CaretLocator, through the runs' ItemTextLayout), then the range is taken out of the
+     * runs. The lines are broken again as the batch is laid out.
+     */
+    public void replace(int from, int to, String text, TextStyle style) {
+        if (text != null && !text.isEmpty()) insert(to, text, style);
+        int at = 0;
+        for (RenderItem run : new ArrayList<>(laidOut)) {
+            String t = run.getTextSafe();
+            if (t == null || run.hidden) continue;
+            int a = Math.max(from, at), b = Math.min(to, at + t.length());
+            if (a < b) {
+                if (run.getLinked() != null) laidOut.remove(run);
+                else run.getTextLayout().shiftRange(a - at, b - a);
+            }
+            at += t.length();
+        }
+        edited = true;
+    }
+
+    private void insert(int offset, String text, TextStyle style) {
+        for (Part part : parts) {
+            for (int i = part.first; i < part.end; i++) {
+                Line line = lines.get(i);
+                if (offset < line.start || offset > line.end || line.pieces.isEmpty()) continue;
+                // the run that takes the text: the first whose piece reaches the caret
+                int column = offset - line.start, seen = 0;
+                RenderItem run = null;
+                for (Piece p : line.pieces) {
+                    run = p.run;
+                    if (column <= seen + p.text.length()) break;
+                    seen += p.text.length();
+                }
+                ArrayList<RenderItem> items = new ArrayList<>();
+                if (new CaretLocator(textLine(part, line)).insertText(text, style, column, items, false) != null) {
+                    int index = laidOut.indexOf(run);
+                    laidOut.remove(index);
+                    laidOut.addAll(index, items);
+                    return;
+                }
+            }
+        }
+        // no line holds the offset (the paragraph is empty): a run of its own
+        RenderItem run = new RenderItem();
+        if (!laidOut.isEmpty()) {
+            run.props = laidOut.get(laidOut.size() - 1).props;
+            run.paint = laidOut.get(laidOut.size() - 1).paint;
+        }
+        run.getTextLayout().addText(text, style, 0);
+        laidOut.add(run);
+    }
+
+    /** Puts a picture in at the paragraph's offset: a run of its own, cut into the run that holds the offset. */
+    public void insertPicture(int offset, Shape2 shape) {
+        int at = 0;
+        for (int i = 0; i < laidOut.size(); i++) {
+            RenderItem run = laidOut.get(i);
+            String t = run.getTextSafe();
+            if (t == null || run.hidden) continue;
+            if (offset <= at + t.length() && run.getLinked() == null) {
+                ArrayList<RenderItem> items = new ArrayList<>();
+                run.getTextLayout().addText("\uFFFC", null, offset - at, items, true).setLinked(shape);
+                laidOut.remove(i);
+                laidOut.addAll(i, items);
+                edited = true;
+                return;
+            }
+            at += t.length();
+        }
+        RenderItem picture = new RenderItem("\uFFFC");
+        picture.setLinked(shape);
+        laidOut.add(picture);
+        edited = true;
     }
 
     /** No run is waiting and nothing is being laid out. */

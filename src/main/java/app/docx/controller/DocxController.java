@@ -102,6 +102,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
     public void setPageView(PageView pageView) {
         view = pageView;
         if (view != null) view.setDocument(pageManager);
+        if (view != null) view.setEditor(textEditor);
     }
 
     public PageView getPageView() {

@@ -22,7 +22,7 @@ public abstract class BubbleItem {
     /** The laid-out document: its body root and its nodes. */
     protected final ItemLocator document;
     protected final String name;
-    /** Told of the pages the paginator makes (none by default). */
+    /** Told of the pages the paginator makes: the document's front. */
     protected PageLayoutListener pageListener = null;
     protected LayoutZone zone = null;
     protected Position firstPosition = null;
@@ -35,6 +35,7 @@ public abstract class BubbleItem {
         this.host = context;
         this.document = context.getDocument();
         this.name = name;
+        this.pageListener = context;
     }
 
     public abstract void startLayout() throws DocException;

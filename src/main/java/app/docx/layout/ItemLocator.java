@@ -23,6 +23,15 @@ public class ItemLocator {
     private TreeNode root;
     private final ArrayList<Integer> columnStarts = new ArrayList<>();
 
+    /** Forgets the rows, columns, names and runs (the document is laid out again); the root stays. */
+    public void clear() {
+        items.clear();
+        blocks.clear();
+        rows.clear();
+        names.clear();
+        columnStarts.clear();
+    }
+
     /** Adds a row and returns its index. */
     public int add(AbstractLayoutNode node) {
         rows.add(node);

@@ -229,6 +229,7 @@ public class DocxEditManager {
 	 * Search is drawn before selection, so the selection is painted over search highlights.
 	 */
 	public void drawLayer(Canvas canvas, Layer root, int pass) {
+		annotationHandler.drawLayer(canvas, root, pass);
 		// search
 		searchHandler.drawLayer(canvas, root, pass);
 		
@@ -326,6 +327,22 @@ public class DocxEditManager {
 
 	public void setHostTitle(String title) {
 		activityHost.setDocumentTitle(title);
+	}
+
+	/**
+	 * Puts the picture file in at the selection's first end (the document's PictureInserter, on
+	 * the caret's row), and lays the pages out again; the inserted shape, or null when there is no
+	 * caret or the file is no picture.
+	 */
+	public app.drawing.shape.Shape2 insertPicture(String path) {
+		LayoutNode caret = selectionHandler.getCaret();
+		if (caret == null || caret.rowIndex < 0) {
+			return null;
+		}
+		app.drawing.shape.Shape2 shape = docContext.getPictures().insertFromFile(caret, path);
+		docContext.getActionQueue().processQueue();
+		docContext.relayout();
+		return shape;
 	}
 
 

@@ -16,7 +16,7 @@ public class TextStyle {
     // 字号改变标志
     public static final String changeFontsize = "change_fontsize";
     //加粗
-    public static final String bold = "bold";
+    public static final String bold = "b";
     //缩进
     public static final String indent = "indent";
     //行间距
@@ -36,7 +36,7 @@ public class TextStyle {
     // 高亮色
     public static final String highlight = "highlight";
     // 斜体
-    public static final String italic = "italic";
+    public static final String italic = "i";
     /**
      * Created lazily by the first setter that writes a value, so every reader must handle null.
      * Access is guarded by synchronized (this).

@@ -87,6 +87,11 @@ public class ItemTextLayout {
         item.setPlainText("");
     }
 
+    /** The edit style the item's text was typed in, or null. */
+    public TextStyle getStyle() {
+        return style;
+    }
+
     public void setCjk(boolean cjk) {
         this.cjk = cjk;
     }

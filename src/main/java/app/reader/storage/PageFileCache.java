@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * store is null until open is called. writeFile, save and getCache then return false or null, but
@@ -36,8 +38,21 @@ public class PageFileCache implements StyleSheet2 {
         return store.getRegistry().exists(path);
     }
 
-    public void read(InputStream inputStream) {
-
+    /**
+     * Reads a package (a zip) into the store: each of its parts is kept in the store's folder
+     * under its name, in place of a part of the same name read before. Nothing is read before
+     * open.
+     */
+    public void read(InputStream inputStream) throws IOException {
+        if (store == null) {
+            return;
+        }
+        ZipInputStream zip = new ZipInputStream(inputStream);
+        for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+            if (!entry.isDirectory()) {
+                store.put(entry.getName(), zip);
+            }
+        }
     }
 
     /**
@@ -59,6 +74,7 @@ public class PageFileCache implements StyleSheet2 {
         out.createNewFile();
         FileOutputStream fileOutputStream = new FileOutputStream(out);
         store.flush();
+        store.writeTo(fileOutputStream);
         fileOutputStream.close();
         return true;
     }

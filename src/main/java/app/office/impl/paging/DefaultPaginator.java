@@ -159,7 +159,8 @@ public class DefaultPaginator implements Paginator {
         layer.top = top;
         layer.width = section.pageWidth;
         layer.height = section.pageHeight;
-        layer.layerIndex = index;
+        // a caret on the page names the body layer, whose rows the page's are
+        layer.layerIndex = body.layerIndex;
         layer.readerView = body.readerView;
         layer.firstIndex = first;
         layer.lastIndex = first - 1;
@@ -229,10 +230,10 @@ public class DefaultPaginator implements Paginator {
         TextBlock block = new TextBlock(measure);
         block.setPage(batch);
         LoopPage row = new LoopPage(block);
-        row.layoutChild(layer, new RectF(bounds), null, 0);
+        row.layoutChild(layer, new RectF(bounds), null, column.getSortKey());
         if (footer) {
-            bounds.top = bounds.bottom - row.measureAt(layer, 0);
-            row.layoutChild(layer, bounds, null, 0);
+            bounds.top = bounds.bottom - row.measureAt(layer, column.getSortKey());
+            row.layoutChild(layer, bounds, null, column.getSortKey());
         }
         place(row, false);
     }
@@ -255,17 +256,18 @@ public class DefaultPaginator implements Paginator {
 
     @Override
     public void add(AbstractLayoutNode row) {
-        for (int level = 0; ; level++) {
+        // a row's level in a column is the column's sort key
+        for (boolean first = true; ; first = false) {
             RectF bounds = column(columnLeft, columnRight);
-            boolean complete = row.layoutChild(layer, bounds, previous, level);
-            if (level == 0 && filled && overflows(row, bounds)) {
+            boolean complete = row.layoutChild(layer, bounds, previous, column.getSortKey());
+            if (first && filled && overflows(row, bounds)) {
                 // not even the first line fits: the paragraph starts in the next column
                 nextColumn();
-                complete = row.layoutChild(layer, column(columnLeft, columnRight), previous, 0);
+                complete = row.layoutChild(layer, column(columnLeft, columnRight), previous, column.getSortKey());
             }
-            place(row, level > 0);
+            place(row, !first);
             filled = true;
-            y += row.measureAt(layer, level);
+            y += row.measureAt(layer, column.getSortKey());
             if (complete) break;
             nextColumn();
         }
@@ -276,7 +278,7 @@ public class DefaultPaginator implements Paginator {
     private boolean overflows(AbstractLayoutNode row, RectF bounds) {
         LayoutNode owner = row.getOwner();
         Float after = owner != null ? owner.getDocumentState().paragraphProps.spaceAfter : null;
-        return row.measureAt(layer, 0) - (after != null ? after : 0) > bounds.height();
+        return row.measureAt(layer, column.getSortKey()) - (after != null ? after : 0) > bounds.height();
     }
 
     /**
@@ -313,8 +315,8 @@ public class DefaultPaginator implements Paginator {
             RectF rect = column(left, left + width);
             AbstractLayoutNode before = null;
             for (AbstractLayoutNode row : cells.get(i)) {
-                row.layoutChild(layer, new RectF(rect), before, 0);
-                rect.top += row.measureAt(layer, 0);
+                row.layoutChild(layer, new RectF(rect), before, column.getSortKey());
+                rect.top += row.measureAt(layer, column.getSortKey());
                 before = row;
             }
             bottom = Math.max(bottom, rect.top);

@@ -171,8 +171,15 @@ public class DefaultLayoutEngine implements LayoutEngine {
         }
     }
 
-    /** A paragraph's row: its TextBlock, its label and runs in its batch. */
+    /** A paragraph's row: its TextBlock, its label and runs in its batch (the one laid out before, as it is now). */
     private AbstractLayoutNode paragraph(TreeNode p) {
+        AbstractLayoutNode laidOut = page.getContext().getRow(p);
+        RequestBatch before = DocContext.batchOf(laidOut);
+        if (before != null) {
+            offset += before.getText().length() - (before.label != null ? before.label.getLength() : 0) + 1;
+            laidOut.setOrder(offset);
+            return laidOut;
+        }
         TreeNode pPr = child(p, "pPr");
         String styleId = val(child(pPr, "pStyle"));
         if (styleId == null) {
@@ -202,12 +209,28 @@ public class DefaultLayoutEngine implements LayoutEngine {
             RenderItem item = new RenderItem(label + " ");
             style(item, runBase);
             batch.submit(item);
+            batch.label = item;
+        }
+        if (level != null) {
+            batch.paragraph = new TextParagraph();
+            batch.paragraph.setNumId(numId);
+            batch.paragraph.setLevel(String.valueOf(ilvl));
         }
         int length = runs(p, batch, runBase);
         LoopPage row = new LoopPage(block);
         offset += length + 1;
         row.setOrder(offset);
+        page.getContext().putRow(p, row);
+        notes(p, row);
         return row;
+    }
+
+    /** The comments that the paragraph refers to (w:commentReference) become notes of its row. */
+    private void notes(TreeNode node, AbstractLayoutNode row) {
+        for (TreeNode child : children(node, null)) {
+            if (local(child).equals("commentReference")) page.getContext().addNote(row, child.getAttribute("id"));
+            else notes(child, row);
+        }
     }
 
     /** The list label of a paragraph at level ilvl of list numId, counted from the paragraphs before it in the list. */
@@ -298,6 +321,8 @@ public class DefaultLayoutEngine implements LayoutEngine {
         bounds.width = Math.round(number(extent, "cx", 0) / EMU_PER_PIXEL);
         bounds.height = Math.round(number(extent, "cy", 0) / EMU_PER_PIXEL);
         shape.setBaseBounds(bounds);
+        // written back (an edited paragraph) through the document's picture factory
+        shape.setPictureFactory(context.getPictures());
         RenderItem item = new RenderItem("\uFFFC");
         item.setLinked(shape);
         return item;

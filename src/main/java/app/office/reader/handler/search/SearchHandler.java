@@ -4,9 +4,13 @@ import app.doc.shape.Layer;
 import app.docx.layout.DocContext;
 import app.document.util.AndroidHost;
 import app.editor.column.DocxEditManager;
+import app.editor.column.LayoutNode;
+import app.editor.column.PageController;
 import app.reader.ReaderView;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -14,17 +18,24 @@ import java.util.Locale;
 /**
  * Finds a query in the document's text (the host's PageLoader, which the engine registers),
  * ignoring case, and steps through the matches; the host hears the current match and the count
- * (notifyFindResult). The matches are offsets in the text: the engine that places them on the
- * pages' lines is not in the tree, so no highlight is drawn.
+ * (notifyFindResult). The matches are offsets in the text, which the document places on its
+ * laid-out lines (DocContext.caretAt); their rectangles (a PageController's) are drawn on the
+ * pages that show them, the current one stronger.
  */
 public class SearchHandler {
     private final ReaderView view;
+    private final DocContext docContext;
+    private final Paint paint = new Paint();
+    private final Paint currentPaint = new Paint();
     private String query;
     private final ArrayList<Integer> matches = new ArrayList<>();
     private int current = -1;
 
     public SearchHandler(ReaderView view, DocContext docContext, DocxEditManager editor) {
         this.view = view;
+        this.docContext = docContext;
+        paint.setColor(0x66FFD700);
+        currentPaint.setColor(0x99FF8C00);
     }
 
     public void search(String query) {
@@ -83,7 +94,21 @@ public class SearchHandler {
         clearSearchHighlights();
     }
 
-    /** The match highlights of a layer: none while no engine places the matches on lines. */
+    /** The matches' highlights, on the pages of the document's body layer. */
     public void drawLayer(Canvas canvas, Layer layer, int pass) {
+        Layer body = docContext.getLayer(0);
+        if (body == null || view.getCoordinateMapper() == null || query == null) {
+            return;
+        }
+        PageController controller = new PageController(docContext.getDocument());
+        controller.attach(body);
+        for (int i = 0; i < matches.size(); i++) {
+            LayoutNode from = docContext.caretAt(matches.get(i));
+            LayoutNode to = docContext.caretAt(matches.get(i) + query.length());
+            ArrayList<RectF> rects = from != null && to != null ? controller.collectRects(from, to, null, 0) : null;
+            for (int r = 0; rects != null && r < rects.size(); r++) {
+                canvas.drawRect(docContext.toView(view.getCoordinateMapper(), rects.get(r)), i == current ? currentPaint : paint);
+            }
+        }
     }
 }

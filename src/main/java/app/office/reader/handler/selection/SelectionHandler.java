@@ -4,6 +4,8 @@ import app.docx.layout.DocContext;
 import app.document.reader.dispatch.selection.MotionState;
 import app.editor.column.DocxEditManager;
 import app.editor.column.LayoutNode;
+import app.editor.column.PageController;
+import app.doc.shape.Layer;
 import app.reader.PageView;
 import app.reader.ReaderView;
 import app.reader.dispatch.ReaderCallbackDispatcher;
@@ -12,6 +14,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -21,10 +24,10 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 
 /**
- * The reader's text selection on the page view: its two ends (caret nodes, in the view's content
- * coordinates, that touches or the engine set), the text it holds, and the text an edit puts in
- * its place. The host hears each change of the selection (ReaderCallbackDispatcher.applyState:
- * its rectangle, and whether it can be edited).
+ * The reader's text selection on the page view: its two ends (caret nodes on the document's body
+ * layer: a touched point is hit-tested on the laid-out pages through a PageController), the text
+ * between them, and the text an edit puts in its place. The host hears each change of the
+ * selection (ReaderCallbackDispatcher.applyState: its rectangle, and whether it can be edited).
  */
 public class SelectionHandler {
     /** How near (in pixels) a touch must come to an end of the selection to take hold of it. */
@@ -156,8 +159,9 @@ public class SelectionHandler {
         searchQuery = query;
     }
 
+    /** A colour with no alpha (the page count that the controller hands in) leaves the highlight's colour. */
     public void setSelectionColor(int color) {
-        paint.setColor(color);
+        if (Color.alpha(color) != 0) paint.setColor(color);
     }
 
     public void setHighlightEnabled(boolean enabled) {
@@ -179,18 +183,70 @@ public class SelectionHandler {
     }
 
     /**
-     * Puts the replacement text in place of the selection: the document's edit state takes the
-     * change in length, and the pages are drawn again.
+     * Puts the replacement text in place of the selection: the paragraph of its first end takes
+     * it through a PageController (the row's handler types it in place of the selected text, to
+     * that paragraph's end where the selection goes on), the paragraphs after it to the last end
+     * lose the selected text, the editor's queue hands the document the edit state, and the pages
+     * are laid out again. The selection becomes a caret after the text put in.
      */
     public void commitEdits() {
-        if (replaceText == null || !hasSelection()) {
+        PageController controller = controller();
+        LayoutNode[] ends = ordered();
+        if (replaceText == null || ends == null || controller == null || ends[0].rowIndex < 0 || ends[1].rowIndex < 0) {
             return;
         }
+        for (int row = ends[1].rowIndex; row >= ends[0].rowIndex; row--) {
+            LayoutNode at = new LayoutNode(row == ends[0].rowIndex ? ends[0] : ends[1]);
+            at.rowIndex = row;
+            at.setStartColumn(row == ends[0].rowIndex ? ends[0].getPosition() : 0);
+            at.setEndColumn(row == ends[1].rowIndex ? ends[1].getPosition() : Integer.MAX_VALUE);
+            controller.applyText(row == ends[0].rowIndex ? replaceText : "", null, at, false);
+        }
+        docContext.getActionQueue().processQueue();
         docContext.getState().setCount(replaceText.length() - selectedText.length());
-        docContext.getState().setOffset(start.getPosition() + replaceText.length());
-        selectedText = replaceText;
+        docContext.getState().setOffset(ends[0].getPosition() + replaceText.length());
+        ends[0].setPosition(ends[0].getPosition() + replaceText.length());
+        start = end = ends[0];
+        selectedText = "";
         replaceText = null;
-        docContext.refresh();
+        docContext.relayout();
+    }
+
+    /** A PageController over the document's body layer (layer 0), or null before it is laid out. */
+    private PageController controller() {
+        Layer body = docContext.getLayer(0);
+        if (body == null) {
+            return null;
+        }
+        PageController controller = new PageController(docContext.getDocument());
+        controller.setActionQueue(docContext.getActionQueue());
+        controller.attach(body);
+        return controller;
+    }
+
+    /** The selection's ends in the document's order (by row, then place in it), or null. */
+    private LayoutNode[] ordered() {
+        if (!hasSelection()) {
+            return null;
+        }
+        boolean swap = end.rowIndex < start.rowIndex || (end.rowIndex == start.rowIndex && end.getPosition() < start.getPosition());
+        return swap ? new LayoutNode[] {end, start} : new LayoutNode[] {start, end};
+    }
+
+    /** The selection's first end (where text or a picture goes in), or null. */
+    public LayoutNode getCaret() {
+        LayoutNode[] ends = ordered();
+        return ends != null ? ends[0] : null;
+    }
+
+    /** The text between the selection's ends, as the laid-out rows give it. */
+    private void takeText() {
+        LayoutNode[] ends = ordered();
+        PageController controller = controller();
+        if (ends != null && controller != null && ends[0].rowIndex >= 0 && ends[1].rowIndex >= 0) {
+            String text = controller.collectText(ends[0], ends[1]);
+            selectedText = text != null ? text : "";
+        }
     }
 
     public void refreshSelection() {
@@ -243,18 +299,34 @@ public class SelectionHandler {
         return !hasSelection() ? 0 : selecting ? 1 : 2;
     }
 
+    /** The selected text's rectangles (one a line, through a PageController) where the view shows them. */
     public void drawLayer(Canvas canvas, int pass) {
-        if (highlight && hasSelection()) {
-            canvas.drawRect(getSelectionBounds(), paint);
+        LayoutNode[] ends = ordered();
+        PageController controller = controller();
+        if (!highlight || ends == null || controller == null || view.getCoordinateMapper() == null || ends[0].rowIndex < 0) {
+            return;
+        }
+        ArrayList<RectF> rects = controller.collectRects(ends[0], ends[1], null, 0);
+        for (int i = 0; rects != null && i < rects.size(); i++) {
+            canvas.drawRect(docContext.toView(view.getCoordinateMapper(), rects.get(i)), paint);
         }
     }
 
-    /** A caret node at the touched point, in the view's content coordinates. */
-    private static LayoutNode nodeAt(PageView viewer, MotionEvent event) {
-        LayoutNode node = new LayoutNode();
-        float x = event.getX() + viewer.getScrollX();
-        float y = viewer.toDocY(event.getY());
-        node.bounds.set(x, y, x, y);
+    /**
+     * The caret at the touched point: the point in the body layer (the view's CoordinateMapper)
+     * hit-tested on the laid-out pages, nearest row taken; a point where nothing is laid out is a
+     * caret of its own there.
+     */
+    private LayoutNode nodeAt(PageView viewer, MotionEvent event) {
+        PointF point = view.getCoordinateMapper() != null ? docContext.toLayout(view.getCoordinateMapper(), event.getX(), event.getY()) : null;
+        PageController controller = controller();
+        LayoutNode node = point != null && controller != null ? controller.hitTest(null, point, true, false) : null;
+        if (node == null || node.rowIndex < 0) {
+            node = new LayoutNode();
+            float x = point != null ? point.x : event.getX() + viewer.getScrollX();
+            float y = point != null ? point.y : viewer.toDocY(event.getY());
+            node.bounds.set(x, y, x, y);
+        }
         return node;
     }
 
@@ -291,6 +363,7 @@ public class SelectionHandler {
 
     public void onTouchUp(PageView viewer, MotionEvent event) {
         onTouchMove(viewer, event);
+        takeText();
         updateSelecting();
     }
 
