@@ -90,7 +90,7 @@ public class MergedHandler extends TouchHandler implements CellDelegate {
         return text.substring(range[0], range[1]) + (range[1] == text.length() && layout == null ? "\n" : "");
     }
 
-    /** Puts text (typed in style) in place of the node's columns, and queues the paragraph to be laid out again. */
+    /** Puts text (typed in style) in place of the node's columns (offsets in the paragraph); the edit goes on the queue. */
     @Override
     public void sendText(ActionQueue book, String text, TextStyle style, LayoutNode node, boolean differentStyle) {
         if (batch() == null) return;

@@ -92,4 +92,31 @@ public class RequestBatchTest {
         assertEquals(b.width(), a.width(), 1);
         assertEquals(b.height(), a.height(), 1);
     }
+
+    /**
+     * A paragraph's level is its column's sort key: the next column's key goes on where a full
+     * column stopped, at a word (a wrapped line does not start with the space it broke at); the
+     * first key again lays it out from its start.
+     */
+    @Test
+    public void aParagraphGoesOnInTheNextColumnByItsSortKeyAndStartsAgainAtItsFirst() {
+        RequestBatch batch = new RequestBatch(null, new MeasureContext(), 0);
+        batch.submit(new RenderItem("aaa bbb ccc ddd eee fff ggg hhh"));
+        Layer layer = new Layer();
+        RequestBatch word = new RequestBatch(null, new MeasureContext(), 0);
+        word.submit(new RenderItem("aaa"));
+        word.layoutItem(layer, new RectF(0, 0, 60, 100), null, 0);
+        float line = word.measureAt(0) * 1.5f;
+        for (int width = 30; width < 90; width++) {
+            assertTrue(!batch.layoutItem(layer, new RectF(0, 0, width, line), null, 0));
+            assertTrue(!batch.layoutItem(layer, new RectF(0, 0, width, line), null, 256));
+            int[] first = batch.rangeOf(0), second = batch.rangeOf(256);
+            assertEquals(0, first[0]);
+            assertEquals(first[1], second[0]);
+            assertTrue(width + " [" + batch.nameAt(256) + "]", batch.nameAt(256).matches("[a-z].*"));
+        }
+        batch.layoutItem(layer, new RectF(0, 0, 60, 100), null, 0);
+        assertEquals(null, batch.rangeOf(256));
+        assertEquals(batch.getText().length(), batch.rangeOf(0)[1]);
+    }
 }
