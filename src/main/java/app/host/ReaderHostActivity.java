@@ -127,6 +127,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			break;
 		case "xls":
 		case "xlsx":
+		case "csv":
+		case "htm":
+		case "html":
 			openSheet(path);
 			break;
 		case "doc":

@@ -54,7 +54,7 @@ public class ReaderHostActivityTest {
 		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, path).putExtra(ReaderHostActivity.EXTRA_PASSWORD, password);
 		ActivityController<ReaderHostActivity> controller = Robolectric.buildActivity(ReaderHostActivity.class, intent).setup();
 		ReaderHostActivity host = controller.get();
-		boolean sheet = path.endsWith(".xlsx");
+		boolean sheet = path.matches(".*\\.(xlsx|csv|html?)");
 		for (int i = 0; i < 1000 && (host.getReader() != null && !reported(host, "callbackAction 49 ")
 				|| sheet && !reported(host, "sheet opened")); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -124,6 +124,10 @@ public interface AdapterState {
     default void clearMergeRegions() {
     }
 
+    /** Hands each merged range of the sheet to the visitor; a sheet without merges has none. */
+    default void forEachMerge(MergeRegions.RegionVisitor visitor) {
+    }
+
     String getCellText(int first, int second) throws DocException;
 
     default Bundle getCellData(int row, int column) {

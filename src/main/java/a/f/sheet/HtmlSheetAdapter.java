@@ -344,11 +344,10 @@ public class HtmlSheetAdapter implements AdapterState {
                             }
                         }
                         ArrayList<DomNode> nodes = node2.getChildren("td");
-                        // td cells do not skip merged columns and only read colSpan, so a td never
-                        // starts a vertical merge.
+                        // td cells skip the columns a merge from an earlier row covers, as th cells do.
                         for (DomNode node4 : nodes) {
                             if (node4 != null) {
-                                cols++;
+                                do cols++; while (this.mergeRegions.findRangeAt(rows, cols) != null);
                                 try {
                                     BubbleItem cell2 = new BubbleItem();
                                     cell2.y1 = rows;
@@ -362,10 +361,12 @@ public class HtmlSheetAdapter implements AdapterState {
                                     // A missing or non-positive colSpan leaves the cell one column
                                     // wide; a non-numeric one is caught below.
                                     if (!TextUtils.isEmpty(span2)) hSpan2 = Integer.valueOf(span2).intValue();
-                                    if (hSpan2 > 0) {
+                                    String rowSpan2 = node4.getAttribute("rowSpan");
+                                    int vSpan2 = TextUtils.isEmpty(rowSpan2) ? 1 : Math.max(1, Integer.valueOf(rowSpan2).intValue());
+                                    if (hSpan2 > 0 || vSpan2 > 1) {
                                         Log2.log(TAG, "iSpan:" + hSpan2);
-                                        hSpan2 += cols - 1;
-                                        this.mergeRegions.addRange(rows, cols, rows, hSpan2);
+                                        hSpan2 = Math.max(hSpan2, 1) + cols - 1;
+                                        this.mergeRegions.addRange(rows, cols, rows + vSpan2 - 1, hSpan2);
                                         cols = hSpan2;
                                     }
                                 } catch (Exception e2) {
@@ -865,5 +866,115 @@ public class HtmlSheetAdapter implements AdapterState {
     @Override
     public Bitmap getThumbnail() {
         return null;
+    }
+
+    // ========================================================================
+    //  Opening a .csv or .html file, and the sheet as an HtmlTable
+    // ========================================================================
+
+    /** Whether the file is a .csv, .html or .htm table, which opens as one sheet of this kind. */
+    public static boolean isTableFile(String path) {
+        return path != null && path.toLowerCase(java.util.Locale.ROOT).matches(".*\\.(csv|html?)");
+    }
+
+    /**
+     * The sheet of a .csv or .html file (UTF-8), named after the file, with its parse task
+     * (SHEET_DATA) queued on the context: HTML is parsed into a DomNode tree, CSV split into rows.
+     */
+    public static HtmlSheetAdapter open(SheetContext context, String path) throws Exception {
+        String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()),
+                java.nio.charset.StandardCharsets.UTF_8);
+        if (text.startsWith("\uFEFF")) {
+            text = text.substring(1);
+        }
+        String name = new java.io.File(path).getName();
+        HtmlSheetAdapter sheet = path.toLowerCase(java.util.Locale.ROOT).endsWith(".csv")
+                ? new HtmlSheetAdapter(context, SourceKind.CSV, readCsv(text))
+                : new HtmlSheetAdapter(context, SourceKind.HTML, DomNode.parse(new java.io.StringReader(text)));
+        sheet.sheetName = name.substring(0, name.lastIndexOf('.'));
+        context.enqueue(new app.document.sheet.core.ParseTask(sheet, ParseEvent.SHEET_DATA));
+        return sheet;
+    }
+
+    /**
+     * CSV rows: fields split at commas, rows at line breaks; a field in double quotes may hold
+     * commas, line breaks and doubled quotes. Empty text is one empty row, so it shows as a sheet.
+     */
+    static List<String[]> readCsv(String text) {
+        List<String[]> rows = new ArrayList<String[]>();
+        List<String> row = new ArrayList<String>();
+        StringBuilder field = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (quoted && c == '"' && i + 1 < text.length() && text.charAt(i + 1) == '"') {
+                field.append(text.charAt(++i));
+            } else if (c == '"') {
+                quoted = !quoted;
+            } else if (quoted || (c != ',' && c != '\n' && c != '\r')) {
+                field.append(c);
+            } else {
+                row.add(field.toString());
+                field.setLength(0);
+                if (c != ',') {
+                    rows.add(row.toArray(new String[0]));
+                    row.clear();
+                    if (c == '\r' && i + 1 < text.length() && text.charAt(i + 1) == '\n') {
+                        i++;
+                    }
+                }
+            }
+        }
+        if (field.length() > 0 || !row.isEmpty() || rows.isEmpty()) {
+            row.add(field.toString());
+            rows.add(row.toArray(new String[0]));
+        }
+        return rows;
+    }
+
+    @Override
+    public void forEachMerge(MergeRegions.RegionVisitor visitor) {
+        this.mergeRegions.forEachRange(visitor);
+    }
+
+    /**
+     * The rows that a sheet of this kind (or a filtered view of it) shows, as an HtmlTable: each
+     * cell's text as a run, a merge's first cell spanning its range and the cells it covers placed
+     * hidden; rows a filter hides are left out.
+     */
+    public static app.layout.table.HtmlTable toHtmlTable(AdapterState sheet) throws DocException {
+        app.layout.table.HtmlTable table = new app.layout.table.HtmlTable();
+        int cols = 0;
+        for (int r = 1; r <= sheet.getLastRowNum(); r++) {
+            RowItem row = sheet.getRow(r);
+            if (row == null || row.isHidden()) {
+                continue;
+            }
+            for (int c : row.collectCols(1, Integer.MAX_VALUE)) {
+                MergeRegions.MergeRange range = sheet.getMergeRange(r, c);
+                int rowSpan = range != null ? range.lastRow - range.firstRow + 1 : 1;
+                int colSpan = range != null ? range.lastCol - range.firstCol + 1 : 1;
+                app.layout.table.HtmlTable.Cell2 cell = table.new Cell2(r, c, rowSpan, colSpan, "", "");
+                cell.visible = range == null || (range.firstRow == r && range.firstCol == c);
+                SheetCell item = row.getCell(c);
+                if (cell.visible && item != null && !TextUtils.isEmpty(item.getDisplayText())) {
+                    cell.addRun(item.getDisplayText(), null);
+                }
+                table.placeCell(cell);
+                for (int rr = r; cell.visible && rr < r + rowSpan; rr++) {
+                    for (int cc = c; cc < c + colSpan; cc++) {
+                        if (rr != r || cc != c) {
+                            app.layout.table.HtmlTable.Cell2 covered = table.new Cell2(rr, cc, 1, 1, "", "");
+                            covered.visible = false;
+                            table.placeCell(covered);
+                        }
+                    }
+                }
+                cols = Math.max(cols, c + colSpan - 1);
+            }
+        }
+        table.setColCount(cols);
+        table.setRowCount(sheet.getLastRowNum());
+        return table;
     }
 }

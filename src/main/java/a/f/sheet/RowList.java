@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 /**
  * The rows of a sheet view in table order, each below the one before it; rows find themselves
- * by position or by a y coordinate.
+ * by their index or by a y coordinate.
  */
 public class RowList implements Iterable<RowItem> {
 
@@ -19,12 +19,25 @@ public class RowList implements Iterable<RowItem> {
         rows.clear();
     }
 
-    /** The row at that place in the table, or null past its end. */
-    public RowItem get(int position) {
-        return position >= 0 && position < rows.size() ? rows.get(position) : null;
+    /** The row of that index (the sheet's row number), or null past the table's end. */
+    public RowItem get(int index) {
+        int low = 0;
+        int high = rows.size() - 1;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            int at = rows.get(mid).getIndex();
+            if (at == index) {
+                return rows.get(mid);
+            } else if (at < index) {
+                low = mid + 1;
+            } else {
+                high = mid - 1;
+            }
+        }
+        return null;
     }
 
-    /** The place of the row that holds y (a row of no height holds nothing), or -1. */
+    /** The index of the row that holds y (a row of no height holds nothing), or -1. */
     public int findRowAt(float y) {
         int low = 0;
         int high = rows.size() - 1;
@@ -36,7 +49,7 @@ public class RowList implements Iterable<RowItem> {
             } else if (y >= row.getBottom()) {
                 low = mid + 1;
             } else {
-                return mid;
+                return row.getIndex();
             }
         }
         return -1;

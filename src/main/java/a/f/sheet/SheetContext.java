@@ -17,6 +17,7 @@ import app.document.util.DocException;
 import app.sheet.address.CellAddress2;
 import app.sheet.core.CellTouchInfo;
 import app.sheet.core.event.ParseEvent;
+import app.sheet.filter.FilteredSheet;
 import app.sheet.formula.CellEvaluator;
 import com.IxraNia.ReaderHost;
 import com.IxraNia.WorkbookSource;
@@ -352,6 +353,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         WorkbookModel model = workbook;
         workbook = null;
         activeSheet = null;
+        filterBase = null;
         if (model != null) {
             model.close();
         }
@@ -384,6 +386,9 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
         prepareForLoad();
         active = true;
+        if (HtmlSheetAdapter.isTableFile(path)) {
+            return loadTable(path);
+        }
         WorkbookSource source = new WorkbookSource(this);
         source.setSourcePath(path);
         source.prepareTempCopy(path, tempFolder());
@@ -407,6 +412,27 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
             }, names, model.getActiveSheetIndex() + 1);
         }
         return ret;
+    }
+
+    /** A .csv or .html file: its one sheet (HtmlSheetAdapter) goes on screen, the host gets its one tab. */
+    private DocError loadTable(String path) {
+        try {
+            activeSheet = HtmlSheetAdapter.open(this, path);
+        } catch (Exception e) {
+            reportError(DocError.PARSE_FAILED, path, e);
+            return DocError.PARSE_FAILED;
+        }
+        if (host != null) {
+            LinkedHashMap<Integer, String> names = new LinkedHashMap<Integer, String>();
+            names.put(1, activeSheet.getName());
+            host.updateSheetTabs(new XLSXSheetTabView.OnSheetSwitchListener() {
+                @Override
+                public void onSheetSelected(int newPosition) {
+                }
+            }, names, 1);
+            host.setSheetName(activeSheet.getName());
+        }
+        return DocError.SUCCESS;
     }
 
     private String tempFolder() {
@@ -487,16 +513,57 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         return view != null ? view.renderPage(page, withoutPadding, zoom, width, height) : null;
     }
 
-    /** Actions the host sends that this reader has nothing to do for. */
-    public void handleAction(int action, Object arg) {
+    /** The sheet that the column filter is set up on (a FilteredSheet shows a view of it). */
+    private volatile AdapterState filterBase;
+
+    /**
+     * The host's column filter, on the task queue: 336 sets it up on the sheet on screen (its
+     * button over the header cell; the host hears 308, and a tap on the button sends the column's
+     * values as 309), 337 shows only the rows of the host's choice (the bundle of 309 with the
+     * chosen values under "selcontents" and "strategy" naming one of the strategies) in a
+     * FilteredSheet. Other actions have nothing to do here.
+     */
+    public void handleAction(final int action, final Object arg) {
         Log2.debug(TAG, "handleAction " + action);
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AdapterState sheet = activeSheet;
+                    if (action == 336 && sheet != null) {
+                        if (!(sheet instanceof FilteredSheet)) {
+                            filterBase = sheet;
+                        }
+                        filterBase.computeLayout();
+                        filterBase.handleEvent(ParseEvent.INIT_FILTER_COLUMN, null);
+                        refresh();
+                    } else if (action == 337 && filterBase != null && arg instanceof Bundle) {
+                        new FilteredSheet(SheetContext.this, filterBase).handleEvent(ParseEvent.APPLY_FILTER, (Bundle) arg);
+                    }
+                } catch (Exception e) {
+                    reportError(DocError.SHEET_EVENT_FAILED, "action " + action, e);
+                }
+            }
+        });
     }
 
-    /** Answers the host's question about the workbook: its sheets and the one on screen. */
+    /**
+     * Answers the host's question about the workbook: its sheets and the one on screen; for a
+     * .csv or .html sheet (or its filtered view) also the rows shown, as HtmlTable's grid
+     * ("table": a JSON object whose "data" holds the rows' HTML).
+     */
     public void handleSheetRequest(Bundle request, Bundle result) {
         WorkbookModel model = workbook;
         if (model != null) {
             model.saveState(result);
+        }
+        AdapterState sheet = activeSheet;
+        if (sheet instanceof HtmlSheetAdapter || sheet instanceof FilteredSheet) {
+            try {
+                result.putString("table", HtmlSheetAdapter.toHtmlTable(sheet).toGridJson().toString());
+            } catch (DocException e) {
+                reportError(DocError.SHEET_EVENT_FAILED, "table", e);
+            }
         }
     }
 

@@ -614,8 +614,8 @@ public class HtmlTable
 	}
 
 	/**
-	 * Fills every gap from 1 to colCount with an empty cell, so the row map is mutated and later
-	 * serializations see those cells too.
+	 * Fills every gap from 1 to colCount with an empty cell (a hidden one where a colspan covers
+	 * it), so the row map is mutated and later serializations see those cells too.
 	 */
 	private void distributeSpans(TreeMap<Integer, Cell2> cols)
 	{
@@ -623,15 +623,21 @@ public class HtmlTable
 		int lastEmptyCount = 0;
 		float totalWidth = 0;		
 		Cell2 lastNonEmpty = null;
+		int spanEnd = 0;
 		// Runs on each serialization without clearing leftBlank or rightBlank, so calling it twice
 		// on the same row adds the blank widths again.
 		for (int i = 1; i <= colCount; i++) {
 			Cell2 cell = null;
 			if (cols.containsKey(i) == false) {
 				cell = new Cell2();
+				// a column that an earlier cell's colspan covers gets no <td> of its own
+				cell.visible = i > spanEnd;
 				cols.put(i, cell);					
 			} else {
 				cell = cols.get(i);
+			}
+			if (cell.visible && cell.colSpan > 1) {
+				spanEnd = i + cell.colSpan - 1;
 			}
 			
 			// The cell right after a non-empty one gets overflow auto, even when it is itself

@@ -438,6 +438,12 @@ public class FilteredSheet implements AdapterState
   }
 
   @Override
+  public void forEachMerge(MergeRegions.RegionVisitor visitor)
+  {
+    sheet.forEachMerge(visitor);
+  }
+
+  @Override
   public SpannableStringBuilder formatCell(SheetCell cell, SheetData.SheetColumn column)
   {
     return sheet.formatCell(cell, column);

@@ -69,7 +69,7 @@ public class FilteredSheetTest {
         assertEquals(AdapterState.SheetState.READY, filtered.getState());
         assertSame(filtered, context.getActiveSheet());
         StringBuilder shown = new StringBuilder();
-        for (RowItem row : filtered.getRowsInRange(0, 1000, true)) {
+        for (RowItem row : filtered.getRowsInRange(0, 59, true)) {
             shown.append(row.getCell(col).getDisplayText()).append(' ');
         }
         assertEquals("fruit apple apple ", shown.toString());

@@ -1,5 +1,6 @@
 package app.document.base.loader;
 
+import a.f.sheet.HtmlSheetAdapter;
 import a.f.sheet.SheetContext;
 import app.document.util.DocError;
 import app.document.util.DocException;
@@ -11,7 +12,8 @@ import java.io.InputStream;
 
 /**
  * Checks the file the host names before the workbook opens it: that it is there, and that it is
- * a zip package (.xlsx) or an OLE2 compound file (.xls). A loader that converts or decrypts the
+ * a zip package (.xlsx) or an OLE2 compound file (.xls); a .csv or .html table is read as text
+ * (and may be empty). A loader that converts or decrypts the
  * file would leave the new file's path in getPath; this one opens the file as it is.
  */
 public class FileLoader {
@@ -25,7 +27,7 @@ public class FileLoader {
         this.context = context;
     }
 
-    /** Whether the file can be opened: it exists, can be read and is not empty. */
+    /** Whether the file can be opened: it exists, can be read and is not empty (a table may be). */
     public boolean check(String fileName, String password) {
         this.fileName = fileName;
         this.password = password;
@@ -33,11 +35,14 @@ public class FileLoader {
             return false;
         }
         File file = new File(fileName);
-        return file.isFile() && file.canRead() && file.length() > 0;
+        return file.isFile() && file.canRead() && (file.length() > 0 || HtmlSheetAdapter.isTableFile(fileName));
     }
 
     /** Reads the file's signature; a file of another format is refused. */
     public void load() throws DocException {
+        if (HtmlSheetAdapter.isTableFile(fileName)) {
+            return;
+        }
         byte[] head = new byte[4];
         try (InputStream in = new FileInputStream(fileName)) {
             if (in.read(head) < head.length) {

@@ -38,6 +38,8 @@ public class DomNode {
             // strict parser: well-formed input only
         }
         parser.setInput(in);
+        // the entity HTML tables use most, which XML does not define
+        parser.defineEntityReplacementText("nbsp", "\u00a0");
         DomNode root = new DomNode("");
         ArrayList<DomNode> open = new ArrayList<DomNode>();
         open.add(root);

@@ -141,6 +141,9 @@ public class ContentView extends View {
         float factor = zoom * density;
         float docX = left + x / factor;
         float docY = top + (y + ctx.getTitleOffset()) / factor;
+        if (sheet.getFilters() != null && sheet.getFilters().handleTap(docX, docY)) {
+            return;
+        }
         try {
             ColumnLayout.ColumnInfo col = sheet.getColumnAt(docX);
             int row = sheet.findRowIndex(docY);
@@ -221,14 +224,19 @@ public class ContentView extends View {
                     }
                 }
             }
-            if (sheet instanceof SheetAdapter) {
-                drawMerges(canvas, ctx, (SheetAdapter) sheet, new RectF(docLeft, docTop, docRight, docBottom));
-            }
+            drawMerges(canvas, ctx, sheet, new RectF(docLeft, docTop, docRight, docBottom));
         } catch (DocException e) {
             e.printStackTrace();
         }
         canvas.restore();
         drawDrawings(canvas, sheet, width, height, docLeft, docTop, factor, ctx.getTitleOffset());
+        if (sheet.getFilters() != null) {
+            // the column filter's button over its header cell
+            canvas.save();
+            canvas.translate(0, -ctx.getTitleOffset());
+            sheet.getFilters().draw(canvas, docLeft, docTop, factor);
+            canvas.restore();
+        }
     }
 
     /**
@@ -256,7 +264,7 @@ public class ContentView extends View {
     }
 
     /** Each merged range in sight: one box over its cells, with the first cell's text. */
-    private void drawMerges(final Canvas canvas, final SheetContext ctx, final SheetAdapter sheet, final RectF view) {
+    private void drawMerges(final Canvas canvas, final SheetContext ctx, final AdapterState sheet, final RectF view) {
         final Paint border = new Paint(grid);
         border.setStyle(Paint.Style.STROKE);
         sheet.forEachMerge(new MergeRegions.RegionVisitor() {
