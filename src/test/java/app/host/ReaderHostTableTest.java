@@ -14,7 +14,13 @@ import android.view.ViewGroup;
 
 import app.document.sheet.render.view.ContentView;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -24,9 +30,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The example host opens .csv and .html tables as one sheet each, and filters a column of one. */
+/**
+ * The example host opens .csv and .html tables as one sheet each, filters a column of one, and
+ * shows a workbook's text box and table over the grid.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderHostTableTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -117,6 +128,98 @@ public class ReaderHostTableTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 32, 48, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.last(host, "dispatchAction 222 ").contains("row=4,"));
+	}
+
+	static String anchor(int fromCol, int fromRow, int toCol, int toRow, String shape) {
+		return "<xdr:twoCellAnchor><xdr:from><xdr:col>" + fromCol + "</xdr:col><xdr:colOff>0</xdr:colOff><xdr:row>" + fromRow
+				+ "</xdr:row><xdr:rowOff>0</xdr:rowOff></xdr:from><xdr:to><xdr:col>" + toCol + "</xdr:col><xdr:colOff>0</xdr:colOff>"
+				+ "<xdr:row>" + toRow + "</xdr:row><xdr:rowOff>0</xdr:rowOff></xdr:to>" + shape + "<xdr:clientData/></xdr:twoCellAnchor>";
+	}
+
+	static String cell(String attrs, String text, String fill) {
+		return "<a:tc" + attrs + "><a:txBody><a:bodyPr/><a:p><a:r><a:t>" + text + "</a:t></a:r></a:p></a:txBody><a:tcPr>"
+				+ "<a:solidFill><a:srgbClr val=\"" + fill + "\"/></a:solidFill></a:tcPr></a:tc>";
+	}
+
+	@Test
+	public void aWorkbooksTextBoxAndTableAreDrawnOverTheGrid() throws Exception {
+		String a = " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"";
+		String drawing = "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\"" + a + ">"
+				// a yellow text box with a blue outline over B2:D5 (64 x 20 to 192 x 80 px), its text red
+				+ anchor(1, 1, 3, 4, "<xdr:sp><xdr:nvSpPr><xdr:cNvPr id=\"2\" name=\"TextBox 1\"/><xdr:cNvSpPr txBox=\"1\"/></xdr:nvSpPr>"
+						+ "<xdr:spPr><a:xfrm><a:off x=\"0\" y=\"0\"/><a:ext cx=\"0\" cy=\"0\"/></a:xfrm><a:prstGeom prst=\"rect\"/>"
+						+ "<a:solidFill><a:srgbClr val=\"FFFF00\"/></a:solidFill><a:ln w=\"19050\"><a:solidFill><a:srgbClr val=\"0000FF\"/>"
+						+ "</a:solidFill></a:ln></xdr:spPr><xdr:txBody><a:bodyPr/><a:p><a:r><a:rPr sz=\"1400\" b=\"1\"><a:solidFill>"
+						+ "<a:srgbClr val=\"FF0000\"/></a:solidFill></a:rPr><a:t>Note it</a:t></a:r></a:p></xdr:txBody></xdr:sp>")
+				// a table over B7:D9: a green head row spanning both columns, a cyan row of two cells
+				+ anchor(1, 6, 3, 8, "<xdr:graphicFrame><xdr:nvGraphicFramePr><xdr:cNvPr id=\"3\" name=\"Table 1\"/>"
+						+ "<xdr:cNvGraphicFramePr/></xdr:nvGraphicFramePr><xdr:xfrm/><a:graphic><a:graphicData"
+						+ " uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblGrid><a:gridCol w=\"609600\"/>"
+						+ "<a:gridCol w=\"609600\"/></a:tblGrid><a:tr h=\"190500\">" + cell(" gridSpan=\"2\"", "Head", "00FF00")
+						+ cell(" hMerge=\"1\"", "", "00FF00") + "</a:tr><a:tr h=\"190500\">" + cell("", "1", "00FFFF")
+						+ cell("", "2", "00FFFF") + "</a:tr></a:tbl></a:graphicData></a:graphic></xdr:graphicFrame>")
+				+ "</xdr:wsDr>";
+		String rel = "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">";
+		String ns = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
+				+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
+		String[][] parts = {
+			{"xl/workbook.xml", "<workbook" + ns + "><sheets><sheet name=\"Notes\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
+			{"xl/_rels/workbook.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
+			{"xl/worksheets/sheet1.xml", "<worksheet" + ns + "><sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
+					+ "</sheetData><drawing r:id=\"rId1\"/></worksheet>"},
+			{"xl/worksheets/_rels/sheet1.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"../drawings/drawing1.xml\"/></Relationships>"},
+			{"xl/drawings/drawing1.xml", drawing},
+		};
+		File file = folder.newFile("shapes.xlsx");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String[] part : parts) {
+				zip.putNextEntry(new ZipEntry(part[0]));
+				zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+				zip.closeEntry();
+			}
+		}
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		Bitmap window = ReaderHostActivityTest.window(host);
+
+		int[] box = box(window, Color.YELLOW);
+		assertEquals(java.util.Arrays.toString(box), 128, box[2] - box[0] + 1, 4);
+		assertEquals(java.util.Arrays.toString(box), 60, box[3] - box[1] + 1, 4);
+		assertEquals(Color.BLUE, window.getPixel(box[0] - 1, box[1] + 30));
+		int red = 0;
+		for (int y = box[1]; y < box[3]; y++) {
+			for (int x = box[0]; x < box[2]; x++) {
+				int p = window.getPixel(x, y);
+				red += Color.red(p) > 200 && Color.green(p) < 100 && Color.blue(p) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("the text box's text: " + red, red > 20);
+
+		// The head cell spans both columns of the table, 100 px below the text box's top.
+		int[] head = box(window, Color.GREEN);
+		int[] body = box(window, Color.CYAN);
+		assertEquals(java.util.Arrays.toString(head), box[1] + 100, head[1], 3);
+		assertEquals(java.util.Arrays.toString(head), 128, head[2] - head[0] + 1, 3);
+		assertEquals(java.util.Arrays.toString(body), head[3] + 1, body[1], 2);
+		int ink = 0;
+		for (int y = head[1]; y < body[3]; y++) {
+			for (int x = head[0]; x < head[2]; x++) {
+				ink += Color.red(window.getPixel(x, y)) < 100 && Color.green(window.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("the cells' text: " + ink, ink > 20);
+	}
+
+	/** {left, top, right, bottom} of the pixels of a colour. */
+	static int[] box(Bitmap bitmap, int color) {
+		int[] box = {bitmap.getWidth(), bitmap.getHeight(), -1, -1};
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
+				if (bitmap.getPixel(x, y) == color) {
+					box = new int[] {Math.min(box[0], x), Math.min(box[1], y), Math.max(box[2], x), Math.max(box[3], y)};
+				}
+			}
+		}
+		return box;
 	}
 
 	static ContentView find(View view) {

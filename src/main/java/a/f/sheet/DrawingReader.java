@@ -28,7 +28,8 @@ import java.util.Vector;
 /**
  * Reads the drawing part of a worksheet (its &lt;drawing r:id&gt;, xl/drawings/drawingN.xml): one
  * DrawingObject for each cell anchor, with its cells and offsets and the node of what it shows (a
- * picture with its image part, a chart part parsed into its ChartModel, a shape or group).
+ * picture with its image part, a chart part parsed into its ChartModel, a shape or group, a
+ * graphic frame; a shape's or frame's elements are kept below its node, for its text and table).
  * DrawingObject keeps the anchor's axes crossed (its "col" fields hold the row, its "row" fields
  * the column, and its width the extent across), so they are stored that way here.
  */
@@ -77,8 +78,20 @@ class DrawingReader {
         boolean from = false;
         String cell = null;
         ShapeNode node = null;
+        // the elements open inside the shape, the shape first: ShapeLoader reads its text and table from them
+        java.util.ArrayList<TreeNode> open = new java.util.ArrayList<>();
         for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
             String name = xml.getName();
+            TreeNode top = open.isEmpty() ? null : open.get(open.size() - 1);
+            if (event == XmlPullParser.START_TAG && top != null) {
+                TreeNode child = new TreeNode();
+                child.name = name;
+                for (int i = 0; i < xml.getAttributeCount(); i++) {
+                    child.putAttribute(xml.getAttributeName(i), xml.getAttributeValue(i));
+                }
+                top.addChild(child);
+                open.add(child);
+            }
             if (event == XmlPullParser.START_TAG) {
                 if (name.equals("twoCellAnchor") || name.equals("oneCellAnchor")) {
                     drawing = new DrawingObject(context);
@@ -99,6 +112,7 @@ class DrawingReader {
                             : name.equals("sp") ? new ShapeNode() : new ChartFrameNode();
                     node.name = name;
                     drawing.shapeNode = node;
+                    open.add(node);
                 } else if (name.equals("cNvPr") && node != null && node.getAttribute("id") == null) {
                     node.putAttribute("id", xml.getAttributeValue(null, "id"));
                     node.putAttribute("hidden", xml.getAttributeValue(null, "hidden"));
@@ -113,6 +127,8 @@ class DrawingReader {
                         drawing.setVisible(node.isVisible());
                     }
                 }
+            } else if (event == XmlPullParser.TEXT && top != null && "t".equals(top.name)) {
+                top.value = top.value == null ? xml.getText() : top.value + xml.getText();
             } else if (event == XmlPullParser.TEXT && cell != null && drawing != null) {
                 int value = Integer.parseInt(xml.getText().trim());
                 // crossed axes: the anchor's row goes to the "col" fields, its column to the "row" fields
@@ -127,6 +143,9 @@ class DrawingReader {
                 }
             } else if (event == XmlPullParser.END_TAG) {
                 cell = null;
+                if (top != null) {
+                    open.remove(open.size() - 1);
+                }
                 if (drawing != null && (name.equals("twoCellAnchor") || name.equals("oneCellAnchor"))) {
                     drawings.add(drawing);
                     drawing = null;
