@@ -180,7 +180,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * .xlsx: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
+	 * .xlsx, .xls, .csv, .html: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
 	 * creates NativeReaderImpl; the host answers the reader as its ReaderHost, attaches the reader's
 	 * view once loading has finished, and shows the sheet tabs.
 	 */

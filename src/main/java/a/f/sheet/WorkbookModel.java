@@ -15,6 +15,7 @@ import app.office.sheet.model.strings.StringItemNode;
 import app.ooxml.names.Relationship;
 import app.sheet.cell.RecordCellSink;
 import app.sheet.core.event.ParseEvent;
+import app.sheet.model.DateSystemInfo;
 import app.sheet.model.NamedElementAccessor;
 import com.IxraNia.WorkbookSource;
 
@@ -117,6 +118,12 @@ public class WorkbookModel implements Workbook2 {
             pilot.selectXPath("/workbook/bookViews/workbookView");
             if (pilot.evalXPath() != -1 && attr(workbook, "activeTab") != null) {
                 activeSheet = Math.min(Integer.parseInt(attr(workbook, "activeTab")), Math.max(sheets.size() - 1, 0));
+            }
+            pilot.selectXPath("/workbook/workbookPr[@date1904]");
+            if (pilot.evalXPath() != -1) {
+                DateSystemInfo dates = new DateSystemInfo();
+                dates.putAttribute("date1904", attr(workbook, "date1904"));
+                formats.setDate1904(dates.is1904());
             }
         } catch (DocException e) {
             throw e;

@@ -10,6 +10,12 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 public class FormatCache {
     private final DataFormatter formatter = new DataFormatter();
     private final HashMap<String, Format> formats = new HashMap<String, Format>();
+    private volatile boolean date1904;
+
+    /** Whether the workbook counts its dates from 1904 (workbookPr date1904), not from 1900. */
+    public void setDate1904(boolean date1904) {
+        this.date1904 = date1904;
+    }
 
     /** The format for a format id and code; useDefault takes the "General" format instead. */
     public Format getFormat(double value, int formatId, String formatCode, boolean useDefault) {
@@ -18,7 +24,7 @@ public class FormatCache {
         synchronized (formats) {
             Format format = formats.get(key);
             if (format == null) {
-                format = new NumericFormat(formatter, formatId, code);
+                format = new NumericFormat(formatter, formatId, code, date1904);
                 formats.put(key, format);
             }
             return format;

@@ -17,12 +17,14 @@ public class NumericFormat extends Format {
     private final DataFormatter formatter;
     private final int formatId;
     private final String formatCode;
+    private final boolean date1904;
     private double value = Double.NaN;
 
-    NumericFormat(DataFormatter formatter, int formatId, String formatCode) {
+    NumericFormat(DataFormatter formatter, int formatId, String formatCode, boolean date1904) {
         this.formatter = formatter;
         this.formatId = formatId;
         this.formatCode = formatCode;
+        this.date1904 = date1904;
     }
 
     /** The Excel serial number that the next date formatting shows. */
@@ -34,12 +36,12 @@ public class NumericFormat extends Format {
     public StringBuffer format(Object obj, StringBuffer toAppendTo, FieldPosition pos) {
         double number;
         if (obj instanceof Date) {
-            number = Double.isNaN(value) ? DateUtil.getExcelDate((Date) obj) : value;
+            number = Double.isNaN(value) ? DateUtil.getExcelDate((Date) obj, date1904) : value;
         } else {
             number = ((Number) obj).doubleValue();
         }
         synchronized (formatter) {
-            return toAppendTo.append(formatter.formatRawCellContents(number, formatId, formatCode));
+            return toAppendTo.append(formatter.formatRawCellContents(number, formatId, formatCode, date1904));
         }
     }
 
