@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** An EPUB chapter's img becomes a picture on the page, read from the package. */
+/** An EPUB chapter's img becomes a picture on the page, read from the package; its hr a bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubImageTest {
@@ -107,5 +107,32 @@ public class EpubImageTest {
 		TextChapter chapter = open("<p><img src=\"red dot.png\"/></p>", 4, 4);
 
 		assertEquals("[Pictures, Before., After.]", paragraphs(chapter).toString());
+	}
+
+	@Test
+	public void aRuleIsABarAcrossTheTextColumnBetweenTheTexts() throws Exception {
+		open("<hr/>", 4, 4);
+
+		LoadState reader = ((ReaderBridge) host.getReader()).controller;
+		int column = reader.pageRect.width() - 2 * reader.dpToPx(16);
+		Bitmap window = ReaderHostActivityTest.window(host);
+		// rows inked along the whole column (not the action bar's whole width): the bar's, with text above and below
+		ArrayList<Integer> bar = new ArrayList<Integer>();
+		int firstInk = -1, lastInk = -1;
+		for (int y = 0; y < window.getHeight(); y++) {
+			int inked = ReaderHostActivityTest.inked(Bitmap.createBitmap(window, 0, y, window.getWidth(), 1));
+			if (inked == window.getWidth()) {
+				continue;
+			} else if (inked >= column) {
+				bar.add(y);
+			} else if (inked > 0) {
+				firstInk = firstInk < 0 ? y : firstInk;
+				lastInk = y;
+			}
+		}
+		// 5 px thick, a sixth row where its edges fall between pixels
+		int last = bar.isEmpty() ? -1 : bar.get(bar.size() - 1);
+		assertTrue(bar.toString(), bar.size() >= 5 && bar.size() <= 6 && last - bar.get(0) == bar.size() - 1);
+		assertTrue(bar + " in " + firstInk + ".." + lastInk, firstInk < bar.get(0) && lastInk > last);
 	}
 }

@@ -24,6 +24,7 @@ import com.tencent.mttreader.animation.ScanAnimation;
 import com.tencent.mttreader.animation.SlideAnimation;
 import com.tencent.mttreader.animation.StillAnimation;
 import com.tencent.mttreader.c0.ImageElement;
+import com.tencent.mttreader.c0.RuleElement;
 import com.tencent.mttreader.d0.a.StreamSource;
 import com.tencent.mttreader.d0.a.i.TextStyle;
 import com.tencent.mttreader.task.TaskExecutor;
@@ -296,6 +297,7 @@ public class LoadState {
 	/**
 	 * Puts an EPUB chapter's pictures in: each paragraph of EpubBook.IMAGE becomes a paragraph of an
 	 * ImageElement at the picture's size, decoded when laid out; one that can't be read is dropped.
+	 * Each paragraph of EpubBook.RULE becomes one of a RuleElement, a bar as wide as the text column.
 	 */
 	private void addImages(TextChapter chapter, ArrayList<File> images) {
 		ArrayList<ReaderParagraph> segments = chapter.getSegments();
@@ -303,11 +305,16 @@ public class LoadState {
 		int next = 0;
 		for (int i = 0; i < segments.size(); i++) {
 			ReaderParagraph paragraph = segments.get(i);
-			if (paragraph.getLength() != 1 || paragraph.getTextRange(0, 1).charAt(0) != EpubBook.IMAGE) {
+			char mark = paragraph.getLength() == 1 ? paragraph.getTextRange(0, 1).charAt(0) : 0;
+			ReaderItem image;
+			if (mark == EpubBook.RULE) {
+				image = new RuleElement(ReaderItem.ItemType.KIND_4, 0, 0);
+			} else if (mark == EpubBook.IMAGE) {
+				image = next < images.size() ? imageElement(images.get(next)) : null;
+				next++;
+			} else {
 				continue;
 			}
-			ImageElement image = next < images.size() ? imageElement(images.get(next)) : null;
-			next++;
 			if (image == null && segments.size() > 1) {
 				segments.remove(i--);
 				continue;
@@ -684,6 +691,10 @@ public class LoadState {
 			int lastBreak = -1;
 			float width = 0;
 			for (int i = 0; i < n; i++) {
+				// a rule spans the text column
+				if (items[i] instanceof RuleElement && items[i].measureItem(measurer) != (int) maxWidth) {
+					items[i] = new RuleElement((byte) items[i].getType(), (int) maxWidth, 0);
+				}
 				items[i].setOwner(this);
 				// a picture too big for the page is fitted into it
 				if (items[i].getType() == ReaderItem.TYPE_IMAGE

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.tencent.mtt.external.reader.NamespaceConstants;
 import com.tencent.mttreader.c0.CharElement;
-import com.tencent.mttreader.c0.ImageElement;
 import com.tencent.mttreader.c0.TableElement;
 import com.tencent.mttreader.c0.ViewElement;
 import com.tencent.mttreader.d0.a.i.TextStyle;
@@ -292,9 +291,9 @@ public class ReaderParagraph {
 	
 	
 	/**
-	 * Makes the image the paragraph's next item, with a break allowed at it.
+	 * Makes the image (or another drawn item, such as a rule) the paragraph's next item, with a break allowed at it.
 	 */
-	public void setImage(ImageElement image) {
+	public void setImage(ReaderItem image) {
 		appendChar(image);
 	}
 

@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 /**
  * An unpacked EPUB: META-INF/container.xml names the package (OPF) file, whose spine lists the
  * chapters' XHTML files in reading order; a chapter's text is its XHTML body without the markup,
- * one paragraph a line, and each of its pictures (img src) a line holding only IMAGE.
+ * one paragraph a line, each of its pictures (img src) a line holding only IMAGE, and each
+ * horizontal rule (hr) a line holding only RULE.
  */
 public class EpubBook {
 	private static final Pattern ROOTFILE = Pattern.compile("<rootfile\\b[^>]*\\bfull-path\\s*=\\s*[\"']([^\"']+)[\"']");
@@ -29,10 +30,13 @@ public class EpubBook {
 	private static final Pattern HEADING = Pattern.compile("(?is)<(h[1-6])\\b[^>]*>(.*?)</\\1>");
 	private static final Pattern XHTML_TITLE = Pattern.compile("(?is)<title\\b[^>]*>(.*?)</title>");
 	private static final Pattern IMG = Pattern.compile("(?i)<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>");
+	private static final Pattern HR = Pattern.compile("(?i)<hr\\b[^>]*>");
 	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
 
 	/** Stands for a picture in a chapter's text (see chapterImages). */
 	public static final char IMAGE = '\uFFFC';
+	/** Stands for a horizontal rule (hr) in a chapter's text. */
+	public static final char RULE = '\uE000';
 
 	public final String title;
 	public final String author;
@@ -105,9 +109,10 @@ public class EpubBook {
 		return spine.get(index).getName();
 	}
 
-	/** A chapter's text: its body without markup, one block element a line, a picture a line of IMAGE. */
+	/** A chapter's text: its body without markup, one block element a line, a picture a line of IMAGE, a rule one of RULE. */
 	public String chapterText(int index) throws IOException {
 		String xhtml = IMG.matcher(HEAD.matcher(read(spine.get(index))).replaceAll("")).replaceAll("\n" + IMAGE + "\n");
+		xhtml = HR.matcher(xhtml).replaceAll("\n" + RULE + "\n");
 		String text = BLOCK.matcher(xhtml).replaceAll("\n").replaceAll("<[^>]*>", "");
 		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n");
 	}
