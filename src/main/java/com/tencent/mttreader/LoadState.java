@@ -24,6 +24,7 @@ import com.tencent.mttreader.animation.ScanAnimation;
 import com.tencent.mttreader.animation.SlideAnimation;
 import com.tencent.mttreader.animation.StillAnimation;
 import com.tencent.mttreader.c0.ImageElement;
+import com.tencent.mttreader.c0.RuleElement;
 import com.tencent.mttreader.d0.a.StreamSource;
 import com.tencent.mttreader.d0.a.i.TextStyle;
 import com.tencent.mttreader.task.TaskExecutor;
@@ -131,6 +132,8 @@ public class LoadState {
 	/** The handles at the selection's ends, drawn with the host's pictures (doAction 31, 345, 346). */
 	final SelectionHandle startHandle = new SelectionHandle(this);
 	final SelectionHandle endHandle = new SelectionHandle(this);
+	/** The hot-note points drawn on the page shown, each with its bounds there. */
+	private final ArrayList<ReaderMark> hotShown = new ArrayList<ReaderMark>();
 
 	public LoadState(ReaderBridge bridge) {
 		this(bridge, false);
@@ -294,6 +297,7 @@ public class LoadState {
 	/**
 	 * Puts an EPUB chapter's pictures in: each paragraph of EpubBook.IMAGE becomes a paragraph of an
 	 * ImageElement at the picture's size, decoded when laid out; one that can't be read is dropped.
+	 * Each paragraph of EpubBook.RULE becomes one of a RuleElement, a bar as wide as the text column.
 	 */
 	private void addImages(TextChapter chapter, ArrayList<File> images) {
 		ArrayList<ReaderParagraph> segments = chapter.getSegments();
@@ -301,11 +305,16 @@ public class LoadState {
 		int next = 0;
 		for (int i = 0; i < segments.size(); i++) {
 			ReaderParagraph paragraph = segments.get(i);
-			if (paragraph.getLength() != 1 || paragraph.getTextRange(0, 1).charAt(0) != EpubBook.IMAGE) {
+			char mark = paragraph.getLength() == 1 ? paragraph.getTextRange(0, 1).charAt(0) : 0;
+			ReaderItem image;
+			if (mark == EpubBook.RULE) {
+				image = new RuleElement(ReaderItem.ItemType.KIND_4, 0, 0);
+			} else if (mark == EpubBook.IMAGE) {
+				image = next < images.size() ? imageElement(images.get(next)) : null;
+				next++;
+			} else {
 				continue;
 			}
-			ImageElement image = next < images.size() ? imageElement(images.get(next)) : null;
-			next++;
 			if (image == null && segments.size() > 1) {
 				segments.remove(i--);
 				continue;
@@ -462,6 +471,7 @@ public class LoadState {
 		chapterId = id;
 		pageIndex = -1;
 		pendingTurn = 0;
+		showLast = false;
 		markManager.clearAll();
 		clearSelection();
 		TextChapter chapter = getChapter(id);
@@ -505,6 +515,11 @@ public class LoadState {
 			chapter.dataOffset = bomSkip;
 		}
 		findPendingLine(chapter);
+		if (chapter.dirty) {
+			// split before: no task is queued for it, its pages are shown now
+			onSplitFinished(chapterId);
+			return;
+		}
 		executor.addSplitTask(chapterId, pendingPos);
 	}
 
@@ -676,6 +691,10 @@ public class LoadState {
 			int lastBreak = -1;
 			float width = 0;
 			for (int i = 0; i < n; i++) {
+				// a rule spans the text column
+				if (items[i] instanceof RuleElement && items[i].measureItem(measurer) != (int) maxWidth) {
+					items[i] = new RuleElement((byte) items[i].getType(), (int) maxWidth, 0);
+				}
 				items[i].setOwner(this);
 				// a picture too big for the page is fitted into it
 				if (items[i].getType() == ReaderItem.TYPE_IMAGE
@@ -768,7 +787,7 @@ public class LoadState {
 		return selStart.isValid() && selEnd.isValid() && selStart.isBeforeOrEqual(at) && at.isBeforeOrEqual(selEnd);
 	}
 
-	/** Underlines the marks on the page, shades the selection and draws its handles. */
+	/** Underlines the marks on the page, draws its hot-note points, shades the selection and draws its handles. */
 	private void drawMarks(Canvas canvas, ReaderPage page) {
 		if (page == null || page.getParagraphs() == null) {
 			return;
@@ -795,12 +814,50 @@ public class LoadState {
 			}
 		}
 		Rect rect = new Rect();
+		// the hot-note points that begin on the page: a badge with the count after the text they note
+		hotShown.clear();
+		if (lines.length > 0) {
+			CharPosition first = new CharPosition(where[0], lines[0].startIndex);
+			CharPosition end = new CharPosition(where[lines.length - 1], lines[lines.length - 1].endIndex);
+			int radius = dpToPx(7);
+			paint.setAntiAlias(true);
+			paint.setTextAlign(Paint.Align.CENTER);
+			paint.setTextSize(radius * 1.3F);
+			for (ReaderMark point : markManager.getHotMarksInRange(first, end)) {
+				CharPosition last = new CharPosition(point.getEndPos());
+				last.charIndex--;
+				if (!charRect(page, last, rect) && !charRect(page, point.getStartPos(), rect)) {
+					continue;
+				}
+				int y = rect.top - radius / 3;
+				point.setBounds(rect.right - radius, y - radius, rect.right + radius, y + radius);
+				hotShown.add(point);
+				paint.setColor(0xFFE53935);
+				canvas.drawCircle(rect.right, y, radius, paint);
+				paint.setColor(0xFFFFFFFF);
+				canvas.drawText(String.valueOf(point.getCount()), rect.right, y + radius / 2, paint);
+			}
+		}
 		if (isSelected(startHandle.anchor) && charRect(page, startHandle.anchor, rect)) {
 			startHandle.draw(canvas, rect.left, rect.bottom, bridge.frontBitmap, true);
 		}
 		if (isSelected(endHandle.anchor) && charRect(page, endHandle.anchor, rect)) {
 			endHandle.draw(canvas, rect.right, rect.bottom, bridge.backBitmap, false);
 		}
+	}
+
+	/** A tap on hot-note points drawn on the page shown tells the host which (callback 53). */
+	boolean tapHotNotes(int x, int y) {
+		ArrayList<ReaderMark> hit = new ArrayList<ReaderMark>();
+		for (ReaderMark point : hotShown) {
+			if (point.getBounds().contains(x, y)) {
+				hit.add(point);
+			}
+		}
+		if (!hit.isEmpty()) {
+			bridge.notifyHotNotes(hit.get(0).getBounds(), hit.toArray(new ReaderMark[0]));
+		}
+		return !hit.isEmpty();
 	}
 
 	/** The rect of a character on a page. */
