@@ -19,11 +19,9 @@ import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -109,13 +107,11 @@ public class ReaderHostDocxEditTest {
 		touch(MotionEvent.ACTION_UP, x1, y1);
 	}
 
-	private Bitmap drawn(String name) throws Exception {
+	/** The page view as drawn now (scrolled to its top). */
+	private Bitmap drawn(String name) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Bitmap bitmap = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
 		pages.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("/tmp/wd9-" + name + ".png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 		return bitmap;
 	}
 
