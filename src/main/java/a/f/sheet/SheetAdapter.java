@@ -335,11 +335,12 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         return true;
     }
 
-    /** A formula cell's new result: written into the sheet's XML with the edits. */
+    /** A formula cell's new result: written into the sheet's XML with the edits, also on a sheet not edited itself. */
     public void recordResult(SheetCell cell) {
         RowQuery query = new RowQuery(cell.getRowIndex(), cell.getColumnIndex(), cell.getFormulaText(), RowQuery.ChangeKind.CONTENT);
         if (rowBlocks.handleModification(query) && query.getResult().block != null) {
             query.getResult().block.addChange(new CellChange(query, cell));
+            edited = true;
         }
     }
 

@@ -545,7 +545,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
      * Runs the host's request on the task queue: SAVE_FILE writes the workbook (to the bundle's
      * "path", else over the file it came from), HANDLE_MODIFICATION puts the bundle's "text"
      * into the cell at "row" and "col" of sheet "sheet" (0-based; the sheet on screen without
-     * it) and calculates the sheet's formulas again, HANDLE_REVERT reads the workbook again,
+     * it) and calculates the workbook's formulas again, HANDLE_REVERT reads the workbook again,
      * dropping the edits.
      */
     public void dispatch(final SheetEvent event) {
@@ -617,8 +617,8 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     }
 
     /**
-     * After an edit, every formula cell of the sheet is calculated again on the task queue; the
-     * rows not shown yet have their cells read first, and a huge sheet's blocks not read yet are read.
+     * After an edit, every formula cell of the sheet, then of the workbook's other sheets (which
+     * may read the edited cell), is calculated again on the task queue.
      */
     void recalculate(AdapterState sheet) throws DocException {
         synchronized (formulas) {
@@ -626,6 +626,21 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
                 formulas.reset();
             }
         }
+        queueFormulas(sheet);
+        WorkbookModel model = workbook;
+        for (int i = 0; model != null && i < model.getNumberOfSheets(); i++) {
+            AdapterState other = model.getSheetAt(i);
+            if (other != null && other != sheet) {
+                queueFormulas(other);
+            }
+        }
+    }
+
+    /**
+     * Queues the calculation of the sheet's formula cells; the rows not shown yet have their
+     * cells read first, and a huge sheet's blocks not read yet are read.
+     */
+    private void queueFormulas(AdapterState sheet) throws DocException {
         if (sheet instanceof HugeSheetAdapter) {
             ((HugeSheetAdapter) sheet).readAllBlocks();
         }
