@@ -17,6 +17,7 @@ import com.tencent.mtt.external.reader.utils.NamespaceConstants;
 import com.tencent.mttreader.ReaderBridge;
 import com.tencent.pdfium.PDFium;
 import com.Zalratec.FitWidthPageMapper;
+import com.Zalratec.PDFView;
 import com.IxraNia.ConversionHandler;
 import com.IxraNia.ReaderBaseImplementor;
 import com.IxraNia.ReaderHost;
@@ -30,6 +31,10 @@ import app.office.word.reader.model.layout.table.CellSpec;
 import app.office.word.reader.model.layout.table.RowSpec;
 import app.doc.shape.AbstractLayoutNode;
 import app.docx.layout.ConvertContext;
+import app.docx.layout.DocContext;
+import app.office.docx.paging.api.Paginator;
+import app.office.impl.paging.DefaultPaginator;
+import app.reader.access.TalkBackAnnouncer;
 import app.reader.DocumentModel;
 import app.reader.PageView;
 import app.reader.ReaderView;
@@ -62,7 +67,7 @@ import java.util.Map;
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
-	/** The password of an encrypted .doc, when the user gave one. */
+	/** The password of an encrypted .doc or deck, when the user gave one. */
 	public static final String EXTRA_PASSWORD = "password";
 	private static final String TAG = "ReaderHost";
 
@@ -76,6 +81,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private ConversionHandler sheetHandler;
 	private ReaderBaseImplementor sheetReader;
 	private XLSXSheetTabView sheetTabs;
+	/** The .docx reader, which the host drives (selection, search, edits, export). */
+	private DocxController docx;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +117,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			bridge.openBook(path, type);
 			break;
 		}
+		case "ppt":
 		case "pptx": {
 			PptxReader pptx = new PptxReader();
 			File dir = new File(getCacheDir(), "pptx");
@@ -119,7 +127,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			pptx.setListener(this);
 			pptx.setLibsPath(dir.getPath(), dir.getPath());
 			reader = pptx;
-			pptx.openBook(path, "pptx");
+			pptx.openBook(path, type);
 			break;
 		}
 		case "pdf":
@@ -127,6 +135,9 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			break;
 		case "xls":
 		case "xlsx":
+		case "csv":
+		case "htm":
+		case "html":
 			openSheet(path);
 			break;
 		case "doc":
@@ -142,8 +153,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * PDF: the engine (PDFium) is no IReader; the host renders each page at the window's width into a
-	 * column of images and keeps the page mapper for the annotation and crop tools.
+	 * PDF: the engine (PDFium) is no IReader; the plug-in's PDFView renders its pages at the window's
+	 * width and takes the touches for the annotation, text and crop tools; the host scrolls it.
 	 */
 	private void openPdf(String path) {
 		pdfium = new PDFium();
@@ -152,32 +163,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			report("pdf open failed");
 			return;
 		}
-		int count = pdfium.getPageCount(pdfDoc);
-		float[] sizes = pdfium.getPagesSize(pdfDoc, 0, count);
-		int width = getResources().getDisplayMetrics().widthPixels;
-		pageMapper = new FitWidthPageMapper(sizes, width, 10);
-		LinearLayout pages = new LinearLayout(this);
-		pages.setOrientation(LinearLayout.VERTICAL);
-		for (int i = 0; i < count; i++) {
-			long page = pdfium.loadPage(pdfDoc, i);
-			int height = Math.max(1, Math.round(sizes[2 * i + 1] * pageMapper.getScale(i)));
-			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0xFFFFFFFF);
-			pdfium.renderPage(pdfDoc, page, 0, 0, width, height, bitmap, true);
-			pdfium.closePage(page);
-			ImageView view = new ImageView(this);
-			view.setImageBitmap(bitmap);
-			view.setPadding(0, 0, 0, 10);
-			pages.addView(view);
-		}
+		PDFView view = new PDFView(this, pdfium, pdfDoc, getResources().getDisplayMetrics().widthPixels);
+		pageMapper = view.getPageMapper();
 		ScrollView scroll = new ScrollView(this);
-		scroll.addView(pages);
+		scroll.addView(view);
 		frame.addView(scroll);
-		report("pdf pages " + count);
+		report("pdf pages " + pdfium.getPageCount(pdfDoc));
 	}
 
 	/**
-	 * .xlsx: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
+	 * .xlsx, .xls, .csv, .html: the sheet reader (com.IxraNia) loads on its own thread through ConversionHandler, which
 	 * creates NativeReaderImpl; the host answers the reader as its ReaderHost, attaches the reader's
 	 * view once loading has finished, and shows the sheet tabs.
 	 */
@@ -250,6 +245,10 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 					sheetTabs = new XLSXSheetTabView(ReaderHostActivity.this, null);
 					frame.addView(sheetTabs, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
 					sheetTabs.addSheets(sheets);
+					// the tabs come once every sheet is read: each can be chosen
+					for (int i = 0; i < sheets.size(); i++) {
+						sheetTabs.enableTab(i);
+					}
 					sheetTabs.setCurrentItem(index - 1);
 					sheetTabs.setOnSheetSwitchListener(listener);
 				}
@@ -293,17 +292,23 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	}
 
 	/**
-	 * .docx: DocxController over a ReaderView whose callbacks come to this host, its pages in a
-	 * PageView; the .docx engine is a stand-in (see the README), so the pages hold no text.
+	 * .docx: DocxController over a ReaderView (with its theme's scale buttons from the assets) whose
+	 * callbacks come to this host, its laid-out pages drawn in a PageView (with the view's
+	 * coordinate mapper, and TalkBack told of the page shown).
 	 */
 	private void openDocx(String path) {
 		ReaderView view = new ReaderView();
 		view.setContext(this);
+		view.loadScaleButtons();
 		view.getTouchHandler().setCallbackListener(this);
 		PageView pages = new PageView(this, view);
+		view.setCoordinateMapper(pages);
 		frame.addView(pages);
-		DocxController docx = new DocxController(view, new DocumentModel());
+		docx = new DocxController(view, new DocumentModel());
 		docx.setPageView(pages);
+		TalkBackAnnouncer announcer = new TalkBackAnnouncer(this, pages, docx.getDocContext());
+		announcer.checkTalkBackEnabled();
+		pages.setAnnouncer(announcer);
 		try {
 			docx.openDocument(path, (String) null);
 		} catch (Throwable e) {
@@ -321,8 +326,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	/**
 	 * Word 97-2003: PageProcessor reads the file into sections and blocks for a ConvertListener;
 	 * DocumentLayoutHelper turns the sections into page geometry and each block into a layout row,
-	 * which the host's DocFlow lays down the pages and draws (a page image each, at the window's
-	 * width). The listener's calls are logged.
+	 * which the plug-in's paginator (a DocContext's, as a .docx's) lays down the pages; each page is
+	 * drawn into an image at the window's width. The listener's calls are logged.
 	 */
 	private void openDoc(String path) {
 		final LinearLayout pages = new LinearLayout(this);
@@ -330,7 +335,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		final ConvertContext context = new ConvertContext(new File(getCacheDir(), "doc"));
 		final ReaderView docView = new ReaderView();
 		final DocumentLayoutHelper helper = new DocumentLayoutHelper(docView, context);
-		final DocFlow flow = new DocFlow(docView);
+		final DocContext doc = new DocContext(docView, null);
+		final Paginator flow = doc.getPaginator();
 		final Map<Integer, SectionInfo> infos = new java.util.HashMap<Integer, SectionInfo>();
 		final int[] blocks = new int[1];
 		final Section[] current = new Section[1];
@@ -370,14 +376,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 				if (block.isTable()) {
 					for (RowSpec row : block.getTable().getRows()) {
 						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
+						List<app.doc.shape.CellProps> props = new ArrayList<app.doc.shape.CellProps>();
 						for (CellSpec cell : row.cells) {
+							props.add(helper.cellProps(cell.cell));
 							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
 							for (BlockSpec inner : cell.blocks) {
 								rows.add(helper.buildElement(block.section, inner.paragraph, inner));
 							}
 							cells.add(rows);
 						}
-						flow.addCells(cells);
+						flow.addCells(cells, props);
 					}
 				} else {
 					flow.add(helper.buildElement(block.section, block.paragraph, block));
@@ -412,15 +420,16 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		} finally {
 			processor.close();
 		}
-		for (app.doc.shape.Page page : flow.pages) {
+		doc.finishLayout();
+		for (int i = 0; i < doc.getPageCount(); i++) {
 			ImageView view = new ImageView(this);
 			view.setAdjustViewBounds(true);
 			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			view.setImageBitmap(DocFlow.draw(page));
-			view.setPadding(0, 0, 0, DocFlow.GAP);
+			view.setImageBitmap(doc.renderPage(i, Math.max(1, (int) doc.getPageWidth(i)), Math.max(1, (int) doc.getPageHeight(i)), 0xFFFFFFFF));
+			view.setPadding(0, 0, 0, DefaultPaginator.GAP);
 			pages.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-		report("doc pages " + flow.pages.size());
+		report("doc pages " + doc.getPageCount());
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(pages);
 		frame.addView(scroll);
@@ -483,6 +492,28 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	@Override
 	public void callbackAction(int action, Object args, Object result) {
 		report("callbackAction " + action + " " + show(args) + " " + show(result));
+		if (action == 312 && result instanceof Bundle) {
+			answerPassword((Bundle) result);
+		}
+	}
+
+	/**
+	 * An encrypted deck (callback 312): the host takes passwords, and hands the reader the Intent's
+	 * password, when there is one, through doAction 309 on the main thread.
+	 */
+	private void answerPassword(Bundle result) {
+		result.putBoolean("encrypt_support", true);
+		final String password = getIntent().getStringExtra(EXTRA_PASSWORD);
+		if (password != null) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Bundle args = new Bundle();
+					args.putString("pwd", password);
+					reader.doAction(309, args, new Bundle());
+				}
+			});
+		}
 	}
 
 	@Override

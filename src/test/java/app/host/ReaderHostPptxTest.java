@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,7 +21,16 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.poi.hslf.usermodel.HSLFAutoShape;
+import org.apache.poi.hslf.usermodel.HSLFPictureShape;
+import org.apache.poi.hslf.usermodel.HSLFSlide;
+import org.apache.poi.hslf.usermodel.HSLFSlideShow;
+import org.apache.poi.hslf.usermodel.HSLFTextBox;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
+import org.apache.poi.sl.usermodel.PictureData;
+import org.apache.poi.sl.usermodel.ShapeType;
+
+import reader.pptx.PptxReaderTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -99,7 +110,12 @@ public class ReaderHostPptxTest {
 	}
 
 	static ReaderHostActivity open(File file) {
-		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath());
+		return open(file, null);
+	}
+
+	static ReaderHostActivity open(File file, String password) {
+		Intent intent = new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, file.getPath())
+				.putExtra(ReaderHostActivity.EXTRA_PASSWORD, password);
 		return Robolectric.buildActivity(ReaderHostActivity.class, intent).setup().get();
 	}
 
@@ -142,6 +158,137 @@ public class ReaderHostPptxTest {
 			}
 		}
 		assertTrue("text pixels " + text, text > 200);
+	}
+
+	/** A binary deck (POI HSLF), 720 x 540 pt: a blue rectangle with a red 6 pt outline and a green ellipse; a text box and a picture. */
+	static File writePpt(File file) throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		HSLFSlide first = show.createSlide();
+		HSLFAutoShape rect = new HSLFAutoShape(ShapeType.RECT);
+		rect.setAnchor(new java.awt.Rectangle(60, 120, 280, 180));
+		rect.setFillColor(new java.awt.Color(0x33, 0x66, 0xCC));
+		rect.setLineColor(java.awt.Color.RED);
+		rect.setLineWidth(6);
+		first.addShape(rect);
+		HSLFAutoShape oval = new HSLFAutoShape(ShapeType.ELLIPSE);
+		oval.setAnchor(new java.awt.Rectangle(380, 120, 280, 180));
+		oval.setFillColor(java.awt.Color.GREEN);
+		first.addShape(oval);
+		HSLFSlide second = show.createSlide();
+		HSLFTextBox box = second.createTextBox();
+		box.setAnchor(new java.awt.Rectangle(40, 40, 300, 200));
+		box.setText("A text box on the second slide");
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(java.awt.Color.MAGENTA);
+		Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.YELLOW);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HSLFPictureShape picture = new HSLFPictureShape(show.addPicture(png.toByteArray(), PictureData.PictureType.PNG));
+		picture.setAnchor(new java.awt.Rectangle(380, 60, 280, 210));
+		second.addShape(picture);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		return file;
+	}
+
+	@Test
+	public void aPptOpensAndBothSlidesAreDrawn() throws Exception {
+		ReaderHostActivity host = open(writePpt(folder.newFile("deck.ppt")));
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertEquals("callbackAction 19 {errcode=0, realtype=ppt} 0", ReaderHostActivityTest.last(host, "callbackAction 19 "));
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		// points to window pixels: the slides fill the width, one under the other with 10 px gaps
+		float pt = pages.getWidth() / 720f;
+		int x0 = at[0];
+		int y1 = at[1] + 10;
+		int y2 = y1 + Math.round(540 * pt) + 10;
+		Bitmap window = null;
+		for (int i = 0; i < 200; i++) {
+			window = window(host);
+			if (window.getPixel(x0 + Math.round(520 * pt), y2 + Math.round(120 * pt)) == Color.YELLOW
+					&& window.getPixel(x0 + Math.round(520 * pt), y1 + Math.round(210 * pt)) == Color.GREEN) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(0xFF3366CC, window.getPixel(x0 + Math.round(200 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.RED, window.getPixel(x0 + Math.round(60 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.GREEN, window.getPixel(x0 + Math.round(520 * pt), y1 + Math.round(210 * pt)));
+		assertEquals(Color.WHITE, window.getPixel(x0 + Math.round(384 * pt), y1 + Math.round(124 * pt)));
+		assertEquals(Color.YELLOW, window.getPixel(x0 + Math.round(520 * pt), y2 + Math.round(120 * pt)));
+		int text = 0;
+		for (int y = y2 + Math.round(40 * pt); y < y2 + Math.round(240 * pt); y++) {
+			for (int x = x0 + Math.round(40 * pt); x < x0 + Math.round(340 * pt); x++) {
+				int p = window.getPixel(x, y);
+				text += Color.red(p) > 128 && Color.blue(p) > 128 && Color.green(p) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("text pixels " + text, text > 50);
+	}
+
+	/** A .ppt slide over a master with an orange bar (720 x 540 pt): a text box that shows a yellow picture, with magenta text. */
+	@Test
+	public void aPptSlideDrawsItsMastersShapesAndAPictureShapesTextInItsFrame() throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		HSLFSlide slide = show.createSlide();
+		HSLFAutoShape bar = new HSLFAutoShape(ShapeType.RECT);
+		bar.setAnchor(new java.awt.Rectangle(0, 480, 720, 60));
+		bar.setFillColor(java.awt.Color.ORANGE);
+		slide.getMasterSheet().addShape(bar);
+		Bitmap image = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.YELLOW);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HSLFTextBox box = slide.createTextBox();
+		box.setAnchor(new java.awt.Rectangle(360, 200, 300, 200));
+		box.setText("Picture caption");
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(40.0);
+		box.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(java.awt.Color.MAGENTA);
+		box.setEscherProperty((short) 260, show.addPicture(png.toByteArray(), PictureData.PictureType.PNG).getIndex());
+		File file = folder.newFile("master.ppt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		float pt = pages.getWidth() / 720f;
+		int y0 = at[1] + 10;
+		Bitmap window = null;
+		for (int i = 0; i < 200 && (window == null || window.getPixel(at[0] + Math.round(400 * pt), y0 + Math.round(380 * pt)) != Color.YELLOW); i++) {
+			window = window(host);
+			Thread.sleep(20);
+		}
+		assertEquals(0xFFFFC800, window.getPixel(at[0] + Math.round(360 * pt), y0 + Math.round(510 * pt)));
+		int inFrame = 0;
+		int corner = 0;
+		for (int y = y0; y < y0 + Math.round(400 * pt); y++) {
+			for (int x = at[0]; x < at[0] + Math.round(660 * pt); x++) {
+				int p = window.getPixel(x, y);
+				boolean magenta = Color.red(p) > 128 && Color.blue(p) > 128 && Color.green(p) < 100;
+				inFrame += magenta && x >= at[0] + 360 * pt && y >= y0 + 200 * pt ? 1 : 0;
+				corner += magenta && y < y0 + 200 * pt ? 1 : 0;
+			}
+		}
+		assertTrue("text pixels " + inFrame, inFrame > 50);
+		assertEquals(0, corner);
+	}
+
+	@Test
+	public void anEncryptedDeckOpensWithTheIntentsPasswordAndAWrongOneIsRefused() throws Exception {
+		File locked = PptxReaderTest.encrypt(writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));
+		ReaderHostActivity host = open(locked, "wrong");
+		ReaderHostActivityTest.idle(host, "callbackAction 220 ");
+		assertEquals("callbackAction 220 {validpass=false} null", ReaderHostActivityTest.last(host, "callbackAction 220 "));
+		host = open(locked, "secret");
+		ReaderHostActivityTest.idle(host, "callbackAction 19 {errcode=0");
+		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 220 {validpass=true} null"));
 	}
 
 	@Test
@@ -212,5 +359,65 @@ public class ReaderHostPptxTest {
 		host = open(other);
 		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
 		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "callbackAction 210 {errcode=50001, errmsg=OFFICE_OTHER_memo.pptx}"));
+
+		// a missing file has no type yet; the .ppt engine cannot read an OLE2 file without slides
+		host = open(new File(folder.getRoot(), "gone.pptx"));
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=} -102"));
+		File ppt = new File(folder.getRoot(), "memo.ppt");
+		Files.copy(other.toPath(), ppt.toPath());
+		host = open(ppt);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").endsWith("realtype=ppt} -101"));
+	}
+
+	static String table(int x, String tableStyleId) {
+		String row = "<a:tr h=\"1000000\"><a:tc><a:txBody><a:bodyPr/><a:p/></a:txBody><a:tcPr/></a:tc></a:tr>";
+		return "<p:graphicFrame><p:nvGraphicFramePr><p:cNvPr id=\"7\" name=\"T\"/><p:cNvGraphicFramePr/><p:nvPr/></p:nvGraphicFramePr>"
+				+ "<p:xfrm><a:off x=\"" + x + "\" y=\"0\"/><a:ext cx=\"4000000\" cy=\"2000000\"/></p:xfrm><a:graphic><a:graphicData "
+				+ "uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\"><a:tbl><a:tblPr firstRow=\"1\" bandRow=\"1\">" + tableStyleId
+				+ "</a:tblPr><a:tblGrid><a:gridCol w=\"4000000\"/></a:tblGrid>" + row + row + "</a:tbl></a:graphicData></a:graphic></p:graphicFrame>";
+	}
+
+	@Test
+	public void tablesWithNoStyleOfTheirOwnOrAnUndefinedOneTakeTheDefaultTableStyle() throws Exception {
+		// as PowerPoint writes a deck: an empty style list naming its default, which it does not define
+		File file = writeDeck(folder.newFile("tables.pptx"));
+		java.util.Map<String, String> parts = new java.util.LinkedHashMap<>();
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+			for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+				parts.put(entry.getName(), new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		String id = "{5C22544A-7EE6-4342-B048-3BF6E4C5EBF5}";
+		parts.put("ppt/tableStyles.xml", "<a:tblStyleLst" + NS + " def=\"" + id + "\"/>");
+		parts.compute("ppt/_rels/presentation.xml.rels", (k, v) -> v.replace("</Relationships>",
+				rels("rId5", "tableStyles", "tableStyles.xml").replaceFirst("<Relationships[^>]*>", "")));
+		parts.compute("ppt/theme/theme1.xml", (k, v) -> v.replace("</a:clrScheme>", "<a:accent1><a:srgbClr val=\"4472C4\"/></a:accent1></a:clrScheme>"));
+		parts.compute("ppt/slides/slide1.xml", (k, v) -> v.replaceFirst("<p:sp>.*</p:spTree>",
+				table(0, "") + table(4572000, "<a:tableStyleId>" + id + "</a:tableStyleId>") + "</p:spTree>"));
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (java.util.Map.Entry<String, String> part : parts.entrySet()) {
+				zip.putNextEntry(new ZipEntry(part.getKey()));
+				zip.write(part.getValue().getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		float scale = pages.getWidth() / 9144000f;
+		int header = at[1] + 10 + Math.round(500000 * scale);
+		Bitmap window = null;
+		for (int i = 0; i < 200 && (window == null || window.getPixel(at[0] + 20, header) != 0xFF4472C4); i++) {
+			window = window(host);
+			Thread.sleep(20);
+		}
+		for (int x : new int[] {2000000, 6572000}) {
+			// the first row in accent 1, the first band in its 40% tint
+			assertEquals(0xFF4472C4, window.getPixel(at[0] + Math.round(x * scale), header));
+			int band = window.getPixel(at[0] + Math.round(x * scale), header + Math.round(1000000 * scale));
+			assertTrue(Integer.toHexString(band), Color.red(band) > 0x90 && Color.blue(band) > Color.red(band));
+		}
 	}
 }

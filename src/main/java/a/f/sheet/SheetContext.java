@@ -17,6 +17,7 @@ import app.document.util.DocException;
 import app.sheet.address.CellAddress2;
 import app.sheet.core.CellTouchInfo;
 import app.sheet.core.event.ParseEvent;
+import app.sheet.filter.FilteredSheet;
 import app.sheet.formula.CellEvaluator;
 import com.IxraNia.ReaderHost;
 import com.IxraNia.WorkbookSource;
@@ -352,6 +353,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         WorkbookModel model = workbook;
         workbook = null;
         activeSheet = null;
+        filterBase = null;
         if (model != null) {
             model.close();
         }
@@ -384,6 +386,9 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
         prepareForLoad();
         active = true;
+        if (HtmlSheetAdapter.isTableFile(path)) {
+            return loadTable(path);
+        }
         WorkbookSource source = new WorkbookSource(this);
         source.setSourcePath(path);
         source.prepareTempCopy(path, tempFolder());
@@ -407,6 +412,27 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
             }, names, model.getActiveSheetIndex() + 1);
         }
         return ret;
+    }
+
+    /** A .csv or .html file: its one sheet (HtmlSheetAdapter) goes on screen, the host gets its one tab. */
+    private DocError loadTable(String path) {
+        try {
+            activeSheet = HtmlSheetAdapter.open(this, path);
+        } catch (Exception e) {
+            reportError(DocError.PARSE_FAILED, path, e);
+            return DocError.PARSE_FAILED;
+        }
+        if (host != null) {
+            LinkedHashMap<Integer, String> names = new LinkedHashMap<Integer, String>();
+            names.put(1, activeSheet.getName());
+            host.updateSheetTabs(new XLSXSheetTabView.OnSheetSwitchListener() {
+                @Override
+                public void onSheetSelected(int newPosition) {
+                }
+            }, names, 1);
+            host.setSheetName(activeSheet.getName());
+        }
+        return DocError.SUCCESS;
     }
 
     private String tempFolder() {
@@ -487,16 +513,57 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         return view != null ? view.renderPage(page, withoutPadding, zoom, width, height) : null;
     }
 
-    /** Actions the host sends that this reader has nothing to do for. */
-    public void handleAction(int action, Object arg) {
+    /** The sheet that the column filter is set up on (a FilteredSheet shows a view of it). */
+    private volatile AdapterState filterBase;
+
+    /**
+     * The host's column filter, on the task queue: 336 sets it up on the sheet on screen (its
+     * button over the header cell; the host hears 308, and a tap on the button sends the column's
+     * values as 309), 337 shows only the rows of the host's choice (the bundle of 309 with the
+     * chosen values under "selcontents" and "strategy" naming one of the strategies) in a
+     * FilteredSheet. Other actions have nothing to do here.
+     */
+    public void handleAction(final int action, final Object arg) {
         Log2.debug(TAG, "handleAction " + action);
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AdapterState sheet = activeSheet;
+                    if (action == 336 && sheet != null) {
+                        if (!(sheet instanceof FilteredSheet)) {
+                            filterBase = sheet;
+                        }
+                        filterBase.computeLayout();
+                        filterBase.handleEvent(ParseEvent.INIT_FILTER_COLUMN, null);
+                        refresh();
+                    } else if (action == 337 && filterBase != null && arg instanceof Bundle) {
+                        new FilteredSheet(SheetContext.this, filterBase).handleEvent(ParseEvent.APPLY_FILTER, (Bundle) arg);
+                    }
+                } catch (Exception e) {
+                    reportError(DocError.SHEET_EVENT_FAILED, "action " + action, e);
+                }
+            }
+        });
     }
 
-    /** Answers the host's question about the workbook: its sheets and the one on screen. */
+    /**
+     * Answers the host's question about the workbook: its sheets and the one on screen; for a
+     * .csv or .html sheet (or its filtered view) also the rows shown, as HtmlTable's grid
+     * ("table": a JSON object whose "data" holds the rows' HTML).
+     */
     public void handleSheetRequest(Bundle request, Bundle result) {
         WorkbookModel model = workbook;
         if (model != null) {
             model.saveState(result);
+        }
+        AdapterState sheet = activeSheet;
+        if (sheet instanceof HtmlSheetAdapter || sheet instanceof FilteredSheet) {
+            try {
+                result.putString("table", HtmlSheetAdapter.toHtmlTable(sheet).toGridJson().toString());
+            } catch (DocException e) {
+                reportError(DocError.SHEET_EVENT_FAILED, "table", e);
+            }
         }
     }
 
@@ -545,14 +612,23 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
      * Runs the host's request on the task queue: SAVE_FILE writes the workbook (to the bundle's
      * "path", else over the file it came from), HANDLE_MODIFICATION puts the bundle's "text"
      * into the cell at "row" and "col" of sheet "sheet" (0-based; the sheet on screen without
-     * it), HANDLE_REVERT reads the workbook again, dropping the edits.
+     * it) and calculates the workbook's formulas again, HANDLE_REVERT reads the workbook again,
+     * dropping the edits.
      */
     public void dispatch(final SheetEvent event) {
         postTask(new Runnable() {
+            boolean queued;
+
             @Override
             public void run() {
                 WorkbookModel model = workbook;
                 if (model == null) {
+                    return;
+                }
+                if (event.type == ParseEvent.SAVE_FILE && !queued) {
+                    // the save goes behind the formula results that the edits before it queued
+                    queued = true;
+                    postTask(this);
                     return;
                 }
                 Bundle args = event.args != null ? event.args : new Bundle();
@@ -607,16 +683,38 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         requestRedraw(activeSheet);
     }
 
-    /** After an edit, every formula cell of the sheet is calculated again on the task queue. */
+    /**
+     * After an edit, every formula cell of the sheet, then of the workbook's other sheets (which
+     * may read the edited cell), is calculated again on the task queue.
+     */
     void recalculate(AdapterState sheet) throws DocException {
         synchronized (formulas) {
             if (formulas.cellEvaluator != null) {
                 formulas.reset();
             }
         }
+        queueFormulas(sheet);
+        WorkbookModel model = workbook;
+        for (int i = 0; model != null && i < model.getNumberOfSheets(); i++) {
+            AdapterState other = model.getSheetAt(i);
+            if (other != null && other != sheet) {
+                queueFormulas(other);
+            }
+        }
+    }
+
+    /**
+     * Queues the calculation of the sheet's formula cells; the rows not shown yet have their
+     * cells read first, and a huge sheet's blocks not read yet are read.
+     */
+    private void queueFormulas(AdapterState sheet) throws DocException {
+        if (sheet instanceof HugeSheetAdapter) {
+            ((HugeSheetAdapter) sheet).readAllBlocks();
+        }
         for (int r = 1; r <= sheet.getLastRowNum(); r++) {
             RowItem item = sheet.getRow(r);
             if (item instanceof CellContext) {
+                ((CellContext) item).loadCells(1, 16384);
                 ((CellContext) item).forEachCell(this, new CellContext.CellVisitor() {
                     @Override
                     public void visitCell(SheetCell cell) {

@@ -12,18 +12,26 @@ import app.document.util.AndroidHost;
 import app.graphics.PageCanvas;
 import app.office.run.RunState;
 import app.drawing.shape.ParagraphProps;
+import app.drawing.shape.ShapeSpan;
 import app.drawing.shape.Shape2;
 import app.office.run.RenderItem;
 import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import app.text.style.TextLayoutSettings;
+import app.text.style.TextParagraph;
+import app.text.style.TextRun;
+import app.text.style.TextSegment;
+import app.editor.column.CaretLocator;
+import app.editor.column.TextStyle;
+import app.editor.text.measure.MeasureParams;
+import app.editor.view.layout.TextLine;
 
 /**
  * A paragraph's batch of runs: the runs waiting to be laid out ({@link #items}, drained one at a
  * time by the editor's ActionQueue through {@link #submit}) and those already laid out. It is a
  * shape so that a picture's anchor can name the paragraph it stands in.
  * Laid out, a batch breaks its runs into lines and hands them out in parts, one part for each
- * level (a page or column that the paragraph continues into): each part holds the lines that fit
+ * level (the sort key of a page column that the paragraph stands or continues in): each part holds the lines that fit
  * the bounds it was given.
  */
 public class RequestBatch extends Shape2 {
@@ -59,6 +67,11 @@ public class RequestBatch extends Shape2 {
         String text;
         TextPaint paint;
         float x;
+        /** The run's character widths (TextRun.measure) and where the piece starts in its text. */
+        float[] widths;
+        int start;
+        /** Where the piece starts in the paragraph's text. */
+        int offset;
     }
 
     /** A line of pieces: its top from the part's top, height and baseline. */
@@ -68,8 +81,14 @@ public class RequestBatch extends Shape2 {
         float height;
         float baseline;
         float width;
-        /** How far the alignment moves the line right in its column. */
+        /** How far the bands and the alignment move the line right in its column. */
         float shift;
+        /** The width the line may take, and how far bands move it down. */
+        float room;
+        float skip;
+        /** The paragraph's text that the line shows: [start, end). */
+        int start;
+        int end;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -78,7 +97,10 @@ public class RequestBatch extends Shape2 {
         }
     }
 
-    /** The lines [first, end) that one level shows, placed in bounds on layer. */
+    /**
+     * The lines [first, end) that one level shows, placed in bounds on layer. A level is the sort
+     * key of the page column it stands in (Layouts.sortKeyOf), as the editor names it.
+     */
     static class Part {
         Layer layer;
         RectF bounds;
@@ -86,6 +108,9 @@ public class RequestBatch extends Shape2 {
         int end;
         float height;
         boolean fixed;
+        int key;
+        /** Whether its lines fit the height it was given. */
+        boolean fits;
     }
 
     public RequestBatch(AndroidHost target, MeasureContext measureContext, int flags) {
@@ -169,19 +194,34 @@ public class RequestBatch extends Shape2 {
         return new FormattedRun(target, settings, (int) p.x, 0, 1f);
     }
 
+    /** The run's paint (made from its size when it has none), which TextRun.measure measures with. */
     private static TextPaint paintOf(RenderItem run) {
         if (run.paint != null) return run.paint;
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         float size = run.props != null && run.props.settings != null ? run.props.settings.fontSize : 0;
         paint.setTextSize(size > 0 ? size : run.props != null ? run.props.baseSize : 20f);
+        run.setPaint(paint);
         return paint;
     }
 
-    /** Breaks the laid-out runs into lines of at most width (at spaces where one fits). */
-    private void breakLines(float width, float firstIndent) {
+    /**
+     * Breaks the laid-out runs into lines (at spaces where one fits), each run measured by
+     * TextRun.measure. Each line takes the widest stretch of the column that the bands of the
+     * layer's floating shapes (ContextElementWriter.collectSegments) leave it at its place, the
+     * lines standing from top down; a line that finds no room goes below the bands.
+     */
+    private void breakLines(Layer layer, RectF column, float top, float firstIndent) {
         lines.clear();
-        Line line = new Line();
-        line.width = firstIndent;
+        float estimate = 0;
+        for (RenderItem run : laidOut) {
+            if (run.getLinked() == null && run.getTextSafe() != null && !run.hidden) {
+                estimate = paintOf(run).getFontMetrics().descent - paintOf(run).getFontMetrics().ascent;
+                break;
+            }
+        }
+        float[] y = {top};
+        Line line = newLine(layer, column, y, estimate, firstIndent);
+        int base = 0;
         for (RenderItem run : laidOut) {
             String text = run.getTextSafe();
             if (text == null || run.hidden) continue;
@@ -189,13 +229,16 @@ public class RequestBatch extends Shape2 {
             if (linked != null) {
                 // a picture run stands in the line as one piece of the picture's size
                 float w = linked.getWidth();
-                if (!line.pieces.isEmpty() && line.width + w > width) {
-                    lines.add(line);
-                    line = new Line();
+                if (!line.pieces.isEmpty() && line.width + w > line.room) {
+                    line = nextLine(line, layer, column, y, estimate);
+                    line.start = base;
                 }
                 Piece piece = new Piece();
                 piece.run = run;
                 piece.text = text;
+                piece.offset = base;
+                base += text.length();
+                line.end = base;
                 piece.x = line.width;
                 line.width += w;
                 line.height = Math.max(line.height, linked.getHeight());
@@ -204,15 +247,20 @@ public class RequestBatch extends Shape2 {
                 continue;
             }
             TextPaint paint = paintOf(run);
+            float[] widths = new float[text.length()];
+            run.measure(text, widths, measureContext);
             int start = 0;
             while (start < text.length()) {
                 int nl = text.indexOf('\n', start);
                 int stop = nl < 0 ? text.length() : nl;
-                float room = Math.max(1f, width - line.width);
-                int n = paint.breakText(text, start, stop, true, room, null);
+                float room = Math.max(1f, line.room - line.width);
+                int n = 0;
+                float w = 0;
+                while (start + n < stop && w + widths[start + n] <= room) w += widths[start + n++];
                 if (n < stop - start) {
+                    // the line breaks after its last space, the one that does not fit too
                     int space = text.lastIndexOf(' ', start + n);
-                    if (space >= start && space < start + n) n = space - start + 1;
+                    if (space >= start && space <= start + n) n = space - start + 1;
                     else if (!line.pieces.isEmpty()) n = 0;
                     else if (n == 0) n = 1;
                 }
@@ -221,42 +269,91 @@ public class RequestBatch extends Shape2 {
                     piece.run = run;
                     piece.paint = paint;
                     piece.text = text.substring(start, start + n);
+                    piece.widths = widths;
+                    piece.start = start;
+                    piece.offset = base + start;
                     piece.x = line.width;
-                    line.width += paint.measureText(piece.text);
-                    Paint.FontMetrics fm = paint.getFontMetrics();
-                    line.height = Math.max(line.height, fm.descent - fm.ascent);
-                    line.baseline = Math.max(line.baseline, -fm.ascent);
+                    for (int i = start; i < start + n; i++) line.width += widths[i];
+                    line.height = Math.max(line.height, run.getHeight());
+                    line.baseline = Math.max(line.baseline, -run.getAscent());
                     line.pieces.add(piece);
                     start += n;
+                    line.end = base + start;
                 }
                 if (start < stop || nl >= 0) {
-                    lines.add(line);
-                    line = new Line();
+                    line = nextLine(line, layer, column, y, estimate);
                     if (nl >= 0 && start == nl) start++;
+                    line.start = line.end = base + start;
                 }
             }
+            base += text.length();
         }
         if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
         String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
         for (Line l : lines) {
-            float free = Math.max(0, width - l.width);
-            l.shift = "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
+            float free = Math.max(0, l.room - l.width);
+            l.shift += "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
             if (l.height == 0 && !laidOut.isEmpty()) {
-                Paint.FontMetrics fm = paintOf(laidOut.get(0)).getFontMetrics();
-                l.height = fm.descent - fm.ascent;
-                l.baseline = -fm.ascent;
+                RenderItem first = laidOut.get(0);
+                paintOf(first);
+                l.height = first.getHeight();
+                l.baseline = -first.getAscent();
             }
         }
     }
 
-    private Part partAt(int level) {
-        return level >= 0 && level < parts.size() ? parts.get(level) : null;
+    /** Closes line and starts the next one below it. */
+    private Line nextLine(Line line, Layer layer, RectF column, float[] y, float estimate) {
+        lines.add(line);
+        y[0] += line.skip + (line.height > 0 ? line.height : estimate);
+        return newLine(layer, column, y, estimate, 0);
     }
 
     /**
-     * Lays the lines that level shows into bounds on layer: level 0 starts the paragraph (the
-     * lines are broken again for the bounds' width), a later level goes on where the one before
-     * it stopped. Returns whether the paragraph's last line is placed.
+     * A line at y (in the layer) of the column: its room is the widest stretch that the layer's
+     * bands leave from indent on; where less than a tenth of the column is left, it moves down to
+     * where the bands end.
+     */
+    private static Line newLine(Layer layer, RectF column, float[] y, float estimate, float indent) {
+        Line line = new Line();
+        line.width = indent;
+        line.room = column.width();
+        if (layer == null || layer.getWriters().isEmpty()) return line;
+        for (int tries = 0; tries < 20; tries++) {
+            ArrayList<MotionState> bands = new ArrayList<>();
+            ShapeSpan span = new ShapeSpan();
+            span.position = y[0] + line.skip;
+            span.end = span.position + Math.max(1, estimate);
+            for (ContextElementWriter writer : layer.getWriters()) writer.collectSegments(layer, bands, span);
+            float from = column.left, best = -1, bestLeft = column.left, below = Float.MAX_VALUE;
+            bands.sort((a, b) -> Float.compare(a.left, b.left));
+            for (MotionState band : bands) {
+                float end = Math.min(band.left, column.right);
+                if (end - from > best) { best = end - from; bestLeft = from; }
+                from = Math.max(from, band.right);
+                below = Math.min(below, band.limit);
+            }
+            if (column.right - from > best) { best = column.right - from; bestLeft = from; }
+            if (bands.isEmpty() || best >= column.width() / 10 || below == Float.MAX_VALUE) {
+                line.shift = Math.max(0, bestLeft - column.left);
+                line.room = Math.max(1, best);
+                return line;
+            }
+            line.skip = below - y[0];
+        }
+        return line;
+    }
+
+    private Part partAt(int level) {
+        for (Part part : parts) if (part.key == level) return part;
+        return null;
+    }
+
+    /**
+     * Lays the lines that level (the column's sort key) shows into bounds on layer: a level after
+     * the last one, whose lines filled its column and left some over, goes on where it stopped;
+     * any other starts the paragraph (the lines are broken again for the bounds' width). Returns
+     * whether the paragraph's last line is placed.
      */
     public boolean layoutItem(Layer layer, RectF bounds, MeasureContext previous, int level) {
         ParagraphProps props = measureContext != null ? measureContext.paragraphProps : null;
@@ -267,26 +364,31 @@ public class RequestBatch extends Shape2 {
             if (indent.startIndent != null) column.left += indent.startIndent;
             if (indent.endIndent != null) column.right -= indent.endIndent;
         }
-        if (level <= 0 || lines.isEmpty()) {
-            breakLines(column.width(), indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
+        // a later column goes on where a part that filled its column stopped; else the paragraph starts again
+        Part last = parts.isEmpty() ? null : parts.get(parts.size() - 1);
+        boolean first = last == null || level <= last.key || last.end >= lines.size() || !last.fits;
+        if (first) {
+            breakLines(layer, column, column.top + (props != null && props.spaceBefore != null ? props.spaceBefore : 0),
+                    indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
             parts.clear();
-            level = 0;
         }
-        while (parts.size() > level) parts.remove(parts.size() - 1);
         Part part = new Part();
         part.layer = layer;
         part.bounds = column;
-        part.first = level == 0 ? 0 : parts.get(level - 1).end;
+        part.key = level;
+        part.first = first ? 0 : last.end;
         // space before the paragraph's first part, and after its last
-        float y = level == 0 && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
+        float y = first && props != null && props.spaceBefore != null ? props.spaceBefore : 0;
         int i = part.first;
         // A part takes at least one line, so a line taller than the bounds still moves on.
-        while (i < lines.size() && (i == part.first || y + lines.get(i).height <= bounds.height())) {
+        while (i < lines.size() && (i == part.first || y + lines.get(i).skip + lines.get(i).height <= bounds.height())) {
+            y += first ? lines.get(i).skip : 0;
             lines.get(i).top = y;
             y += lines.get(i).height;
             i++;
         }
         part.end = i;
+        part.fits = y <= bounds.height();
         if (i >= lines.size() && props != null && props.spaceAfter != null) y += props.spaceAfter;
         part.height = y;
         part.bounds.bottom = part.bounds.top + y;
@@ -342,7 +444,7 @@ public class RequestBatch extends Shape2 {
 
     /** The level whose text starts with name (0 when none does). */
     public int indexOf(String name) {
-        for (int i = 0; i < parts.size(); i++) if (name != null && nameAt(i).startsWith(name)) return i;
+        for (Part part : parts) if (name != null && nameAt(part.key).startsWith(name)) return part.key;
         return 0;
     }
 
@@ -398,11 +500,202 @@ public class RequestBatch extends Shape2 {
                         canvas.restore();
                         continue;
                     }
-                    canvas.drawText(p.text, part.bounds.left + line.shift + p.x,
-                            part.bounds.top + line.top + line.baseline, p.paint);
+                    drawPiece(canvas, p, part.bounds.left + line.shift + p.x, part.bounds.top + line.top + line.baseline);
                 }
             }
         }
+    }
+
+    /**
+     * Draws a piece at its baseline: a run in capitals (TextRun's segments: small capitals are the
+     * lower-case letters set upper-case at the segment's size) character by character at the
+     * widths TextRun.measure gave them, others as one text.
+     */
+    private static void drawPiece(PageCanvas canvas, Piece p, float x, float baseline) {
+        ArrayList<TextRun.TextSegment> segments = p.run.props.settings.caps != 0 ? p.run.buildSegments(p.run.getTextSafe()) : null;
+        if (segments == null || p.widths == null) {
+            canvas.drawText(p.text, x, baseline, p.paint);
+            return;
+        }
+        for (TextRun.TextSegment segment : segments) {
+            TextPaint paint = new TextPaint(p.paint);
+            paint.setTextSize(p.paint.getTextSize() * segment.width / p.run.props.settings.fontSize);
+            for (int i = segment.start; i < segment.end; i++) {
+                if (i < p.start || i >= p.start + p.text.length()) continue;
+                float at = x;
+                for (int j = p.start; j < i; j++) at += p.widths[j];
+                canvas.drawText(segment.text, i - segment.start, i - segment.start + 1, at, baseline, paint);
+            }
+        }
+    }
+
+    /** The list label the paragraph starts with (a run of its own, not written back), or null. */
+    public RenderItem label;
+    /** The list entry that the paragraph is (its list and level), or null. */
+    public TextParagraph paragraph;
+    /** Set once an edit changed the runs. */
+    public boolean edited;
+
+    /** The paragraph's text: its runs' one after another (a picture is one character). */
+    public String getText() {
+        StringBuilder b = new StringBuilder();
+        for (RenderItem run : laidOut) if (run.getTextSafe() != null && !run.hidden) b.append(run.getTextSafe());
+        return b.toString();
+    }
+
+    /** The text [start, end) of the paragraph that level shows, or null when it shows none. */
+    public int[] rangeOf(int level) {
+        Part part = partAt(level);
+        if (part == null || part.first >= part.end) return null;
+        return new int[] {lines.get(part.first).start, lines.get(part.end - 1).end};
+    }
+
+    /** A line as the caret sees it (CaretLocator): a segment for each piece, from where it starts in its part. */
+    private static TextLine textLine(Part part, Line line) {
+        TextLine text = new TextLine(part.bounds.left + line.shift, part.bounds.top + line.top, part.bounds.width());
+        for (Piece p : line.pieces) {
+            TextSegment segment;
+            if (p.widths == null) {
+                // a picture: the segment takes its shape's width
+                segment = new TextSegment(p.run, 0, 0);
+            } else {
+                segment = new TextSegment(p.run, p.start, p.widths[p.start]);
+                for (int i = p.start + 1; i < p.start + p.text.length(); i++) segment.recordCharWidth(i, p.widths[i]);
+            }
+            text.addSegment(segment);
+        }
+        if (!line.pieces.isEmpty()) text.indent = line.pieces.get(0).x;
+        return text;
+    }
+
+    /** The x (in the layer) of the caret before column of the line that locator places carets on. */
+    private static float caretX(CaretLocator locator, TextLine line, Layer layer, int column) {
+        app.editor.column.LayoutNode at = new app.editor.column.LayoutNode();
+        return locator.placeCaretAtIndex(at, new MeasureParams(), column, layer) ? at.bounds.left : line.originX + line.indent;
+    }
+
+    /**
+     * Places the caret (CaretLocator) on the line of level under y, at the character boundary
+     * nearest to x: node gets its offset in the paragraph (position and both columns), its bounds
+     * on the line and its runs. False when the paragraph has no lines at that level.
+     */
+    public boolean placeCaret(app.editor.column.LayoutNode node, int level, float x, float y) {
+        Part part = partAt(level);
+        Line line = null;
+        for (int i = part != null ? part.first : 0; part != null && i < part.end; i++) {
+            if (line == null || part.bounds.top + lines.get(i).top <= y) line = lines.get(i);
+        }
+        if (line == null) return false;
+        TextLine text = textLine(part, line);
+        CaretLocator locator = new CaretLocator(text);
+        int column = 0;
+        if (!line.pieces.isEmpty()) {
+            app.editor.column.LayoutNode at = new app.editor.column.LayoutNode();
+            at.label = "";
+            locator.arrangeCaret(at, new MeasureParams(), part.layer, x - text.originX);
+            column = at.getEndColumn();
+            node.startPage = at.startPage;
+            node.endPage = at.endPage;
+            // past the middle of the character under x, the caret goes after it
+            if (column < line.end - line.start
+                    && x > (caretX(locator, text, part.layer, column) + caretX(locator, text, part.layer, column + 1)) / 2) column++;
+        }
+        float left = caretX(locator, text, part.layer, column);
+        node.setPosition(line.start + column);
+        node.setStartColumn(line.start + column);
+        node.setEndColumn(line.start + column);
+        node.bounds.set(left, text.originY, left, text.originY + line.height);
+        return true;
+    }
+
+    /** The bounds of the paragraph's text [from, to) on the lines of level, a rectangle a line. */
+    public void collectRects(int level, int from, int to, ArrayList<RectF> rects) {
+        Part part = partAt(level);
+        for (int i = part != null ? part.first : 0; part != null && i < part.end; i++) {
+            Line line = lines.get(i);
+            int a = Math.max(from, line.start), b = Math.min(to, line.end);
+            if (a >= b) continue;
+            TextLine text = textLine(part, line);
+            CaretLocator locator = new CaretLocator(text);
+            rects.add(new RectF(caretX(locator, text, part.layer, a - line.start), text.originY,
+                    caretX(locator, text, part.layer, b - line.start), text.originY + line.height));
+        }
+    }
+
+    /**
+     * Puts text (typed in style) in place of the paragraph's [from, to): it is typed at to on its
+     * line (CaretLocator, through the runs' ItemTextLayout), then the range is taken out of the
+     * runs. The lines are broken again as the batch is laid out.
+     */
+    public void replace(int from, int to, String text, TextStyle style) {
+        if (text != null && !text.isEmpty()) insert(to, text, style);
+        int at = 0;
+        for (RenderItem run : new ArrayList<>(laidOut)) {
+            String t = run.getTextSafe();
+            if (t == null || run.hidden) continue;
+            int a = Math.max(from, at), b = Math.min(to, at + t.length());
+            if (a < b) {
+                if (run.getLinked() != null) laidOut.remove(run);
+                else run.getTextLayout().shiftRange(a - at, b - a);
+            }
+            at += t.length();
+        }
+        edited = true;
+    }
+
+    private void insert(int offset, String text, TextStyle style) {
+        for (Part part : parts) {
+            for (int i = part.first; i < part.end; i++) {
+                Line line = lines.get(i);
+                if (offset < line.start || offset > line.end || line.pieces.isEmpty()) continue;
+                // the run that takes the text: the first whose piece reaches the caret
+                int column = offset - line.start, seen = 0;
+                RenderItem run = null;
+                for (Piece p : line.pieces) {
+                    run = p.run;
+                    if (column <= seen + p.text.length()) break;
+                    seen += p.text.length();
+                }
+                ArrayList<RenderItem> items = new ArrayList<>();
+                if (new CaretLocator(textLine(part, line)).insertText(text, style, column, items, false) != null) {
+                    int index = laidOut.indexOf(run);
+                    laidOut.remove(index);
+                    laidOut.addAll(index, items);
+                    return;
+                }
+            }
+        }
+        // no line holds the offset (the paragraph is empty): a run of its own
+        RenderItem run = new RenderItem();
+        if (!laidOut.isEmpty()) {
+            run.props = laidOut.get(laidOut.size() - 1).props;
+            run.paint = laidOut.get(laidOut.size() - 1).paint;
+        }
+        run.getTextLayout().addText(text, style, 0);
+        laidOut.add(run);
+    }
+
+    /** Puts a picture in at the paragraph's offset: a run of its own, cut into the run that holds the offset. */
+    public void insertPicture(int offset, Shape2 shape) {
+        int at = 0;
+        for (int i = 0; i < laidOut.size(); i++) {
+            RenderItem run = laidOut.get(i);
+            String t = run.getTextSafe();
+            if (t == null || run.hidden) continue;
+            if (offset <= at + t.length() && run.getLinked() == null) {
+                ArrayList<RenderItem> items = new ArrayList<>();
+                run.getTextLayout().addText("\uFFFC", null, offset - at, items, true).setLinked(shape);
+                laidOut.remove(i);
+                laidOut.addAll(i, items);
+                edited = true;
+                return;
+            }
+            at += t.length();
+        }
+        RenderItem picture = new RenderItem("\uFFFC");
+        picture.setLinked(shape);
+        laidOut.add(picture);
+        edited = true;
     }
 
     /** No run is waiting and nothing is being laid out. */

@@ -94,12 +94,15 @@ public class DocxController implements PageEventListener, ControllerCallback {
         if (pageManager.open(replacementString, primaryColor)) {
             pageManager.setPassword((String) null);
         }
+        else host.getCallback().onOpenResult(pageManager.getOpenError());
         return 0;
     }
 
     @Deprecated
     public void setPageView(PageView pageView) {
         view = pageView;
+        if (view != null) view.setDocument(pageManager);
+        if (view != null) view.setEditor(textEditor);
     }
 
     public PageView getPageView() {
@@ -146,6 +149,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
         if (pageManager.open(library, 1)) {
             pageManager.setPassword(fontName);
         }
+        else host.getCallback().onOpenResult(pageManager.getOpenError());
     }
 
     public void exportDocument(String documentName, String testTube, boolean ignoreParagraphMarks) {

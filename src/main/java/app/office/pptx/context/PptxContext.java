@@ -229,6 +229,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					result.backgroundImage = path == null ? null : loader.extractImage(path, true);
 				} else {
 					result.background = fillColor(fill, bgPr != null ? null : bg.getChild("bgRef"));
+					if (fill != null && "gradFill".equals(fill.name)) {
+						result.backgroundGradient = gradient(fill, bgPr != null ? null : bg.getChild("bgRef"));
+					}
 				}
 			}
 		}
@@ -279,9 +282,11 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			TreeNode spPr = shape.getChild("grpSpPr") != null ? shape.getChild("grpSpPr") : shape.getChild("spPr");
 			TreeNode xfrm = spPr != null ? spPr.getChild("xfrm") : shape.getChild("xfrm");
-			if (xfrm == null && node.getAttribute("ph") != null) {
-				TreeNode inherited = findPlaceholder(placeholders, node);
-				xfrm = inherited == null ? null : child(inherited, "spPr", "xfrm");
+			// a placeholder takes what it leaves out from the layout's placeholder, then from the master's
+			TreeNode[] inherited = new TreeNode[2];
+			for (int i = 0; node.getAttribute("ph") != null && i < placeholders.length; i++) {
+				inherited[i] = findPlaceholder(new TreeNode[] {i == 0 ? placeholders[0] : null, placeholders[i]}, node);
+				xfrm = xfrm != null ? xfrm : child(inherited[i], "spPr", "xfrm");
 			}
 			double x = xf[0] + (number(xfrm == null ? null : xfrm.getChild("off"), "x") - xf[4]) * xf[2];
 			double y = xf[1] + (number(xfrm == null ? null : xfrm.getChild("off"), "y") - xf[5]) * xf[3];
@@ -291,6 +296,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			node.putAttribute("y", String.valueOf(Math.round(y)));
 			node.putAttribute("cx", String.valueOf(Math.round(cx)));
 			node.putAttribute("cy", String.valueOf(Math.round(cy)));
+			for (String attr : new String[] {"rot", "flipH", "flipV"}) {
+				node.putAttribute(attr, xfrm == null ? null : xfrm.getAttribute(attr));
+			}
 			out.addChild(node);
 
 			if ("grpSp".equals(kind)) {
@@ -304,6 +312,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			if (spPr != null) {
 				TreeNode geom = spPr.getChild("prstGeom");
 				node.putAttribute("prst", geom == null ? null : geom.getAttribute("prst"));
+				if (geom != null && geom.getChild("avLst") != null && !childrenOf(geom.getChild("avLst")).isEmpty()) {
+					node.putChild("avLst", geom.getChild("avLst"));
+				}
 			}
 			TreeNode style = shape.getChild("style");
 			TreeNode fill = spPr == null ? null : fillOf(spPr);
@@ -315,14 +326,19 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			if (fill != null && !"blipFill".equals(fill.name)) {
 				node.putAttribute("fill", fillColor(fill, ref));
 			}
+			if (fill != null && "gradFill".equals(fill.name)) {
+				node.putAttribute("gradient", gradient(fill, ref));
+			}
 			TreeNode ln = spPr == null ? null : spPr.getChild("ln");
 			TreeNode lineRef = style == null ? null : style.getChild("lnRef");
+			TreeNode entry = lineRef == null ? null : themeList("lnStyleLst", number(lineRef, "idx") - 1);
 			TreeNode lineFill = ln != null ? fillOf(ln) : null;
-			if (lineFill == null && lineRef != null) {
-				TreeNode entry = themeList("lnStyleLst", number(lineRef, "idx") - 1);
-				lineFill = entry == null ? null : fillOf(entry);
+			if (lineFill == null && entry != null) {
+				lineFill = fillOf(entry);
 			}
 			node.putAttribute("line", fillColor(lineFill, lineRef));
+			String width = ln == null ? null : ln.getAttribute("w");
+			node.putAttribute("lineWidth", width != null || entry == null ? width : entry.getAttribute("w"));
 
 			TreeNode blipFill = shape.getChild("blipFill") != null || spPr == null ? shape.getChild("blipFill")
 					: spPr.getChild("blipFill");
@@ -332,7 +348,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			}
 			TreeNode body = shape.getChild("txBody");
 			if (body != null) {
-				addText(body, node, styles);
+				TreeNode fontRef = style == null ? null : style.getChild("fontRef");
+				addText(body, node, styles, new TreeNode[] {child(inherited[0], "txBody", "bodyPr"), child(inherited[1], "txBody", "bodyPr")},
+						resolveColorNode(fontRef, getColorNode(), null, theme));
 			}
 			TreeNode data = child(shape, "graphic", "graphicData");
 			if (data != null) {
@@ -341,8 +359,23 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		}
 	}
 
-	/** The text of txBody as paragraphs p of runs r, and the shape's text attribute. */
-	private void addText(TreeNode body, TreeNode node, TreeNode styles) {
+	/**
+	 * The text of txBody as paragraphs p of runs r, and the shape's text attribute; the body's
+	 * insets, anchor, wrap and font scale, each from its bodyPr or else from the first of the
+	 * placeholders' (inherited) that has it. fontColor is the colour of runs without their own (the
+	 * shape style's fontRef).
+	 */
+	private void addText(TreeNode body, TreeNode node, TreeNode styles, TreeNode[] inherited, String fontColor) {
+		TreeNode bodyPr = body.getChild("bodyPr");
+		for (String attr : new String[] {"lIns", "tIns", "rIns", "bIns", "anchor", "wrap"}) {
+			String value = bodyPr == null ? null : bodyPr.getAttribute(attr);
+			for (int i = 0; value == null && i < inherited.length; i++) {
+				value = inherited[i] == null ? null : inherited[i].getAttribute(attr);
+			}
+			node.putAttribute(attr, value);
+		}
+		TreeNode autofit = bodyPr == null ? null : bodyPr.getChild("normAutofit");
+		node.putAttribute("fontScale", autofit == null ? null : autofit.getAttribute("fontScale"));
 		String ph = node.getAttribute("ph");
 		TreeNode style = styles == null ? null
 				: ph == null ? styles.getChild("otherStyle")
@@ -363,6 +396,21 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				bullet = levelStyle.getChild("buChar");
 			}
 			para.putAttribute("bullet", bullet == null ? null : bullet.getAttribute("char"));
+			for (String attr : new String[] {"algn", "marL", "indent"}) {
+				String value = pPr == null ? null : pPr.getAttribute(attr);
+				para.putAttribute(attr, value != null || levelStyle == null ? value : levelStyle.getAttribute(attr));
+			}
+			// spacing before and after the paragraph and between its lines: "150000%" (spcPct), else hundredths of a point
+			for (String attr : new String[] {"spcBef", "spcAft", "lnSpc"}) {
+				TreeNode spacing = pPr != null && pPr.getChild(attr) != null ? pPr.getChild(attr) : levelStyle == null ? null : levelStyle.getChild(attr);
+				TreeNode pct = spacing == null ? null : spacing.getChild("spcPct");
+				TreeNode pts = spacing == null ? null : spacing.getChild("spcPts");
+				para.putAttribute(attr, pct != null ? pct.getAttribute("val") + "%" : pts == null ? null : pts.getAttribute("val"));
+			}
+			TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
+			TreeNode end = p.getChild("endParaRPr");
+			para.putAttribute("size", end != null && end.getAttribute("sz") != null || defRPr == null ? end == null ? null
+					: end.getAttribute("sz") : defRPr.getAttribute("sz"));
 			StringBuilder text = new StringBuilder();
 			for (TreeNode r : childrenOf(p)) {
 				if (!"r".equals(r.name) && !"fld".equals(r.name) && !"br".equals(r.name)) {
@@ -375,13 +423,14 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				run.putAttribute("text", t);
 				TreeNode rPr = r.getChild("rPr");
 				TreeNode color = rPr == null ? null : rPr.getChild("solidFill");
-				if (color == null) {
+				if (color == null && fontColor == null) {
 					color = child(levelStyle, "defRPr", "solidFill");
 				}
-				run.putAttribute("color", fillColor(color, null));
-				String sz = rPr == null ? null : rPr.getAttribute("sz");
-				TreeNode defRPr = levelStyle == null ? null : levelStyle.getChild("defRPr");
-				run.putAttribute("size", sz != null || defRPr == null ? sz : defRPr.getAttribute("sz"));
+				run.putAttribute("color", color == null ? fontColor : fillColor(color, null));
+				for (String attr : new String[] {"sz", "b", "i", "u"}) {
+					String value = rPr == null ? null : rPr.getAttribute(attr);
+					run.putAttribute("sz".equals(attr) ? "size" : attr, value != null || defRPr == null ? value : defRPr.getAttribute(attr));
+				}
 				para.addChild(run);
 				text.append(t);
 			}
@@ -428,18 +477,45 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 						cell.putAttribute(span, tc.getAttribute(span));
 					}
 					TreeNode tcPr = tc.getChild("tcPr");
+					int cellCount = tr.findChildren("tc").size();
 					TreeNode fill = tcPr == null ? null : fillOf(tcPr);
 					TreeNode ref = null;
 					if (fill == null && tableStyle != null) {
-						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, tr.findChildren("tc").size());
+						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, cellCount);
 						fill = tcStyle == null || tcStyle.getChild("fill") == null ? null : fillOf(tcStyle.getChild("fill"));
 						ref = tcStyle == null ? null : tcStyle.getChild("fillRef");
 						fill = fill == null ? styleEntry(ref) : fill;
 					}
 					cell.putAttribute("fill", fillColor(fill, ref));
-					if (tc.getChild("txBody") != null) {
-						addText(tc.getChild("txBody"), cell, null);
+					String[] parts = tableStyle == null ? new String[0] : styleParts(tblPr, rowIndex, rowCount, colIndex, cellCount);
+					// each side's line: the cell's own (lnL...), else the first part's border that reaches it
+					for (int side = 0; side < 4; side++) {
+						TreeNode own = tcPr == null ? null : tcPr.getChild("ln" + "LRTB".charAt(side));
+						String line = own == null ? null : border(own, null);
+						for (int k = 0; own == null && line == null && k < parts.length; k++) {
+							boolean rowPart = parts[k].endsWith("Row") || parts[k].endsWith("H");
+							boolean colPart = parts[k].endsWith("Col") || parts[k].endsWith("V");
+							boolean outer = side == 0 ? colIndex == 0 || colPart : side == 1 ? colIndex == cellCount - 1 || colPart
+									: side == 2 ? rowIndex == 0 || rowPart : rowIndex == rowCount - 1 || rowPart;
+							String name = outer ? new String[] {"left", "right", "top", "bottom"}[side] : side < 2 ? "insideV" : "insideH";
+							TreeNode edge = child(child(tableStyle, parts[k], "tcStyle"), "tcBdr", name);
+							line = edge == null ? null : border(edge.getChild("ln"), edge.getChild("lnRef"));
+						}
+						cell.putAttribute("ln" + "LRTB".charAt(side), line);
 					}
+					// the text colour of the first part with a text style
+					String textColor = null;
+					for (int k = 0; textColor == null && k < parts.length; k++) {
+						TreeNode txStyle = child(tableStyle, parts[k], "tcTxStyle");
+						textColor = resolveColorNode(txStyle, getColorNode(), null, theme);
+						if (textColor == null && txStyle != null) {
+							textColor = resolveColorNode(txStyle.getChild("fontRef"), getColorNode(), null, theme);
+						}
+					}
+					if (tc.getChild("txBody") != null) {
+						addText(tc.getChild("txBody"), cell, null, new TreeNode[0], textColor);
+					}
+					cell.putAttribute("anchor", tcPr == null ? null : tcPr.getAttribute("anchor"));
 					row.addChild(cell);
 				}
 				table.addChild(row);
@@ -473,11 +549,15 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		}
 	}
 
-	/** The table style (a:tblStyle) of the presentation's table styles whose styleId is in idNode, or null. */
+	/**
+	 * The table style (a:tblStyle) of the presentation's table styles whose styleId is in idNode, or
+	 * without one the styles' default (def), or null.
+	 */
 	private TreeNode findTableStyle(TreeNode idNode) {
-		TreeNode styles = idNode == null || idNode.content == null ? null : loader.partManager.getTableStyles();
+		TreeNode styles = loader.partManager.getTableStyles();
+		String id = idNode != null && idNode.content != null ? idNode.content.trim() : styles == null ? null : styles.getAttribute("def");
 		for (TreeNode style : childrenOf(styles)) {
-			if (idNode.content.trim().equals(style.getAttribute("styleId"))) {
+			if (id != null && id.equals(style.getAttribute("styleId"))) {
 				return style;
 			}
 		}
@@ -485,12 +565,26 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	}
 
 	/**
-	 * The cell style (tcStyle) of a table style for the cell at row, col: the first of the parts
-	 * that apply and have one, in the order first row, last row, first column, last column, banded
-	 * rows, banded columns, whole table. The flags of tblPr (firstRow, bandRow...) switch the parts
-	 * on; banding counts from the first row after a header row.
+	 * The cell style (tcStyle) with a fill of a table style for the cell at row, col: the first of
+	 * the parts that apply (styleParts) that has one.
 	 */
 	private static TreeNode styleCell(TreeNode style, TreeNode tblPr, int row, int rows, int col, int cols) {
+		for (String part : styleParts(tblPr, row, rows, col, cols)) {
+			TreeNode tcStyle = child(style, part, "tcStyle");
+			if (tcStyle != null && (tcStyle.getChild("fill") != null || tcStyle.getChild("fillRef") != null)) {
+				return tcStyle;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The parts of a table style that apply to the cell at row, col, in the order first row, last
+	 * row, first column, last column, banded rows, banded columns, whole table. The flags of tblPr
+	 * (firstRow, bandRow...) switch the parts on; banding counts from the first row after a header
+	 * row.
+	 */
+	private static String[] styleParts(TreeNode tblPr, int row, int rows, int col, int cols) {
 		boolean firstRow = flag(tblPr, "firstRow"), firstCol = flag(tblPr, "firstCol");
 		int bandRow = row - (firstRow ? 1 : 0), bandCol = col - (firstCol ? 1 : 0);
 		String[] parts = {
@@ -501,13 +595,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			flag(tblPr, "bandRow") && bandRow >= 0 ? (bandRow % 2 == 0 ? "band1H" : "band2H") : null,
 			flag(tblPr, "bandCol") && bandCol >= 0 ? (bandCol % 2 == 0 ? "band1V" : "band2V") : null,
 			"wholeTbl"};
-		for (String part : parts) {
-			TreeNode tcStyle = part == null ? null : child(style, part, "tcStyle");
-			if (tcStyle != null && (tcStyle.getChild("fill") != null || tcStyle.getChild("fillRef") != null)) {
-				return tcStyle;
-			}
-		}
-		return null;
+		return java.util.Arrays.stream(parts).filter(java.util.Objects::nonNull).toArray(String[]::new);
 	}
 
 	private static boolean flag(TreeNode node, String attr) {
@@ -601,6 +689,25 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			color = fill.getChild("fgClr");
 		}
 		return resolveColorNode(color, getColorNode(), ref, theme);
+	}
+
+	/** A gradient fill as its angle (lin ang, 60000ths of a degree; "path" for a path gradient) and its stops (pos:#aarrggbb). */
+	private String gradient(TreeNode fill, TreeNode ref) {
+		StringBuilder sb = new StringBuilder(fill.getChild("path") != null ? "path" : String.valueOf(number(fill.getChild("lin"), "ang")));
+		for (TreeNode stop : childrenOf(fill.getChild("gsLst"))) {
+			sb.append(' ').append(number(stop, "pos")).append(':').append(resolveColorNode(stop, getColorNode(), ref, theme));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * A line (a:ln, a cell's a:lnL..., or a table style border's a:lnRef to the theme's line
+	 * styles) as "width colour" (EMU, #aarrggbb), "none" for a line without a fill.
+	 */
+	private String border(TreeNode ln, TreeNode ref) {
+		TreeNode entry = ln == null && ref != null ? themeList("lnStyleLst", number(ref, "idx") - 1) : ln;
+		String color = entry == null ? null : fillColor(fillOf(entry), ref);
+		return color == null || "none".equals(color) ? "none" : number(entry, "w") + " " + color;
 	}
 
 	private static List<TreeNode> childrenOf(TreeNode node) {
