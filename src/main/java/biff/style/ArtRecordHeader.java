@@ -6,7 +6,7 @@ import app.excel.sst.util.BitOps;
 
 public class ArtRecordHeader extends Record {
 	int version;
-	int instance;
+	public int instance;
 	public int type;
 	public long length;
 	public int body;

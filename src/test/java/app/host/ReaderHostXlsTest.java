@@ -141,6 +141,34 @@ public class ReaderHostXlsTest {
 		assertTrue(last, last.contains("bold=true, col=1, color=-65536,"));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anXlsPictureIsDrawnOverItsCells() throws Exception {
+		android.graphics.Bitmap red = android.graphics.Bitmap.createBitmap(20, 10, android.graphics.Bitmap.Config.ARGB_8888);
+		red.eraseColor(android.graphics.Color.RED);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		red.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("Pictures");
+		sheet.createRow(0).createCell(0).setCellValue("A picture below");
+		// B3 to D6's corner (columns of 64 px, row 1 of 17 px, then 20 px): x 64 to 192, y 37 to 97
+		int index = wb.addPicture(png.toByteArray(), HSSFWorkbook.PICTURE_TYPE_PNG);
+		sheet.createDrawingPatriarch().createPicture(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 1, 2, (short) 3, 5), index);
+		File file = folder.newFile("picture.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		ReaderHostActivity host = open(file);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		assertTrue(ink(grid, 66, 190, 39, 95, true) == 125 * 57);
+		assertTrue(ink(grid, 2, 60, 39, 95, true) + ink(grid, 196, 250, 39, 95, true) + ink(grid, 66, 190, 100, 130, true) == 0);
+	}
+
 	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */
 	private static int ink(android.graphics.Bitmap bitmap, int x0, int x1, int y0, int y1, boolean red) {
 		int count = 0;

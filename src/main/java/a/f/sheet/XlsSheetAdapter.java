@@ -3,6 +3,7 @@ package a.f.sheet;
 import android.os.Bundle;
 
 import app.chart.series.ChartModel;
+import app.document.ooxml.drawing.PictureNode;
 import app.document.sheet.DrawingProvider.AnchorType;
 import app.document.util.DocException;
 import app.excel.sst.WorkbookStream;
@@ -11,13 +12,20 @@ import app.xls.sheet.XlsChart;
 import app.office.core.xls.rows.RowSource;
 import app.sheet.core.event.ParseEvent;
 
+import biff.style.ImageBlip;
+
 import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * A worksheet of an .xls workbook: its rows come from the sheet's records in the workbook stream
  * (RowSource) into a SheetBlockList that RowProvider2 serves to the view. Its charts (a chart
  * sheet's own chart) are written as chart parts and parsed as an .xlsx sheet's are, then drawn over
- * the grid at their client anchors (a chart sheet's at A1, at its CHART record's size).
+ * the grid at their client anchors (a chart sheet's at A1, at its CHART record's size); so are its
+ * pictures, from the workbook's blip store.
  */
 public class XlsSheetAdapter extends SheetAdapter {
     private final int bofOffset;
@@ -60,6 +68,9 @@ public class XlsSheetAdapter extends SheetAdapter {
             for (XlsChart chart : sheet != null ? sheet.charts : new java.util.Vector<XlsChart>()) {
                 addChart(stream, chart);
             }
+            for (int[] anchor : sheet != null ? sheet.pictures : new java.util.Vector<int[]>()) {
+                addPicture(stream, anchor);
+            }
             state = AdapterState.SheetState.READY;
         } finally {
             lock.unlock();
@@ -84,6 +95,59 @@ public class XlsSheetAdapter extends SheetAdapter {
         drawing.shapeNode = model;
         drawing.setVisible(true);
         int[] a = chart.anchor;
+        if (a == null) {
+            drawing.anchorType = AnchorType.ONE_CELL_ANCHOR;
+            drawing.fromRow = 0;
+            drawing.fromCol = 0;
+            drawing.widthEmu = chart.width * 12700f;
+            drawing.heightEmu = chart.height * 12700f;
+        }
+        add(drawing, a);
+    }
+
+    /**
+     * A picture of the blip store (its 1-based index in the anchor's ninth entry) written to a
+     * temporary file, as a PictureNode at its anchor's cells. A DIB gets a bitmap file header;
+     * metafiles (EMF, WMF, PICT) are written but BitmapFactory draws none of them.
+     */
+    private void addPicture(WorkbookStream stream, int[] anchor) {
+        java.util.Vector<ImageBlip> blips = stream.globals != null ? stream.globals.blips : new java.util.Vector<ImageBlip>();
+        ImageBlip blip = anchor[8] <= blips.size() ? blips.get(anchor[8] - 1) : null;
+        if (blip == null || blip.data == null || blip.extension == null) {
+            return;
+        }
+        boolean dib = blip.extension.equals("dib_data");
+        try {
+            File file = File.createTempFile("sheet-image", dib ? ".bmp" : blip.extension);
+            file.deleteOnExit();
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+                if (dib && blip.data.length >= 40) {
+                    // BITMAPFILEHEADER: "BM", the file size and the pixels' offset past the info header and colour table
+                    int bits = blip.data[14] & 0xFF;
+                    int used = (blip.data[32] & 0xFF) | (blip.data[33] & 0xFF) << 8;
+                    int colours = used > 0 ? used : bits <= 8 ? 1 << bits : 0;
+                    int offset = 14 + ((blip.data[0] & 0xFF) | (blip.data[1] & 0xFF) << 8) + 4 * colours;
+                    out.writeBytes("BM");
+                    out.writeInt(Integer.reverseBytes(14 + blip.data.length));
+                    out.writeInt(0);
+                    out.writeInt(Integer.reverseBytes(offset));
+                }
+                for (char c : blip.data) {
+                    out.write((byte) c);
+                }
+            }
+            PictureNode node = new PictureNode();
+            node.putAttribute("file", file.getPath());
+            DrawingObject drawing = new DrawingObject(sheetContext);
+            drawing.shapeNode = node;
+            add(drawing, anchor);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Lays the drawing out over the grid at its client anchor's cells (none: as it stands). */
+    private void add(DrawingObject drawing, int[] a) {
         if (a != null) {
             // crossed axes, as DrawingReader stores them: the anchor's rows go to the "col" fields
             drawing.anchorType = AnchorType.TWO_CELL_ANCHOR;
@@ -91,12 +155,6 @@ public class XlsSheetAdapter extends SheetAdapter {
             drawing.fromCol = a[2];
             drawing.toRow = a[4];
             drawing.toCol = a[6];
-        } else {
-            drawing.anchorType = AnchorType.ONE_CELL_ANCHOR;
-            drawing.fromRow = 0;
-            drawing.fromCol = 0;
-            drawing.widthEmu = chart.width * 12700f;
-            drawing.heightEmu = chart.height * 12700f;
         }
         drawings.add(drawing);
         drawing.onSheet(this);

@@ -8,6 +8,11 @@ import app.office.io.RecordReader;
 import app.office.xls.model.record.FontRecord;
 import app.office.xls.stream.RecordStream;
 import app.xls.sheet.StyleSheet2;
+import biff.style.ArtRecordHeader;
+import biff.style.ImageBlip;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Vector;
 
 /**
  * The workbook globals substream: BIFF version, sheets (BOUNDSHEET), external sheets, defined
@@ -23,9 +28,12 @@ public class WorkbookGlobals {
     public static final int XF = 0xE0;
     public static final int SST = 0xFC;
     public static final int PALETTE = 0x92;
+    public static final int MSODRAWINGGROUP = 0xEB;
 
     public SharedStringTable sharedStrings = new SharedStringTable();
     public StyleSheet2 styles = new StyleSheet2();
+    /** The pictures of the OfficeArt blip store, in order: a shape's blip index (pib) counts from 1. */
+    public final Vector<ImageBlip> blips = new Vector<ImageBlip>();
 
     /** Reads the globals from the BOF at offset; returns the offset after their EOF record. */
     public int load(SheetContext context, WorkbookStream stream, LoadContext load, int offset) {
@@ -100,6 +108,18 @@ public class WorkbookGlobals {
                     sharedStrings.load(reader, stream, in);
                     break;
                 }
+                case MSODRAWINGGROUP: {
+                    // the drawing group goes on in CONTINUE (or further MSODRAWINGGROUP) records
+                    ByteArrayOutputStream art = new ByteArrayOutputStream();
+                    while (bs.peekType() == MSODRAWINGGROUP || bs.peekType() == RecordReader.CONTINUE) {
+                        RecordInput in = bs.next();
+                        if (in != null) {
+                            art.write(stream.data, in.getStreamOffset(), in.getLength());
+                        }
+                    }
+                    readBlips(art.toByteArray(), table);
+                    break;
+                }
                 case EOF: {
                     bs.next();
                     return bs.getOffset();
@@ -110,5 +130,29 @@ public class WorkbookGlobals {
             }
         }
         return bs.getOffset();
+    }
+
+    /** Each FBSE record (0xF007) of the blip store (in the DggContainer's BStoreContainer) with its picture. */
+    private void readBlips(byte[] art, SheetTable table) {
+        RecordInput in = new RecordInput(art, table);
+        while (in.readInt() >= 8) {
+            int at = in.getPosition();
+            ArtRecordHeader header = new ArtRecordHeader();
+            header.read(in);
+            int length = (int) Math.min(header.length, in.readInt());
+            if (header.type == 0xF007) {
+                ImageBlip blip = new ImageBlip();
+                try {
+                    blip.read(new RecordInput(art, at, 8 + length, header.type, table));
+                } catch (IndexOutOfBoundsException e) {
+                    // an entry without its picture keeps its place
+                }
+                blips.add(blip);
+            }
+            // the containers (DggContainer 0xF000, BStoreContainer 0xF001) are entered
+            if (header.type != 0xF000 && header.type != 0xF001) {
+                in.skip(length);
+            }
+        }
     }
 }

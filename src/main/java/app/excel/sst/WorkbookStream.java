@@ -144,6 +144,9 @@ public class WorkbookStream extends Record {
 
             } else if (type == XlsChart.MSODRAWING) {
                 anchor = XlsChart.clientAnchor(new RecordInput(data, i + 4, rec_len, type, biffContext));
+                if (anchor != null && anchor[8] > 0 && !worksheets.isEmpty()) {
+                    worksheets.lastElement().pictures.add(anchor);
+                }
             } else if (type == 10) {
                 System.out.println("loadContent EOF");
             }

@@ -27,6 +27,8 @@ public class Worksheet {
     /** The charts embedded in the sheet, or a chart sheet's own chart. */
     public final Vector<XlsChart> charts = new Vector<XlsChart>();
     public boolean chartSheet;
+    /** The client anchors of the sheet's pictures, each with its blip index (XlsChart.clientAnchor). */
+    public final Vector<int[]> pictures = new Vector<int[]>();
 
     public Worksheet(SheetContext context, int index, int bofOffset) {
         this.context = context;

@@ -41,7 +41,8 @@ public class XlsChart extends ExcelPart {
     public static final int BOF = 0x809, EOF = 0x0A, CHART = 0x1002, SERIES = 0x1003, DATAFORMAT = 0x1006,
             AREAFORMAT = 0x100A, SERIESTEXT = 0x100D, LEGEND = 0x1015, BAR = 0x1017, LINE = 0x1018, PIE = 0x1019,
             AREA = 0x101A, SCATTER = 0x101B, AXIS = 0x101D, FRAME = 0x1032, PLOTAREA = 0x1035, RADAR = 0x103E,
-            AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010;
+            AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010,
+            SHAPE = 0xF004, FOPT = 0xF00B;
 
     /** One SERIES block: its name, its AI formulas and its points (cached, or read from the cells). */
     public static class Series {
@@ -70,7 +71,7 @@ public class XlsChart extends ExcelPart {
     public int width;
     public int height;
     public final List<Series> series = new ArrayList<Series>();
-    /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2); null for a chart sheet. */
+    /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2, pib); null for a chart sheet. */
     public int[] anchor;
 
     /** Reads from the chart's BOF record to its EOF. */
@@ -191,19 +192,33 @@ public class XlsChart extends ExcelPart {
         return value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    /** The OfficeArt client anchor in an MSODRAWING record's body (containers are entered), or null. */
+    /**
+     * The OfficeArt client anchor in an MSODRAWING record's body (containers are entered), or null;
+     * a ninth entry holds the blip index (pib, 1-based; 0 for none) of the shape's FOPT before it.
+     */
     public static int[] clientAnchor(RecordInput in) {
+        int pib = 0;
         while (in.readInt() >= 8) {
             ArtRecordHeader header = new ArtRecordHeader();
             header.read(in);
             if (header.type == CLIENT_ANCHOR && in.readInt() >= 18) {
                 in.skip(2);
-                int[] anchor = new int[8];
+                int[] anchor = new int[9];
                 for (int i = 0; i < 8; i++) {
                     anchor[i] = in.readUShort();
                 }
+                anchor[8] = pib;
                 return anchor;
             }
+            pib = header.type == SHAPE ? 0 : pib;
+            // a FOPT's properties (id, value) stand before its complex data; 0x4104 is the blip index
+            int start = in.getPosition();
+            for (int i = 0; header.type == FOPT && i < header.instance && in.readInt() >= 6; i++) {
+                int id = in.readUShort();
+                long value = in.readUInt();
+                pib = id == 0x4104 ? (int) value : pib;
+            }
+            in.rewind(in.getPosition() - start);
             // OfficeArt containers (0xF000..0xF005) hold records; an atom's body is passed over
             if (header.type > 0xF005 || header.type < 0xF000) {
                 in.skip((int) Math.min(header.length, in.readInt()));

@@ -166,10 +166,12 @@ public class ChartRecordsTest {
         assertEquals("1", ((Element) cat.getElementsByTagName("c:pt").item(0)).getAttribute("idx"));
         assertEquals("Q2|4.5", cat.getTextContent() + "|" + root.getElementsByTagName("c:val").item(0).getTextContent());
 
-        // The client anchor of a chart's shape, inside the drawing's containers.
-        byte[] art = cat(le(0x0F, 0xF002, 200, 0), le(0x0F, 0xF004, 34, 0), le(2, 0xF00A, 8, 0), new byte[8],
+        // The client anchor of a shape, inside the drawing's containers, and the blip index of its
+        // FOPT (0x4104 = 3; a complex property's data after the table is passed over).
+        byte[] art = cat(le(0x0F, 0xF002, 200, 0), le(0x0F, 0xF004, 58, 0), le(2, 0xF00A, 8, 0), new byte[8],
+                le(0x23, 0xF00B, 16, 0), le(0x4104, 3, 0, 0x8105, 4, 0), new byte[4],
                 le(0, 0xF010, 18, 0), le(0, 2, 10, 3, 20, 7, 0, 13, 0));
-        assertArrayEquals(new int[] {2, 10, 3, 20, 7, 0, 13, 0}, XlsChart.clientAnchor(new RecordInput(art, table)));
+        assertArrayEquals(new int[] {2, 10, 3, 20, 7, 0, 13, 0, 3}, XlsChart.clientAnchor(new RecordInput(art, table)));
     }
 
     @Test

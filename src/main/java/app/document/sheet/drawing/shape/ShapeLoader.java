@@ -74,17 +74,23 @@ public class ShapeLoader {
         } finally {
             in.close();
         }
+        return picture(across, down, image.getPath());
+    }
+
+    private static Shape2 picture(float across, float down, String path) {
         PictureShape picture = new PictureShape();
         picture.getCurrentBounds().width = across;
         picture.getCurrentBounds().height = down;
         picture.picFill = new BlipFill(new AndroidHost());
-        picture.picFill.imagePath = image.getPath();
+        picture.picFill.imagePath = path;
         return picture;
     }
 
+    /** A picture of its image part ("target"), or of a file already written out ("file", an .xls picture). */
     public Shape2 load(float across, float down, PictureNode node, Object parent) throws IOException {
         String target = node.getAttribute("target");
-        return target != null ? load(across, down, target, parent) : null;
+        String file = node.getAttribute("file");
+        return file != null ? picture(across, down, file) : target != null ? load(across, down, target, parent) : null;
     }
 
     /**
