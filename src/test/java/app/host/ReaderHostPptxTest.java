@@ -388,7 +388,7 @@ public class ReaderHostPptxTest {
 				parts.put(entry.getName(), new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8));
 			}
 		}
-		String id = "{5C22544A-7EE6-4342-B048-3BF6E4C5EBF5}";
+		String id = "{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}";
 		parts.put("ppt/tableStyles.xml", "<a:tblStyleLst" + NS + " def=\"" + id + "\"/>");
 		parts.compute("ppt/_rels/presentation.xml.rels", (k, v) -> v.replace("</Relationships>",
 				rels("rId5", "tableStyles", "tableStyles.xml").replaceFirst("<Relationships[^>]*>", "")));

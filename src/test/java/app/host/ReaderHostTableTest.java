@@ -159,26 +159,7 @@ public class ReaderHostTableTest {
 						+ cell(" hMerge=\"1\"", "", "00FF00") + "</a:tr><a:tr h=\"190500\">" + cell("", "1", "00FFFF")
 						+ cell("", "2", "00FFFF") + "</a:tr></a:tbl></a:graphicData></a:graphic></xdr:graphicFrame>")
 				+ "</xdr:wsDr>";
-		String rel = "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">";
-		String ns = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
-				+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
-		String[][] parts = {
-			{"xl/workbook.xml", "<workbook" + ns + "><sheets><sheet name=\"Notes\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
-			{"xl/_rels/workbook.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/></Relationships>"},
-			{"xl/worksheets/sheet1.xml", "<worksheet" + ns + "><sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
-					+ "</sheetData><drawing r:id=\"rId1\"/></worksheet>"},
-			{"xl/worksheets/_rels/sheet1.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"../drawings/drawing1.xml\"/></Relationships>"},
-			{"xl/drawings/drawing1.xml", drawing},
-		};
-		File file = folder.newFile("shapes.xlsx");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			for (String[] part : parts) {
-				zip.putNextEntry(new ZipEntry(part[0]));
-				zip.write(part[1].getBytes(StandardCharsets.UTF_8));
-				zip.closeEntry();
-			}
-		}
-		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivity host = ReaderHostActivityTest.start(workbook("shapes.xlsx", drawing).getPath());
 		Bitmap window = ReaderHostActivityTest.window(host);
 
 		int[] box = box(window, Color.YELLOW);
@@ -207,6 +188,80 @@ public class ReaderHostTableTest {
 			}
 		}
 		assertTrue("the cells' text: " + ink, ink > 20);
+	}
+
+	@Test
+	public void aDefaultStyledTextBoxAndAStyledTableTakeTheThemesColours() throws Exception {
+		String a = " xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"";
+		String solid = "<a:solidFill><a:schemeClr val=\"phClr\"/></a:solidFill>";
+		String theme = "<a:theme" + a + "><a:themeElements><a:clrScheme name=\"T\"><a:dk1><a:sysClr val=\"windowText\" lastClr=\"000000\"/>"
+				+ "</a:dk1><a:lt1><a:sysClr val=\"window\" lastClr=\"FFFFFF\"/></a:lt1><a:accent1><a:srgbClr val=\"4F81BD\"/></a:accent1>"
+				+ "</a:clrScheme><a:fmtScheme name=\"T\"><a:fillStyleLst>" + solid + "</a:fillStyleLst><a:lnStyleLst><a:ln w=\"9525\">" + solid
+				+ "</a:ln><a:ln w=\"25400\">" + solid + "</a:ln></a:lnStyleLst></a:fmtScheme></a:themeElements></a:theme>";
+		String tc = "<a:tc><a:txBody><a:bodyPr/><a:p><a:r><a:t>x</a:t></a:r></a:p></a:txBody><a:tcPr/></a:tc>";
+		String tr = "<a:tr h=\"190500\">" + tc + tc + "</a:tr>";
+		String drawing = "<xdr:wsDr xmlns:xdr=\"http://schemas.openxmlformats.org/drawingml/2006/spreadsheetDrawing\"" + a + ">"
+				// Excel's default shape style: filled and outlined in accent1 by the theme's styles, its text in lt1
+				+ anchor(1, 1, 3, 4, "<xdr:sp><xdr:nvSpPr><xdr:cNvPr id=\"2\" name=\"TextBox 1\"/><xdr:cNvSpPr txBox=\"1\"/></xdr:nvSpPr>"
+						+ "<xdr:spPr><a:prstGeom prst=\"rect\"/></xdr:spPr><xdr:style><a:lnRef idx=\"2\"><a:schemeClr val=\"accent1\">"
+						+ "<a:shade val=\"50000\"/></a:schemeClr></a:lnRef><a:fillRef idx=\"1\"><a:schemeClr val=\"accent1\"/></a:fillRef>"
+						+ "<a:effectRef idx=\"0\"><a:schemeClr val=\"accent1\"/></a:effectRef><a:fontRef idx=\"minor\"><a:schemeClr val=\"lt1\"/>"
+						+ "</a:fontRef></xdr:style><xdr:txBody><a:bodyPr/><a:p><a:r><a:rPr sz=\"1400\" b=\"1\"/><a:t>Styled</a:t></a:r></a:p>"
+						+ "</xdr:txBody></xdr:sp>")
+				// Medium Style 2 - Accent 1 over B7:D10: a head row in accent1, then a band in a lighter tint, then the lightest
+				+ anchor(1, 6, 3, 9, "<xdr:graphicFrame><xdr:nvGraphicFramePr><xdr:cNvPr id=\"3\" name=\"Table 1\"/><xdr:cNvGraphicFramePr/>"
+						+ "</xdr:nvGraphicFramePr><xdr:xfrm/><a:graphic><a:graphicData uri=\"http://schemas.openxmlformats.org/drawingml/2006/table\">"
+						+ "<a:tbl><a:tblPr firstRow=\"1\" bandRow=\"1\"><a:tableStyleId>{5C22544A-7EE6-4342-B048-85BDC9FD1C3A}</a:tableStyleId>"
+						+ "</a:tblPr><a:tblGrid><a:gridCol w=\"609600\"/><a:gridCol w=\"609600\"/></a:tblGrid>" + tr + tr + tr
+						+ "</a:tbl></a:graphicData></a:graphic></xdr:graphicFrame>")
+				+ "</xdr:wsDr>";
+		Bitmap window = ReaderHostActivityTest.window(ReaderHostActivityTest.start(workbook("styled.xlsx", drawing, theme).getPath()));
+		int accent = 0xFF4F81BD;
+		int[] box = box(window, accent);
+		assertEquals(accent, window.getPixel(box[0] + 64, box[1] + 3));
+		int line = window.getPixel(box[0] - 1, box[1] + 40);
+		assertTrue(Integer.toHexString(line), Color.blue(line) > Color.red(line) && Color.blue(line) < 0x80);
+		int white = 0;
+		for (int y = box[1] + 3; y < box[1] + 57; y++) {
+			for (int x = box[0] + 3; x < box[0] + 125; x++) {
+				white += window.getPixel(x, y) == Color.WHITE ? 1 : 0;
+			}
+		}
+		assertTrue("the text box's text: " + white, white > 20);
+		// the table's rows, 100 px below the text box: each a lighter tint of accent1 than the one above
+		int[] rows = {window.getPixel(box[0] + 40, box[1] + 110), window.getPixel(box[0] + 40, box[1] + 130),
+				window.getPixel(box[0] + 40, box[1] + 150)};
+		assertEquals(accent, rows[0]);
+		assertTrue(Integer.toHexString(rows[1]), Color.red(rows[1]) > 0x4F && Color.red(rows[1]) < Color.red(rows[2]));
+		assertTrue(Integer.toHexString(rows[2]), Color.blue(rows[2]) > Color.red(rows[2]) && Color.red(rows[2]) < 0xFF);
+	}
+
+	/** A workbook of one sheet with this drawing part, and a theme part if given. */
+	File workbook(String name, String drawing, String... theme) throws Exception {
+		String rel = "<Relationships xmlns=\"http://schemas.openxmlformats.org/package/2006/relationships\">";
+		String ns = " xmlns=\"http://schemas.openxmlformats.org/spreadsheetml/2006/main\""
+				+ " xmlns:r=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships\"";
+		String[][] parts = {
+			{"xl/workbook.xml", "<workbook" + ns + "><sheets><sheet name=\"Notes\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>"},
+			{"xl/_rels/workbook.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"worksheets/sheet1.xml\"/><Relationship Id=\"rId2\""
+					+ " Type=\"http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme\" Target=\"theme/theme1.xml\"/></Relationships>"},
+			{"xl/worksheets/sheet1.xml", "<worksheet" + ns + "><sheetData><row r=\"1\"><c r=\"A1\"><v>1</v></c></row>"
+					+ "</sheetData><drawing r:id=\"rId1\"/></worksheet>"},
+			{"xl/worksheets/_rels/sheet1.xml.rels", rel + "<Relationship Id=\"rId1\" Target=\"../drawings/drawing1.xml\"/></Relationships>"},
+			{"xl/drawings/drawing1.xml", drawing},
+			{"xl/theme/theme1.xml", theme.length > 0 ? theme[0] : null},
+		};
+		File file = folder.newFile(name);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			for (String[] part : parts) {
+				if (part[1] != null) {
+					zip.putNextEntry(new ZipEntry(part[0]));
+					zip.write(part[1].getBytes(StandardCharsets.UTF_8));
+					zip.closeEntry();
+				}
+			}
+		}
+		return file;
 	}
 
 	/** {left, top, right, bottom} of the pixels of a colour. */

@@ -90,6 +90,10 @@ class DrawingReader {
                     child.putAttribute(xml.getAttributeName(i), xml.getAttributeValue(i));
                 }
                 top.addChild(child);
+                if (top.getChild(name) == null) {
+                    // by name too (the first of a name), as the colour resolver looks children up
+                    top.putChild(name, child);
+                }
                 open.add(child);
             }
             if (event == XmlPullParser.START_TAG) {
@@ -127,7 +131,7 @@ class DrawingReader {
                         drawing.setVisible(node.isVisible());
                     }
                 }
-            } else if (event == XmlPullParser.TEXT && top != null && "t".equals(top.name)) {
+            } else if (event == XmlPullParser.TEXT && top != null && ("t".equals(top.name) || "tableStyleId".equals(top.name))) {
                 top.value = top.value == null ? xml.getText() : top.value + xml.getText();
             } else if (event == XmlPullParser.TEXT && cell != null && drawing != null) {
                 int value = Integer.parseInt(xml.getText().trim());

@@ -24,6 +24,7 @@ import app.sheet.core.event.ParseEvent;
 import app.sheet.model.DateSystemInfo;
 import app.sheet.model.NamedElementAccessor;
 import com.IxraNia.WorkbookSource;
+import pptx.render.slide.TableStylesParser;
 
 import com.ximpleware.AutoPilot;
 import com.ximpleware.VTDGen;
@@ -74,6 +75,8 @@ public class WorkbookModel implements Workbook2 {
     private int activeSheet;
     private ThemeDefinition theme;
     private boolean themeRead;
+    private TreeNode tableStyles;
+    private boolean tableStylesRead;
     private volatile boolean closed;
 
     public WorkbookModel(SheetContext context, WorkbookSource source, String path) {
@@ -407,17 +410,39 @@ public class WorkbookModel implements Workbook2 {
         InputStream in = openPart(part);
         if (in != null) {
             try (InputStream stream = in) {
-                XmlParser parser = new XmlParser(false, StandardCharsets.UTF_8);
-                DocumentHandler handler = new ThemeRootHandler(new PptxContext());
-                parser.setHandler(handler);
-                parser.parse(stream);
-                parser.finish(handler);
-                theme = handler.getResult() instanceof ThemeDefinition ? (ThemeDefinition) handler.getResult() : null;
+                TreeNode result = parse(stream, new ThemeRootHandler(new PptxContext()));
+                theme = result instanceof ThemeDefinition ? (ThemeDefinition) result : null;
             } catch (Exception e) {
                 context.reportError(DocError.PARSE_FAILED, part, e);
             }
         }
         return theme;
+    }
+
+    /**
+     * The plug-in's default table styles (assets style/default_tableStyles.xml, which the slides
+     * read too), where a drawing's table looks its tableStyleId up; read once, null without the
+     * host's assets.
+     */
+    public synchronized TreeNode getTableStyles() {
+        if (!tableStylesRead) {
+            tableStylesRead = true;
+            android.app.Activity activity = context.host != null ? context.host.getActivity() : null;
+            try (InputStream in = activity != null ? activity.getAssets().open("style/default_tableStyles.xml") : null) {
+                tableStyles = in != null ? parse(in, new TableStylesParser(new PptxContext())) : null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return tableStyles;
+    }
+
+    private static TreeNode parse(InputStream in, DocumentHandler handler) throws Exception {
+        XmlParser parser = new XmlParser(false, StandardCharsets.UTF_8);
+        parser.setHandler(handler);
+        parser.parse(in);
+        parser.finish(handler);
+        return handler.getResult();
     }
 
     /**

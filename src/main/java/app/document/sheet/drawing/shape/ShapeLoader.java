@@ -16,19 +16,25 @@ import app.drawing.shape.ShapeBounds;
 import app.drawing.shape.ShapeGeom;
 import app.drawing.shape.ShapeHost;
 import app.drawing.shape.ShapeStyle;
-import app.drawing.shape.SolidFill;
 import app.drawing.shape.PictureShape;
 import app.drawing.shape.Shape2;
+import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
+import app.ooxml.names.theme.ThemeDefinition;
 import app.sheet.shape.CellShape;
 import app.sheet.shape.CellStyle2;
 import app.sheet.shape.ExcelShape;
+import app.sheet.shape.FallbackStyle;
+import app.sheet.shape.TableBorder;
 import app.sheet.shape.TableShape;
+import app.sheet.shape.TableStyle;
+import app.sheet.shape.TableStyleParts;
 import com.quaviza.xlsxreader.txtext.TextBlock;
 import com.quaviza.xlsxreader.txtext.TextBuffer;
 import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 import com.quaviza.xlsxreader.txtext.TxTextParagraph;
 
+import android.graphics.Color;
 import android.graphics.Path;
 
 import java.io.File;
@@ -43,11 +49,13 @@ import java.util.List;
  * Makes the drawable of a sheet's drawing from its node, at the size of its anchor box. The two
  * sizes are the box's extent across (x) and down (y), in pixels. Pictures become PictureShapes
  * filled with their image part, charts ChartShapes, text boxes ExcelShapes and graphic frames'
- * tables TableShapes; other shapes, groups and frames are not drawn (null).
+ * tables TableShapes; other shapes, groups and frames are not drawn (null). Colours resolve through
+ * the workbook's theme (ParseContext), a shape's style references through its style lists.
  */
 public class ShapeLoader {
     private final SheetContext context;
     private Object shapeContext;
+    private ParseContext colors;
 
     public ShapeLoader(SheetContext context) {
         this.context = context;
@@ -107,7 +115,9 @@ public class ShapeLoader {
             return null;
         }
         TreeNode spPr = find(node, "spPr");
-        final Fill fill = color(spPr) != null ? new SolidFill(color(spPr)) : null;
+        // what spPr leaves out comes from the shape's style references to the theme (xdr:style)
+        TreeNode style = node.findChild("style");
+        final Fill fill = fill(spPr, style != null ? style.getChild("fillRef") : null);
         ExcelShape shape = new ExcelShape(false, null) {
             @Override
             public Fill getFill(ShapeHost host) {
@@ -126,8 +136,8 @@ public class ShapeLoader {
         box.filled = true;
         shape.renderer = new ShapeGeom();
         shape.renderer.shapes.add(box);
-        shape.body = line(spPr != null ? spPr.findChild("ln") : null);
-        TextBlock text = text(body);
+        shape.body = line(spPr != null ? spPr.getChild("ln") : null, style != null ? style.getChild("lnRef") : null);
+        TextBlock text = text(body, color(style != null ? style.getChild("fontRef") : null));
         TreeNode bodyPr = body.findChild("bodyPr");
         String anchor = bodyPr != null ? bodyPr.getAttribute("anchor") : null;
         text.frameStyle.verticalAlign = "ctr".equals(anchor) ? TextLayoutStyle.ALIGN_CENTER
@@ -156,6 +166,7 @@ public class ShapeLoader {
             return null;
         }
         TableShape table = new TableShape();
+        table.style = tableStyle(tbl.getChild("tblPr"));
         ShapeBounds bounds = new ShapeBounds();
         for (TreeNode col : grid.findChildren("gridCol")) {
             table.colWidths.add(emu(col, "w", 0));
@@ -172,7 +183,7 @@ public class ShapeLoader {
                 cell.hMerged = "1".equals(tc.getAttribute("hMerge")) || "true".equals(tc.getAttribute("hMerge"));
                 cell.vMerged = "1".equals(tc.getAttribute("vMerge")) || "true".equals(tc.getAttribute("vMerge"));
                 if (tc.findChild("txBody") != null) {
-                    cell.setTextLayout(text(tc.findChild("txBody")));
+                    cell.setTextLayout(text(tc.findChild("txBody"), null));
                 }
                 TreeNode tcPr = tc.findChild("tcPr");
                 cell.style = new CellStyle2();
@@ -181,12 +192,11 @@ public class ShapeLoader {
                 cell.style.paddingTop = emu(tcPr, "marT", 45720);
                 cell.style.paddingBottom = emu(tcPr, "marB", 45720);
                 if (tcPr != null) {
-                    Integer fill = color(tcPr);
-                    cell.style.fill = fill != null ? new SolidFill(fill) : null;
-                    cell.style.leftBorder = line(tcPr.findChild("lnL"));
-                    cell.style.rightBorder = line(tcPr.findChild("lnR"));
-                    cell.style.topBorder = line(tcPr.findChild("lnT"));
-                    cell.style.bottomBorder = line(tcPr.findChild("lnB"));
+                    cell.style.fill = fill(tcPr, null);
+                    cell.style.leftBorder = line(tcPr.getChild("lnL"), null);
+                    cell.style.rightBorder = line(tcPr.getChild("lnR"), null);
+                    cell.style.topBorder = line(tcPr.getChild("lnT"), null);
+                    cell.style.bottomBorder = line(tcPr.getChild("lnB"), null);
                 }
                 row.add(cell);
             }
@@ -227,32 +237,147 @@ public class ShapeLoader {
         return num(node, attr, def) / 9525f;
     }
 
-    /** The colour of the node's own solidFill (srgbClr, or a sysClr's lastClr), or null. */
-    static Integer color(TreeNode node) {
-        TreeNode fill = node != null ? node.findChild("solidFill") : null;
-        TreeNode rgb = fill != null ? fill.findChild("srgbClr") : null;
-        String value = rgb != null ? rgb.getAttribute("val")
-                : fill != null && fill.findChild("sysClr") != null ? fill.findChild("sysClr").getAttribute("lastClr") : null;
-        return value != null ? 0xff000000 | Integer.parseInt(value, 16) : null;
+    /**
+     * The workbook's theme with Excel's fixed colour map (tx1 is dk1, bg1 lt1, tx2 dk2, bg2 lt2),
+     * through which its charts and shapes resolve their colours.
+     */
+    private ParseContext colors() {
+        if (colors == null) {
+            WorkbookModel workbook = context.getWorkbook();
+            TreeNode map = new TreeNode();
+            for (String[] slot : new String[][] {{"tx1", "dk1"}, {"bg1", "lt1"}, {"tx2", "dk2"}, {"bg2", "lt2"}}) {
+                map.putAttribute(slot[0], slot[1]);
+            }
+            colors = new ParseContext(workbook != null ? workbook.getTheme() : null, map, null);
+        }
+        return colors;
     }
 
-    /** A line (a:ln and the like) with its width and colour; null without one or with noFill. */
-    static LineStyle line(TreeNode ln) {
-        Integer color = color(ln);
-        if (color == null) {
+    /** The entry of a theme style list (fillStyleLst, lnStyleLst) that a style reference's idx names, or null. */
+    private TreeNode themeEntry(String list, TreeNode ref) {
+        ThemeDefinition theme = colors().getTheme();
+        TreeNode elements = theme != null ? theme.getChild("themeElements") : null;
+        TreeNode lists = elements != null ? elements.getChild("fmtScheme") : null;
+        TreeNode entries = lists != null ? lists.getChild(list) : null;
+        return entries != null && ref != null ? entries.getChildAt((int) num(ref, "idx", 0) - 1) : null;
+    }
+
+    /** The fill element (noFill, solidFill, gradFill) of spPr, ln, tcPr and the like, or null. */
+    private static TreeNode fillOf(TreeNode props) {
+        for (String name : new String[] {"noFill", "solidFill", "gradFill"}) {
+            if (props != null && props.getChild(name) != null) {
+                return props.getChild(name);
+            }
+        }
+        return null;
+    }
+
+    /** The colour of a colour container (solidFill, fontRef ...), or null. */
+    private Integer color(TreeNode node) {
+        ParseContext colors = colors();
+        String color = ColorConverter.resolveColorNode(node, colors.getColorMap(), null, colors.getTheme());
+        return color != null ? Color.parseColor(color) : null;
+    }
+
+    /** The node's own fill, else the theme's fill style that the reference (fillRef) names, in its colour; or null. */
+    private Fill fill(TreeNode props, TreeNode ref) {
+        ParseContext colors = colors();
+        Fill fill = colors.createFill(fillOf(props), colors.getTheme(), null, colors.getColorMap());
+        return fill != null || ref == null ? fill
+                : colors.createFill(themeEntry("fillStyleLst", ref), colors.getTheme(), ref, colors.getColorMap());
+    }
+
+    /**
+     * A line (a:ln and the like) with its width and colour, what it leaves out taken from the
+     * theme's line style that the reference (lnRef) names; null without either, or without a colour.
+     */
+    private LineStyle line(TreeNode ln, TreeNode ref) {
+        ParseContext colors = colors();
+        TreeNode entry = themeEntry("lnStyleLst", ref);
+        LineStyle line = colors.createLine(ln != null ? ln : entry, colors.getTheme(), ref, colors.getColorMap());
+        if (line != null && line.fill == null && ln != null && entry != null) {
+            line.fill = colors.createLine(entry, colors.getTheme(), ref, colors.getColorMap()).fill;
+        }
+        if (line == null || line.fill == null) {
             return null;
         }
-        LineStyle line = new LineStyle();
-        line.width = Math.max(1f, emu(ln, "w", 9525));
-        line.fill = new SolidFill(color);
+        line.width = Math.max(1f, emu(ln != null && ln.getAttribute("w") != null ? ln : entry, "w", 9525));
         return line;
+    }
+
+    /** The table style of the default table styles (WorkbookModel.getTableStyles) that tblPr's tableStyleId names, with its flags; or null. */
+    private TableStyle tableStyle(TreeNode tblPr) {
+        WorkbookModel workbook = context.getWorkbook();
+        TreeNode id = tblPr != null ? tblPr.getChild("tableStyleId") : null;
+        TreeNode styles = workbook != null && id != null && id.value != null ? workbook.getTableStyles() : null;
+        for (int i = 0; styles != null && styles.children != null && i < styles.children.size(); i++) {
+            TreeNode style = styles.children.get(i);
+            if (id.value.trim().equals(style.getAttribute("styleId"))) {
+                TableStyle table = new TableStyle();
+                table.showFirstRow = flag(tblPr, "firstRow");
+                table.showLastRow = flag(tblPr, "lastRow");
+                table.showFirstColumn = flag(tblPr, "firstCol");
+                table.showLastColumn = flag(tblPr, "lastCol");
+                table.bandedRows = flag(tblPr, "bandRow");
+                table.bandedColumns = flag(tblPr, "bandCol");
+                TableStyleParts parts = table.parts = new TableStyleParts();
+                parts.defaultBorder = part(style, "wholeTbl", null);
+                parts.firstRowBorder = part(style, "firstRow", parts.defaultBorder);
+                parts.lastRowBorder = part(style, "lastRow", parts.defaultBorder);
+                parts.firstColumnBorder = part(style, "firstCol", parts.defaultBorder);
+                parts.lastColumnBorder = part(style, "lastCol", parts.defaultBorder);
+                parts.oddRowBorder = part(style, "band1H", parts.defaultBorder);
+                parts.evenRowBorder = part(style, "band2H", parts.defaultBorder);
+                parts.oddColumnBorder = part(style, "band1V", parts.defaultBorder);
+                parts.evenColumnBorder = part(style, "band2V", parts.defaultBorder);
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A table style part's cell style (tcStyle: fill or fillRef, the tcBdr sides' ln or lnRef) as
+     * the fallback of the cells it styles, what it leaves out taken from the whole table's; the
+     * whole table's when the style has no such part.
+     */
+    private TableBorder part(TreeNode style, String name, TableBorder whole) {
+        TreeNode tcStyle = style.getChild(name) != null ? style.getChild(name).getChild("tcStyle") : null;
+        if (tcStyle == null) {
+            return whole;
+        }
+        FallbackStyle base = whole != null ? whole.fallback : new FallbackStyle();
+        FallbackStyle own = new FallbackStyle();
+        Fill fill = fill(tcStyle.getChild("fill"), tcStyle.getChild("fillRef"));
+        own.fill = fill != null ? fill : base.fill;
+        TreeNode bdr = tcStyle.getChild("tcBdr");
+        LineStyle[] sides = {base.leftBorder, base.rightBorder, base.topBorder, base.bottomBorder};
+        String[] names = {"left", "right", "top", "bottom"};
+        for (int i = 0; i < 4; i++) {
+            TreeNode side = bdr != null ? bdr.getChild(names[i]) : null;
+            LineStyle line = side != null ? line(side.getChild("ln"), side.getChild("lnRef")) : null;
+            sides[i] = line != null ? line : sides[i];
+        }
+        own.leftBorder = sides[0];
+        own.rightBorder = sides[1];
+        own.topBorder = sides[2];
+        own.bottomBorder = sides[3];
+        TableBorder border = new TableBorder();
+        border.fallback = own;
+        return border;
+    }
+
+    private static boolean flag(TreeNode node, String attr) {
+        String value = node != null ? node.getAttribute(attr) : null;
+        return "1".equals(value) || "true".equals(value);
     }
 
     /**
      * A txBody's paragraphs (a:p) as a TextBlock: each run (a:r, a:fld) with its size in points,
-     * bold, italic, underline and colour; a:br breaks the line; algn places the paragraph.
+     * bold, italic, underline and colour (else the given colour, the shape style's fontRef, if
+     * any); a:br breaks the line; algn places the paragraph.
      */
-    static TextBlock text(TreeNode body) {
+    private TextBlock text(TreeNode body, Integer textColor) {
         TextBlock block = new TextBlock();
         for (TreeNode p : body.children != null ? body.findChildren("p") : new ArrayList<TreeNode>()) {
             TxTextParagraph para = new TxTextParagraph();
@@ -265,11 +390,12 @@ public class ShapeLoader {
                 TreeNode rPr = r.findChild("rPr");
                 // sz in hundredths of a point; points as the sheet's units, as its cells' fonts
                 run.style.fontSize = rPr != null ? num(rPr, "sz", 1100) / 100f : 11;
+                run.style.color = textColor != null ? textColor : run.style.color;
                 if (rPr != null) {
                     run.style.bold = "1".equals(rPr.getAttribute("b"));
                     run.style.italic = "1".equals(rPr.getAttribute("i"));
                     run.style.underline = rPr.getAttribute("u") != null && !"none".equals(rPr.getAttribute("u"));
-                    Integer color = color(rPr);
+                    Integer color = color(rPr.getChild("solidFill"));
                     run.style.color = color != null ? color : run.style.color;
                 }
                 TreeNode t = r.findChild("t");
@@ -288,7 +414,6 @@ public class ShapeLoader {
     }
 
     public Shape2 load(Object frame, ChartModel chart, float across, float down, Object parent) {
-        WorkbookModel workbook = context.getWorkbook();
-        return new ChartShape(chart, new ParseContext(workbook != null ? workbook.getTheme() : null, null, null), across, down);
+        return new ChartShape(chart, colors(), across, down);
     }
 }
