@@ -129,6 +129,29 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void fillsFormulaResultsLongTextsAndRowHeightsInPointsAreDrawn() throws Exception {
+		File file = zip(folder.newFile("styled.xlsx"), "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS
+						+ "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>", "xl/_rels/workbook.xml.rels", RELS,
+				"xl/styles.xml", "<styleSheet" + XlsxReaderTest.NS + "><fills><fill><patternFill patternType=\"none\"/></fill><fill/><fill>"
+						+ "<patternFill patternType=\"solid\"><fgColor rgb=\"FF1F3864\"/></patternFill></fill></fills>"
+						+ "<cellXfs><xf/><xf fillId=\"2\"/></cellXfs></styleSheet>",
+				"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData><row r=\"1\" ht=\"30\"><c r=\"A1\" s=\"1\"/></row>"
+						+ "<row r=\"2\"><c r=\"A2\"><f>1+1</f><v>2</v></c></row><row r=\"3\"><c r=\"A3\" t=\"inlineStr\"><is><t>"
+						+ "A long text that runs on into the empty cells</t></is></c><c r=\"C3\" t=\"inlineStr\"><is><t>x</t></is></c></row></sheetData></worksheet>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.window(host);
+		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
+		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// row 1's 30 pt are 40 px, all of them in A1's fill; rows of 20 px and columns of 64 px below
+		assertEquals(0xFF1F3864, grid.getPixel(32, 37));
+		// A2's formula result, a number, stands on the right of the cell
+		assertTrue(ReaderHostXlsTest.ink(grid, 40, 62, 42, 58, false) > 0 && ReaderHostXlsTest.ink(grid, 2, 30, 42, 58, false) == 0);
+		// A3's text runs on across the empty B3 and stops at C3, which holds x
+		assertTrue(ReaderHostXlsTest.ink(grid, 66, 126, 62, 78, false) > 20 && ReaderHostXlsTest.ink(grid, 142, 190, 62, 78, false) == 0);
+	}
+
+	@Test
 	public void thePageBitmapAndATapOnTheSecondTab() throws Exception {
 		ReaderHostActivity host = ReaderHostActivityTest.start(XlsxReaderTest.writeXlsx(folder.newFile("book.xlsx")).getPath());
 		Bundle page = new Bundle();

@@ -169,8 +169,37 @@ public class ReaderHostXlsTest {
 		assertTrue(ink(grid, 2, 60, 39, 95, true) + ink(grid, 196, 250, 39, 95, true) + ink(grid, 66, 190, 100, 130, true) == 0);
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anXlsIsDrawnWithItsFillsColumnWidthsAndFormulaResultsOnTheRight() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("Data");
+		sheet.setColumnWidth(0, 20 * 256);
+		org.apache.poi.hssf.usermodel.HSSFCellStyle blue = wb.createCellStyle();
+		blue.setFillForegroundColor(org.apache.poi.ss.usermodel.IndexedColors.DARK_BLUE.getIndex());
+		blue.setFillPattern(org.apache.poi.ss.usermodel.FillPatternType.SOLID_FOREGROUND);
+		sheet.createRow(0).createCell(0).setCellStyle(blue);
+		sheet.createRow(1).createCell(0).setCellFormula("1+1");
+		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
+		File file = folder.newFile("fills.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		ReaderHostActivity host = open(file);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// column A is its COLINFO's 20 characters wide (20 * 8.4 + 5 = 173 px): A1's dark blue fills it, B1 stays white
+		assertTrue(Integer.toHexString(grid.getPixel(165, 8)), grid.getPixel(165, 8) == 0xFF000080 && grid.getPixel(180, 8) == -1);
+		// A2's formula result, a number, stands on the right of the cell
+		assertTrue(ink(grid, 140, 171, 19, 32, false) > 0 && ink(grid, 2, 130, 19, 32, false) == 0);
+	}
+
 	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */
-	private static int ink(android.graphics.Bitmap bitmap, int x0, int x1, int y0, int y1, boolean red) {
+	static int ink(android.graphics.Bitmap bitmap, int x0, int x1, int y0, int y1, boolean red) {
 		int count = 0;
 		for (int y = y0; y <= y1; y++) {
 			for (int x = x0; x <= x1; x++) {

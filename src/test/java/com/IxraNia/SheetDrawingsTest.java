@@ -159,9 +159,16 @@ public class SheetDrawingsTest {
         Bitmap bitmap = draw(host);
         int fill = 0xFF99CCFF;   // the series' AREAFORMAT colour
         int[] bars = box(bitmap, fill);
-        // C4 to H14: x 128..448, y 51..221 (rows of 17 px)
-        assertTrue(java.util.Arrays.toString(bars), bars[0] > 128 && bars[2] < 448 && bars[1] > 51 && bars[3] < 221);
-        assertEquals(5 / 3f, height(bitmap, bars[2], fill) / (float) height(bitmap, bars[0], fill), 0.1f);
+        // C4 to H14: x 204..815 (COLINFO widths of 2953/256 characters, 102 px), y 51..221 (rows of 17 px);
+        // the second bar (7) in the window stands 7/3 as tall as the first (3)
+        assertTrue(java.util.Arrays.toString(bars), bars[0] > 204 && bars[1] > 51 && bars[3] < 221);
+        int tallest = 0;
+        for (int x = bars[0]; x <= bars[2]; x++) {
+            tallest = Math.max(tallest, height(bitmap, x, fill));
+        }
+        assertEquals(7 / 3f, tallest / (float) height(bitmap, bars[0], fill), 0.1f);
+        // the chart's colours ask the workbook for a theme, which an .xls has no package part for
+        assertTrue(String.valueOf(host.errors), host.errors.isEmpty());
     }
 
     static Bitmap draw(XlsxReaderTest.Host host) {

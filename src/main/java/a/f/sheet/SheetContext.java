@@ -25,6 +25,7 @@ import com.IxraNia.XLSXSheetTabView;
 
 import java.io.File;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -391,7 +392,10 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
         WorkbookSource source = new WorkbookSource(this);
         source.setSourcePath(path);
-        source.prepareTempCopy(path, tempFolder());
+        if (!path.toLowerCase(Locale.ROOT).endsWith(".xls")) {
+            // an .xlsx package is read from a temporary copy; an .xls through its BIFF file handle, with no parts
+            source.prepareTempCopy(path, tempFolder());
+        }
         WorkbookModel model = new WorkbookModel(this, source, path);
         workbook = model;
         DocError ret = model.openSheetReader(null);

@@ -29,6 +29,8 @@ public class SheetData {
         /** The number format: its id and code (null for General). */
         public int formatId;
         public String formatCode;
+        /** The cell's fill, and whether its text stays inside the cell (wrapped) or runs on into empty neighbours. */
+        public app.sheet.shape.CellStyle2 appearance;
     }
 
     protected final SheetContext context;

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import app.chart.parse.DocumentHandler;
 import app.chart.parse.ThemeRootHandler;
+import app.drawing.shape.Fill;
+import app.drawing.shape.SolidFill;
 import app.document.log.Log2;
 import app.document.util.DocError;
 import app.document.util.DocException;
@@ -23,6 +25,7 @@ import app.sheet.cell.RecordCellSink;
 import app.sheet.core.event.ParseEvent;
 import app.sheet.model.DateSystemInfo;
 import app.sheet.model.NamedElementAccessor;
+import app.sheet.shape.CellStyle2;
 import com.IxraNia.WorkbookSource;
 import pptx.render.slide.TableStylesParser;
 
@@ -291,7 +294,7 @@ public class WorkbookModel implements Workbook2 {
         return rels;
     }
 
-    /** The cell formats (cellXfs) with their fonts and horizontal alignment. */
+    /** The cell formats (cellXfs) with their fonts, fills, horizontal alignment and text wrapping. */
     private void readStyles() {
         VTDNav nav = parsePart("xl/styles.xml");
         if (nav != null) {
@@ -328,6 +331,20 @@ public class WorkbookModel implements Workbook2 {
                 nav.toElement(VTDNav.PARENT);
                 fonts.add(font);
             }
+            // solid pattern fills in their foreground colour; other fills are not drawn
+            ArrayList<Fill> fills = new ArrayList<Fill>();
+            pilot.selectXPath("/styleSheet/fills/fill");
+            while (pilot.evalXPath() != -1) {
+                Fill fill = null;
+                if (nav.toElement(VTDNav.FIRST_CHILD, "patternFill")) {
+                    if ("solid".equals(attr(nav, "patternType")) && nav.toElement(VTDNav.FIRST_CHILD, "fgColor")) {
+                        fill = attr(nav, "rgb") != null ? new SolidFill((int) Long.parseLong(attr(nav, "rgb"), 16) | 0xff000000) : null;
+                        nav.toElement(VTDNav.PARENT);
+                    }
+                    nav.toElement(VTDNav.PARENT);
+                }
+                fills.add(fill);
+            }
             HashMap<Integer, String> numFmts = new HashMap<Integer, String>();
             pilot.selectXPath("/styleSheet/numFmts/numFmt");
             while (pilot.evalXPath() != -1) {
@@ -337,16 +354,22 @@ public class WorkbookModel implements Workbook2 {
             while (pilot.evalXPath() != -1) {
                 String fontId = attr(nav, "fontId");
                 String numFmtId = attr(nav, "numFmtId");
+                String fillId = attr(nav, "fillId");
                 int font = fontId != null ? Integer.parseInt(fontId) : 0;
+                int fill = fillId != null ? Integer.parseInt(fillId) : 0;
                 styles.add(font < fonts.size() ? fonts.get(font) : null);
                 SheetData.SheetColumn column = new SheetData.SheetColumn();
                 column.alignment = new SheetData.Alignment();
                 column.formatId = numFmtId != null ? Integer.parseInt(numFmtId) : 0;
                 column.formatCode = numFmts.containsKey(column.formatId) ? numFmts.get(column.formatId)
                         : BuiltinFormats.getBuiltinFormat(column.formatId);
+                column.appearance = new CellStyle2();
+                column.appearance.fill = fill < fills.size() ? fills.get(fill) : null;
+                column.appearance.clipToCell = false;
                 if (nav.toElement(VTDNav.FIRST_CHILD, "alignment")) {
                     String h = attr(nav, "horizontal");
                     column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2 : "center".equals(h) ? 3 : 0;
+                    column.appearance.clipToCell = "1".equals(attr(nav, "wrapText")) || "true".equals(attr(nav, "wrapText"));
                     nav.toElement(VTDNav.PARENT);
                 }
                 alignments.columns.add(column);

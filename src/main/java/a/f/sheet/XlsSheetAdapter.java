@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import app.chart.series.ChartModel;
 import app.document.ooxml.drawing.PictureNode;
+import app.document.sheet.model.ColumnInfo;
 import app.document.sheet.DrawingProvider.AnchorType;
 import app.document.util.DocException;
 import app.excel.sst.WorkbookStream;
@@ -19,11 +20,13 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * A worksheet of an .xls workbook: its rows come from the sheet's records in the workbook stream
- * (RowSource) into a SheetBlockList that RowProvider2 serves to the view. Its charts (a chart
- * sheet's own chart) are written as chart parts and parsed as an .xlsx sheet's are, then drawn over
+ * (RowSource) into a SheetBlockList that RowProvider2 serves to the view, its column widths from
+ * its COLINFO records. Its charts (a chart sheet's own chart) are written as chart parts and
+ * parsed as an .xlsx sheet's are, then drawn over
  * the grid at their client anchors (a chart sheet's at A1, at its CHART record's size); so are its
  * pictures, from the workbook's blip store.
  */
@@ -49,10 +52,21 @@ public class XlsSheetAdapter extends SheetAdapter {
         try {
             prepareParse();
             RowProvider2 rows = (RowProvider2) rowBlocks;
+            final ArrayList<ColumnInfo> cols = new ArrayList<ColumnInfo>();
             SheetBlockList store = new SheetBlockList(sheetContext, rows) {
                 @Override
                 public void addMerge(int firstRow, int lastRow, int firstCol, int lastCol) {
                     merges.addRange(firstRow + 1, firstCol + 1, lastRow + 1, lastCol + 1);
+                }
+
+                @Override
+                public void addColumns(int firstCol, int lastCol, int width, boolean hidden) {
+                    // columns between the COLINFO ranges keep the default width, as parseCols fills the gaps of <cols>
+                    int next = cols.isEmpty() ? 1 : cols.get(cols.size() - 1).max + 1;
+                    if (firstCol + 1 > next) {
+                        cols.add(new ColumnInfo(next, firstCol, null, "false", "false", null));
+                    }
+                    cols.add(new ColumnInfo(firstCol + 1, lastCol + 1, String.valueOf(width / 256f), String.valueOf(hidden), null, null));
                 }
             };
             WorkbookStream stream = (WorkbookStream) sheetContext.getDocument();
@@ -63,6 +77,7 @@ public class XlsSheetAdapter extends SheetAdapter {
             if (sheet == null || !sheet.chartSheet) {
                 RowSource.read(stream, bofOffset, store, store);
             }
+            onCols(cols);
             rows.setStore(store);
             recalculate(true);
             for (XlsChart chart : sheet != null ? sheet.charts : new java.util.Vector<XlsChart>()) {

@@ -37,11 +37,12 @@ public class CellTypes {
     }
 
     /**
-     * A row height in points, taken as it stands; 0 when the text is not a number.
+     * A row height in points to layout units (pixels at 96 dpi, as an .xls's row heights are scaled
+     * by 18/13.5); 0 when the text is not a number.
      */
     public static float parseHeight(String height) {
         try {
-            return Float.parseFloat(height);
+            return Float.parseFloat(height) * 18f / 13.5f;
         } catch (NumberFormatException e) {
             return 0;
         }

@@ -2,6 +2,7 @@ package app.xls.sheet;
 
 import app.document.log.Log2;
 import app.excel.sst.SheetTable;
+import app.office.excel.biff.CellFormat;
 import app.office.xls.model.record.CellXf;
 import app.office.xls.model.record.FontRecord;
 import app.office.xls.model.record.StyleHeader;
@@ -160,6 +161,17 @@ public class StyleSheet2 extends ExcelPart
 				font.writeSax(hd,palette);
 			hd.endElement("","","fonts");
 			attr.clear();
+			// the fills that the XFs registered (fillId 2 on), after the two that every workbook starts with
+			java.util.List<CellFormat.CellPatterns> patterns=workbookInfo!=null ? workbookInfo.getPatterns() : new Vector<CellFormat.CellPatterns>();
+			attr.add("count",String.valueOf(patterns.size()+2));
+			hd.startElement("","","fills",attr);
+			writeFill(hd,0,null);
+			writeFill(hd,17,null);
+			for(CellFormat.CellPatterns p : patterns)
+				writeFill(hd,p.pattern,p.fgColor.set ? String.format("%02X%02X%02X",p.fgColor.red,p.fgColor.green,p.fgColor.blue)
+						: FontRecord.color(p.fgColorIdx,palette));
+			hd.endElement("","","fills");
+			attr.clear();
 			
 			// The count attribute is the list size, so it always matches the number of child xf
 			// elements written.
@@ -183,6 +195,28 @@ public class StyleSheet2 extends ExcelPart
 		catch(SAXException e){e.printStackTrace();}
 
 		return 0;
+	}
+
+	/** The BIFF fill patterns by number, as patternType names. */
+	private static final String[] PATTERNS={"none","solid","mediumGray","darkGray","lightGray","darkHorizontal",
+			"darkVertical","darkDown","darkUp","darkGrid","darkTrellis","lightHorizontal","lightVertical","lightDown",
+			"lightUp","lightGrid","lightTrellis","gray125","gray0625"};
+
+	private void writeFill(TransformerHandler hd,int pattern,String rgb) throws SAXException
+	{
+		hd.startElement("","","fill",new XmlAttributes());
+		XmlAttributes attr=new XmlAttributes();
+		attr.add("patternType",pattern<PATTERNS.length ? PATTERNS[pattern] : "none");
+		hd.startElement("","","patternFill",attr);
+		if(rgb!=null)
+		{
+			attr=new XmlAttributes();
+			attr.add("rgb","FF"+rgb);
+			hd.startElement("","","fgColor",attr);
+			hd.endElement("","","fgColor");
+		}
+		hd.endElement("","","patternFill");
+		hd.endElement("","","fill");
 	}
 
 	//============================================================================================

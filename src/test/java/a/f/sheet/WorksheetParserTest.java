@@ -122,7 +122,7 @@ public class WorksheetParserTest {
 
         assertEquals("[A1:B2, C3:E4]", rec.merges.toString());
         assertEquals(10 * 8.4f + 5, rec.format.getFloat(WorksheetParser.defaultColWidth), 1e-4);
-        assertEquals(15f, rec.format.getFloat(WorksheetParser.defaultRowHeight), 1e-6);
+        assertEquals(20f, rec.format.getFloat(WorksheetParser.defaultRowHeight), 1e-4);   // 15 pt as pixels
 
         // Sorted by min, with the gap at column 3 filled by a plain column.
         StringBuilder cols = new StringBuilder();
@@ -150,7 +150,7 @@ public class WorksheetParserTest {
         long fragment = first.customFormat;
         byte[] bytes = SHEET.getBytes(StandardCharsets.UTF_8);
         assertEquals(ROW1, new String(bytes, (int) fragment, (int) (fragment >>> 32), StandardCharsets.UTF_8));
-        assertEquals(30f, rec.rows.get(1).getHeight(15f), 1e-6);
+        assertEquals(40f, rec.rows.get(1).getHeight(15f), 1e-4);   // ht 30 pt
         assertEquals(-1, rec.rows.get(1).styleId);
         assertEquals("4", rec.rows.get(2).rowNumber);
         assertTrue(rec.rows.get(2).isHidden());

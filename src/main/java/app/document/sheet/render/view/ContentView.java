@@ -12,6 +12,8 @@ import a.f.sheet.SheetData;
 import app.document.sheet.core.RenderContext;
 import app.document.util.DocException;
 import app.document.watermark.Watermark;
+import app.drawing.shape.ColorFill;
+import app.drawing.shape.Fill;
 import app.graphics.PageCanvas;
 
 import android.app.Activity;
@@ -31,8 +33,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * The sheet on screen: its grid, cell texts and merged cells drawn on a Canvas from the sheet's
- * rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
+ * The sheet on screen: its grid, cell fills, cell texts and merged cells drawn on a Canvas from the
+ * sheet's rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
  */
 public class ContentView extends View {
 
@@ -212,14 +214,22 @@ public class ContentView extends View {
                     canvas.drawLine(col.right, docTop, col.right, docBottom, grid);
                 }
             }
-            for (RowItem row : rows) {
-                if (row.isHidden()) {
-                    continue;
-                }
-                for (ColumnLayout.ColumnInfo col : cols) {
-                    if (sheet.getMergeRange(row.getIndex(), col.getIndex()) == null) {
-                        drawText(canvas, ctx, sheet, row, col.getIndex(),
-                                new RectF(col.left, row.getTop(), col.right, row.getBottom()));
+            // the cells' fills over the grid, then their texts over the fills
+            for (int pass = 0; pass < 2; pass++) {
+                for (RowItem row : rows) {
+                    if (row.isHidden()) {
+                        continue;
+                    }
+                    for (ColumnLayout.ColumnInfo col : cols) {
+                        if (sheet.getMergeRange(row.getIndex(), col.getIndex()) != null) {
+                            continue;
+                        }
+                        RectF box = new RectF(col.left, row.getTop(), col.right, row.getBottom());
+                        if (pass == 0) {
+                            drawFill(canvas, sheet, row, col.getIndex(), box, false);
+                        } else {
+                            drawText(canvas, ctx, sheet, row, col.getIndex(), box);
+                        }
                     }
                 }
             }
@@ -274,7 +284,7 @@ public class ContentView extends View {
                     if (bounds == null || !RectF.intersects(bounds, view)) {
                         return;
                     }
-                    canvas.drawRect(bounds, fill);
+                    drawFill(canvas, sheet, sheet.getRow(range.firstRow), range.firstCol, bounds, true);
                     canvas.drawRect(bounds, border);
                     drawText(canvas, ctx, sheet, sheet.getRow(range.firstRow), range.firstCol, bounds);
                 } catch (DocException e) {
@@ -282,6 +292,49 @@ public class ContentView extends View {
                 }
             }
         });
+    }
+
+    /** The cell's solid fill (its cell format's), or with opaque the white of a cell without one. */
+    private void drawFill(Canvas canvas, AdapterState sheet, RowItem row, int column, RectF box, boolean opaque)
+            throws DocException {
+        SheetCell cell = row != null ? row.loadCell(sheet, column) : null;
+        SheetData.SheetColumn style = cell != null ? sheet.getSheetColumn(cell.getRowSpan()) : null;
+        Fill cellFill = style != null && style.appearance != null ? style.appearance.fill : null;
+        if (cellFill instanceof ColorFill || opaque) {
+            fill.setColor(cellFill instanceof ColorFill ? ((ColorFill) cellFill).getColor() : Color.WHITE);
+            canvas.drawRect(box, fill);
+        }
+    }
+
+    /** The text of the cell at column, or null for an empty cell. */
+    private static String label(SheetContext ctx, AdapterState sheet, RowItem row, int column) throws DocException {
+        SheetCell cell = row.loadCell(sheet, column);
+        String label = cell != null ? ctx.getFormatter().format(sheet, cell, sheet.getSheetColumn(cell.getRowSpan())) : null;
+        return label == null || label.isEmpty() ? null : label;
+    }
+
+    /**
+     * How far a text needing width from the edge at column runs on into the empty cells beside it
+     * (step 1 to the right, -1 to the left): the edge of the last cell it reaches. Each cell it
+     * reaches is filled again over the grid line that the text crosses into it.
+     */
+    private float runOn(Canvas canvas, SheetContext ctx, AdapterState sheet, RowItem row, int column, int step,
+            float edge, float width) throws DocException {
+        float reached = 0;
+        for (int col = column + step; col > 0 && reached < width; col += step) {
+            if (sheet.getMergeRange(row.getIndex(), col) != null || label(ctx, sheet, row, col) != null) {
+                break;
+            }
+            ColumnLayout.ColumnInfo info = sheet.getColumnInfo(col);
+            reached += info.right - info.left;
+            float next = step > 0 ? info.right : info.left;
+            // over the grid line at the edge it comes from, short of the one at the edge it goes to
+            float from = edge - step * 0.5f, to = next - step * 0.5f;
+            drawFill(canvas, sheet, row, col, new RectF(Math.min(from, to), row.getTop() + 0.5f,
+                    Math.max(from, to), row.getBottom() - 0.5f), true);
+            edge = next;
+        }
+        return edge;
     }
 
     private void drawText(Canvas canvas, SheetContext ctx, AdapterState sheet, RowItem row, int column,
@@ -296,6 +349,8 @@ public class ContentView extends View {
         if (label == null || label.isEmpty()) {
             return;
         }
+        // a formula cell is aligned by its result's type
+        int type = cell.getValueType() == 7 ? cell.getCachedFormulaResultType() : cell.getValueType();
         SheetData.Style font = ctx.getStyle(xf);
         text.setTextSize(font != null && font.fontSize > 0 ? font.fontSize : 11f);
         text.setColor(font != null ? font.color : Color.BLACK);
@@ -305,13 +360,25 @@ public class ContentView extends View {
         text.setStrikeThruText(font != null && font.strike);
         int align = style != null && style.alignment != null ? style.alignment.horizontal : 0;
         if (align == 0) {
-            align = cell.getValueType() == 2 ? 2 : 1;
+            align = type == 2 ? 2 : 1;
         }
         float width = text.measureText(label);
         float x = align == 2 ? box.right - 2 - width : align == 3 ? box.centerX() - width / 2 : box.left + 2;
         float y = box.bottom - Math.max(2, (box.height() - text.getTextSize()) / 2);
+        RectF clip = new RectF(box);
+        if (type != 2 && width + 4 > box.width() && sheet.getMergeRange(row.getIndex(), column) == null
+                && (style == null || style.appearance == null || !style.appearance.clipToCell)) {
+            // text (not a number) that is not wrapped runs on into the empty cells on the side it grows to
+            float over = width + 4 - box.width();
+            if (align != 2) {
+                clip.right = runOn(canvas, ctx, sheet, row, column, 1, box.right, align == 3 ? over / 2 : over);
+            }
+            if (align != 1) {
+                clip.left = runOn(canvas, ctx, sheet, row, column, -1, box.left, align == 3 ? over / 2 : over);
+            }
+        }
         canvas.save();
-        canvas.clipRect(box);
+        canvas.clipRect(clip);
         canvas.drawText(label, x, y, text);
         canvas.restore();
     }

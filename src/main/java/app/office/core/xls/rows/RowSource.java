@@ -13,7 +13,7 @@ import java.util.TreeSet;
 /**
  * Reads the rows of one worksheet of the workbook stream, from its BOF record to its EOF (embedded
  * chart substreams skipped): each ROW record and the cell records of each row, which go to the
- * listener row by row, and the merged ranges.
+ * listener row by row, the merged ranges and the column widths.
  */
 public class RowSource {
 
@@ -27,9 +27,13 @@ public class RowSource {
         /** A merged range of a MERGEDCELLS record (0-based, inclusive). */
         default void addMerge(int firstRow, int lastRow, int firstCol, int lastCol) {
         }
+
+        /** The columns of a COLINFO record (0-based, inclusive), their width in 1/256 of a character. */
+        default void addColumns(int firstCol, int lastCol, int width, boolean hidden) {
+        }
     }
 
-    private static final int BOF = 0x809, EOF = 0x0A, ROW = 0x208, MERGEDCELLS = 0xE5;
+    private static final int BOF = 0x809, EOF = 0x0A, ROW = 0x208, MERGEDCELLS = 0xE5, COLINFO = 0x7D;
 
     public static void read(WorkbookStream stream, int bofOffset, SheetBlockList owner, Listener listener) {
         TreeMap<Integer, RowInfoRecord> infos = new TreeMap<Integer, RowInfoRecord>();
@@ -52,6 +56,14 @@ public class RowSource {
                 try {
                     RowInfoRecord info = RowInfoRecord.read(in);
                     infos.put(info.row, info);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (type == COLINFO) {
+                try {
+                    int first = in.readUShort(), last = in.readUShort(), width = in.readUShort();
+                    in.readUShort();  // the columns' XF
+                    listener.addColumns(first, last, width, (in.readUShort() & 1) != 0);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

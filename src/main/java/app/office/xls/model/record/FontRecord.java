@@ -45,7 +45,7 @@ public class FontRecord {
      * The colour of a palette index as rrggbb: the workbook's own PALETTE (colours from index 8 on)
      * where it has one, else the default BIFF8 palette; null for the automatic colour.
      */
-    static String color(int index, int[] palette) {
+    public static String color(int index, int[] palette) {
         index = index < 8 ? index + 8 : index;
         if (palette != null && index - 8 < palette.length) {
             return String.format("%06X", palette[index - 8] & 0xFFFFFF);
