@@ -80,6 +80,7 @@ public class ChartLayoutModel {
     /** Lays the groups on their axes: series names, value ranges and scales, the category labels. */
     private void build(LinkedHashMap<String, Axis> axes, ArrayList<ChartModel> groups) {
         HashMap<String, float[]> ranges = new HashMap<>();
+        ArrayList<float[]> percent = new ArrayList<>();
         int points = 0;
         ArrayList<String> categories = null;
         for (int g = 0; g < groups.size(); g++) {
@@ -95,6 +96,9 @@ public class ChartLayoutModel {
                 ranges.put(valueId, range);
             }
             points = Math.max(points, addRange(group, range));
+            if (group.getGrouping() == ChartModel.GROUPING_PERCENT) {
+                percent.add(range);
+            }
             if (group.getKind() == ChartModel.KIND_DOT && ids.size() > 1) {
                 float[] xRange = ranges.get(ids.get(0));
                 if (xRange == null) {
@@ -144,6 +148,12 @@ public class ChartLayoutModel {
         for (Axis axis : axes.values()) {
             float[] range = ranges.get(axis.getAxisId());
             boolean numeric = axis.getType() == "valAx" && range != null;
+            if (numeric && !percent.contains(range)) {
+                // Automatic bounds leave a twentieth of the range beyond the data, as Excel's do (a 100% axis ends at 100%).
+                float pad = (Math.max(range[1], 0) - Math.min(range[0], 0)) / 20;
+                range[0] = range[0] < 0 ? range[0] - pad : range[0];
+                range[1] = range[1] > 0 ? range[1] + pad : range[1];
+            }
             chartData.setScale(axis.getAxisId(), numeric ? new AxisScale(range[0], range[1]) : null, points);
         }
         for (ChartModel group : groups) {

@@ -355,6 +355,8 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
         // The right padding is forced to 10 on every layout, whatever was set before.
         paddingRight = 10;
+        // Beside axes the top leaves room above the plot for the top tick label and the label of a point at the axis maximum.
+        paddingTop = this.categoryAxis != null || this.valueAxis2 != null ? 20 : 0;
         int left = paddingLeft;
         int right = i2 - i - paddingRight;
         int top = paddingTop;

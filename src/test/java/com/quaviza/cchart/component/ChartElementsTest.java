@@ -116,7 +116,7 @@ public class ChartElementsTest {
 	public void radarPolygonReachesEachValueOnItsSpokeWithNoAxesBeside() throws Exception {
 		// Axes that are not deleted: the web is the radar's axes, with no category or value axis beside the plot.
 		String axes = "<c:catAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:catAx>"
-				+ "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>";
+				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"20\"/></c:scaling><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>";
 		Bitmap bitmap = draw(chart("<c:radarChart><c:radarStyle val=\"filled\"/>"
 				+ ser("<c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"/></a:solidFill></c:spPr>", "20", "10", "20", "10")
 				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:radarChart>" + axes));

@@ -151,11 +151,11 @@ public class ChartRendererTest {
 			assertEquals(10 * (i + 1) * unit, red.get(i)[3] - red.get(i)[2] + 1, 2);
 			assertEquals(southValues[i] * unit, blue.get(i)[3] - blue.get(i)[2] + 1, 2);
 		}
-		// The tallest bar (30) reaches three quarters of the value axis (0 to 40): the secondary
-		// line (its values the top of its own axis) runs along the top of the plot.
+		// The tallest bar (30) reaches three quarters of the value axis (0 to 40). The secondary line's
+		// automatic axis leaves a twentieth above its values (1), so ends at 1.2: the line runs a sixth below the top.
 		int plotTop = Math.round(red.get(2)[3] - 40 * unit);
 		int middle = (red.get(1)[1] + blue.get(1)[0]) / 2;
-		assertEquals(plotTop, rowOf(bitmap, middle, GREEN), 3);
+		assertEquals(plotTop + 40 * unit / 6, rowOf(bitmap, middle, GREEN), 3);
 		// The secondary value axis draws its line down the right edge of the plot.
 		boolean axisLine = false;
 		for (int x = blue.get(2)[1]; x < W && !axisLine; x++) {
@@ -167,6 +167,26 @@ public class ChartRendererTest {
 			axisLine = dark > 0.9 * (red.get(2)[3] - plotTop - 10);
 		}
 		assertTrue(axisLine);
+	}
+
+	@Test
+	public void aPointAtTheValueAxisMaximumShowsWithItsLabelAboveIt() throws Exception {
+		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>" + ser(0, "Up", line("0070C0"), "10", "20", "30")
+				.replace("</c:tx>", "</c:tx><c:dLbls><c:showVal val=\"1\"/><c:dLblPos val=\"t\"/></c:dLbls>")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + axes(1, 2, "l", "<c:scaling><c:max val=\"30\"/></c:scaling>")));
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			right = rowOf(bitmap, x, TEAL) >= 0 ? x : right;
+		}
+		// The last point (30) stands at the top of the plot, below the top edge; its label's text above it.
+		int top = rowOf(bitmap, right - 2, TEAL);
+		int text = 0;
+		for (int y = 0; y < top - 4; y++) {
+			for (int x = right - 30; x < right + 10; x++) {
+				text += Color.red(bitmap.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue(top > 15 && text > 20);
 	}
 
 	@Test
