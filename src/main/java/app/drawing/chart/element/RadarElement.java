@@ -8,6 +8,7 @@ import android.graphics.PointF;
 
 import app.drawing.chart.model.BubbleShape;
 import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.LayoutSpec;
 import app.drawing.plot.model.ChartLayoutModel;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
@@ -15,18 +16,24 @@ import app.drawing.shape.LineStyle;
 import app.graphics.PageCanvas;
 import app.office.chart.model.AxisScale;
 
+import com.quaviza.cchart.component.BubbleItem;
+import com.quaviza.cchart.component.DataLabel;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The polygons of a radar group (c:radarChart): one spoke per category, clockwise from the top, a
  * web at each major unit of the value axis, and each series' values joined round the spokes at
  * their distance on that scale, filled in the series' fill (radar style "filled") or drawn in its
- * line with its markers ("marker"; "standard" has none).
+ * line with its markers ("marker"; "standard" has none). The category axis's labels stand beyond
+ * the ends of the spokes, the web shrunk to leave them room.
  */
 public class RadarElement extends ChartElement {
     private final ArrayList<PointF[]> shapes = new ArrayList<>();
     private final ArrayList<Path> web = new ArrayList<>();
     private final Paint webPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final ArrayList<DataLabel> labels = new ArrayList<>();
 
     @Override
     public void layoutElement(boolean changed, int left, int top, int right, int bottom) {
@@ -39,6 +46,33 @@ public class RadarElement extends ChartElement {
             return;
         }
         float radius = Math.min(bounds.width(), bounds.height()) / 2;
+        labels.clear();
+        if (item.hasCategoryLabels()) {
+            HashMap<String, String> names = item.getSeriesCount() > 0 ? item.getData(0).getCategories() : null;
+            BubbleItem look = new BubbleItem();
+            look.textStyle = new LayoutSpec(Color.BLACK, 16);
+            float width = 0;
+            float height = 0;
+            for (int p = 0; p < spokes; p++) {
+                String name = names != null ? names.get(String.valueOf(p)) : null;
+                DataLabel label = new DataLabel();
+                label.buildLayoutFromText(look, name != null ? name : String.valueOf(p + 1));
+                labels.add(label);
+                width = Math.max(width, label.getLayout().getWidth());
+                height = Math.max(height, label.getLayout().getHeight());
+            }
+            radius = Math.max(radius / 4, Math.min(bounds.width() / 2 - width, bounds.height() / 2 - height) - LABEL_GAP);
+            PointF[] ends = corners(spokes, radius + LABEL_GAP);
+            for (int p = 0; p < spokes; p++) {
+                // Beyond the end of its spoke, on the side the spoke points to.
+                double angle = Math.toRadians(360.0 * p / spokes - 90);
+                DataLabel label = labels.get(p);
+                float w = label.getLayout().getWidth();
+                float h = label.getLayout().getHeight();
+                label.setX(ends[p].x - w / 2 + (float) Math.cos(angle) * w / 2);
+                label.setY(ends[p].y - h / 2 + (float) Math.sin(angle) * h / 2);
+            }
+        }
         float range = scale.getMax() - scale.getMin();
         int rings = Math.round(range / scale.getStep());
         for (int k = 1; k <= rings; k++) {
@@ -61,6 +95,8 @@ public class RadarElement extends ChartElement {
             shapes.add(points);
         }
     }
+
+    private static final float LABEL_GAP = 4;
 
     /** The ends of the spokes at distance r from the centre, the first straight up. */
     private PointF[] corners(int spokes, float r) {
@@ -131,6 +167,16 @@ public class RadarElement extends ChartElement {
                 new BubbleShape(point.x, point.y, type < 0 ? BubbleShape.shapeForIndex(i) : type, fill,
                         series.getLineStyle(0), 12).draw(canvas);
             }
+        }
+    }
+
+    @Override
+    public void drawOverlay(Canvas canvas) {
+        for (DataLabel label : labels) {
+            canvas.save();
+            canvas.translate(label.getX(), label.getY());
+            label.getLayout().draw(canvas);
+            canvas.restore();
         }
     }
 }

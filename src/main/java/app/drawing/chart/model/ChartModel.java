@@ -50,6 +50,7 @@ public class ChartModel {
     private float firstSliceAngle;
     private float holeSize;
     private String radarStyle;
+    private boolean categoryLabels;
     private boolean sizeByWidth;
 
     public ChartModel() {
@@ -176,6 +177,15 @@ public class ChartModel {
     /** A radar group's c:radarStyle: "standard", "marker" or "filled". */
     public String getRadarStyle() {
         return radarStyle;
+    }
+
+    /** Whether a radar group's category axis shows its labels, which stand at the spokes. */
+    public boolean hasCategoryLabels() {
+        return categoryLabels;
+    }
+
+    public void setCategoryLabels(boolean categoryLabels) {
+        this.categoryLabels = categoryLabels;
     }
 
     public LineStyle getDropLines() {

@@ -125,7 +125,9 @@ public class ChartLayoutModel {
                 }
             }
             if (group.getKind() == ChartModel.KIND_RADAR) {
-                // a radar's axes are its web, which RadarElement draws: no axes beside the plot
+                // a radar's axes are its web, which RadarElement draws with the category labels at its spokes: no axes beside the plot
+                Axis category = ids.isEmpty() ? null : axes.get(ids.get(0));
+                group.setCategoryLabels(category != null && !category.isDeleted() && !"none".equals(category.getTickLabelPosition()));
             } else if (g == 0 && ids.size() > 1) {
                 Axis category = axes.get(ids.get(0));
                 Axis value = axes.get(ids.get(1));

@@ -123,7 +123,6 @@ public class ChartElementsTest {
 		// Spokes up, right, down and left from the centre; the scale runs from 0 to 20.
 		int[] across = run(bitmap, H / 2, RED);
 		int cx = (across[0] + across[1]) / 2;
-		assertEquals(H / 2, across[1] - across[0], 3);
 		int top = -1;
 		int bottom = -1;
 		for (int y = 0; y < H; y++) {
@@ -132,10 +131,22 @@ public class ChartElementsTest {
 				bottom = y;
 			}
 		}
-		assertEquals(0, top, 3);
-		assertEquals(H - 1, bottom, 3);
+		int radius = (bottom - top) / 2;
+		assertEquals(radius, across[1] - across[0], 3);
 		// Half way up, the polygon is half as wide as across the middle.
-		int[] half = run(bitmap, H / 4, RED);
-		assertEquals(H / 4, half[1] - half[0], 3);
+		int[] half = run(bitmap, top + radius / 2, RED);
+		assertEquals(radius / 2, half[1] - half[0], 3);
+		// The category labels (1 to 4) stand beyond the spokes' ends, the web shrunk to leave them room.
+		int[] label = null;
+		for (int y = 0; y < top; y++) {
+			for (int x = cx - 20; x < cx + 20; x++) {
+				label = Color.red(bitmap.getPixel(x, y)) < 100 ? new int[] {label == null ? y : label[0], y} : label;
+			}
+		}
+		int right = 0;
+		for (int x = across[1] + radius / 2 + 2; x < W; x++) {
+			right += Color.red(bitmap.getPixel(x, H / 2 + 2)) < 100 ? 1 : 0;
+		}
+		assertTrue(top > 15 && label[0] > 0 && label[1] < top - 1 && right > 0);
 	}
 }
