@@ -13,12 +13,14 @@ import com.quaviza.cchart.component.LollipopRenderer;
 import com.quaviza.cchart.component.SeriesRenderer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The areas of an area chart group: one LollipopRenderer per series, filled between the series'
  * values and the baseline (or, stacked, the series below), with the group's drop lines. A 3D
- * group that is not stacked (area3DChart) has one SeriesRenderer per series instead, a slab in
- * its own row of depth (the first series in front) of one 3D scene.
+ * group (area3DChart) has one SeriesRenderer per series instead, a slab in its own row of depth
+ * (the first series in front) of one 3D scene; stacked, the slabs stand on each other in one row,
+ * their faces each placed far to near in the scene.
  */
 public class AreaElement extends InsetElement {
     private final ArrayList<LollipopRenderer> areas = new ArrayList<>();
@@ -34,7 +36,7 @@ public class AreaElement extends InsetElement {
             return;
         }
         boolean stacked = item.getGrouping() == ChartModel.GROUPING_STACKED;
-        if (item.isThreeD() && !stacked && item.getGrouping() != ChartModel.GROUPING_PERCENT) {
+        if (item.isThreeD()) {
             layout3D(scale);
             return;
         }
@@ -63,20 +65,42 @@ public class AreaElement extends InsetElement {
         }
     }
 
-    /** The scene's world: a unit of depth a series, the categories from 0 to 1 across, the value axis from 0 to 1. */
+    /**
+     * The scene's world: a unit of depth a series (one for them all when stacked), the categories
+     * from 0 to 1 across, the value axis from 0 to 1. Stacked, a series runs from the sums of the
+     * ones before it to its own sums (percent stacked, as shares of each point's total).
+     */
     private void layout3D(AxisScale scale) {
         int count = item.getSeriesCount();
-        scene = new Scene(bounds, count, 1, 1);
+        boolean percent = item.getGrouping() == ChartModel.GROUPING_PERCENT;
+        boolean stacked = percent || item.getGrouping() == ChartModel.GROUPING_STACKED;
+        int rows = stacked ? 1 : count;
+        scene = new Scene(bounds, rows, 1, 1);
+        float[] base = new float[item.getCount()];
+        float[] total = new float[item.getCount()];
+        for (int i = 0; percent && i < count; i++) {
+            for (int p = 0; p < Math.min(total.length, SeriesPoints.pointCount(item.getData(i))); p++) {
+                float value = SeriesPoints.item(item.getData(i), p).value;
+                total[p] += Float.isNaN(value) ? 0 : Math.abs(value);
+            }
+        }
         for (int i = 0; i < count; i++) {
             ChartData series = item.getData(i);
             SeriesRenderer slab = new SeriesRenderer(scale, item);
             slab.setAxis(scene);
-            slab.setGeometry(new Point3(count - 1 - i, 0, 0), 1, 1, 1);
+            // The stacked layouts hand each face of a piece to the scene of its kind: all to this one.
+            slab.setAxes(Collections.nCopies(6, scene));
+            slab.setGeometry(new Point3(stacked ? 0 : count - 1 - i, 0, 0), 1, 1, 1);
             slab.setItem(series.getFill(0));
             for (int p = 0; p < SeriesPoints.pointCount(series); p++) {
-                slab.addPoint(SeriesPoints.item(series, p));
+                BubbleItem upper = SeriesPoints.item(series, p);
                 BubbleItem floor = new BubbleItem();
-                floor.value = 0;
+                floor.value = stacked && p < base.length ? base[p] : 0;
+                if (stacked && p < base.length && !Float.isNaN(upper.value)) {
+                    upper.value = base[p] + (percent && total[p] > 0 ? upper.value / total[p] : upper.value);
+                    base[p] = upper.value;
+                }
+                slab.addPoint(upper);
                 slab.addBasePoint(floor);
             }
             slab.refresh();

@@ -17,7 +17,8 @@ import java.util.ArrayList;
  * The bars of a bar chart group: one BarChart per category, laid out in the category's slot with
  * one bar per series (side by side, stacked or percent stacked as the group's grouping says).
  * Columns run left to right, horizontal bars bottom to top. A 3D group (bar3DChart) has one
- * BarChartRenderer per category instead, which builds its bars into one 3D scene.
+ * BarChartRenderer per category instead (per category and series where each series stands in a row
+ * of depth of its own), which builds its bars into one 3D scene.
  */
 public class BarElement extends InsetElement {
     private final ArrayList<BarChart> clusters = new ArrayList<>();
@@ -69,26 +70,35 @@ public class BarElement extends InsetElement {
     }
 
     /**
-     * The scene's world: a depth of 1, each category one unit across (columns) or up (bars), the
-     * value axis from 0 to 1.
+     * The scene's world: a depth of 1 (a unit a series when each stands in its own row, the first in
+     * front), each category one unit across (columns) or up (bars), the value axis from 0 to 1. A
+     * series in its own row is laid out by a renderer of its own, whose slot is widened so that its
+     * one bar takes the category's width less the gap (c:gapWidth).
      */
     private void layout3D(AxisScale scale, int points) {
         boolean rows = item.getBarDirection() == 2;
-        scene = rows ? new Scene(bounds, 1, 1, points) : new Scene(bounds, 1, points, 1);
+        int depth = item.hasSeriesRows() ? item.getSeriesCount() : 1;
+        scene = rows ? new Scene(bounds, depth, 1, points) : new Scene(bounds, depth, points, 1);
+        double across = item.hasSeriesRows() ? (item.getSeriesCount() + item.getSpacing()) / (1 + item.getSpacing()) : 1;
         for (int p = 0; p < points; p++) {
-            BarChartRenderer bars = new BarChartRenderer(scale, item, p);
-            bars.setProjector(scene);
-            bars.setBounds(rows ? new Point3(0, 0, p) : new Point3(0, p, 0), 1, 1, 1);
-            for (int i = 0; i < item.getSeriesCount(); i++) {
-                ChartData series = item.getData(i);
-                BubbleItem entry = SeriesPoints.item(series, p);
-                // The renderer labels the points that have a label size.
-                entry.size = entry.labelSize;
-                bars.addItem(entry);
-                bars.addFill(series.getFill(p));
+            for (int row = 0; row < depth; row++) {
+                BarChartRenderer bars = new BarChartRenderer(scale, item, p);
+                bars.setProjector(scene);
+                Point3 origin = rows ? new Point3(depth - 1 - row, 0, p) : new Point3(depth - 1 - row, p, 0);
+                bars.setBounds(origin, 1, rows ? 1 : across, rows ? across : 1);
+                for (int i = 0; i < item.getSeriesCount(); i++) {
+                    ChartData series = item.getData(i);
+                    BubbleItem entry = SeriesPoints.item(series, p);
+                    // In a row of its own, a series' bar is the only one (the renderer skips a point with no value).
+                    entry.value = depth > 1 && i != row ? Float.NaN : entry.value;
+                    // The renderer labels the points that have a label size.
+                    entry.size = entry.labelSize;
+                    bars.addItem(entry);
+                    bars.addFill(series.getFill(p));
+                }
+                bars.layout();
+                clusters3D.add(bars);
             }
-            bars.layout();
-            clusters3D.add(bars);
         }
     }
 

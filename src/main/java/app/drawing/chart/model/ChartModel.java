@@ -39,6 +39,7 @@ public class ChartModel {
     private float gapDepth = 1.5f;
     private String shape;
     private boolean threeD;
+    private boolean seriesRows;
     private LineStyle dropLines;
     private LabelPosition labelPosition;
     private final ArrayList<String> axisIds = new ArrayList<>();
@@ -76,6 +77,7 @@ public class ChartModel {
         gapDepth = percent(group.getAttribute("gapDepth"), 150);
         shape = group.getAttribute("shape");
         threeD = group.name.contains("3D");
+        seriesRows = threeD && "standard".equals(groupingName);
         if (threeD) {
             // A 3D group has no overlap: its renderer reads the gap between clusters as the spacing
             // and the gap in depth as the gap ratio.
@@ -200,6 +202,11 @@ public class ChartModel {
     /** Whether the group is drawn in 3D (bar3DChart, line3DChart, area3DChart ...). */
     public boolean isThreeD() {
         return threeD;
+    }
+
+    /** Whether each series stands in a row of depth of its own (a 3D group of grouping standard). */
+    public boolean hasSeriesRows() {
+        return seriesRows;
     }
 
     /** The 3D renderers' bar direction: 1 for columns, 2 for horizontal bars. */

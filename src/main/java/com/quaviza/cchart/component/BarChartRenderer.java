@@ -154,22 +154,18 @@ public class BarChartRenderer implements ChartComponent {
             if (Double.isNaN(item.value))
                 continue;
 
-            labelFor(i);
             Color3 color = colorOf(i);
             double value = MathUtil.isZero(range) ? 0 : Math.abs(item.value) / range;
 
 
             Point3 point;
-            Box3D polygon;
             if (item.value>=0) {
                 point = new Point3(x, y, z);
-                polygon = new Box3D(point, width, height, value);
-                projector.addPolygon(polygon, color);
             } else {
                 point = new Point3(x,y,z - value);
-                polygon = new Box3D(point, width, height, value);
-                projector.addPolygon(polygon, color);
             }
+            // A box, a cylinder or a pyramid, as the series' or the group's c:shape says.
+            addShape(width, height, x, y, z, item, labelFor(i), color, value);
 
             y += height;
 

@@ -317,10 +317,10 @@ public class SeriesRenderer implements ChartComponent {
             return;
         }
 
-        // Chart type 4: overlapped bars, 3: stacked bars.
-        if (options.getChartType() == 4) {
+        // Layout mode (the grouping) 4: stacked, each series between the ones below and its own sums; 3: percent stacked.
+        if (options.getLayoutMode() == 4) {
             buildOverlappingBars();
-        } else if (options.getChartType() == 3) {
+        } else if (options.getLayoutMode() == 3) {
             buildStackedBars();
         } else {
             buildBars();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import app.office.parse.chart.ChartPartHandler;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,57 @@ public class Chart3DTest {
 		// The end side, in the side's shade, to the right of the front.
 		assertEquals(Color.rgb(166, 0, 0), bitmap.getPixel(front[1] + 3, bottom - 10));
 	}
+	private static final String BLUE_SERIES = "<c:ser><c:idx val=\"1\"/><c:order val=\"1\"/><c:spPr><a:solidFill><a:srgbClr val=\"0000FF\"/>"
+			+ "</a:solidFill></c:spPr><c:val><c:numRef><c:numCache><c:pt idx=\"0\"><c:v>10</c:v></c:pt><c:pt idx=\"1\"><c:v>20</c:v></c:pt>"
+			+ "<c:pt idx=\"2\"><c:v>30</c:v></c:pt></c:numCache></c:numRef></c:val></c:ser>";
+
+	/** The rows of the run of shaded blue pixels in column x: {top, bottom}, null when there is none. */
+	private static int[] shadedBlue(Bitmap bitmap, int x) {
+		int[] run = null;
+		for (int y = 0; y < H; y++) {
+			int pixel = bitmap.getPixel(x, y);
+			if (Color.blue(pixel) > 100 && Color.red(pixel) == 0 && Color.green(pixel) == 0) {
+				run = run == null ? new int[] {y, y} : new int[] {run[0], y};
+			}
+		}
+		return run;
+	}
+
+	@Test
+	public void standardColumnsStandInARowOfDepthEachInTheirShape() throws Exception {
+		Bitmap bitmap = draw("bar3DChart", "<c:barDir val=\"col\"/><c:grouping val=\"standard\"/>", BLUE_SERIES
+				+ "<c:shape val=\"cylinder\"/>");
+		int red = 0;
+		int blue = 0;
+		while (shadedRed(bitmap, red) == null) {
+			red++;
+		}
+		while (shadedBlue(bitmap, blue) == null) {
+			blue++;
+		}
+		// The second series stands in the row behind the first: its first column up and to the right.
+		int bottom = shadedRed(bitmap, red + 10)[1];
+		assertTrue(blue > red + 10 && shadedBlue(bitmap, blue + 10)[1] < bottom - 10);
+		// A cylinder: across its front the red changes shade from strip to strip.
+		HashSet<Integer> shades = new HashSet<>();
+		for (int x = red; x < blue; x++) {
+			int pixel = bitmap.getPixel(x, bottom - 20);
+			shades.add(Color.green(pixel) == 0 && Color.blue(pixel) == 0 ? pixel : 0);
+		}
+		assertTrue(shades.size() > 5);
+	}
+
+	@Test
+	public void stackedAreasStandOnEachOtherInOneRow() throws Exception {
+		Bitmap bitmap = draw("area3DChart", "<c:grouping val=\"stacked\"/>", BLUE_SERIES);
+		int x = runs(bitmap, Color.rgb(198, 0, 0)).get(0)[0] + 20;
+		int[] red = runs(bitmap, Color.rgb(198, 0, 0), x);
+		int[] blue = runs(bitmap, Color.rgb(0, 0, 198), x);
+		// The second series' front runs from the first's top up by as much again (their values alike).
+		assertEquals(red[0], blue[1] + 1, 2);
+		assertEquals(red[1] - red[0], blue[1] - blue[0], 3);
+	}
+
 	@Test
 	public void seriesAxisLabelsRiseOneAfterAnotherAlongTheDepth() throws Exception {
 		StringBuilder series = new StringBuilder();
