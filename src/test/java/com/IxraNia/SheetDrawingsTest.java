@@ -162,6 +162,14 @@ public class SheetDrawingsTest {
         // C4 to H14: x 128..448, y 51..221 (rows of 17 px)
         assertTrue(java.util.Arrays.toString(bars), bars[0] > 128 && bars[2] < 448 && bars[1] > 51 && bars[3] < 221);
         assertEquals(5 / 3f, height(bitmap, bars[2], fill) / (float) height(bitmap, bars[0], fill), 0.1f);
+        // The frames' AREAFORMAT fills: the plot area grey by the bars, the chart area white over
+        // the grid (column D's line, seen below the chart, is covered beside the category labels).
+        assertEquals(0xFFD9D9D9, bitmap.getPixel(bars[0] - 5, bars[1] - 5));
+        int line = 185;
+        while (bitmap.getPixel(line, 300) == Color.WHITE) {
+            line++;
+        }
+        assertEquals(Color.WHITE, bitmap.getPixel(line, bars[3] + 25));
     }
 
     static Bitmap draw(XlsxReaderTest.Host host) {

@@ -53,9 +53,12 @@ public class ChartShapeProps extends ExcelPart
 		geometry=new ShapeGeometry();
 		geometry.read(r);
 
-		// Frame and label results are ignored, so parse goes on even if they fail.
+		// Parsing goes on whether or not the frame and label are there; a frame without a GELFRAME is
+		// filled as its AREAFORMAT says.
 		frame=new ChartFrame();
-		frame.parse(strm);
+		frame.area=geometry;
+		if(!frame.parse(strm))
+			frame=null;
 		
 			label=new ChartTextBody();
 			label.parse(strm);
@@ -90,7 +93,7 @@ public class ChartShapeProps extends ExcelPart
 
 		if(fillShape)
 		{
-			// A frame wins over geometry; its writeXml writes nothing yet.
+			// A frame's GELFRAME wins over the AREAFORMAT.
 			if(this.frame!=null)
 				this.frame.writeXml(xmlDoc,picNode);
 			else if(shapeProps!=null)

@@ -33,15 +33,16 @@ import org.w3c.dom.Element;
 /**
  * A chart substream (BOF of type chart to its EOF), embedded after its sheet's drawing and OBJ
  * records or standing as a chart sheet: its frames (ChartShapeProps), its series (AI formulas,
- * SERIESTEXT names, cached NUMBER/LABEL values, the series fill), its category axis (ChartAxis)
- * and the type record of its first chart group. It is written as a DrawingML chart part
+ * SERIESTEXT names, cached NUMBER/LABEL values, the series fill), its category axis (ChartAxis),
+ * its value axis's VALUERANGE, its title and the type record of its first chart group. It is written as a DrawingML chart part
  * (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
  */
 public class XlsChart extends ExcelPart {
     public static final int BOF = 0x809, EOF = 0x0A, CHART = 0x1002, SERIES = 0x1003, DATAFORMAT = 0x1006,
             AREAFORMAT = 0x100A, SERIESTEXT = 0x100D, LEGEND = 0x1015, BAR = 0x1017, LINE = 0x1018, PIE = 0x1019,
             AREA = 0x101A, SCATTER = 0x101B, AXIS = 0x101D, FRAME = 0x1032, PLOTAREA = 0x1035, RADAR = 0x103E,
-            AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010;
+            AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010,
+            VALUERANGE = 0x101F, TEXT = 0x1025, OBJECTLINK = 0x1027;
 
     /** One SERIES block: its name, its AI formulas and its points (cached, or read from the cells). */
     public static class Series {
@@ -70,6 +71,14 @@ public class XlsChart extends ExcelPart {
     public int width;
     public int height;
     public final List<Series> series = new ArrayList<Series>();
+    /**
+     * The value axis's VALUERANGE (the last one: a scatter's first is its x axis): minimum, maximum,
+     * major and minor unit, and its flags (bits 0 to 3: each of them automatic); null when there is none.
+     */
+    public double[] valueRange;
+    public int valueRangeFlags;
+    /** The chart title: the SERIESTEXT of the TEXT block whose OBJECTLINK links it to the chart; null for none. */
+    public String title;
     /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2); null for a chart sheet. */
     public int[] anchor;
 
@@ -81,6 +90,7 @@ public class XlsChart extends ExcelPart {
         }
         boolean plot = false;
         int kind = 1;
+        String label = null;
         while (!strm.isEof()) {
             int type = strm.peekType();
             if (type == EOF) {
@@ -118,6 +128,17 @@ public class XlsChart extends ExcelPart {
                     plot = true;
                 } else if (type == LEGEND) {
                     legend = true;
+                } else if (type == VALUERANGE && r.readInt() >= 42) {
+                    valueRange = new double[] {r.readDouble(), r.readDouble(), r.readDouble(), r.readDouble()};
+                    r.skip(8);
+                    valueRangeFlags = r.readUShort();
+                } else if (type == TEXT) {
+                    label = null;
+                } else if (type == SERIESTEXT) {
+                    r.skip(2);
+                    label = chars(r, r.readUByte());
+                } else if (type == OBJECTLINK && r.readUShort() == 1 && label != null) {
+                    title = label;
                 } else if (type == SIINDEX) {
                     kind = r.readUShort();
                 } else if ((type == NUMBER || type == LABEL) && kind < 4) {
@@ -286,7 +307,11 @@ public class XlsChart extends ExcelPart {
     @Override
     public int writeXml(Document doc, Element chartSpace) {
         Element chart = add(doc, chartSpace, "c:chart", null);
-        add(doc, chart, "c:autoTitleDeleted", "1");
+        if (title != null) {
+            Element p = add(doc, add(doc, add(doc, add(doc, chart, "c:title", null), "c:tx", null), "c:rich", null), "a:p", null);
+            add(doc, add(doc, p, "a:r", null), "a:t", null).setTextContent(title);
+        }
+        add(doc, chart, "c:autoTitleDeleted", title != null ? "0" : "1");
         Element plotArea = add(doc, chart, "c:plotArea", null);
         boolean pie = groupType == PIE, scatter = groupType == SCATTER;
         String name = groupType == LINE ? "c:lineChart" : pie ? "c:pieChart" : groupType == AREA ? "c:areaChart"
@@ -329,12 +354,24 @@ public class XlsChart extends ExcelPart {
                 add(doc, catAx, "c:axPos", "b");
             }
             add(doc, catAx, "c:crossAx", String.valueOf(val));
-            // the value axis (VALUERANGE) has no part of its own: it stands at its defaults
+            // the value axis: its bounds and units from VALUERANGE where they are not automatic
             Element valAx = add(doc, plotArea, "c:valAx", null);
             add(doc, valAx, "c:axId", String.valueOf(val));
+            Element scaling = add(doc, valAx, "c:scaling", null);
+            String[] names = {"c:min", "c:max", "c:majorUnit", "c:minorUnit"};
+            for (int i = 1; valueRange != null && i >= 0; i--) {
+                if ((valueRangeFlags & 1 << i) == 0) {
+                    add(doc, scaling, names[i], number(valueRange[i]));
+                }
+            }
             add(doc, valAx, "c:delete", "0");
             add(doc, valAx, "c:axPos", (groupFlags & 1) != 0 && groupType == BAR ? "b" : "l");
             add(doc, valAx, "c:crossAx", String.valueOf(cat));
+            for (int i = 2; valueRange != null && i < 4; i++) {
+                if ((valueRangeFlags & 1 << i) == 0) {
+                    add(doc, valAx, names[i], number(valueRange[i]));
+                }
+            }
         }
         if (plotFrame != null) {
             plotFrame.writeXml(doc, plotArea);

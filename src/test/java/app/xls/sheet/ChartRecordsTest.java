@@ -129,6 +129,8 @@ public class ChartRecordsTest {
         Element root = doc.createElement("c:axis");
         doc.appendChild(root);
         props.writeXml(doc, root);
+        // The fill is the GELFRAME's fill colour (an RGB: red 0, green 0, blue FF).
+        assertEquals("0000FF", val((Element) root.getElementsByTagName("a:solidFill").item(0), "a:srgbClr"));
         Element ln = (Element) root.getElementsByTagName("a:ln").item(0);
         assertEquals("25400", ln.getAttribute("w"));
         assertEquals("112233", val(ln, "a:srgbClr"));
@@ -152,6 +154,14 @@ public class ChartRecordsTest {
         rec(0x1065, le(1));                                    // SIINDEX: values
         rec(0x0203, le(1, 0, 0), java.nio.ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN).putDouble(4.5).array());
         rec(0x1017, le(0, 150, 3));                            // BAR: horizontal, stacked
+        java.nio.ByteBuffer range = java.nio.ByteBuffer.allocate(42).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        range.putDouble(0).putDouble(8).putDouble(2).putDouble(0).putDouble(0).putShort((short) 0x18);
+        rec(0x101F, range.array());                            // VALUERANGE: max 8, major 2, minor automatic
+        rec(0x1025, new byte[32]);                             // TEXT
+        rec(0x1033);
+        rec(0x100D, le(0), new byte[] {5, 0, 'S', 'a', 'l', 'e', 's'}); // SERIESTEXT "Sales"
+        rec(0x1027, le(1, 0, 0));                              // OBJECTLINK: the chart's title
+        rec(0x1034);
         rec(0x000A);
         XlsChart chart = new XlsChart();
         assertTrue(chart.parse(stream()));
@@ -160,7 +170,11 @@ public class ChartRecordsTest {
         Element root = doc.getDocumentElement();
         assertEquals("bar", val(root, "c:barDir"));
         assertEquals("stacked", val(root, "c:grouping"));
-        assertEquals("S1", root.getElementsByTagName("c:tx").item(0).getTextContent());
+        assertEquals("Sales|S1", root.getElementsByTagName("c:tx").item(0).getTextContent() + "|"
+                + root.getElementsByTagName("c:tx").item(1).getTextContent());
+        Element valAx = (Element) root.getElementsByTagName("c:valAx").item(0);
+        assertEquals("8|2|0", val(valAx, "c:max") + "|" + val(valAx, "c:majorUnit") + "|"
+                + valAx.getElementsByTagName("c:minorUnit").getLength());
         assertEquals("112233", val((Element) root.getElementsByTagName("c:ser").item(0), "a:srgbClr"));
         Element cat = (Element) root.getElementsByTagName("c:cat").item(0);
         assertEquals("1", ((Element) cat.getElementsByTagName("c:pt").item(0)).getAttribute("idx"));

@@ -8,7 +8,10 @@ import app.document.chart.model.PlotArea;
 import app.document.chart.model.TitleConfig;
 import app.drawing.plot.model.Axis;
 import app.drawing.plot.model.ChartLayoutModel;
+import app.drawing.shape.Fill;
+import app.drawing.shape.LineStyle;
 import app.ooxml.names.TreeNode;
+import app.ooxml.names.drawing.ShapeProperties;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,6 +29,9 @@ public class DataSource {
     private String title;
     private Legend legend;
     private PlotArea plotArea;
+    /** The chart space's own fill and outline (its c:spPr), null where it has none. */
+    public Fill fill;
+    public LineStyle line;
 
     /** An empty chart, filled by ChartParser (setTitle, setLegend, setPlotArea) and made drawable by normalize. */
     public DataSource() {
@@ -111,6 +117,11 @@ public class DataSource {
      */
     public DataSource(app.chart.series.ChartModel part, ParseContext context) {
         TreeNode chart = part.getChild("chart");
+        if (part.getChild("spPr") instanceof ShapeProperties) {
+            ShapeProperties properties = (ShapeProperties) part.getChild("spPr");
+            fill = context.createFill(properties.getFillNode(), context.getTheme(), null, context.getColorMap());
+            line = context.createLine(properties.getLineNode(), context.getTheme(), null, context.getColorMap());
+        }
         TreeNode titleNode = chart.getChild("title");
         if (titleNode != null && !"1".equals(chart.getAttribute("autoTitleDeleted"))) {
             titleConfig = new TitleConfig();

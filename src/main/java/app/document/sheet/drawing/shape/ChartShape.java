@@ -14,7 +14,7 @@ import com.quaviza.cchart.component.ChartNode;
 
 /**
  * A chart of a drawing part as a shape: the parsed chart part laid out by ChartLayout in its
- * bounds (pixels) and drawn through ChartNode.
+ * bounds (pixels) and drawn through ChartNode, over the chart area's fill and outline.
  */
 public class ChartShape extends Shape2 {
     private final ChartModel chart;
@@ -37,7 +37,10 @@ public class ChartShape extends Shape2 {
 
     /** Lays a chart part out by ChartLayout at width x height pixels and draws it through ChartNode. */
     public static void draw(Canvas canvas, ChartModel chart, ParseContext context, int width, int height) {
-        ChartLayout layout = new ChartLayout(new DataSource(chart, context));
+        DataSource source = new DataSource(chart, context);
+        ChartLayout layout = new ChartLayout(source);
+        layout.backgroundDrawable = source.fill;
+        layout.borderDrawable = source.line;
         ChartContainer root = new ChartContainer();
         root.addChild(layout);
         root.layout(0, 0, width, height);
@@ -47,6 +50,14 @@ public class ChartShape extends Shape2 {
         node.detach();
         node.measure();
         node.applyBounds();
+        // The chart area's own fill and outline under the chart
+        RectF area = new RectF(0, 0, width, height);
+        if (node.getDrawable() != null) {
+            node.getDrawable().draw((PageCanvas) canvas, area);
+        }
+        if (node.getDecoration() != null) {
+            node.getDecoration().drawRect((PageCanvas) canvas, area);
+        }
         node.draw(canvas);
     }
 }
