@@ -13,6 +13,7 @@ import com.tencent.mttreader.ReaderItem;
 import com.tencent.mttreader.ReaderParagraph;
 import com.tencent.mttreader.TextChapter;
 import com.tencent.mttreader.c0.ImageElement;
+import com.tencent.mttreader.d0.a.i.TextStyle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** An EPUB chapter's img becomes a picture on the page, read from the package; its hr a bar. */
+/** An EPUB chapter's img becomes a picture on the page, read from the package; its hr a bar; its headings, emphasis and list items their styles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EpubImageTest {
@@ -134,5 +135,22 @@ public class EpubImageTest {
 		int last = bar.isEmpty() ? -1 : bar.get(bar.size() - 1);
 		assertTrue(bar.toString(), bar.size() >= 5 && bar.size() <= 6 && last - bar.get(0) == bar.size() - 1);
 		assertTrue(bar + " in " + firstInk + ".." + lastInk, firstInk < bar.get(0) && lastInk > last);
+	}
+
+	@Test
+	public void headingsEmphasisAndListItemsTakeTheirStyles() throws Exception {
+		TextChapter chapter = open("<p>An <em>italic</em> and <strong>bold</strong> word, <span style=\"font-style: italic\">a span</span>.</p>"
+				+ "<ul><li>\n<p>One</p></li><li>Two</li></ul><ol><li>Three</li></ol>", 4, 4);
+
+		assertEquals("[Pictures, Before., An italic and bold word, a span., \u2022 One, \u2022 Two, 1. Three, After.]", paragraphs(chapter).toString());
+		TextStyle heading = chapter.getSegment(0).getRenderer();
+		assertEquals(2 * chapter.getSegment(1).getRenderer().getPaint().getTextSize(), heading.getPaint().getTextSize(), 0.5F);
+		assertTrue(heading.getPaint().getTypeface().isBold());
+		String faces = "";
+		for (ReaderItem item : chapter.getSegment(2).getChars()) {
+			faces += chapter.pageContext.getLine(item.getIndex()).getPaint().getTypeface().getStyle();
+		}
+		// Typeface styles: 0 normal, 2 italic, 1 bold
+		assertEquals("00022222200000111100000002222220", faces);
 	}
 }

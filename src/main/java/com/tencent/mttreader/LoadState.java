@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.regex.Pattern;
 
 /**
@@ -194,9 +195,13 @@ public class LoadState {
 
 	// ---------------------------------------------------------------- styles
 
+	/** The styles in their order: body 0, title 1, note 2, the headings h1-h6 3-8, italic 9, bold 10, both 11 (styleIndex). */
+	private static final String[] STYLES = {"body", "title", "note", "h1", "h2", "h3", "h4", "h5", "h6", "i", "b", "bi"};
+	private static final float[] SCALES = {1.0F, 1.3F, 0.7F, 2.0F, 1.5F, 1.17F, 1.0F, 0.83F, 0.67F, 1.0F, 1.0F, 1.0F};
+	private static final int[] FACES = {0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 1, 3};
+
 	private void makeStyles() {
-		String[] names = {"body", "title", "note"};
-		for (String name : names) {
+		for (String name : STYLES) {
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			pageContext.findOrAddStyle(new TextStyle(name, paint));
 		}
@@ -209,12 +214,11 @@ public class LoadState {
 	private void applyTheme() {
 		int size = dpToPx(fontSize);
 		Typeface typeface = getTypeface(null);
-		float[] scales = {1.0F, 1.3F, 0.7F};
-		for (int i = 0; i < scales.length; i++) {
+		for (int i = 0; i < SCALES.length; i++) {
 			TextStyle style = pageContext.getLine(i);
-			style.getPaint().setTextSize(size * scales[i]);
+			style.getPaint().setTextSize(size * SCALES[i]);
 			style.getPaint().setColor(THEMES[theme][1]);
-			style.getPaint().setTypeface(typeface);
+			style.getPaint().setTypeface(Typeface.create(typeface, FACES[i]));
 			style.setValue(TextStyle.MARGIN_LEFT, dpToPx(16));
 			style.setValue(TextStyle.MARGIN_RIGHT, dpToPx(16));
 		}
@@ -284,6 +288,7 @@ public class LoadState {
 			try {
 				String title = epub.chapterTitle(id - 1);
 				TextChapter chapter = textChapter(title, epub.chapterText(id - 1), 0);
+				addStyles(chapter);
 				addImages(chapter, epub.chapterImages(id - 1));
 				chapters.set(id, chapter);
 			} catch (IOException e) {
@@ -292,6 +297,52 @@ public class LoadState {
 		} else {
 			bridge.requestChapterCache(id, !sync);
 		}
+	}
+
+	/**
+	 * Gives an EPUB chapter's text its styles: the EpubBook.STYLE marks are taken out, each char is
+	 * drawn in the style of the mark before it, and a paragraph that starts in a heading is laid out
+	 * in the heading's style; a paragraph of marks alone is dropped.
+	 */
+	private void addStyles(TextChapter chapter) {
+		ArrayList<ReaderParagraph> segments = chapter.getSegments();
+		chapter.getSegment(-1);
+		int style = 0;
+		for (int i = 0; i < segments.size(); i++) {
+			ReaderParagraph paragraph = segments.get(i);
+			String text = paragraph.getTextRange(0, -1);
+			StringBuilder plain = new StringBuilder();
+			int[] styles = new int[text.length()];
+			int first = -1;
+			for (int k = 0; k < text.length(); k++) {
+				int mark = text.charAt(k) - EpubBook.STYLE;
+				if (mark >= 0 && mark < 28) {
+					style = mark;
+				} else {
+					first = first < 0 ? style : first;
+					styles[plain.length()] = style;
+					plain.append(text.charAt(k));
+				}
+			}
+			if (plain.length() == 0 && text.length() > 0 && segments.size() > 1) {
+				segments.remove(i--);
+				continue;
+			} else if (plain.length() < text.length()) {
+				paragraph.setText(plain.toString(), 0);
+			}
+			for (int k = 0; k < plain.length(); k++) {
+				paragraph.getChars()[k].setIndex(styleIndex(styles[k]));
+			}
+			if (first >> 2 > 0) {
+				paragraph.setRenderer(pageContext.getLine(styleIndex(first)));
+				paragraph.setAlign(pageContext.getAlignFor(paragraph.getRenderer()));
+			}
+		}
+	}
+
+	/** The style (see STYLES) of an EpubBook.STYLE mark's value: italic 1 | bold 2 | heading level << 2. */
+	private static int styleIndex(int mark) {
+		return mark >> 2 > 0 ? 2 + (mark >> 2) : mark == 0 ? 0 : 8 + mark;
 	}
 
 	/**
@@ -678,6 +729,8 @@ public class LoadState {
 			TextStyle style = paragraph.getRenderer() != null ? paragraph.getRenderer() : pageContext.getLine0();
 			Paint paint = style.getPaint();
 			TextMeasurer measurer = new TextMeasurer(paint);
+			HashMap<TextStyle, TextMeasurer> measurers = new HashMap<TextStyle, TextMeasurer>();
+			measurers.put(style, measurer);
 			Paint.FontMetrics metrics = paint.getFontMetrics();
 			float left = style.getValue(TextStyle.MARGIN_LEFT, 0);
 			float maxWidth = pageRect.width() - left - style.getValue(TextStyle.MARGIN_RIGHT, 0);
@@ -701,7 +754,12 @@ public class LoadState {
 						&& (items[i].measureItem(measurer) > maxWidth || items[i].getHeight() > maxHeight)) {
 					items[i].drawChapter(style, pageRect.width(), maxHeight);
 				}
-				widths[i] = items[i].measureItem(measurer);
+				// a char is as wide as its own style draws it
+				TextStyle own = items[i].getType() == 0 ? pageContext.getLine(items[i].getIndex()) : null;
+				if (own != null && !measurers.containsKey(own)) {
+					measurers.put(own, new TextMeasurer(own.getPaint()));
+				}
+				widths[i] = items[i].measureItem(own != null ? measurers.get(own) : measurer);
 				// a space may hang past the margin
 				if (width + widths[i] > maxWidth && i > lineStart && items[i].getChar() != ' ') {
 					int end = lastBreak >= lineStart ? lastBreak + 1 : (breaks[i - 1] == 3 && i - 1 > lineStart ? i - 1 : i);

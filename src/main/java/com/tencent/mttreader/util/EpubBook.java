@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +16,8 @@ import java.util.regex.Pattern;
  * An unpacked EPUB: META-INF/container.xml names the package (OPF) file, whose spine lists the
  * chapters' XHTML files in reading order; a chapter's text is its XHTML body without the markup,
  * one paragraph a line, each of its pictures (img src) a line holding only IMAGE, and each
- * horizontal rule (hr) a line holding only RULE.
+ * horizontal rule (hr) a line holding only RULE; STYLE marks where the text's style changes, and a
+ * list item starts with its bullet or number.
  */
 public class EpubBook {
 	private static final Pattern ROOTFILE = Pattern.compile("<rootfile\\b[^>]*\\bfull-path\\s*=\\s*[\"']([^\"']+)[\"']");
@@ -31,12 +33,18 @@ public class EpubBook {
 	private static final Pattern XHTML_TITLE = Pattern.compile("(?is)<title\\b[^>]*>(.*?)</title>");
 	private static final Pattern IMG = Pattern.compile("(?i)<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']([^\"']+)[\"'][^>]*>");
 	private static final Pattern HR = Pattern.compile("(?i)<hr\\b[^>]*>");
+	private static final Pattern TAG = Pattern.compile("<(/?)([\\w:-]+)([^>]*?)(/?)>");
+	private static final Pattern ITALIC = Pattern.compile("(?i)\\bstyle\\s*=\\s*[\"'][^\"']*font-style\\s*:\\s*(italic|oblique)");
 	private static final Pattern ENTITY = Pattern.compile("&(#x[0-9a-fA-F]+|#[0-9]+|amp|lt|gt|quot|apos|nbsp);");
 
 	/** Stands for a picture in a chapter's text (see chapterImages). */
 	public static final char IMAGE = '\uFFFC';
 	/** Stands for a horizontal rule (hr) in a chapter's text. */
 	public static final char RULE = '\uE000';
+	/** STYLE + s stands where the text's style becomes s: italic 1 | bold 2 | heading level (1-6) << 2. */
+	public static final char STYLE = '\uE100';
+	/** Follows a list item's bullet: the space up to the item's text. */
+	private static final char GAP = '\uE0FF';
 
 	public final String title;
 	public final String author;
@@ -112,9 +120,53 @@ public class EpubBook {
 	/** A chapter's text: its body without markup, one block element a line, a picture a line of IMAGE, a rule one of RULE. */
 	public String chapterText(int index) throws IOException {
 		String xhtml = IMG.matcher(HEAD.matcher(read(spine.get(index))).replaceAll("")).replaceAll("\n" + IMAGE + "\n");
-		xhtml = HR.matcher(xhtml).replaceAll("\n" + RULE + "\n");
+		xhtml = markStyles(HR.matcher(xhtml).replaceAll("\n" + RULE + "\n"));
 		String text = BLOCK.matcher(xhtml).replaceAll("\n").replaceAll("<[^>]*>", "");
-		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n");
+		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n")
+				.replaceAll("(?m)^([\uE100-\uE11B]*) | ([\uE100-\uE11B]*)$", "$1$2").replaceAll(GAP + "\\s*", " ");
+	}
+
+	/**
+	 * Puts a STYLE mark after each start tag and before each end tag where the style changes: i and
+	 * em are italic, as is an element whose style attribute sets font-style italic; b and strong are
+	 * bold; h1-h6 are headings. An item of a ul starts with a bullet, one of an ol with its number.
+	 */
+	private static String markStyles(String xhtml) {
+		ArrayList<String> open = new ArrayList<String>();
+		ArrayList<Integer> styles = new ArrayList<Integer>();
+		ArrayList<Integer> items = new ArrayList<Integer>();
+		int style = 0;
+		StringBuffer out = new StringBuffer();
+		Matcher tag = TAG.matcher(xhtml);
+		while (tag.find()) {
+			String name = tag.group(2).toLowerCase(Locale.ROOT);
+			String after = "";
+			if (tag.group(1).isEmpty() && tag.group(4).isEmpty()) {
+				int own = (name.equals("i") || name.equals("em") || ITALIC.matcher(tag.group(3)).find() ? 1 : 0)
+						| (name.equals("b") || name.equals("strong") ? 2 : 0)
+						| (name.matches("h[1-6]") ? (name.charAt(1) - '0') << 2 : 0);
+				open.add(name);
+				styles.add(own > 3 ? (style & 3) | own : style | own);
+				items.add(0);
+				int list = Math.max(open.lastIndexOf("ul"), open.lastIndexOf("ol"));
+				if (name.equals("li") && list >= 0) {
+					items.set(list, items.get(list) + 1);
+					after = (open.get(list).equals("ul") ? "\u2022" : items.get(list) + ".") + GAP;
+				}
+			} else if (tag.group(1).length() > 0 && open.lastIndexOf(name) >= 0) {
+				int at = open.lastIndexOf(name);
+				open.subList(at, open.size()).clear();
+				styles.subList(at, styles.size()).clear();
+				items.subList(at, items.size()).clear();
+			}
+			int now = styles.isEmpty() ? 0 : styles.get(styles.size() - 1);
+			String mark = now == style ? "" : String.valueOf((char) (STYLE + now));
+			style = now;
+			String replacement = tag.group(1).isEmpty() ? tag.group() + mark + after : mark + tag.group();
+			tag.appendReplacement(out, Matcher.quoteReplacement(replacement));
+		}
+		tag.appendTail(out);
+		return out.toString();
 	}
 
 	/** The files of a chapter's pictures, its img src resolved against the chapter's folder, in the order of its IMAGE lines. */
