@@ -139,7 +139,7 @@ public class EpubImageTest {
 
 	@Test
 	public void headingsEmphasisAndListItemsTakeTheirStyles() throws Exception {
-		TextChapter chapter = open("<p>An <em>italic</em> and <strong>bold</strong> word, <span style=\"font-style: italic\">a span</span>.</p>"
+		TextChapter chapter = open("<p>An <em>italic</em> and\n<strong>bold</strong> word, <span style=\"font-style: italic\">a span</span>.</p>"
 				+ "<ul><li>\n<p>One</p></li><li>Two</li></ul><ol><li>Three</li></ol>", 4, 4);
 
 		assertEquals("[Pictures, Before., An italic and bold word, a span., \u2022 One, \u2022 Two, 1. Three, After.]", paragraphs(chapter).toString());

@@ -119,7 +119,8 @@ public class EpubBook {
 
 	/** A chapter's text: its body without markup, one block element a line, a picture a line of IMAGE, a rule one of RULE. */
 	public String chapterText(int index) throws IOException {
-		String xhtml = IMG.matcher(HEAD.matcher(read(spine.get(index))).replaceAll("")).replaceAll("\n" + IMAGE + "\n");
+		// a line break in the source is white space like any other: lines come from the block elements
+		String xhtml = IMG.matcher(HEAD.matcher(read(spine.get(index)).replaceAll("\\s+", " ")).replaceAll("")).replaceAll("\n" + IMAGE + "\n");
 		xhtml = markStyles(HR.matcher(xhtml).replaceAll("\n" + RULE + "\n"));
 		String text = BLOCK.matcher(xhtml).replaceAll("\n").replaceAll("<[^>]*>", "");
 		return unescape(text).replaceAll("[ \\t\\x0B\\f]+", " ").replaceAll(" ?\\n ?", "\n")
