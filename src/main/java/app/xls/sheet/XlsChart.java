@@ -34,15 +34,15 @@ import org.w3c.dom.Element;
  * A chart substream (BOF of type chart to its EOF), embedded after its sheet's drawing and OBJ
  * records or standing as a chart sheet: its frames (ChartShapeProps), its series (AI formulas,
  * SERIESTEXT names, cached NUMBER/LABEL values, the series fill), its category axis (ChartAxis),
- * its value axis's VALUERANGE, its title and the type record of its first chart group. It is written as a DrawingML chart part
- * (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
+ * its value axis's VALUERANGE, its title and the type record of its first chart group. It is written
+ * as a DrawingML chart part (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
  */
 public class XlsChart extends ExcelPart {
     public static final int BOF = 0x809, EOF = 0x0A, CHART = 0x1002, SERIES = 0x1003, DATAFORMAT = 0x1006,
             AREAFORMAT = 0x100A, SERIESTEXT = 0x100D, LEGEND = 0x1015, BAR = 0x1017, LINE = 0x1018, PIE = 0x1019,
             AREA = 0x101A, SCATTER = 0x101B, AXIS = 0x101D, FRAME = 0x1032, PLOTAREA = 0x1035, RADAR = 0x103E,
             AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010,
-            VALUERANGE = 0x101F, TEXT = 0x1025, OBJECTLINK = 0x1027;
+            SHAPE = 0xF004, FOPT = 0xF00B, VALUERANGE = 0x101F, TEXT = 0x1025, OBJECTLINK = 0x1027;
 
     /** One SERIES block: its name, its AI formulas and its points (cached, or read from the cells). */
     public static class Series {
@@ -79,7 +79,7 @@ public class XlsChart extends ExcelPart {
     public int valueRangeFlags;
     /** The chart title: the SERIESTEXT of the TEXT block whose OBJECTLINK links it to the chart; null for none. */
     public String title;
-    /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2); null for a chart sheet. */
+    /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2, pib); null for a chart sheet. */
     public int[] anchor;
 
     /** Reads from the chart's BOF record to its EOF. */
@@ -212,19 +212,33 @@ public class XlsChart extends ExcelPart {
         return value == Math.rint(value) && Math.abs(value) < 1e15 ? String.valueOf((long) value) : String.valueOf(value);
     }
 
-    /** The OfficeArt client anchor in an MSODRAWING record's body (containers are entered), or null. */
+    /**
+     * The OfficeArt client anchor in an MSODRAWING record's body (containers are entered), or null;
+     * a ninth entry holds the blip index (pib, 1-based; 0 for none) of the shape's FOPT before it.
+     */
     public static int[] clientAnchor(RecordInput in) {
+        int pib = 0;
         while (in.readInt() >= 8) {
             ArtRecordHeader header = new ArtRecordHeader();
             header.read(in);
             if (header.type == CLIENT_ANCHOR && in.readInt() >= 18) {
                 in.skip(2);
-                int[] anchor = new int[8];
+                int[] anchor = new int[9];
                 for (int i = 0; i < 8; i++) {
                     anchor[i] = in.readUShort();
                 }
+                anchor[8] = pib;
                 return anchor;
             }
+            pib = header.type == SHAPE ? 0 : pib;
+            // a FOPT's properties (id, value) stand before its complex data; 0x4104 is the blip index
+            int start = in.getPosition();
+            for (int i = 0; header.type == FOPT && i < header.instance && in.readInt() >= 6; i++) {
+                int id = in.readUShort();
+                long value = in.readUInt();
+                pib = id == 0x4104 ? (int) value : pib;
+            }
+            in.rewind(in.getPosition() - start);
             // OfficeArt containers (0xF000..0xF005) hold records; an atom's body is passed over
             if (header.type > 0xF005 || header.type < 0xF000) {
                 in.skip((int) Math.min(header.length, in.readInt()));
