@@ -169,6 +169,14 @@ public class SheetDrawingsTest {
         assertEquals(7 / 3f, tallest / (float) height(bitmap, bars[0], fill), 0.1f);
         // the chart's colours ask the workbook for a theme, which an .xls has no package part for
         assertTrue(String.valueOf(host.errors), host.errors.isEmpty());
+        // The frames' AREAFORMAT fills: the plot area grey by the bars, the chart area white over
+        // the grid (column D's line, seen below the chart, is covered beside the category labels).
+        assertEquals(0xFFD9D9D9, bitmap.getPixel(bars[0] - 5, bars[1] - 5));
+        int line = 250;
+        while (bitmap.getPixel(line, 300) == Color.WHITE) {
+            line++;
+        }
+        assertEquals(Color.WHITE, bitmap.getPixel(line, bars[3] + 25));
     }
 
     static Bitmap draw(XlsxReaderTest.Host host) {
