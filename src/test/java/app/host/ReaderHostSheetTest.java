@@ -152,6 +152,69 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void themeIndexedAndPatternedColoursBordersAndFontSizesInPointsAreDrawn() throws Exception {
+		String theme = "<a:theme xmlns:a=\"http://schemas.openxmlformats.org/drawingml/2006/main\"><a:themeElements><a:clrScheme name=\"T\">"
+				+ "<a:accent1><a:srgbClr val=\"FF0000\"/></a:accent1></a:clrScheme></a:themeElements></a:theme>";
+		String solid = "<fill><patternFill patternType=\"solid\"><fgColor ";
+		File file = zip(folder.newFile("colours.xlsx"), "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS
+						+ "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>", "xl/_rels/workbook.xml.rels",
+				RELS.replace("</R", "<Relationship Id=\"rId2\" Type=\"http://x/theme\" Target=\"theme/theme1.xml\"/></R"),
+				"xl/theme/theme1.xml", theme,
+				// the workbook's own palette makes indexed colour 10 green (the legacy one's is red)
+				"xl/styles.xml", "<styleSheet" + XlsxReaderTest.NS + "><colors><indexedColors>" + "<rgbColor rgb=\"FF000000\"/>".repeat(10)
+						+ "<rgbColor rgb=\"FF00FF00\"/></indexedColors></colors><fonts><font/><font><sz val=\"20\"/><color theme=\"4\"/></font>"
+						+ "</fonts><fills><fill/><fill/>" + solid + "theme=\"4\" tint=\"0.5\"/></patternFill></fill>" + solid + "indexed=\"10\"/>"
+						+ "</patternFill></fill><fill><patternFill patternType=\"darkVertical\"><fgColor indexed=\"8\"/></patternFill></fill></fills>"
+						+ "<borders><border/><border><bottom style=\"thick\"><color rgb=\"FF0000FF\"/></bottom></border></borders><cellXfs><xf/>"
+						+ "<xf fillId=\"2\"/><xf fillId=\"3\"/><xf fillId=\"4\"/><xf fontId=\"1\"/><xf borderId=\"1\"/></cellXfs></styleSheet>",
+				"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData><row r=\"1\"><c r=\"A1\" s=\"1\"/><c r=\"B1\" s=\"2\"/>"
+						+ "<c r=\"C1\" s=\"3\"/></row><row r=\"2\" ht=\"30\"><c r=\"A2\" s=\"4\" t=\"inlineStr\"><is><t>BIG</t></is></c></row>"
+						+ "<row r=\"3\"><c r=\"A3\" s=\"5\"/></row></sheetData></worksheet>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.window(host);
+		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
+		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// A1: accent1 (red) half way to white; B1: the workbook's indexed colour; C1: black and white stripes
+		assertEquals(0xFFFF8080, grid.getPixel(32, 10));
+		assertEquals(0xFF00FF00, grid.getPixel(96, 10));
+		int stripes = ReaderHostXlsTest.ink(grid, 130, 189, 2, 17, false);
+		assertTrue("stripes: " + stripes, stripes > 300 && stripes < 660);
+		// A2's 20 pt capitals, in accent1, are 4/3 of 20 px high at least (row 2 from 20 to 60 px)
+		int top = 60, bottom = 0;
+		for (int y = 20; y < 60; y++) {
+			if (ReaderHostXlsTest.ink(grid, 2, 62, y, y, true) > 0) {
+				top = Math.min(top, y);
+				bottom = y;
+			}
+		}
+		assertTrue(top + " to " + bottom, bottom - top >= 17);
+		// A3's thick blue bottom border along y 80
+		assertEquals(0xFF0000FF, grid.getPixel(32, 80));
+		assertEquals(Color.WHITE, grid.getPixel(32, 76));
+	}
+
+	@Test
+	public void aSheetsDefaultSizesAreItsOwn() throws Exception {
+		File file = zip(folder.newFile("two.xlsx"), "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS + "><sheets><sheet name=\"A\" sheetId=\"1\" "
+						+ "r:id=\"rId1\"/><sheet name=\"B\" sheetId=\"2\" r:id=\"rId2\"/></sheets></workbook>", "xl/_rels/workbook.xml.rels",
+				RELS.replace("</R", "<Relationship Id=\"rId2\" Target=\"worksheets/sheet2.xml\"/></R"),
+				"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetFormatPr defaultRowHeight=\"30\" defaultColWidth=\"20\"/>"
+						+ "<sheetData/></worksheet>",
+				"xl/worksheets/sheet2.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData><row r=\"2\"><c r=\"B2\"><v>1</v></c></row>"
+						+ "</sheetData></worksheet>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.window(host);
+		View tab = ((ViewGroup) find(host.getWindow().getDecorView(), XLSXSheetTabView.class).getChildAt(0)).getChildAt(1);
+		touch(host, tab, tab.getWidth() / 2f, tab.getHeight() / 2f, 0);
+		// sheet B keeps rows of 20 px and columns of 64 px: (70, 25) is B2
+		float density = host.getResources().getDisplayMetrics().density;
+		touch(host, find(host.getWindow().getDecorView(), ContentView.class), 70 * density, 25 * density, 0);
+		String tap = ReaderHostActivityTest.last(host, "dispatchAction 222 ");
+		assertTrue(tap, tap.contains("col=2,") && tap.contains("row=2, sheet=1,"));
+	}
+
+	@Test
 	public void thePageBitmapAndATapOnTheSecondTab() throws Exception {
 		ReaderHostActivity host = ReaderHostActivityTest.start(XlsxReaderTest.writeXlsx(folder.newFile("book.xlsx")).getPath());
 		Bundle page = new Bundle();

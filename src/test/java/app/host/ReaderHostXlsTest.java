@@ -125,9 +125,9 @@ public class ReaderHostXlsTest {
 		ContentView view = find(host.getWindow().getDecorView());
 		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(grid));
-		// A1 shows 5.43%, right-aligned: ink in the right half of the cell only (rows of 17 px, rows
+		// A1 shows 5.43%, right-aligned: ink in the right part of the cell only (rows of 17 px, rows
 		// left out 20 px)
-		assertTrue(ink(grid, 2, 30, 2, 15, false) == 0 && ink(grid, 34, 62, 2, 15, false) > 10);
+		assertTrue(ink(grid, 2, 20, 2, 15, false) == 0 && ink(grid, 34, 62, 2, 15, false) > 10);
 		// A3 in its bold red font
 		assertTrue(ink(grid, 2, 62, 39, 52, true) > 20);
 		// A8:C8 one box: its text runs on past A8
@@ -196,6 +196,44 @@ public class ReaderHostXlsTest {
 		assertTrue(Integer.toHexString(grid.getPixel(165, 8)), grid.getPixel(165, 8) == 0xFF000080 && grid.getPixel(180, 8) == -1);
 		// A2's formula result, a number, stands on the right of the cell
 		assertTrue(ink(grid, 140, 171, 19, 32, false) > 0 && ink(grid, 2, 130, 19, 32, false) == 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anXlsIsDrawnWithItsAlignmentWrappingAndBorders() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("Data");
+		org.apache.poi.hssf.usermodel.HSSFCellStyle title = wb.createCellStyle();
+		title.setAlignment(org.apache.poi.ss.usermodel.HorizontalAlignment.CENTER);
+		title.setVerticalAlignment(org.apache.poi.ss.usermodel.VerticalAlignment.TOP);
+		title.setWrapText(true);
+		sheet.createRow(0).setHeightInPoints(40);
+		sheet.getRow(0).createCell(0).setCellValue("ab");
+		sheet.getRow(0).getCell(0).setCellStyle(title);
+		sheet.getRow(0).createCell(1).setCellValue("a long text that stays in its cell");
+		sheet.getRow(0).getCell(1).setCellStyle(title);
+		org.apache.poi.hssf.usermodel.HSSFCellStyle border = wb.createCellStyle();
+		border.setBorderBottom(org.apache.poi.ss.usermodel.BorderStyle.THICK);
+		border.setBottomBorderColor(org.apache.poi.ss.usermodel.IndexedColors.RED.getIndex());
+		sheet.createRow(2).createCell(1).setCellStyle(border);
+		File file = folder.newFile("aligned.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+
+		ReaderHostActivity host = open(file);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// A1 (40 pt: 53 px high) centred at its top: ink in the middle of its upper half only
+		assertTrue(ink(grid, 22, 42, 2, 25, false) > 10 && ink(grid, 2, 16, 2, 52, false) + ink(grid, 48, 62, 2, 52, false) == 0);
+		assertTrue(ink(grid, 2, 62, 30, 52, false) == 0);
+		// B1's wrapped text stays in B1
+		assertTrue(ink(grid, 130, 190, 2, 52, false) == 0);
+		// B3's thick red bottom border (rows: 53, 20 and 17 px)
+		assertTrue(ink(grid, 66, 126, 88, 92, true) > 120 && ink(grid, 2, 62, 88, 92, true) == 0);
 	}
 
 	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */

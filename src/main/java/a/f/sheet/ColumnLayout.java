@@ -31,6 +31,8 @@ public class ColumnLayout {
 	/** log tag */
 	private static final String LOG_TAG = "ColGroupPrvd";
 	SheetContext sheet = null;
+	/** The width of a column the sheet does not size (its sheetFormatPr's, else the workbook's). */
+	float defaultWidth;
 
 	public class ColumnInfo {
 		int index = 0;
@@ -40,7 +42,7 @@ public class ColumnLayout {
 		 * Reads the outer sheet field when the column is constructed, so the sheet must be set
 		 * before any ColumnInfo is created.
 		 */
-		public float width = sheet.getDefaultColWidth();
+		public float width = defaultWidth;
 		boolean hidden = false;
 		String styleIdText = null;
 
@@ -85,6 +87,7 @@ public class ColumnLayout {
 
 	public ColumnLayout(SheetContext sheet) {
 		this.sheet = sheet;
+		this.defaultWidth = sheet.getDefaultColWidth();
 	}
 
 	private void hideRange(int firstCol, int lastCol) {
@@ -110,7 +113,7 @@ public class ColumnLayout {
 	}
 
 	private ColumnInfo createDefaultCol(int index) {
-		float width = sheet.getDefaultColWidth();
+		float width = defaultWidth;
 		// Columns past the last declared one continue from lastX. Example: with maxCol 5, lastX
 		// 300 and width 64, column 7 starts at 300 + 1 * 64 = 364. Columns at or below maxCol that
 		// were never declared fall back to (index - 1) * width, which ignores the declared widths.
@@ -134,7 +137,7 @@ public class ColumnLayout {
 				|| !(sCustomWidth.equalsIgnoreCase("0")
 						|| sCustomWidth.equalsIgnoreCase("f") || sCustomWidth
 							.equalsIgnoreCase("false"));
-		float width = sheet.getDefaultColWidth();
+		float width = defaultWidth;
 		if (sWidth != null && custom) {
 			try {
 				Float wf = Float.valueOf(sWidth);
@@ -221,12 +224,12 @@ public class ColumnLayout {
 		else {
 			if (xAxis >= lastX) {
 				float colCount = xAxis - lastX;
-				colCount = colCount / sheet.getDefaultColWidth() + 1;
+				colCount = colCount / defaultWidth + 1;
 				// Example: maxCol 10, lastX 700, default width 64, x 800 gives 10 + (100 / 64 + 1)
 				// = 12 after truncation.
 				column = (int) (maxCol + colCount);
 			} else {
-				column = (int) (xAxis / sheet.getDefaultColWidth() + 1);
+				column = (int) (xAxis / defaultWidth + 1);
 			}
 		}
 		return column;

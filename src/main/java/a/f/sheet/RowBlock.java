@@ -54,6 +54,11 @@ public class RowBlock implements WorksheetParser.RowListener {
 	protected SheetContext sheet = null;
 	protected boolean listenerAdded = false;
 
+	/** The default row height of the block's sheet (its provider's). */
+	float getDefaultRowHeight() {
+		return owner != null ? owner.getDefaultRowHeight() : sheet.getDefaultRowHeight();
+	}
+
 	public RowBlock(SheetContext context, int blockIndex, SheetRowProvider prvd,
 			RowBlock prev) {
 		this.sheet = context;
@@ -143,7 +148,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 		if (yAxis >= this.bottomY) {
 			if (isBottomBlock) {
 				float est = yAxis - this.bottomY;
-				est = est / sheet.getDefaultRowHeight() + 1f;
+				est = est / getDefaultRowHeight() + 1f;
 				rowId = (int) (this.lastRowId + est);
 			}
 			return rowId;
@@ -386,9 +391,9 @@ public class RowBlock implements WorksheetParser.RowListener {
 		// The new row is the one whose bottom is firstId - lastRowId default heights below
 		// bottomY. Example: bottomY 400, lastRowId 10, height 20, firstId 12 gives the span
 		// 420..440.
-		float row = this.bottomY + (firstId -this.lastRowId) * sheet.getDefaultRowHeight();
+		float row = this.bottomY + (firstId -this.lastRowId) * getDefaultRowHeight();
 		CellContext rbi = new CellContext(sheet,
-				firstId, row -sheet.getDefaultRowHeight(), row, sheet.getDefaultRowHeight(), null, false, null,
+				firstId, row -getDefaultRowHeight(), row, getDefaultRowHeight(), null, false, null,
 				-1);
 		rbi.setBlock(this);
 		rbi.setBlank(true);
@@ -475,9 +480,9 @@ public class RowBlock implements WorksheetParser.RowListener {
 
 			// Blank rows are stacked at the default height below the current bottom, and each one
 			// extends bottomY.
-			float row = this.bottomY + sheet.getDefaultRowHeight();
+			float row = this.bottomY + getDefaultRowHeight();
 			CellContext rbi = new CellContext(sheet, number,
-					this.bottomY, row, sheet.getDefaultRowHeight(), null, false, null, -1);
+					this.bottomY, row, getDefaultRowHeight(), null, false, null, -1);
 			bottomY = row;
 			rbi.setBlock(this);
 			rbi.setBlank(true);
@@ -500,10 +505,10 @@ public class RowBlock implements WorksheetParser.RowListener {
 		}
 		if (isBottomBlock && rowNum > lastRowId) {
 			// This top is relative to the block's last row, not an absolute sheet position.
-			float top = (rowNum - lastRowId -1) * sheet.getDefaultRowHeight();
+			float top = (rowNum - lastRowId -1) * getDefaultRowHeight();
 			bundle = new Bundle();
 			bundle.putFloat("top", top);
-			bundle.putFloat("bottom", top + sheet.getDefaultRowHeight());
+			bundle.putFloat("bottom", top + getDefaultRowHeight());
 			return bundle;
 		}
 		Integer index = rowIndexById.get(rowNum);
@@ -551,7 +556,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 			firstRowId = number;
 		}
 		boolean hidden = ri.isHidden();
-		float height = ri.getHeight(sheet.getDefaultRowHeight());
+		float height = ri.getHeight(getDefaultRowHeight());
 		float rowTop = this.bottomY;
 		// A hidden row gets a zero-height span, but its declared height is kept.
 		if (!hidden) {

@@ -82,6 +82,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     private int activeRow = -1;
     private boolean edited;
     private int linkCount;
+    private float rowHeight;
 
     public SheetAdapter(SheetContext context, int sheetIndex, String sheetName, String sheetFileName) {
         this.sheetContext = context;
@@ -90,6 +91,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         this.sheetFileName = sheetFileName;
         this.rowBlocks = createRowProvider(context);
         this.columns = new ColumnLayout(context);
+        this.rowHeight = context.getDefaultRowHeight();
     }
 
     /** The provider of the sheet's rows: row blocks of the sheet's XML. */
@@ -405,8 +407,15 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
 
     @Override
     public void onSheetFormat(Bundle sheetFormat) {
-        sheetContext.defaultRowHeight = sheetFormat.getFloat(WorksheetParser.defaultRowHeight, sheetContext.defaultRowHeight);
-        sheetContext.defaultColWidth = sheetFormat.getFloat(WorksheetParser.defaultColWidth, sheetContext.defaultColWidth);
+        // the sheet's own defaults, which leave the other sheets' as they are
+        rowHeight = sheetFormat.getFloat(WorksheetParser.defaultRowHeight, rowHeight);
+        columns.defaultWidth = sheetFormat.getFloat(WorksheetParser.defaultColWidth, columns.defaultWidth);
+    }
+
+    /** The sheet's default row height. */
+    @Override
+    public float getRowHeight() {
+        return rowHeight;
     }
 
     @Override

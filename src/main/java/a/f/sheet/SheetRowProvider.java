@@ -67,6 +67,12 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
     ConcurrentLinkedQueue<Integer>	pendingRowIds = new ConcurrentLinkedQueue<Integer>();
     private volatile int lastPendingRow = -1;
 	
+	/** The default row height of the provider's sheet (AdapterState.getRowHeight), else the workbook's. */
+	float getDefaultRowHeight() {
+		float height = dataSource != null ? dataSource.getRowHeight() : 0;
+		return height > 0 ? height : context.getDefaultRowHeight();
+	}
+
 	public SheetRowProvider(SheetContext context, AdapterState source){
 		this.context = context;
 		dataSource = source;
@@ -126,7 +132,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 	 * (12-10-1)*20 = 320. Rows at or before maxRow use (rowId-1)*height, so row 1 starts at 0.
 	 */
 	private CellContext createPlaceholderRow(int rowId){
-		float height = context.getDefaultRowHeight();
+		float height = getDefaultRowHeight();
 		
 		CellContext row = null;
 		
@@ -277,9 +283,9 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
      */
     private int rowAtPosition(float yPos){
     	if(yPos > this.contentBottom){
-    		return (int)(maxRow + Math.ceil((yPos - this.contentBottom) / context.getDefaultRowHeight()));
+    		return (int)(maxRow + Math.ceil((yPos - this.contentBottom) / getDefaultRowHeight()));
     	} else {
-    		return (int)(Math.ceil(yPos / context.getDefaultRowHeight()));
+    		return (int)(Math.ceil(yPos / getDefaultRowHeight()));
     	}
     }
     
@@ -517,7 +523,7 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
         pos--;
         float realBottom = 0;
         
-        float defaultHeight = context.getDefaultRowHeight();
+        float defaultHeight = getDefaultRowHeight();
         
         CellContext row = null;
         // Visits every row from top until the reported bottom reaches bottom. Rows with no block,

@@ -1,10 +1,14 @@
 package a.f.sheet;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 import app.chart.parse.DocumentHandler;
 import app.chart.parse.ThemeRootHandler;
+import app.chart.series.ParseContext;
 import app.drawing.shape.Fill;
+import app.drawing.shape.LineStyle;
+import app.drawing.shape.PatternFill;
 import app.drawing.shape.SolidFill;
 import app.document.log.Log2;
 import app.document.util.DocError;
@@ -18,6 +22,8 @@ import app.office.io.RecordReader;
 import app.office.pptx.context.PptxContext;
 import app.office.xml.parse.XmlParser;
 import app.office.sheet.model.strings.StringItemNode;
+import app.office.xls.model.record.FontRecord;
+import app.ooxml.names.ColorConverter;
 import app.ooxml.names.Relationship;
 import app.ooxml.names.TreeNode;
 import app.ooxml.names.theme.ThemeDefinition;
@@ -26,7 +32,9 @@ import app.sheet.core.event.ParseEvent;
 import app.sheet.model.DateSystemInfo;
 import app.sheet.model.NamedElementAccessor;
 import app.sheet.shape.CellStyle2;
+import app.xls.sheet.StyleSheet2;
 import com.IxraNia.WorkbookSource;
+import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 import pptx.render.slide.TableStylesParser;
 
 import com.ximpleware.AutoPilot;
@@ -43,8 +51,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
@@ -78,6 +88,7 @@ public class WorkbookModel implements Workbook2 {
     private int activeSheet;
     private ThemeDefinition theme;
     private boolean themeRead;
+    private ParseContext colors;
     private TreeNode tableStyles;
     private boolean tableStylesRead;
     private volatile boolean closed;
@@ -304,20 +315,36 @@ public class WorkbookModel implements Workbook2 {
 
     private void readStyles(VTDNav nav) {
         try {
-            ArrayList<SheetData.Style> fonts = new ArrayList<SheetData.Style>();
             AutoPilot pilot = new AutoPilot(nav);
+            // the workbook's own legacy palette (indexedColors), from index 8 on as FontRecord.color takes it
+            int[] palette = null;
+            ArrayList<Integer> indexed = new ArrayList<Integer>();
+            pilot.selectXPath("/styleSheet/colors/indexedColors/rgbColor");
+            while (pilot.evalXPath() != -1) {
+                Integer color = color(nav, null);
+                indexed.add(color != null ? color : 0);
+            }
+            if (indexed.size() > 8) {
+                palette = new int[indexed.size() - 8];
+                for (int i = 8; i < indexed.size(); i++) {
+                    palette[i - 8] = indexed.get(i);
+                }
+            }
+            ArrayList<SheetData.Style> fonts = new ArrayList<SheetData.Style>();
             pilot.selectXPath("/styleSheet/fonts/font");
             while (pilot.evalXPath() != -1) {
                 SheetData.Style font = new SheetData.Style();
                 font.fontSize = 11;
                 font.color = 0xff000000;
+                nav.push();
                 for (boolean c = nav.toElement(VTDNav.FIRST_CHILD); c; c = nav.toElement(VTDNav.NEXT_SIBLING)) {
                     String val = attr(nav, "val");
                     boolean on = val == null || !(val.equals("0") || val.equals("false") || val.equals("none"));
                     if (nav.matchElement("sz") && val != null) {
                         font.fontSize = Float.parseFloat(val);
-                    } else if (nav.matchElement("color") && attr(nav, "rgb") != null) {
-                        font.color = (int) Long.parseLong(attr(nav, "rgb"), 16) | 0xff000000;
+                    } else if (nav.matchElement("color")) {
+                        Integer color = color(nav, palette);
+                        font.color = color != null ? color : font.color;
                     } else if (nav.matchElement("b")) {
                         font.bold = on;
                     } else if (nav.matchElement("i")) {
@@ -328,22 +355,52 @@ public class WorkbookModel implements Workbook2 {
                         font.underline = on;
                     }
                 }
-                nav.toElement(VTDNav.PARENT);
+                nav.pop();
                 fonts.add(font);
             }
-            // solid pattern fills in their foreground colour; other fills are not drawn
+            // pattern fills: solid in the foreground colour, other patterns (PatternFill) in both colours
             ArrayList<Fill> fills = new ArrayList<Fill>();
             pilot.selectXPath("/styleSheet/fills/fill");
             while (pilot.evalXPath() != -1) {
                 Fill fill = null;
                 if (nav.toElement(VTDNav.FIRST_CHILD, "patternFill")) {
-                    if ("solid".equals(attr(nav, "patternType")) && nav.toElement(VTDNav.FIRST_CHILD, "fgColor")) {
-                        fill = attr(nav, "rgb") != null ? new SolidFill((int) Long.parseLong(attr(nav, "rgb"), 16) | 0xff000000) : null;
-                        nav.toElement(VTDNav.PARENT);
+                    int pattern = Arrays.asList(StyleSheet2.PATTERNS).indexOf(attr(nav, "patternType"));
+                    Integer fg = childColor(nav, "fgColor", palette);
+                    Integer bg = childColor(nav, "bgColor", palette);
+                    if (pattern == 1 && fg != null) {
+                        fill = new SolidFill(fg);
+                    } else if (pattern > 1) {
+                        PatternFill patterned = new PatternFill(null);
+                        patterned.fillMode = PATTERN_PRESETS[pattern - 2];
+                        patterned.foreground = fg != null ? fg : Color.BLACK;
+                        patterned.background = bg != null ? bg : Color.WHITE;
+                        fill = patterned;
                     }
                     nav.toElement(VTDNav.PARENT);
                 }
                 fills.add(fill);
+            }
+            // borders: each side's line (left, right, top, bottom, then the diagonal) in its style and colour
+            ArrayList<LineStyle[]> borders = new ArrayList<LineStyle[]>();
+            List<String> sides = Arrays.asList("left", "right", "top", "bottom", "diagonal", "start", "end");
+            pilot.selectXPath("/styleSheet/borders/border");
+            while (pilot.evalXPath() != -1) {
+                LineStyle[] lines = new LineStyle[7];
+                boolean up = "1".equals(attr(nav, "diagonalUp")) || "true".equals(attr(nav, "diagonalUp"));
+                boolean down = "1".equals(attr(nav, "diagonalDown")) || "true".equals(attr(nav, "diagonalDown"));
+                nav.push();
+                for (boolean c = nav.toElement(VTDNav.FIRST_CHILD); c; c = nav.toElement(VTDNav.NEXT_SIBLING)) {
+                    int side = sides.indexOf(nav.toString(nav.getCurrentIndex()));
+                    int style = Arrays.asList(StyleSheet2.BORDERS).indexOf(attr(nav, "style"));
+                    if (side >= 0 && style > 0) {
+                        Integer color = childColor(nav, "color", palette);
+                        lines[side > 4 ? side - 5 : side] = line(style, color != null ? color : Color.BLACK);
+                    }
+                }
+                nav.pop();
+                lines[5] = down ? lines[4] : null;
+                lines[6] = up ? lines[4] : null;
+                borders.add(lines);
             }
             HashMap<Integer, String> numFmts = new HashMap<Integer, String>();
             pilot.selectXPath("/styleSheet/numFmts/numFmt");
@@ -355,8 +412,10 @@ public class WorkbookModel implements Workbook2 {
                 String fontId = attr(nav, "fontId");
                 String numFmtId = attr(nav, "numFmtId");
                 String fillId = attr(nav, "fillId");
+                String borderId = attr(nav, "borderId");
                 int font = fontId != null ? Integer.parseInt(fontId) : 0;
                 int fill = fillId != null ? Integer.parseInt(fillId) : 0;
+                int border = borderId != null ? Integer.parseInt(borderId) : 0;
                 styles.add(font < fonts.size() ? fonts.get(font) : null);
                 SheetData.SheetColumn column = new SheetData.SheetColumn();
                 column.alignment = new SheetData.Alignment();
@@ -366,9 +425,20 @@ public class WorkbookModel implements Workbook2 {
                 column.appearance = new CellStyle2();
                 column.appearance.fill = fill < fills.size() ? fills.get(fill) : null;
                 column.appearance.clipToCell = false;
+                LineStyle[] lines = border < borders.size() ? borders.get(border) : new LineStyle[7];
+                column.appearance.leftBorder = lines[0];
+                column.appearance.rightBorder = lines[1];
+                column.appearance.topBorder = lines[2];
+                column.appearance.bottomBorder = lines[3];
+                column.appearance.diagonalDown = lines[5];
+                column.appearance.diagonalUp = lines[6];
                 if (nav.toElement(VTDNav.FIRST_CHILD, "alignment")) {
                     String h = attr(nav, "horizontal");
-                    column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2 : "center".equals(h) ? 3 : 0;
+                    String v = attr(nav, "vertical");
+                    column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2
+                            : "center".equals(h) || "centerContinuous".equals(h) ? 3 : 0;
+                    column.appearance.verticalAlign = "top".equals(v) ? TextLayoutStyle.ALIGN_TOP
+                            : "center".equals(v) ? TextLayoutStyle.ALIGN_CENTER : TextLayoutStyle.ALIGN_BOTTOM;
                     column.appearance.clipToCell = "1".equals(attr(nav, "wrapText")) || "true".equals(attr(nav, "wrapText"));
                     nav.toElement(VTDNav.PARENT);
                 }
@@ -377,6 +447,71 @@ public class WorkbookModel implements Workbook2 {
         } catch (Exception e) {
             context.reportError(DocError.PARSE_FAILED, "styles.xml", e);
         }
+    }
+
+    /** The DrawingML preset (ColorMath's numbering) that draws each patternType after solid (StyleSheet2.PATTERNS). */
+    private static final int[] PATTERN_PRESETS = {7, 10, 4, 24, 23, 15, 16, 45, 41, 20, 19, 13, 14, 43, 47, 3, 2};
+
+    /** Excel's theme colour indexes: the colour map's names for the theme's clrScheme slots. */
+    private static final String[] THEME_COLORS = {"bg1", "tx1", "bg2", "tx2", "accent1", "accent2", "accent3",
+            "accent4", "accent5", "accent6", "hlink", "folHlink"};
+
+    /**
+     * The colour of a colour element of the styles part (color, fgColor, rgbColor ...) as ARGB:
+     * its rgb, its indexed colour (the palette, else the legacy one) or its theme colour (through
+     * the workbook's theme as the drawings' colours, getColors), under its tint (lighter above 0,
+     * darker below); null for the automatic colour or none.
+     */
+    private Integer color(VTDNav nav, int[] palette) throws Exception {
+        String rgb = attr(nav, "rgb");
+        String indexed = attr(nav, "indexed");
+        String theme = attr(nav, "theme");
+        String tint = attr(nav, "tint");
+        TreeNode node = new TreeNode();
+        double shift = tint != null ? Double.parseDouble(tint) : 0;
+        if (shift != 0) {
+            // Excel's tint moves the luminance towards white (a:tint) or black (a:shade)
+            TreeNode modifier = new TreeNode();
+            modifier.name = shift > 0 ? "tint" : "shade";
+            modifier.putAttribute("val", String.valueOf(Math.round((1 - Math.abs(shift)) * 100000)));
+            node.putChild(modifier.name, modifier);
+        }
+        String hex = null;
+        if (rgb != null) {
+            hex = rgb.length() > 6 ? rgb.substring(rgb.length() - 6) : rgb;
+        } else if (indexed != null) {
+            hex = FontRecord.color(Integer.parseInt(indexed), palette);
+        } else if (theme != null && Integer.parseInt(theme) < THEME_COLORS.length) {
+            node.putAttribute("val", THEME_COLORS[Integer.parseInt(theme)]);
+            ParseContext colors = getColors();
+            String color = ColorConverter.resolveSchemeColor(node, colors.getColorMap(), null, colors.getTheme());
+            return color != null ? Color.parseColor(color) : null;
+        }
+        return hex != null ? ColorConverter.applyColorTransforms((int) Long.parseLong(hex, 16) | 0xff000000, node) : null;
+    }
+
+    /** The colour of the element's child of that name, or null. */
+    private Integer childColor(VTDNav nav, String name, int[] palette) throws Exception {
+        if (!nav.toElement(VTDNav.FIRST_CHILD, name)) {
+            return null;
+        }
+        Integer color = color(nav, palette);
+        nav.toElement(VTDNav.PARENT);
+        return color;
+    }
+
+    /**
+     * A cell border's line in its style (StyleSheet2.BORDERS: thin, medium and thick widths;
+     * dashes and dots; double as two lines).
+     */
+    private static LineStyle line(int style, int color) {
+        LineStyle line = new LineStyle();
+        line.width = style == 5 || style == 6 ? 3 : style == 2 || style == 8 || style == 10 || style >= 12 ? 2 : 1;
+        line.dashPreset = new String[] {null, null, null, "dash", "sysDash", null, null, "sysDot", "dash", "dashDot",
+                "dashDot", "lgDashDotDot", "lgDashDotDot", "dashDot"}[style];
+        line.compound = style == 6 ? "dbl" : null;
+        line.fill = new SolidFill(color);
+        return line;
     }
 
     private static String attr(VTDNav nav, String name) throws Exception {
@@ -440,6 +575,21 @@ public class WorkbookModel implements Workbook2 {
             }
         }
         return theme;
+    }
+
+    /**
+     * The workbook's theme with Excel's fixed colour map (tx1 is dk1, bg1 lt1, tx2 dk2, bg2 lt2),
+     * through which its cell formats, charts and shapes resolve their colours; made once.
+     */
+    public synchronized ParseContext getColors() {
+        if (colors == null) {
+            TreeNode map = new TreeNode();
+            for (String[] slot : new String[][] {{"tx1", "dk1"}, {"bg1", "lt1"}, {"tx2", "dk2"}, {"bg2", "lt2"}}) {
+                map.putAttribute(slot[0], slot[1]);
+            }
+            colors = new ParseContext(getTheme(), map, null);
+        }
+        return colors;
     }
 
     /**

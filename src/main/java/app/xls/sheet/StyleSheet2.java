@@ -172,6 +172,15 @@ public class StyleSheet2 extends ExcelPart
 						: FontRecord.color(p.fgColorIdx,palette));
 			hd.endElement("","","fills");
 			attr.clear();
+			// the borders that the XFs registered (borderId 1 on), after the empty one
+			java.util.List<CellFormat.CellBorders> borders=workbookInfo!=null ? workbookInfo.getBorders() : new Vector<CellFormat.CellBorders>();
+			attr.add("count",String.valueOf(borders.size()+1));
+			hd.startElement("","","borders",attr);
+			writeBorder(hd,new CellFormat.CellBorders());
+			for(CellFormat.CellBorders b : borders)
+				writeBorder(hd,b);
+			hd.endElement("","","borders");
+			attr.clear();
 			
 			// The count attribute is the list size, so it always matches the number of child xf
 			// elements written.
@@ -198,9 +207,47 @@ public class StyleSheet2 extends ExcelPart
 	}
 
 	/** The BIFF fill patterns by number, as patternType names. */
-	private static final String[] PATTERNS={"none","solid","mediumGray","darkGray","lightGray","darkHorizontal",
+	public static final String[] PATTERNS={"none","solid","mediumGray","darkGray","lightGray","darkHorizontal",
 			"darkVertical","darkDown","darkUp","darkGrid","darkTrellis","lightHorizontal","lightVertical","lightDown",
 			"lightUp","lightGrid","lightTrellis","gray125","gray0625"};
+
+	/** The BIFF border line styles by number, as the style names of a border's sides. */
+	public static final String[] BORDERS={"none","thin","medium","dashed","dotted","thick","double","hair","mediumDashed",
+			"dashDot","mediumDashDot","dashDotDot","mediumDashDotDot","slantDashDot"};
+
+	/** A border element: each side's style and colour (the XFEXT's RGB, else the palette's), and the diagonal's. */
+	private void writeBorder(TransformerHandler hd,CellFormat.CellBorders b) throws SAXException
+	{
+		XmlAttributes attr=new XmlAttributes();
+		if(b.diagStyle!=0)
+		{
+			attr.add("diagonalDown",String.valueOf((b.diagDirection&1)!=0));
+			attr.add("diagonalUp",String.valueOf((b.diagDirection&2)!=0));
+		}
+		hd.startElement("","","border",attr);
+		String[] names={"left","right","top","bottom","diagonal"};
+		int[] styles={b.leftStyle,b.rightStyle,b.topStyle,b.bottomStyle,b.diagStyle};
+		int[] indexes={b.leftColorIdx,b.rightColorIdx,b.topColorIdx,b.bottomColorIdx,b.diagColorIdx};
+		CellFormat.CellColors[] colors={b.leftColor,b.rightColor,b.topColor,b.bottomColor,new CellFormat.CellColors()};
+		for(int i=0;i<names.length;i++)
+		{
+			attr=new XmlAttributes();
+			if(styles[i]>0 && styles[i]<BORDERS.length)
+				attr.add("style",BORDERS[styles[i]]);
+			hd.startElement("","",names[i],attr);
+			String rgb=colors[i].set ? String.format("%02X%02X%02X",colors[i].red,colors[i].green,colors[i].blue)
+					: FontRecord.color(indexes[i],palette);
+			if(styles[i]>0 && rgb!=null)
+			{
+				attr=new XmlAttributes();
+				attr.add("rgb","FF"+rgb);
+				hd.startElement("","","color",attr);
+				hd.endElement("","","color");
+			}
+			hd.endElement("","",names[i]);
+		}
+		hd.endElement("","","border");
+	}
 
 	private void writeFill(TransformerHandler hd,int pattern,String rgb) throws SAXException
 	{

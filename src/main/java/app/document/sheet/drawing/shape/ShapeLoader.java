@@ -237,18 +237,11 @@ public class ShapeLoader {
         return num(node, attr, def) / 9525f;
     }
 
-    /**
-     * The workbook's theme with Excel's fixed colour map (tx1 is dk1, bg1 lt1, tx2 dk2, bg2 lt2),
-     * through which its charts and shapes resolve their colours.
-     */
+    /** The workbook's colours (WorkbookModel.getColors), through which its charts and shapes resolve their colours. */
     private ParseContext colors() {
         if (colors == null) {
             WorkbookModel workbook = context.getWorkbook();
-            TreeNode map = new TreeNode();
-            for (String[] slot : new String[][] {{"tx1", "dk1"}, {"bg1", "lt1"}, {"tx2", "dk2"}, {"bg2", "lt2"}}) {
-                map.putAttribute(slot[0], slot[1]);
-            }
-            colors = new ParseContext(workbook != null ? workbook.getTheme() : null, map, null);
+            colors = workbook != null ? workbook.getColors() : new ParseContext(null, null, null);
         }
         return colors;
     }

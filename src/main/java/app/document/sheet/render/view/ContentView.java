@@ -12,9 +12,14 @@ import a.f.sheet.SheetData;
 import app.document.sheet.core.RenderContext;
 import app.document.util.DocException;
 import app.document.watermark.Watermark;
+import app.drawing.graphics.ColorMath;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
+import app.drawing.shape.LineStyle;
+import app.drawing.shape.PatternFill;
 import app.graphics.PageCanvas;
+import app.sheet.shape.CellStyle2;
+import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -33,8 +38,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * The sheet on screen: its grid, cell fills, cell texts and merged cells drawn on a Canvas from the
- * sheet's rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
+ * The sheet on screen: its grid, cell fills, cell texts, merged cells and cell borders drawn on a
+ * Canvas from the sheet's rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
  */
 public class ContentView extends View {
 
@@ -214,8 +219,11 @@ public class ContentView extends View {
                     canvas.drawLine(col.right, docTop, col.right, docBottom, grid);
                 }
             }
-            // the cells' fills over the grid, then their texts over the fills
-            for (int pass = 0; pass < 2; pass++) {
+            // the cells' fills over the grid, their texts over the fills, the merged cells, then the cells' borders
+            for (int pass = 0; pass < 3; pass++) {
+                if (pass == 2) {
+                    drawMerges(canvas, ctx, sheet, new RectF(docLeft, docTop, docRight, docBottom));
+                }
                 for (RowItem row : rows) {
                     if (row.isHidden()) {
                         continue;
@@ -227,13 +235,14 @@ public class ContentView extends View {
                         RectF box = new RectF(col.left, row.getTop(), col.right, row.getBottom());
                         if (pass == 0) {
                             drawFill(canvas, sheet, row, col.getIndex(), box, false);
-                        } else {
+                        } else if (pass == 1) {
                             drawText(canvas, ctx, sheet, row, col.getIndex(), box);
+                        } else {
+                            drawBorders(canvas, sheet, row, col.getIndex(), row, col.getIndex(), box);
                         }
                     }
                 }
             }
-            drawMerges(canvas, ctx, sheet, new RectF(docLeft, docTop, docRight, docBottom));
         } catch (DocException e) {
             e.printStackTrace();
         }
@@ -287,6 +296,8 @@ public class ContentView extends View {
                     drawFill(canvas, sheet, sheet.getRow(range.firstRow), range.firstCol, bounds, true);
                     canvas.drawRect(bounds, border);
                     drawText(canvas, ctx, sheet, sheet.getRow(range.firstRow), range.firstCol, bounds);
+                    drawBorders(canvas, sheet, sheet.getRow(range.firstRow), range.firstCol, sheet.getRow(range.lastRow),
+                            range.lastCol, bounds);
                 } catch (DocException e) {
                     e.printStackTrace();
                 }
@@ -294,13 +305,50 @@ public class ContentView extends View {
         });
     }
 
-    /** The cell's solid fill (its cell format's), or with opaque the white of a cell without one. */
-    private void drawFill(Canvas canvas, AdapterState sheet, RowItem row, int column, RectF box, boolean opaque)
-            throws DocException {
+    /** The appearance of the cell at column (its cell format's fill, borders, vertical alignment), or null. */
+    private static CellStyle2 appearance(AdapterState sheet, RowItem row, int column) throws DocException {
         SheetCell cell = row != null ? row.loadCell(sheet, column) : null;
         SheetData.SheetColumn style = cell != null ? sheet.getSheetColumn(cell.getRowSpan()) : null;
-        Fill cellFill = style != null && style.appearance != null ? style.appearance.fill : null;
-        if (cellFill instanceof ColorFill || opaque) {
+        return style != null ? style.appearance : null;
+    }
+
+    /**
+     * The borders around box of the cells from (first, column) to (last, lastColumn), a merged
+     * range's or one cell's: the left, top and diagonals of the first cell, the right of the
+     * first row's last cell, the bottom of the last row's first cell, each in its line style.
+     */
+    private static void drawBorders(Canvas canvas, AdapterState sheet, RowItem first, int column, RowItem last,
+            int lastColumn, RectF box) throws DocException {
+        CellStyle2 style = appearance(sheet, first, column);
+        CellStyle2 right = lastColumn == column ? style : appearance(sheet, first, lastColumn);
+        CellStyle2 bottom = last == first ? style : appearance(sheet, last, column);
+        if (style != null) {
+            stroke(canvas, style.leftBorder, box.left, box.top, box.left, box.bottom);
+            stroke(canvas, style.topBorder, box.left, box.top, box.right, box.top);
+            stroke(canvas, style.diagonalDown, box.left, box.top, box.right, box.bottom);
+            stroke(canvas, style.diagonalUp, box.left, box.bottom, box.right, box.top);
+        }
+        stroke(canvas, right != null ? right.rightBorder : null, box.right, box.top, box.right, box.bottom);
+        stroke(canvas, bottom != null ? bottom.bottomBorder : null, box.left, box.bottom, box.right, box.bottom);
+    }
+
+    private static void stroke(Canvas canvas, LineStyle line, float x0, float y0, float x1, float y1) {
+        Paint paint = line != null ? line.getPaint() : null;
+        if (paint != null) {
+            canvas.drawLine(x0, y0, x1, y1, paint);
+        }
+    }
+
+    /** The cell's fill (its cell format's, solid or patterned), or with opaque the white of a cell without one. */
+    private void drawFill(Canvas canvas, AdapterState sheet, RowItem row, int column, RectF box, boolean opaque)
+            throws DocException {
+        CellStyle2 appearance = appearance(sheet, row, column);
+        Fill cellFill = appearance != null ? appearance.fill : null;
+        if (cellFill instanceof PatternFill) {
+            PatternFill pattern = (PatternFill) cellFill;
+            Paint paint = ColorMath.createPaint(pattern.background, pattern.fillMode, pattern.foreground, null);
+            canvas.drawRect(box, paint != null ? paint : fill);
+        } else if (cellFill instanceof ColorFill || opaque) {
             fill.setColor(cellFill instanceof ColorFill ? ((ColorFill) cellFill).getColor() : Color.WHITE);
             canvas.drawRect(box, fill);
         }
@@ -352,7 +400,8 @@ public class ContentView extends View {
         // a formula cell is aligned by its result's type
         int type = cell.getValueType() == 7 ? cell.getCachedFormulaResultType() : cell.getValueType();
         SheetData.Style font = ctx.getStyle(xf);
-        text.setTextSize(font != null && font.fontSize > 0 ? font.fontSize : 11f);
+        // the font's size in points, drawn at 4/3 pixels as the row heights are
+        text.setTextSize((font != null && font.fontSize > 0 ? font.fontSize : 11f) * 18f / 13.5f);
         text.setColor(font != null ? font.color : Color.BLACK);
         text.setTypeface(Typeface.create(Typeface.DEFAULT, (font != null && font.bold ? Typeface.BOLD : 0)
                 | (font != null && font.italic ? Typeface.ITALIC : 0)));
@@ -364,7 +413,11 @@ public class ContentView extends View {
         }
         float width = text.measureText(label);
         float x = align == 2 ? box.right - 2 - width : align == 3 ? box.centerX() - width / 2 : box.left + 2;
-        float y = box.bottom - Math.max(2, (box.height() - text.getTextSize()) / 2);
+        Paint.FontMetrics metrics = text.getFontMetrics();
+        int vertical = style != null && style.appearance != null ? style.appearance.verticalAlign : 0;
+        float y = vertical == TextLayoutStyle.ALIGN_TOP ? box.top + 1 - metrics.ascent
+                : vertical == TextLayoutStyle.ALIGN_CENTER ? box.centerY() - (metrics.ascent + metrics.descent) / 2
+                : box.bottom - 1 - metrics.descent;
         RectF clip = new RectF(box);
         if (type != 2 && width + 4 > box.width() && sheet.getMergeRange(row.getIndex(), column) == null
                 && (style == null || style.appearance == null || !style.appearance.clipToCell)) {

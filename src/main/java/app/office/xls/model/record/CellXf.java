@@ -13,8 +13,8 @@ import org.xml.sax.SAXException;
 
 /**
  * An XF record written as an xf element of cellStyleXfs or cellXfs: number format, font, fill
- * and border (the fill and border as registered with the workbook's tables) and, for a cell XF,
- * its style XF.
+ * and border (the fill and border as registered with the workbook's tables), its alignment and,
+ * for a cell XF, its style XF.
  */
 public class CellXf {
     public static final int TYPE = 0xE0;
@@ -109,6 +109,17 @@ public class CellXf {
             }
         }
         hd.startElement("", "", "xf", attr);
+        if (record != null) {
+            // the XF's alignment: horizontal (BIFF 0 general to 7 distributed), vertical (0 top to 4 distributed), wrap
+            attr = new XmlAttributes();
+            attr.add("horizontal", new String[] {"general", "left", "center", "right", "fill", "justify",
+                    "centerContinuous", "distributed"}[record.horizontalAlign & 7]);
+            attr.add("vertical", record.verticalAlign < 5
+                    ? new String[] {"top", "center", "bottom", "justify", "distributed"}[record.verticalAlign] : "bottom");
+            attr.add("wrapText", String.valueOf(record.wrapText));
+            hd.startElement("", "", "alignment", attr);
+            hd.endElement("", "", "alignment");
+        }
         hd.endElement("", "", "xf");
     }
 }
