@@ -335,6 +335,8 @@ public class ContentView extends View {
     private static void stroke(Canvas canvas, LineStyle line, float x0, float y0, float x1, float y1) {
         Paint paint = line != null ? line.getPaint() : null;
         if (paint != null) {
+            // a side on whole pixels, as the grid; a diagonal smoothed
+            paint.setAntiAlias(x0 != x1 && y0 != y1);
             canvas.drawLine(x0, y0, x1, y1, paint);
         }
     }
