@@ -170,6 +170,18 @@ public class SheetDrawingsTest {
             line++;
         }
         assertEquals(Color.WHITE, bitmap.getPixel(line, bars[3] + 25));
+        // The category labels in their FONTX's 10 points, as tall as the cells' text (from "Apple"'s l to its p)
+        int first = -1;
+        int last = -1;
+        for (int y = bars[3] + 3; y < bars[3] + 40; y++) {
+            for (int x = bars[0] - 10; x < bars[2] + 10; x++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 128) {
+                    first = first < 0 ? y : first;
+                    last = y;
+                }
+            }
+        }
+        assertEquals(10, last - first + 1, 2);
     }
 
     static Bitmap draw(XlsxReaderTest.Host host) {

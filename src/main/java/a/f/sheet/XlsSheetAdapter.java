@@ -83,6 +83,7 @@ public class XlsSheetAdapter extends SheetAdapter {
         ChartModel model;
         try {
             chart.readCells(stream);
+            chart.fonts = stream.globals != null ? stream.globals.styles.fonts : null;
             model = DrawingReader.chart(new ByteArrayInputStream(chart.toPart()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import org.apache.poi.ss.usermodel.DataFormatter;
 
 /**
  * Formats chart numbers with an Excel number format code (POI's DataFormatter); with no code, or
- * "General", a number is shown with the given number of decimals.
+ * "General", a number is rounded to the given number of decimals and shown without trailing zeros.
  */
 public class NumberFormatter {
     private static final DataFormatter FORMATTER = new DataFormatter();
@@ -18,7 +18,9 @@ public class NumberFormatter {
 
     public static String format(float value, String pattern, int decimals) {
         if (isGeneral(pattern)) {
-            return new BigDecimal(Float.toString(value)).setScale(Math.max(0, decimals), RoundingMode.HALF_UP).toPlainString();
+            // General, as Excel shows it: no trailing zeros (10, not 10.0)
+            return new BigDecimal(Float.toString(value)).setScale(Math.max(0, decimals), RoundingMode.HALF_UP)
+                    .stripTrailingZeros().toPlainString();
         }
         return FORMATTER.formatRawCellContents(value, -1, pattern);
     }

@@ -6,6 +6,7 @@ import app.office.core.xls.records.MultiRkRecord;
 import app.office.core.xls.rows.CellRecord;
 import app.office.core.xls.rows.RowSource;
 import app.office.excel.io.RecordInput;
+import app.office.xls.model.record.FontRecord;
 import app.office.xls.model.record.ShapeGeometry;
 import app.office.xls.stream.RecordStream;
 import biff.style.ArtRecordHeader;
@@ -34,15 +35,16 @@ import org.w3c.dom.Element;
  * A chart substream (BOF of type chart to its EOF), embedded after its sheet's drawing and OBJ
  * records or standing as a chart sheet: its frames (ChartShapeProps), its series (AI formulas,
  * SERIESTEXT names, cached NUMBER/LABEL values, the series fill), its category axis (ChartAxis),
- * its value axis's VALUERANGE, its title and the type record of its first chart group. It is written
- * as a DrawingML chart part (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
+ * its value axis's VALUERANGE and AXS block, its title, the fonts of its axes, legend and title
+ * (FONTX) and the type record of its first chart group. It is written as a DrawingML chart part
+ * (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
  */
 public class XlsChart extends ExcelPart {
     public static final int BOF = 0x809, EOF = 0x0A, CHART = 0x1002, SERIES = 0x1003, DATAFORMAT = 0x1006,
             AREAFORMAT = 0x100A, SERIESTEXT = 0x100D, LEGEND = 0x1015, BAR = 0x1017, LINE = 0x1018, PIE = 0x1019,
             AREA = 0x101A, SCATTER = 0x101B, AXIS = 0x101D, FRAME = 0x1032, PLOTAREA = 0x1035, RADAR = 0x103E,
             AI = 0x1051, SIINDEX = 0x1065, NUMBER = 0x203, LABEL = 0x204, MSODRAWING = 0xEC, CLIENT_ANCHOR = 0xF010,
-            SHAPE = 0xF004, FOPT = 0xF00B, VALUERANGE = 0x101F, TEXT = 0x1025, OBJECTLINK = 0x1027;
+            SHAPE = 0xF004, FOPT = 0xF00B, VALUERANGE = 0x101F, TEXT = 0x1025, OBJECTLINK = 0x1027, FONTX = 0x1026;
 
     /** One SERIES block: its name, its AI formulas and its points (cached, or read from the cells). */
     public static class Series {
@@ -79,6 +81,13 @@ public class XlsChart extends ExcelPart {
     public int valueRangeFlags;
     /** The chart title: the SERIESTEXT of the TEXT block whose OBJECTLINK links it to the chart; null for none. */
     public String title;
+    /** The value axis's AXS block (tick marks, label position, FONTX) after its VALUERANGE; null when there is none. */
+    public ChartSeries valueAxis;
+    /** The FONTX font indexes of the legend's and the title's text; -1 for none. */
+    public int legendFont = -1;
+    public int titleFont = -1;
+    /** The workbook's FONT records, which FONTX indexes name; set before the chart is written. */
+    public List<FontRecord> fonts;
     /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2, pib); null for a chart sheet. */
     public int[] anchor;
 
@@ -91,6 +100,7 @@ public class XlsChart extends ExcelPart {
         boolean plot = false;
         int kind = 1;
         String label = null;
+        int font = -1;
         while (!strm.isEof()) {
             int type = strm.peekType();
             if (type == EOF) {
@@ -132,13 +142,21 @@ public class XlsChart extends ExcelPart {
                     valueRange = new double[] {r.readDouble(), r.readDouble(), r.readDouble(), r.readDouble()};
                     r.skip(8);
                     valueRangeFlags = r.readUShort();
+                    valueAxis = new ChartSeries();
+                    valueAxis.parse(strm);
                 } else if (type == TEXT) {
                     label = null;
+                    font = -1;
+                } else if (type == FONTX) {
+                    // a text block's font; the first after the LEGEND record is the legend's
+                    font = r.readUShort();
+                    legendFont = legend && legendFont < 0 ? font : legendFont;
                 } else if (type == SERIESTEXT) {
                     r.skip(2);
                     label = chars(r, r.readUByte());
                 } else if (type == OBJECTLINK && r.readUShort() == 1 && label != null) {
                     title = label;
+                    titleFont = font;
                 } else if (type == SIINDEX) {
                     kind = r.readUShort();
                 } else if ((type == NUMBER || type == LABEL) && kind < 4) {
@@ -322,8 +340,10 @@ public class XlsChart extends ExcelPart {
     public int writeXml(Document doc, Element chartSpace) {
         Element chart = add(doc, chartSpace, "c:chart", null);
         if (title != null) {
-            Element p = add(doc, add(doc, add(doc, add(doc, chart, "c:title", null), "c:tx", null), "c:rich", null), "a:p", null);
+            Element titleNode = add(doc, chart, "c:title", null);
+            Element p = add(doc, add(doc, add(doc, titleNode, "c:tx", null), "c:rich", null), "a:p", null);
             add(doc, add(doc, p, "a:r", null), "a:t", null).setTextContent(title);
+            textProps(doc, titleNode, titleFont);
         }
         add(doc, chart, "c:autoTitleDeleted", title != null ? "0" : "1");
         Element plotArea = add(doc, chart, "c:plotArea", null);
@@ -362,6 +382,7 @@ public class XlsChart extends ExcelPart {
             Element catAx = add(doc, plotArea, scatter ? "c:valAx" : "c:catAx", null);
             if (categoryAxis != null) {
                 categoryAxis.writeXml(doc, catAx);
+                textProps(doc, catAx, categoryAxis.series != null ? categoryAxis.series.font : -1);
             } else {
                 add(doc, catAx, "c:axId", String.valueOf(cat));
                 add(doc, catAx, "c:delete", "0");
@@ -381,6 +402,10 @@ public class XlsChart extends ExcelPart {
             add(doc, valAx, "c:delete", "0");
             add(doc, valAx, "c:axPos", (groupFlags & 1) != 0 && groupType == BAR ? "b" : "l");
             add(doc, valAx, "c:crossAx", String.valueOf(cat));
+            if (valueAxis != null) {
+                valueAxis.writeXml(doc, valAx);
+                textProps(doc, valAx, valueAxis.font);
+            }
             for (int i = 2; valueRange != null && i < 4; i++) {
                 if ((valueRangeFlags & 1 << i) == 0) {
                     add(doc, valAx, names[i], number(valueRange[i]));
@@ -391,7 +416,9 @@ public class XlsChart extends ExcelPart {
             plotFrame.writeXml(doc, plotArea);
         }
         if (legend) {
-            add(doc, add(doc, chart, "c:legend", null), "c:legendPos", "r");
+            Element legendNode = add(doc, chart, "c:legend", null);
+            add(doc, legendNode, "c:legendPos", "r");
+            textProps(doc, legendNode, legendFont);
         }
         if (chartFrame != null) {
             chartFrame.writeXml(doc, chartSpace);
@@ -410,6 +437,19 @@ public class XlsChart extends ExcelPart {
             pt.setAttribute("idx", String.valueOf(point.getKey()));
             add(doc, pt, "c:v", null).setTextContent(point.getValue());
         }
+    }
+
+    /**
+     * A c:txPr whose text size (a:defRPr sz, hundredths of a point) is that of the FONT record a
+     * FONTX index names (0 to 3, then from 5 on: index 4 is not used); none for an unknown font.
+     */
+    private void textProps(Document doc, Element parent, int font) {
+        int index = font >= 4 ? font - 1 : font;
+        if (fonts == null || index < 0 || index >= fonts.size()) {
+            return;
+        }
+        Element p = add(doc, add(doc, parent, "c:txPr", null), "a:p", null);
+        add(doc, add(doc, p, "a:pPr", null), "a:defRPr", null).setAttribute("sz", String.valueOf(fonts.get(index).height * 5));
     }
 
     private static Element add(Document doc, Element parent, String name, String val) {

@@ -157,14 +157,27 @@ public class ChartRecordsTest {
         java.nio.ByteBuffer range = java.nio.ByteBuffer.allocate(42).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         range.putDouble(0).putDouble(8).putDouble(2).putDouble(0).putDouble(0).putShort((short) 0x18);
         rec(0x101F, range.array());                            // VALUERANGE: max 8, major 2, minor automatic
-        rec(0x1025, new byte[32]);                             // TEXT
+        rec(0x101E, new byte[] {2, 0, 0}, new byte[27]);       // TICK: no labels
+        rec(0x1026, le(5));                                    // FONTX: the fifth FONT (index 4 is not used)
+        rec(0x1015, new byte[20]);                             // LEGEND, its TEXT in font 1
+        rec(0x1025, new byte[32]);
         rec(0x1033);
+        rec(0x1026, le(1));
+        rec(0x1034);
+        rec(0x1025, new byte[32]);                             // TEXT, in font 0
+        rec(0x1033);
+        rec(0x1026, le(0));
         rec(0x100D, le(0), new byte[] {5, 0, 'S', 'a', 'l', 'e', 's'}); // SERIESTEXT "Sales"
         rec(0x1027, le(1, 0, 0));                              // OBJECTLINK: the chart's title
         rec(0x1034);
         rec(0x000A);
         XlsChart chart = new XlsChart();
         assertTrue(chart.parse(stream()));
+        chart.fonts = new java.util.ArrayList<app.office.xls.model.record.FontRecord>();
+        for (int twips : new int[] {260, 200, 0, 0, 180}) {
+            chart.fonts.add(new app.office.xls.model.record.FontRecord());
+            chart.fonts.get(chart.fonts.size() - 1).height = twips;
+        }
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new java.io.ByteArrayInputStream(chart.toPart()));
         Element root = doc.getDocumentElement();
@@ -175,6 +188,13 @@ public class ChartRecordsTest {
         Element valAx = (Element) root.getElementsByTagName("c:valAx").item(0);
         assertEquals("8|2|0", val(valAx, "c:max") + "|" + val(valAx, "c:majorUnit") + "|"
                 + valAx.getElementsByTagName("c:minorUnit").getLength());
+        // the value axis's AXS block and the fonts' sizes (twips to hundredths of a point)
+        assertEquals("none", val(valAx, "c:tickLblPos"));
+        String[] parts = {"c:valAx", "c:legend", "c:title"};
+        for (int i = 0; i < 3; i++) {
+            Element text = (Element) ((Element) root.getElementsByTagName(parts[i]).item(0)).getElementsByTagName("a:defRPr").item(0);
+            assertEquals(new String[] {"900", "1000", "1300"}[i], text.getAttribute("sz"));
+        }
         assertEquals("112233", val((Element) root.getElementsByTagName("c:ser").item(0), "a:srgbClr"));
         Element cat = (Element) root.getElementsByTagName("c:cat").item(0);
         assertEquals("1", ((Element) cat.getElementsByTagName("c:pt").item(0)).getAttribute("idx"));

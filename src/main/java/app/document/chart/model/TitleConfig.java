@@ -28,6 +28,10 @@ public class TitleConfig {
         return textSize;
     }
 
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
     public ManualLayout getBounds() {
         return bounds;
     }

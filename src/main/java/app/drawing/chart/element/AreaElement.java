@@ -17,8 +17,9 @@ import java.util.Collections;
 
 /**
  * The areas of an area chart group: one LollipopRenderer per series, filled between the series'
- * values and the baseline (or, stacked, the series below), with the group's drop lines. A 3D
- * group (area3DChart) has one SeriesRenderer per series instead, a slab in its own row of depth
+ * values and the baseline (or, stacked, the series below; percent stacked, as shares of each point's
+ * total), with the group's drop lines. A 3D group (area3DChart) has one SeriesRenderer per
+ * series instead, a slab in its own row of depth
  * (the first series in front) of one 3D scene; stacked, the slabs stand on each other in one row,
  * their faces each placed far to near in the scene.
  */
@@ -35,12 +36,14 @@ public class AreaElement extends InsetElement {
         if (scale == null) {
             return;
         }
-        boolean stacked = item.getGrouping() == ChartModel.GROUPING_STACKED;
+        boolean percent = item.getGrouping() == ChartModel.GROUPING_PERCENT;
+        boolean stacked = percent || item.getGrouping() == ChartModel.GROUPING_STACKED;
         if (item.isThreeD()) {
             layout3D(scale);
             return;
         }
         float[] base = new float[item.getCount()];
+        float[] total = totals(percent);
         for (int i = 0; i < item.getSeriesCount(); i++) {
             ChartData series = item.getData(i);
             LollipopRenderer area = new LollipopRenderer(scale);
@@ -50,9 +53,9 @@ public class AreaElement extends InsetElement {
             for (int p = 0; p < SeriesPoints.pointCount(series); p++) {
                 BubbleItem upper = SeriesPoints.item(series, p);
                 BubbleItem floor = new BubbleItem();
-                floor.value = stacked ? base[p] : 0;
-                if (stacked && !Float.isNaN(upper.value)) {
-                    upper.value += base[p];
+                floor.value = stacked && p < base.length ? base[p] : 0;
+                if (stacked && p < base.length && !Float.isNaN(upper.value)) {
+                    upper.value = base[p] + (percent && total[p] > 0 ? upper.value / total[p] : upper.value);
                     base[p] = upper.value;
                 }
                 area.entries.add(upper);
@@ -77,13 +80,7 @@ public class AreaElement extends InsetElement {
         int rows = stacked ? 1 : count;
         scene = new Scene(bounds, rows, 1, 1);
         float[] base = new float[item.getCount()];
-        float[] total = new float[item.getCount()];
-        for (int i = 0; percent && i < count; i++) {
-            for (int p = 0; p < Math.min(total.length, SeriesPoints.pointCount(item.getData(i))); p++) {
-                float value = SeriesPoints.item(item.getData(i), p).value;
-                total[p] += Float.isNaN(value) ? 0 : Math.abs(value);
-            }
-        }
+        float[] total = totals(percent);
         for (int i = 0; i < count; i++) {
             ChartData series = item.getData(i);
             SeriesRenderer slab = new SeriesRenderer(scale, item);
@@ -105,6 +102,18 @@ public class AreaElement extends InsetElement {
             }
             slab.refresh();
         }
+    }
+
+    /** Each point's total over the series (of their sizes), for percent stacking; zeros when not percent. */
+    private float[] totals(boolean percent) {
+        float[] total = new float[item.getCount()];
+        for (int i = 0; percent && i < item.getSeriesCount(); i++) {
+            for (int p = 0; p < Math.min(total.length, SeriesPoints.pointCount(item.getData(i))); p++) {
+                float value = SeriesPoints.item(item.getData(i), p).value;
+                total[p] += Float.isNaN(value) ? 0 : Math.abs(value);
+            }
+        }
+        return total;
     }
 
     @Override

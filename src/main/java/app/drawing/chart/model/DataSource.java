@@ -12,6 +12,7 @@ import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.ooxml.names.TreeNode;
 import app.ooxml.names.drawing.ShapeProperties;
+import app.ooxml.names.drawing.TextBody;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -127,6 +128,8 @@ public class DataSource {
             titleConfig = new TitleConfig();
             TreeNode text = titleNode.getChild("tx");
             titleConfig.setTitle(text instanceof TextNode ? ((TextNode) text).getTextTwo() : "");
+            String size = TextBody.sizeOf(text != null ? text.getChild("rich") : null);
+            titleConfig.setTextSize(pixels(size != null ? size : TextBody.sizeOf(titleNode.getChild("txPr")), titleConfig.getTextSize()));
         }
         chartModel = new ChartLayoutModel(chart.getChild("plotArea"), context, theme);
         ChartData data = chartModel.getChartData();
@@ -138,12 +141,22 @@ public class DataSource {
         if (legend != null) {
             layoutMode = LegendModel.placementOf(legend.getAttribute("legendPos"));
             legendModel = new LegendModel(layoutMode, null);
+            legendModel.setTextSize(pixels(TextBody.sizeOf(legend.getChild("txPr")), legendModel.getTextSize()));
             for (int g = 0; g < data.getSeriesCount(); g++) {
                 SeriesGroup group = data.getSeriesGroup(data.getSeriesName(g));
                 for (int j = 0; j < group.getItemCount(); j++) {
                     addEntries(group.getItem(j));
                 }
             }
+        }
+    }
+
+    /** A text size of the part (sz, hundredths of a point) in pixels of a point; fallback when it gives none. */
+    private static int pixels(String size, int fallback) {
+        try {
+            return size != null && Float.parseFloat(size) >= 100 ? Math.round(Float.parseFloat(size) / 100) : fallback;
+        } catch (NumberFormatException e) {
+            return fallback;
         }
     }
 

@@ -1,12 +1,14 @@
 package app.drawing.plot.model;
 
+import app.drawing.shape.LineStyle;
 import app.office.chart.model.SeriesStyle;
 import app.ooxml.names.TreeNode;
+import app.ooxml.names.drawing.TextBody;
 
 /**
  * One axis of a chart (c:catAx, c:valAx, c:dateAx, c:serAx) as the chart views read it: its kind,
- * id, whether it is deleted, where its tick labels go and its bounds and units (NaN when
- * automatic).
+ * id, whether it is deleted, where its tick labels go, its bounds and units (NaN when
+ * automatic) and its labels' text size (its txPr's).
  */
 public class Axis extends SeriesStyle {
     private final String type;
@@ -18,6 +20,9 @@ public class Axis extends SeriesStyle {
     private final float maximum;
     private final float majorUnit;
     private final float minorUnit;
+    /** The lines of its major and minor gridlines across the plot; null where it has none. */
+    public LineStyle majorGridlines;
+    public LineStyle minorGridlines;
 
     /** The axis of a parsed axis element; the type is the element's name. */
     public Axis(String type, TreeNode node) {
@@ -32,6 +37,7 @@ public class Axis extends SeriesStyle {
         majorUnit = number(node, "majorUnit");
         minorUnit = number(node, "minorUnit");
         numberFormat = node.getAttribute("numFmt");
+        fontSize = TextBody.sizeOf(node.getChild("txPr"));
         String skip = node.getAttribute("tickLblSkip");
         if (skip != null) {
             tickSkip = Math.max(1, (int) Float.parseFloat(skip));

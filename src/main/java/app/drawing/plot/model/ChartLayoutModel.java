@@ -8,6 +8,7 @@ import app.drawing.chart.model.ChartTheme;
 import app.drawing.chart.model.SeriesGroup;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
+import app.drawing.shape.SolidFill;
 import app.office.chart.model.AxisScale;
 import app.office.chart.model.LabelStyle;
 import app.ooxml.names.TreeNode;
@@ -48,7 +49,10 @@ public class ChartLayoutModel {
                     continue;
                 }
                 if (child.name.endsWith("Ax")) {
-                    axes.put(child.getAttribute("axId"), new Axis(child.name, child));
+                    Axis axis = new Axis(child.name, child);
+                    axis.majorGridlines = gridlines(child.getChild("majorGridlines"), context);
+                    axis.minorGridlines = gridlines(child.getChild("minorGridlines"), context);
+                    axes.put(child.getAttribute("axId"), axis);
                 } else if (child.name.endsWith("Chart")) {
                     groups.add(new ChartModel(child, context));
                 }
@@ -66,6 +70,21 @@ public class ChartLayoutModel {
             manualLayout = new app.drawing.chart.model.ManualLayout(
                     ChartValueParser.toLayout((ManualLayout) layout.getChild("manualLayout")));
         }
+    }
+
+    /** Gridlines (c:majorGridlines, c:minorGridlines) as the line of their spPr, grey where it gives none; null for none. */
+    private static LineStyle gridlines(TreeNode node, ParseContext context) {
+        if (node == null) {
+            return null;
+        }
+        TreeNode spPr = node.getChild("spPr");
+        LineStyle line = spPr instanceof ShapeProperties ? context.createLine(((ShapeProperties) spPr).getLineNode(),
+                context.getTheme(), null, context.getColorMap()) : null;
+        if (line == null) {
+            line = new LineStyle();
+            line.fill = new SolidFill(0xFFB3B3B3);
+        }
+        return line;
     }
 
     /**

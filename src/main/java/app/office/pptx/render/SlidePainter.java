@@ -49,7 +49,6 @@ public class SlidePainter {
 	private static final float INSET_Y = 45720f;
 	private static final float LEVEL_INDENT = 457200f;
 	private static final float LINE_WIDTH = 9525f;
-	private static final float PIXEL = 9525f;
 
 	private final AndroidHost host;
 	private PageCanvas canvas;
@@ -217,11 +216,11 @@ public class SlidePainter {
 	}
 
 	/**
-	 * A chart frame's chart, laid out by ChartShape at its size in pixels of 96 dpi (9525 EMU), so
-	 * that its text keeps its size on the slide, and drawn through ChartNode scaled into its rectangle.
+	 * A chart frame's chart, laid out by ChartShape at its size in points, the unit of its text sizes,
+	 * so that its text keeps its size on the slide, and drawn through ChartNode scaled into its rectangle.
 	 */
 	private void drawChart(ChartModel chart, RectF rect) {
-		float pixel = PIXEL * scale;
+		float pixel = EMU_PER_POINT * scale;
 		int width = Math.max(1, Math.round(rect.width() / pixel));
 		int height = Math.max(1, Math.round(rect.height() / pixel));
 		canvas.save();

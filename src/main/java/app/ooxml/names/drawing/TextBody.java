@@ -30,6 +30,16 @@ public class TextBody extends TreeNode {
 		return end instanceof CharacterProperties ? (CharacterProperties) end : null;
 	}
 
+	/**
+	 * The text size (sz, hundredths of a point) of a text element (c:txPr, c:rich) whose first child
+	 * is its TextBody; null when it gives none.
+	 */
+	public static String sizeOf(TreeNode text) {
+		TreeNode body = text != null ? text.getChildAt(0) : null;
+		CharacterProperties props = body instanceof TextBody ? ((TextBody) body).getRunProperties() : null;
+		return props != null ? props.getAttribute("sz") : null;
+	}
+
 	/** The text of the runs, paragraphs joined by a line break. */
 	public String getText() {
 		StringBuilder text = new StringBuilder();

@@ -39,7 +39,7 @@ public class BaseChartView extends DrawingObject implements ChartComponent {
                 return "" + f;
             }
         }
-        return "" + f;
+        return NumberFormatter.format(f, null, dp);
     }
 
     @Override

@@ -263,6 +263,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
         this.plotArea.categoryAxis = this.categoryAxis;
         this.plotArea.valueAxis = this.valueAxis;
+        this.plotArea.setGridAxes(categoryAxis, valueAxis);
 
         this.plotArea.annotations = this.categoryLabels;
         this.plotArea.setChartStyle(this.theme);

@@ -22,12 +22,15 @@ import app.drawing.chart.model.ChartData;
 import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.ChartStyle;
 import app.drawing.chart.model.SeriesGroup;
+import app.drawing.plot.model.Axis;
+import app.office.chart.model.AxisScale;
 import app.graphics.PageCanvas;
 import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.drawing.view.TextComponent;
 
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
@@ -49,18 +52,56 @@ public class ChartPlotView extends TextComponent implements ChartComponent {
 
     public LineStyle foregroundImage = null;
 
+    /** The axes at the left and the bottom of the plot (their models), whose gridlines cross it. */
+    private Axis leftAxis;
+    private Axis bottomAxis;
+
     /**
      * Types 1, 3 and 7 enable both axes, but line subtypes 3 and 4 turn them back off. Other types
      * leave the axes as they are.
      */
     private void updateAxisVisibility(int chartType, int chartSubtype) {
         if (chartType == 3 || chartType == 7 || chartType == 1) {
-            categoryAxis.setEnabled(true);
-            valueAxis.setEnabled(true);
+            if (categoryAxis != null) categoryAxis.setEnabled(true);
+            if (valueAxis != null) valueAxis.setEnabled(true);
         }
         if (chartType == 1 && (chartSubtype == 4 || chartSubtype == 3)) {
-            categoryAxis.setEnabled(false);
-            valueAxis.setEnabled(false);
+            if (categoryAxis != null) categoryAxis.setEnabled(false);
+            if (valueAxis != null) valueAxis.setEnabled(false);
+        }
+    }
+
+    public void setGridAxes(Axis left, Axis bottom) {
+        leftAxis = left;
+        bottomAxis = bottom;
+    }
+
+    /**
+     * An axis's minor, then major gridlines across a flat plot: at the units of its scale, or at the
+     * bounds of its categories; horizontal lines for the left axis, vertical ones for the bottom one.
+     */
+    private void drawGridlines(PageCanvas canvas, Axis axis, boolean left) {
+        if (axis == null || chartData == null || getTopOffset() != 0) {
+            return;
+        }
+        AxisScale scale = chartData.getValueScale(axis.getAxisId());
+        float length = left ? getHeight() : getWidth();
+        LineStyle[] lines = {axis.minorGridlines, axis.majorGridlines};
+        for (int k = 0; k < 2; k++) {
+            if (lines[k] == null) {
+                continue;
+            }
+            int count = chartData.getPointCount(axis.getAxisId());
+            if (scale != null) {
+                float minor = scale.getMinorUnit() > 0 ? scale.getMinorUnit() : scale.getStep() / 5;
+                count = Math.round((scale.getMax() - scale.getMin()) / (k == 1 ? scale.getStep() : minor));
+            }
+            float unit = length / Math.max(1, count);
+            for (int i = 0; i <= Math.min(count, (int) length); i++) {
+                float at = i * unit;
+                lines[k].drawLine(canvas, new PointF(left ? 0 : at, left ? length - at : 0),
+                        new PointF(left ? getWidth() : at, left ? length - at : getHeight()));
+            }
         }
     }
 
@@ -75,6 +116,8 @@ public class ChartPlotView extends TextComponent implements ChartComponent {
         RectF r = new RectF(0, 0, getWidth(), getHeight());
         if (backgroundImage != null)
          backgroundImage.draw((PageCanvas)canvas, r);
+        drawGridlines((PageCanvas) canvas, leftAxis, true);
+        drawGridlines((PageCanvas) canvas, bottomAxis, false);
 
         if (foregroundImage != null)
             foregroundImage.drawRect((PageCanvas) canvas, r);

@@ -359,4 +359,67 @@ public class ChartRendererTest {
 		assertTrue(dark > 20);
 		assertTrue(redKey && blueKey);
 	}
+
+	private static String bars(String axes) {
+		return chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>" + ser(0, "North", fill("FF0000"), "10", "20", "30")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes);
+	}
+
+	@Test
+	public void axesDeletedOrWithoutTickLabelsLeaveThePlotToTheBars() throws Exception {
+		// a deleted category axis and a value axis whose tick labels are none: no axis is made, the bars still stand
+		String axes = axes(1, 2, "l", "").replace("<c:delete val=\"0\"/><c:axPos val=\"b\"/>", "<c:delete val=\"1\"/><c:axPos val=\"b\"/>")
+				.replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/><c:tickLblPos val=\"none\"/>");
+		ArrayList<int[]> red = bars(draw(bars(axes)), RED);
+		assertEquals(3, red.size());
+		assertEquals(3f, (red.get(2)[3] - red.get(2)[2]) / (float) (red.get(0)[3] - red.get(0)[2]), 0.1f);
+	}
+
+	@Test
+	public void majorGridlinesCrossThePlotAtTheValueAxisUnits() throws Exception {
+		String grid = "<c:majorGridlines><c:spPr><a:ln w=\"12700\"><a:solidFill><a:srgbClr val=\"0000FF\"/></a:solidFill></a:ln></c:spPr></c:majorGridlines>";
+		Bitmap bitmap = draw(bars(axes(1, 2, "l", "<c:scaling><c:max val=\"40\"/></c:scaling>")
+				.replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/><c:majorUnit val=\"10\"/>" + grid)));
+		int[] bar = bars(bitmap, RED).get(2);
+		float unit = (bar[3] - bar[2] + 1) / 30f;
+		// blue lines across the plot, beside the bars, at 30, 20 and 10 (and at the plot's edges)
+		ArrayList<Integer> rows = new ArrayList<>();
+		for (int y = 0; y < H; y++) {
+			int[] blue = run(bitmap, y, BLUE);
+			if (blue != null && blue[1] - blue[0] > W / 2 && (rows.isEmpty() || rows.get(rows.size() - 1) < y - 1)) {
+				rows.add(y);
+			}
+		}
+		assertEquals(3, rows.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(bar[3] - (30 - 10 * i) * unit, rows.get(i), 2);
+		}
+	}
+
+	@Test
+	public void aPercentStackedAreaFillsThePlotWithEachSeriesShare() throws Exception {
+		Bitmap bitmap = draw(chart("<c:areaChart><c:grouping val=\"percentStacked\"/>" + ser(0, "A", fill("FF0000"), "10", "20", "10")
+				+ ser(1, "B", fill("0000FF"), "30", "20", "30") + "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:areaChart>" + axes(1, 2, "l", "")));
+		int[] blue = bars(bitmap, BLUE).get(0);
+		int x = blue[0] + 2;
+		int[] count = new int[2];
+		for (int y = 0; y < H; y++) {
+			count[0] += bitmap.getPixel(x, y) == RED ? 1 : 0;
+			count[1] += bitmap.getPixel(x, y) == BLUE ? 1 : 0;
+		}
+		// a quarter red (10 of 40) under three quarters blue
+		assertEquals(3f, count[1] / (float) count[0], 0.2f);
+	}
+
+	@Test
+	public void generalNumbersAreShownWithoutTrailingZeros() throws Exception {
+		// the value axis's labels: "40" under General (or no format), as wide as under "0", narrower than under "0.0"
+		int[] left = new int[3];
+		String[] formats = {"", "<c:numFmt formatCode=\"0\"/>", "<c:numFmt formatCode=\"0.0\"/>"};
+		for (int i = 0; i < 3; i++) {
+			left[i] = bars(draw(bars(axes(1, 2, "l", "").replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/>" + formats[i]))), RED).get(0)[0];
+		}
+		assertEquals(left[1], left[0]);
+		assertTrue(left[2] > left[0] + 3);
+	}
 }
