@@ -529,6 +529,11 @@ public class SeriesReader extends TreeNode {
 			if (face != null) {
 				style.typeface = FontMapper.toTypeface(face);
 			}
+			// the size (hundredths of a point) in pixels of a point, as the axes draw theirs
+			String size = d.getAttribute("sz");
+			if (size != null && size.matches("\\d+")) {
+				style.fontSize = Integer.parseInt(size) / 100f;
+			}
 			result = style;
 		}
 		return result;
