@@ -20,8 +20,10 @@ import java.util.List;
 
 import org.apache.poi.hslf.model.Sheet;
 import org.apache.poi.hslf.model.SlideShow;
+import org.apache.poi.hslf.model.textproperties.TextProp;
 import org.apache.poi.hslf.record.ColorSchemeAtom;
 import org.apache.poi.hslf.usermodel.HSLFGroupShape;
+import org.apache.poi.hslf.usermodel.HSLFMasterSheet;
 import org.apache.poi.hslf.usermodel.HSLFShape;
 import org.apache.poi.hslf.usermodel.HSLFSheet;
 import org.apache.poi.hslf.usermodel.HSLFSimpleShape;
@@ -153,7 +155,12 @@ class PptDocument extends Document2 {
 		for (HSLFTextParagraph p : shape.getTextParagraphs()) {
 			TreeNode para = add(node, "p");
 			TextParagraph.TextAlign align = p.getTextAlign();
-			para.putAttribute("algn", align == TextParagraph.TextAlign.CENTER ? "ctr" : align == TextParagraph.TextAlign.RIGHT ? "r" : null);
+			// POI 3.17 gives none where the paragraph has flags of its own (as a placeholder's): its master's for its text type then
+			HSLFMasterSheet master = p.getSheet().getMasterSheet();
+			TextProp style = align != null || master == null ? null
+					: master.getStyleAttribute(p.getRunType(), p.getIndentLevel(), "alignment", false);
+			int value = style != null ? style.getValue() : align == null ? 0 : align.ordinal();
+			para.putAttribute("algn", value == 1 ? "ctr" : value == 2 ? "r" : null);
 			Double left = p.getLeftMargin();
 			Double indent = p.getIndent();
 			para.putAttribute("marL", left == null ? null : emu(left));
@@ -161,6 +168,7 @@ class PptDocument extends Document2 {
 			para.putAttribute("indent", left == null || indent == null ? null : emu(indent - left));
 			if (p.isBullet() && p.getBulletChar() != null) {
 				para.putAttribute("bullet", String.valueOf(p.getBulletChar()));
+				para.putAttribute("bulletFont", p.getBulletFont());
 			}
 			para.putAttribute("size", hundredths(p.getDefaultFontSize()));
 			for (HSLFTextRun r : p.getTextRuns()) {

@@ -280,6 +280,63 @@ public class ReaderHostPptxTest {
 		assertEquals(0, corner);
 	}
 
+	/**
+	 * The slide of a .ppt (720 x 540 pt) as the window shows it: a title placeholder whose paragraph has flags of its own
+	 * (POI 3.17 then reads no alignment), and a text box with a Wingdings and a Symbol bullet, each char given.
+	 */
+	Bitmap pptBullets(char wingdings, char symbol) throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		HSLFSlide slide = show.createSlide();
+		slide.addTitle().setText("Title");
+		slide.getTextParagraphs().get(0).get(0).setBullet(false);
+		HSLFTextBox box = slide.createTextBox();
+		box.setAnchor(new java.awt.Rectangle(40, 200, 300, 200));
+		box.setText("One\rTwo");
+		for (int i = 0; i < 2; i++) {
+			box.getTextParagraphs().get(i).setBullet(true);
+			box.getTextParagraphs().get(i).setBulletChar(i == 0 ? wingdings : symbol);
+			box.getTextParagraphs().get(i).setBulletFont(i == 0 ? "Wingdings" : "Symbol");
+		}
+		File file = folder.newFile((int) symbol + ".ppt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		View pages = host.findViewById(android.R.id.content);
+		int[] at = new int[2];
+		pages.getLocationInWindow(at);
+		Bitmap page = null;
+		for (int i = 0; i < 200 && (page == null || dark(page, 0, page.getWidth(), 0, page.getHeight()) == 0); i++) {
+			Thread.sleep(20);
+			page = Bitmap.createBitmap(window(host), at[0], at[1] + 10, pages.getWidth(), pages.getWidth() * 3 / 4);
+		}
+		return page;
+	}
+
+	static int dark(Bitmap page, int left, int right, int top, int bottom) {
+		int dark = 0;
+		for (int y = top; y < bottom; y++) {
+			for (int x = left; x < right; x++) {
+				dark += Color.red(page.getPixel(x, y)) < 128 ? 1 : 0;
+			}
+		}
+		return dark;
+	}
+
+	@Test
+	public void aPptTitleTakesItsMastersAlignmentAndSymbolFontBulletsTheCharactersTheyStandFor() throws Exception {
+		Bitmap page = pptBullets('\uF06C', '\uF02D');
+		// the title is centred in its placeholder (54 to 666 pt across, 48 to 138 pt down): no text in its left third
+		float pt = page.getWidth() / 720f;
+		int top = Math.round(48 * pt);
+		int bottom = Math.round(138 * pt);
+		assertEquals(0, dark(page, Math.round(54 * pt), Math.round(250 * pt), top, bottom));
+		assertTrue(dark(page, Math.round(250 * pt), Math.round(470 * pt), top, bottom) > 20);
+		// Wingdings' U+F06C is a black circle, Symbol's U+F02D a minus sign
+		assertTrue(page.sameAs(pptBullets('\u25CF', '\u2212')));
+	}
+
 	@Test
 	public void anEncryptedDeckOpensWithTheIntentsPasswordAndAWrongOneIsRefused() throws Exception {
 		File locked = PptxReaderTest.encrypt(writeDeck(folder.newFile("plain.pptx")), folder.newFile("locked.pptx"));

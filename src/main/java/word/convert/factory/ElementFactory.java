@@ -370,7 +370,7 @@ public final class ElementFactory {
      * The Symbol font's private-use characters (U+F020..U+F0FF, as a bullet's U+F0B7) as the
      * characters they stand for in the Symbol encoding; one without any is left as it is.
      */
-    static String symbols(String text) {
+    public static String symbols(String text) {
         StringBuilder b = new StringBuilder(text);
         for (int i = 0; i < b.length(); i++) {
             char c = b.charAt(i);

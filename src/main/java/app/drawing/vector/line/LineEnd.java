@@ -19,8 +19,8 @@ public class LineEnd implements Cloneable {
     }
 
     /**
-     * Draws the end at point; angle (degrees) is the direction the end points to, 0 being along
-     * +x.
+     * Draws the end at point; angle (radians, 0 being along +x) is the direction from point into
+     * the line (ShapeStyle's startX and endX), so the end points the other way.
      */
     public void draw(PageCanvas canvas, Point point, float angle, Paint paint) {
         if (paint == null || point == null || type == null)
@@ -58,7 +58,7 @@ public class LineEnd implements Cloneable {
             headPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.save();
         canvas.translate(point.x, point.y);
-        canvas.rotate(angle);
+        canvas.rotate((float) Math.toDegrees(angle) + 180);
         canvas.drawPath(path, headPaint);
         canvas.restore();
     }

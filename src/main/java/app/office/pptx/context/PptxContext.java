@@ -339,6 +339,10 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			node.putAttribute("line", fillColor(lineFill, lineRef));
 			String width = ln == null ? null : ln.getAttribute("w");
 			node.putAttribute("lineWidth", width != null || entry == null ? width : entry.getAttribute("w"));
+			for (String end : new String[] {"headEnd", "tailEnd"}) {
+				TreeNode type = ln != null && ln.getChild(end) != null ? ln.getChild(end) : entry == null ? null : entry.getChild(end);
+				node.putAttribute(end, type == null ? null : type.getAttribute("type"));
+			}
 
 			TreeNode blipFill = shape.getChild("blipFill") != null || spPr == null ? shape.getChild("blipFill")
 					: spPr.getChild("blipFill");
@@ -396,6 +400,8 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				bullet = levelStyle.getChild("buChar");
 			}
 			para.putAttribute("bullet", bullet == null ? null : bullet.getAttribute("char"));
+			TreeNode font = bullet == null ? null : (pPr != null && bullet == pPr.getChild("buChar") ? pPr : levelStyle).getChild("buFont");
+			para.putAttribute("bulletFont", font == null ? null : font.getAttribute("typeface"));
 			for (String attr : new String[] {"algn", "marL", "indent"}) {
 				String value = pPr == null ? null : pPr.getAttribute(attr);
 				para.putAttribute(attr, value != null || levelStyle == null ? value : levelStyle.getAttribute(attr));

@@ -4,6 +4,7 @@ import app.document.sheet.drawing.shape.ChartShape;
 import com.quaviza.docxreader.docx2html.model.shape.ShapePath;
 import android.graphics.Color;
 import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -22,9 +23,12 @@ import app.drawing.shape.ShapeLayout;
 import app.drawing.shape.ShapeStyle;
 import app.drawing.shape.SmartArtShape;
 import app.drawing.shape.SolidFill;
+import app.drawing.vector.line.LineEnd;
 import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
 import app.ooxml.names.TreeNode;
+import app.text.style.ListNumberFormatter;
+import word.convert.factory.ElementFactory;
 
 import com.quaviza.pptxreader.txtext.TxTextBody;
 import com.quaviza.pptxreader.txtext.TxTextBodyStyle;
@@ -146,10 +150,24 @@ public class SlidePainter {
 			style = new LineStyle();
 			style.width = Math.max(1f, size(shape, "lineWidth", LINE_WIDTH) * scale);
 			style.fill = new SolidFill(Color.parseColor(line));
+			if (!outline.closed) {
+				// the ends of a line, each at an angle pointing from it into the line
+				style.headEnd = end(shape.getAttribute("headEnd"));
+				style.tailEnd = end(shape.getAttribute("tailEnd"));
+				outline.startPoint = new Point(0, 0);
+				outline.endPoint = new Point(Math.round(rect.width()), Math.round(rect.height()));
+				outline.startX = (float) Math.atan2(rect.height(), rect.width());
+				outline.endX = (float) Math.atan2(-rect.height(), -rect.width());
+			}
 		}
 		base.foreground = new ShapeBase.Outline(geom, fill(shape), style);
 		base.text = textBody(shape, scale, host);
 		return base;
+	}
+
+	/** A line end of a:headEnd or a:tailEnd's type; "none", as any type it does not know, draws nothing. */
+	private static LineEnd end(String type) {
+		return type == null ? null : new LineEnd(type);
 	}
 
 	/** The fill of a shape: its picture, its gradient, its colour, or null. */
@@ -331,7 +349,7 @@ public class SlidePainter {
 			spacing(style.outlineStyle, p.getAttribute("lnSpc"), scale);
 			if (p.getAttribute("bullet") != null) {
 				style.textRun = new TxTextRun();
-				style.textRun.text = p.getAttribute("bullet");
+				style.textRun.text = bullet(p.getAttribute("bullet"), p.getAttribute("bulletFont"));
 			}
 			for (TreeNode r : p.children == null ? new java.util.ArrayList<TreeNode>() : p.children) {
 				TxTextEditor run = new TxTextEditor();
@@ -346,6 +364,15 @@ public class SlidePainter {
 			body.addParagraph(para);
 		}
 		return body.paragraphs.isEmpty() ? null : body;
+	}
+
+	/**
+	 * A bullet character as the character it stands for: a symbol font's private-use character
+	 * (U+F000 on) through the Symbol encoding for the Symbol font, else through Word's bullet glyphs.
+	 */
+	private static String bullet(String text, String font) {
+		return text.isEmpty() || text.charAt(0) < '\uF000' ? text
+				: "Symbol".equalsIgnoreCase(font) ? ElementFactory.symbols(text) : ListNumberFormatter.toBulletGlyph(text);
 	}
 
 	/**

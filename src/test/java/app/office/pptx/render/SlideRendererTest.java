@@ -207,4 +207,37 @@ public class SlideRendererTest {
 		assertTrue(near(page.getPixel(5, 150), Color.YELLOW));
 		assertTrue(near(page.getPixel(395, 150), Color.BLUE));
 	}
+	/** A slide of one box of two bullet paragraphs, a Wingdings and a Symbol bullet, each char given. */
+	File writeBullets(String wingdings, String symbol) throws Exception {
+		String p = "<a:p><a:pPr marL=\"457200\" indent=\"-457200\"><a:buFont typeface=\"%s\"/><a:buChar char=\"%s\"/></a:pPr><a:r>"
+				+ "<a:rPr sz=\"4000\"/><a:t>A</a:t></a:r><a:endParaRPr sz=\"4000\"/></a:p>";
+		return writeDeck(slide(shape("Text", xfrm("a:xfrm", 20 * PX, 20 * PX, 200 * PX, 200 * PX) + "<a:prstGeom prst=\"rect\"/>",
+				"<p:txBody><a:bodyPr/>" + String.format(p, "Wingdings", wingdings) + String.format(p, "Symbol", symbol) + "</p:txBody>")));
+	}
+
+	@Test
+	public void symbolFontBulletsAreDrawnAsTheCharactersTheyStandFor() throws Exception {
+		Bitmap page = render(writeBullets("&#xF06C;", "&#xF02D;"));
+		int dark = 0;
+		for (int y = 20; y < 120; y++) {
+			for (int x = 20; x < 38; x++) {
+				dark += Color.red(page.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue("bullet pixels " + dark, dark > 20);
+		// Wingdings' U+F06C is a black circle, Symbol's U+F02D a minus sign
+		assertTrue(page.sameAs(render(writeBullets("\u25CF", "\u2212"))));
+	}
+
+	@Test
+	public void aLinesEndsAreDrawnAtItsEndsPointingOutOfIt() throws Exception {
+		// a 6 pt black line from (20, 150) to (380, 150), a triangle at each end: its tip at the end, its base on the line
+		Bitmap page = render(writeDeck(slide(shape("Line", xfrm("a:xfrm", 20 * PX, 150 * PX, 360 * PX, 0) + "<a:prstGeom prst=\"line\"/>"
+				+ "<a:ln w=\"76200\">" + fill("000000") + "<a:headEnd type=\"triangle\"/><a:tailEnd type=\"triangle\"/></a:ln>", ""))));
+		assertTrue(near(page.getPixel(27, 146), Color.BLACK));
+		assertTrue(near(page.getPixel(373, 146), Color.BLACK));
+		assertTrue(near(page.getPixel(14, 150), Color.WHITE));
+		assertTrue(near(page.getPixel(386, 150), Color.WHITE));
+		assertTrue(near(page.getPixel(200, 146), Color.WHITE));
+	}
 }
