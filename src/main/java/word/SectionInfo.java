@@ -4,7 +4,8 @@ import org.apache.poi.hwpf.usermodel.HeaderStories;
 
 /**
  * The page geometry of one section of a .doc, in pixels where DocumentLayoutHelper converts it:
- * page size, margins, header distances, line pitch, columns, and where the section ends.
+ * page size, margins, header distances, line pitch, columns, and where the section ends; the
+ * headers and footers that its pages show.
  */
 public class SectionInfo {
     public int pageWidth;
@@ -26,4 +27,9 @@ public class SectionInfo {
     public short[] columnWidths;
     public short[] columnSpaces;
     public int endOffset;
+    /** A .docx section's header and footer parts (their names in the package): default, first page's, even pages'. */
+    public String[] headers = new String[3];
+    public String[] footers = new String[3];
+    /** Even pages take their own headers and footers (w:evenAndOddHeaders; a .doc's facing pages). */
+    public boolean evenAndOddHeaders;
 }

@@ -68,6 +68,7 @@ public class DocumentLayoutHelper {
             s.headerBottom = Layouts.toPixels((long) sprms.getHeaderBottom());
             if(context.document instanceof HWPFDocument){
                 s.headerStories = new HeaderStories((HWPFDocument) context.document);
+                s.evenAndOddHeaders = ((HWPFDocument) context.document).getDocProperties().isFFacingPages();
             }
             s.clm = sprms.getClm();
 
@@ -108,9 +109,13 @@ public class DocumentLayoutHelper {
     }
 
 
-    /** The cell's borders (POI's border codes) as line styles: width, colour and dashes; null where it has none. */
+    /**
+     * The cell's borders (POI's border codes) as line styles: width, colour and dashes; null where
+     * it has none; and its width (between its edges in the row's TAP).
+     */
     public CellProps cellProps(TableCell cell) {
         CellProps props = new CellProps();
+        props.width = Layouts.toPixels(cell.getWidth());
         props.topBorder = lineStyle(cell.getBrcTop());
         props.bottomBorder = lineStyle(cell.getBrcBottom());
         props.leftBorder = lineStyle(cell.getBrcLeft());

@@ -121,13 +121,18 @@ public class ReaderHostDocTest {
 		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(columns, 246, 38, 170, 226)) > 100);
 	}
 
-	/** export.doc: the table's cells are drawn with their 0.5 pt black borders. */
+	/** export.doc: the table's cells are drawn with their 0.5 pt black borders, at their widths (4 cm columns, the first row's first cell spans two). */
 	@Test
-	public void aTablesCellBordersAreDrawn() throws Exception {
+	public void aTablesCellBordersAreDrawnAtTheCellsWidths() throws Exception {
 		Bitmap page = pages("export.doc")[0];
 		int lines = 0;
 		for (int y = 80; y < 140; y++)
-			if (count(page, 76, y, 718, y + 1, c -> (c & 0xFFFFFF) < 0x808080) > 600) lines++;
+			if (count(page, 76, y, 530, y + 1, c -> (c & 0xFFFFFF) < 0x808080) > 440) lines++;
 		assertTrue(lines >= 3);
+		// the table ends 12 cm from the margin; the cells' left borders at 4 and 8 cm, the first row's only at 8 cm
+		assertEquals(0, count(page, 540, 80, 718, 140, c -> (c & 0xFFFFFF) < 0x808080));
+		java.util.function.IntPredicate dark = c -> (c & 0xFFFFFF) < 0x808080;
+		assertTrue(count(page, 224, 117, 231, 128, dark) > 0 && count(page, 375, 117, 382, 128, dark) > 0);
+		assertTrue(count(page, 224, 98, 231, 109, dark) == 0 && count(page, 375, 98, 382, 109, dark) > 0);
 	}
 }

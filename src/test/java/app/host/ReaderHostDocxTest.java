@@ -133,7 +133,7 @@ public class ReaderHostDocxTest {
 		// TalkBack hears the page shown: its lines, with the list labels and the cells
 		PageView pages = (PageView) frame.getChildAt(0);
 		String first = announced(pages, "第1页。");
-		assertTrue(first, first.startsWith("第1页。Title\nBold italic blue\ni. One\nii. Two\niii. Three\n● Dot\nCell A1\nCell B1\nCell A2"));
+		assertTrue(first, first.startsWith("第1页。Title\nBold italic blue\ni.\tOne\nii.\tTwo\niii.\tThree\n●\tDot\nCell A1\nCell B1\nCell A2"));
 		pages.scrollTo(0, Math.round(pages.getPageTop(1)) + 5);
 		String second = announced(pages, "第2页。");
 		assertTrue(second, second.startsWith("第2页。Line "));

@@ -91,7 +91,7 @@ public class DocumentLayoutHelperTest {
         assertEquals("Fixture title", text(b.rows.get(0)));
         // the bullet's label leads its text, the Symbol font's U+F0B7 shown as the bullet it stands for
         b.rows.get(2).layoutChild(page, column, null, 0);
-        assertEquals("\u2022\t First bullet", text(b.rows.get(2)));
+        assertEquals("\u2022\tFirst bullet", text(b.rows.get(2)));
 
         // a narrow column breaks "Body text paragraph." at spaces, one line under the other
         AbstractLayoutNode body = b.rows.get(1);

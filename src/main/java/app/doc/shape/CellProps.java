@@ -30,4 +30,7 @@ public class CellProps
 
     public String verticalAlign = "top";
 
+    /** The cell's width in pixels; 0 where the document gives none (the cell takes a share of what is left). */
+    public float width = 0;
+
 }

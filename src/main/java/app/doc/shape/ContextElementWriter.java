@@ -26,14 +26,16 @@ import app.reader.Slots;
  * The row of the paragraphs that hold drawing shapes: their text is laid out one paragraph below
  * the other, while the shapes float (taking no height in the text flow) where their anchors'
  * PositionSpec places them on the page of the layer's LayoutContext, and are drawn through their
- * DocShapes. The row stands among the layer's writers, whose wrapped shapes give the lines of the
- * layer the bands they keep out of (collectSegments, through TextWrap).
+ * DocShapes (a .docx's anchored pictures through the PositionSpec and wrap their record gives).
+ * The row stands among the layer's writers, whose wrapped shapes give the lines of the layer the
+ * bands they keep out of (collectSegments, through TextWrap).
  */
 public class ContextElementWriter extends AbstractLayoutNode {
     private final ArrayList<ShapeRecord> records = new ArrayList<>();
     private final RectF origin = new RectF();
     /** Where each shape was placed (layer coordinates), and the layer. */
     private final Map<Shape, RectF> placed = new IdentityHashMap<>();
+    private final Map<PictureShape, RectF> placedPictures = new IdentityHashMap<>();
     private Layer layer;
 
     public ContextElementWriter(ShapeRecord record) {
@@ -95,8 +97,9 @@ public class ContextElementWriter extends AbstractLayoutNode {
                 canvas.restore();
             }
             for (PictureShape picture : record.pictures) {
+                RectF at = placedPictures.get(picture);
                 canvas.save();
-                canvas.translate(origin.left, origin.top);
+                canvas.translate(at != null ? at.left : origin.left, at != null ? at.top : origin.top);
                 picture.draw(canvas);
                 canvas.restore();
             }
@@ -121,9 +124,7 @@ public class ContextElementWriter extends AbstractLayoutNode {
      */
     private RectF place(Shape shape, Layer layer, RectF rect) {
         RectF r = ShapeRecord.boundsOf(shape);
-        LayoutContext context = layer != null ? layer.context : null;
-        Position pos = context != null ? context.getPosition(context.pageIndex) : null;
-        if (pos == null || shape.getFSPA() == null) {
+        if (shape.getFSPA() == null) {
             r.offset(rect.left, rect.top);
             return r;
         }
@@ -136,6 +137,17 @@ public class ContextElementWriter extends AbstractLayoutNode {
         spec.vRelativeTo = fspa.getBy() == 0 ? "margin" : fspa.getBy() == 1 ? "page" : "paragraph";
         spec.hOffset = r.left;
         spec.vOffset = r.top;
+        return place(spec, r, layer, rect);
+    }
+
+    /** Places a frame of r's size through spec on the page of the layer's context, the paragraph at rect; layer coordinates. */
+    private static RectF place(PositionSpec spec, RectF r, Layer layer, RectF rect) {
+        LayoutContext context = layer != null ? layer.context : null;
+        Position pos = context != null ? context.getPosition(context.pageIndex) : null;
+        if (pos == null) {
+            r.offset(rect.left, rect.top);
+            return r;
+        }
         // the page's text area in the layer
         float left = layer.left + pos.getTopEdge(), top = layer.top + pos.getLeftEdge();
         PointF at = new PointF(rect.left - left, rect.top - top);
@@ -165,6 +177,10 @@ public class ContextElementWriter extends AbstractLayoutNode {
                 wrap.marginBottom = shape.getWrapDistBottom();
                 wrap.kind = type == FSPA.WrapTextTypesetting.TOPANDBOT ? 4 : 0;
                 wrap.drawShape(layer.context, segments, range, placeOf(shape));
+            }
+            for (Map.Entry<PictureShape, TextWrap> wrap : record.wraps.entrySet()) {
+                RectF at = placedPictures.get(wrap.getKey());
+                if (at != null) wrap.getValue().drawShape(layer.context, segments, range, new RectF(at));
             }
         }
     }
@@ -201,15 +217,25 @@ public class ContextElementWriter extends AbstractLayoutNode {
         return records.isEmpty();
     }
 
-    /** The shapes are placed (at level 0: on the layer's page, the paragraph at rect), the texts one below the other in rect. */
+    /**
+     * The shapes are placed where the paragraph starts (on the layer's page, the paragraph at
+     * rect: not where a part that did not end it and fitted its column goes on), the texts one
+     * below the other in rect.
+     */
     @Override
     public boolean layoutChild(Layer bullet, RectF rect, AbstractLayoutNode node, int level) {
-        if (level <= 0) {
+        if (lastLevel == null || level <= lastLevel || lastComplete || !lastFits) {
             // the shapes stand on the page where their paragraph begins
             origin.set(rect);
             layer = bullet;
             placed.clear();
-            for (ShapeRecord record : records) for (Shape shape : record.shapes) placed.put(shape, place(shape, bullet, rect));
+            placedPictures.clear();
+            for (ShapeRecord record : records) {
+                for (Shape shape : record.shapes) placed.put(shape, place(shape, bullet, rect));
+                for (Map.Entry<PictureShape, PositionSpec> at : record.positions.entrySet()) {
+                    placedPictures.put(at.getKey(), place(at.getValue(), new RectF(0, 0, at.getKey().getWidth(), at.getKey().getHeight()), bullet, rect));
+                }
+            }
             if (bullet != null && !bullet.getWriters().contains(this)) bullet.getWriters().add(this);
         }
         RectF bounds = new RectF(rect);
@@ -221,8 +247,16 @@ public class ContextElementWriter extends AbstractLayoutNode {
             bounds.top += record.text.measureAt(bullet, level);
             previous = record.text;
         }
+        lastLevel = level;
+        lastComplete = complete;
+        lastFits = bounds.top <= rect.bottom;
         return complete;
     }
+
+    /** The level laid out last, whether it ended the paragraph and whether it fitted its bounds. */
+    private Integer lastLevel;
+    private boolean lastComplete;
+    private boolean lastFits;
 
     /**
      * The row's edit handler: a RowCell that hands the edits to the first paragraph text's

@@ -15,6 +15,7 @@ import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.ShapeSpan;
 import app.drawing.shape.Shape2;
 import app.office.run.RenderItem;
+import app.reader.Layouts;
 import app.text.style.IndentSettings;
 import app.text.style.MeasureContext;
 import app.text.style.TextLayoutSettings;
@@ -89,6 +90,8 @@ public class RequestBatch extends Shape2 {
         /** The paragraph's text that the line shows: [start, end). */
         int start;
         int end;
+        /** The line ends at a page break (the paragraph goes on at the next page). */
+        boolean pageBreak;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -251,12 +254,17 @@ public class RequestBatch extends Shape2 {
             run.measure(text, widths, measureContext);
             int start = 0;
             while (start < text.length()) {
-                int nl = text.indexOf('\n', start);
+                int nl = lineEnd(text, start);
                 int stop = nl < 0 ? text.length() : nl;
                 float room = Math.max(1f, line.room - line.width);
                 int n = 0;
                 float w = 0;
-                while (start + n < stop && w + widths[start + n] <= room) w += widths[start + n++];
+                while (start + n < stop) {
+                    // a tab reaches to the next tab stop from where it stands
+                    if (text.charAt(start + n) == '\t') widths[start + n] = tabWidth(line.shift + line.width + w, line.shift + line.room, run, widths, start + n);
+                    if (w + widths[start + n] > room + 0.01f) break;
+                    w += widths[start + n++];
+                }
                 if (n < stop - start) {
                     // the line breaks after its last space, the one that does not fit too
                     int space = text.lastIndexOf(' ', start + n);
@@ -281,6 +289,7 @@ public class RequestBatch extends Shape2 {
                     line.end = base + start;
                 }
                 if (start < stop || nl >= 0) {
+                    line.pageBreak = start == nl && text.charAt(nl) == '\f';
                     line = nextLine(line, layer, column, y, estimate);
                     if (nl >= 0 && start == nl) start++;
                     line.start = line.end = base + start;
@@ -288,8 +297,10 @@ public class RequestBatch extends Shape2 {
             }
             base += text.length();
         }
-        if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
+        // the line after a page break stands on the next page, empty or not
+        if (!line.pieces.isEmpty() || lines.isEmpty() || lines.get(lines.size() - 1).pageBreak) lines.add(line);
         String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
+        Float spacing = measureContext != null ? measureContext.paragraphProps.lineSpacing : null;
         for (Line l : lines) {
             float free = Math.max(0, l.room - l.width);
             l.shift += "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
@@ -299,7 +310,77 @@ public class RequestBatch extends Shape2 {
                 l.height = first.getHeight();
                 l.baseline = -first.getAscent();
             }
+            if (spacing != null) space(l, spacing.intValue());
         }
+    }
+
+    /** Where the line of text from start ends: at its next line break or page break (\f), or -1. */
+    private static int lineEnd(String text, int start) {
+        for (int i = start; i < text.length(); i++) if (text.charAt(i) == '\n' || text.charAt(i) == '\f') return i;
+        return -1;
+    }
+
+    /**
+     * A line's height by the paragraph's line spacing, an LSPD (as a .doc keeps it): the line in
+     * its low word, in 240ths of the line's own height where the high word is set, else in twips,
+     * exactly that where negative, else at least that. Extra space in twips stands above the text.
+     */
+    private static void space(Line line, int lspd) {
+        int value = (short) lspd;
+        if (value == 0) return;
+        if ((lspd >>> 16) != 0) {
+            line.height = line.height * value / 240f;
+            return;
+        }
+        float height = value < 0 ? Layouts.toPixels(-value) : Math.max(line.height, Layouts.toPixels(value));
+        line.baseline += height - line.height;
+        line.height = height;
+    }
+
+    /**
+     * The width of the tab at index of text, at x from the column's start: it reaches the
+     * paragraph's next tab stop past x (the stops are measured from the column's edge before the
+     * paragraph's indent), else its hanging indent, else the next default stop, at most the
+     * line's end; a right or centre stop takes off the width of the text after the tab (up to the
+     * next tab or line end, in the runs after run too), or half of it.
+     */
+    private float tabWidth(float x, float end, RenderItem run, float[] widths, int index) {
+        ParagraphProps props = measureContext != null ? measureContext.paragraphProps : null;
+        float indent = props != null && props.indent != null && props.indent.startIndent != null ? props.indent.startIndent : 0;
+        float at = indent + x;
+        float stop = -1;
+        String kind = null;
+        for (int i = 0; props != null && props.tabStops != null && i < props.tabStops.length && stop < 0; i++) {
+            if (props.tabStops[i] > at + 0.5f) {
+                stop = props.tabStops[i];
+                kind = props.tabAlignments != null && i < props.tabAlignments.length ? props.tabAlignments[i] : null;
+            }
+        }
+        if (stop < 0 && at < indent - 0.5f) stop = indent;
+        float step = props != null && props.defaultTab > 0 ? props.defaultTab : 48;
+        if (stop < 0) stop = ((int) Math.floor((at + 0.5f) / step) + 1) * step;
+        stop = Math.min(stop, indent + end);
+        float after = 0;
+        if ("right".equals(kind) || "center".equals(kind)) {
+            for (int r = laidOut.indexOf(run), i = index + 1; r < laidOut.size(); r++, i = 0) {
+                RenderItem next = laidOut.get(r);
+                String text = next.getTextSafe();
+                if (text == null || next.hidden) continue;
+                if (next.getLinked() != null) {
+                    after += next.getLinked().getWidth();
+                    continue;
+                }
+                float[] w = widths;
+                if (next != run) {
+                    paintOf(next);
+                    next.measure(text, w = new float[text.length()], measureContext);
+                }
+                while (i < text.length() && "\t\n\f".indexOf(text.charAt(i)) < 0) after += w[i++];
+                if (i < text.length()) break;
+            }
+        }
+        float width = stop - at - ("right".equals(kind) ? after : "center".equals(kind) ? after / 2 : 0);
+        return Math.max(0, width);
     }
 
     /** Closes line and starts the next one below it. */
@@ -385,7 +466,8 @@ public class RequestBatch extends Shape2 {
             y += first ? lines.get(i).skip : 0;
             lines.get(i).top = y;
             y += lines.get(i).height;
-            i++;
+            // the lines after a page break go on at the next page
+            if (lines.get(i++).pageBreak) break;
         }
         part.end = i;
         part.fits = y <= bounds.height();
@@ -513,6 +595,17 @@ public class RequestBatch extends Shape2 {
      */
     private static void drawPiece(PageCanvas canvas, Piece p, float x, float baseline) {
         ArrayList<TextRun.TextSegment> segments = p.run.props.settings.caps != 0 ? p.run.buildSegments(p.run.getTextSafe()) : null;
+        int tab = p.text.indexOf('\t');
+        if (segments == null && tab >= 0 && p.widths != null) {
+            // the text between tabs, each part where the tabs' widths put it
+            for (int from = 0; from <= p.text.length(); tab = p.text.indexOf('\t', from)) {
+                int to = tab < 0 ? p.text.length() : tab;
+                canvas.drawText(p.text, from, to, x, baseline, p.paint);
+                for (int i = from; i <= to && i < p.text.length(); i++) x += p.widths[p.start + i];
+                from = to + 1;
+            }
+            return;
+        }
         if (segments == null || p.widths == null) {
             canvas.drawText(p.text, x, baseline, p.paint);
             return;

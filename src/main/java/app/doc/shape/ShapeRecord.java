@@ -20,8 +20,11 @@ import app.reader.Layouts;
 public class ShapeRecord {
     public final List<Shape> shapes;
     public final TextBlock text;
-    /** The floating pictures, each placed at its bounds from the anchor's origin. */
+    /** The floating pictures, each placed at its bounds from the anchor's origin, or through its PositionSpec where it has one. */
     public final List<PictureShape> pictures = new ArrayList<>();
+    /** A picture's anchor (a .docx wp:anchor: frames, offsets, alignments) and the wrap that keeps the text off it (none: the text runs over it). */
+    public final Map<PictureShape, PositionSpec> positions = new IdentityHashMap<>();
+    public final Map<PictureShape, TextWrap> wraps = new IdentityHashMap<>();
     /** How each of the shapes is drawn: a DocShape for it (a group's: one for each member), placed from its anchor's top left. */
     public final Map<Shape, List<DocShape>> drawn = new IdentityHashMap<>();
 

@@ -19,12 +19,17 @@ public class ParagraphProps {
 	public BorderInfo current;
 	public BorderInfo next;
 	public boolean keepLines;
+	/** The paragraph starts a page. */
+	public boolean pageBreakBefore;
 	public int firstLineIndent;
 	public Float lineSpacing;
 	public Float spaceBefore;
 	public Float spaceAfter;
 	public String alignment;
 	public IndentSettings indent;
+	/** Tab stops from the column's edge (pixels, in order) and their alignments (left, center, right...); the default stops' distance. */
 	public float[] tabStops;
+	public String[] tabAlignments;
+	public float defaultTab = 48;
 	public String bullet;
 }

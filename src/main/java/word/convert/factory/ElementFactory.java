@@ -10,6 +10,9 @@ import java.util.List;
 
 import org.apache.poi.hwpf.HWPFDocument;
 import org.apache.poi.hwpf.model.FieldsDocumentPart;
+import org.apache.poi.hwpf.model.PAPX;
+import org.apache.poi.hwpf.sprm.SprmOperation;
+import org.apache.poi.util.LittleEndian;
 import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.CharacterRun;
@@ -109,19 +112,27 @@ public final class ElementFactory {
             }
         }
         MeasureContext measure = new MeasureContext();
-        readParagraph(paragraph, measure.paragraphProps);
+        readParagraph(paragraph, measure.paragraphProps, context.document);
+        if (context.document instanceof HWPFDocument) {
+            measure.paragraphProps.defaultTab = Layouts.toPixels(((HWPFDocument) context.document).getDocProperties().getDxaTab());
+        }
         TextBlock block = new TextBlock(measure);
         block.mode = spec.mode;
         RequestBatch batch = new RequestBatch(config, measure, 0);
         block.setPage(batch);
         if (spec.label != null && spec.label.text != null) {
-            RenderItem label = new RenderItem(symbols(spec.label.text) + " ");
+            // the label ends in what follows its number: a tab, a space, or nothing
+            RenderItem label = new RenderItem(symbols(spec.label.text));
             style(label, first);
             batch.submit(label);
         }
         Fields table = context.document instanceof HWPFDocument ? ((HWPFDocument) context.document).getFields() : null;
         FieldProcessor fields = new FieldProcessor();
         ArrayDeque<Field> open = new ArrayDeque<>();
+        // a paragraph that ends in a page break (\f in place of its mark) ends its section: that break is no page break of its own
+        Object last = null;
+        for (Object element : runs) if (element instanceof TextRun) last = element;
+        boolean sectionEnd = paragraph != null && paragraph.text().endsWith("\f");
         for (Object element : runs) {
             if (element instanceof Picture) {
                 RenderItem item = picture(config, context, (Picture) element);
@@ -147,6 +158,7 @@ public final class ElementFactory {
             // text inside a field's code (a nested field's) is read with the code
             if (inCode(open, at)) continue;
             String piece = clean(run.text);
+            if (element == last && sectionEnd && piece.endsWith("\f")) piece = piece.substring(0, piece.length() - 1);
             if (piece.isEmpty()) continue;
             RenderItem item = new RenderItem(piece);
             style(item, run.run);
@@ -360,10 +372,10 @@ public final class ElementFactory {
         return b.toString();
     }
 
-    /** Drops the paragraph and cell marks and the page break that end a run's text. */
+    /** Drops the paragraph and cell marks that end a run's text. */
     private static String clean(String text) {
         if (text == null) return "";
-        return text.replace("\r", "").replace("\u0007", "").replace("\f", "");
+        return text.replace("\r", "").replace("\u0007", "");
     }
 
     /** The run's font size (half points, drawn in pixels), weight, slant and colour. */
@@ -384,14 +396,15 @@ public final class ElementFactory {
         item.setPaint(paint);
     }
 
-    /** Borders, keep-lines, line spacing, alignment, spacing before and after and indents of the paragraph (pixels). */
-    private static void readParagraph(Paragraph p, ParagraphProps props) {
+    /** Borders, keep-lines, page break before, line spacing, alignment, spacing before and after, indents (pixels) and tab stops of the paragraph. */
+    private static void readParagraph(Paragraph p, ParagraphProps props, Object document) {
         if (p == null) return;
         props.top = border(p.getTopBorder());
         props.bottom = border(p.getBottomBorder());
         props.left = border(p.getLeftBorder());
         props.right = border(p.getRightBorder());
         props.keepLines = p.keepOnPage();
+        props.pageBreakBefore = p.pageBreakBefore();
         LineSpacingDescriptor spacing = p.getLineSpacing();
         props.lineSpacing = spacing == null || spacing.isEmpty() ? null : (float) spacing.toInt();
         props.firstLineIndent = p.getFirstLineIndent();
@@ -403,6 +416,45 @@ public final class ElementFactory {
         props.indent.startIndent = (float) Layouts.toPixels(p.getIndentFromLeft());
         props.indent.endIndent = (float) Layouts.toPixels(p.getIndentFromRight());
         props.indent.firstLineIndent = (float) Layouts.toPixels(p.getFirstLineIndent());
+        // its tab stops (twips) with their alignments (the TBD's jc: left, centre, right, decimal)
+        int[] tabs = p.getTabStopsPositions();
+        java.util.Map<Integer, Integer> kinds = document instanceof HWPFDocument ? tabKinds((HWPFDocument) document, p) : new java.util.HashMap<Integer, Integer>();
+        props.tabStops = new float[tabs != null ? tabs.length : 0];
+        props.tabAlignments = new String[props.tabStops.length];
+        for (int i = 0; i < props.tabStops.length; i++) {
+            props.tabStops[i] = Layouts.toPixels(tabs[i]);
+            Integer jc = kinds.get(tabs[i]);
+            props.tabAlignments[i] = jc == null ? "left" : jc == 1 ? "center" : jc == 2 ? "right" : jc == 3 ? "decimal" : "left";
+        }
+    }
+
+    /**
+     * The alignments (jc) of the tab stops that the paragraph's own sprmPChgTabsPapx adds, by
+     * position: its PAPX (found by the paragraph's start) read as the sprm lays them out (the
+     * deleted positions, the added ones, then a TBD each), since POI 3.17 reads the TBDs from
+     * the wrong place; stops of the style are left aligned.
+     */
+    private static java.util.Map<Integer, Integer> tabKinds(HWPFDocument document, Paragraph p) {
+        java.util.Map<Integer, Integer> kinds = new java.util.HashMap<>();
+        List<PAPX> papxs = document.getParagraphTable().getParagraphs();
+        int low = 0, high = papxs.size() - 1, at = p.getStartOffset();
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            PAPX papx = papxs.get(mid);
+            if (papx.getEnd() <= at) low = mid + 1;
+            else if (papx.getStart() > at) high = mid - 1;
+            else {
+                SprmOperation sprm = papx.getSprmBuf().findSprm((short) 0xC60D);
+                if (sprm == null) break;
+                byte[] grpprl = sprm.getGrpprl();
+                int offset = sprm.getGrpprlOffset();
+                offset += 1 + 2 * grpprl[offset];
+                int count = grpprl[offset++];
+                for (int i = 0; i < count; i++) kinds.put((int) LittleEndian.getShort(grpprl, offset + 2 * i), grpprl[offset + 2 * count + i] & 7);
+                break;
+            }
+        }
+        return kinds;
     }
 
     private static BorderInfo border(BorderCode code) {

@@ -38,18 +38,21 @@ import word.SectionInfo;
  * Pages a document for one page item. The rows go down the pages of their section, column by
  * column within its margins (pixels; the section's columns side by side, even or of the widths it
  * gives): each row is measured, one that does not fit goes on at the next column's or page's top
- * (a level of its own there), and one whose first line does not fit starts there; table rows put
- * their cells side by side in the column, each cell's borders a line of the page, and one that
- * does not fit starts the next column. All pages stand in one body layer (the document's layer 0),
- * one below the other with a gap: each page is a PageItem over its rows in the document's
- * ItemLocator, made of a column Page for each column, attached to the page item at the position of
- * its first row. The rows of a page are laid out in a layer of the page's own that stands in the
- * body layer, at the page's place, with the page's LayoutContext (its geometry in the document's
- * PageMetrics), which floating shapes are placed in, and the cells' borders. A page gets its
- * section's header (headerTop from the page's top) and footer (headerBottom from its bottom) from
- * the section's header stories (.doc): the first page's own where the section has a title page,
- * else the odd pages' ones. flush() walks the root's body (a .docx): the engine lays out each node
- * it can, and a paragraph holding section properties ends its section.
+ * (a level of its own there), one whose first line does not fit starts there, and one with a page
+ * break before it starts a page; table rows put their cells side by side in the column at their
+ * widths, each cell's borders a line of the page, and one that does not fit starts the next
+ * column. All pages stand in one body layer (the document's layer 0), one below the other with a
+ * gap: each page is a PageItem over its rows in the document's ItemLocator, made of a column Page
+ * for each column, attached to the page item at the position of its first row. The rows of a page
+ * are laid out in a layer of the page's own that stands in the body layer, at the page's place,
+ * with the page's LayoutContext (its geometry in the document's PageMetrics), which floating
+ * shapes are placed in, and the cells' borders. A page gets its section's header (headerTop from
+ * the page's top) and footer (headerBottom from its bottom): the first page's own where the
+ * section has a title page, else the even pages' on an even page where the document tells them
+ * apart, else the default (odd) ones; a .doc's from its header stories, a .docx's the paragraphs
+ * of its header and footer parts, laid out anew for each page by the engine. flush() walks the
+ * root's body (a .docx): the engine lays out each node it can, and a paragraph holding section
+ * properties ends its section.
  */
 public class DefaultPaginator implements Paginator {
     /** The space between pages. */
@@ -175,12 +178,20 @@ public class DefaultPaginator implements Paginator {
         body.height = rect.bottom;
         startColumn(0);
         item.attachPage(position, new LayoutZone(new RectF(text.left, top + text.top, text.right, top + text.bottom)), false);
+        // the first page's header and footer where the section has a title page, else the even pages' where they differ, else the default ones
+        boolean even = section.evenAndOddHeaders && index % 2 == 1;
+        int kind = titlePage ? 1 : even ? 2 : 0;
+        float left = section.marginLeft;
+        float right = section.pageWidth - section.marginRight;
+        RectF header = new RectF(left, top + section.headerTop, right, top + section.pageHeight);
+        RectF footer = new RectF(left, top, right, top + section.pageHeight - section.headerBottom);
         HeaderStories stories = section.headerStories;
         if (stories != null) {
-            float left = section.marginLeft;
-            float right = section.pageWidth - section.marginRight;
-            story(titlePage ? stories.getFirstHeader() : stories.getOddHeader(), new RectF(left, top + section.headerTop, right, top + section.pageHeight), false);
-            story(titlePage ? stories.getFirstFooter() : stories.getOddFooter(), new RectF(left, top, right, top + section.pageHeight - section.headerBottom), true);
+            story(story(titlePage ? stories.getFirstHeader() : even ? stories.getEvenHeader() : stories.getOddHeader()), header, false);
+            story(story(titlePage ? stories.getFirstFooter() : even ? stories.getEvenFooter() : stories.getOddFooter()), footer, true);
+        } else if (engine != null) {
+            story(engine.story(section.headers[kind], index + 1), header, false);
+            story(engine.story(section.footers[kind], index + 1), footer, true);
         }
     }
 
@@ -221,21 +232,36 @@ public class DefaultPaginator implements Paginator {
         }
     }
 
-    /** Lays a header (from the top of bounds) or a footer (up to its bottom) out on the page. */
-    private void story(String text, RectF bounds, boolean footer) {
-        if (text == null || text.trim().isEmpty()) return;
+    /** A .doc's header or footer text as a row (none for no text). */
+    private List<AbstractLayoutNode> story(String text) {
+        List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
+        if (text == null || text.trim().isEmpty()) return rows;
         MeasureContext measure = new MeasureContext();
         RequestBatch batch = new RequestBatch(layer.readerView, measure, 0);
         batch.submit(new RenderItem(text.trim()));
         TextBlock block = new TextBlock(measure);
         block.setPage(batch);
-        LoopPage row = new LoopPage(block);
-        row.layoutChild(layer, new RectF(bounds), null, column.getSortKey());
-        if (footer) {
-            bounds.top = bounds.bottom - row.measureAt(layer, column.getSortKey());
-            row.layoutChild(layer, bounds, null, column.getSortKey());
+        rows.add(new LoopPage(block));
+        return rows;
+    }
+
+    /** Lays a header's rows out on the page from the top of bounds, or a footer's up to its bottom. */
+    private void story(List<AbstractLayoutNode> rows, RectF bounds, boolean footer) {
+        if (footer) bounds.top = bounds.bottom - layoutStory(rows, bounds);
+        layoutStory(rows, bounds);
+        for (AbstractLayoutNode row : rows) place(row, false);
+    }
+
+    /** Lays the rows out one below the other from the top of bounds; returns their height. */
+    private float layoutStory(List<AbstractLayoutNode> rows, RectF bounds) {
+        RectF rect = new RectF(bounds);
+        AbstractLayoutNode before = null;
+        for (AbstractLayoutNode row : rows) {
+            row.layoutChild(layer, new RectF(rect), before, column.getSortKey());
+            rect.top += row.measureAt(layer, column.getSortKey());
+            before = row;
         }
-        place(row, false);
+        return rect.top - bounds.top;
     }
 
     private RectF column(float left, float right) {
@@ -245,17 +271,23 @@ public class DefaultPaginator implements Paginator {
     /** Puts the row on the current page (a row going on from the page before is its first). */
     private void place(AbstractLayoutNode row, boolean added) {
         int index = added ? locator.indexOf(0, null, row) : locator.add(row);
+        // a row going on from the page before stands before the page's header and footer rows
         if (body.lastIndex < body.firstIndex) body.firstIndex = index;
-        body.lastIndex = index;
-        if (layer.lastIndex < layer.firstIndex) layer.firstIndex = index;
-        layer.lastIndex = index;
-        if (page.getEndIndex() < page.getStartIndex()) position.index = index;
-        column.setRange(column.getEndIndex() < column.getStartIndex() ? index : column.getStartIndex(), index);
+        body.lastIndex = Math.max(body.lastIndex, index);
+        boolean empty = layer.lastIndex < layer.firstIndex;
+        layer.firstIndex = empty ? index : Math.min(layer.firstIndex, index);
+        layer.lastIndex = empty ? index : Math.max(layer.lastIndex, index);
+        position.index = layer.firstIndex;
+        empty = column.getEndIndex() < column.getStartIndex();
+        column.setRange(empty ? index : Math.min(column.getStartIndex(), index), empty ? index : Math.max(column.getEndIndex(), index));
         page.setRange(layer.firstIndex, layer.lastIndex);
     }
 
     @Override
     public void add(AbstractLayoutNode row) {
+        // a paragraph with a page break before it starts a page
+        LayoutNode owner = row.getOwner();
+        if (filled && owner != null && owner.getDocumentState().paragraphProps.pageBreakBefore) newPage();
         // a row's level in a column is the column's sort key
         for (boolean first = true; ; first = false) {
             RectF bounds = column(columnLeft, columnRight);
@@ -282,21 +314,22 @@ public class DefaultPaginator implements Paginator {
     }
 
     /**
-     * Lays out a table row: each cell's rows in an equal share of the column's width; the row is
-     * as tall as its tallest cell, and each cell's borders (props) are lines of the page's layer.
+     * Lays out a table row: each cell's rows at the cell's width (those the document gives none
+     * share what the others leave of the column, evenly); the row is as tall as its tallest cell,
+     * and each cell's borders (props) are lines of the page's layer.
      */
     @Override
     public void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
         if (cells.isEmpty()) return;
-        float bottom = layoutCells(cells);
+        float bottom = layoutCells(cells, props);
         if (bottom > column(columnLeft, columnRight).bottom && filled) {
             nextColumn();
-            bottom = layoutCells(cells);
+            bottom = layoutCells(cells, props);
         }
-        float width = (columnRight - columnLeft) / cells.size();
+        float[] edges = cellEdges(props, cells.size());
         for (int i = 0; i < cells.size(); i++) {
             for (AbstractLayoutNode row : cells.get(i)) place(row, false);
-            float left = columnLeft + i * width, right = left + width;
+            float left = edges[i], right = edges[i + 1];
             CellProps cell = props.get(i);
             border(cell.topBorder, left, y, right, y);
             border(cell.bottomBorder, left, bottom, right, bottom);
@@ -307,12 +340,36 @@ public class DefaultPaginator implements Paginator {
         y = bottom;
     }
 
-    private float layoutCells(List<List<AbstractLayoutNode>> cells) {
-        float width = (columnRight - columnLeft) / cells.size();
+    /**
+     * The cells' edges from the column's left: each cell at its width, the cells without one
+     * sharing what the others leave of the column (or taking an even share of it where nothing is
+     * left); a row that would reach past the page's right edge is narrowed to the column.
+     */
+    private float[] cellEdges(List<CellProps> props, int count) {
+        float room = columnRight - columnLeft, given = 0;
+        int unset = 0;
+        for (int i = 0; i < count; i++) {
+            float width = i < props.size() ? props.get(i).width : 0;
+            if (width > 0) given += width;
+            else unset++;
+        }
+        float share = unset == 0 ? 0 : room > given ? (room - given) / unset : room / count;
+        float total = given + share * unset;
+        float scale = total > section.pageWidth - columnLeft ? room / total : 1;
+        float[] edges = new float[count + 1];
+        edges[0] = columnLeft;
+        for (int i = 0; i < count; i++) {
+            float width = i < props.size() ? props.get(i).width : 0;
+            edges[i + 1] = edges[i] + (width > 0 ? width : share) * scale;
+        }
+        return edges;
+    }
+
+    private float layoutCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
+        float[] edges = cellEdges(props, cells.size());
         float bottom = y;
         for (int i = 0; i < cells.size(); i++) {
-            float left = columnLeft + i * width;
-            RectF rect = column(left, left + width);
+            RectF rect = column(edges[i], edges[i + 1]);
             AbstractLayoutNode before = null;
             for (AbstractLayoutNode row : cells.get(i)) {
                 row.layoutChild(layer, new RectF(rect), before, column.getSortKey());

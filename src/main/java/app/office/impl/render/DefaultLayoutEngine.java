@@ -9,13 +9,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.hwpf.model.shape.Shape;
 import org.apache.poi.hwpf.usermodel.PictureType;
 
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.CellProps;
+import app.doc.shape.ContextElementWriter;
 import app.doc.shape.LoopPage;
+import app.doc.shape.PositionSpec;
 import app.doc.shape.RequestBatch;
+import app.doc.shape.ShapeRecord;
 import app.doc.shape.TextBlock;
+import app.doc.shape.TextWrap;
 import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
@@ -47,7 +52,7 @@ import word.convert.factory.ElementFactory;
  * r:embed, written to the document's picture store, at its wp:extent); a numbered or bulleted
  * paragraph's label (word/numbering.xml: a NumberingTable per w:num with its levels) comes first.
  * A table row's cells hold the rows of their paragraphs, with the cell's borders (its own, else
- * the table's or its table style's).
+ * the table's or its table style's) and width (the grid columns it spans, else its w:tcW).
  * Properties are looked up in the paragraph's or run's own, its list level's, its style's (and
  * those it is based on, word/styles.xml) and the document defaults, in that order.
  */
@@ -64,6 +69,17 @@ public class DefaultLayoutEngine implements LayoutEngine {
     private final Map<String, TreeNode> levels = new HashMap<>();
     /** The text laid out so far: a row's order is its paragraph's end. */
     private int offset;
+    private static final String BODY = "word/document.xml";
+    /** The part being laid out (the body, or a header or footer part, whose rows are not kept), and the page it is for. */
+    private String part = BODY;
+    private int pageNumber;
+    /** The section read before (its headers and footers go on). */
+    private SectionInfo last;
+    /** The anchored pictures of the paragraph being laid out. */
+    private ShapeRecord floating;
+    /** A field's code while it is read (null outside one), and whether a PAGE field's result is being passed over. */
+    private StringBuilder fieldCode;
+    private boolean pageField;
 
     public DefaultLayoutEngine(ItemLocator document, DocumentPageLayout page) {
         this.document = document;
@@ -88,12 +104,13 @@ public class DefaultLayoutEngine implements LayoutEngine {
             if (tblPr != null) tableProps.add(tblPr);
             tableProps.addAll(styleChain(val(child(tblPr, "tblStyle")), "tblPr"));
             TreeNode borders = find(tableProps, "tblBorders");
+            List<TreeNode> grid = children(child(node, "tblGrid"), "gridCol");
             List<TreeNode> trs = children(node, "tr");
             for (int r = 0; r < trs.size(); r++) {
                 List<List<AbstractLayoutNode>> cells = new ArrayList<>();
                 List<CellProps> props = new ArrayList<>();
                 List<TreeNode> tcs = children(trs.get(r), "tc");
-                for (int c = 0; c < tcs.size(); c++) {
+                for (int c = 0, column = 0; c < tcs.size(); c++) {
                     List<AbstractLayoutNode> rows = new ArrayList<>();
                     paragraphs(tcs.get(c), rows);
                     cells.add(rows);
@@ -103,6 +120,14 @@ public class DefaultLayoutEngine implements LayoutEngine {
                     cell.bottomBorder = line(side(own, borders, r == trs.size() - 1, "bottom", "insideH"));
                     cell.leftBorder = line(side(own, borders, c == 0, "left", "insideV"));
                     cell.rightBorder = line(side(own, borders, c == tcs.size() - 1, "right", "insideV"));
+                    // its width: the grid columns it spans (w:gridSpan), else its own (w:tcW in twips)
+                    TreeNode tcPr = child(tcs.get(c), "tcPr");
+                    int span = Math.max(1, number(child(tcPr, "gridSpan"), "val", 1)), twips = 0;
+                    for (int g = column; g < column + span && column + span <= grid.size(); g++) twips += number(grid.get(g), "w", 0);
+                    TreeNode tcW = child(tcPr, "tcW");
+                    if (twips == 0 && (tcW == null || tcW.getAttribute("type") == null || "dxa".equals(tcW.getAttribute("type")))) twips = number(tcW, "w", 0);
+                    cell.width = Layouts.toPixels(twips);
+                    column += span;
                     props.add(cell);
                 }
                 paginator.addCells(cells, props);
@@ -131,7 +156,48 @@ public class DefaultLayoutEngine implements LayoutEngine {
         s.numColumns = number(cols, "num", 1);
         s.columnSpace = number(cols, "space", 720);
         s.titlePage = on(child(sectPr, "titlePg"));
+        // its headers and footers (default, first page's, even pages'), else those of the section before
+        List<String> types = java.util.Arrays.asList("default", "first", "even");
+        for (TreeNode ref : children(sectPr, null)) {
+            int type = types.indexOf(ref.getAttribute("type"));
+            String[] stories = local(ref).equals("headerReference") ? s.headers : local(ref).equals("footerReference") ? s.footers : null;
+            if (stories != null && type >= 0) stories[type] = page.getContext().getTarget(BODY, ref.getAttribute("id"));
+        }
+        for (int i = 0; last != null && i < 3; i++) {
+            if (s.headers[i] == null) s.headers[i] = last.headers[i];
+            if (s.footers[i] == null) s.footers[i] = last.footers[i];
+        }
+        s.evenAndOddHeaders = on(child(page.getContext().getPart("word/settings.xml"), "evenAndOddHeaders"));
+        last = s;
         return s;
+    }
+
+    /**
+     * The rows of the paragraphs of a header or footer part (those in its tables one below the
+     * other), made anew for each page: a PAGE field in them shows pageNumber.
+     */
+    @Override
+    public List<AbstractLayoutNode> story(String name, int pageNumber) {
+        List<AbstractLayoutNode> rows = new ArrayList<>();
+        TreeNode root = name != null ? page.getContext().getPart(name) : null;
+        if (root == null) return rows;
+        part = name;
+        this.pageNumber = pageNumber;
+        fieldCode = null;
+        pageField = false;
+        List<TreeNode> paragraphs = new ArrayList<>();
+        collect(root, paragraphs);
+        for (TreeNode p : paragraphs) rows.add(paragraph(p));
+        part = BODY;
+        return rows;
+    }
+
+    /** The paragraphs in node, in their order. */
+    private static void collect(TreeNode node, List<TreeNode> paragraphs) {
+        for (TreeNode child : children(node, null)) {
+            if (local(child).equals(OoxmlConstants.PARAGRAPH)) paragraphs.add(child);
+            else collect(child, paragraphs);
+        }
     }
 
     /** A cell's border on one side: its own, else the table's (the outer one at the table's edge, else the inside one). */
@@ -173,7 +239,7 @@ public class DefaultLayoutEngine implements LayoutEngine {
 
     /** A paragraph's row: its TextBlock, its label and runs in its batch (the one laid out before, as it is now). */
     private AbstractLayoutNode paragraph(TreeNode p) {
-        AbstractLayoutNode laidOut = page.getContext().getRow(p);
+        AbstractLayoutNode laidOut = part == BODY ? page.getContext().getRow(p) : null;
         RequestBatch before = DocContext.batchOf(laidOut);
         if (before != null) {
             offset += before.getText().length() - (before.label != null ? before.label.getLength() : 0) + 1;
@@ -201,12 +267,15 @@ public class DefaultLayoutEngine implements LayoutEngine {
 
         MeasureContext measure = new MeasureContext();
         readParagraph(props, measure.paragraphProps);
+        measure.paragraphProps.defaultTab = Layouts.toPixels(number(child(page.getContext().getPart("word/settings.xml"), "defaultTabStop"), "val", 720));
         TextBlock block = new TextBlock(measure);
         RequestBatch batch = new RequestBatch(page.getReader(), measure, 0);
         block.setPage(batch);
         String label = level != null ? label(numId, ilvl) : null;
         if (label != null && !label.isEmpty()) {
-            RenderItem item = new RenderItem(label + " ");
+            // the label is followed by a tab (to the hanging indent or the next stop), a space, or nothing (w:suff)
+            String suffix = val(child(level, "suff"));
+            RenderItem item = new RenderItem(label + ("space".equals(suffix) ? " " : "nothing".equals(suffix) ? "" : "\t"));
             style(item, runBase);
             batch.submit(item);
             batch.label = item;
@@ -216,8 +285,11 @@ public class DefaultLayoutEngine implements LayoutEngine {
             batch.paragraph.setNumId(numId);
             batch.paragraph.setLevel(String.valueOf(ilvl));
         }
+        floating = new ShapeRecord(new ArrayList<Shape>(), block);
         int length = runs(p, batch, runBase);
-        LoopPage row = new LoopPage(block);
+        // a paragraph with anchored pictures is a row that places them (the .doc's floating shapes' row)
+        AbstractLayoutNode row = floating.pictures.isEmpty() ? new LoopPage(block) : new ContextElementWriter(floating);
+        if (part != BODY) return row;
         offset += length + 1;
         row.setOrder(offset);
         page.getContext().putRow(p, row);
@@ -254,22 +326,49 @@ public class DefaultLayoutEngine implements LayoutEngine {
         for (TreeNode child : children(node, null)) {
             String name = local(child);
             if (name.equals("r")) length += run(child, batch, base);
-            else if (!name.equals("pPr") && !name.equals("del")) length += runs(child, batch, base);
+            else if (part != BODY && name.equals("fldSimple") && isPage(child.getAttribute("instr")) && child(child, "r") != null) {
+                length += submit(batch, new StringBuilder().append(pageNumber), runProps(child(child, "r"), base));
+            } else if (!name.equals("pPr") && !name.equals("del")) length += runs(child, batch, base);
         }
         return length;
     }
 
-    private int run(TreeNode r, RequestBatch batch, List<TreeNode> base) {
+    /** Whether a field's code is a PAGE field's. */
+    private static boolean isPage(String code) {
+        return code != null && code.trim().matches("PAGE\\b.*");
+    }
+
+    /** The run's properties, nearest first: its own, its character style's, then base. */
+    private List<TreeNode> runProps(TreeNode r, List<TreeNode> base) {
         TreeNode rPr = child(r, "rPr");
         List<TreeNode> props = new ArrayList<>();
         if (rPr != null) props.add(rPr);
         props.addAll(styleChain(val(child(rPr, "rStyle")), "rPr"));
         props.addAll(base);
+        return props;
+    }
+
+    private int run(TreeNode r, RequestBatch batch, List<TreeNode> base) {
+        List<TreeNode> props = runProps(r, base);
         if (on(find(props, "vanish"))) return 0;
         StringBuilder text = new StringBuilder();
         int length = 0;
         for (TreeNode child : children(r, null)) {
-            switch (local(child)) {
+            String name = local(child);
+            if (part != BODY && (name.equals("fldChar") || name.equals("instrText") || fieldCode != null || pageField)) {
+                // a header's or footer's PAGE field shows the page's number in place of its result
+                String type = child.getAttribute("fldCharType");
+                if ("begin".equals(type)) fieldCode = new StringBuilder();
+                else if (name.equals("instrText") && fieldCode != null && child.content != null) fieldCode.append(child.content);
+                else if ("separate".equals(type) || "end".equals(type) && fieldCode != null) {
+                    pageField = fieldCode != null && isPage(fieldCode.toString());
+                    if (pageField) text.append(pageNumber);
+                    fieldCode = null;
+                }
+                if ("end".equals(type)) pageField = false;
+                continue;
+            }
+            switch (name) {
                 case "t":
                     if (child.content != null) text.append(child.content);
                     break;
@@ -278,13 +377,15 @@ public class DefaultLayoutEngine implements LayoutEngine {
                     break;
                 case "br":
                 case "cr":
-                    text.append('\n');
+                    // a page break: the paragraph goes on at the next page
+                    text.append("page".equals(child.getAttribute("type")) ? '\f' : '\n');
                     break;
                 case "noBreakHyphen":
                     text.append('-');
                     break;
                 case "drawing":
                     length += submit(batch, text, props);
+                    if (anchored(child)) break;
                     RenderItem picture = picture(child);
                     if (picture != null) {
                         batch.submit(picture);
@@ -309,12 +410,50 @@ public class DefaultLayoutEngine implements LayoutEngine {
         return length;
     }
 
+    /**
+     * Whether the drawing is anchored (wp:anchor): its picture floats, placed through a
+     * PositionSpec of the anchor (what each axis is relative to, its offset or alignment) and
+     * keeping the lines off it by its wrap (square, tight and through: beside it; top and bottom:
+     * above and below; none: the text runs over it), taken in the paragraph's floating list.
+     */
+    private boolean anchored(TreeNode drawing) {
+        TreeNode anchor = child(drawing, "anchor");
+        if (anchor == null) return false;
+        RenderItem item = picture(drawing);
+        if (item == null) return true;
+        PictureShape picture = (PictureShape) item.getLinked();
+        PositionSpec spec = new PositionSpec();
+        TreeNode h = child(anchor, "positionH"), v = child(anchor, "positionV");
+        String hFrom = h != null ? h.getAttribute("relativeFrom") : null, vFrom = v != null ? v.getAttribute("relativeFrom") : null;
+        spec.hRelativeTo = "page".equals(hFrom) || String.valueOf(hFrom).endsWith("Margin") ? "page" : "column".equals(hFrom) || "character".equals(hFrom) ? "text" : "margin";
+        spec.vRelativeTo = "page".equals(vFrom) || String.valueOf(vFrom).endsWith("Margin") ? "page" : "paragraph".equals(vFrom) || "line".equals(vFrom) ? "paragraph" : "margin";
+        spec.hAlign = child(h, "align") != null ? child(h, "align").content : null;
+        // an alignment against the paragraph is left out (its offset stands)
+        spec.vAlign = child(v, "align") != null && !spec.vRelativeTo.equals("paragraph") ? child(v, "align").content : null;
+        spec.hOffset = child(h, "posOffset") != null ? number(child(h, "posOffset").content, 0) / EMU_PER_PIXEL : 0;
+        spec.vOffset = child(v, "posOffset") != null ? number(child(v, "posOffset").content, 0) / EMU_PER_PIXEL : 0;
+        floating.pictures.add(picture);
+        floating.positions.put(picture, spec);
+        TreeNode wrap = null;
+        for (TreeNode c : children(anchor, null)) if (local(c).startsWith("wrap")) wrap = c;
+        if (wrap != null && !local(wrap).equals("wrapNone")) {
+            TextWrap around = new TextWrap();
+            around.marginLeft = number(anchor, "distL", 0) / EMU_PER_PIXEL;
+            around.marginRight = number(anchor, "distR", 0) / EMU_PER_PIXEL;
+            around.marginTop = number(anchor, "distT", 0) / EMU_PER_PIXEL;
+            around.marginBottom = number(anchor, "distB", 0) / EMU_PER_PIXEL;
+            around.kind = local(wrap).equals("wrapTopAndBottom") ? 4 : 0;
+            floating.wraps.put(picture, around);
+        }
+        return true;
+    }
+
     /** An inline picture: the image part that its blip names, drawn at its extent. */
     private RenderItem picture(TreeNode drawing) {
         TreeNode blip = descendant(drawing, "blip");
         TreeNode extent = descendant(drawing, "extent");
         DocContext context = page.getContext();
-        byte[] data = blip != null ? context.getMedia(blip.getAttribute("embed")) : null;
+        byte[] data = blip != null ? context.getMedia(part, blip.getAttribute("embed")) : null;
         if (data == null || extent == null) return null;
         PictureShape shape = ElementFactory.pictureShape(page.getReader(), context.getConvertContext(), data, PictureType.findMatchingType(data));
         ShapeBounds bounds = new ShapeBounds();
@@ -350,9 +489,10 @@ public class DefaultLayoutEngine implements LayoutEngine {
         item.setPaint(paint);
     }
 
-    /** Keep-lines, alignment, spacing before and after and indents of the paragraph (pixels). */
+    /** Keep-lines, page break before, alignment, spacing before and after, indents (pixels), line spacing and tab stops of the paragraph. */
     private static void readParagraph(List<TreeNode> props, ParagraphProps p) {
         p.keepLines = on(find(props, "keepLines"));
+        p.pageBreakBefore = on(find(props, "pageBreakBefore"));
         String jc = val(find(props, "jc"));
         p.alignment = "center".equals(jc) ? "center" : "right".equals(jc) || "end".equals(jc) ? "right"
                 : "both".equals(jc) || "distribute".equals(jc) ? "both" : "left";
@@ -365,6 +505,31 @@ public class DefaultLayoutEngine implements LayoutEngine {
         p.indent.endIndent = (float) Layouts.toPixels(number(ind, "right", number(ind, "end", 0)));
         p.firstLineIndent = number(ind, "firstLine", -number(ind, "hanging", 0));
         p.indent.firstLineIndent = (float) Layouts.toPixels(p.firstLineIndent);
+        // the line spacing as a .doc's LSPD: 240ths of a line (auto), else twips, negative for exactly
+        for (TreeNode node : props) {
+            TreeNode line = child(node, "spacing");
+            if (line == null || line.getAttribute("line") == null) continue;
+            int twips = number(line, "line", 240);
+            String rule = line.getAttribute("lineRule");
+            p.lineSpacing = (float) (rule == null || rule.equals("auto") ? 0x10000 | twips & 0xFFFF : rule.equals("exact") ? -twips & 0xFFFF : twips & 0xFFFF);
+            break;
+        }
+        // the tab stops (w:tabs), those of the styles first, each cleared or set again by those nearer
+        java.util.TreeMap<Integer, String> tabs = new java.util.TreeMap<>();
+        for (int i = props.size() - 1; i >= 0; i--) {
+            for (TreeNode tab : children(child(props.get(i), "tabs"), "tab")) {
+                // a bar tab draws a line, it is no stop
+                if ("clear".equals(val(tab))) tabs.remove(number(tab, "pos", 0));
+                else if (!"bar".equals(val(tab))) tabs.put(number(tab, "pos", 0), val(tab));
+            }
+        }
+        p.tabStops = new float[tabs.size()];
+        p.tabAlignments = new String[tabs.size()];
+        int i = 0;
+        for (Map.Entry<Integer, String> tab : tabs.entrySet()) {
+            p.tabStops[i] = Layouts.toPixels(tab.getKey());
+            p.tabAlignments[i++] = "end".equals(tab.getValue()) ? "right" : tab.getValue();
+        }
     }
 
     /** The style's properties of that kind (pPr, rPr), then those of the styles it is based on. */
@@ -466,7 +631,10 @@ public class DefaultLayoutEngine implements LayoutEngine {
 
     /** A whole-number attribute, or missing where there is none or it is no number. */
     private static int number(TreeNode node, String name, int missing) {
-        String value = node != null ? node.getAttribute(name) : null;
+        return number(node != null ? node.getAttribute(name) : null, missing);
+    }
+
+    private static int number(String value, int missing) {
         try {
             return value != null ? (int) Double.parseDouble(value) : missing;
         } catch (NumberFormatException e) {

@@ -1,5 +1,8 @@
 package app.office.docx.render.api;
 
+import java.util.List;
+
+import app.doc.shape.AbstractLayoutNode;
 import app.office.docx.paging.api.Paginator;
 import app.ooxml.names.TreeNode;
 import word.SectionInfo;
@@ -13,4 +16,7 @@ public interface LayoutEngine {
 
     /** The page geometry of a section's properties (w:sectPr; defaults where null). */
     SectionInfo section(TreeNode sectPr);
+
+    /** The rows of a header's or footer's paragraphs (the part of that name), laid out anew for page number pageNumber. */
+    List<AbstractLayoutNode> story(String part, int pageNumber);
 }
