@@ -121,6 +121,27 @@ public class ReaderHostDocTest {
 		assertTrue(ReaderHostActivityTest.inked(Bitmap.createBitmap(columns, 246, 38, 170, 226)) > 100);
 	}
 
+	/**
+	 * pages.doc (from pages.fodt; A4, 2 cm margins): a double-spaced paragraph, a line with tab
+	 * stops at 5 cm and (right) 17 cm, a page break before the last paragraph, and a header of its
+	 * own on even pages.
+	 */
+	@Test
+	public void aDocShowsItsLineSpacingTabStopsPageBreaksAndEvenPageHeaders() throws Exception {
+		Bitmap[] pages = pages("pages.doc");
+		assertEquals(2, pages.length);
+		java.util.function.IntPredicate dark = c -> (c & 0xFFFFFF) < 0x808080;
+		// a blank line's height between the first two lines
+		assertTrue(count(pages[0], 76, 97, 718, 111, dark) > 0 && count(pages[0], 76, 134, 718, 148, dark) > 0);
+		assertEquals(0, count(pages[0], 76, 113, 718, 131, dark));
+		// "Name", "Value" from the 5 cm stop, "Right" up to the right stop at the margin
+		assertEquals(0, count(pages[0], 125, 172, 262, 187, dark));
+		assertTrue(count(pages[0], 264, 172, 274, 187, dark) > 0 && count(pages[0], 708, 172, 718, 187, dark) > 0);
+		// page 1's header "Odd", page 2's "Even page head" over the paragraph after the break
+		assertEquals(0, count(pages[0], 110, 70, 718, 92, dark));
+		assertTrue(count(pages[1], 130, 70, 170, 92, dark) > 0 && count(pages[1], 76, 95, 180, 110, dark) > 0);
+	}
+
 	/** export.doc: the table's cells are drawn with their 0.5 pt black borders, at their widths (4 cm columns, the first row's first cell spans two). */
 	@Test
 	public void aTablesCellBordersAreDrawnAtTheCellsWidths() throws Exception {

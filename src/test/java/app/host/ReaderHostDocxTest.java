@@ -26,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.graphics.Rect;
+
+import app.docx.controller.DocxController;
+import app.docx.layout.DocContext;
 import app.reader.PageView;
 import app.reader.ReaderTheme;
 import app.reader.ReaderView;
@@ -85,14 +89,19 @@ public class ReaderHostDocxTest {
 				+ "<w:abstractNum w:abstractNumId=\"7\"><w:lvl w:ilvl=\"0\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerRoman\"/><w:lvlText w:val=\"%1.\"/></w:lvl></w:abstractNum>"
 				+ "<w:abstractNum w:abstractNumId=\"8\"><w:lvl w:ilvl=\"0\"><w:numFmt w:val=\"bullet\"/><w:lvlText w:val=\"\uF0B7\"/></w:lvl></w:abstractNum>"
 				+ "<w:num w:numId=\"1\"><w:abstractNumId w:val=\"7\"/></w:num><w:num w:numId=\"2\"><w:abstractNumId w:val=\"8\"/></w:num></w:numbering>";
+		return zip(tmp.newFile("a.docx"), "word/document.xml", "<w:document" + NS + "><w:body>" + body + "</w:body></w:document>",
+				"word/numbering.xml", lists,
+				"word/_rels/document.xml.rels", "<Relationships><Relationship Id=\"rId5\" Target=\"media/red.png\"/></Relationships>",
+				"word/media/red.png", red());
+	}
+
+	/** A red 20 x 10 PNG. */
+	static byte[] red() {
 		Bitmap red = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return zip(tmp.newFile("a.docx"), "word/document.xml", "<w:document" + NS + "><w:body>" + body + "</w:body></w:document>",
-				"word/numbering.xml", lists,
-				"word/_rels/document.xml.rels", "<Relationships><Relationship Id=\"rId5\" Target=\"media/red.png\"/></Relationships>",
-				"word/media/red.png", png.toByteArray());
+		return png.toByteArray();
 	}
 
 	private static String size(Bitmap bitmap) {
@@ -138,6 +147,56 @@ public class ReaderHostDocxTest {
 		String second = announced(pages, "第2页。");
 		assertTrue(second, second.startsWith("第2页。Line "));
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
+	}
+
+	/**
+	 * A title page's header, the even pages' and the default one (odd pages), a PAGE field in the
+	 * footer showing its page's number; a page break inside a paragraph; a picture anchored at the
+	 * right margin (200 x 100 px) whose paragraph's lines run beside it.
+	 */
+	@Test
+	public void pagesShowTheirHeadersFootersPageBreaksAndAnchoredPictures() throws Exception {
+		StringBuilder body = new StringBuilder("<w:p><w:r><w:drawing><wp:anchor xmlns:wp=\"wp\"><wp:positionH relativeFrom=\"margin\"><wp:align>right</wp:align>"
+				+ "</wp:positionH><wp:positionV relativeFrom=\"paragraph\"><wp:posOffset>0</wp:posOffset></wp:positionV><wp:extent cx=\"1905000\" cy=\"952500\"/>"
+				+ "<wp:wrapSquare/><a:blip xmlns:a=\"a\" r:embed=\"rId5\"/></wp:anchor></w:drawing></w:r>"
+				+ r("", new String(new char[30]).replace("\0", "words beside it ")) + "</w:p>");
+		body.append("<w:p><w:r><w:t>Before</w:t><w:br w:type=\"page\"/><w:t>After</w:t></w:r></w:p>");
+		for (int i = 0; i < 60; i++) body.append(p("", r("", "Line " + i)));
+		String[][] stories = {{"header", "default", "Odd head"}, {"header", "first", "First head"}, {"header", "even", "Even head"}, {"footer", "default", null}};
+		StringBuilder sectPr = new StringBuilder("<w:sectPr>"), rels = new StringBuilder("<Relationships><Relationship Id=\"rId5\" Target=\"media/red.png\"/>");
+		Object[] parts = new Object[2 * stories.length];
+		for (int i = 0; i < stories.length; i++) {
+			String[] story = stories[i];
+			sectPr.append("<w:").append(story[0]).append("Reference w:type=\"").append(story[1]).append("\" r:id=\"s").append(i).append("\"/>");
+			rels.append("<Relationship Id=\"s").append(i).append("\" Target=\"s").append(i).append(".xml\"/>");
+			parts[2 * i] = "word/s" + i + ".xml";
+			parts[2 * i + 1] = "<w:hdr" + NS + ">" + (story[2] != null ? p("", r("", story[2]))
+					: "<w:p>" + r("", "Page ") + "<w:fldSimple w:instr=\" PAGE \">" + r("", "1") + "</w:fldSimple></w:p>") + "</w:hdr>";
+		}
+		body.append(sectPr).append("<w:titlePg/></w:sectPr>");
+		File file = zip(tmp.newFile("b.docx"), "word/document.xml", "<w:document" + NS + "><w:body>" + body + "</w:body></w:document>",
+				"word/_rels/document.xml.rels", rels + "</Relationships>", "word/media/red.png", red(),
+				"word/settings.xml", "<w:settings" + NS + "><w:evenAndOddHeaders/></w:settings>",
+				parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], parts[6], parts[7]);
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.idle(host, "callbackAction 330 ");
+		DocContext doc = ((DocxController) ReflectionHelpers.getField(host, "docx")).getDocContext();
+		assertEquals(3, doc.getPageCount());
+		String first = doc.getPageDescription(0), second = doc.getPageDescription(1), third = doc.getPageDescription(2);
+		assertTrue(first, first.contains("First head") && first.contains("Before") && !first.contains("After") && !first.contains("Page"));
+		assertTrue(second, second.contains("Even head") && second.contains("After") && !second.contains("Page"));
+		assertTrue(third, third.contains("Odd head") && third.contains("Page 3"));
+
+		// the picture at the right margin of the Letter page (816 px, 96 px margins), the lines beside it, none over it
+		int[] page = new int[816 * 1056];
+		doc.renderPage(0, 816, 1056, Color.WHITE).getPixels(page, 0, 816, 0, 0, 816, 1056);
+		Rect picture = new Rect(816, 1056, 0, 0);
+		int text = 0;
+		for (int i = 0; i < page.length; i++) if (page[i] == Color.RED) picture.union(i % 816, i / 816);
+		assertEquals(new Rect(520, picture.top, 720, picture.top + 100), new Rect(picture.left, picture.top, picture.right + 1, picture.bottom + 1));
+		for (int y = picture.top; y < picture.bottom; y++)
+			for (int x = 96; x < 510; x++) if ((page[y * 816 + x] & 0xFFFFFF) < 0x808080) text++;
+		assertTrue(text > 100);
 	}
 
 	@Test

@@ -181,6 +181,31 @@ public class DocumentPageLayoutTest {
         assertEquals(13, context.getLayer(0).getPageItems().get(0).getPage(0).getPageView().borders.size());
     }
 
+    /**
+     * Cells take the widths of the grid columns they span; a tab reaches the paragraph's stop; a
+     * double-spaced paragraph's line is twice as tall (pixels: 96 px margins, 15 twips a pixel).
+     */
+    @Test
+    public void cellsTabsAndLineSpacingAreAsTheDocumentGivesThem() throws Exception {
+        String cell = "<w:tc><w:p><w:r><w:t>x</w:t></w:r></w:p></w:tc>";
+        String document = "<w:document" + NS + "><w:body><w:tbl><w:tblGrid><w:gridCol w:w=\"1500\"/><w:gridCol w:w=\"3000\"/></w:tblGrid>"
+                + "<w:tr>" + cell + cell + "</w:tr><w:tr>" + cell.replace("<w:tc>", "<w:tc><w:tcPr><w:gridSpan w:val=\"2\"/></w:tcPr>") + "</w:tr></w:tbl>"
+                + "<w:p><w:pPr><w:tabs><w:tab w:val=\"left\" w:pos=\"1500\"/></w:tabs></w:pPr><w:r><w:t>a</w:t><w:tab/><w:t>b</w:t></w:r></w:p>"
+                + "<w:p><w:r><w:t>x</w:t></w:r></w:p><w:p><w:pPr><w:spacing w:line=\"480\" w:lineRule=\"auto\"/></w:pPr><w:r><w:t>x</w:t></w:r></w:p>"
+                + "</w:body></w:document>";
+        DocContext context = open("<w:styles" + NS + "/>", document);
+        ItemLocator rows = context.getDocument();
+        float[][] cells = {{96, 196}, {196, 396}, {96, 396}};
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(cells[i][0], rows.nodeAt(0, null, i).boundsAt(0).left, 0);
+            assertEquals(cells[i][1], rows.nodeAt(0, null, i).boundsAt(0).right, 0);
+        }
+        ArrayList<RectF> b = new ArrayList<>();
+        DocContext.batchOf(rows.nodeAt(0, null, 3)).collectRects(0, 2, 3, b);
+        assertEquals(196, b.get(0).left, 0.5f);
+        assertEquals(2 * rows.nodeAt(0, null, 4).measureAt(null, 0), rows.nodeAt(0, null, 5).measureAt(null, 0), 0.5f);
+    }
+
     private static RenderItem run(DocContext context, int row, int run) {
         ArrayList<LayoutNode> nodes = new ArrayList<>();
         context.getDocument().nodeAt(0, null, row).layoutChildren(false, nodes);
