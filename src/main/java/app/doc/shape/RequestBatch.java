@@ -297,8 +297,7 @@ public class RequestBatch extends Shape2 {
             }
             base += text.length();
         }
-        // the line after a page break stands on the next page, empty or not
-        if (!line.pieces.isEmpty() || lines.isEmpty() || lines.get(lines.size() - 1).pageBreak) lines.add(line);
+        if (!line.pieces.isEmpty() || lines.isEmpty()) lines.add(line);
         String alignment = measureContext != null ? measureContext.paragraphProps.alignment : null;
         Float spacing = measureContext != null ? measureContext.paragraphProps.lineSpacing : null;
         for (Line l : lines) {
@@ -634,6 +633,11 @@ public class RequestBatch extends Shape2 {
         StringBuilder b = new StringBuilder();
         for (RenderItem run : laidOut) if (run.getTextSafe() != null && !run.hidden) b.append(run.getTextSafe());
         return b.toString();
+    }
+
+    /** Whether the paragraph ends in a page break: the next one starts a page. */
+    public boolean endsInPageBreak() {
+        return getText().endsWith("\f");
     }
 
     /** The text [start, end) of the paragraph that level shows, or null when it shows none. */

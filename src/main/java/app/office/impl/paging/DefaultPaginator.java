@@ -19,6 +19,7 @@ import app.doc.shape.PageItem;
 import app.doc.shape.PageMetrics;
 import app.doc.shape.RequestBatch;
 import app.doc.shape.TextBlock;
+import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
 import app.drawing.shape.LineStyle;
@@ -39,20 +40,20 @@ import word.SectionInfo;
  * column within its margins (pixels; the section's columns side by side, even or of the widths it
  * gives): each row is measured, one that does not fit goes on at the next column's or page's top
  * (a level of its own there), one whose first line does not fit starts there, and one with a page
- * break before it starts a page; table rows put their cells side by side in the column at their
- * widths, each cell's borders a line of the page, and one that does not fit starts the next
- * column. All pages stand in one body layer (the document's layer 0), one below the other with a
- * gap: each page is a PageItem over its rows in the document's ItemLocator, made of a column Page
- * for each column, attached to the page item at the position of its first row. The rows of a page
- * are laid out in a layer of the page's own that stands in the body layer, at the page's place,
- * with the page's LayoutContext (its geometry in the document's PageMetrics), which floating
- * shapes are placed in, and the cells' borders. A page gets its section's header (headerTop from
- * the page's top) and footer (headerBottom from its bottom): the first page's own where the
- * section has a title page, else the even pages' on an even page where the document tells them
- * apart, else the default (odd) ones; a .doc's from its header stories, a .docx's the paragraphs
- * of its header and footer parts, laid out anew for each page by the engine. flush() walks the
- * root's body (a .docx): the engine lays out each node it can, and a paragraph holding section
- * properties ends its section.
+ * break before it (or after a paragraph that ends in one) starts a page; table rows put their
+ * cells side by side in the column at their widths, each cell's borders a line of the page, and
+ * one that does not fit starts the next column. All pages stand in one body layer (the document's
+ * layer 0), one below the other with a gap: each page is a PageItem over its rows in the
+ * document's ItemLocator, made of a column Page for each column, attached to the page item at the
+ * position of its first row. The rows of a page are laid out in a layer of the page's own that
+ * stands in the body layer, at the page's place, with the page's LayoutContext (its geometry in
+ * the document's PageMetrics), which floating shapes are placed in, and the cells' borders. A page
+ * gets its section's header (headerTop from the page's top) and footer (headerBottom from its
+ * bottom): the first page's own where the section has a title page, else the even pages' on an
+ * even page where the document tells them apart, else the default (odd) ones; a .doc's from its
+ * header stories, a .docx's the paragraphs of its header and footer parts, laid out anew for each
+ * page by the engine. flush() walks the root's body (a .docx): the engine lays out each node it
+ * can, and a paragraph holding section properties ends its section.
  */
 public class DefaultPaginator implements Paginator {
     /** The space between pages. */
@@ -76,8 +77,9 @@ public class DefaultPaginator implements Paginator {
     private Position position;
     private float y;
     private AbstractLayoutNode previous;
-    /** Whether a row of the body stands on the page yet. */
+    /** Whether a row of the body stands on the page yet; whether the row before ended in a page break. */
     private boolean filled;
+    private boolean pageBreak;
 
     public DefaultPaginator(DocumentPageLayout item) {
         this.item = item;
@@ -285,9 +287,11 @@ public class DefaultPaginator implements Paginator {
 
     @Override
     public void add(AbstractLayoutNode row) {
-        // a paragraph with a page break before it starts a page
+        // a paragraph with a page break before it, or after one that ends in a page break, starts a page
         LayoutNode owner = row.getOwner();
-        if (filled && owner != null && owner.getDocumentState().paragraphProps.pageBreakBefore) newPage();
+        if (filled && (pageBreak || owner != null && owner.getDocumentState().paragraphProps.pageBreakBefore)) newPage();
+        RequestBatch batch = DocContext.batchOf(row);
+        pageBreak = batch != null && batch.endsInPageBreak();
         // a row's level in a column is the column's sort key
         for (boolean first = true; ; first = false) {
             RectF bounds = column(columnLeft, columnRight);
@@ -321,6 +325,8 @@ public class DefaultPaginator implements Paginator {
     @Override
     public void addCells(List<List<AbstractLayoutNode>> cells, List<CellProps> props) {
         if (cells.isEmpty()) return;
+        if (filled && pageBreak) newPage();
+        pageBreak = false;
         float bottom = layoutCells(cells, props);
         if (bottom > column(columnLeft, columnRight).bottom && filled) {
             nextColumn();
