@@ -54,6 +54,7 @@ public class SlidePainter {
 	private final AndroidHost host;
 	private PageCanvas canvas;
 	private float scale;
+	private SlideResult slide;
 
 	public SlidePainter(AndroidHost host) {
 		this.host = host;
@@ -62,6 +63,7 @@ public class SlidePainter {
 	public void draw(PageCanvas canvas, SlideResult slide, float scale) {
 		this.canvas = canvas;
 		this.scale = scale;
+		this.slide = slide;
 		RectF page = new RectF(0, 0, slide.width * scale, slide.height * scale);
 		Fill gradient = slide.backgroundGradient == null ? null : gradient(slide.backgroundGradient);
 		if (slide.backgroundImage != null) {
@@ -225,7 +227,7 @@ public class SlidePainter {
 		canvas.save();
 		canvas.translate(rect.left, rect.top);
 		canvas.scale(pixel, pixel);
-		ChartShape.draw(canvas, chart, new ParseContext(null, null, host), width, height);
+		ChartShape.draw(canvas, chart, new ParseContext(slide.theme, slide.colorMap, host), width, height);
 		canvas.restore();
 	}
 

@@ -151,11 +151,11 @@ public class ChartRendererTest {
 			assertEquals(10 * (i + 1) * unit, red.get(i)[3] - red.get(i)[2] + 1, 2);
 			assertEquals(southValues[i] * unit, blue.get(i)[3] - blue.get(i)[2] + 1, 2);
 		}
-		// The tallest bar (30) reaches three quarters of the value axis (0 to 40): the secondary
-		// line (its values the top of its own axis) runs along the top of the plot.
+		// The tallest bar (30) reaches three quarters of the value axis (0 to 40). The secondary line's
+		// automatic axis leaves a twentieth above its values (1), so ends at 1.2: the line runs a sixth below the top.
 		int plotTop = Math.round(red.get(2)[3] - 40 * unit);
 		int middle = (red.get(1)[1] + blue.get(1)[0]) / 2;
-		assertEquals(plotTop, rowOf(bitmap, middle, GREEN), 3);
+		assertEquals(plotTop + 40 * unit / 6, rowOf(bitmap, middle, GREEN), 3);
 		// The secondary value axis draws its line down the right edge of the plot.
 		boolean axisLine = false;
 		for (int x = blue.get(2)[1]; x < W && !axisLine; x++) {
@@ -170,19 +170,49 @@ public class ChartRendererTest {
 	}
 
 	@Test
-	public void bubblesStandAtTheirPointsInTheSeriesFill() throws Exception {
+	public void aPointAtTheValueAxisMaximumShowsWithItsLabelAboveIt() throws Exception {
+		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>" + ser(0, "Up", line("0070C0"), "10", "20", "30")
+				.replace("</c:tx>", "</c:tx><c:dLbls><c:showVal val=\"1\"/><c:dLblPos val=\"t\"/></c:dLbls>")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + axes(1, 2, "l", "<c:scaling><c:max val=\"30\"/></c:scaling>")));
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			right = rowOf(bitmap, x, TEAL) >= 0 ? x : right;
+		}
+		// The last point (30) stands at the top of the plot, below the top edge; its label's text above it.
+		int top = rowOf(bitmap, right - 2, TEAL);
+		int text = 0;
+		for (int y = 0; y < top - 4; y++) {
+			for (int x = right - 30; x < right + 10; x++) {
+				text += Color.red(bitmap.getPixel(x, y)) < 100 ? 1 : 0;
+			}
+		}
+		assertTrue(top > 15 && text > 20);
+	}
+
+	@Test
+	public void bubblesAreCirclesAtTheirPointsWithAreasThatFollowTheirSizes() throws Exception {
 		String num = "<c:numRef><c:numCache><c:formatCode>General</c:formatCode>";
 		Bitmap bitmap = draw(chart("<c:bubbleChart><c:varyColors val=\"0\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
 				+ fill("FF0000") + "<c:xVal>" + num + pts("1", "2", "3") + "</c:numCache></c:numRef></c:xVal>"
 				+ "<c:yVal>" + num + pts("10", "20", "30") + "</c:numCache></c:numRef></c:yVal>"
-				+ "<c:bubbleSize>" + num + pts("4", "4", "4") + "</c:numCache></c:numRef></c:bubbleSize></c:ser>"
+				+ "<c:bubbleSize>" + num + pts("1", "4", "9") + "</c:numCache></c:numRef></c:bubbleSize></c:ser>"
 				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:bubbleChart>"
-				+ "<c:valAx><c:axId val=\"1\"/><c:delete val=\"0\"/><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
-				+ "<c:valAx><c:axId val=\"2\"/><c:delete val=\"0\"/><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
-		// three red bubbles, each higher than the one before
+				+ "<c:valAx><c:axId val=\"1\"/><c:scaling><c:max val=\"4\"/></c:scaling><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"40\"/></c:scaling><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
+		// three red bubbles, each higher than the one before, their widths 1 : 2 : 3 (areas 1 : 4 : 9)
 		ArrayList<int[]> red = bars(bitmap, RED);
 		assertEquals(3, red.size());
-		assertTrue(red.get(0)[2] > red.get(1)[2] && red.get(1)[2] > red.get(2)[2]);
+		int[] tops = new int[3];
+		for (int i = 0; i < 3; i++) {
+			int[] bubble = red.get(i);
+			int middle = (bubble[0] + bubble[1]) / 2;
+			tops[i] = rowOf(bitmap, middle, RED);
+			assertEquals(12 * (i + 1), bubble[1] - bubble[0] + 1, 3);
+			// round: the corner of the box around it is not filled
+			int half = (bubble[1] - bubble[0]) / 2;
+			assertTrue(!near(bitmap.getPixel(bubble[0], tops[i] - half), RED) && near(bitmap.getPixel(middle, tops[i]), RED));
+		}
+		assertTrue(tops[0] > tops[1] && tops[1] > tops[2]);
 	}
 
 	@Test
@@ -215,6 +245,55 @@ public class ChartRendererTest {
 		assertEquals(flat, rowOf(bitmap, x2, flatColor), 1);
 		float baseline = y0 + (10 + 20f * 6 / (right - left)) * unit;
 		assertEquals(baseline - 5 * unit, flat, 4);
+	}
+
+	@Test
+	public void stockSeriesLinesJoinTheirValuesAcrossTheCategories() throws Exception {
+		Bitmap bitmap = draw(chart("<c:stockChart>" + ser(0, "High", line("0000FF"), "30", "30", "30")
+				+ ser(1, "Low", line("FF0000"), "10", "10", "10") + ser(2, "Close", line("00B050"), "20", "20", "20")
+				+ "<c:hiLowLines/><c:axId val=\"1\"/><c:axId val=\"2\"/></c:stockChart>"
+				+ axes(1, 2, "l", "<c:scaling><c:min val=\"5\"/><c:max val=\"35\"/></c:scaling>")));
+		// Between the first two candles each series runs level at its value on the axis from 5 to 35.
+		int left = W;
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			if (rowOf(bitmap, x, BLUE) >= 0) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		int x = left + (right - left) / 4;
+		int high = rowOf(bitmap, x, BLUE);
+		int low = rowOf(bitmap, x, RED);
+		int close = rowOf(bitmap, x, GREEN);
+		assertTrue(right - left > W / 3 && high >= 0 && close > high && low > close);
+		assertEquals((high + low) / 2f, close, 3);
+		assertEquals(high, rowOf(bitmap, right - 4, BLUE), 2);
+		// the lines end on the candle's high-low line, whose middle is the close
+		assertEquals(close, rowOf(bitmap, left + 1, Color.BLACK), 3);
+	}
+
+	@Test
+	public void aScatterWithLinesAndNoSmoothIsDrawnStraightFromPointToPoint() throws Exception {
+		String num = "<c:numRef><c:numCache><c:formatCode>General</c:formatCode>";
+		Bitmap bitmap = draw(chart("<c:scatterChart><c:scatterStyle val=\"lineMarker\"/><c:ser><c:idx val=\"0\"/><c:order val=\"0\"/>"
+				+ line("0070C0") + "<c:marker><c:symbol val=\"none\"/></c:marker><c:xVal>" + num + pts("1", "2", "3")
+				+ "</c:numCache></c:numRef></c:xVal><c:yVal>" + num + pts("10", "30", "10") + "</c:numCache></c:numRef></c:yVal></c:ser>"
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:scatterChart>"
+				+ "<c:valAx><c:axId val=\"1\"/><c:scaling><c:max val=\"4\"/></c:scaling><c:axPos val=\"b\"/><c:crossAx val=\"2\"/></c:valAx>"
+				+ "<c:valAx><c:axId val=\"2\"/><c:scaling><c:max val=\"40\"/></c:scaling><c:axPos val=\"l\"/><c:crossAx val=\"1\"/></c:valAx>"));
+		int left = W;
+		int right = 0;
+		for (int x = 0; x < W; x++) {
+			if (rowOf(bitmap, x, TEAL) >= 0) {
+				left = Math.min(left, x);
+				right = x;
+			}
+		}
+		int middle = (left + right) / 2;
+		int quarter = (left + middle) / 2;
+		// half way from the first point to the peak, half way up
+		assertEquals((rowOf(bitmap, left + 2, TEAL) + rowOf(bitmap, middle, TEAL)) / 2f, rowOf(bitmap, quarter, TEAL), 4);
 	}
 
 	/** The left and right of the run of color in row y, null when the row has none. */
