@@ -181,7 +181,7 @@ public class SheetDrawingsTest {
         int first = -1;
         int last = -1;
         for (int y = bars[3] + 3; y < bars[3] + 40; y++) {
-            for (int x = bars[0] - 10; x < bars[2] + 10; x++) {
+            for (int x = bars[0] - 10; x < Math.min(bars[2] + 10, bitmap.getWidth()); x++) {
                 if (Color.red(bitmap.getPixel(x, y)) < 128) {
                     first = first < 0 ? y : first;
                     last = y;
