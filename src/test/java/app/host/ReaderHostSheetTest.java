@@ -195,6 +195,28 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void aWrappedTextAndALineBreakAreDrawnOnTwoLinesInsideTheirCells() throws Exception {
+		File file = zip(folder.newFile("wrap.xlsx"), "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS
+						+ "><sheets><sheet name=\"S\" sheetId=\"1\" r:id=\"rId1\"/></sheets></workbook>", "xl/_rels/workbook.xml.rels", RELS,
+				"xl/styles.xml", "<styleSheet" + XlsxReaderTest.NS + "><cellXfs><xf/><xf><alignment vertical=\"top\" wrapText=\"1\"/></xf>"
+						+ "</cellXfs></styleSheet>",
+				"xl/worksheets/sheet1.xml", "<worksheet" + XlsxReaderTest.NS + "><sheetData><row r=\"1\" ht=\"45\"><c r=\"A1\" s=\"1\" "
+						+ "t=\"inlineStr\"><is><t>Wrapped words</t></is></c><c r=\"C1\" t=\"inlineStr\"><is><t>ab\ncd</t></is></c></row>"
+						+ "</sheetData></worksheet>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.window(host);
+		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
+		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		// row 1 is 60 px high; A1 (x 0 to 64) wraps from the top into two lines, none below them nor in B1
+		assertTrue(ReaderHostXlsTest.ink(grid, 2, 62, 2, 15, false) > 0 && ReaderHostXlsTest.ink(grid, 2, 62, 22, 34, false) > 0);
+		assertEquals(0, ReaderHostXlsTest.ink(grid, 2, 62, 42, 58, false) + ReaderHostXlsTest.ink(grid, 66, 126, 0, 58, false));
+		// C1's two lines stand at the bottom of the cell, none above them nor in D1
+		assertTrue(ReaderHostXlsTest.ink(grid, 130, 190, 26, 38, false) > 0 && ReaderHostXlsTest.ink(grid, 130, 190, 44, 56, false) > 0);
+		assertEquals(0, ReaderHostXlsTest.ink(grid, 130, 190, 2, 18, false) + ReaderHostXlsTest.ink(grid, 194, 254, 0, 58, false));
+	}
+
+	@Test
 	public void aSheetsDefaultSizesAreItsOwn() throws Exception {
 		File file = zip(folder.newFile("two.xlsx"), "xl/workbook.xml", "<workbook" + XlsxReaderTest.NS + "><sheets><sheet name=\"A\" sheetId=\"1\" "
 						+ "r:id=\"rId1\"/><sheet name=\"B\" sheetId=\"2\" r:id=\"rId2\"/></sheets></workbook>", "xl/_rels/workbook.xml.rels",

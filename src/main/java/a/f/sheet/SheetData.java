@@ -18,7 +18,7 @@ public class SheetData {
         public boolean underline;
     }
 
-    /** Text alignment; horizontal is 1 left, 2 right, 3 center, 0 the default. */
+    /** Text alignment; horizontal is 1 left, 2 right, 3 center, 4 fill, 5 justify, 6 distributed, 0 the default. */
     public static class Alignment {
         public int horizontal;
     }

@@ -436,7 +436,8 @@ public class WorkbookModel implements Workbook2 {
                     String h = attr(nav, "horizontal");
                     String v = attr(nav, "vertical");
                     column.alignment.horizontal = "left".equals(h) ? 1 : "right".equals(h) ? 2
-                            : "center".equals(h) || "centerContinuous".equals(h) ? 3 : 0;
+                            : "center".equals(h) || "centerContinuous".equals(h) ? 3 : "fill".equals(h) ? 4
+                            : "justify".equals(h) ? 5 : "distributed".equals(h) ? 6 : 0;
                     column.appearance.verticalAlign = "top".equals(v) ? TextLayoutStyle.ALIGN_TOP
                             : "center".equals(v) ? TextLayoutStyle.ALIGN_CENTER : TextLayoutStyle.ALIGN_BOTTOM;
                     column.appearance.clipToCell = "1".equals(attr(nav, "wrapText")) || "true".equals(attr(nav, "wrapText"));

@@ -118,7 +118,8 @@ public class TxTextParagraph {
 		Layout.Alignment align = style.alignment == ALIGN_RIGHT ? Layout.Alignment.ALIGN_OPPOSITE
 				: style.alignment == ALIGN_CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL;
 		layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint, lineWidth)
-				.setAlignment(align).setIncludePad(false).build();
+				.setAlignment(align).setIncludePad(false).setJustificationMode(style.justified
+						? Layout.JUSTIFICATION_MODE_INTER_WORD : Layout.JUSTIFICATION_MODE_NONE).build();
 		textTop = first ? 0.0f : style.spaceBefore;
 		float textHeight = layout.getHeight();
 		if (style.lineHeight > 0) textHeight = style.lineHeight * layout.getLineCount();

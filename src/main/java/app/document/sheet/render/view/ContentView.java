@@ -19,7 +19,10 @@ import app.drawing.shape.LineStyle;
 import app.drawing.shape.PatternFill;
 import app.graphics.PageCanvas;
 import app.sheet.shape.CellStyle2;
+import com.quaviza.xlsxreader.txtext.TextBlock;
+import com.quaviza.xlsxreader.txtext.TextBuffer;
 import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
+import com.quaviza.xlsxreader.txtext.TxTextParagraph;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -413,15 +416,26 @@ public class ContentView extends View {
         if (align == 0) {
             align = type == 2 ? 2 : 1;
         }
-        float width = text.measureText(label);
-        float x = align == 2 ? box.right - 2 - width : align == 3 ? box.centerX() - width / 2 : box.left + 2;
-        Paint.FontMetrics metrics = text.getFontMetrics();
         int vertical = style != null && style.appearance != null ? style.appearance.verticalAlign : 0;
+        label = label.replace("\r\n", "\n");
+        if (type != 2 && (align >= 5 || label.indexOf('\n') >= 0
+                || style != null && style.appearance != null && style.appearance.clipToCell)) {
+            drawWrapped(canvas, label, font, align, vertical, box);
+            return;
+        }
+        float width = text.measureText(label);
+        if (align == 4) {
+            // fill: the text repeated as often as it fits whole in the cell
+            label = label.repeat(Math.max(1, (int) ((box.width() - 4) / Math.max(width, 1))));
+            width = text.measureText(label);
+        }
+        float x = align == 2 ? box.right - 2 - width : align == 3 || align == 6 ? box.centerX() - width / 2 : box.left + 2;
+        Paint.FontMetrics metrics = text.getFontMetrics();
         float y = vertical == TextLayoutStyle.ALIGN_TOP ? box.top + 1 - metrics.ascent
                 : vertical == TextLayoutStyle.ALIGN_CENTER ? box.centerY() - (metrics.ascent + metrics.descent) / 2
                 : box.bottom - 1 - metrics.descent;
         RectF clip = new RectF(box);
-        if (type != 2 && width + 4 > box.width() && sheet.getMergeRange(row.getIndex(), column) == null
+        if (type != 2 && align < 4 && width + 4 > box.width() && sheet.getMergeRange(row.getIndex(), column) == null
                 && (style == null || style.appearance == null || !style.appearance.clipToCell)) {
             // text (not a number) that is not wrapped runs on into the empty cells on the side it grows to
             float over = width + 4 - box.width();
@@ -435,6 +449,36 @@ public class ContentView extends View {
         canvas.save();
         canvas.clipRect(clip);
         canvas.drawText(label, x, y, text);
+        canvas.restore();
+    }
+
+    /**
+     * A wrapped text (wrapText, a line break, justify or distributed): broken into lines at the
+     * cell's width by the sheet's text block, aligned in the cell and clipped to it.
+     */
+    private static void drawWrapped(Canvas canvas, String label, SheetData.Style font, int align, int vertical,
+            RectF box) {
+        TextBuffer run = new TextBuffer();
+        run.style.fontSize = (font != null && font.fontSize > 0 ? font.fontSize : 11f) * 18f / 13.5f;
+        run.style.color = font != null ? font.color : Color.BLACK;
+        run.style.bold = font != null && font.bold;
+        run.style.italic = font != null && font.italic;
+        run.style.underline = font != null && font.underline;
+        run.style.strike = font != null && font.strike;
+        run.setText(label);
+        TxTextParagraph paragraph = new TxTextParagraph();
+        paragraph.style.alignment = align == 6 ? 3 : align;
+        paragraph.style.justified = align >= 5;
+        paragraph.addBuffer(run);
+        TextBlock block = new TextBlock();
+        block.frameStyle.marginLeft = block.frameStyle.marginRight = 2;
+        block.frameStyle.marginTop = block.frameStyle.marginBottom = 1;
+        block.frameStyle.verticalAlign = vertical == TextLayoutStyle.ALIGN_TOP || vertical == TextLayoutStyle.ALIGN_CENTER
+                ? vertical : TextLayoutStyle.ALIGN_BOTTOM;
+        block.addParagraph(paragraph);
+        canvas.save();
+        canvas.clipRect(box);
+        block.draw(canvas, box);
         canvas.restore();
     }
 
