@@ -111,6 +111,8 @@ public class XLSXSheetTabView extends HorizontalScrollView {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         tabContainer = new NamespaceConstants(context);
+        // 96 pixels at 3 pixels a dip (xxhdpi): 32 dip at the screen's density
+        tabHeight = Math.round(tabHeight / 3f * context.getResources().getDisplayMetrics().density);
         tabContainer.setBackgroundColor(Color.rgb(0xe0, 0xe0, 0xe0));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, tabHeight);
         lp.gravity = Gravity.FILL_HORIZONTAL;

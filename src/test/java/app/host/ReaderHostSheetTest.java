@@ -308,6 +308,56 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void aTypedFormulaIsSavedAsAFormulaInItsCellsFormatAndCalculated() throws Exception {
+		File file = book(folder.newFile("typed.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>4</v></c><c r=\"B1\" s=\"1\"><v>1</v></c>"
+				+ "<c r=\"C1\"><f>SUM(A1:B1)</f><v>5</v></c></row>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		edit(host, 1, 2, "=A1*2");
+		File saved = new File(folder.getRoot(), "saved.xlsx");
+		Bundle save = new Bundle();
+		save.putString("path", saved.getPath());
+		host.getSheetReader().dispatchAction(317, save, null);
+		for (int i = 0; i < 1000 && !saved.exists(); i++) {
+			Thread.sleep(10);
+		}
+		String xml;
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(saved)) {
+			xml = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+		}
+		assertTrue(xml, xml.matches("(?s).*<c [^>]*r=\"B1\" s=\"1\"><f>A1\\*2</f><v>8</v></c><c [^>]*r=\"C1\"><f>SUM\\(A1:B1\\)</f><v>12</v>.*"));
+	}
+
+	@Test
+	public void aPinchZoomsTheSheetAndTheHostHearsItsBeginAndEnd() throws Exception {
+		ReaderHostActivity host = ReaderHostActivityTest.start(book(folder.newFile("pinch.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>1</v></c></row>").getPath());
+		ReaderHostActivityTest.window(host);
+		ContentView sheet = find(host.getWindow().getDecorView(), ContentView.class);
+		float d = host.getResources().getDisplayMetrics().density;
+		// two fingers about (160, 200) dip, 120 dip apart, spread to 300 dip: columns of 64 dip grow
+		long now = SystemClock.uptimeMillis();
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		for (int step = 0; step <= 11; step++) {
+			float half = 60 + 9 * Math.min(step, 10);
+			MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+			at[0].x = (160 - half) * d;
+			at[1].x = (160 + half) * d;
+			at[0].y = at[1].y = 200 * d;
+			int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << 8
+					: step == 11 ? MotionEvent.ACTION_POINTER_UP | 1 << 8 : MotionEvent.ACTION_MOVE;
+			sheet.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, action, step == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		sheet.dispatchTouchEvent(MotionEvent.obtain(now, now + 130, MotionEvent.ACTION_UP, 10 * d, 200 * d, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(host.getReports().toString(), host.getReports().contains("onScaleBegin 1.0"));
+		float zoom = Float.parseFloat(ReaderHostActivityTest.last(host, "onScaleEnd ").substring(11));
+		assertTrue("zoom " + zoom, zoom > 1.3f);
+		// 50 dip from the left now shows column B: the point under the fingers' centre stayed in its place
+		touch(host, sheet, 50 * d, 10 * d, 0);
+		assertTrue(ReaderHostActivityTest.last(host, "dispatchAction 222 "), ReaderHostActivityTest.last(host, "dispatchAction 222 ").contains("col=2,"));
+	}
+
+	@Test
 	public void aSearchOnASheetOverFiveMegabytesAnswersWithItsCount() throws Exception {
 		File sheet = SheetSplitterTest.writeSheet(folder.newFile("sheet.xml"), 40_000);
 		assertTrue(sheet.length() > 5 << 20);

@@ -97,11 +97,11 @@ public class ReaderHostTableTest {
 
 	@Test
 	public void aFilterChoiceOnAColumnLeavesOnlyTheChosenRows() throws Exception {
-		ReaderHostActivity host = open("fruit.csv", "fruit,qty\napple,1\npear,2\napple,3\n");
+		ReaderHostActivity host = open("fruit.csv", "fruit,qty\napple,1\npear,2\napple,3\nbanana,4\n");
 		host.getSheetReader().dispatchAction(336, null, null);
 		ReaderHostActivityTest.idle(host, "dispatchAction 308 {errcode=0}");
 
-		// A tap on the filter button over the header cell A1 offers the column's values.
+		// A tap on the filter button over the header cell A1 offers the column's values, in order.
 		ContentView view = find(host.getWindow().getDecorView());
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 32, 8, 0));
@@ -109,7 +109,7 @@ public class ReaderHostTableTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		String offer = ReaderHostActivityTest.last(host, "dispatchAction 309 ");
 		assertTrue(host.getReports().toString(), offer != null && offer.contains("col=1")
-				&& offer.contains("strategy=[CONTENT_IN_LIST]") && offer.contains("apple") && offer.contains("pear"));
+				&& offer.contains("strategy=[CONTENT_IN_LIST]") && offer.contains("columncontents=[apple, banana, pear]"));
 
 		Bundle choice = new Bundle();
 		choice.putInt("col", 1);
@@ -123,11 +123,19 @@ public class ReaderHostTableTest {
 		assertFalse(rows, rows.contains("pear"));
 		assertEquals(rows, 3, rows.split("<tr").length - 1);
 
-		// The third row on screen is the sheet's row 4: its tap reaches the host as row 4.
+		// The third row on screen is the sheet's row 4: its tap reaches the host as row 4, with its text.
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 32, 48, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 32, 48, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(host.getReports().toString(), ReaderHostActivityTest.last(host, "dispatchAction 222 ").contains("row=4,"));
+		String tap = ReaderHostActivityTest.last(host, "dispatchAction 222 ");
+		assertTrue(tap, tap.contains("row=4,") && tap.contains("text=apple,"));
+
+		// A .csv sheet is read-only: an edit and a save are reported as failed.
+		ReaderHostSheetTest.edit(host, 2, 1, "plum");
+		host.getSheetReader().dispatchAction(317, new Bundle(), null);
+		ReaderHostActivityTest.idle(host, "error " + app.document.util.DocError.SAVE_FAILED.getErrorCode() + " SAVE_FILE of read-only fruit");
+		assertTrue(host.getReports().toString(), ReaderHostActivityTest.reported(host, "error "
+				+ app.document.util.DocError.SHEET_EVENT_FAILED.getErrorCode() + " HANDLE_MODIFICATION of read-only fruit"));
 	}
 
 	static String anchor(int fromCol, int fromRow, int toCol, int toRow, String shape) {

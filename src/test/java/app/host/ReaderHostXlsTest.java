@@ -236,6 +236,72 @@ public class ReaderHostXlsTest {
 		assertTrue(ink(grid, 66, 126, 88, 92, true) > 120 && ink(grid, 2, 62, 88, 92, true) == 0);
 	}
 
+	@Test
+	public void anXlsEditRecalculatesItsFormulasAndATypedFormulaKeepsItsCellsFormat() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("Data");
+		sheet.createRow(0).createCell(0).setCellValue(2);
+		sheet.createRow(1).createCell(0).setCellFormula("A1*3");
+		sheet.createRow(2).createCell(0).setCellFormula("SUM(A1:A2)");
+		org.apache.poi.hssf.usermodel.HSSFCellStyle fixed = wb.createCellStyle();
+		fixed.setDataFormat(wb.createDataFormat().getFormat("0.00"));
+		sheet.getRow(0).createCell(1).setCellStyle(fixed);
+		ReaderHostActivity host = open(write(wb, "formulas.xls"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		tap(view, 96, 8);
+		String format = host.getReports().get(host.getReports().size() - 1).replaceAll(".*(xf=\\d+)}.*", "$1");
+		ReaderHostSheetTest.edit(host, 1, 1, "5");
+		ReaderHostSheetTest.edit(host, 1, 2, "=A3+1");
+		// rows of 17 px: A2's formula and its new result, A3's sum, B1's typed formula in B1's format
+		String a2 = tapUntil(host, view, 32, 25, "text=15,");
+		assertTrue(a2, a2.contains("formula=A1*3,"));
+		tapUntil(host, view, 32, 42, "text=20,");
+		String b1 = tapUntil(host, view, 96, 8, "text=21.00,");
+		assertTrue(format + " " + b1, b1.contains("formula=A3+1,") && b1.contains(format + "}"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anXlsGridGoesOnBelowItsRowsOverThirtyTwoDipTabs() throws Exception {
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createSheet("One").createRow(0).createCell(0).setCellValue("only row");
+		ReaderHostActivity host = open(write(wb, "one.xls"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ContentView view = find(host.getWindow().getDecorView());
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		int lines = 0;
+		for (int y = 100; y < 300; y++) {
+			lines += grid.getPixel(30, y) != -1 ? 1 : 0;
+		}
+		// rows of the default 20 px below row 1
+		assertTrue("lines " + lines, lines >= 9);
+		View tabs = ((ViewGroup) ReaderHostSheetTest.find(host.getWindow().getDecorView(), com.IxraNia.XLSXSheetTabView.class)).getChildAt(0);
+		assertTrue("tabs " + tabs.getHeight(), tabs.getHeight() == Math.round(32 * host.getResources().getDisplayMetrics().density));
+	}
+
+	/** Taps until the host's edit panel gets a cell with the expected text (formulas are calculated off the main thread). */
+	private static String tapUntil(ReaderHostActivity host, View view, float x, float y, String expected) throws InterruptedException {
+		String last = "";
+		for (int i = 0; i < 300 && !last.contains(expected); i++) {
+			Thread.sleep(10);
+			tap(view, x, y);
+			last = host.getReports().get(host.getReports().size() - 1);
+		}
+		assertTrue(last, last.contains(expected));
+		return last;
+	}
+
+	private File write(HSSFWorkbook wb, String name) throws java.io.IOException {
+		File file = folder.newFile(name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+		wb.close();
+		return file;
+	}
+
 	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */
 	static int ink(android.graphics.Bitmap bitmap, int x0, int x1, int y0, int y1, boolean red) {
 		int count = 0;

@@ -826,7 +826,9 @@ public class HtmlSheetAdapter implements AdapterState {
 
     @Override
     public String getCellText(int row, int column) throws DocException {
-        return null;
+        RowItem item = getRow(row);
+        SheetCell cell = item != null ? item.getCell(column) : null;
+        return cell != null ? cell.getDisplayText() : null;
     }
 
     @Override

@@ -94,7 +94,8 @@ public class RowProvider2 extends SheetRowProvider implements RecordCellSink, Ro
         int rowBottom = store.getRowIndexAt(bottomY);
         ArrayList<RowItem> result = new ArrayList<RowItem>();
         for (int row = rowTop; row <= rowBottom; row++) {
-            CellContext rb = store.peekRow(row);
+            // rows below the sheet's last one are made up at the default height, so the grid goes on below it
+            CellContext rb = row > maxRow ? store.getRowAt(row) : store.peekRow(row);
             if (null != rb) {
                 // A placeholder is kept only when placeholders are not being skipped and it has
                 // content.

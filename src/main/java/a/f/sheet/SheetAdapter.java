@@ -309,14 +309,17 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     // ---- edits ----
 
     /**
-     * Puts new text into a cell: a number stays a number, other text becomes a shared string.
-     * The edit shows at once and is written into the sheet's XML when the workbook is saved.
+     * Puts new text into a cell, which keeps its cell format: a number stays a number, a text
+     * starting with "=" is a formula (calculated with the workbook's other formulas after the
+     * edit), other text becomes a shared string. The edit shows at once and is written into the
+     * sheet's XML when the workbook is saved.
      */
     public boolean setCellText(int row, int column, String text) throws DocException {
         RowQuery query = new RowQuery(row, column, text, RowQuery.ChangeKind.CONTENT);
         boolean number = text != null && text.matches("-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?");
+        boolean formula = text != null && text.length() > 1 && text.startsWith("=");
         WorkbookModel workbook = sheetContext.getWorkbook();
-        if (!number && workbook != null && workbook.getRowCache() != null) {
+        if (!number && !formula && workbook != null && workbook.getRowCache() != null) {
             workbook.getRowCache().handleModification(query);
         }
         if (!rowBlocks.handleModification(query)) {
@@ -325,9 +328,13 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         CellContext target = query.getResult();
         target.loadCells(column, column);
         SheetCell old = target.getCell(column);
-        int style = old instanceof XlsxCell ? ((XlsxCell) old).getStyleIndex() : -1;
-        XlsxCell cell = number ? new XlsxCell(row, column, 2, style, text, text)
+        // the cell's format: an .xlsx cell's style index, an .xls cell's format (CellRecord.getRowSpan)
+        int style = old != null ? old.getRowSpan() : -1;
+        XlsxCell cell = number || formula ? new XlsxCell(row, column, 2, style, number ? text : null, number ? text : null)
                 : new XlsxCell(row, column, 0, style, String.valueOf(query.stringIndex), text);
+        if (formula) {
+            cell.setFormula(text.substring(1));
+        }
         CellChange change = new CellChange(query, cell);
         target.block.addChange(change);
         change.cell.setRow(target);

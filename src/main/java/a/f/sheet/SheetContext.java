@@ -511,6 +511,20 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
     }
 
+    /** A pinch on the sheet begins, at the sheet's zoom: the host hears it. */
+    public void onScaleBegin(float zoom) {
+        if (host != null) {
+            host.onScaleBegin(zoom);
+        }
+    }
+
+    /** A pinch on the sheet ends, at the zoom it left. */
+    public void onScaleEnd(float zoom) {
+        if (host != null) {
+            host.onScaleEnd(zoom);
+        }
+    }
+
     /** Draws a screen's worth of the sheet on screen, page by page downwards. */
     public Bitmap renderPage(int page, boolean withoutPadding, float zoom, int width, int height) {
         ContentView view = contentView;
@@ -626,6 +640,12 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
             @Override
             public void run() {
                 WorkbookModel model = workbook;
+                AdapterState shown = activeSheet;
+                if (model == null && shown != null && event.type != ParseEvent.HANDLE_REVERT) {
+                    // a .csv or .html sheet (HtmlSheetAdapter, read-only) or its filtered view takes no edit and is not written
+                    reportError(event.type == ParseEvent.SAVE_FILE ? DocError.SAVE_FAILED : DocError.SHEET_EVENT_FAILED,
+                            event.type + " of read-only " + shown.getName());
+                }
                 if (model == null) {
                     return;
                 }
@@ -750,7 +770,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
             RowItem item = sheet.getRow(row);
             SheetCell cell = item != null ? item.loadCell(sheet, column) : null;
             info.xfIndex = cell != null ? cell.getRowSpan() : -1;
-            if (cell instanceof XlsxCell) {
+            if (cell != null) {
                 info.hasFormula = cell.getStyle() != null;
                 info.formula = info.hasFormula ? cell.getStyle().getFormula() : null;
             }

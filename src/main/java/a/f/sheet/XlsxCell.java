@@ -252,8 +252,4 @@ public class XlsxCell extends SheetCellBase {
     public void setStyleIndex(int index) {
         style = index;
     }
-
-    public int getStyleIndex() {
-        return style;
-    }
 }

@@ -134,7 +134,30 @@ public class ColumnFilter implements Cloneable
     // Snapshot of the choices offered to the user; save sends this array, not the live set.
     this.selectedValues = new String[selectedContents.size()];
     selectedContents.toArray(selectedValues);
+    // offered in order: numbers by value before texts, texts alphabetically
+    java.util.Arrays.sort(selectedValues, new java.util.Comparator<String>()
+    {
+      @Override
+      public int compare(String a, String b)
+      {
+        Double x = number(a), y = number(b);
+        return x != null && y != null ? x.compareTo(y) : x != null ? -1 : y != null ? 1
+            : a.compareToIgnoreCase(b) != 0 ? a.compareToIgnoreCase(b) : a.compareTo(b);
+      }
+    });
     return buildRegion(ctx, sheet);
+  }
+
+  /** The value of a number's text (its group separators left out), or null for other text. */
+  private static Double number(String text)
+  {
+    try
+    {
+      return Double.valueOf(text.replace(",", ""));
+    } catch (NumberFormatException e)
+    {
+      return null;
+    }
   }
 
   /**

@@ -5,6 +5,7 @@ import a.f.sheet.RowItem;
 import a.f.sheet.CellContext;
 import a.f.sheet.SheetAdapter;
 import a.f.sheet.SheetCell;
+import a.f.sheet.XlsxCell;
 import app.document.util.DocException;
 
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
@@ -91,6 +92,10 @@ public class CellEvaluator {
         }
         boolean changed = !java.util.Objects.equals(text, cell.getFormulaText());
         cell.getStyle().setResult(type, text);
+        if (cell instanceof XlsxCell) {
+            // an .xlsx cell's type (t) follows its result: str, b, n or e
+            cell.setValueType(type == CellStyle2.RESULT_STRING ? 1 : type == CellStyle2.RESULT_BOOLEAN ? 4 : type);
+        }
         cell.setFormulaText(text);
         if (changed && sheet instanceof SheetAdapter) {
             ((SheetAdapter) sheet).recordResult(cell);

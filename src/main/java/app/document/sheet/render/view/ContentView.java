@@ -35,6 +35,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -42,7 +43,8 @@ import java.util.Vector;
 
 /**
  * The sheet on screen: its grid, cell fills, cell texts, merged cells and cell borders drawn on a
- * Canvas from the sheet's rows and columns, scrolled by dragging; a tap hands the cell to the host's edit panel.
+ * Canvas from the sheet's rows and columns, scrolled by dragging and zoomed by a pinch (the host hears its
+ * begin and end); a tap hands the cell to the host's edit panel.
  */
 public class ContentView extends View {
 
@@ -59,6 +61,9 @@ public class ContentView extends View {
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint fill = new Paint();
     private final GestureDetector gestures;
+    private final ScaleGestureDetector pinch;
+    /** The zoom's bounds for a pinch: 10% to 400%, as a spreadsheet's. */
+    private static final float MIN_ZOOM = 0.1f, MAX_ZOOM = 4f;
 
     public ContentView(Activity activity, SheetContext context, float density) {
         super(activity);
@@ -85,6 +90,40 @@ public class ContentView extends View {
                 return true;
             }
         });
+        pinch = new ScaleGestureDetector(activity, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScaleBegin(ScaleGestureDetector detector) {
+                SheetContext ctx = context;
+                if (ctx != null) {
+                    ctx.onScaleBegin(zoom);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                setZoom(zoom * detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                SheetContext ctx = context;
+                if (ctx != null) {
+                    ctx.onScaleEnd(zoom);
+                }
+            }
+        });
+    }
+
+    /** Zooms the sheet (within 10% to 400%), keeping the point of the sheet at (x, y) in the view in its place. */
+    private void setZoom(float newZoom, float x, float y) {
+        float before = zoom * density;
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, newZoom));
+        float after = zoom * density;
+        left = Math.max(0, left + x / before - x / after);
+        top = Math.max(0, top + y / before - y / after);
+        invalidate();
     }
 
     public void setSize(int width, int height) {
@@ -166,6 +205,7 @@ public class ContentView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        pinch.onTouchEvent(event);
         return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 

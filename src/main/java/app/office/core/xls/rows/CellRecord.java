@@ -39,6 +39,8 @@ public class CellRecord extends SheetCellBase {
     int valueType = 8;
     double number = Double.NaN;
     String text;
+    /** A FORMULA cell's formula (its text, from the sheet's FORMULA records that Worksheet.load read), or null. */
+    CellStyle2 formula;
 
     public CellRecord(SheetBlockList owner, SheetTable context) {
         this.owner = owner;
@@ -181,6 +183,7 @@ public class CellRecord extends SheetCellBase {
         valueType = other.valueType;
         number = other.number;
         text = other.text;
+        formula = other.formula;
     }
 
     /** Takes an edit's text: a number stays a number, other text a string. */
@@ -313,7 +316,7 @@ public class CellRecord extends SheetCellBase {
 
     @Override
     public CellStyle2 getStyle() {
-        return null;
+        return type == FORMULA ? formula : null;
     }
 
     @Override

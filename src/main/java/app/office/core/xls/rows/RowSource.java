@@ -2,13 +2,17 @@ package app.office.core.xls.rows;
 
 import a.f.sheet.SheetBlockList;
 import app.excel.sst.WorkbookStream;
+import app.excel.sst.Worksheet;
 import app.office.core.xls.records.RowInfoRecord;
 import app.office.io.ByteUtils2;
 import app.office.io.RecordReader;
+import app.sheet.formula.CellStyle2;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /**
  * Reads the rows of one worksheet of the workbook stream, from its BOF record to its EOF (embedded
@@ -40,6 +44,15 @@ public class RowSource {
         TreeMap<Integer, TreeMap<Integer, CellRecord>> rows = new TreeMap<Integer, TreeMap<Integer, CellRecord>>();
         RecordReader in = new RecordReader(stream, bofOffset);
         CellRecord formula = null;
+        // the formulas' texts, by 0-based row and column, from the sheet's formula cells that the workbook walk read
+        HashMap<Long, CellStyle2> formulas = new HashMap<Long, CellStyle2>();
+        for (Worksheet sheet : stream.worksheets) {
+            Vector<app.xls.sheet.CellRecord> cached = sheet.bofOffset == bofOffset ? stream.cellCache.get(sheet.index) : null;
+            for (int k = 0; cached != null && k < cached.size(); k++) {
+                formulas.put((long) cached.get(k).getCellPosition().row << 16 | cached.get(k).getCellPosition().col,
+                        cached.get(k).getCachedFormula());
+            }
+        }
         int depth = 0;
         for (int i = bofOffset; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
             int type = ByteUtils2.readInt(stream.data, i);
@@ -92,6 +105,9 @@ public class RowSource {
                     }
                     cells.put(cell.columnIndex, cell);
                     formula = cell.getType() == CellRecord.FORMULA ? cell : null;
+                    if (formula != null) {
+                        formula.formula = formulas.get((long) cell.rowIndex << 16 | cell.columnIndex);
+                    }
                 }
             }
         }
