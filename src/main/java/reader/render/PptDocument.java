@@ -83,6 +83,7 @@ class PptDocument extends Document2 {
 			HSLFSlide slide = show.getSlides().get(page.getIndex());
 			Bitmap bitmap = page.obtainBitmap();
 			PageCanvas canvas = new PageCanvas(bitmap);
+			mark(canvas, page.getIndex());
 			float scale = bitmap.getWidth() / (float) size.width;
 			canvas.scale(scale, scale);
 			HSLFSheet background = slide.getFollowMasterBackground() ? slide.getMasterSheet() : slide;
@@ -96,21 +97,46 @@ class PptDocument extends Document2 {
 				byte[] rgb = ColorSchemeAtom.splitRGB(scheme.getColor(i));
 				sheet.colorScheme[i] = (rgb[0] & 0xFF) << 16 | (rgb[1] & 0xFF) << 8 | rgb[2] & 0xFF;
 			}
-			if (slide.getFollowMasterObjects()) {
-				// the master's own shapes, under the slide's; its placeholders are the slide's to fill
-				List<HSLFShape> master = new ArrayList<>();
-				for (HSLFShape shape : slide.getMasterSheet().getShapes()) {
-					if (!shape.isPlaceholder()) {
-						master.add(shape);
-					}
-				}
-				drawShapes(canvas, sheet, master);
-			}
-			drawShapes(canvas, sheet, slide.getShapes());
+			drawShapes(canvas, sheet, shapes(slide));
 			return true;
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return false;
+		}
+	}
+
+	/** The shapes a slide draws: its master's own ones when it follows the master's objects, under its own. */
+	private static List<HSLFShape> shapes(HSLFSlide slide) {
+		List<HSLFShape> shapes = new ArrayList<>();
+		if (slide.getFollowMasterObjects()) {
+			// the master's placeholders are the slide's to fill
+			for (HSLFShape shape : slide.getMasterSheet().getShapes()) {
+				if (!shape.isPlaceholder()) {
+					shapes.add(shape);
+				}
+			}
+		}
+		shapes.addAll(slide.getShapes());
+		return shapes;
+	}
+
+	@Override
+	public synchronized List<String> getTexts(int page) {
+		List<String> texts = new ArrayList<>();
+		addTexts(shapes(show.getSlides().get(page)), texts);
+		return texts;
+	}
+
+	private void addTexts(List<HSLFShape> shapes, List<String> texts) {
+		for (HSLFShape shape : shapes) {
+			if (shape instanceof HSLFGroupShape) {
+				addTexts(((HSLFGroupShape) shape).getShapes(), texts);
+			} else if (shape instanceof HSLFTextShape) {
+				TxTextBody text = textBody((HSLFTextShape) shape);
+				for (int i = 0; text != null && i < text.paragraphs.size(); i++) {
+					texts.add(text.paragraphs.get(i).getText());
+				}
+			}
 		}
 	}
 

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,6 +20,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.IntPredicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -70,9 +73,11 @@ public class ReaderHostPptxTest {
 		return writeDeck(file, new String[0][]);
 	}
 
+	static final String TREE = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
+
 	/** The deck, with the parts given ({name, content}) added or put in place of its own. */
 	static File writeDeck(File file, String[]... more) throws Exception {
-		String tree = "<p:cSld><p:spTree><p:nvGrpSpPr><p:cNvPr id=\"1\" name=\"\"/><p:cNvGrpSpPr/><p:nvPr/></p:nvGrpSpPr><p:grpSpPr/>";
+		String tree = TREE;
 		String[][] parts = {
 			{"_rels/.rels", rels("rId1", "officeDocument", "ppt/presentation.xml")},
 			{"ppt/presentation.xml", "<p:presentation" + NS + "><p:sldMasterIdLst><p:sldMasterId id=\"2147483648\" r:id=\"rId1\"/>"
@@ -476,5 +481,117 @@ public class ReaderHostPptxTest {
 			int band = window.getPixel(at[0] + Math.round(x * scale), header + Math.round(1000000 * scale));
 			assertTrue(Integer.toHexString(band), Color.red(band) > 0x90 && Color.blue(band) > Color.red(band));
 		}
+	}
+
+	/** The reader's page view, laid out. */
+	static View pageView(ReaderHostActivity host) {
+		window(host);
+		return ((ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** The pixels in the page view's rectangle that pass the test, once there are any. */
+	static int pixels(ReaderHostActivity host, int left, int top, int right, int bottom, IntPredicate test) throws Exception {
+		int found = 0;
+		for (int i = 0; i < 200 && found == 0; i++, Thread.sleep(20)) {
+			int[] at = new int[2];
+			pageView(host).getLocationInWindow(at);
+			Bitmap window = window(host);
+			for (int y = top; y < bottom; y++) {
+				for (int x = left; x < right; x++) {
+					found += test.test(window.getPixel(at[0] + x, at[1] + y)) ? 1 : 0;
+				}
+			}
+		}
+		return found;
+	}
+
+	static Bundle bundle(Object... keyValue) {
+		Bundle bundle = new Bundle();
+		for (int i = 0; i < keyValue.length; i += 2) {
+			Object value = keyValue[i + 1];
+			if (value instanceof Integer) {
+				bundle.putInt((String) keyValue[i], (Integer) value);
+			} else {
+				bundle.putString((String) keyValue[i], String.valueOf(value));
+			}
+		}
+		return bundle;
+	}
+
+	@Test
+	public void aSearchCountsTheDecksMatchesMarksThemAndStepsThroughThemToTheirSlides() throws Exception {
+		File deck = writeDeck(folder.newFile("find.pptx"),
+				new String[] {"ppt/presentation.xml", "<p:presentation" + NS + "><p:sldIdLst><p:sldId id=\"256\" r:id=\"rId2\"/>"
+						+ "<p:sldId id=\"257\" r:id=\"rId3\"/></p:sldIdLst><p:sldSz cx=\"9144000\" cy=\"6858000\"/></p:presentation>"},
+				new String[] {"ppt/_rels/presentation.xml.rels", rels("rId1", "slideMaster", "slideMasters/slideMaster1.xml", "rId2", "slide",
+						"slides/slide1.xml", "rId3", "slide", "slides/slide2.xml", "rId4", "theme", "theme/theme1.xml")},
+				new String[] {"ppt/slides/slide2.xml", "<p:sld" + NS + ">" + TREE + shape(0, 0, 9144000, 3429000, "rect", "", "REPORT, report")
+						+ "</p:spTree></p:cSld></p:sld>"},
+				new String[] {"ppt/slides/_rels/slide2.xml.rels", rels("rId1", "slideLayout", "../slideLayouts/slideLayout1.xml")});
+		ReaderHostActivity host = open(deck);
+		ReaderHostActivityTest.idle(host, "callbackAction 315 ");
+		host.getReader().doAction(321, bundle("find_text", "Report"), null);
+		ReaderHostActivityTest.idle(host, "callbackAction 101 {find_curIdx=0, find_total=3}");
+		// the current match orange over white (the first slide's text box on the right), the others yellow
+		int width = pageView(host).getWidth();
+		IntPredicate orange = p -> Color.red(p) > 200 && Color.green(p) > 150 && Color.green(p) < 215 && Color.blue(p) < 130;
+		IntPredicate yellow = p -> Color.red(p) > 240 && Color.green(p) > 225 && Color.blue(p) > 130 && Color.blue(p) < 175;
+		assertTrue(pixels(host, width / 2, 10, width, 10 + width * 3 / 8, orange) > 20);
+		host.getReader().doAction(323, null, null);
+		ReaderHostActivityTest.idle(host, "callbackAction 101 {find_curIdx=1");
+		// the second slide comes into view: its first match the current one
+		View view = pageView(host);
+		int top = 10 + width * 3 / 4 + 10 - view.getScrollY();
+		assertTrue(view.getScrollY() > 0);
+		assertTrue(pixels(host, 0, top, width / 4, top + 30, orange) > 20);
+		assertTrue(pixels(host, width / 4, top, width / 2, top + 30, yellow) > 20);
+		host.getReader().doAction(322, null, null);
+		host.getReader().doAction(322, null, null);
+		ReaderHostActivityTest.idle(host, "callbackAction 101 {find_curIdx=2");
+		host.getReader().doAction(321, bundle("find_text", ""), null);
+		ReaderHostActivityTest.idle(host, "callbackAction 101 {find_curIdx=0, find_total=0}");
+	}
+
+	@Test
+	public void theHostGoesToASlideAndHearsWhichSlideIsShown() throws Exception {
+		HSLFSlideShow show = new HSLFSlideShow();
+		for (int i = 0; i < 4; i++) {
+			show.createSlide().createTextBox().setText(i == 3 ? "Summary" : "");
+		}
+		File file = folder.newFile("four.ppt");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			show.write(out);
+		}
+		ReaderHostActivity host = open(file);
+		ReaderHostActivityTest.idle(host, "callbackAction 315 ");
+		assertTrue(ReaderHostActivityTest.reported(host, "callbackAction 1 {cur_page=0, enable_seek=true, page_count=4} null"));
+		assertEquals("callbackAction 315 {currentPage=0, percent=2500, totalPage=4} null", ReaderHostActivityTest.last(host, "callbackAction 315 "));
+		host.getReader().doAction(7, bundle("Page", 3), null);
+		ReaderHostActivityTest.idle(host, "callbackAction 315 {currentPage=2");
+		View view = pageView(host);
+		assertEquals(2 * (view.getWidth() * 3 / 4 + 10), view.getScrollY(), 1);
+		host.getReader().doAction(51, null, null);
+		ReaderHostActivityTest.idle(host, "callbackAction 315 {currentPage=1, percent=5000");
+		host.getReader().doAction(321, bundle("find_text", "summary"), null);
+		ReaderHostActivityTest.idle(host, "callbackAction 101 {find_curIdx=0, find_total=1}");
+	}
+
+	@Test
+	public void theViewTakesTheHostsSizeTitleHeightAndWatermark() throws Exception {
+		ReaderHostActivity host = open(writeDeck(folder.newFile("deck.pptx")));
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		Bundle supported = new Bundle();
+		host.getReader().doAction(58, bundle("extra_title_height", 40, "extra_scroll_query_support", "x"), supported);
+		assertTrue(supported.getBoolean("extra_supported"));
+		Bundle mark = bundle("waterMarkText", "DRAFT", "waterMarkColor", Color.BLUE, "waterMarkSize", 40, "waterMarkRotation", 0);
+		mark.putBoolean("waterMarkShow", true);
+		host.getReader().doAction(11041, mark, null);
+		host.getReader().doAction(3, bundle("Width", 200, "Height", 300), null);
+		assertEquals(200, pageView(host).getWidth());
+		assertEquals(300, pageView(host).getHeight());
+		// the slide (200 x 150) below the title and a 10 px gap, under the watermark
+		assertEquals(200, pixels(host, 40, 120, 60, 130, p -> p == Color.RED));
+		assertEquals(200 * 50, pixels(host, 0, 0, 200, 50, p -> p == 0xFFE0E0E0));
+		assertTrue(pixels(host, 0, 50, 200, 200, p -> p == Color.BLUE) > 50);
 	}
 }

@@ -366,6 +366,26 @@ public class SlidePainter {
 	}
 
 	/**
+	 * The text of each paragraph that draw lays out in node and the nodes below it (shapes, groups,
+	 * table cells other than merged ones, SmartArt shapes; not charts), as their text boxes hold it.
+	 */
+	public static void texts(TreeNode node, java.util.List<String> out, AndroidHost host) {
+		if (node == null || node.children == null || node instanceof ChartModel
+				|| node.getAttribute("hMerge") != null || node.getAttribute("vMerge") != null) {
+			return;
+		}
+		TxTextBody body = textBody(node, 1, host);
+		for (int i = 0; body != null && i < body.paragraphs.size(); i++) {
+			out.add(body.paragraphs.get(i).getText());
+		}
+		for (TreeNode child : node.children) {
+			if (!"p".equals(child.name)) {
+				texts(child, out, host);
+			}
+		}
+	}
+
+	/**
 	 * A bullet character as the character it stands for: a symbol font's private-use character
 	 * (U+F000 on) through the Symbol encoding for the Symbol font, else through Word's bullet glyphs.
 	 */

@@ -2,7 +2,6 @@ package app.office.pptx.render;
 
 import android.graphics.Bitmap;
 
-import app.graphics.PageCanvas;
 import app.office.pptx.view.SlideResult;
 
 import java.io.File;
@@ -37,7 +36,7 @@ public class SlideRenderer {
 		if (in == null || slide == null || slide.index != slideIndex || slide.width <= 0 || bitmap == null) {
 			return false;
 		}
-		new SlidePainter(context.getHost()).draw(new PageCanvas(bitmap), slide, bitmap.getWidth() / (float) slide.width);
+		new SlidePainter(context.getHost()).draw(context.getCanvas(), slide, bitmap.getWidth() / (float) slide.width);
 		File out = new File(outputPath);
 		if (out.getParentFile() != null) {
 			out.getParentFile().mkdirs();

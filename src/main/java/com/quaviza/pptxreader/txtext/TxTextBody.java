@@ -4,6 +4,7 @@ import app.drawing.shape.ShapeListener;
 
 import app.drawing.render.format.LayoutContext;
 import app.drawing.render.format.RenderContext;
+import app.graphics.PageCanvas;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -621,6 +622,9 @@ public class TxTextBody {
 			// The last paragraph is found with iter.hasNext(), so a bullet paragraph at the end
 			// leaves isLast false.
 			float paraHeight = para.draw(cv, isFirst, isLast);
+			if (cv instanceof PageCanvas) {
+				para.markMatches((PageCanvas) cv);
+			}
 
 			para.setOffset(paraOffset);
 			paraOffset += paraHeight;

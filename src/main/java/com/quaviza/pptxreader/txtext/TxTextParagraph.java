@@ -9,6 +9,7 @@ import app.document.motion.MotionState;
 import app.document.motion.Refreshable;
 import app.document.motion.state.StateStack;
 import app.drawing.render.format.RenderContext;
+import app.graphics.PageCanvas;
 
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -1030,6 +1031,23 @@ public class TxTextParagraph implements Refreshable
 		this.bounds.right = this.bounds.left + layout.getWidth();
 		this.bounds.bottom = this.bounds.top + this.getTextHeight() + this.getSpacingOffset(tail);
 		return this.height;
+	}
+	
+	/**
+	 * Marks the matches of the canvas's search in the text just drawn (the canvas at the layout's
+	 * origin): the current one orange, the others yellow.
+	 */
+	public void markMatches(PageCanvas c)
+	{
+		DynamicLayout layout = this.layout;
+		if (layout == null || c.findText == null) return;
+		Paint paint = new Paint();
+		for (int at : PageCanvas.find(getText(), c.findText)) {
+			Path path = new Path();
+			layout.getSelectionPath(at, at + c.findText.length(), path);
+			paint.setColor(c.findCount++ == c.findCurrent ? 0x99FF8C00 : 0x66FFD700);
+			c.drawPath(path, paint);
+		}
 	}
 	
 	private void drawBullet(Canvas c, Rect bounds)

@@ -5,9 +5,13 @@ import app.document.util.DocError;
 import app.document.util.DocException;
 import app.office.pptx.context.PptxContext;
 import app.office.pptx.render.RenderContext;
+import app.office.pptx.render.SlidePainter;
 import app.office.pptx.view.SlideResult;
 import app.office.progress.callback.ProgressListener;
 import app.ooxml.names.TreeNode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import pptx.render.slide.PptxSlideLoader;
 
@@ -71,11 +75,20 @@ class PptxDocument extends Document2 {
 				return false;
 			}
 			RenderContext render = new RenderContext(context, slide, page.obtainBitmap(), host);
+			mark(render.getCanvas(), page.getIndex());
 			return loader.renderSlidePart(slide.name, render, slide.index, workDir, errors);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	@Override
+	public synchronized List<String> getTexts(int page) {
+		List<String> texts = new ArrayList<>();
+		SlideResult slide = page == 0 ? first : loader.generateSlide(page);
+		SlidePainter.texts(slide == null ? null : slide.shapes, texts, host);
+		return texts;
 	}
 
 	@Override
