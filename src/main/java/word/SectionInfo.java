@@ -32,4 +32,9 @@ public class SectionInfo {
     public String[] footers = new String[3];
     /** Even pages take their own headers and footers (w:evenAndOddHeaders; a .doc's facing pages). */
     public boolean evenAndOddHeaders;
+    /**
+     * A .doc section's header and footer rows, made anew for each page (DocumentLayoutHelper):
+     * 0-2 its headers (default, first page's, even pages'), 3-5 its footers likewise.
+     */
+    public java.util.function.IntFunction<java.util.List<app.doc.shape.AbstractLayoutNode>> storyRows;
 }

@@ -378,7 +378,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
 						List<app.doc.shape.CellProps> props = new ArrayList<app.doc.shape.CellProps>();
 						for (CellSpec cell : row.cells) {
-							props.add(helper.cellProps(cell.cell));
+							props.add(helper.cellProps(cell.cell, row.getCellShading(row.cells.indexOf(cell))));
 							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
 							for (BlockSpec inner : cell.blocks) {
 								rows.add(helper.buildElement(block.section, inner.paragraph, inner));

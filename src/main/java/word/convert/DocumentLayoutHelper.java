@@ -8,6 +8,7 @@ import app.doc.shape.LoopPage;
 import app.doc.shape.ShapeRecord;
 import app.doc.shape.ShapeRecordElement;
 import app.docx.layout.ConvertContext;
+import app.docx.parts.DocxExporter;
 import app.docx.parts.ElementWriter;
 import app.docx.parts.SectionSprms;
 import app.drawing.shape.BorderInfo;
@@ -18,17 +19,27 @@ import app.reader.Layouts;
 import app.reader.ReaderView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.FileInformationBlock;
+import org.apache.poi.hwpf.model.GenericPropertyNode;
+import org.apache.poi.hwpf.model.PlexOfCps;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.HeaderStories;
 import org.apache.poi.hwpf.usermodel.Paragraph;
+import org.apache.poi.hwpf.usermodel.Range;
 import org.apache.poi.hwpf.usermodel.Section;
+import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
 import org.apache.poi.hwpf.usermodel.TableCell;
 
 import word.SectionInfo;
 import word.convert.factory.ElementFactory;
 import word.convert.handler.BlockSpec;
+import app.office.word.reader.model.layout.table.CellSpec;
+import app.office.word.reader.model.layout.table.RowSpec;
 
 /**
  * Turns Word sections into pixel-based SectionInfo and wraps converted paragraphs into layout
@@ -69,6 +80,8 @@ public class DocumentLayoutHelper {
             if(context.document instanceof HWPFDocument){
                 s.headerStories = new HeaderStories((HWPFDocument) context.document);
                 s.evenAndOddHeaders = ((HWPFDocument) context.document).getDocProperties().isFFacingPages();
+                final int index = i;
+                s.storyRows = kind -> story(s.headerStories, index, kind);
             }
             s.clm = sprms.getClm();
 
@@ -111,11 +124,14 @@ public class DocumentLayoutHelper {
 
     /**
      * The cell's borders (POI's border codes) as line styles: width, colour and dashes; null where
-     * it has none; and its width (between its edges in the row's TAP).
+     * it has none; its width (between its edges in the row's TAP) and its shading's colour (the
+     * row's, RowSpec.getCellShading; none where it is automatic).
      */
-    public CellProps cellProps(TableCell cell) {
+    public CellProps cellProps(TableCell cell, ShadingDescriptor shading) {
         CellProps props = new CellProps();
         props.width = Layouts.toPixels(cell.getWidth());
+        int back = shading != null ? shading.getCvBack().getValue() : -1;
+        if (back >>> 24 == 0) props.shading = String.format("%02X%02X%02X", back & 0xFF, back >> 8 & 0xFF, back >> 16 & 0xFF);
         props.topBorder = lineStyle(cell.getBrcTop());
         props.bottomBorder = lineStyle(cell.getBrcBottom());
         props.leftBorder = lineStyle(cell.getBrcLeft());
@@ -134,6 +150,54 @@ public class DocumentLayoutHelper {
         int type = code.getBorderType();
         style.dashPreset = type == 6 ? "sysDot" : type == 7 || type == 22 ? "dash" : null;
         return style;
+    }
+
+    /** PlcfHdd's order of a section's six stories (even header, odd header, even footer, odd footer, first header, first footer) by kind. */
+    private static final int[] STORY_ORDER = {1, 4, 0, 3, 5, 2};
+    /** The blocks of each header story read so far, by its start, and what reads them. */
+    private final Map<Integer, List<BlockSpec>> storyBlocks = new HashMap<>();
+    private PageProcessor storyReader;
+
+    /**
+     * The rows of a .doc section's header or footer (kind as SectionInfo.storyRows), each
+     * paragraph's through ElementFactory (a table's cells' paragraphs one below the other): the
+     * section's own story in the header document (PlcfHdd: six a section, after the six
+     * separators' stories), else the one of the section before; the story's last paragraph mark
+     * ends it and shows nothing.
+     */
+    private List<AbstractLayoutNode> story(HeaderStories stories, int index, int kind) {
+        List<AbstractLayoutNode> rows = new ArrayList<>();
+        HWPFDocument document = (HWPFDocument) context.document;
+        FileInformationBlock fib = document.getFileInformationBlock();
+        if (fib.getPlcfHddSize() == 0) return rows;
+        PlexOfCps plex = new PlexOfCps(document.getTableStream(), fib.getPlcfHddOffset(), fib.getPlcfHddSize(), 0);
+        GenericPropertyNode story = null;
+        for (int s = index, i; s >= 0 && story == null; s--) {
+            i = 6 + 6 * s + STORY_ORDER[kind];
+            if (i < plex.length() && plex.getProperty(i).getEnd() > plex.getProperty(i).getStart()) story = plex.getProperty(i);
+        }
+        if (story == null) return rows;
+        int start = stories.getRange().getStartOffset() + story.getStart();
+        List<BlockSpec> blocks = storyBlocks.get(start);
+        if (blocks == null) {
+            if (storyReader == null) storyReader = new PageProcessor(config);
+            DocxExporter.Collector collector = new DocxExporter.Collector();
+            storyReader.convert(document, new Range(start, start + story.getEnd() - story.getStart() - 1, document), Integer.MIN_VALUE, collector);
+            storyBlocks.put(start, blocks = collector.body);
+        }
+        for (BlockSpec block : blocks) storyRows(block, rows);
+        return rows;
+    }
+
+    private void storyRows(BlockSpec block, List<AbstractLayoutNode> rows) {
+        if (block.isTable()) {
+            for (RowSpec row : block.getTable().getRows()) {
+                for (CellSpec cell : row.cells) for (BlockSpec inner : cell.blocks) storyRows(inner, rows);
+            }
+            return;
+        }
+        LayoutNode element = ElementFactory.create(config, context, block.section, block.paragraph, block, null);
+        rows.add(element instanceof ShapeRecordElement ? new ContextElementWriter(((ShapeRecordElement) element).getShapeRecord()) : new LoopPage(element));
     }
 
     public boolean sameBorder(BorderInfo b1, BorderInfo b2) {

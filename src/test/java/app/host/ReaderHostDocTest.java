@@ -129,7 +129,7 @@ public class ReaderHostDocTest {
 	@Test
 	public void aDocShowsItsLineSpacingTabStopsPageBreaksAndEvenPageHeaders() throws Exception {
 		Bitmap[] pages = pages("pages.doc");
-		assertEquals(2, pages.length);
+		assertEquals(3, pages.length);
 		java.util.function.IntPredicate dark = c -> (c & 0xFFFFFF) < 0x808080;
 		// a blank line's height between the first two lines
 		assertTrue(count(pages[0], 76, 97, 718, 111, dark) > 0 && count(pages[0], 76, 134, 718, 148, dark) > 0);
@@ -140,6 +140,33 @@ public class ReaderHostDocTest {
 		// page 1's header "Odd", page 2's "Even page head" over the paragraph after the break
 		assertEquals(0, count(pages[0], 110, 70, 718, 92, dark));
 		assertTrue(count(pages[1], 130, 70, 170, 92, dark) > 0 && count(pages[1], 76, 95, 180, 110, dark) > 0);
+	}
+
+	/**
+	 * pages.doc: the footer's PAGE and NUMPAGES fields (the header document's) show "Page 1 of 3",
+	 * centred, each page its number; the second section's page its own header; underlined, struck
+	 * and shaded words, a justified paragraph and a shaded cell.
+	 */
+	@Test
+	public void aDocsFooterFieldsSectionHeadersAndRunStylesAreShown() throws Exception {
+		Bitmap[] pages = pages("pages.doc");
+		java.util.function.IntPredicate dark = c -> (c & 0xFFFFFF) < 0x808080;
+		assertEquals(0, count(pages[0], 76, 1025, 350, 1050, dark));
+		assertTrue(count(pages[0], 350, 1025, 445, 1050, dark) > 50);
+		assertTrue(!Bitmap.createBitmap(pages[0], 350, 1025, 95, 25).sameAs(Bitmap.createBitmap(pages[1], 350, 1025, 95, 25)));
+		assertTrue(count(pages[2], 110, 70, 170, 92, dark) > 0);
+		// a line through the struck words and one under the underlined ones
+		int lines = 0;
+		for (int y = 113, run = 0, longest = 0; y < 131; y++, run = longest = 0) {
+			for (int x = 76; x < 400; x++) longest = Math.max(longest, run = dark.test(pages[1].getPixel(x, y)) ? run + 1 : 0);
+			if (longest > 60) lines++;
+		}
+		assertTrue(lines >= 2);
+		assertTrue(count(pages[1], 76, 110, 718, 132, c -> c == 0xFFFFFF00) > 300);
+		assertTrue(count(pages[1], 76, 165, 718, 190, c -> c == 0xFF00FF00) > 5000);
+		// the justified paragraph's first line reaches the right margin, its last does not
+		assertTrue(count(pages[1], 708, 134, 718, 146, dark) > 0);
+		assertEquals(0, count(pages[1], 300, 153, 718, 166, dark));
 	}
 
 	/** export.doc: the table's cells are drawn with their 0.5 pt black borders, at their widths (4 cm columns, the first row's first cell spans two). */

@@ -79,8 +79,10 @@ public class ReaderHostDocxTest {
 		for (int row = 1; row <= 2; row++) {
 			body.append("<w:tr><w:tc>").append(p("", r("", "Cell A" + row))).append("</w:tc><w:tc>").append(p("", r("", "Cell B" + row))).append("</w:tc></w:tr>");
 		}
-		body.append("</w:tbl><w:p><w:r><w:drawing><wp:inline xmlns:wp=\"wp\"><wp:extent cx=\"952500\" cy=\"476250\"/>"
-				+ "<a:blip xmlns:a=\"a\" r:embed=\"rId5\"/></wp:inline></w:drawing></w:r></w:p>");
+		// the picture in the mc:Choice that LibreOffice and Word write, its mc:Fallback passed over
+		body.append("</w:tbl><w:p><w:r><mc:AlternateContent xmlns:mc=\"mc\"><mc:Choice Requires=\"wps\"><w:drawing><wp:inline xmlns:wp=\"wp\">"
+				+ "<wp:extent cx=\"952500\" cy=\"476250\"/><a:blip xmlns:a=\"a\" r:embed=\"rId5\"/></wp:inline></w:drawing></mc:Choice>"
+				+ "<mc:Fallback><w:t>Fallback</w:t></mc:Fallback></mc:AlternateContent></w:r></w:p>");
 		for (int i = 0; i < 40; i++) body.append(p("<w:spacing w:after=\"200\"/>", r("", "Line " + i)));
 		body.append(p("<w:sectPr><w:pgSz w:w=\"11906\" w:h=\"16838\"/></w:sectPr>", ""));
 		body.append(p("", r("", "Landscape")));
@@ -124,7 +126,7 @@ public class ReaderHostDocxTest {
 		List<String> reports = host.getReports();
 		// two A4 pages (pixels at 96 dpi), then the Letter landscape page
 		assertTrue(reports.toString(), reports.contains("docx pages 794x1123 794x1123 1056x816"));
-		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 19 ").contains("errcode=0"));
+		assertEquals("callbackAction 19 {errcode=0, realtype=docx} 0", ReaderHostActivityTest.last(host, "callbackAction 19 "));
 		// the ReaderView's theme holds its scale buttons, each a third of its asset (x 48x24, y 24x48, corner 36x36) in dip
 		ViewGroup frame = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
 		ReaderTheme theme = ((ReaderView) ReflectionHelpers.getField(frame.getChildAt(0), "reader")).getTheme();
@@ -143,6 +145,7 @@ public class ReaderHostDocxTest {
 		PageView pages = (PageView) frame.getChildAt(0);
 		String first = announced(pages, "第1页。");
 		assertTrue(first, first.startsWith("第1页。Title\nBold italic blue\ni.\tOne\nii.\tTwo\niii.\tThree\n●\tDot\nCell A1\nCell B1\nCell A2"));
+		assertTrue(first, !first.contains("Fallback"));
 		pages.scrollTo(0, Math.round(pages.getPageTop(1)) + 5);
 		String second = announced(pages, "第2页。");
 		assertTrue(second, second.startsWith("第2页。Line "));
@@ -150,8 +153,8 @@ public class ReaderHostDocxTest {
 	}
 
 	/**
-	 * A title page's header, the even pages' and the default one (odd pages), a PAGE field in the
-	 * footer showing its page's number; a page break inside a paragraph; a picture anchored at the
+	 * A title page's header, the even pages' and the default one (odd pages), PAGE and NUMPAGES
+	 * fields in the footer showing its page's number and the page count; a page break inside a paragraph; a picture anchored at the
 	 * right margin (200 x 100 px) whose paragraph's lines run beside it.
 	 */
 	@Test
@@ -171,7 +174,9 @@ public class ReaderHostDocxTest {
 			rels.append("<Relationship Id=\"s").append(i).append("\" Target=\"s").append(i).append(".xml\"/>");
 			parts[2 * i] = "word/s" + i + ".xml";
 			parts[2 * i + 1] = "<w:hdr" + NS + ">" + (story[2] != null ? p("", r("", story[2]))
-					: "<w:p>" + r("", "Page ") + "<w:fldSimple w:instr=\" PAGE \">" + r("", "1") + "</w:fldSimple></w:p>") + "</w:hdr>";
+					: "<w:p>" + r("", "Page ") + "<w:fldSimple w:instr=\" PAGE \">" + r("", "1") + "</w:fldSimple>" + r("", " of ")
+					+ "<w:r><w:fldChar w:fldCharType=\"begin\"/><w:instrText> NUMPAGES </w:instrText><w:fldChar w:fldCharType=\"separate\"/></w:r>"
+					+ r("", "9") + "<w:r><w:fldChar w:fldCharType=\"end\"/></w:r></w:p>") + "</w:hdr>";
 		}
 		body.append(sectPr).append("<w:titlePg/></w:sectPr>");
 		File file = zip(tmp.newFile("b.docx"), "word/document.xml", "<w:document" + NS + "><w:body>" + body + "</w:body></w:document>",
@@ -185,7 +190,7 @@ public class ReaderHostDocxTest {
 		String first = doc.getPageDescription(0), second = doc.getPageDescription(1), third = doc.getPageDescription(2);
 		assertTrue(first, first.contains("First head") && first.contains("Before") && !first.contains("After") && !first.contains("Page"));
 		assertTrue(second, second.contains("Even head") && second.contains("After") && !second.contains("Page"));
-		assertTrue(third, third.contains("Odd head") && third.contains("Page 3"));
+		assertTrue(third, third.contains("Odd head") && third.contains("Page 3 of 3"));
 
 		// the picture at the right margin of the Letter page (816 px, 96 px margins), the lines beside it, none over it
 		int[] page = new int[816 * 1056];

@@ -62,12 +62,12 @@ public class FieldProcessor
         String fldString = field.getInstruction().trim();
         String msg = "fldString = " + fldString;
 
-        // A bare PAGE matches in any case; otherwise both PAGE and MERGEFORMAT must appear in
-        // upper case, so "PAGE \* MERGEFORMAT" also counts.
-        if (fldString.equalsIgnoreCase("PAGE") ||
-            fldString.contains("PAGE") && fldString.contains("MERGEFORMAT"))
+        // The field's name is the instruction's first word, in any case, with or without switches:
+        // "PAGE \* MERGEFORMAT" is a PAGE field, "NUMPAGES \* MERGEFORMAT" a NUMPAGES one.
+        String name = fldString.split("\\s+")[0];
+        if (name.equalsIgnoreCase("PAGE"))
             return PageFieldType.PAGE;
-        else if (fldString.equalsIgnoreCase("NUMPAGEs"))
+        else if (name.equalsIgnoreCase("NUMPAGES"))
             return PageFieldType.NUMPAGES;
 
         return result;

@@ -28,6 +28,8 @@ public class Layer {
     public final List<ContextElementWriter> writers = new ArrayList<>();
     /** The lines of the table cells' borders on the layer (LinePathCache.addLine). */
     public final List<LinePathCache> borders = new ArrayList<>();
+    /** The shaded table cells on the layer: each cell's rect and its colour, drawn under the rows. */
+    public final java.util.Map<android.graphics.RectF, Integer> fills = new java.util.LinkedHashMap<>();
     /** The page's layout context (its geometry), which floating shapes are placed and drawn in. */
     public LayoutContext context;
     private final Object lock = new Object();

@@ -71,8 +71,9 @@ public class RequestBatch extends Shape2 {
         /** The run's character widths (TextRun.measure) and where the piece starts in its text. */
         float[] widths;
         int start;
-        /** Where the piece starts in the paragraph's text. */
+        /** Where the piece starts in the paragraph's text; whether its spaces are widened (justify). */
         int offset;
+        boolean justified;
     }
 
     /** A line of pieces: its top from the part's top, height and baseline. */
@@ -90,8 +91,9 @@ public class RequestBatch extends Shape2 {
         /** The paragraph's text that the line shows: [start, end). */
         int start;
         int end;
-        /** The line ends at a page break (the paragraph goes on at the next page). */
+        /** The line ends at a page break (the paragraph goes on at the next page); at a line or page break. */
         boolean pageBreak;
+        boolean broken;
 
         String text() {
             StringBuilder b = new StringBuilder();
@@ -290,6 +292,7 @@ public class RequestBatch extends Shape2 {
                 }
                 if (start < stop || nl >= 0) {
                     line.pageBreak = start == nl && text.charAt(nl) == '\f';
+                    line.broken = start == nl;
                     line = nextLine(line, layer, column, y, estimate);
                     if (nl >= 0 && start == nl) start++;
                     line.start = line.end = base + start;
@@ -303,6 +306,8 @@ public class RequestBatch extends Shape2 {
         for (Line l : lines) {
             float free = Math.max(0, l.room - l.width);
             l.shift += "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
+            // a justified paragraph's lines but its last (and those that end at a break) reach across their room
+            if ("both".equals(alignment) && l != lines.get(lines.size() - 1) && !l.broken) justify(l);
             if (l.height == 0 && !laidOut.isEmpty()) {
                 RenderItem first = laidOut.get(0);
                 paintOf(first);
@@ -311,6 +316,47 @@ public class RequestBatch extends Shape2 {
             }
             if (spacing != null) space(l, spacing.intValue());
         }
+    }
+
+    /**
+     * Widens the spaces of a line before its last character that shows, evenly, so that the line
+     * fills its room: their widths grow, the pieces after them move on, and each piece's words are
+     * drawn where the widths put them (a line with a tab keeps its stops).
+     */
+    private static void justify(Line l) {
+        int lastPiece = -1, lastChar = -1, spaces = 0;
+        float used = 0;
+        for (int k = 0; k < l.pieces.size(); k++) {
+            Piece p = l.pieces.get(k);
+            for (int c = 0; c < p.text.length(); c++) {
+                if (p.text.charAt(c) == '\t') return;
+                if (p.text.charAt(c) != ' ') {
+                    lastPiece = k;
+                    lastChar = c;
+                }
+            }
+        }
+        for (int k = 0; k <= lastPiece; k++) {
+            Piece p = l.pieces.get(k);
+            for (int c = 0; p.widths != null && c < (k == lastPiece ? lastChar : p.text.length()); c++) if (p.text.charAt(c) == ' ') spaces++;
+            used = p.x + (p.widths == null ? p.run.getLinked().getWidth() : 0);
+            for (int c = 0; p.widths != null && c <= (k == lastPiece ? lastChar : p.text.length() - 1); c++) used += p.widths[p.start + c];
+        }
+        if (spaces == 0 || used >= l.room) return;
+        float extra = (l.room - used) / spaces, moved = 0;
+        for (int k = 0; k <= lastPiece; k++) {
+            Piece p = l.pieces.get(k);
+            p.x += moved;
+            if (p.widths == null) continue;
+            p.justified = true;
+            for (int c = 0; c < (k == lastPiece ? lastChar : p.text.length()); c++) {
+                if (p.text.charAt(c) != ' ') continue;
+                p.widths[p.start + c] += extra;
+                moved += extra;
+            }
+        }
+        for (int k = lastPiece + 1; k < l.pieces.size(); k++) l.pieces.get(k).x += moved;
+        l.width += moved;
     }
 
     /** Where the line of text from start ends: at its next line break or page break (\f), or -1. */
@@ -565,12 +611,30 @@ public class RequestBatch extends Shape2 {
         return false;
     }
 
-    /** Draws every part's lines at their bounds. */
+    /**
+     * Draws every part's lines at their bounds: the paragraph's shading behind its lines, each
+     * run's highlight (else its shading) behind its pieces, then the pieces.
+     */
     @Override
     public void draw(PageCanvas canvas) {
+        Paint fill = new Paint();
+        Integer shading = measureContext != null ? measureContext.paragraphProps.shading : null;
         for (Part part : parts) {
+            if (shading != null && part.end > part.first) {
+                fill.setColor(shading);
+                canvas.drawRect(part.bounds.left, part.bounds.top + lines.get(part.first).top, part.bounds.right,
+                        part.bounds.top + lines.get(part.end - 1).top + lines.get(part.end - 1).height, fill);
+            }
             for (int i = part.first; i < part.end; i++) {
                 Line line = lines.get(i);
+                for (Piece p : line.pieces) {
+                    Integer back = p.run.props.settings.highlight != null ? p.run.props.settings.highlight : p.run.props.settings.shadingFill;
+                    if (back == null || p.widths == null) continue;
+                    float left = part.bounds.left + line.shift + p.x, right = left;
+                    for (int c = 0; c < p.text.length(); c++) right += p.widths[p.start + c];
+                    fill.setColor(back);
+                    canvas.drawRect(left, part.bounds.top + line.top, right, part.bounds.top + line.top + line.height, fill);
+                }
                 for (Piece p : line.pieces) {
                     Shape2 linked = p.run.getLinked();
                     if (linked != null) {
@@ -590,18 +654,17 @@ public class RequestBatch extends Shape2 {
     /**
      * Draws a piece at its baseline: a run in capitals (TextRun's segments: small capitals are the
      * lower-case letters set upper-case at the segment's size) character by character at the
-     * widths TextRun.measure gave them, others as one text.
+     * widths TextRun.measure gave them, a piece with tabs (or on a justified line) part by part at
+     * its widths, others as one text.
      */
     private static void drawPiece(PageCanvas canvas, Piece p, float x, float baseline) {
         ArrayList<TextRun.TextSegment> segments = p.run.props.settings.caps != 0 ? p.run.buildSegments(p.run.getTextSafe()) : null;
-        int tab = p.text.indexOf('\t');
-        if (segments == null && tab >= 0 && p.widths != null) {
-            // the text between tabs, each part where the tabs' widths put it
-            for (int from = 0; from <= p.text.length(); tab = p.text.indexOf('\t', from)) {
-                int to = tab < 0 ? p.text.length() : tab;
-                canvas.drawText(p.text, from, to, x, baseline, p.paint);
+        if (segments == null && (p.text.indexOf('\t') >= 0 || p.justified) && p.widths != null) {
+            // the text between tabs (and a justified line's words with the space after each), each part where the widths put it
+            for (int from = 0, to = 0; from <= p.text.length(); from = to + 1) {
+                for (to = from; to < p.text.length() && p.text.charAt(to) != '\t' && !(p.justified && p.text.charAt(to) == ' '); ) to++;
+                canvas.drawText(p.text, from, to < p.text.length() && p.text.charAt(to) == ' ' ? to + 1 : to, x, baseline, p.paint);
                 for (int i = from; i <= to && i < p.text.length(); i++) x += p.widths[p.start + i];
-                from = to + 1;
             }
             return;
         }

@@ -67,7 +67,7 @@ public class RunWriter extends ElementWriter {
 	}
 
 	/** ico highlight colours as ST_HighlightColor names. */
-	private static final String[] HIGHLIGHTS = { "none", "black", "blue", "cyan", "green", "magenta", "red", "yellow",
+	public static final String[] HIGHLIGHTS = { "none", "black", "blue", "cyan", "green", "magenta", "red", "yellow",
 			"white", "darkBlue", "darkCyan", "darkGreen", "darkMagenta", "darkRed", "darkYellow", "darkGray",
 			"lightGray" };
 }

@@ -26,6 +26,8 @@ public class ParagraphProps {
 	public Float spaceBefore;
 	public Float spaceAfter;
 	public String alignment;
+	/** The colour the paragraph is shaded in, or null. */
+	public Integer shading;
 	public IndentSettings indent;
 	/** Tab stops from the column's edge (pixels, in order) and their alignments (left, center, right...); the default stops' distance. */
 	public float[] tabStops;

@@ -2,6 +2,7 @@ package word.convert.factory;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import java.util.ArrayDeque;
@@ -9,8 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hwpf.HWPFDocument;
+import org.apache.poi.hwpf.model.CHPX;
 import org.apache.poi.hwpf.model.FieldsDocumentPart;
 import org.apache.poi.hwpf.model.PAPX;
+import org.apache.poi.hwpf.sprm.SprmIterator;
 import org.apache.poi.hwpf.sprm.SprmOperation;
 import org.apache.poi.util.LittleEndian;
 import org.apache.poi.hwpf.model.shape.Shape;
@@ -45,6 +48,7 @@ import app.doc.shape.ShapeRecord;
 import app.doc.shape.ShapeRecordElement;
 import app.doc.shape.TextBlock;
 import app.docx.layout.ConvertContext;
+import app.docx.parts.ElementWriter;
 import app.drawing.shape.BlipFill;
 import app.drawing.shape.BorderInfo;
 import app.drawing.shape.ColorFill;
@@ -127,6 +131,11 @@ public final class ElementFactory {
             batch.submit(label);
         }
         Fields table = context.document instanceof HWPFDocument ? ((HWPFDocument) context.document).getFields() : null;
+        // a header's or footer's fields are kept as the header document's (FieldsDocumentPart.HEADER), from its start
+        Range stories = table != null ? ((HWPFDocument) context.document).getHeaderStoryRange() : null;
+        boolean header = stories != null && paragraph != null && paragraph.getStartOffset() >= stories.getStartOffset()
+                && paragraph.getStartOffset() < stories.getEndOffset();
+        int base = header ? stories.getStartOffset() : 0;
         FieldProcessor fields = new FieldProcessor();
         ArrayDeque<Field> open = new ArrayDeque<>();
         // a paragraph that ends in a page break (\f in place of its mark) ends its section: that break is no page break of its own
@@ -142,18 +151,18 @@ public final class ElementFactory {
             }
             if (element instanceof CharacterRun) {
                 CharacterRun cr = (CharacterRun) element;
-                int at = cr.getStartOffset() + Math.max(0, cr.text().indexOf('\u0013'));
+                int at = cr.getStartOffset() - base + Math.max(0, cr.text().indexOf('\u0013'));
                 closeFields(fields, open, at, block, config);
                 Field field = table == null || inCode(open, at) ? null
-                        : table.getFieldByStartOffset(FieldsDocumentPart.MAIN, at);
+                        : table.getFieldByStartOffset(header ? FieldsDocumentPart.HEADER : FieldsDocumentPart.MAIN, at);
                 if (field != null) {
-                    beginField(fields, field, cr, batch, (HWPFDocument) context.document);
+                    beginField(fields, field, cr, batch, (HWPFDocument) context.document, base);
                     open.push(field);
                 }
                 continue;
             }
             TextRun run = (TextRun) element;
-            int at = run.run.getStartOffset();
+            int at = run.run.getStartOffset() - base;
             closeFields(fields, open, at, block, config);
             // text inside a field's code (a nested field's) is read with the code
             if (inCode(open, at)) continue;
@@ -162,10 +171,11 @@ public final class ElementFactory {
             if (piece.isEmpty()) continue;
             RenderItem item = new RenderItem(piece);
             style(item, run.run);
+            item.props.settings.shadingFill = shading(context.document, run.run);
             batch.submit(item);
             fields.addRun(item);
         }
-        if (paragraph != null) closeFields(fields, open, paragraph.getEndOffset(), block, config);
+        if (paragraph != null) closeFields(fields, open, paragraph.getEndOffset() - base, block, config);
         for (RenderItem item : batch.getItems()) {
             if (item instanceof FieldRun && item.getShape() instanceof PictureShape) {
                 // an equation's picture is drawn from the picture store, like the inline pictures
@@ -201,15 +211,17 @@ public final class ElementFactory {
     }
 
     /**
-     * Hands a field that begins in the paragraph to the processor: its begin, its code (POI's
-     * first subrange, in the begin run's size, weight, slant and colour) and, where it has a
-     * result, its separator. The code's run goes in the batch, where a renderer gives it the result.
+     * Hands a field that begins in the paragraph to the processor: its begin, its code (the text
+     * after its begin mark, base being where its part's offsets start, in the begin run's size,
+     * weight, slant and colour) and, where it has a result, its separator. The code's run goes in
+     * the batch, where a renderer gives it the result.
      */
-    private static void beginField(FieldProcessor fields, Field field, CharacterRun cr, RequestBatch batch, HWPFDocument doc) {
+    private static void beginField(FieldProcessor fields, Field field, CharacterRun cr, RequestBatch batch, HWPFDocument doc, int base) {
         FieldRun begin = new FieldRun(FieldProcessor.TYPE_BEGIN, null);
         if (!fields.hasOpenField()) fields.setOpenField(begin);
         fields.addField(begin);
-        String text = field.firstSubrange(doc.getRange()).text();
+        String text = new Range(base + field.getMarkStartOffset() + 1,
+                base + (field.hasSeparator() ? field.getMarkSeparatorOffset() : field.getMarkEndOffset()), doc).text();
         FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, text.replaceAll("[\u0013\u0014\u0015]", ""));
         style(code, cr);
         code.props.style.color = code.paint.getColor();
@@ -398,22 +410,58 @@ public final class ElementFactory {
         return text.replace("\r", "").replace("\u0007", "");
     }
 
-    /** The run's font size (half points, drawn in pixels), weight, slant and colour. */
+    /** The run's font size (half points, drawn in pixels), weight, slant, underline, strikethrough, colour and highlight. */
     private static void style(RenderItem item, CharacterRun cr) {
         if (cr == null) return;
         float size = Layouts.toPixels(cr.getFontSize() * 10L);
         item.props.settings.fontSize = size;
         item.props.settings.bold = cr.isBold();
         item.props.settings.italic = cr.isItalic();
+        item.props.settings.underline = cr.getUnderlineCode() != 0 ? "single" : null;
+        item.props.settings.strike = cr.isDoubleStrikeThrough() ? 2 : cr.isStrikeThrough() ? 1 : 0;
+        int ico = cr.isHighlighted() ? cr.getHighlightedColor() : 0;
+        item.props.settings.highlight = ico > 0 && ico < ElementWriter.ICO_COLORS.length ? 0xFF000000 | Integer.parseInt(ElementWriter.ICO_COLORS[ico], 16) : null;
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(size);
-        paint.setFakeBoldText(cr.isBold());
+        if (cr.isBold()) paint.setTypeface(Typeface.DEFAULT_BOLD);
+        paint.setUnderlineText(item.props.settings.underline != null);
+        paint.setStrikeThruText(item.props.settings.strike > 0);
         if (cr.isItalic()) paint.setTextSkewX(-0.25f);
         int bgr = cr.getIco24();
         // -1 is the automatic colour; Word keeps the others as 0x00BBGGRR.
         paint.setColor(bgr == -1 ? Color.BLACK
                 : Color.rgb(bgr & 0xFF, (bgr >> 8) & 0xFF, (bgr >> 16) & 0xFF));
         item.setPaint(paint);
+    }
+
+    /**
+     * The colour a run is shaded in, or null: the background of the SHD of its sprmCShd (or the
+     * ico of its sprmCShd80), read from the CHPX that holds the run's start, as POI 3.17 reads
+     * neither (and its SprmBuffer.findSprm skips a CHPX's first sprm); none where it is automatic.
+     */
+    private static Integer shading(Object document, CharacterRun cr) {
+        List<CHPX> chpxs = document instanceof HWPFDocument ? ((HWPFDocument) document).getCharacterTable().getTextRuns() : new ArrayList<CHPX>();
+        int low = 0, high = chpxs.size() - 1, at = cr.getStartOffset();
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            CHPX chpx = chpxs.get(mid);
+            if (chpx.getEnd() <= at) low = mid + 1;
+            if (chpx.getStart() > at) high = mid - 1;
+            if (chpx.getEnd() <= at || chpx.getStart() > at) continue;
+            SprmOperation shd = null, shd80 = null;
+            for (SprmIterator it = chpx.getSprmBuf().iterator(); it.hasNext(); ) {
+                SprmOperation op = it.next();
+                if (op.getOperation() == (0xCA71 & 0x1FF)) shd = op;
+                if (op.getOperation() == (0x4866 & 0x1FF)) shd80 = op;
+            }
+            if (shd != null) {
+                int back = LittleEndian.getInt(shd.getGrpprl(), shd.getGrpprlOffset() + 4);
+                return back >>> 24 == 0 ? Color.rgb(back & 0xFF, back >> 8 & 0xFF, back >> 16 & 0xFF) : null;
+            }
+            int ico = shd80 != null ? shd80.getOperand() >> 5 & 0x1F : 0;
+            return ico > 0 && ico < ElementWriter.ICO_COLORS.length ? 0xFF000000 | Integer.parseInt(ElementWriter.ICO_COLORS[ico], 16) : null;
+        }
+        return null;
     }
 
     /** Borders, keep-lines, page break before, line spacing, alignment, spacing before and after, indents (pixels) and tab stops of the paragraph. */

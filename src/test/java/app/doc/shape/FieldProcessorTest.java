@@ -74,7 +74,7 @@ public class FieldProcessorTest {
         RenderItem page = new RenderItem("3");
         assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, " PAGE \\* MERGEFORMAT "), page));
         RenderItem count = new RenderItem("9");
-        assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, "NUMPAGES"), count));
+        assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, "NUMPAGES \\* MERGEFORMAT"), count));
         RenderItem link = new RenderItem("here");
         FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "HYPERLINK \"x\"");
         assertTrue(field(code, link));

@@ -206,6 +206,37 @@ public class DocumentPageLayoutTest {
         assertEquals(2 * rows.nodeAt(0, null, 4).measureAt(null, 0), rows.nodeAt(0, null, 5).measureAt(null, 0), 0.5f);
     }
 
+    /**
+     * Struck, shaded and highlighted runs, a bold one in a bold face; a shaded cell; a shaded
+     * paragraph whose lines but its last reach its right edge (justified: the 816 px page's 96 px
+     * margins).
+     */
+    @Test
+    public void runsParagraphsAndCellsAreShadedStruckBoldAndJustified() throws Exception {
+        String words = new String(new char[20]).replace("\0", "justified words ");
+        String document = "<w:document" + NS + "><w:body><w:p><w:r><w:rPr><w:b/><w:strike/><w:shd w:fill=\"FFFF00\"/></w:rPr><w:t>A</w:t></w:r>"
+                + "<w:r><w:rPr><w:highlight w:val=\"green\"/></w:rPr><w:t>B</w:t></w:r></w:p>"
+                + "<w:tbl><w:tr><w:tc><w:tcPr><w:shd w:fill=\"FF00FF\"/></w:tcPr><w:p><w:r><w:t>x</w:t></w:r></w:p></w:tc></w:tr></w:tbl>"
+                + "<w:p><w:pPr><w:jc w:val=\"both\"/><w:shd w:fill=\"00FFFF\"/></w:pPr><w:r><w:t>" + words + "</w:t></w:r></w:p></w:body></w:document>";
+        DocContext context = open("<w:styles" + NS + "/>", document);
+        RenderItem a = run(context, 0, 0);
+        assertTrue(a.paint.isStrikeThruText() && a.paint.getTypeface().isBold());
+        int[] page = new int[816 * 1056];
+        context.renderPage(0, 816, 1056, Color.WHITE).getPixels(page, 0, 816, 0, 0, 816, 1056);
+        int[] colours = {Color.YELLOW, Color.GREEN, Color.CYAN, Color.MAGENTA}, seen = new int[4];
+        int right = 0, lastRight = 0;
+        for (int i = 0; i < page.length; i++) {
+            for (int c = 0; c < 4; c++) if (page[i] == colours[c]) seen[c]++;
+            // the rightmost ink, and the last ink (on the last line)
+            if (Color.red(page[i]) < 0x80 && Color.green(page[i]) < 0x80) {
+                right = Math.max(right, i % 816);
+                lastRight = i % 816;
+            }
+        }
+        assertTrue(java.util.Arrays.toString(seen), seen[0] > 20 && seen[1] > 20 && seen[2] > 1000 && seen[3] > 1000);
+        assertTrue(right + " " + lastRight, right >= 712 && lastRight < 700);
+    }
+
     private static RenderItem run(DocContext context, int row, int run) {
         ArrayList<LayoutNode> nodes = new ArrayList<>();
         context.getDocument().nodeAt(0, null, row).layoutChildren(false, nodes);

@@ -5,20 +5,16 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.poi.hwpf.usermodel.HeaderStories;
-
 import app.doc.shape.AbstractLayoutNode;
 import app.doc.shape.CellProps;
 import app.doc.shape.Layer;
 import app.doc.shape.LayoutContext;
 import app.doc.shape.LayoutNode;
 import app.doc.shape.LinePathCache;
-import app.doc.shape.LoopPage;
 import app.doc.shape.Page;
 import app.doc.shape.PageItem;
 import app.doc.shape.PageMetrics;
 import app.doc.shape.RequestBatch;
-import app.doc.shape.TextBlock;
 import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
@@ -30,7 +26,7 @@ import app.office.run.RenderItem;
 import app.ooxml.names.TreeNode;
 import app.reader.Layouts;
 import app.reader.Position;
-import app.text.style.MeasureContext;
+import app.text.style.PageFieldType;
 import app.text.style.PageLayoutListener;
 import app.text.style.TextLayoutSettings;
 import word.SectionInfo;
@@ -50,10 +46,12 @@ import word.SectionInfo;
  * the document's PageMetrics), which floating shapes are placed in, and the cells' borders. A page
  * gets its section's header (headerTop from the page's top) and footer (headerBottom from its
  * bottom): the first page's own where the section has a title page, else the even pages' on an
- * even page where the document tells them apart, else the default (odd) ones; a .doc's from its
- * header stories, a .docx's the paragraphs of its header and footer parts, laid out anew for each
- * page by the engine. flush() walks the root's body (a .docx): the engine lays out each node it
- * can, and a paragraph holding section properties ends its section.
+ * even page where the document tells them apart, else the default (odd) ones; a .doc's the rows
+ * of its section's header stories (SectionInfo.storyRows), a .docx's the paragraphs of its header
+ * and footer parts (the engine's), made anew for each page; their page fields show the page's
+ * number and the page count. The cells' shading is a fill of the page's layer. flush() walks the
+ * root's body (a .docx): the engine lays out each node it can, and a paragraph holding section
+ * properties ends its section.
  */
 public class DefaultPaginator implements Paginator {
     /** The space between pages. */
@@ -80,6 +78,9 @@ public class DefaultPaginator implements Paginator {
     /** Whether a row of the body stands on the page yet; whether the row before ended in a page break. */
     private boolean filled;
     private boolean pageBreak;
+    /** The runs of the NUMPAGES fields of the headers and footers laid out, and how each of their stories is laid out. */
+    private final List<RenderItem> pageCounts = new ArrayList<RenderItem>();
+    private final List<Runnable> countedStories = new ArrayList<Runnable>();
 
     public DefaultPaginator(DocumentPageLayout item) {
         this.item = item;
@@ -133,6 +134,11 @@ public class DefaultPaginator implements Paginator {
             }
         }
         finishPage();
+        // the page count is known: the NUMPAGES fields show it
+        for (RenderItem run : pageCounts) run.setPlainText(String.valueOf(this.body != null ? this.body.pageItems.size() : 0));
+        for (Runnable layout : countedStories) layout.run();
+        pageCounts.clear();
+        countedStories.clear();
     }
 
     @Override
@@ -187,13 +193,12 @@ public class DefaultPaginator implements Paginator {
         float right = section.pageWidth - section.marginRight;
         RectF header = new RectF(left, top + section.headerTop, right, top + section.pageHeight);
         RectF footer = new RectF(left, top, right, top + section.pageHeight - section.headerBottom);
-        HeaderStories stories = section.headerStories;
-        if (stories != null) {
-            story(story(titlePage ? stories.getFirstHeader() : even ? stories.getEvenHeader() : stories.getOddHeader()), header, false);
-            story(story(titlePage ? stories.getFirstFooter() : even ? stories.getEvenFooter() : stories.getOddFooter()), footer, true);
+        if (section.storyRows != null) {
+            story(section.storyRows.apply(kind), header, false);
+            story(section.storyRows.apply(3 + kind), footer, true);
         } else if (engine != null) {
-            story(engine.story(section.headers[kind], index + 1), header, false);
-            story(engine.story(section.footers[kind], index + 1), footer, true);
+            story(engine.story(section.headers[kind]), header, false);
+            story(engine.story(section.footers[kind]), footer, true);
         }
     }
 
@@ -234,33 +239,42 @@ public class DefaultPaginator implements Paginator {
         }
     }
 
-    /** A .doc's header or footer text as a row (none for no text). */
-    private List<AbstractLayoutNode> story(String text) {
-        List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
-        if (text == null || text.trim().isEmpty()) return rows;
-        MeasureContext measure = new MeasureContext();
-        RequestBatch batch = new RequestBatch(layer.readerView, measure, 0);
-        batch.submit(new RenderItem(text.trim()));
-        TextBlock block = new TextBlock(measure);
-        block.setPage(batch);
-        rows.add(new LoopPage(block));
-        return rows;
-    }
-
-    /** Lays a header's rows out on the page from the top of bounds, or a footer's up to its bottom. */
-    private void story(List<AbstractLayoutNode> rows, RectF bounds, boolean footer) {
-        if (footer) bounds.top = bounds.bottom - layoutStory(rows, bounds);
-        layoutStory(rows, bounds);
+    /**
+     * Lays a header's rows out on the page from the top of bounds, or a footer's up to its bottom:
+     * the runs of their PAGE fields (PageFieldType) show the page's number; those of NUMPAGES
+     * fields the page count, once the pages are counted (flush lays such rows out again).
+     */
+    private void story(final List<AbstractLayoutNode> rows, final RectF bounds, final boolean footer) {
+        boolean counted = false;
+        for (AbstractLayoutNode row : rows) {
+            RequestBatch batch = DocContext.batchOf(row);
+            for (RenderItem run : batch != null ? batch.getItems() : new ArrayList<RenderItem>()) {
+                if (run.alignment == PageFieldType.PAGE) run.setPlainText(String.valueOf(body.pageItems.size()));
+                if (run.alignment == PageFieldType.NUMPAGES) pageCounts.add(run);
+                counted |= run.alignment == PageFieldType.NUMPAGES;
+            }
+        }
+        final Layer on = layer;
+        final int key = column.getSortKey();
+        Runnable layout = new Runnable() {
+            @Override
+            public void run() {
+                if (footer) bounds.top = bounds.bottom - layoutStory(rows, bounds, on, key);
+                layoutStory(rows, bounds, on, key);
+            }
+        };
+        layout.run();
+        if (counted) countedStories.add(layout);
         for (AbstractLayoutNode row : rows) place(row, false);
     }
 
-    /** Lays the rows out one below the other from the top of bounds; returns their height. */
-    private float layoutStory(List<AbstractLayoutNode> rows, RectF bounds) {
+    /** Lays the rows out one below the other from the top of bounds on a page's layer; returns their height. */
+    private static float layoutStory(List<AbstractLayoutNode> rows, RectF bounds, Layer layer, int key) {
         RectF rect = new RectF(bounds);
         AbstractLayoutNode before = null;
         for (AbstractLayoutNode row : rows) {
-            row.layoutChild(layer, new RectF(rect), before, column.getSortKey());
-            rect.top += row.measureAt(layer, column.getSortKey());
+            row.layoutChild(layer, new RectF(rect), before, key);
+            rect.top += row.measureAt(layer, key);
             before = row;
         }
         return rect.top - bounds.top;
@@ -337,6 +351,7 @@ public class DefaultPaginator implements Paginator {
             for (AbstractLayoutNode row : cells.get(i)) place(row, false);
             float left = edges[i], right = edges[i + 1];
             CellProps cell = props.get(i);
+            if (cell.shading != null) layer.fills.put(new RectF(left, y, right, bottom), 0xFF000000 | Integer.parseInt(cell.shading, 16));
             border(cell.topBorder, left, y, right, y);
             border(cell.bottomBorder, left, bottom, right, bottom);
             border(cell.leftBorder, left, y, left, bottom);

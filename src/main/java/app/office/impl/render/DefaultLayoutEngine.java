@@ -2,6 +2,7 @@ package app.office.impl.render;
 
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.text.TextPaint;
 
 import java.util.ArrayList;
@@ -24,6 +25,9 @@ import app.doc.shape.TextWrap;
 import app.docx.layout.DocContext;
 import app.docx.layout.DocumentPageLayout;
 import app.docx.layout.ItemLocator;
+import app.docx.layout.OoxmlNames;
+import app.docx.parts.ElementWriter;
+import app.docx.parts.RunWriter;
 import app.drawing.shape.LineStyle;
 import app.drawing.shape.ParagraphProps;
 import app.drawing.shape.PictureShape;
@@ -40,6 +44,7 @@ import app.text.style.ListNumberFormatter;
 import app.text.style.MeasureContext;
 import app.text.style.NumberingLevel;
 import app.text.style.NumberingTable;
+import app.text.style.PageFieldType;
 import app.text.style.TextParagraph;
 import word.SectionInfo;
 import word.convert.factory.ElementFactory;
@@ -70,14 +75,13 @@ public class DefaultLayoutEngine implements LayoutEngine {
     /** The text laid out so far: a row's order is its paragraph's end. */
     private int offset;
     private static final String BODY = "word/document.xml";
-    /** The part being laid out (the body, or a header or footer part, whose rows are not kept), and the page it is for. */
+    /** The part being laid out (the body, or a header or footer part, whose rows are not kept). */
     private String part = BODY;
-    private int pageNumber;
     /** The section read before (its headers and footers go on). */
     private SectionInfo last;
     /** The anchored pictures of the paragraph being laid out. */
     private ShapeRecord floating;
-    /** A field's code while it is read (null outside one), and whether a PAGE field's result is being passed over. */
+    /** A field's code while it is read (null outside one), and whether a page field's result is being passed over. */
     private StringBuilder fieldCode;
     private boolean pageField;
 
@@ -127,6 +131,8 @@ public class DefaultLayoutEngine implements LayoutEngine {
                     TreeNode tcW = child(tcPr, "tcW");
                     if (twips == 0 && (tcW == null || tcW.getAttribute("type") == null || "dxa".equals(tcW.getAttribute("type")))) twips = number(tcW, "w", 0);
                     cell.width = Layouts.toPixels(twips);
+                    Integer shading = fill(child(tcPr, "shd"));
+                    cell.shading = shading != null ? String.format("%06X", shading & 0xFFFFFF) : null;
                     column += span;
                     props.add(cell);
                 }
@@ -174,15 +180,15 @@ public class DefaultLayoutEngine implements LayoutEngine {
 
     /**
      * The rows of the paragraphs of a header or footer part (those in its tables one below the
-     * other), made anew for each page: a PAGE field in them shows pageNumber.
+     * other), made anew for each page: a PAGE or NUMPAGES field in them is a run of its own, which
+     * the paginator gives the page's number or the page count.
      */
     @Override
-    public List<AbstractLayoutNode> story(String name, int pageNumber) {
+    public List<AbstractLayoutNode> story(String name) {
         List<AbstractLayoutNode> rows = new ArrayList<>();
         TreeNode root = name != null ? page.getContext().getPart(name) : null;
         if (root == null) return rows;
         part = name;
-        this.pageNumber = pageNumber;
         fieldCode = null;
         pageField = false;
         List<TreeNode> paragraphs = new ArrayList<>();
@@ -218,6 +224,12 @@ public class DefaultLayoutEngine implements LayoutEngine {
         style.fill = new SolidFill(color(border.getAttribute("color")));
         style.dashPreset = val.equals("dotted") ? "sysDot" : val.startsWith("dash") ? "dash" : null;
         return style;
+    }
+
+    /** A shading's fill colour (w:shd w:fill), or null for none or "auto". */
+    private static Integer fill(TreeNode shd) {
+        String fill = shd != null ? shd.getAttribute("fill") : null;
+        return fill == null || fill.equals("auto") || "nil".equals(val(shd)) ? null : color(fill);
     }
 
     /** A colour's hex value (RRGGBB); black for "auto" or none. */
@@ -326,16 +338,26 @@ public class DefaultLayoutEngine implements LayoutEngine {
         for (TreeNode child : children(node, null)) {
             String name = local(child);
             if (name.equals("r")) length += run(child, batch, base);
-            else if (part != BODY && name.equals("fldSimple") && isPage(child.getAttribute("instr")) && child(child, "r") != null) {
-                length += submit(batch, new StringBuilder().append(pageNumber), runProps(child(child, "r"), base));
+            else if (part != BODY && name.equals("fldSimple") && pageField(child.getAttribute("instr")) != PageFieldType.NONE && child(child, "r") != null) {
+                length += field(batch, pageField(child.getAttribute("instr")), runProps(child(child, "r"), base));
             } else if (!name.equals("pPr") && !name.equals("del")) length += runs(child, batch, base);
         }
         return length;
     }
 
-    /** Whether a field's code is a PAGE field's. */
-    private static boolean isPage(String code) {
-        return code != null && code.trim().matches("PAGE\\b.*");
+    /** The page field that a field's code names (PAGE, NUMPAGES), or NONE. */
+    private static PageFieldType pageField(String code) {
+        String name = code != null ? code.trim().split("\\s+")[0] : "";
+        return name.equalsIgnoreCase("PAGE") ? PageFieldType.PAGE : name.equalsIgnoreCase("NUMPAGES") ? PageFieldType.NUMPAGES : PageFieldType.NONE;
+    }
+
+    /** A run that the paginator gives the page's number or the page count (its page field), in the run's style. */
+    private static int field(RequestBatch batch, PageFieldType kind, List<TreeNode> props) {
+        RenderItem item = new RenderItem("1");
+        style(item, props);
+        item.alignment = kind;
+        batch.submit(item);
+        return 1;
     }
 
     /** The run's properties, nearest first: its own, its character style's, then base. */
@@ -356,13 +378,16 @@ public class DefaultLayoutEngine implements LayoutEngine {
         for (TreeNode child : children(r, null)) {
             String name = local(child);
             if (part != BODY && (name.equals("fldChar") || name.equals("instrText") || fieldCode != null || pageField)) {
-                // a header's or footer's PAGE field shows the page's number in place of its result
+                // a header's or footer's PAGE (NUMPAGES) field shows the page's number (the page count) in place of its result
                 String type = child.getAttribute("fldCharType");
                 if ("begin".equals(type)) fieldCode = new StringBuilder();
                 else if (name.equals("instrText") && fieldCode != null && child.content != null) fieldCode.append(child.content);
                 else if ("separate".equals(type) || "end".equals(type) && fieldCode != null) {
-                    pageField = fieldCode != null && isPage(fieldCode.toString());
-                    if (pageField) text.append(pageNumber);
+                    pageField = fieldCode != null && pageField(fieldCode.toString()) != PageFieldType.NONE;
+                    if (pageField) {
+                        length += submit(batch, text, props);
+                        length += field(batch, pageField(fieldCode.toString()), props);
+                    }
                     fieldCode = null;
                 }
                 if ("end".equals(type)) pageField = false;
@@ -467,13 +492,17 @@ public class DefaultLayoutEngine implements LayoutEngine {
         return item;
     }
 
-    /** The run's font size (half points, drawn in pixels), weight, slant, underline and colour. */
+    /** The run's font size (half points, drawn in pixels), weight, slant, underline, strikethrough, colour, shading and highlight. */
     private static void style(RenderItem item, List<TreeNode> props) {
         float size = Layouts.toPixels(number(find(props, "sz"), "val", 20) * 10L);
         boolean bold = on(find(props, "b"));
         boolean italic = on(find(props, "i"));
         String underline = val(find(props, "u"));
         int color = color(val(find(props, "color")));
+        item.props.settings.strike = on(find(props, "dstrike")) ? 2 : on(find(props, "strike")) ? 1 : 0;
+        item.props.settings.shadingFill = fill(find(props, "shd"));
+        int highlight = java.util.Arrays.asList(RunWriter.HIGHLIGHTS).indexOf(val(find(props, "highlight")));
+        item.props.settings.highlight = highlight > 0 ? 0xFF000000 | Integer.parseInt(ElementWriter.ICO_COLORS[highlight], 16) : null;
         item.props.baseSize = size;
         item.props.settings.fontSize = size;
         item.props.settings.bold = bold;
@@ -482,16 +511,18 @@ public class DefaultLayoutEngine implements LayoutEngine {
         item.props.settings.underline = underline;
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(size);
-        paint.setFakeBoldText(bold);
+        if (bold) paint.setTypeface(Typeface.DEFAULT_BOLD);
         if (italic) paint.setTextSkewX(-0.25f);
         paint.setUnderlineText(underline != null && !underline.equals("none"));
+        paint.setStrikeThruText(item.props.settings.strike > 0);
         paint.setColor(color);
         item.setPaint(paint);
     }
 
-    /** Keep-lines, page break before, alignment, spacing before and after, indents (pixels), line spacing and tab stops of the paragraph. */
+    /** Keep-lines, page break before, alignment, shading, spacing before and after, indents (pixels), line spacing and tab stops of the paragraph. */
     private static void readParagraph(List<TreeNode> props, ParagraphProps p) {
         p.keepLines = on(find(props, "keepLines"));
+        p.shading = fill(find(props, "shd"));
         p.pageBreakBefore = on(find(props, "pageBreakBefore"));
         String jc = val(find(props, "jc"));
         p.alignment = "center".equals(jc) ? "center" : "right".equals(jc) || "end".equals(jc) ? "right"
@@ -595,12 +626,32 @@ public class DefaultLayoutEngine implements LayoutEngine {
         return node.name == null ? "" : node.name.substring(node.name.indexOf(':') + 1);
     }
 
-    /** The children of node (those named name, or all when name is null). */
+    /**
+     * The children of node (those named name, or all when name is null); an mc:AlternateContent
+     * stands for the children of the branch that is read (choice).
+     */
     private static List<TreeNode> children(TreeNode node, String name) {
         List<TreeNode> list = new ArrayList<>();
         if (node == null || node.children == null) return list;
-        for (TreeNode child : node.children) if (name == null || name.equals(local(child))) list.add(child);
+        for (TreeNode child : node.children) {
+            if (local(child).equals(OoxmlNames.AlternateContent)) list.addAll(children(choice(child), name));
+            else if (name == null || name.equals(local(child))) list.add(child);
+        }
         return list;
+    }
+
+    /** The drawing namespaces whose markup is read here (a picture in a wps or wpg drawing among them). */
+    private static final List<String> UNDERSTOOD = java.util.Arrays.asList("wps", "wpg", "wp14");
+
+    /** Of an mc:AlternateContent, its first mc:Choice that requires only understood namespaces, else its mc:Fallback. */
+    private static TreeNode choice(TreeNode alternate) {
+        for (TreeNode branch : alternate.children != null ? alternate.children : new ArrayList<TreeNode>()) {
+            String requires = branch.getAttribute("Requires");
+            if (local(branch).equals(OoxmlNames.fallback)) return branch;
+            if (local(branch).equals(OoxmlNames.Choice) && requires != null
+                    && UNDERSTOOD.containsAll(java.util.Arrays.asList(requires.trim().split("\\s+")))) return branch;
+        }
+        return null;
     }
 
     private static TreeNode child(TreeNode node, String name) {

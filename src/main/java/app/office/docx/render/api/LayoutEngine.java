@@ -17,6 +17,6 @@ public interface LayoutEngine {
     /** The page geometry of a section's properties (w:sectPr; defaults where null). */
     SectionInfo section(TreeNode sectPr);
 
-    /** The rows of a header's or footer's paragraphs (the part of that name), laid out anew for page number pageNumber. */
-    List<AbstractLayoutNode> story(String part, int pageNumber);
+    /** The rows of a header's or footer's paragraphs (the part of that name), made anew for each page. */
+    List<AbstractLayoutNode> story(String part);
 }

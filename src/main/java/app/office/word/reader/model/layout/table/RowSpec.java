@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.apache.poi.hwpf.HWPFDocumentCore;
 import org.apache.poi.hwpf.model.PAPX;
+import org.apache.poi.hwpf.sprm.SprmOperation;
 import org.apache.poi.hwpf.sprm.TableSprmUncompressor;
 import org.apache.poi.hwpf.usermodel.BorderCode;
 import org.apache.poi.hwpf.usermodel.ShadingDescriptor;
@@ -39,7 +40,15 @@ public class RowSpec {
         for (PAPX papx : document.getParagraphTable().getParagraphs()) {
             if (papx.getStart() <= end && end < papx.getEnd()) {
                 hasStyle = papx.getSprmBuf().findSprm((short) 0x563A) != null;
-                return TableSprmUncompressor.uncompressTAP(papx.getSprmBuf());
+                TableProperties tap = TableSprmUncompressor.uncompressTAP(papx.getSprmBuf());
+                // the cells' shading (sprmTDefTableShd: a SHD of 10 bytes a cell), which POI 3.17 leaves unread
+                SprmOperation shd = papx.getSprmBuf().findSprm((short) 0xD612);
+                if (shd != null) {
+                    ShadingDescriptor[] shds = new ShadingDescriptor[(shd.getGrpprl()[shd.getGrpprlOffset() - 1] & 0xFF) / 10];
+                    for (int i = 0; i < shds.length; i++) shds[i] = new ShadingDescriptor(shd.getGrpprl(), shd.getGrpprlOffset() + 10 * i);
+                    tap.setRgshd(shds);
+                }
+                return tap;
             }
         }
         return new TableProperties();
