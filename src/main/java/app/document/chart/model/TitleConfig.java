@@ -6,12 +6,13 @@ import app.drawing.chart.model.ManualLayout;
 
 /**
  * The title of a chart: its text (null for no title, empty for the automatic one), text size in
- * pixels, colour and manual place (null when automatic).
+ * pixels, weight, colour and manual place (null when automatic).
  */
 public class TitleConfig {
     public int color = Color.BLACK;
     private String title;
     private int textSize = 18;
+    private boolean bold = true;
     private ManualLayout bounds;
     private boolean overlay;
     private Object border;
@@ -30,6 +31,14 @@ public class TitleConfig {
 
     public void setTextSize(int textSize) {
         this.textSize = textSize;
+    }
+
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
     }
 
     public ManualLayout getBounds() {

@@ -43,7 +43,7 @@ public class AreaElement extends InsetElement {
             return;
         }
         float[] base = new float[item.getCount()];
-        float[] total = totals(percent);
+        float[] total = SeriesPoints.totals(item, percent);
         for (int i = 0; i < item.getSeriesCount(); i++) {
             ChartData series = item.getData(i);
             LollipopRenderer area = new LollipopRenderer(scale);
@@ -80,7 +80,7 @@ public class AreaElement extends InsetElement {
         int rows = stacked ? 1 : count;
         scene = new Scene(bounds, rows, 1, 1);
         float[] base = new float[item.getCount()];
-        float[] total = totals(percent);
+        float[] total = SeriesPoints.totals(item, percent);
         for (int i = 0; i < count; i++) {
             ChartData series = item.getData(i);
             SeriesRenderer slab = new SeriesRenderer(scale, item);
@@ -102,18 +102,6 @@ public class AreaElement extends InsetElement {
             }
             slab.refresh();
         }
-    }
-
-    /** Each point's total over the series (of their sizes), for percent stacking; zeros when not percent. */
-    private float[] totals(boolean percent) {
-        float[] total = new float[item.getCount()];
-        for (int i = 0; percent && i < item.getSeriesCount(); i++) {
-            for (int p = 0; p < Math.min(total.length, SeriesPoints.pointCount(item.getData(i))); p++) {
-                float value = SeriesPoints.item(item.getData(i), p).value;
-                total[p] += Float.isNaN(value) ? 0 : Math.abs(value);
-            }
-        }
-        return total;
     }
 
     @Override

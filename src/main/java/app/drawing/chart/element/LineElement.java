@@ -4,19 +4,22 @@ import android.graphics.Canvas;
 
 import app.drawing.chart.model.BubbleShape;
 import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartModel;
 import app.office.chart.model.AxisScale;
 import app.ooxml.charting.model.MarkerOptions;
 import app.render.geometry3d.Point3;
 import app.render.geometry3d.Scene;
 
 import com.quaviza.cchart.component.BarChartSeries;
+import com.quaviza.cchart.component.BubbleItem;
 import com.quaviza.cchart.component.LineSeries;
 
 import java.util.ArrayList;
 
 /**
  * The lines of a line chart group: one LineSeries per series, its points in the middle of the
- * category slots, with its markers (the series' own symbol, automatic ones by series when it gives
+ * category slots (stacked, on the sums of the series before it; percent stacked, as shares of each
+ * point's total), with its markers (the series' own symbol, automatic ones by series when it gives
  * none) and trendlines. A 3D group (line3DChart) has one BarChartSeries per series instead, a
  * ribbon in its own row of depth (the first series in front) of one 3D scene.
  */
@@ -41,12 +44,22 @@ public class LineElement extends InsetElement {
             layout3D(scale);
             return;
         }
+        boolean percent = item.getGrouping() == ChartModel.GROUPING_PERCENT;
+        boolean stacked = percent || item.getGrouping() == ChartModel.GROUPING_STACKED;
+        float[] base = new float[item.getCount()];
+        float[] total = SeriesPoints.totals(item, percent);
         for (int i = 0; i < item.getSeriesCount(); i++) {
             ChartData series = item.getData(i);
             LineSeries line = new LineSeries(scale, item);
             line.bounds.set(bounds);
             for (int p = 0; p < SeriesPoints.pointCount(series); p++) {
-                line.dataPoints.add(SeriesPoints.item(series, p));
+                BubbleItem point = SeriesPoints.item(series, p);
+                if (stacked && p < base.length && !Float.isNaN(point.value)) {
+                    // stacked, on the sums of the series before it (percent stacked, as shares of the point's total)
+                    point.value = base[p] + (percent && total[p] > 0 ? point.value / total[p] : point.value);
+                    base[p] = point.value;
+                }
+                line.dataPoints.add(point);
             }
             line.stroke = series.getLineStyle(0);
             if (line.stroke != null && line.stroke.getPaint() == null) {

@@ -1,6 +1,7 @@
 package app.drawing.chart.element;
 
 import app.drawing.chart.model.ChartData;
+import app.drawing.chart.model.ChartModel;
 import app.drawing.chart.model.LabelPosition;
 import app.drawing.chart.model.LayoutSpec;
 import app.drawing.plot.model.ChartLayoutModel;
@@ -38,5 +39,17 @@ class SeriesPoints {
             item.position = labels.position;
         }
         return item;
+    }
+
+    /** Each point's total over the group's series (of their sizes), for percent stacking; zeros when not percent. */
+    static float[] totals(ChartModel group, boolean percent) {
+        float[] total = new float[group.getCount()];
+        for (int i = 0; percent && i < group.getSeriesCount(); i++) {
+            for (int p = 0; p < Math.min(total.length, pointCount(group.getData(i))); p++) {
+                float value = item(group.getData(i), p).value;
+                total[p] += Float.isNaN(value) ? 0 : Math.abs(value);
+            }
+        }
+        return total;
     }
 }

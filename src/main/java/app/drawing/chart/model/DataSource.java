@@ -130,6 +130,7 @@ public class DataSource {
             titleConfig.setTitle(text instanceof TextNode ? ((TextNode) text).getTextTwo() : "");
             String size = TextBody.sizeOf(text != null ? text.getChild("rich") : null);
             titleConfig.setTextSize(pixels(size != null ? size : TextBody.sizeOf(titleNode.getChild("txPr")), titleConfig.getTextSize()));
+            titleConfig.setBold(bold(text, titleNode.getChild("txPr")));
         }
         chartModel = new ChartLayoutModel(chart.getChild("plotArea"), context, theme);
         ChartData data = chartModel.getChartData();
@@ -149,6 +150,24 @@ public class DataSource {
                 }
             }
         }
+    }
+
+    /**
+     * Whether a title is bold: the b of its first run's rPr, else of its paragraph's defRPr, else of
+     * its txPr's; bold where none gives one.
+     */
+    private static boolean bold(TreeNode text, TreeNode txPr) {
+        TreeNode run = text instanceof TextNode ? ((TextNode) text).getTextProps() : null;
+        TreeNode body = txPr != null ? txPr.getChildAt(0) : null;
+        TreeNode[] props = {run != null ? run.getChild("rPr") : null, text instanceof TextNode ? ((TextNode) text).getRunProps() : null,
+                body instanceof TextBody ? ((TextBody) body).getRunProperties() : null};
+        for (TreeNode p : props) {
+            String b = p != null ? p.getAttribute("b") : null;
+            if (b != null) {
+                return "1".equals(b) || "true".equals(b);
+            }
+        }
+        return true;
     }
 
     /** A text size of the part (sz, hundredths of a point) in pixels of a point; fallback when it gives none. */

@@ -96,4 +96,8 @@ public class Axis extends SeriesStyle {
     public float getMinorUnit() {
         return minorUnit;
     }
+
+    public void setNumberFormat(String format) {
+        numberFormat = format;
+    }
 }

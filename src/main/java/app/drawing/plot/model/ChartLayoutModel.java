@@ -175,6 +175,10 @@ public class ChartLayoutModel {
                 range[0] = range[0] < 0 ? range[0] - pad : range[0];
                 range[1] = range[1] > 0 ? range[1] + pad : range[1];
             }
+            if (numeric && percent.contains(range) && (axis.getNumberFormat() == null || "General".equalsIgnoreCase(axis.getNumberFormat()))) {
+                // a percent-stacked group's axis without a format of its own shows percentages, as Excel's does
+                axis.setNumberFormat("0%");
+            }
             chartData.setScale(axis.getAxisId(), numeric ? new AxisScale(range[0], range[1]) : null, points);
         }
         for (ChartModel group : groups) {

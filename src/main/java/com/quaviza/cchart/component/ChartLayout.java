@@ -51,6 +51,7 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         plotView = new LegendView(legendModel);
         axisView = new ChartLayout2(chartModel.getChartModel());
         axisView.setTheme(chartModel.getTheme());
+        axisView.belowTitle = chartModel.getTitleConfig() != null;
 
         params = new TextComponent.LayoutParams(-1, -2);
         titleView.setLayoutParams(params);

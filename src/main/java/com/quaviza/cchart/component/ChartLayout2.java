@@ -27,6 +27,8 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
     private LabelAxis categoryLabels;
     private ChartPlotView plotArea = null;
+    /** Whether a chart title stands above the plot. */
+    public boolean belowTitle;
 
     public ChartLayout2(ChartLayoutModel model) {
         setModel(model);
@@ -143,6 +145,15 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
         // In this mode the axes swap the scales they use
         boolean flipped = chartGrouping.equals("l") && orientation.equals("b");
 
+
+        // A hidden value axis (deleted, or tick labels none) still scales its groups by its bounds and units.
+        for (Axis axis : new Axis[] {categoryAxis, valueAxis, valueAxis2}) {
+            AxisScale scale = axis != null && data != null && !shouldShowAxis(axis, data) ? data.getValueScale(axis.getAxisId()) : null;
+            if (scale != null) {
+                scale.configure(axis.getMinimum(), axis.getMaximum(), axis.getMajorUnit(), data.getPointCount(axis.getAxisId()),
+                        axis.getMinorUnit(), axis);
+            }
+        }
 
         if(shouldShowAxis(categoryAxis, data)){
             AxisScale axisScale;
@@ -356,8 +367,9 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
         // The right padding is forced to 10 on every layout, whatever was set before.
         paddingRight = 10;
-        // Beside axes the top leaves room above the plot for the top tick label and the label of a point at the axis maximum.
-        paddingTop = this.categoryAxis != null || this.valueAxis2 != null ? 20 : 0;
+        // Beside axes the top leaves room above the plot for the top tick label and the label of a point at the axis
+        // maximum; below a title, the gap between them.
+        paddingTop = this.categoryAxis != null || this.valueAxis2 != null || belowTitle ? 20 : 0;
         int left = paddingLeft;
         int right = i2 - i - paddingRight;
         int top = paddingTop;

@@ -124,7 +124,7 @@ public class TitleComponent extends TextComponent implements ChartComponent{
 
 
         int textSize = titleConfig.getTextSize();
-        ssb.setSpan(new TextAppearanceSpan(null, Typeface.BOLD,
+        ssb.setSpan(new TextAppearanceSpan(null, titleConfig.isBold() ? Typeface.BOLD : Typeface.NORMAL,
                         textSize, colorStateList, colorStateList),
                 0, title.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new AlignmentSpan.Standard(align),0,

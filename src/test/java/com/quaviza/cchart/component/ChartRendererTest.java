@@ -422,4 +422,68 @@ public class ChartRendererTest {
 		assertEquals(left[1], left[0]);
 		assertTrue(left[2] > left[0] + 3);
 	}
+
+	private static Bitmap lines(String grouping, String a, String b, String max) throws Exception {
+		return draw(chart("<c:lineChart><c:grouping val=\"" + grouping + "\"/>" + ser(0, "A", line("FF0000"), a, a, a)
+				+ ser(1, "B", line("0000FF"), b, b, b) + "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>"
+				+ axes(1, 2, "l", "<c:scaling><c:max val=\"" + max + "\"/></c:scaling>")));
+	}
+
+	@Test
+	public void stackedLinesStandOnTheSumsOfTheSeriesBelow() throws Exception {
+		// stacked, B (10) runs where an unstacked 20 would; percent stacked, A (10 of 40) at 0.25 and B at 1
+		Bitmap[] drawn = {lines("stacked", "10", "10", "40"), lines("standard", "10", "20", "40"),
+				lines("percentStacked", "10", "30", "1"), lines("standard", "0.25", "1", "1")};
+		for (int i = 0; i < 4; i += 2) {
+			assertEquals(rowOf(drawn[i + 1], W / 2, RED), rowOf(drawn[i], W / 2, RED), 1);
+			assertEquals(rowOf(drawn[i + 1], W / 2, BLUE), rowOf(drawn[i], W / 2, BLUE), 1);
+		}
+	}
+
+	@Test
+	public void aPercentStackedValueAxisShowsPercentagesUnlessItHasAFormat() throws Exception {
+		// the plot starts right of the widest label: "100%" without a format as with "0%", "1" under "0"
+		int[] left = new int[3];
+		String[] formats = {"", "<c:numFmt formatCode=\"0%\"/>", "<c:numFmt formatCode=\"0\"/>"};
+		for (int i = 0; i < 3; i++) {
+			left[i] = bars(draw(bars(axes(1, 2, "l", "").replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/>" + formats[i]))
+					.replace("clustered", "percentStacked")), RED).get(0)[0];
+		}
+		assertEquals(left[1], left[0]);
+		assertTrue(left[0] > left[2] + 10);
+	}
+
+	@Test
+	public void aHiddenValueAxisKeepsItsMaximum() throws Exception {
+		int[] height = new int[2];
+		for (int i = 0; i < 2; i++) {
+			int[] bar = bars(draw(bars(axes(1, 2, "l", "<c:scaling><c:max val=\"" + (i + 1) * 30 + "\"/></c:scaling>")
+					.replace("<c:axPos val=\"l\"/>", "<c:axPos val=\"l\"/><c:tickLblPos val=\"none\"/>"))), RED).get(2);
+			height[i] = bar[3] - bar[2];
+		}
+		assertEquals(2f, height[0] / (float) height[1], 0.05f);
+	}
+
+	@Test
+	public void aTitleIsBoldOnlyWhereTheFileSaysAndStandsApartFromThePlot() throws Exception {
+		// both axes deleted, the value axis up to 30: the tallest bar's top is the plot's
+		String hidden = axes(1, 2, "l", "<c:scaling><c:max val=\"30\"/></c:scaling>").replace("\"0\"", "\"1\"");
+		int[] dark = new int[2];
+		int[] gap = new int[2];
+		for (int i = 0; i < 2; i++) {
+			Bitmap bitmap = draw(bars(hidden).replace("<c:autoTitleDeleted val=\"1\"/>", "<c:title><c:tx><c:rich><a:p><a:pPr><a:defRPr b=\""
+					+ i + "\"/></a:pPr><a:r><a:t>Sales</a:t></a:r></a:p></c:rich></c:tx></c:title>"));
+			int top = bars(bitmap, RED).get(2)[2];
+			for (int y = 0; y < top; y++) {
+				for (int x = 0; x < W; x++) {
+					if (Color.red(bitmap.getPixel(x, y)) < 100) {
+						dark[i]++;
+						gap[i] = top - y;
+					}
+				}
+			}
+		}
+		assertTrue(dark[1] > dark[0] * 1.2f);
+		assertTrue(gap[0] > 15 && gap[1] > 15);
+	}
 }
