@@ -99,6 +99,7 @@ public class XlsSheetAdapter extends SheetAdapter {
         try {
             chart.readCells(stream);
             chart.fonts = stream.globals != null ? stream.globals.styles.fonts : null;
+            chart.formats = stream.globals != null ? stream.globals.formats : null;
             model = DrawingReader.chart(new ByteArrayInputStream(chart.toPart()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,11 +12,14 @@ import biff.style.ArtRecordHeader;
 import biff.style.ImageBlip;
 
 import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
  * The workbook globals substream: BIFF version, sheets (BOUNDSHEET), external sheets, defined
- * names, the XF styles and the shared strings. Everything goes into the stream's SheetTable.
+ * names, the fonts, number formats and XF styles and the shared strings. Everything goes into the
+ * stream's SheetTable.
  */
 public class WorkbookGlobals {
     public static final int BOF = 0x809;
@@ -29,11 +32,14 @@ public class WorkbookGlobals {
     public static final int SST = 0xFC;
     public static final int PALETTE = 0x92;
     public static final int MSODRAWINGGROUP = 0xEB;
+    public static final int FORMAT = 0x41E;
 
     public SharedStringTable sharedStrings = new SharedStringTable();
     public StyleSheet2 styles = new StyleSheet2();
     /** The pictures of the OfficeArt blip store, in order: a shape's blip index (pib) counts from 1. */
     public final Vector<ImageBlip> blips = new Vector<ImageBlip>();
+    /** The number format codes of the FORMAT records, by their index. */
+    public final Map<Integer, String> formats = new HashMap<Integer, String>();
 
     /** Reads the globals from the BOF at offset; returns the offset after their EOF record. */
     public int load(SheetContext context, WorkbookStream stream, LoadContext load, int offset) {
@@ -118,6 +124,18 @@ public class WorkbookGlobals {
                         }
                     }
                     readBlips(art.toByteArray(), table);
+                    break;
+                }
+                case FORMAT: {
+                    RecordInput in = bs.next();
+                    int index = in.readUShort();
+                    int count = in.readUShort();
+                    boolean wide = (in.readUByte() & 1) != 0;
+                    StringBuilder code = new StringBuilder();
+                    for (int i = 0; i < count && in.readInt() >= (wide ? 2 : 1); i++) {
+                        code.append(wide ? (char) in.readUShort() : (char) in.readUByte());
+                    }
+                    formats.put(index, code.toString());
                     break;
                 }
                 case EOF: {

@@ -24,6 +24,8 @@ public class ChartSeries extends ExcelPart
 	public int labelPosition=3;
 	public int font=-1;
 	public List<ShapeLine> lines=new ArrayList<ShapeLine>();
+	/** Each line's AXISLINEFORMAT id: 0 the axis line, 1 major gridlines, 2 minor gridlines, 3 walls or floor. */
+	public List<Integer> lineKinds=new ArrayList<Integer>();
 	public ShapeGeometry area;
 	public ChartFrame frame;
 	public List<ChartTextBody> shapes=new ArrayList<ChartTextBody>();
@@ -47,8 +49,9 @@ public class ChartSeries extends ExcelPart
 		r=strm.readRecord(4134);
 		if(r!=null)
 			font=r.readUShort();
-		for(int i=0;i<4 && strm.readRecord(4129)!=null;i++)
+		for(int i=0;i<4 && (r=strm.readRecord(4129))!=null;i++)
 		{
+			lineKinds.add(r.readUShort());
 			r=strm.readRecord(4103);
 			if(r==null)
 				return false;
@@ -75,10 +78,23 @@ public class ChartSeries extends ExcelPart
 		return true;
 	}
 
-	/** Writes c:majorTickMark, c:minorTickMark and c:tickLblPos from the TICK record. */
+	/**
+	 * Writes c:majorGridlines and c:minorGridlines from their lines, then c:majorTickMark,
+	 * c:minorTickMark and c:tickLblPos from the TICK record.
+	 */
 	@Override
 	public int writeXml(Document xmlDoc,Element parent)
 	{
+		for(int kind=1;kind<=2;kind++)
+			for(int i=0;i<lines.size();i++)
+				if(lineKinds.get(i)==kind && !lines.get(i).hidden)
+				{
+					Element spPr=xmlDoc.createElement("c:spPr");
+					Element grid=xmlDoc.createElement(kind==1 ? "c:majorGridlines" : "c:minorGridlines");
+					parent.appendChild(grid);
+					grid.appendChild(spPr);
+					lines.get(i).writeXml(xmlDoc,spPr);
+				}
 		add(xmlDoc,parent,"c:majorTickMark",TICKS[majorTick&3]);
 		add(xmlDoc,parent,"c:minorTickMark",TICKS[minorTick&3]);
 		add(xmlDoc,parent,"c:tickLblPos",LABELS[labelPosition&3]);

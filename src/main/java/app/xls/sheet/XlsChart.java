@@ -26,6 +26,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.poi.ss.SpreadsheetVersion;
+import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.util.AreaReference;
 import org.apache.poi.ss.util.CellReference;
 import org.w3c.dom.Document;
@@ -35,8 +36,8 @@ import org.w3c.dom.Element;
  * A chart substream (BOF of type chart to its EOF), embedded after its sheet's drawing and OBJ
  * records or standing as a chart sheet: its frames (ChartShapeProps), its series (AI formulas,
  * SERIESTEXT names, cached NUMBER/LABEL values, the series fill), its category axis (ChartAxis),
- * its value axis's VALUERANGE and AXS block, its title, the fonts of its axes, legend and title
- * (FONTX) and the type record of its first chart group. It is written as a DrawingML chart part
+ * its value axis's VALUERANGE and AXS block (number format, gridlines), its title, the fonts of its
+ * axes, legend and title (FONTX) and the type record of its first chart group. It is written as a DrawingML chart part
  * (c:chartSpace), which the sheet reader parses as it parses an .xlsx chart part.
  */
 public class XlsChart extends ExcelPart {
@@ -88,6 +89,8 @@ public class XlsChart extends ExcelPart {
     public int titleFont = -1;
     /** The workbook's FONT records, which FONTX indexes name; set before the chart is written. */
     public List<FontRecord> fonts;
+    /** The codes of the workbook's FORMAT records by index, which IFMT names beside the built-in ones; set before writing. */
+    public Map<Integer, String> formats;
     /** The OfficeArt client anchor (col1, dx1, row1, dy1, col2, dx2, row2, dy2, pib); null for a chart sheet. */
     public int[] anchor;
 
@@ -403,6 +406,13 @@ public class XlsChart extends ExcelPart {
             add(doc, valAx, "c:axPos", (groupFlags & 1) != 0 && groupType == BAR ? "b" : "l");
             add(doc, valAx, "c:crossAx", String.valueOf(cat));
             if (valueAxis != null) {
+                String code = valueAxis.numberFormat < 0 ? null : formats != null && formats.containsKey(valueAxis.numberFormat)
+                        ? formats.get(valueAxis.numberFormat) : BuiltinFormats.getBuiltinFormat(valueAxis.numberFormat);
+                if (code != null) {
+                    Element numFmt = add(doc, valAx, "c:numFmt", null);
+                    numFmt.setAttribute("formatCode", code);
+                    numFmt.setAttribute("sourceLinked", "0");
+                }
                 valueAxis.writeXml(doc, valAx);
                 textProps(doc, valAx, valueAxis.font);
             }
@@ -440,8 +450,8 @@ public class XlsChart extends ExcelPart {
     }
 
     /**
-     * A c:txPr whose text size (a:defRPr sz, hundredths of a point) is that of the FONT record a
-     * FONTX index names (0 to 3, then from 5 on: index 4 is not used); none for an unknown font.
+     * A c:txPr whose text size (a:defRPr sz, hundredths of a point) and weight (b) are those of the
+     * FONT record a FONTX index names (0 to 3, then from 5 on: index 4 is not used); none for an unknown font.
      */
     private void textProps(Document doc, Element parent, int font) {
         int index = font >= 4 ? font - 1 : font;
@@ -449,7 +459,9 @@ public class XlsChart extends ExcelPart {
             return;
         }
         Element p = add(doc, add(doc, parent, "c:txPr", null), "a:p", null);
-        add(doc, add(doc, p, "a:pPr", null), "a:defRPr", null).setAttribute("sz", String.valueOf(fonts.get(index).height * 5));
+        Element props = add(doc, add(doc, p, "a:pPr", null), "a:defRPr", null);
+        props.setAttribute("sz", String.valueOf(fonts.get(index).height * 5));
+        props.setAttribute("b", fonts.get(index).bold ? "1" : "0");
     }
 
     private static Element add(Document doc, Element parent, String name, String val) {

@@ -157,8 +157,13 @@ public class ChartRecordsTest {
         java.nio.ByteBuffer range = java.nio.ByteBuffer.allocate(42).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         range.putDouble(0).putDouble(8).putDouble(2).putDouble(0).putDouble(0).putShort((short) 0x18);
         rec(0x101F, range.array());                            // VALUERANGE: max 8, major 2, minor automatic
+        rec(0x104E, le(164));                                  // IFMT: the workbook's format 164
         rec(0x101E, new byte[] {2, 0, 0}, new byte[27]);       // TICK: no labels
         rec(0x1026, le(5));                                    // FONTX: the fifth FONT (index 4 is not used)
+        rec(0x1021, le(2));                                    // AXISLINEFORMAT: minor gridlines, then major ones
+        rec(0x1007, new byte[] {0x44, 0x55, 0x66, 0}, le(0, 0xFFFF, 0, 8));
+        rec(0x1021, le(1));
+        rec(0x1007, new byte[] {0x77, 0x77, 0x77, 0}, le(0, 0xFFFF, 0, 8));
         rec(0x1015, new byte[20]);                             // LEGEND, its TEXT in font 1
         rec(0x1025, new byte[32]);
         rec(0x1033);
@@ -178,6 +183,8 @@ public class ChartRecordsTest {
             chart.fonts.add(new app.office.xls.model.record.FontRecord());
             chart.fonts.get(chart.fonts.size() - 1).height = twips;
         }
+        chart.fonts.get(0).bold = true;
+        chart.formats = java.util.Collections.singletonMap(164, "0.0%");
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new java.io.ByteArrayInputStream(chart.toPart()));
         Element root = doc.getDocumentElement();
@@ -188,12 +195,15 @@ public class ChartRecordsTest {
         Element valAx = (Element) root.getElementsByTagName("c:valAx").item(0);
         assertEquals("8|2|0", val(valAx, "c:max") + "|" + val(valAx, "c:majorUnit") + "|"
                 + valAx.getElementsByTagName("c:minorUnit").getLength());
-        // the value axis's AXS block and the fonts' sizes (twips to hundredths of a point)
+        // the value axis's AXS block and the fonts' sizes (twips to hundredths of a point) and weights
         assertEquals("none", val(valAx, "c:tickLblPos"));
+        assertEquals("0.0%", ((Element) valAx.getElementsByTagName("c:numFmt").item(0)).getAttribute("formatCode"));
+        assertEquals("777777|445566", val((Element) valAx.getElementsByTagName("c:majorGridlines").item(0), "a:srgbClr") + "|"
+                + val((Element) valAx.getElementsByTagName("c:minorGridlines").item(0), "a:srgbClr"));
         String[] parts = {"c:valAx", "c:legend", "c:title"};
         for (int i = 0; i < 3; i++) {
             Element text = (Element) ((Element) root.getElementsByTagName(parts[i]).item(0)).getElementsByTagName("a:defRPr").item(0);
-            assertEquals(new String[] {"900", "1000", "1300"}[i], text.getAttribute("sz"));
+            assertEquals(new String[] {"900|0", "1000|0", "1300|1"}[i], text.getAttribute("sz") + "|" + text.getAttribute("b"));
         }
         assertEquals("112233", val((Element) root.getElementsByTagName("c:ser").item(0), "a:srgbClr"));
         Element cat = (Element) root.getElementsByTagName("c:cat").item(0);
