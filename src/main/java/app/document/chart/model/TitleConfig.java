@@ -6,12 +6,13 @@ import app.drawing.chart.model.ManualLayout;
 
 /**
  * The title of a chart: its text (null for no title, empty for the automatic one), text size in
- * pixels, colour and manual place (null when automatic).
+ * pixels, weight, colour and manual place (null when automatic).
  */
 public class TitleConfig {
     public int color = Color.BLACK;
     private String title;
     private int textSize = 18;
+    private boolean bold = true;
     private ManualLayout bounds;
     private boolean overlay;
     private Object border;
@@ -26,6 +27,18 @@ public class TitleConfig {
 
     public int getTextSize() {
         return textSize;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
+    public boolean isBold() {
+        return bold;
+    }
+
+    public void setBold(boolean bold) {
+        this.bold = bold;
     }
 
     public ManualLayout getBounds() {

@@ -12,6 +12,7 @@ import app.drawing.shape.Fill;
 import app.drawing.shape.LineStyle;
 import app.ooxml.names.TreeNode;
 import app.ooxml.names.drawing.ShapeProperties;
+import app.ooxml.names.drawing.TextBody;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -127,6 +128,9 @@ public class DataSource {
             titleConfig = new TitleConfig();
             TreeNode text = titleNode.getChild("tx");
             titleConfig.setTitle(text instanceof TextNode ? ((TextNode) text).getTextTwo() : "");
+            String size = TextBody.sizeOf(text != null ? text.getChild("rich") : null);
+            titleConfig.setTextSize(pixels(size != null ? size : TextBody.sizeOf(titleNode.getChild("txPr")), titleConfig.getTextSize()));
+            titleConfig.setBold(bold(text, titleNode.getChild("txPr")));
         }
         chartModel = new ChartLayoutModel(chart.getChild("plotArea"), context, theme);
         ChartData data = chartModel.getChartData();
@@ -138,12 +142,40 @@ public class DataSource {
         if (legend != null) {
             layoutMode = LegendModel.placementOf(legend.getAttribute("legendPos"));
             legendModel = new LegendModel(layoutMode, null);
+            legendModel.setTextSize(pixels(TextBody.sizeOf(legend.getChild("txPr")), legendModel.getTextSize()));
             for (int g = 0; g < data.getSeriesCount(); g++) {
                 SeriesGroup group = data.getSeriesGroup(data.getSeriesName(g));
                 for (int j = 0; j < group.getItemCount(); j++) {
                     addEntries(group.getItem(j));
                 }
             }
+        }
+    }
+
+    /**
+     * Whether a title is bold: the b of its first run's rPr, else of its paragraph's defRPr, else of
+     * its txPr's; bold where none gives one.
+     */
+    private static boolean bold(TreeNode text, TreeNode txPr) {
+        TreeNode run = text instanceof TextNode ? ((TextNode) text).getTextProps() : null;
+        TreeNode body = txPr != null ? txPr.getChildAt(0) : null;
+        TreeNode[] props = {run != null ? run.getChild("rPr") : null, text instanceof TextNode ? ((TextNode) text).getRunProps() : null,
+                body instanceof TextBody ? ((TextBody) body).getRunProperties() : null};
+        for (TreeNode p : props) {
+            String b = p != null ? p.getAttribute("b") : null;
+            if (b != null) {
+                return "1".equals(b) || "true".equals(b);
+            }
+        }
+        return true;
+    }
+
+    /** A text size of the part (sz, hundredths of a point) in pixels of a point; fallback when it gives none. */
+    private static int pixels(String size, int fallback) {
+        try {
+            return size != null && Float.parseFloat(size) >= 100 ? Math.round(Float.parseFloat(size) / 100) : fallback;
+        } catch (NumberFormatException e) {
+            return fallback;
         }
     }
 
