@@ -195,6 +195,26 @@ public class ReaderHostActivityTest {
 		assertTrue(last(host, "callbackAction 6 "), last(host, "callbackAction 6 ").contains("ChapterId=2, PageCount=1, PageId=1"));
 	}
 
+	@Test
+	public void anEpubsChapterTitlesComeFromItsNavigationBeforeItsHeadings() throws Exception {
+		File book = folder.newFile("nav.epub");
+		zip(book, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/c.opf\"/></rootfiles></container>",
+				"OPS/c.opf", "<package><manifest><item id=\"a\" href=\"Text/a.xhtml\"/><item id=\"b\" href=\"Text/b.xhtml\"/>"
+						+ "<item id=\"c\" href=\"Text/c.xhtml\"/><item id=\"n\" href=\"toc.ncx\"/><item id=\"v\" href=\"Nav/nav.xhtml\" properties=\"nav\"/>"
+						+ "</manifest><spine toc=\"n\"><itemref idref=\"a\"/><itemref idref=\"b\"/><itemref idref=\"c\"/></spine></package>",
+				"OPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>NCX One</text></navLabel><content src=\"Text/a.xhtml#top\"/></navPoint>"
+						+ "<navPoint><navLabel><text>NCX Two</text></navLabel><content src=\"Text/b.xhtml\"/></navPoint></navMap></ncx>",
+				"OPS/Nav/nav.xhtml", "<html><body><nav epub:type=\"toc\"><ol><li><a href=\"../Text/b.xhtml\">Nav <b>Two</b> &amp; more</a></li></ol></nav></body></html>",
+				"OPS/Text/a.xhtml", "<html><body><h1>Heading one</h1><p>One.</p></body></html>",
+				"OPS/Text/b.xhtml", "<html><body><h1>Heading two</h1><p>Two.</p></body></html>",
+				"OPS/Text/c.xhtml", "<html><body><h1>Heading three</h1><p>Three.</p></body></html>");
+		ReaderHostActivity host = start(book.getPath());
+		idle(host, "callbackAction 35 ");
+		String menu = last(host, "callbackAction 35 ");
+		assertTrue(menu, menu.contains("ChapterId=1, Title=NCX One}") && menu.contains("ChapterId=2, Title=Nav Two & more}")
+				&& menu.contains("ChapterId=3, Title=Heading three}"));
+	}
+
 	/** Waits until the reader reports the page given ("ChapterId=c, PageCount=n, PageId=p" or a part of it). */
 	static String page(ReaderHostActivity host, String page) throws InterruptedException {
 		for (int i = 0; i < 400 && !last(host, "callbackAction 6 ").contains(page); i++) {

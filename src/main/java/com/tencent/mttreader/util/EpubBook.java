@@ -22,6 +22,12 @@ import java.util.regex.Pattern;
 public class EpubBook {
 	private static final Pattern ROOTFILE = Pattern.compile("<rootfile\\b[^>]*\\bfull-path\\s*=\\s*[\"']([^\"']+)[\"']");
 	private static final Pattern ITEM = Pattern.compile("<(?:\\w+:)?item\\b([^>]*)>");
+	private static final Pattern SPINE_TOC = Pattern.compile("<(?:\\w+:)?spine\\b[^>]*\\btoc\\s*=\\s*[\"']([^\"']+)[\"']");
+	private static final Pattern NAV_TOC = Pattern.compile("(?is)<nav\\b[^>]*\\bepub:type\\s*=\\s*[\"'][^\"']*\\btoc\\b[^>]*>(.*?)</nav>");
+	private static final Pattern NAV_LINK = Pattern.compile("(?is)<a\\b[^>]*?\\bhref\\s*=\\s*[\"'](?<href>[^\"']+)[\"'][^>]*>(?<label>.*?)</a>");
+	private static final Pattern NAV_MAP = Pattern.compile("(?is)<(?:\\w+:)?navMap\\b[^>]*>(.*?)</(?:\\w+:)?navMap>");
+	private static final Pattern NAV_POINT = Pattern.compile("(?is)<(?:\\w+:)?navLabel\\b[^>]*>\\s*<(?:\\w+:)?text\\b[^>]*>(?<label>.*?)</(?:\\w+:)?text>"
+			+ ".*?</(?:\\w+:)?navLabel>\\s*<(?:\\w+:)?content\\b[^>]*?\\bsrc\\s*=\\s*[\"'](?<href>[^\"']+)[\"']");
 	private static final Pattern ITEMREF = Pattern.compile("<(?:\\w+:)?itemref\\b[^>]*\\bidref\\s*=\\s*[\"']([^\"']+)[\"']");
 	private static final Pattern ATTR = Pattern.compile("([\\w:-]+)\\s*=\\s*[\"']([^\"']*)[\"']");
 	private static final Pattern TITLE = Pattern.compile("<dc:title\\b[^>]*>([^<]*)</dc:title>");
@@ -50,6 +56,8 @@ public class EpubBook {
 	public final String author;
 	public final String coverPath;
 	private final ArrayList<File> spine = new ArrayList<File>();
+	/** The chapters' titles in the package's navigation, by the normalized path of their files. */
+	private final HashMap<String, String> navTitles = new HashMap<String, String>();
 
 	public EpubBook(String folder) throws IOException {
 		Matcher root = ROOTFILE.matcher(read(new File(folder, "META-INF/container.xml")));
@@ -59,6 +67,7 @@ public class EpubBook {
 		File opf = new File(folder, root.group(1));
 		String pkg = read(opf);
 		HashMap<String, String> hrefs = new HashMap<String, String>();
+		String nav = null;
 		Matcher item = ITEM.matcher(pkg);
 		while (item.find()) {
 			HashMap<String, String> attrs = new HashMap<String, String>();
@@ -68,6 +77,9 @@ public class EpubBook {
 			}
 			if (attrs.containsKey("id") && attrs.containsKey("href")) {
 				hrefs.put(attrs.get("id"), attrs.get("href"));
+			}
+			if (attrs.containsKey("href") && (" " + attrs.get("properties") + " ").contains(" nav ")) {
+				nav = attrs.get("href");
 			}
 		}
 		Matcher ref = ITEMREF.matcher(pkg);
@@ -80,10 +92,35 @@ public class EpubBook {
 		if (spine.isEmpty()) {
 			throw new IOException("the package has no spine");
 		}
+		// EPUB 3's navigation document first, then EPUB 2's NCX (the spine's toc) for the chapters it leaves out
+		if (nav != null) {
+			readTitles(new File(opf.getParentFile(), path(nav)), NAV_TOC, NAV_LINK);
+		}
+		Matcher toc = SPINE_TOC.matcher(pkg);
+		if (toc.find() && hrefs.containsKey(toc.group(1))) {
+			readTitles(new File(opf.getParentFile(), path(hrefs.get(toc.group(1)))), NAV_MAP, NAV_POINT);
+		}
 		title = text(TITLE, pkg);
 		author = text(CREATOR, pkg);
 		String cover = text(COVER, pkg);
 		coverPath = cover != null && hrefs.containsKey(cover) ? new File(opf.getParentFile(), hrefs.get(cover)).getPath() : null;
+	}
+
+	/** The labels of the links in a navigation file's table of contents, by the file each leads to; a file keeps its first. */
+	private void readTitles(File file, Pattern contents, Pattern links) {
+		try {
+			Matcher part = contents.matcher(read(file));
+			Matcher link = links.matcher(part.find() ? part.group(1) : "");
+			while (link.find()) {
+				String label = unescape(link.group("label").replaceAll("<[^>]*>", "")).replaceAll("\\s+", " ").trim();
+				File target = new File(file.getParentFile(), path(unescape(link.group("href"))));
+				if (!label.isEmpty()) {
+					navTitles.putIfAbsent(target.toPath().normalize().toString(), label);
+				}
+			}
+		} catch (IOException e) {
+			// no navigation file: the chapters' own titles stand
+		}
 	}
 
 	private static String read(File file) throws IOException {
@@ -99,8 +136,12 @@ public class EpubBook {
 		return spine.size();
 	}
 
-	/** The first heading of a chapter, else its title element, else its file name. */
+	/** A chapter's title in the package's navigation, else its first heading, else its title element, else its file name. */
 	public String chapterTitle(int index) {
+		String nav = navTitles.get(spine.get(index).toPath().normalize().toString());
+		if (nav != null) {
+			return nav;
+		}
 		try {
 			String xhtml = read(spine.get(index));
 			String title = text(HEADING, xhtml);
