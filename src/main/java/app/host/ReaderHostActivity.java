@@ -154,7 +154,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 
 	/**
 	 * PDF: the engine (PDFium) is no IReader; the plug-in's PDFView renders its pages at the window's
-	 * width and takes the touches for the annotation, text and crop tools; the host scrolls it.
+	 * width and takes the touches for the annotation, text and crop tools, and the host's searches
+	 * (PDFView.search, nextMatch, previousMatch; callbackAction 101); the host scrolls it.
 	 */
 	private void openPdf(String path) {
 		pdfium = new PDFium();
@@ -165,6 +166,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		PDFView view = new PDFView(this, pdfium, pdfDoc, getResources().getDisplayMetrics().widthPixels);
 		pageMapper = view.getPageMapper();
+		view.setCallbackListener(this);
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(view);
 		frame.addView(scroll);

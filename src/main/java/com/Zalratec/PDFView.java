@@ -5,7 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,10 +17,12 @@ import com.Zalratec.annotation.TextMarkupAnnotation;
 import com.Zalratec.page.CropSelection;
 import com.Zalratec.page.PageItem;
 import com.tencent.pdfium.PDFAnnotation;
+import com.tencent.mtt.external.reader.IReaderCallbackListener;
 import com.tencent.pdfium.PDFium;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +33,10 @@ import java.util.List;
  * drag is written into the page as a PDFAnnotation and the page rendered again; the text selector,
  * over the page's words from PDFium's char boxes; or the crop box of a page (CropSelection over its
  * PageItem), moved by a drag inside it and resized by a drag on its bottom-right handle (the handle
- * pictures are the assets crop_handle_*.png). With no tool chosen a touch does nothing. Touches come in the view's coordinates,
+ * pictures are the assets crop_handle_*.png). With no tool chosen a touch does nothing. A search
+ * (PDFium.search on each page) highlights its matches (TextSelector.drawHighlights, the current one
+ * in its own colour), scrolls the current one into view and tells the host the current match and the
+ * count, as the other readers do (callbackAction 101 {find_curIdx, find_total}). Touches come in the view's coordinates,
  * which are the mapper's; the host puts the view into a ScrollView.
  */
 public class PDFView extends View {
@@ -57,6 +64,11 @@ public class PDFView extends View {
     private RectF selection;
     private boolean cropMoving;
     private boolean cropResizing;
+    /** Each page's search matches: a match is its rectangles (one a line) in page units, y down. */
+    private final List<ArrayList<ArrayList<Rect>>> matches = new ArrayList<>();
+    private int match = -1;
+    private int matchCount;
+    private IReaderCallbackListener listener;
 
     public PDFView(Context context, PDFium pdfium, long doc, int width) {
         super(context);
@@ -118,6 +130,63 @@ public class PDFView extends View {
         crop.rotate90();
         crop.setModified(true);
         invalidate();
+    }
+
+    /** The host, which hears the search results. */
+    public void setCallbackListener(IReaderCallbackListener listener) {
+        this.listener = listener;
+    }
+
+    /** Finds the text on every page, ignoring case, and shows the first match. */
+    public void search(String text) {
+        matches.clear();
+        matchCount = 0;
+        boolean latin = text.matches("[\\x00-\\xff]*");
+        byte[] pattern = text.getBytes(latin ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_16LE);
+        for (int i = 0; i < pages.length; i++) {
+            long page = pdfium.loadTextPage(pages[i]);
+            ArrayList<ArrayList<Rect>> found = pdfium.search(pattern, latin ? 1 : 0, page, sizes[2 * i + 1], sizes[2 * i], 0);
+            pdfium.closeTextPage(page);
+            matches.add(found == null ? new ArrayList<ArrayList<Rect>>() : found);
+            matchCount += matches.get(i).size();
+        }
+        showMatch(matchCount > 0 ? 0 : -1);
+    }
+
+    /** The next match, from the last back to the first. */
+    public void nextMatch() {
+        if (matchCount > 0) {
+            showMatch((match + 1) % matchCount);
+        }
+    }
+
+    /** The previous match, from the first back to the last. */
+    public void previousMatch() {
+        if (matchCount > 0) {
+            showMatch((match - 1 + matchCount) % matchCount);
+        }
+    }
+
+    /** Makes a match the current one, scrolls it into view and reports it. */
+    private void showMatch(int index) {
+        match = index;
+        int n = index;
+        for (int i = 0; n >= 0 && i < matches.size(); n -= matches.get(i++).size()) {
+            if (n < matches.get(i).size() && !matches.get(i).get(n).isEmpty()) {
+                Rect r = matches.get(i).get(n).get(0);
+                PointF a = mapper.pageToScreen(i, r.left, r.top);
+                PointF b = mapper.pageToScreen(i, r.right, r.bottom);
+                requestRectangleOnScreen(new Rect((int) a.x, (int) a.y, (int) Math.ceil(b.x), (int) Math.ceil(b.y)), true);
+                break;
+            }
+        }
+        invalidate();
+        if (listener != null) {
+            Bundle found = new Bundle();
+            found.putInt("find_curIdx", match);
+            found.putInt("find_total", matchCount);
+            listener.callbackAction(101, found, null);
+        }
     }
 
     /** Writes the document, with the annotations made here, back to its file. */
@@ -311,13 +380,18 @@ public class PDFView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        for (int i = 0; i < pages.length; i++) {
+        for (int i = 0, before = 0; i < pages.length; i++) {
             canvas.save();
             if (items[i] != null && items[i].rotation != 0) {
                 PointF c = mapper.pageToScreen(i, items[i].bounds.centerX(), items[i].bounds.centerY());
                 canvas.rotate(items[i].rotation, c.x, c.y);
             }
             canvas.drawBitmap(bitmaps[i], 0, pageTop(i), null);
+            if (i < matches.size()) {
+                selector.setFactor(mapper.getScale(i), 0, pageTop(i));
+                selector.drawHighlights(canvas, matches.get(i), match - before);
+                before += matches.get(i).size();
+            }
             canvas.restore();
         }
         if (selection != null) {

@@ -93,8 +93,8 @@ public class TextSelector {
 
 	private Set<List<TextWord>> collectLines(RectF area,
 			List<List<TextWord>> allLines) {
-		// A line is added only when the area's top or bottom edge cuts partway through it. A drag
-		// that fully covers lines but cuts no line returns an empty set.
+		// A line is added when the area's top or bottom edge cuts partway through it, or when the
+		// area covers it from top to bottom.
 		Set<List<TextWord>> collected = new HashSet<List<TextWord>>();
 		RectF tempArea = new RectF(area);
 		for (List<TextWord> line : allLines) {
@@ -113,6 +113,9 @@ public class TextSelector {
 			if (area.bottom > line.get(0).top
 					&& area.bottom < line.get(0).bottom) {
 				tempArea.bottom = line.get(0).top;
+				collected.add(line);
+			}
+			if (area.top <= line.get(0).top && area.bottom >= line.get(0).bottom) {
 				collected.add(line);
 			}
 			// The working area widens to the full width of every line it touches, so expandLines
@@ -211,14 +214,16 @@ public class TextSelector {
 		ensureBuffers();
 
 		RectF expandedSelectRect = mSelRect;
-		// A tap gives a zero-width or zero-height rectangle, which no line could overlap. It is
-		// grown by 8 units on every side, so a tap at (100,200) becomes (92,192)-(108,208).
-		if (mSelRect.right == mSelRect.left || mSelRect.top == mSelRect.bottom) {
-			expandedSelectRect = new RectF(mSelRect.left - 8, mSelRect.top - 8,
-					mSelRect.right + 8, mSelRect.bottom + 8);
-		}
+		// A tap or a swipe along a line gives a zero-width or zero-height rectangle, which selects
+		// the words on the line under it. One that meets no line is grown by 8 units on every side,
+		// so a tap at (100,200) becomes (92,192)-(108,208).
 		List<List<TextWord>> lines0 = selectLines(expandedSelectRect,
 				cachedChars);
+		if (lines0.isEmpty() && (mSelRect.right == mSelRect.left || mSelRect.top == mSelRect.bottom)) {
+			expandedSelectRect = new RectF(mSelRect.left - 8, mSelRect.top - 8,
+					mSelRect.right + 8, mSelRect.bottom + 8);
+			lines0 = selectLines(expandedSelectRect, cachedChars);
+		}
 		String totalMessage = "Total select line:" + lines0.size();
 		int j = 0;
 		boolean setStartFlag = false;

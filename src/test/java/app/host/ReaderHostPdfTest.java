@@ -55,7 +55,8 @@ public class ReaderHostPdfTest {
 	private ReaderHostActivity host;
 	private PDFView view;
 
-	private void open() throws Exception {
+	/** The page, then a page for each text given (one line, baseline 360). */
+	private void open(String... later) throws Exception {
 		file = folder.newFile("page.pdf");
 		try (PDDocument pdf = new PDDocument()) {
 			PDPage page = new PDPage(new PDRectangle(300, 400));
@@ -73,6 +74,17 @@ public class ReaderHostPdfTest {
 				out.setNonStrokingColor(0f, 0.5f, 0f);
 				out.addRect(20, 40, 120, 160);
 				out.fill();
+			}
+			for (String text : later) {
+				PDPage next = new PDPage(new PDRectangle(300, 400));
+				pdf.addPage(next);
+				try (PDPageContentStream out = new PDPageContentStream(pdf, next)) {
+					out.beginText();
+					out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 14);
+					out.newLineAtOffset(20, 360);
+					out.showText(text);
+					out.endText();
+				}
 			}
 			pdf.save(file);
 		}
@@ -164,6 +176,46 @@ public class ReaderHostPdfTest {
 		assertTrue(Color.blue(selected) > Color.red(selected));
 		int other = bitmap.getPixel((int) the.x, (int) the.y);
 		assertEquals(Color.red(other), Color.blue(other));                  // "The" is not selected
+	}
+
+	@Test
+	public void aSwipeOrATapAlongALineSelectsAndUnderlinesTheWordsItCrosses() throws Exception {
+		open();
+		view.setTool(PDFView.TOOL_SELECT_TEXT);
+		drag(60, 60, 100, 60);                  // along "The boats rose at the quay."
+		assertEquals("boats rose ", view.getTextSelector().getSelectedText());
+		drag(60, 60, 60, 60);
+		assertEquals("boats ", view.getTextSelector().getSelectedText());
+		view.setTool(7);
+		drag(25, 84, 60, 84);                   // along "Gulls cried over the harbour."
+		view.save();
+		try (PDDocument saved = Loader.loadPDF(file)) {
+			PDAnnotationTextMarkup underline = (PDAnnotationTextMarkup) saved.getPage(0).getAnnotations().get(0);
+			assertEquals("Underline", underline.getSubtype());
+			assertArrayEquals(new float[]{20, 321, 20, 312}, new float[]{underline.getQuadPoints()[0], underline.getQuadPoints()[1],
+					underline.getQuadPoints()[4], underline.getQuadPoints()[5]}, 1f);
+		}
+	}
+
+	@Test
+	public void aSearchHighlightsItsMatchesAndScrollsToTheCurrentOne() throws Exception {
+		open("The gulls came back.");
+		ViewGroup scroll = (ViewGroup) view.getParent();
+		view.search("GULLS");
+		assertEquals("callbackAction 101 {find_curIdx=0, find_total=2} null", ReaderHostActivityTest.last(host, "callbackAction 101 "));
+		PointF first = host.getPageMapper().pageToScreen(0, 30, 84);
+		int current = drawn().getPixel((int) first.x, (int) first.y);
+		assertTrue(Integer.toHexString(current), Color.red(current) > Color.blue(current) + 50);   // the current match's colour
+		view.nextMatch();
+		assertEquals("callbackAction 101 {find_curIdx=1, find_total=2} null", ReaderHostActivityTest.last(host, "callbackAction 101 "));
+		PointF second = host.getPageMapper().pageToScreen(1, 60, 36);
+		assertTrue(scroll.getScrollY() + " " + second.y, scroll.getScrollY() < second.y && second.y < scroll.getScrollY() + scroll.getHeight());
+		Bitmap bitmap = drawn();
+		assertTrue(Color.red(bitmap.getPixel((int) second.x, (int) second.y)) > Color.blue(bitmap.getPixel((int) second.x, (int) second.y)) + 50);
+		int other = bitmap.getPixel((int) first.x, (int) first.y);
+		assertTrue(Integer.toHexString(other), Color.blue(other) > Color.red(other));               // the others' colour
+		view.previousMatch();
+		assertTrue(scroll.getScrollY() + " " + first.y, scroll.getScrollY() < first.y);
 	}
 
 	@Test
