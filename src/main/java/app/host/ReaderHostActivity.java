@@ -154,7 +154,8 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 
 	/**
 	 * PDF: the engine (PDFium) is no IReader; the plug-in's PDFView renders its pages at the window's
-	 * width and takes the touches for the annotation, text and crop tools; the host scrolls it.
+	 * width and takes the touches for the annotation, text and crop tools, and the host's searches
+	 * (PDFView.search, nextMatch, previousMatch; callbackAction 101); the host scrolls it.
 	 */
 	private void openPdf(String path) {
 		pdfium = new PDFium();
@@ -165,6 +166,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 		}
 		PDFView view = new PDFView(this, pdfium, pdfDoc, getResources().getDisplayMetrics().widthPixels);
 		pageMapper = view.getPageMapper();
+		view.setCallbackListener(this);
 		ScrollView scroll = new ScrollView(this);
 		scroll.addView(view);
 		frame.addView(scroll);
@@ -378,7 +380,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 						List<List<AbstractLayoutNode>> cells = new ArrayList<List<AbstractLayoutNode>>();
 						List<app.doc.shape.CellProps> props = new ArrayList<app.doc.shape.CellProps>();
 						for (CellSpec cell : row.cells) {
-							props.add(helper.cellProps(cell.cell));
+							props.add(helper.cellProps(cell.cell, row.getCellShading(row.cells.indexOf(cell))));
 							List<AbstractLayoutNode> rows = new ArrayList<AbstractLayoutNode>();
 							for (BlockSpec inner : cell.blocks) {
 								rows.add(helper.buildElement(block.section, inner.paragraph, inner));
