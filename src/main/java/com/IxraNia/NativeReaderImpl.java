@@ -4,7 +4,7 @@ import app.document.widget.ReaderView;
 import app.document.log.Log2;
 import app.document.base.PageInfoView;
 import app.document.base.loader.FileLoader;
-import app.document.watermark.Watermark;
+import com.Zalratec.text.RotatedText;
 import a.f.sheet.SearchRequest;
 import a.f.sheet.SheetContext;
 import a.f.sheet.SheetData;
@@ -408,7 +408,7 @@ public class NativeReaderImpl extends ReaderBaseImplementor {
 					int transparency = dataPacket.getInt("waterMarkSize", 150);
 					int rotation = dataPacket.getInt("waterMarkRotation", -45);
 					boolean full = dataPacket.getBoolean("waterMarkFull", false);
-					Watermark watermark = new Watermark(text, page, transparency, rotation, true, full);
+					RotatedText watermark = new RotatedText(text, page, transparency, rotation, true, full);
 					this.contentView.setWatermark(watermark);
 				}
 				return ;

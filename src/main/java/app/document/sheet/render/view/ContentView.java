@@ -11,7 +11,7 @@ import a.f.sheet.SheetContext;
 import a.f.sheet.SheetData;
 import app.document.sheet.core.RenderContext;
 import app.document.util.DocException;
-import app.document.watermark.Watermark;
+import com.Zalratec.text.RotatedText;
 import app.drawing.graphics.ColorMath;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
@@ -53,7 +53,7 @@ public class ContentView extends View {
     private float top;
     private int viewWidth;
     private int viewHeight;
-    private Watermark watermark;
+    private RotatedText watermark;
     private Bundle options = new Bundle();
     private final Paint grid = new Paint();
     private final Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -98,7 +98,7 @@ public class ContentView extends View {
         invalidate();
     }
 
-    public void setWatermark(Watermark watermark) {
+    public void setWatermark(RotatedText watermark) {
         this.watermark = watermark;
         invalidate();
     }
@@ -173,7 +173,7 @@ public class ContentView extends View {
     protected void onDraw(Canvas canvas) {
         drawSheet(canvas, getWidth(), getHeight(), left, top, zoom * density);
         if (watermark != null) {
-            watermark.draw(canvas, getWidth(), getHeight());
+            watermark.draw(canvas, new RectF(0, 0, getWidth(), getHeight()), 1.0F);
         }
     }
 
