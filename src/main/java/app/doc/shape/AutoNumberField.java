@@ -1,6 +1,7 @@
 package app.doc.shape;
 
 import app.document.util.AndroidHost;
+import app.document.util.NumeralFormatter;
 import app.office.run.FieldRun;
 import app.office.run.RenderItem;
 
@@ -49,18 +50,8 @@ public class AutoNumberField extends FieldInstruction
             currPage = new RequestBatch(platform, parentShape.getDocumentState(), 0);
             parentShape.setPage(currPage);
         }
-        field.setText((name.equals("AUTONUMOUT") ? roman(number) : String.valueOf(number)) + separator);
+        field.setText((name.equals("AUTONUMOUT") ? NumeralFormatter.toRoman(number).toUpperCase() : String.valueOf(number)) + separator);
         field.hidden = false;
         currPage.add(field);
-    }
-
-    private static String roman(int n)
-    {
-        int[] values = {1000, 900, 500, 400, 100, 90, 50, 40, 10, 9, 5, 4, 1};
-        String[] digits = {"M", "CM", "D", "CD", "C", "XC", "L", "XL", "X", "IX", "V", "IV", "I"};
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < values.length; i++)
-            for (; n >= values[i]; n -= values[i]) b.append(digits[i]);
-        return b.toString();
     }
 }

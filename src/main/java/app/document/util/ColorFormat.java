@@ -1,6 +1,7 @@
 package app.document.util;
 
 import android.os.Bundle;
+import app.layout.table.ColorUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,11 +63,7 @@ public final class ColorFormat {
         if (color == null || tint == null) {
             return color;
         }
-        float t = tint / 255f;
-        int r = Math.round(((color >> 16) & 0xFF) * t + 255 * (1 - t));
-        int g = Math.round(((color >> 8) & 0xFF) * t + 255 * (1 - t));
-        int b = Math.round((color & 0xFF) * t + 255 * (1 - t));
-        return (color & 0xFF000000) | (r << 16) | (g << 8) | b;
+        return ColorUtils.tint(color, 1 - tint / 255.0);
     }
 
     public static Integer applyFillTint(Integer color, Integer tint) {

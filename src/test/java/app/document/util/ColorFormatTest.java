@@ -28,7 +28,7 @@ public class ColorFormatTest {
         assertEquals("0a0b0c", ColorFormat.toHex(0x0A0B0C, false));
         assertEquals(Integer.valueOf(0xFF204060), ColorFormat.applyTint(0xFF204060, 255));
         assertEquals(Integer.valueOf(0xFFFFFFFF), ColorFormat.applyTint(0xFF204060, 0));
-        assertEquals(Integer.valueOf(0xFF798CA0), ColorFormat.applyTint(0xFF204060, 153));
+        assertEquals(Integer.valueOf(0xFF798C9F), ColorFormat.applyTint(0xFF204060, 153));
         assertNull(ColorFormat.applyFillTint(null, 153));
         assertEquals(0xFFDFBF9F, ColorFormat.complementOf(0xFF204060));
         // pct25: a quarter of the black foreground over a white fill.

@@ -87,9 +87,9 @@ public class CBubble implements ChartComponent {
                     }
                 });
                 final PointF[] array = list.toArray(new PointF[list.size()]);
-                final OverlayRenderer renderer = new OverlayRenderer(this.overlays.get(m));
+                final TrendlineDrawer renderer = new TrendlineDrawer(this.overlays.get(m));
                 if (this.overlays.get(m).type == ChartOverlay.TYPE_LINE) {
-                    renderer.drawLine(canvas, array);
+                    renderer.drawFitLine(canvas, array);
                 }
                 if (this.overlays.get(m).type == ChartOverlay.TYPE_CURVE) {
                     renderer.drawCurve(canvas, array);

@@ -101,7 +101,7 @@ public class LineSeries implements ChartComponent {
 
         for(int i=0;i<this.overlays.size();++i)
         {
-            OverlayRenderer or = new OverlayRenderer(this.overlays.get(i));
+            TrendlineDrawer or = new TrendlineDrawer(this.overlays.get(i));
             if (this.overlays.get(i).type == ChartOverlay.FIT_LINE) {
                 or.drawFitLine(canvas, pa);
             }
