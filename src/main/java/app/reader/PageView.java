@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.util.SparseArray;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.OverScroller;
 
 import java.util.ArrayList;
 
@@ -19,7 +22,8 @@ import app.reader.access.TalkBackAnnouncer;
  * page spacing between them. Page sizes are in layout units; at zoom 1 the widest page fills the
  * view's width. Page tops and lefts are in view pixels of the whole (unscrolled) content. The
  * document draws the pages in sight (each kept as a bitmap at its shown size); the page at the
- * view's top is the one shown, whose change the document hears and the announcer tells.
+ * view's top is the one shown, whose change the document hears and the announcer tells. A finger
+ * drags the pages along and flings them (while the reader's scrolling is on and it is not locked).
  */
 public class PageView extends View {
     private final ReaderView reader;
@@ -30,10 +34,38 @@ public class PageView extends View {
     private final SparseArray<Bitmap> drawn = new SparseArray<>();
     private int shown = -1;
     private DocxEditManager editor;
+    private final OverScroller scroller;
+    private final GestureDetector gestures;
 
     public PageView(Context context, ReaderView reader) {
         super(context);
         this.reader = reader;
+        scroller = new OverScroller(context);
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                scroller.forceFinished(true);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent down, MotionEvent e, float dx, float dy) {
+                if (!reader.isScrolling()) {
+                    reader.setScrolling(true);
+                    reader.getCallback().notifyScrollBegin(0);
+                }
+                scrollTo(clamp(getScrollX() + dx, getMaxScrollX()), clamp(getScrollY() + dy, getMaxScrollY()));
+                reader.getCallback().notifyScroll(dy);
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent e, float vx, float vy) {
+                scroller.fling(getScrollX(), getScrollY(), Math.round(-vx), Math.round(-vy), 0, getMaxScrollX(), 0, getMaxScrollY());
+                postInvalidateOnAnimation();
+                return true;
+            }
+        });
     }
 
     /** The document whose pages the view draws. */
@@ -46,10 +78,23 @@ public class PageView extends View {
         this.editor = editor;
     }
 
-    /** While the editor selects, a touch goes to it: down starts the selection, a move or up moves its end. */
+    /**
+     * While the editor selects, a touch goes to it: down starts the selection, a move or up moves
+     * its end. Else a drag scrolls the pages and a fling runs on; the host hears the scroll begin,
+     * each step and its end (with the fling's speed, 0 without one).
+     */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (editor == null || !editor.isSelecting()) return super.onTouchEvent(event);
+        if (editor == null || !editor.isSelecting()) {
+            if (!reader.isScrollEnabled() || !reader.isTouchable()) return super.onTouchEvent(event);
+            gestures.onTouchEvent(event);
+            int action = event.getActionMasked();
+            if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && reader.isScrolling()) {
+                reader.setScrolling(false);
+                reader.getCallback().notifyScrollEnd(scroller.isFinished() ? 0 : scroller.getCurrVelocity());
+            }
+            return true;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 return editor.onTouchDown(this, event);
@@ -98,7 +143,53 @@ public class PageView extends View {
     @Override
     protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         super.onScrollChanged(left, top, oldLeft, oldTop);
+        reader.addScrollX(left - oldLeft);
+        reader.addScrollY(top - oldTop);
         showPage();
+    }
+
+    /** A fling (or a smooth scroll) moves the pages on, a step each frame. */
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX(), scroller.getCurrY());
+            postInvalidateOnAnimation();
+        }
+    }
+
+    /**
+     * Brings rect (in view pixels, as drawn now) into sight: where it is out of the view, the
+     * pages scroll until it stands a third down the view (and across), or lower where its page's
+     * top would come below the view's top, so that its page is the one shown; smoothly where the
+     * reader says so (ReaderView.setSmoothScroll).
+     */
+    public void scrollIntoView(RectF rect) {
+        int x = getScrollX(), y = getScrollY();
+        float top = toDocY(rect.top);
+        if (rect.left < 0 || rect.right > getWidth()) x = clamp(x + rect.left - getWidth() / 3f, getMaxScrollX());
+        if (rect.top < 0 || rect.bottom > getHeight()) y = clamp(Math.max((float) Math.ceil(getPageTop(pageIndexAt(top))), top - getHeight() / 3f), getMaxScrollY());
+        scroller.forceFinished(true);
+        if (reader.isSmoothScroll()) {
+            scroller.startScroll(getScrollX(), getScrollY(), x - getScrollX(), y - getScrollY());
+            postInvalidateOnAnimation();
+        } else {
+            scrollTo(x, y);
+        }
+    }
+
+    private static int clamp(float value, int max) {
+        return Math.round(Math.max(0, Math.min(max, value)));
+    }
+
+    /** How far the pages scroll down: their whole height (with the gaps) less the view's. */
+    private int getMaxScrollY() {
+        return Math.max(0, Math.round(getPageTop(pages.size())) - getHeight());
+    }
+
+    /** How far a zoomed page scrolls across. */
+    private int getMaxScrollX() {
+        float s = pixelScale();
+        return Float.isNaN(s) || Float.isInfinite(s) ? 0 : Math.max(0, Math.round(getMaxLogicPageWidth() * s) - getWidth());
     }
 
     /** The page at the view's top is shown: when it is another than before, the document and TalkBack hear of it. */

@@ -107,11 +107,13 @@ public class ReaderHostDocxEditTest {
 		touch(MotionEvent.ACTION_UP, x1, y1);
 	}
 
-	/** The page view as drawn now (scrolled to its top). */
+	/** The page view as drawn now (at its scroll). */
 	private Bitmap drawn(String name) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Bitmap bitmap = Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888);
-		pages.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		canvas.translate(-pages.getScrollX(), -pages.getScrollY());
+		pages.draw(canvas);
 		return bitmap;
 	}
 
@@ -218,5 +220,32 @@ public class ReaderHostDocxEditTest {
 		open(out.getPath());
 		assertTrue(doc().getPageDescription(0), doc().getPageDescription(0).startsWith("The slow"));
 		assertTrue(count(drawn("reopened"), new RectF(0, 0, pages.getWidth(), pages.getHeight()), c -> c == Color.GREEN) > 100);
+	}
+
+	/** A finger drags the pages up to page 2, whose text shows; a search for a word there brings page 2 into view. */
+	@Test
+	public void aDragAndASearchBringPageTwoIntoView() throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < 100; i++) body.append(ReaderHostDocxTest.p("", ReaderHostDocxTest.r("", (i == 60 ? "Zephyr " : "Line ") + i)));
+		open(ReaderHostDocxTest.zip(tmp.newFile("long.docx"), "word/document.xml", "<w:document" + ReaderHostDocxTest.NS + "><w:body>" + body + "</w:body></w:document>").getPath());
+		assertTrue(doc().getPageDescription(1), doc().getPageDescription(1).contains("Zephyr"));
+		for (int drag = 0; drag < 2; drag++) {
+			// a slow drag up by 300 pixels, held still before the finger lifts
+			long t = SystemClock.uptimeMillis();
+			float x = pages.getWidth() / 2f, y = pages.getHeight() - 10;
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int i = 1; i <= 10; i++) pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+			pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y - 300, 0));
+		}
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
+		RectF zephyr = word("Zephyr");
+		assertTrue(zephyr.toString(), zephyr.top >= 0 && zephyr.bottom <= pages.getHeight());
+		assertTrue(count(drawn("dragged"), zephyr, c -> c != Color.WHITE) > 10);
+
+		pages.scrollTo(0, 0);
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=0"));
+		docx.search("zephyr");
+		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
+		assertTrue(count(drawn("found"), word("Zephyr"), ReaderHostDocxEditTest::yellowish) > 5);
 	}
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -202,6 +203,29 @@ public class ReaderHostDocxTest {
 		for (int y = picture.top; y < picture.bottom; y++)
 			for (int x = 96; x < 510; x++) if ((page[y * 816 + x] & 0xFFFFFF) < 0x808080) text++;
 		assertTrue(text > 100);
+	}
+
+	/** An empty paragraph is a line of its mark's font: a blank line of the text's size, or of the mark's own (20 pt). */
+	@Test
+	public void anEmptyParagraphTakesALineOfItsMarksFont() throws Exception {
+		String body = p("", r("", "Above")) + "<w:p/>" + p("", r("", "Mid")) + p("<w:rPr><w:sz w:val=\"40\"/></w:rPr>", "")
+				+ p("", r("", "Below")) + p("", r("", "Next"));
+		ReaderHostActivity host = ReaderHostActivityTest.start(zip(tmp.newFile("c.docx"), "word/document.xml",
+				"<w:document" + NS + "><w:body>" + body + "</w:body></w:document>").getPath());
+		ReaderHostActivityTest.idle(host, "callbackAction 330 ");
+		Bitmap page = ((DocxController) ReflectionHelpers.getField(host, "docx")).getDocContext().renderPage(0, 816, 1056, Color.WHITE);
+		// where each line's ink ends (its baseline: no descenders)
+		List<Integer> ends = new ArrayList<>();
+		boolean inked = false;
+		for (int y = 0; y < 1056; y++) {
+			boolean row = false;
+			for (int x = 0; x < 816 && !row; x++) row = (page.getPixel(x, y) & 0xFFFFFF) < 0x808080;
+			if (!row && inked) ends.add(y);
+			inked = row;
+		}
+		float line = ends.get(3) - ends.get(2);
+		assertEquals(ends.toString(), 2 * line, ends.get(1) - ends.get(0), 1.5f);
+		assertEquals(ends.toString(), 3 * line, ends.get(2) - ends.get(1), 2f);
 	}
 
 	@Test

@@ -308,8 +308,9 @@ public class RequestBatch extends Shape2 {
             l.shift += "center".equals(alignment) ? free / 2 : "right".equals(alignment) || "end".equals(alignment) ? free : 0;
             // a justified paragraph's lines but its last (and those that end at a break) reach across their room
             if ("both".equals(alignment) && l != lines.get(lines.size() - 1) && !l.broken) justify(l);
-            if (l.height == 0 && !laidOut.isEmpty()) {
-                RenderItem first = laidOut.get(0);
+            // a line with no runs (an empty paragraph) is as tall as its paragraph mark's font
+            RenderItem first = laidOut.isEmpty() ? mark : laidOut.get(0);
+            if (l.height == 0 && first != null) {
                 paintOf(first);
                 l.height = first.getHeight();
                 l.baseline = -first.getAscent();
@@ -686,6 +687,8 @@ public class RequestBatch extends Shape2 {
 
     /** The list label the paragraph starts with (a run of its own, not written back), or null. */
     public RenderItem label;
+    /** The paragraph mark's run (its font, not laid out), or null. */
+    public RenderItem mark;
     /** The list entry that the paragraph is (its list and level), or null. */
     public TextParagraph paragraph;
     /** Set once an edit changed the runs. */

@@ -142,6 +142,8 @@ public final class ElementFactory {
         Object last = null;
         for (Object element : runs) if (element instanceof TextRun) last = element;
         boolean sectionEnd = paragraph != null && paragraph.text().endsWith("\f");
+        // the paragraph mark is its last run
+        if (paragraph != null && paragraph.numCharacterRuns() > 0) style(batch.mark = new RenderItem(""), paragraph.getCharacterRun(paragraph.numCharacterRuns() - 1));
         for (Object element : runs) {
             if (element instanceof Picture) {
                 RenderItem item = picture(config, context, (Picture) element);

@@ -283,6 +283,7 @@ public class DefaultLayoutEngine implements LayoutEngine {
         TextBlock block = new TextBlock(measure);
         RequestBatch batch = new RequestBatch(page.getReader(), measure, 0);
         block.setPage(batch);
+        style(batch.mark = new RenderItem(""), runProps(pPr, runBase));
         String label = level != null ? label(numId, ilvl) : null;
         if (label != null && !label.isEmpty()) {
             // the label is followed by a tab (to the hanging indent or the next stop), a space, or nothing (w:suff)

@@ -20,7 +20,7 @@ import java.util.Locale;
  * ignoring case, and steps through the matches; the host hears the current match and the count
  * (notifyFindResult). The matches are offsets in the text, which the document places on its
  * laid-out lines (DocContext.caretAt); their rectangles (a PageController's) are drawn on the
- * pages that show them, the current one stronger.
+ * pages that show them, the current one stronger. The page view scrolls the current match into sight.
  */
 public class SearchHandler {
     private final ReaderView view;
@@ -39,6 +39,11 @@ public class SearchHandler {
     }
 
     public void search(String query) {
+        find(query);
+        showCurrent();
+    }
+
+    private void find(String query) {
         this.query = query;
         matches.clear();
         current = -1;
@@ -61,11 +66,31 @@ public class SearchHandler {
         view.getCallback().notifyFindResult(current, matches.size());
     }
 
+    /** The page view scrolls the current match into sight. */
+    private void showCurrent() {
+        Layer body = docContext.getLayer(0);
+        if (current < 0 || body == null || view.getCoordinateMapper() == null) return;
+        PageController controller = new PageController(docContext.getDocument());
+        controller.attach(body);
+        ArrayList<RectF> rects = rectsOf(current, controller);
+        if (rects != null && !rects.isEmpty()) {
+            view.getCoordinateMapper().getSettings().scrollIntoView(docContext.toView(view.getCoordinateMapper(), rects.get(0)));
+        }
+    }
+
+    /** Match i's rectangles in the body layer (a line each), or null. */
+    private ArrayList<RectF> rectsOf(int i, PageController controller) {
+        LayoutNode from = docContext.caretAt(matches.get(i));
+        LayoutNode to = docContext.caretAt(matches.get(i) + query.length());
+        return from != null && to != null ? controller.collectRects(from, to, null, 0) : null;
+    }
+
     /** The next match, from the last back to the first. */
     public void nextMatch() {
         if (!matches.isEmpty()) {
             current = (current + 1) % matches.size();
             report();
+            showCurrent();
         }
     }
 
@@ -74,13 +99,14 @@ public class SearchHandler {
         if (!matches.isEmpty()) {
             current = (current - 1 + matches.size()) % matches.size();
             report();
+            showCurrent();
         }
     }
 
     /** Finds the query again once the text changed (after an edit). */
     public void refreshSearch() {
         if (query != null) {
-            search(query);
+            find(query);
         }
     }
 
@@ -103,9 +129,7 @@ public class SearchHandler {
         PageController controller = new PageController(docContext.getDocument());
         controller.attach(body);
         for (int i = 0; i < matches.size(); i++) {
-            LayoutNode from = docContext.caretAt(matches.get(i));
-            LayoutNode to = docContext.caretAt(matches.get(i) + query.length());
-            ArrayList<RectF> rects = from != null && to != null ? controller.collectRects(from, to, null, 0) : null;
+            ArrayList<RectF> rects = rectsOf(i, controller);
             for (int r = 0; rects != null && r < rects.size(); r++) {
                 canvas.drawRect(docContext.toView(view.getCoordinateMapper(), rects.get(r)), i == current ? currentPaint : paint);
             }
