@@ -308,23 +308,44 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
-	public void aTypedFormulaIsSavedAsAFormulaInItsCellsFormatAndCalculated() throws Exception {
+	public void aTypedFormulaIsSavedAsAFormulaInItsCellsFormatAndCalculatedOrAsNameErrorWhereItCannotBeParsed() throws Exception {
 		File file = book(folder.newFile("typed.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>4</v></c><c r=\"B1\" s=\"1\"><v>1</v></c>"
-				+ "<c r=\"C1\"><f>SUM(A1:B1)</f><v>5</v></c></row>");
+				+ "<c r=\"C1\"><f>SUM(A1:B1)</f><v>5</v></c><c r=\"D1\"><v>2</v></c></row>");
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		edit(host, 1, 2, "=A1*2");
-		File saved = new File(folder.getRoot(), "saved.xlsx");
+		edit(host, 1, 4, "=1+");
+		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
+		assertTrue(xml, xml.matches("(?s).*<c [^>]*r=\"B1\" s=\"1\"><f>A1\\*2</f><v>8</v></c><c [^>]*r=\"C1\"><f>SUM\\(A1:B1\\)</f><v>12</v></c>"
+				+ "<c t=\"e\" r=\"D1\"><f>1\\+</f><v>#NAME\\?</v></c>.*"));
+	}
+
+	@Test
+	public void aCellOfASharedFormulaHasItsOwnFormulaWhichStaysWhenTheFirstCellIsOverwritten() throws Exception {
+		File file = book(folder.newFile("shared.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><f t=\"shared\" ref=\"B1:B3\" si=\"0\">"
+				+ "A1*2</f><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>2</v></c><c r=\"B2\"><f t=\"shared\" si=\"0\"/><v>4</v></c></row>"
+				+ "<row r=\"3\"><c r=\"A3\"><v>3</v></c><c r=\"B3\"><f t=\"shared\" si=\"0\"/><v>6</v></c></row>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		ReaderHostActivityTest.window(host);
+		float d = host.getResources().getDisplayMetrics().density;
+		touch(host, find(host.getWindow().getDecorView(), ContentView.class), 70 * d, 50 * d, 0);
+		String tap = ReaderHostActivityTest.last(host, "dispatchAction 222 ");
+		assertTrue(tap, tap.contains("formula=A3*2,"));
+		edit(host, 1, 2, "5");
+		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
+		assertTrue(xml, xml.matches("(?s).*r=\"B2\"><f>A2\\*2</f><v>4</v>.*r=\"B3\"><f>A3\\*2</f><v>6</v>.*"));
+	}
+
+	/** Saves the workbook to the file (action 317) and gives its first sheet's XML. */
+	static String save(ReaderHostActivity host, File saved) throws Exception {
 		Bundle save = new Bundle();
 		save.putString("path", saved.getPath());
 		host.getSheetReader().dispatchAction(317, save, null);
 		for (int i = 0; i < 1000 && !saved.exists(); i++) {
 			Thread.sleep(10);
 		}
-		String xml;
 		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(saved)) {
-			xml = new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			return new String(zip.getInputStream(zip.getEntry("xl/worksheets/sheet1.xml")).readAllBytes(), StandardCharsets.UTF_8);
 		}
-		assertTrue(xml, xml.matches("(?s).*<c [^>]*r=\"B1\" s=\"1\"><f>A1\\*2</f><v>8</v></c><c [^>]*r=\"C1\"><f>SUM\\(A1:B1\\)</f><v>12</v>.*"));
 	}
 
 	@Test

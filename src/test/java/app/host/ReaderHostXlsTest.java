@@ -253,10 +253,13 @@ public class ReaderHostXlsTest {
 		String format = host.getReports().get(host.getReports().size() - 1).replaceAll(".*(xf=\\d+)}.*", "$1");
 		ReaderHostSheetTest.edit(host, 1, 1, "5");
 		ReaderHostSheetTest.edit(host, 1, 2, "=A3+1");
+		// an edit below the sheet's rows stays, and is calculated
+		ReaderHostSheetTest.edit(host, 5, 1, "=A3*2");
 		// rows of 17 px: A2's formula and its new result, A3's sum, B1's typed formula in B1's format
 		String a2 = tapUntil(host, view, 32, 25, "text=15,");
 		assertTrue(a2, a2.contains("formula=A1*3,"));
 		tapUntil(host, view, 32, 42, "text=20,");
+		tapUntil(host, view, 32, 80, "text=40,");
 		String b1 = tapUntil(host, view, 96, 8, "text=21.00,");
 		assertTrue(format + " " + b1, b1.contains("formula=A3+1,") && b1.contains(format + "}"));
 	}

@@ -675,6 +675,13 @@ public class RowBlock implements WorksheetParser.RowListener {
 		return searchState.getRowMatch(this.blockIndex) >= (this.rows.size() - 1);
 	}
 
+	/** A formula cell read from one of the block's rows (SheetRowProvider.shareFormula). */
+	void shareFormula(SheetCell cell) throws DocException {
+		if (owner != null) {
+			owner.shareFormula(cell);
+		}
+	}
+
 	public void applyRowOptions(int startRow, CellStyle2 options) {
 		owner.addSheetItem(startRow, options);
 	}

@@ -195,7 +195,8 @@ public class RowProvider2 extends SheetRowProvider implements RecordCellSink, Ro
             if (rowCond.row > lastModifiedRow) {
                 lastModifiedRow = rowCond.row;
             }
-            rowCond.setResult(store.getRowById(rowCond.row));
+            // a row below the sheet's rows is made and kept, so that the edit put into it stays
+            rowCond.setResult(store.getRowByIdExtend(rowCond.row));
             return rowCond.isComplete();
         } catch (Exception e) {
             e.printStackTrace();

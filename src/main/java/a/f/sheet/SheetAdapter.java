@@ -16,6 +16,7 @@ import app.sheet.cell.RowQuery;
 import app.sheet.core.event.ParseEvent;
 import app.sheet.filter.ColumnFilters;
 import app.sheet.formula.CellStyle2;
+import app.sheet.formula.WorkbookAdapter;
 import app.office.format.FormatCache;
 import app.office.format.NumberFormatUtil;
 import app.office.format.NumericFormat;
@@ -39,7 +40,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -83,6 +87,10 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     private boolean edited;
     private int linkCount;
     private float rowHeight;
+    /** The first cells of the sheet's shared formulas read so far, by index; the rows read for them; the workbook that moves their formulas. */
+    private final Map<String, SheetCell> sharedFormulas = new ConcurrentHashMap<String, SheetCell>();
+    private final AtomicInteger sharedRowsRead = new AtomicInteger();
+    private WorkbookAdapter sharing;
 
     public SheetAdapter(SheetContext context, int sheetIndex, String sheetName, String sheetFileName) {
         this.sheetContext = context;
@@ -145,6 +153,8 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
     /** Forgets what an earlier parse left, before the sheet is parsed again. */
     protected void prepareParse() {
         state = AdapterState.SheetState.INIT;
+        sharedFormulas.clear();
+        sharedRowsRead.set(0);
         rowBlocks.clearRowBlocks();
         columns.clear();
         merges.clear();
@@ -326,8 +336,13 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
             return false;
         }
         CellContext target = query.getResult();
+        // an edit below the sheet's rows makes them reach it, so that its formula is calculated with the others
+        rowBlocks.updateBounds(row, target.bottom);
         target.loadCells(column, column);
         SheetCell old = target.getCell(column);
+        if (old != null) {
+            WorkbookAdapter.unshare(this, old);
+        }
         // the cell's format: an .xlsx cell's style index, an .xls cell's format (CellRecord.getRowSpan)
         int style = old != null ? old.getRowSpan() : -1;
         XlsxCell cell = number || formula ? new XlsxCell(row, column, 2, style, number ? text : null, number ? text : null)
@@ -342,6 +357,27 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         edited = true;
         sheetContext.requestRedraw(this);
         return true;
+    }
+
+    /**
+     * A formula cell read from the sheet: the first cell of a shared formula is kept, another cell
+     * of it gets the first one's formula moved to it (WorkbookAdapter.share); where the first
+     * one's row was not read yet, the rows above are read until it is.
+     */
+    void share(SheetCell cell) throws DocException {
+        String index = WorkbookAdapter.sharedIndexOf(cell);
+        while (index != null && !sharedFormulas.containsKey(index) && sharedRowsRead.get() + 1 < cell.getRowIndex()) {
+            RowItem item = getRow(sharedRowsRead.incrementAndGet());
+            if (item instanceof CellContext) {
+                ((CellContext) item).loadCells(1, 16384);
+            }
+        }
+        synchronized (sharedFormulas) {
+            if (sharing == null) {
+                sharing = new WorkbookAdapter().nameSheets(sheetContext.getWorkbook());
+            }
+            sharing.share(sheetIndex, cell, sharedFormulas);
+        }
     }
 
     /** A formula cell's new result: written into the sheet's XML with the edits, also on a sheet not edited itself. */

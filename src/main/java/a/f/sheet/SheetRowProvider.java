@@ -767,6 +767,13 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
 
 	private volatile UrlCache hyperlinks;
 
+	/** A formula cell read from one of the rows: the sheet gives a shared formula's cell its text (SheetAdapter.share). */
+	public void shareFormula(SheetCell cell) throws DocException {
+		if (dataSource instanceof SheetAdapter) {
+			((SheetAdapter) dataSource).share(cell);
+		}
+	}
+
 	public void addSheetItem(int row, CellStyle2 style) {
 		if(dataSource instanceof SheetAdapter){
 			((SheetAdapter)dataSource).addStyle(row, style);

@@ -104,6 +104,9 @@ public class XlsxCell extends SheetCellBase {
                 }
                 cell.text = cell.display(context);
                 row.addCell(cell);
+                if (cell.formula != null && row.block != null) {
+                    row.block.shareFormula(cell);
+                }
             }
         } catch (DocException e) {
             throw e;

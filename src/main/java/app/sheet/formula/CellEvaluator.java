@@ -11,10 +11,12 @@ import app.document.util.DocException;
 import org.apache.poi.hssf.usermodel.HSSFFormulaEvaluator;
 import org.apache.poi.ss.formula.IStabilityClassifier;
 import org.apache.poi.ss.formula.eval.AreaEval;
+import org.apache.poi.ss.formula.eval.NotImplementedException;
 import org.apache.poi.ss.formula.eval.NumberEval;
 import org.apache.poi.ss.formula.eval.ValueEval;
 import org.apache.poi.ss.formula.udf.UDFFinder;
 import org.apache.poi.ss.usermodel.CellValue;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.util.CellReference;
 
 /**
@@ -67,7 +69,16 @@ public class CellEvaluator {
             return false;
         }
         CellAdapter target = new CellAdapter(new RowAdapter(workbook.getFormulaSheet(sheet.getSheetIndex()), (CellContext) row), cell);
-        CellValue value = engine.evaluate(target);
+        CellValue value;
+        try {
+            value = engine.evaluate(target);
+        } catch (NotImplementedException e) {
+            if (cell.getRawText() != null && !WorkbookAdapter.NAME.equals(cell.getRawText())) {
+                throw e;
+            }
+            // a function the engine doesn't know, in a formula without a result of its own (typed): #NAME?
+            value = CellValue.getError(FormulaError.NAME.getCode());
+        }
         if (value == null) {
             return false;
         }

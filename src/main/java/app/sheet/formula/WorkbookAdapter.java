@@ -3,6 +3,7 @@ package app.sheet.formula;
 import a.f.sheet.AdapterState;
 import a.f.sheet.CellContext;
 import a.f.sheet.RowItem;
+import a.f.sheet.SheetAdapter;
 import a.f.sheet.SheetCell;
 import a.f.sheet.WorkbookModel;
 import app.document.util.DocException;
@@ -16,8 +17,10 @@ import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.formula.FormulaType;
 import org.apache.poi.ss.formula.SharedFormula;
 import org.apache.poi.ss.formula.ptg.Ptg;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.util.CellRangeAddress;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,10 +41,16 @@ public class WorkbookAdapter implements Workbook {
     public WorkbookAdapter() {
     }
 
-    public void loadSheets(WorkbookModel model) {
+    /** The engine's sheets, named as the model's, without their cells (enough to parse and move formulas). */
+    public WorkbookAdapter nameSheets(WorkbookModel model) {
         for (int i = 0; i < model.getNumberOfSheets(); i++) {
             sheets.add(new FormulaSheet(book.createSheet(model.getSheetName(i))));
         }
+        return this;
+    }
+
+    public void loadSheets(WorkbookModel model) {
+        nameSheets(model);
         for (int i = 0; i < model.getNumberOfSheets(); i++) {
             FormulaSheet sheet = sheets.get(i);
             final int index = i;
@@ -390,6 +399,9 @@ public class WorkbookAdapter implements Workbook {
     }
 
 
+    /** The error a formula gives that names what the engine doesn't know. */
+    static final String NAME = FormulaError.NAME.getString();
+
     /** The POI sheets' grid: rows and columns past it are not calculated. */
     static final SpreadsheetVersion GRID = SpreadsheetVersion.EXCEL97;
 
@@ -402,7 +414,7 @@ public class WorkbookAdapter implements Workbook {
      * the same index that has no formula text gets the first one's, its relative references moved
      * by the rows and columns between the two cells.
      */
-    void share(int sheetIndex, SheetCell cell, Map<String, SheetCell> masters) {
+    public void share(int sheetIndex, SheetCell cell, Map<String, SheetCell> masters) {
         CellStyle2 f = cell.getStyle();
         if (f == null || !"shared".equals(f.type) || f.sharedIndex == null) {
             return;
@@ -425,18 +437,53 @@ public class WorkbookAdapter implements Workbook {
         }
     }
 
-    /** A formula cell gets its formula (its cached value where POI can't parse it); others their value. */
+    /** The index of the shared formula whose first cell gives the cell its text, or null (the first one, or no shared formula). */
+    public static String sharedIndexOf(SheetCell cell) {
+        CellStyle2 f = cell.getStyle();
+        return f != null && "shared".equals(f.type) && !f.master ? f.sharedIndex : null;
+    }
+
+    /**
+     * The first cell of a shared formula is overwritten: each other cell of its range that shares
+     * it keeps the formula moved to it (share), written from now on as a formula of its own.
+     */
+    public static void unshare(SheetAdapter sheet, SheetCell master) throws DocException {
+        CellStyle2 f = master.getStyle();
+        if (f == null || !f.master || !"shared".equals(f.type) || f.ref == null) {
+            return;
+        }
+        CellRangeAddress range = CellRangeAddress.valueOf(f.ref);
+        for (int r = range.getFirstRow() + 1; r <= range.getLastRow() + 1; r++) {
+            RowItem item = sheet.getRow(r);
+            for (int c = range.getFirstColumn() + 1; item instanceof CellContext && c <= range.getLastColumn() + 1; c++) {
+                SheetCell cell = item.loadCell(sheet, c);
+                if (cell != null && f.sharedIndex.equals(sharedIndexOf(cell)) && cell.getStyle().formula.length() > 0) {
+                    cell.getStyle().setType(null);
+                    sheet.recordResult(cell);
+                }
+            }
+        }
+    }
+
+    /**
+     * A formula cell gets its formula (its cached value where POI can't parse it; #NAME? where it
+     * has none, as a typed formula, or has that one); others their value.
+     */
     static void copyCell(SheetCell cell, HSSFCell target) {
         CellStyle2 formula = cell.getStyle();
+        String raw = cell.getRawText();
         if (formula != null && formula.getFormula() != null && formula.getFormula().length() > 0) {
             try {
                 target.setCellFormula(formula.getFormula());
                 return;
             } catch (RuntimeException e) {
                 e.printStackTrace();
+                if (raw == null || NAME.equals(raw)) {
+                    target.setCellErrorValue(FormulaError.NAME.getCode());
+                    return;
+                }
             }
         }
-        String raw = cell.getRawText();
         int type = formula != null ? cell.getCachedFormulaResultType() : cell.getValueType();
         if (raw == null) {
             return;
