@@ -322,17 +322,17 @@ public class ReaderHostSheetTest {
 	@Test
 	public void aCellOfASharedFormulaHasItsOwnFormulaWhichStaysWhenTheFirstCellIsOverwritten() throws Exception {
 		File file = book(folder.newFile("shared.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><f t=\"shared\" ref=\"B1:B3\" si=\"0\">"
-				+ "A1*2</f><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>2</v></c><c r=\"B2\"><f t=\"shared\" si=\"0\"/><v>4</v></c></row>"
+				+ "A1+S!A1</f><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>2</v></c><c r=\"B2\"><f t=\"shared\" si=\"0\"/><v>4</v></c></row>"
 				+ "<row r=\"3\"><c r=\"A3\"><v>3</v></c><c r=\"B3\"><f t=\"shared\" si=\"0\"/><v>6</v></c></row>");
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		ReaderHostActivityTest.window(host);
 		float d = host.getResources().getDisplayMetrics().density;
 		touch(host, find(host.getWindow().getDecorView(), ContentView.class), 70 * d, 50 * d, 0);
 		String tap = ReaderHostActivityTest.last(host, "dispatchAction 222 ");
-		assertTrue(tap, tap.contains("formula=A3*2,"));
+		assertTrue(tap, tap.contains("formula=A3+S!A3,"));
 		edit(host, 1, 2, "5");
 		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
-		assertTrue(xml, xml.matches("(?s).*r=\"B2\"><f>A2\\*2</f><v>4</v>.*r=\"B3\"><f>A3\\*2</f><v>6</v>.*"));
+		assertTrue(xml, xml.matches("(?s).*r=\"B2\"><f>A2\\+S!A2</f><v>4</v>.*r=\"B3\"><f>A3\\+S!A3</f><v>6</v>.*"));
 	}
 
 	/** Saves the workbook to the file (action 317) and gives its first sheet's XML. */

@@ -16,7 +16,11 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.formula.FormulaType;
 import org.apache.poi.ss.formula.SharedFormula;
+import org.apache.poi.ss.formula.ptg.Area3DPtg;
+import org.apache.poi.ss.formula.ptg.AreaPtgBase;
 import org.apache.poi.ss.formula.ptg.Ptg;
+import org.apache.poi.ss.formula.ptg.Ref3DPtg;
+import org.apache.poi.ss.formula.ptg.RefPtgBase;
 import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -429,9 +433,26 @@ public class WorkbookAdapter implements Workbook {
         }
         try {
             Ptg[] ptgs = HSSFFormulaParser.parse(master.getStyle().formula, book, FormulaType.CELL, sheetIndex);
-            ptgs = new SharedFormula(GRID).convertSharedFormulas(ptgs,
+            Ptg[] moved = new SharedFormula(GRID).convertSharedFormulas(ptgs,
                     cell.getRowIndex() - master.getRowIndex(), cell.getColumnIndex() - master.getColumnIndex());
-            f.setFormula(HSSFFormulaParser.toFormulaString(book, ptgs));
+            for (int k = 0; k < ptgs.length; k++) {
+                // POI's SharedFormula drops a reference's sheet: the moved reference goes back onto its sheet
+                if (ptgs[k] instanceof Ref3DPtg) {
+                    Ref3DPtg ref = (Ref3DPtg) ((Ref3DPtg) ptgs[k]).copy();
+                    ref.setRow(((RefPtgBase) moved[k]).getRow());
+                    ref.setColumn(((RefPtgBase) moved[k]).getColumn());
+                    moved[k] = ref;
+                } else if (ptgs[k] instanceof Area3DPtg) {
+                    Area3DPtg area = (Area3DPtg) ((Area3DPtg) ptgs[k]).copy();
+                    AreaPtgBase to = (AreaPtgBase) moved[k];
+                    area.setFirstRow(to.getFirstRow());
+                    area.setLastRow(to.getLastRow());
+                    area.setFirstColumn(to.getFirstColumn());
+                    area.setLastColumn(to.getLastColumn());
+                    moved[k] = area;
+                }
+            }
+            f.setFormula(HSSFFormulaParser.toFormulaString(book, moved));
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
