@@ -75,6 +75,7 @@ class ZipInputStream extends InputStream {
 			// CRC and fallback checks need the whole entry; a stream closed early skips them.
 			boolean done = bytesRead == uncompressedSize;
 			zipFile.removeSource(source);
+			zipFile.closeSource(source);
 			EntryDecoder.release(decoder);
 			if (!corrupt && done && encrypted) {
 				zipFile.setFallbackMode();

@@ -94,6 +94,12 @@ public class ZipFileTest {
 		assertEquals(crc(TEXT), zip.getEntryCrc("a.txt"));
 		assertEquals(TEXT.length, zip.getEntrySize("a.txt"));
 		assertTrue(zip.isDirectory("d/"));
+		// a closed entry stream lets go of the archive's file (Linux lists the open ones)
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			readAll(zip.getInputStream("a.txt"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
 		zip.close();
 	}
 

@@ -34,6 +34,7 @@ import app.sheet.model.NamedElementAccessor;
 import app.sheet.shape.CellStyle2;
 import app.xls.sheet.StyleSheet2;
 import com.IxraNia.WorkbookSource;
+import app.zip.ZipFile;
 import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 import pptx.render.slide.TableStylesParser;
 
@@ -52,13 +53,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.transform.OutputKeys;
@@ -244,11 +243,13 @@ public class WorkbookModel implements Workbook2 {
 
     /** The unpacked size of a part of the package; -1 when unknown. */
     private long partSize(String name) {
-        try (ZipFile zip = new ZipFile(path)) {
-            ZipEntry entry = zip.getEntry(name);
-            return entry != null ? entry.getSize() : -1;
+        ZipFile zip = new ZipFile(path);
+        try {
+            return zip.open() == 8 && zip.entryExists(name) ? zip.getEntry(name).getUncompressedSize() : -1;
         } catch (IOException e) {
             return -1;
+        } finally {
+            zip.close();
         }
     }
 
@@ -625,11 +626,14 @@ public class WorkbookModel implements Workbook2 {
      */
     public void save(File target) throws Exception {
         ArrayList<String> names = new ArrayList<String>();
-        try (ZipFile zip = new ZipFile(path)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
-                names.add(e.nextElement().getName());
-            }
+        ZipFile zip = new ZipFile(path);
+        if (zip.open() != 8) {
+            throw new IOException("not a readable package: " + path);
         }
+        for (app.zip.ZipEntry entry : zip.getEntries()) {
+            names.add(entry.getName());
+        }
+        zip.close();
         File part = new File(target.getPath() + ".part");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(part))) {
             for (String name : names) {

@@ -1,12 +1,13 @@
 package a.h.a.b;
 
+import app.zip.ZipEntry;
+import app.zip.ZipFile;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * One entry of an a.h.a.a.a_2 archive: j() tells a folder, c(dir) writes the entry's bytes under
@@ -31,7 +32,7 @@ public class a_2 {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
         }
-        try (InputStream in = zipFile.getInputStream(entry);
+        try (InputStream in = zipFile.getInputStream(entry.getName());
                 OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int n;

@@ -2,18 +2,18 @@ package app.document.sheet.zip;
 
 import a.f.sheet.SheetContext;
 import app.document.util.DocError;
+import app.zip.ZipEntry;
+import app.zip.ZipFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
- * The zip package of an .xlsx: its parts opened by name, listed, or unpacked into a folder.
+ * The zip package of an .xlsx, read through app.zip.ZipFile: its parts opened by name, listed, or
+ * unpacked into a folder.
  */
 public class ZipArchive {
 
@@ -32,7 +32,11 @@ public class ZipArchive {
 
     private synchronized ZipFile open() throws IOException {
         if (zip == null) {
-            zip = new ZipFile(path);
+            ZipFile file = new ZipFile(path);
+            if (file.open() != 8) {
+                throw new IOException("not a readable package: " + path);
+            }
+            zip = file;
         }
         return zip;
     }
@@ -41,8 +45,7 @@ public class ZipArchive {
     public InputStream openEntry(String name) {
         try {
             ZipFile file = open();
-            ZipEntry entry = file.getEntry(name);
-            return entry == null ? null : file.getInputStream(entry);
+            return file.entryExists(name) ? file.getInputStream(name) : null;
         } catch (IOException e) {
             if (errorSink != null) {
                 errorSink.reportError(DocError.ERROR_CODE_90021, "openEntry " + name, e);
@@ -54,10 +57,8 @@ public class ZipArchive {
     /** Unpacks every part under the folder; 0 when all were written. */
     public int dump(String dstPath) throws IOException {
         File root = new File(dstPath).getCanonicalFile();
-        Enumeration<? extends ZipEntry> entries = open().entries();
         byte[] buf = new byte[16 * 1024];
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
+        for (ZipEntry entry : open().getEntries()) {
             File target = new File(root, entry.getName()).getCanonicalFile();
             if (!target.getPath().startsWith(root.getPath() + File.separator)) {
                 return DocError.ERROR_CODE_90022.getErrorCode();
@@ -67,7 +68,7 @@ public class ZipArchive {
                 continue;
             }
             target.getParentFile().mkdirs();
-            try (InputStream in = zip.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
+            try (InputStream in = zip.getInputStream(entry.getName()); OutputStream out = new FileOutputStream(target)) {
                 for (int n; (n = in.read(buf)) > 0; ) {
                     out.write(buf, 0, n);
                 }
@@ -78,11 +79,7 @@ public class ZipArchive {
 
     public synchronized void close() {
         if (zip != null) {
-            try {
-                zip.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            zip.close();
             zip = null;
         }
     }

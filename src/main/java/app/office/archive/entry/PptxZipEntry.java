@@ -1,12 +1,13 @@
 package app.office.archive.entry;
 
+import app.zip.ZipEntry;
+import app.zip.ZipFile;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * One part of a .pptx package. The cache path records where a rendered copy of the part was
@@ -31,7 +32,7 @@ public class PptxZipEntry {
 	}
 
 	public InputStream openStream() throws IOException {
-		return zipFile.getInputStream(entry);
+		return zipFile.getInputStream(entry.getName());
 	}
 
 	public void setCachePath(String cachePath) {
@@ -50,7 +51,7 @@ public class PptxZipEntry {
 		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
 			return -1;
 		}
-		try (InputStream in = zipFile.getInputStream(entry); OutputStream out = new FileOutputStream(target)) {
+		try (InputStream in = zipFile.getInputStream(entry.getName()); OutputStream out = new FileOutputStream(target)) {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {

@@ -1,21 +1,18 @@
 package app.office.archive.zip.file;
 
 import app.office.archive.entry.PptxZipEntry;
+import app.zip.ZipEntry;
+import app.zip.ZipFile;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
- * A .pptx package read through java.util.zip: open(path) names it, load() reads its directory
- * (8 once the entries are listed), getEntries() gives them in archive order.
+ * A .pptx package read through app.zip.ZipFile: open(path) names it, load() reads its directory
+ * (ZipFile.open: 8 once the entries are listed), getEntries() gives them in archive order.
  */
 public class PptxZipFile {
-	public static final int LOADED = 8;
-
 	private final String path;
 	private ZipFile zipFile;
 	private final List<PptxZipEntry> entries = new ArrayList<>();
@@ -28,14 +25,18 @@ public class PptxZipFile {
 		return new PptxZipFile(path);
 	}
 
+	/** 8 when the directory is read; a file that is no readable archive is an IOException, as the loader expects. */
 	public int load() throws IOException {
 		zipFile = new ZipFile(path);
 		entries.clear();
-		Enumeration<? extends ZipEntry> all = zipFile.entries();
-		while (all.hasMoreElements()) {
-			entries.add(new PptxZipEntry(zipFile, all.nextElement()));
+		int result = zipFile.open();
+		if (result != 8) {
+			throw new IOException("not a readable package: " + path);
 		}
-		return LOADED;
+		for (ZipEntry entry : zipFile.getEntries()) {
+			entries.add(new PptxZipEntry(zipFile, entry));
+		}
+		return result;
 	}
 
 	public Iterable<PptxZipEntry> getEntries() {
