@@ -1,16 +1,15 @@
-// Stand-in for the host browser's FileUtils: file helpers over java.io.
+// Stand-in for the host browser's FileUtils: file helpers over java.io, handed to the plug-in's FileUtils2 where it
+// does the same work.
 package com.tencent.common.utils;
 
 import android.content.Context;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public final class FileUtils {
     private FileUtils() {
@@ -32,16 +31,7 @@ public final class FileUtils {
 
     /** Copies a file; false when it could not be read or written. */
     public static boolean copyFile(String from, String to) {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return FileUtils2.copyFile(from, to);
     }
 
     /** The folder name in parent, made if missing; null when it cannot be made. */
@@ -52,17 +42,8 @@ public final class FileUtils {
 
     /** Deletes a file, or a folder with all it holds. */
     public static void delete(File file) throws IOException {
-        if (file == null || !file.exists()) {
-            return;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        if (!file.delete()) {
-            throw new IOException("cannot delete " + file);
+        if (file != null) {
+            FileUtils2.delete(file);
         }
     }
 
@@ -75,12 +56,6 @@ public final class FileUtils {
     }
 
     public static String toString(InputStream in, String encoding) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toString(encoding);
+        return FileUtils2.readString(in, encoding);
     }
 }

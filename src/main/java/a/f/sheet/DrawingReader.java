@@ -15,6 +15,7 @@ import app.office.xml.parse.XmlParser;
 import app.ooxml.names.Relationship;
 import app.ooxml.names.TreeNode;
 import app.sheet.model.NamedElementAccessor;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import com.ximpleware.AutoPilot;
 import com.ximpleware.VTDNav;
@@ -178,11 +179,7 @@ class DrawingReader {
             e.printStackTrace();
             return null;
         } finally {
-            try {
-                in.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            FileUtils2.closeQuietly(in);
         }
     }
 

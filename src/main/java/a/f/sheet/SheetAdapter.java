@@ -19,6 +19,7 @@ import app.sheet.formula.CellStyle2;
 import app.office.format.FormatCache;
 import app.office.format.NumberFormatUtil;
 import app.office.format.NumericFormat;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import com.ximpleware.AutoPilot;
 import com.ximpleware.ModifyException;
@@ -254,18 +255,18 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
             splitter = new SheetSplitter();
             InputStream in = openSheetStream();
             if (in == null || !splitter.preSplit(this, in)) {
-                close(in);
+                FileUtils2.closeQuietly(in);
                 throw new DocException(DocError.PARSE_FAILED, "no sheetData in " + sheetFileName);
             }
-            close(in);
+            FileUtils2.closeQuietly(in);
             if (splitter.offsetSheetDataEnd < 0) {
                 in = openSheetStream();
                 splitter.postSplit(this, in);
-                close(in);
+                FileUtils2.closeQuietly(in);
             }
             in = openSheetStream();
             byte[] head = splitter.readWithoutSheetData(in, SheetSplitter.SplitTarget.SHEET_DATA);
-            close(in);
+            FileUtils2.closeQuietly(in);
             if (head == null || !parseRowData(head)) {
                 throw new DocException(DocError.PARSE_FAILED, "sheet head of " + sheetFileName);
             }
@@ -294,16 +295,6 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
             lock.unlock();
         }
         sheetContext.onSheetLoaded(this);
-    }
-
-    private static void close(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     // ---- edits ----
@@ -371,7 +362,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
         try {
             InputStream in = openSheetStream();
             boolean ok = splitter != null && splitter.writeSheetDataHead(in, buf);
-            close(in);
+            FileUtils2.closeQuietly(in);
             if (!ok) {
                 sheetContext.reportError(DocError.SAVE_FAILED, "sheet head of " + sheetFileName);
                 return false;
@@ -379,7 +370,7 @@ public class SheetAdapter implements AdapterState, WorksheetParser.SheetListener
             rowBlocks.flushModifications(buf, cl);
             in = openSheetStream();
             ok = splitter.writeSheetDataTail(in, buf);
-            close(in);
+            FileUtils2.closeQuietly(in);
             return ok;
         } finally {
             lock.unlock();

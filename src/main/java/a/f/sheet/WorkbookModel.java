@@ -35,6 +35,7 @@ import app.sheet.shape.CellStyle2;
 import app.xls.sheet.StyleSheet2;
 import com.IxraNia.WorkbookSource;
 import app.zip.ZipFile;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 import pptx.render.slide.TableStylesParser;
 
@@ -260,24 +261,15 @@ public class WorkbookModel implements Workbook2 {
             return null;
         }
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[16 * 1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
             VTDGen gen = new VTDGen();
-            gen.setDoc(bytes.toByteArray());
+            gen.setDoc(FileUtils2.readStreamBytes(in));
             gen.parse(true);
             return gen.getNav();
         } catch (Exception e) {
             context.reportError(DocError.PARSE_FAILED, name, e);
             return null;
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils2.closeQuietly(in);
         }
     }
 
@@ -675,10 +667,7 @@ public class WorkbookModel implements Workbook2 {
             return;
         }
         try {
-            byte[] buf = new byte[16 * 1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            FileUtils2.copyStream(in, out);
         } finally {
             in.close();
         }

@@ -10,6 +10,7 @@ import org.apache.poi.hwpf.HWPFDocumentCore;
 
 import app.doc.shape.LayoutNode;
 import org.apache.poi.hwpf.usermodel.PictureType;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 /**
  * What the conversion of one .doc into layout nodes shares: the store where the pictures that
@@ -55,10 +56,7 @@ public class ConvertContext {
                 file = new File(dir, dot < 0 ? name + i : name.substring(0, dot) + i + name.substring(dot));
             }
             try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils2.copyStream(in, out);
                 return file.getPath();
             } catch (IOException e) {
                 file.delete();

@@ -2,12 +2,11 @@ package a.h.a.b;
 
 import app.zip.ZipEntry;
 import app.zip.ZipFile;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * One entry of an a.h.a.a.a_2 archive: j() tells a folder, c(dir) writes the entry's bytes under
@@ -27,18 +26,8 @@ public class a_2 {
     }
 
     public void c(String dir) throws IOException {
-        File target = new File(dir, entry.getName());
-        File parent = target.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
-        try (InputStream in = zipFile.getInputStream(entry.getName());
-                OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream in = zipFile.getInputStream(entry.getName())) {
+            FileUtils2.writeStreamToFile(in, new File(dir, entry.getName()));
         }
     }
 }

@@ -4,12 +4,11 @@ import a.f.sheet.SheetContext;
 import app.document.util.DocError;
 import app.zip.ZipEntry;
 import app.zip.ZipFile;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The zip package of an .xlsx, read through app.zip.ZipFile: its parts opened by name, listed, or
@@ -57,7 +56,6 @@ public class ZipArchive {
     /** Unpacks every part under the folder; 0 when all were written. */
     public int dump(String dstPath) throws IOException {
         File root = new File(dstPath).getCanonicalFile();
-        byte[] buf = new byte[16 * 1024];
         for (ZipEntry entry : open().getEntries()) {
             File target = new File(root, entry.getName()).getCanonicalFile();
             if (!target.getPath().startsWith(root.getPath() + File.separator)) {
@@ -67,11 +65,8 @@ public class ZipArchive {
                 target.mkdirs();
                 continue;
             }
-            target.getParentFile().mkdirs();
-            try (InputStream in = zip.getInputStream(entry.getName()); OutputStream out = new FileOutputStream(target)) {
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+            try (InputStream in = zip.getInputStream(entry.getName())) {
+                FileUtils2.writeStreamToFile(in, target);
             }
         }
         return 0;

@@ -2,12 +2,11 @@ package app.office.archive.entry;
 
 import app.zip.ZipEntry;
 import app.zip.ZipFile;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * One part of a .pptx package. The cache path records where a rendered copy of the part was
@@ -46,17 +45,8 @@ public class PptxZipEntry {
 
 	/** Writes the part's bytes to the file targetPath; 0 when done, -1 on failure. */
 	public int extractTo(String targetPath) {
-		File target = new File(targetPath);
-		File parent = target.getParentFile();
-		if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-			return -1;
-		}
-		try (InputStream in = zipFile.getInputStream(entry.getName()); OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+		try (InputStream in = zipFile.getInputStream(entry.getName())) {
+			FileUtils2.writeStreamToFile(in, new File(targetPath));
 			return 0;
 		} catch (IOException e) {
 			return -1;

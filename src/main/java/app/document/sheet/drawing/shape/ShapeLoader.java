@@ -38,10 +38,9 @@ import android.graphics.Color;
 import android.graphics.Path;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,11 +73,8 @@ public class ShapeLoader {
         }
         File image = File.createTempFile("sheet-image", imageName.substring(imageName.lastIndexOf('.')));
         image.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(image)) {
-            byte[] buf = new byte[16 * 1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+        try {
+            FileUtils2.writeStreamToFile(in, image);
         } finally {
             in.close();
         }
