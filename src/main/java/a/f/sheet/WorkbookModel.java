@@ -508,7 +508,8 @@ public class WorkbookModel implements Workbook2 {
         return line;
     }
 
-    private static String attr(VTDNav nav, String name) throws Exception {
+    /** The attribute's value, whitespace-normalized (VTDNav.toNormalizedString), or null; XlsxCell reads its cells' by it too. */
+    static String attr(VTDNav nav, String name) throws Exception {
         int index = nav.getAttrVal(name);
         return index == -1 ? null : nav.toNormalizedString(index);
     }

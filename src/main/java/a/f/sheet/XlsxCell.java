@@ -11,6 +11,8 @@ import com.ximpleware.VTDNav;
 
 import java.io.ByteArrayOutputStream;
 
+import static a.f.sheet.WorkbookModel.attr;
+
 /**
  * A cell of an .xlsx worksheet: its type code (CellTypes), style index, the value as the XML
  * holds it (a number, a shared string's index, the text of an inline string) and the text shown.
@@ -130,11 +132,6 @@ public class XlsxCell extends SheetCellBase {
             return "1".equals(value.trim()) ? "TRUE" : "FALSE";
         }
         return value;
-    }
-
-    private static String attr(VTDNav nav, String name) throws Exception {
-        int index = nav.getAttrVal(name);
-        return index == -1 ? null : nav.toNormalizedString(index);
     }
 
     private static String text(VTDNav nav) throws Exception {

@@ -64,6 +64,16 @@ public class ParseContext {
 		return color != null ? new SolidFill(Color.parseColor(color)) : null;
 	}
 
+	/** The fill element (noFill, solidFill, gradFill, blipFill, pattFill) of spPr, bgPr, ln, tcPr and the like, or null. */
+	public static TreeNode fillOf(TreeNode props) {
+		for (String name : new String[] {"noFill", "solidFill", "gradFill", "blipFill", "pattFill"}) {
+			if (props != null && props.getChild(name) != null) {
+				return props.getChild(name);
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * The line of an ln element: width (EMU, 9525 to a pixel), cap, join, preset dash and the
 	 * colour of its fill; null for no element.
@@ -93,14 +103,7 @@ public class ParseContext {
 		if (dash != null) {
 			line.dashPreset = dash.getAttribute("val");
 		}
-		TreeNode fillNode = lnNode.getChild("noFill");
-		if (fillNode == null) {
-			fillNode = lnNode.getChild("solidFill");
-		}
-		if (fillNode == null) {
-			fillNode = lnNode.getChild("gradFill");
-		}
-		Fill fill = createFill(fillNode, theme, styleColor, colorMap);
+		Fill fill = createFill(fillOf(lnNode), theme, styleColor, colorMap);
 		if (fill instanceof SolidFill) {
 			line.fill = (SolidFill) fill;
 		}

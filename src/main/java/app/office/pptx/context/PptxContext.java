@@ -3,6 +3,7 @@ package app.office.pptx.context;
 import app.chart.parse.ElementHandler;
 import app.chart.parse.TagSearchHandler;
 import app.chart.series.ChartModel;
+import app.chart.series.ParseContext;
 import app.office.context.DocumentContext;
 import app.office.model.shape.GroupShape;
 import app.office.pptx.part.PartManager;
@@ -222,7 +223,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			TreeNode bg = child(bgParts[i], "cSld", "bg");
 			if (bg != null) {
 				TreeNode bgPr = bg.getChild("bgPr");
-				TreeNode fill = bgPr != null ? fillOf(bgPr) : styleEntry(bg.getChild("bgRef"));
+				TreeNode fill = bgPr != null ? ParseContext.fillOf(bgPr) : styleEntry(bg.getChild("bgRef"));
 				TreeNode blip = fill == null ? null : fill.getChild("blip");
 				if (blip != null) {
 					String path = bgRels[i] == null ? null : bgRels[i].getTarget(blip.getAttribute("embed"));
@@ -317,7 +318,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 				}
 			}
 			TreeNode style = shape.getChild("style");
-			TreeNode fill = spPr == null ? null : fillOf(spPr);
+			TreeNode fill = spPr == null ? null : ParseContext.fillOf(spPr);
 			TreeNode ref = null;
 			if (fill == null && style != null) {
 				ref = style.getChild("fillRef");
@@ -332,9 +333,9 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 			TreeNode ln = spPr == null ? null : spPr.getChild("ln");
 			TreeNode lineRef = style == null ? null : style.getChild("lnRef");
 			TreeNode entry = lineRef == null ? null : themeList("lnStyleLst", number(lineRef, "idx") - 1);
-			TreeNode lineFill = ln != null ? fillOf(ln) : null;
+			TreeNode lineFill = ln != null ? ParseContext.fillOf(ln) : null;
 			if (lineFill == null && entry != null) {
-				lineFill = fillOf(entry);
+				lineFill = ParseContext.fillOf(entry);
 			}
 			node.putAttribute("line", fillColor(lineFill, lineRef));
 			String width = ln == null ? null : ln.getAttribute("w");
@@ -484,11 +485,11 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 					}
 					TreeNode tcPr = tc.getChild("tcPr");
 					int cellCount = tr.findChildren("tc").size();
-					TreeNode fill = tcPr == null ? null : fillOf(tcPr);
+					TreeNode fill = tcPr == null ? null : ParseContext.fillOf(tcPr);
 					TreeNode ref = null;
 					if (fill == null && tableStyle != null) {
 						TreeNode tcStyle = styleCell(tableStyle, tblPr, rowIndex, rowCount, colIndex, cellCount);
-						fill = tcStyle == null || tcStyle.getChild("fill") == null ? null : fillOf(tcStyle.getChild("fill"));
+						fill = tcStyle == null || tcStyle.getChild("fill") == null ? null : ParseContext.fillOf(tcStyle.getChild("fill"));
 						ref = tcStyle == null ? null : tcStyle.getChild("fillRef");
 						fill = fill == null ? styleEntry(ref) : fill;
 					}
@@ -650,16 +651,6 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 		return type.equals("subTitle") || type.equals("obj") ? "body" : type;
 	}
 
-	/** The fill element of spPr, bgPr, ln or tcPr, or null. */
-	private static TreeNode fillOf(TreeNode props) {
-		for (String name : new String[] {"noFill", "solidFill", "gradFill", "blipFill", "pattFill"}) {
-			if (props.getChild(name) != null) {
-				return props.getChild(name);
-			}
-		}
-		return null;
-	}
-
 	/** The theme's fill style that a fillRef or bgRef names (1-999: fillStyleLst, 1001 on: bgFillStyleLst). */
 	private TreeNode styleEntry(TreeNode ref) {
 		if (ref == null) {
@@ -712,7 +703,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	 */
 	private String border(TreeNode ln, TreeNode ref) {
 		TreeNode entry = ln == null && ref != null ? themeList("lnStyleLst", number(ref, "idx") - 1) : ln;
-		String color = entry == null ? null : fillColor(fillOf(entry), ref);
+		String color = entry == null ? null : fillColor(ParseContext.fillOf(entry), ref);
 		return color == null || "none".equals(color) ? "none" : number(entry, "w") + " " + color;
 	}
 

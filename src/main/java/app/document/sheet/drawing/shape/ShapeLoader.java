@@ -251,16 +251,6 @@ public class ShapeLoader {
         return entries != null && ref != null ? entries.getChildAt((int) num(ref, "idx", 0) - 1) : null;
     }
 
-    /** The fill element (noFill, solidFill, gradFill) of spPr, ln, tcPr and the like, or null. */
-    private static TreeNode fillOf(TreeNode props) {
-        for (String name : new String[] {"noFill", "solidFill", "gradFill"}) {
-            if (props != null && props.getChild(name) != null) {
-                return props.getChild(name);
-            }
-        }
-        return null;
-    }
-
     /** The colour of a colour container (solidFill, fontRef ...), or null. */
     private Integer color(TreeNode node) {
         ParseContext colors = colors();
@@ -271,7 +261,7 @@ public class ShapeLoader {
     /** The node's own fill, else the theme's fill style that the reference (fillRef) names, in its colour; or null. */
     private Fill fill(TreeNode props, TreeNode ref) {
         ParseContext colors = colors();
-        Fill fill = colors.createFill(fillOf(props), colors.getTheme(), null, colors.getColorMap());
+        Fill fill = colors.createFill(ParseContext.fillOf(props), colors.getTheme(), null, colors.getColorMap());
         return fill != null || ref == null ? fill
                 : colors.createFill(themeEntry("fillStyleLst", ref), colors.getTheme(), ref, colors.getColorMap());
     }
