@@ -34,6 +34,8 @@ import app.sheet.model.NamedElementAccessor;
 import app.sheet.shape.CellStyle2;
 import app.xls.sheet.StyleSheet2;
 import com.IxraNia.WorkbookSource;
+import app.zip.ZipFile;
+import com.tencent.mtt.external.reader.utils.FileUtils2;
 import com.quaviza.xlsxreader.txtext.TextLayoutStyle;
 import pptx.render.slide.TableStylesParser;
 
@@ -52,13 +54,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.transform.OutputKeys;
@@ -244,11 +244,13 @@ public class WorkbookModel implements Workbook2 {
 
     /** The unpacked size of a part of the package; -1 when unknown. */
     private long partSize(String name) {
-        try (ZipFile zip = new ZipFile(path)) {
-            ZipEntry entry = zip.getEntry(name);
-            return entry != null ? entry.getSize() : -1;
+        ZipFile zip = new ZipFile(path);
+        try {
+            return zip.open() == 8 && zip.entryExists(name) ? zip.getEntry(name).getUncompressedSize() : -1;
         } catch (IOException e) {
             return -1;
+        } finally {
+            zip.close();
         }
     }
 
@@ -259,24 +261,15 @@ public class WorkbookModel implements Workbook2 {
             return null;
         }
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buf = new byte[16 * 1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                bytes.write(buf, 0, n);
-            }
             VTDGen gen = new VTDGen();
-            gen.setDoc(bytes.toByteArray());
+            gen.setDoc(FileUtils2.readStreamBytes(in));
             gen.parse(true);
             return gen.getNav();
         } catch (Exception e) {
             context.reportError(DocError.PARSE_FAILED, name, e);
             return null;
         } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils2.closeQuietly(in);
         }
     }
 
@@ -515,7 +508,8 @@ public class WorkbookModel implements Workbook2 {
         return line;
     }
 
-    private static String attr(VTDNav nav, String name) throws Exception {
+    /** The attribute's value, whitespace-normalized (VTDNav.toNormalizedString), or null; XlsxCell reads its cells' by it too. */
+    static String attr(VTDNav nav, String name) throws Exception {
         int index = nav.getAttrVal(name);
         return index == -1 ? null : nav.toNormalizedString(index);
     }
@@ -625,11 +619,14 @@ public class WorkbookModel implements Workbook2 {
      */
     public void save(File target) throws Exception {
         ArrayList<String> names = new ArrayList<String>();
-        try (ZipFile zip = new ZipFile(path)) {
-            for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
-                names.add(e.nextElement().getName());
-            }
+        ZipFile zip = new ZipFile(path);
+        if (zip.open() != 8) {
+            throw new IOException("not a readable package: " + path);
         }
+        for (app.zip.ZipEntry entry : zip.getEntries()) {
+            names.add(entry.getName());
+        }
+        zip.close();
         File part = new File(target.getPath() + ".part");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(part))) {
             for (String name : names) {
@@ -671,10 +668,7 @@ public class WorkbookModel implements Workbook2 {
             return;
         }
         try {
-            byte[] buf = new byte[16 * 1024];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
+            FileUtils2.copyStream(in, out);
         } finally {
             in.close();
         }
