@@ -380,8 +380,9 @@ public class ReaderHostSheetTest {
 
 	@Test
 	public void aSearchOnASheetOverFiveMegabytesAnswersWithItsCount() throws Exception {
-		File sheet = SheetSplitterTest.writeSheet(folder.newFile("sheet.xml"), 40_000);
-		assertTrue(sheet.length() > 5 << 20);
+		// three reads of 5 MB: the last rows' block is read by no load and no view
+		File sheet = SheetSplitterTest.writeSheet(folder.newFile("sheet.xml"), 100_000);
+		assertTrue(sheet.length() > 10 << 20);
 		File file = book(folder.newFile("big.xlsx"), "");
 		try (java.util.zip.ZipFile small = new java.util.zip.ZipFile(book(folder.newFile("small.xlsx"), ""));
 				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
@@ -391,20 +392,27 @@ public class ReaderHostSheetTest {
 			}
 		}
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
-		Bundle find = new Bundle();
-		// eleven: text 1234 and text 12340 to 12349
-		find.putString("find_text", "text 1234");
-		host.getSheetReader().dispatchAction(321, find, null);
-		await(host, "dispatchAction 101 {find_curIdx=0, find_total=11} null");
+		// eleven: text 9999 and text 99990 to 99999
+		search(host, "text 9999", 11);
+		search(host, "text 100000", 1);
+		search(host, "absent", 0);
+		search(host, "text 99999", 1);
 
-		// an edit of a row in a block not read yet
-		edit(host, 39_990, 3, "777777");
-		find.putString("find_text", "777777");
-		host.getSheetReader().dispatchAction(321, find, null);
-		await(host, "dispatchAction 101 {find_curIdx=0, find_total=1} null");
-		find.putString("find_text", "absent");
-		host.getSheetReader().dispatchAction(321, find, null);
-		await(host, "dispatchAction 101 {find_curIdx=0, find_total=0} null");
+		// an edit of one of the last rows, saved and searched for in the reopened file
+		edit(host, 99_999, 3, "777777");
+		search(host, "777777", 1);
+		File saved = new File(folder.getRoot(), "saved.xlsx");
+		save(host, saved);
+		search(ReaderHostActivityTest.start(saved.getPath()), "777777", 1);
 		assertFalse(host.getReports().toString(), host.getReports().toString().contains("error"));
+	}
+
+	/** A search (action 321), awaited until the host hears its count (action 101). */
+	static void search(ReaderHostActivity host, String text, int total) throws Exception {
+		host.getReports().clear();
+		Bundle find = new Bundle();
+		find.putString("find_text", text);
+		host.getSheetReader().dispatchAction(321, find, null);
+		await(host, "dispatchAction 101 {find_curIdx=0, find_total=" + total + "} null");
 	}
 }

@@ -639,10 +639,15 @@ public class SheetRowProvider implements RecordCellSink, RowProvider {
             long cost = System.currentTimeMillis() - start;
             Log2.info(tag, "Search block:" + blockId + " cost:" + cost);
             
-            // The search finishes only at the last block and only if that block holds all rows;
-            // otherwise it resumes on a later call.
+            // The search finishes only at the last block, once that block holds all rows and no
+            // rows wait to become a block; otherwise it resumes on a later call.
             if(blockId == rowBlocks.size() -1 ){
                 if(block.hasAllRows(state)){
+                    try {
+                        if (appendRowBlock() != null) return;
+                    } catch (DocException e) {
+                        e.printStackTrace();
+                    }
                     state.markFinished();
                     Log2.info(tag, "Search block:" + blockId + " completed!");
                 }
