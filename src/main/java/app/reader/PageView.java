@@ -60,6 +60,12 @@ public class PageView extends View {
             }
 
             @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                reader.getCallback().notifySingleTap((int) e.getX(), (int) e.getY());
+                return true;
+            }
+
+            @Override
             public boolean onFling(MotionEvent down, MotionEvent e, float vx, float vy) {
                 scroller.fling(getScrollX(), getScrollY(), Math.round(-vx), Math.round(-vy), 0, getMaxScrollX(), 0, getMaxScrollY());
                 postInvalidateOnAnimation();
@@ -81,7 +87,7 @@ public class PageView extends View {
     /**
      * While the editor selects, a touch goes to it: down starts the selection, a move or up moves
      * its end. Else a drag scrolls the pages and a fling runs on; the host hears the scroll begin,
-     * each step and its end (with the fling's speed, 0 without one).
+     * each step and its end (with the fling's speed, 0 without one), and a tap.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {

@@ -248,4 +248,15 @@ public class ReaderHostDocxEditTest {
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
 		assertTrue(count(drawn("found"), word("Zephyr"), ReaderHostDocxEditTest::yellowish) > 5);
 	}
+
+	/** A touch in a table's second cell puts the caret in that cell's text, not in the first cell's beside it. */
+	@Test
+	public void aDragInATablesSecondCellSelectsItsText() throws Exception {
+		String cells = "<w:tbl><w:tr><w:tc>" + ReaderHostDocxTest.p("", ReaderHostDocxTest.r("", "Alpha")) + "</w:tc><w:tc>"
+				+ ReaderHostDocxTest.p("", ReaderHostDocxTest.r("", "Beta")) + "</w:tc></w:tr></w:tbl>";
+		open(ReaderHostDocxTest.zip(tmp.newFile("t.docx"), "word/document.xml", "<w:document" + ReaderHostDocxTest.NS + "><w:body>" + cells + "</w:body></w:document>").getPath());
+		RectF beta = word("Beta");
+		drag(beta.left + 1, beta.centerY(), beta.right - 1, beta.centerY());
+		assertEquals("Beta", docx.getSelectedText());
+	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.io.ByteArrayOutputStream;
@@ -151,6 +153,12 @@ public class ReaderHostDocxTest {
 		String second = announced(pages, "第2页。");
 		assertTrue(second, second.startsWith("第2页。Line "));
 		assertTrue(ReaderHostActivityTest.last(host, "callbackAction 315 ").contains("currentPage=1"));
+
+		// a tap on the page is the host's
+		long t = SystemClock.uptimeMillis();
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertEquals("onSingleTap 100,200", ReaderHostActivityTest.last(host, "onSingleTap"));
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class EditPageColumn {
 				continue;
 			}
 			// 如果触摸点正好在矩形内，那么就命中
-			if (point.y >= rect.top && point.y <= rect.bottom) {
+			if (point.y >= rect.top && point.y <= rect.bottom && (point.x <= rect.right || !heldAfter(index, point))) {
 				if (item.getLayout().handleTouch(target, point.x, point.y, page.getPageView(), nearest, page.getSortKey())) {
 					target.rowIndex = index;
 					break;
@@ -129,6 +129,18 @@ public class EditPageColumn {
 		target.pushStateToParent();
 		target.setOwnerChain(target);
 		return target;
+	}
+	
+	/** Whether a later row of the page holds the point (a table's cell beside the row, left of the point). */
+	private boolean heldAfter(int index, PointF point) {
+		for (int i = index + 1; i <= page.getEndIndex(); i++) {
+			AbstractLayoutNode item = page.getNode(i);
+			RectF rect = item != null ? item.boundsAt(page.getSortKey()) : null;
+			if (rect != null && rect.contains(point.x, point.y)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
