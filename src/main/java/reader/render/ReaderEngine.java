@@ -46,7 +46,8 @@ import reader.document.util.OpenCallback;
  * the pages start below and scroll under (extra_title_height; extra_scroll_query_support is
  * answered extra_supported), 11041 a watermark over the pages, 321 a search (find_text; empty: none), 322 and 323 its previous and
  * next match, 310 (false) the end of the search. The host hears the search's result (101
- * find_curIdx, find_total) and the page at the top of the view (1 and 315).
+ * find_curIdx, find_total) and the page at the top of the view, the last one at the end of the
+ * scroll (1 and 315).
  */
 public class ReaderEngine implements IReader {
 	static final float SPACING = 10f;
@@ -397,7 +398,8 @@ public class ReaderEngine implements IReader {
 
 	/**
 	 * The pages one under another at the view's width, below the host's title, scrolled by dragging;
-	 * the page at the top is the one shown, which the host hears of (1 and 315).
+	 * the page at the top (the last one at the end of the scroll) is the one shown, which the host
+	 * hears of (1 and 315).
 	 */
 	class PageView extends View implements PageRenderer.RenderCallback {
 		private final int count;
@@ -434,9 +436,11 @@ public class ReaderEngine implements IReader {
 				first = Math.max(0, Math.min(count - 1, (int) ((getScrollY() - titleHeight) / stride)));
 				last = Math.max(0, Math.min(count - 1, (int) ((getScrollY() - titleHeight + getHeight()) / stride)));
 				cache.renderRange(first, last);
-				if (first != shown) {
-					shown = first;
-					notifyPage(first, count);
+				// at the end of the scroll the last page, which can't reach the top, is the one shown
+				int page = getScrollY() > 0 && getScrollY() >= Math.round(maxScroll()) ? last : first;
+				if (page != shown) {
+					shown = page;
+					notifyPage(page, count);
 				}
 			}
 		}

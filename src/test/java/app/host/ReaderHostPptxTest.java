@@ -570,6 +570,10 @@ public class ReaderHostPptxTest {
 		ReaderHostActivityTest.idle(host, "callbackAction 315 {currentPage=2");
 		View view = pageView(host);
 		assertEquals(2 * (view.getWidth() * 3 / 4 + 10), view.getScrollY(), 1);
+		// the last slide can't scroll to the top: at the end of the scroll it is the one shown
+		host.getReader().doAction(50, null, null);
+		ReaderHostActivityTest.idle(host, "callbackAction 315 {currentPage=3, percent=10000");
+		host.getReader().doAction(51, null, null);
 		host.getReader().doAction(51, null, null);
 		ReaderHostActivityTest.idle(host, "callbackAction 315 {currentPage=1, percent=5000");
 		host.getReader().doAction(321, bundle("find_text", "summary"), null);

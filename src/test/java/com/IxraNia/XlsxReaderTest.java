@@ -174,6 +174,17 @@ public class XlsxReaderTest {
         assertTrue(queue.await(20, TimeUnit.SECONDS));
     }
 
+    /** A search (action 321) on the sheet shown: the find_total of the host's last action 101. */
+    static int search(Host host, String text) throws InterruptedException {
+        Bundle find = new Bundle();
+        find.putString("find_text", text);
+        host.reader.dispatchAction(321, find, null);
+        drain(host.document);
+        drain(host.document);
+        assertEquals(101, host.actions.get(host.actions.size() - 1)[0]);
+        return ((Bundle) host.actions.get(host.actions.size() - 1)[1]).getInt("find_total");
+    }
+
     @Test
     public void opensSwitchesDrawsAndWritesAnEditBack() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -202,6 +213,8 @@ public class XlsxReaderTest {
         assertEquals("42", panel.getString("text"));
         assertTrue(panel.getBoolean("bold"));
         assertEquals(14f, panel.getFloat("size"), 0f);
+        doc.onCellTapped(3, 3, new PointF(1, 1));
+        assertEquals("a tap in A3:C3 is on A3", "Merged", ((Bundle) host.actions.get(host.actions.size() - 1)[1]).getString("text"));
 
         // A search (action 321) through the row blocks, answered as action 101.
         Bundle find = new Bundle();
@@ -214,6 +227,7 @@ public class XlsxReaderTest {
         assertEquals("the match's row is made active", 2, doc.getActiveSheet().getActiveRow());
 
         host.switcher.onSheetSelected(2);
+        assertEquals("the kept results were the other sheet's", 0, search(host, "Plum"));
         assertEquals("Notes", doc.getPageTitle());
         assertEquals("Second", doc.getActiveSheet().getCellText(1, 1));
         assertEquals("7", doc.getActiveSheet().getCellText(1, 2));
@@ -252,6 +266,7 @@ public class XlsxReaderTest {
         assertTrue("the watermark (action 11041): " + blue, blue > 30);
 
         // Edits as the host sends them (action 318), then saved (317) into another file.
+        assertEquals(1, search(host, "42"));
         Bundle edit = new Bundle();
         edit.putInt("row", 2);
         edit.putInt("col", 2);
@@ -264,6 +279,7 @@ public class XlsxReaderTest {
         host.reader.dispatchAction(318, added, null);
         drain(doc);
         assertEquals("Kiwi", doc.getActiveSheet().getCellText(2, 2));
+        assertEquals("the edited cell is searched again", 0, search(host, "42"));
         assertTrue(doc.isDirty());
         File saved = new File(tmp.getRoot(), "saved.xlsx");
         Bundle save = new Bundle();

@@ -240,6 +240,15 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         searchRecorder.search(searchRequest, this);
     }
 
+    /** The results kept for a search were the other sheet's: the search stops, and a search reads the rows again. */
+    private void forgetSearchResults() {
+        SearchRequest previous = searchRequest;
+        if (previous != null) {
+            previous.cancel();
+        }
+        searchRecorder.clear();
+    }
+
     public void clearSearch() {
         SearchRequest previous = searchRequest;
         if (previous != null) {
@@ -454,6 +463,7 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         }
         model.setActiveSheetIndex(index);
         activeSheet = sheet;
+        forgetSearchResults();
         sheet.computeLayout();
         ContentView view = contentView;
         if (view != null) {
@@ -666,6 +676,8 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
                         if (sheet == null || !sheet.setCellText(args.getInt("row"), args.getInt("col"), args.getString("text"))) {
                             reportError(DocError.SHEET_EVENT_FAILED, "edit " + args);
                         } else {
+                            // the kept results were the cells' before the edit (a search already queued runs on)
+                            searchRecorder.clear();
                             recalculate(sheet);
                         }
                     } else if (event.type == ParseEvent.HANDLE_REVERT) {
@@ -757,6 +769,12 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         AdapterState sheet = activeSheet;
         if (sheet == null || host == null) {
             return;
+        }
+        // a tap in a merged range is a tap on its first cell, the one it shows
+        MergeRegions.MergeRange merge = sheet.getMergeRange(row, column);
+        if (merge != null) {
+            row = merge.firstRow;
+            column = merge.firstCol;
         }
         CellTouchInfo info = new CellTouchInfo(point, CellTouchInfo.TouchType.SINGLE_TAP);
         info.cellAddress = new CellAddress2();
