@@ -92,6 +92,9 @@ public class ChartModel {
         int vary = "1".equals(group.getAttribute("varyColors")) ? 1 : 0;
         if (group.findChildren("ser") != null) {
             for (TreeNode ser : group.findChildren("ser")) {
+                if (ser.getChild("dLbls") == null && group.getChild("dLbls") != null) {
+                    ser.putChild("dLbls", group.getChild("dLbls")); // a series without labels of its own takes the group's
+                }
                 ChartData data = ((SeriesReader) ser).buildSeries(context, vary);
                 LabelPosition labels = data.getLabelPosition();
                 if (labels != null) {

@@ -75,6 +75,7 @@ public class ChartHandlerTest {
 					+ "<c:dLblPos val=\"outEnd\"/><c:showLegendKey val=\"0\"/><c:showVal val=\"1\"/><c:showCatName val=\"0\"/>"
 					+ "<c:showSerName val=\"0\"/><c:showPercent val=\"0\"/><c:showBubbleSize val=\"0\"/></c:dLbls>", QUARTERS,
 					num("General", "5", "-6", "7"))
+			+ "<c:dLbls><c:showVal val=\"0\"/><c:showCatName val=\"1\"/></c:dLbls>"
 			+ "<c:gapWidth val=\"150\"/><c:axId val=\"111\"/><c:axId val=\"222\"/></c:barChart>"
 			+ "<c:catAx><c:axId val=\"111\"/><c:scaling><c:orientation val=\"minMax\"/></c:scaling><c:delete val=\"0\"/>"
 			+ "<c:axPos val=\"b\"/><c:numFmt formatCode=\"General\" sourceLinked=\"0\"/><c:crossAx val=\"222\"/>"
@@ -177,6 +178,11 @@ public class ChartHandlerTest {
 		assertTrue(Float.isNaN(label.layout.width));
 		// The run's own colour wins over the paragraph defaults.
 		assertEquals(0xFF0000FF, label.textStyle.color);
+
+		// The group's labels (c:barChart's dLbls) stand for a series without its own; South keeps its own.
+		app.drawing.chart.model.ChartModel group = new app.drawing.chart.model.ChartModel(bar, render);
+		assertTrue(group.getData(0).getLabelPosition().showCategoryName && group.getData(0).getLabelPosition().visible);
+		assertFalse(group.getData(1).getLabelPosition().showCategoryName);
 	}
 
 	@Test
