@@ -165,7 +165,7 @@ public class ReaderHostPptxTest {
 		assertTrue("text pixels " + text, text > 200);
 	}
 
-	/** A binary deck (POI HSLF), 720 x 540 pt: a blue rectangle with a red 6 pt outline and a green ellipse; a text box and a picture. */
+	/** A binary deck (POI HSLF), 720 x 540 pt: a blue rectangle with a red 6 pt outline and a green ellipse with magenta text; a text box and a picture. */
 	static File writePpt(File file) throws Exception {
 		HSLFSlideShow show = new HSLFSlideShow();
 		HSLFSlide first = show.createSlide();
@@ -178,6 +178,9 @@ public class ReaderHostPptxTest {
 		HSLFAutoShape oval = new HSLFAutoShape(ShapeType.ELLIPSE);
 		oval.setAnchor(new java.awt.Rectangle(380, 120, 280, 180));
 		oval.setFillColor(java.awt.Color.GREEN);
+		oval.setText("Oval text");
+		oval.getTextParagraphs().get(0).getTextRuns().get(0).setFontSize(28.0);
+		oval.getTextParagraphs().get(0).getTextRuns().get(0).setFontColor(java.awt.Color.MAGENTA);
 		first.addShape(oval);
 		HSLFSlide second = show.createSlide();
 		HSLFTextBox box = second.createTextBox();
@@ -225,6 +228,19 @@ public class ReaderHostPptxTest {
 		assertEquals(Color.GREEN, window.getPixel(x0 + Math.round(520 * pt), y1 + Math.round(210 * pt)));
 		assertEquals(Color.WHITE, window.getPixel(x0 + Math.round(384 * pt), y1 + Math.round(124 * pt)));
 		assertEquals(Color.YELLOW, window.getPixel(x0 + Math.round(520 * pt), y2 + Math.round(120 * pt)));
+		// the oval's text starts in its inscribed rectangle (421, 146 pt), not at its frame's corner
+		int inOval = 0;
+		int outside = 0;
+		for (int y = y1 + Math.round(120 * pt); y < y1 + Math.round(300 * pt); y++) {
+			for (int x = x0 + Math.round(380 * pt); x < x0 + Math.round(660 * pt); x++) {
+				int p = window.getPixel(x, y);
+				boolean magenta = Color.red(p) > 128 && Color.blue(p) > 128 && Color.green(p) < 100;
+				inOval += magenta ? 1 : 0;
+				outside += magenta && (x < x0 + 420 * pt || y < y1 + 146 * pt) ? 1 : 0;
+			}
+		}
+		assertTrue("oval text pixels " + inOval, inOval > 20);
+		assertEquals(0, outside);
 		int text = 0;
 		for (int y = y2 + Math.round(40 * pt); y < y2 + Math.round(240 * pt); y++) {
 			for (int x = x0 + Math.round(40 * pt); x < x0 + Math.round(340 * pt); x++) {

@@ -757,6 +757,10 @@ public class AutoShape extends TextShape
                 ResultCallback callback = newGeom(input, prst);
                 callback.apply(geo, avLst);
                 geom = convertGeom(input, callback);
+                TreeNode r = geo.getRect();
+                if(r != null)
+                    textRect = new RectF((float)callback.resolveX(r.getAttribute("l"), 0), (float)callback.resolveY(r.getAttribute("t"), 0) * callback.scale,
+                            (float)callback.resolveX(r.getAttribute("r"), 0), (float)callback.resolveY(r.getAttribute("b"), 0) * callback.scale);
             }
         }
     }

@@ -12,6 +12,8 @@ import app.document.util.AndroidHost;
 public abstract class TextShape extends Shape {
 	protected int horizontalAlignment = 0;
 	protected TextRun _txtrun;
+	/** The text rectangle of the shape's preset geometry in its frame; null: the whole frame. */
+	protected RectF textRect;
 
 	protected TextShape(AndroidHost host, EscherContainerRecord escherRecord, Shape parent) {
 		super(host, escherRecord, parent);
@@ -39,13 +41,13 @@ public abstract class TextShape extends Shape {
 
 	public abstract void draw(Graphics2D graphics);
 
-	/** Draws the shape's text in its anchor (the canvas at the shape's place); a shape without a text run draws none. */
+	/** Draws the shape's text in its text rectangle or anchor (the canvas at the shape's place); a shape without a text run draws none. */
 	public void drawText(Canvas canvas) {
 		if (_txtrun == null || _txtrun.body == null)
 			return;
 		if (anchor == null)
 			anchor = getLogicalAnchor2D();
-		RectF bounds = new RectF(0, 0, (float) anchor.getWidth(), (float) anchor.getHeight());
+		RectF bounds = textRect != null ? textRect : new RectF(0, 0, (float) anchor.getWidth(), (float) anchor.getHeight());
 		int saved = canvas.save();
 		_txtrun.body.layoutText(bounds, -1);
 		_txtrun.body.draw(canvas, bounds);
