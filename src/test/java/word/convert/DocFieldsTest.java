@@ -41,6 +41,7 @@ public class DocFieldsTest {
         PictureShape picture = (PictureShape) eq.getShape();
         Bitmap image = BitmapFactory.decodeFile(picture.picFill.imagePath);
         assertTrue(image.getHeight() > image.getWidth());   // one over two
+        assertEquals(12, picture.picFill.fillProvider.getFontSize());   // the run's 12 pt, not its 16 px
         // drawn, the numerator inks the line above the text's height
         Bitmap bitmap = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
         row.draw(new PageCanvas(bitmap));
@@ -66,7 +67,7 @@ public class DocFieldsTest {
         List<AbstractLayoutNode> rows = DocumentLayoutHelperTest.read("fields.doc").rows;
         // the SYMBOL field ends its paragraph: its character stands where the field began
         TextBlock symbol = laidOut(rows.get(1));
-        assertEquals("Dot \u00B7", symbol.getPage().nameAt(0));   // one character: no NUL after it without \\a
+        assertEquals("Dot \u2022", symbol.getPage().nameAt(0));   // Symbol 0xB7 is the bullet; one character: no NUL without \\a
         assertTrue(symbol.isFinished());   // the run the renderer queued is laid out
         TextBlock pages = laidOut(rows.get(2));
         assertEquals("Page 1 of 1 pages", pages.getPage().nameAt(0));

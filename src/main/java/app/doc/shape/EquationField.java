@@ -167,7 +167,7 @@ public class EquationField extends FieldInstruction
             // Assumes a style is set; a null style throws here and the whole render is abandoned
             // silently.
             float scaledFontSize =
-                    field.props.style.fontSize;
+                    field.props.style.fontSize * 72f / 96f;   // the run's pixels (96 dpi) as the points renderBitmap takes
 
             formulaRenderer.setFontSize((int) scaledFontSize);
 

@@ -6,6 +6,7 @@ import app.document.util.AndroidHost;
 import app.office.run.FieldRun;
 import app.office.run.RenderItem;
 import app.text.style.MeasureContext;
+import word.convert.factory.ElementFactory;
 
 import java.util.ArrayList;
 
@@ -92,6 +93,9 @@ public class SymbolField extends FieldInstruction
             if (index > 0 && (index + 1) < args.length)
             {
                 drawRun.props.style.fontFace.setFace((args[index + 1]));
+                // the Symbol font's codes (0x20..0xFF, or U+F020..U+F0FF) through the table list labels use
+                if ("Symbol".equalsIgnoreCase(args[index + 1]) && (chars[0] >> 8 == 0 || chars[0] >> 8 == 0xF0))
+                    drawRun.setText(ElementFactory.symbols(String.valueOf((char) (0xF000 | chars[0]))));
             }
         }
         catch(Exception e)

@@ -57,7 +57,7 @@ public class FieldProcessorTest {
         assertTrue(field(code, result));
 
         assertFalse(fields.hasOpenField());
-        assertEquals('\uF0B7', code.getText().charAt(0));
+        assertEquals('\u2022', code.getText().charAt(0));   // the Symbol font's 0xB7, a bullet
         assertFalse(code.hidden);
         assertTrue(block.getPage().items.contains(code));
         assertEquals(12f, code.props.style.fontSize, 0f);
