@@ -1,9 +1,6 @@
 package app.document.math;
 
-import android.content.res.Resources;
-import android.util.TypedValue;
-
-/** Sizes of formulas: points to pixels on this device's screen. */
+/** Sizes of formulas: points to the pixels (96 dpi) of the pages the formulas are drawn on. */
 public class Units {
     public static final int EM = 0;
     public static final int EX = 1;
@@ -11,7 +8,7 @@ public class Units {
     public static final int PIXEL = 3;
 
     public static float toPixels(float points) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, points, Resources.getSystem().getDisplayMetrics());
+        return points * 96f / 72f;
     }
 
     /** A length in one of the units above, with em the font size in pixels; an ex is half an em. */

@@ -60,8 +60,8 @@ public class FieldProcessorTest {
         assertEquals('\u2022', code.getText().charAt(0));   // the Symbol font's 0xB7, a bullet
         assertFalse(code.hidden);
         assertTrue(block.getPage().items.contains(code));
-        assertEquals(12f, code.props.style.fontSize, 0f);
-        assertEquals(12f, code.props.settings.fontSize, 0f);   // the size the line breaker reads
+        assertEquals(16f, code.props.style.fontSize, 0f);   // 12 pt in the run's pixels (96 dpi)
+        assertEquals(16f, code.props.settings.fontSize, 0f);   // the size the line breaker reads
         assertEquals("Symbol", code.props.style.fontFace.getFace());
         // the result stays shown, heads the removed markers and joins the end's group
         assertFalse(result.hidden);

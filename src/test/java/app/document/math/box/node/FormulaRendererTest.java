@@ -79,6 +79,7 @@ public class FormulaRendererTest {
         }
         assertTrue("glyphs drawn: " + ink, ink > 100);
         assertTrue("fraction bar in its colour: " + red, red > 10);
-        assertTrue("taller than one line of text", bitmap.getHeight() > 2 * renderer.getFontSize());
+        // drawn at half the model's size plus two, in points, on 96 dpi pages
+        assertTrue("taller than two lines of text", bitmap.getHeight() > 2 * (renderer.getFontSize() / 2 + 2) * 96f / 72f);
     }
 }
