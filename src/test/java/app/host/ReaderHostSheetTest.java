@@ -141,8 +141,7 @@ public class ReaderHostSheetTest {
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		ReaderHostActivityTest.window(host);
 		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
-		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		Bitmap grid = ReaderHostXlsTest.drawn(view);
 		// row 1's 30 pt are 40 px, all of them in A1's fill; rows of 20 px and columns of 64 px below
 		assertEquals(0xFF1F3864, grid.getPixel(32, 37));
 		// A2's formula result, a number, stands on the right of the cell
@@ -173,8 +172,7 @@ public class ReaderHostSheetTest {
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		ReaderHostActivityTest.window(host);
 		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
-		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		Bitmap grid = ReaderHostXlsTest.drawn(view);
 		// A1: accent1 (red) half way to white; B1: the workbook's indexed colour; C1: black and white stripes
 		assertEquals(0xFFFF8080, grid.getPixel(32, 10));
 		assertEquals(0xFF00FF00, grid.getPixel(96, 10));
@@ -206,8 +204,7 @@ public class ReaderHostSheetTest {
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		ReaderHostActivityTest.window(host);
 		ContentView view = find(host.getWindow().getDecorView(), ContentView.class);
-		Bitmap grid = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		Bitmap grid = ReaderHostXlsTest.drawn(view);
 		// row 1 is 60 px high; A1 (x 0 to 64) wraps from the top into two lines, none below them nor in B1
 		assertTrue(ReaderHostXlsTest.ink(grid, 2, 62, 2, 15, false) > 0 && ReaderHostXlsTest.ink(grid, 2, 62, 22, 34, false) > 0);
 		assertEquals(0, ReaderHostXlsTest.ink(grid, 2, 62, 42, 58, false) + ReaderHostXlsTest.ink(grid, 66, 126, 0, 58, false));

@@ -57,11 +57,7 @@ public class ReaderHostXlsTest {
 		fruit.getRow(4).getCell(0).setCellStyle(money);
 		wb.createSheet("Notes").createRow(0).createCell(0).setCellValue("Second");
 		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
-		File file = folder.newFile("book.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			wb.write(out);
-		}
-		wb.close();
+		File file = write(wb, "book.xls");
 
 		ReaderHostActivity host = open(file);
 		assertTrue(host.getReports().toString(), host.getReports().contains("sheet opened 0"));
@@ -114,17 +110,12 @@ public class ReaderHostXlsTest {
 		sheet.getRow(2).getCell(0).setCellStyle(red);
 		sheet.createRow(7).createCell(0).setCellValue("Merged across A8 to C8");
 		sheet.addMergedRegion(new org.apache.poi.ss.util.CellRangeAddress(7, 7, 0, 2));
-		File file = folder.newFile("styled.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			wb.write(out);
-		}
-		wb.close();
+		File file = write(wb, "styled.xls");
 
 		ReaderHostActivity host = open(file);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ContentView view = find(host.getWindow().getDecorView());
-		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		android.graphics.Bitmap grid = drawn(view);
 		// A1 shows 5.43%, right-aligned: ink in the right part of the cell only (rows of 17 px, rows
 		// left out 20 px)
 		assertTrue(ink(grid, 2, 20, 2, 15, false) == 0 && ink(grid, 34, 62, 2, 15, false) > 10);
@@ -154,17 +145,12 @@ public class ReaderHostXlsTest {
 		// B3 to D6's corner (columns of 64 px, row 1 of 17 px, then 20 px): x 64 to 192, y 37 to 97
 		int index = wb.addPicture(png.toByteArray(), HSSFWorkbook.PICTURE_TYPE_PNG);
 		sheet.createDrawingPatriarch().createPicture(new org.apache.poi.hssf.usermodel.HSSFClientAnchor(0, 0, 0, 0, (short) 1, 2, (short) 3, 5), index);
-		File file = folder.newFile("picture.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			wb.write(out);
-		}
-		wb.close();
+		File file = write(wb, "picture.xls");
 
 		ReaderHostActivity host = open(file);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ContentView view = find(host.getWindow().getDecorView());
-		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		android.graphics.Bitmap grid = drawn(view);
 		assertTrue(ink(grid, 66, 190, 39, 95, true) == 125 * 57);
 		assertTrue(ink(grid, 2, 60, 39, 95, true) + ink(grid, 196, 250, 39, 95, true) + ink(grid, 66, 190, 100, 130, true) == 0);
 	}
@@ -181,17 +167,12 @@ public class ReaderHostXlsTest {
 		sheet.createRow(0).createCell(0).setCellStyle(blue);
 		sheet.createRow(1).createCell(0).setCellFormula("1+1");
 		HSSFFormulaEvaluator.evaluateAllFormulaCells(wb);
-		File file = folder.newFile("fills.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			wb.write(out);
-		}
-		wb.close();
+		File file = write(wb, "fills.xls");
 
 		ReaderHostActivity host = open(file);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ContentView view = find(host.getWindow().getDecorView());
-		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		android.graphics.Bitmap grid = drawn(view);
 		// column A is its COLINFO's 20 characters wide (20 * 8.4 + 5 = 173 px): A1's dark blue fills it, B1 stays white
 		assertTrue(Integer.toHexString(grid.getPixel(165, 8)), grid.getPixel(165, 8) == 0xFF000080 && grid.getPixel(180, 8) == -1);
 		// A2's formula result, a number, stands on the right of the cell
@@ -216,17 +197,12 @@ public class ReaderHostXlsTest {
 		border.setBorderBottom(org.apache.poi.ss.usermodel.BorderStyle.THICK);
 		border.setBottomBorderColor(org.apache.poi.ss.usermodel.IndexedColors.RED.getIndex());
 		sheet.createRow(2).createCell(1).setCellStyle(border);
-		File file = folder.newFile("aligned.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			wb.write(out);
-		}
-		wb.close();
+		File file = write(wb, "aligned.xls");
 
 		ReaderHostActivity host = open(file);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ContentView view = find(host.getWindow().getDecorView());
-		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		android.graphics.Bitmap grid = drawn(view);
 		// A1 (40 pt: 53 px high) centred at its top: ink in the middle of its upper half only
 		assertTrue(ink(grid, 22, 42, 2, 25, false) > 10 && ink(grid, 2, 16, 2, 52, false) + ink(grid, 48, 62, 2, 52, false) == 0);
 		assertTrue(ink(grid, 2, 62, 30, 52, false) == 0);
@@ -272,8 +248,7 @@ public class ReaderHostXlsTest {
 		ReaderHostActivity host = open(write(wb, "one.xls"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		ContentView view = find(host.getWindow().getDecorView());
-		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(grid));
+		android.graphics.Bitmap grid = drawn(view);
 		int lines = 0;
 		for (int y = 100; y < 300; y++) {
 			lines += grid.getPixel(30, y) != -1 ? 1 : 0;
@@ -303,6 +278,13 @@ public class ReaderHostXlsTest {
 		}
 		wb.close();
 		return file;
+	}
+
+	/** The sheet view drawn into a bitmap of its size. */
+	static android.graphics.Bitmap drawn(View view) {
+		android.graphics.Bitmap grid = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(grid));
+		return grid;
 	}
 
 	/** The pixels in x0..x1, y0..y1 that are dark (or, with red, red). */

@@ -250,13 +250,9 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
     }
 
     public void clearSearch() {
-        SearchRequest previous = searchRequest;
-        if (previous != null) {
-            previous.cancel();
-        }
+        forgetSearchResults();
         searchRequest = null;
         searchText = null;
-        searchRecorder.clear();
     }
 
     @Override
