@@ -300,7 +300,7 @@ public class RowBlock implements WorksheetParser.RowListener {
 
 			@Override
 			public void onChange(CellChange f) {
-				CellContext row = getRowById(f.cell.rowId);
+				CellContext row = getRowByIdExtend(f.cell.rowId);
 				if (row != null) {
 					f.cell.setRow(row);
 					f.cell.apply();
@@ -589,7 +589,9 @@ public class RowBlock implements WorksheetParser.RowListener {
 			com.ximpleware.NavException, com.ximpleware.TranscodeException, IOException {
 		String block = null;
 		if (pending.hasChanges()) {
-			initVtd();
+			if (!initVtd()) {
+				throw new IOException("block bytes could not be loaded: " + blockIndex);
+			}
 			ByteArrayOutputStream ops = new ByteArrayOutputStream();
 			synchronized (vtdDoc) {
 				com.ximpleware.AutoPilot handler = new com.ximpleware.AutoPilot(vtdDoc);
