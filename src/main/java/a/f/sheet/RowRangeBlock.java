@@ -44,9 +44,8 @@ public class RowRangeBlock extends SheetRow {
         synchronized (rowMap) {
             TreeMap<Integer, CellRecord> v_rows = null;
             for(Map.Entry<Integer, CellRecord> entry: rowMap.entrySet()){
-                // The entry equal to lastRow is not skipped, so the last entry handled in the
-                // previous call is processed again on the next one.
-                if (entry.getKey() < lastRow)
+                // The entry equal to lastRow was handled in the previous call and is skipped.
+                if (entry.getKey() <= lastRow)
                     continue;
                 if (entry.getKey() > latestRow)
                     break;
