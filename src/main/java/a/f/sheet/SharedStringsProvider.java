@@ -15,6 +15,7 @@ import app.office.sheet.model.strings.TextNode;
 import app.office.sheet.model.style.ColorNode;
 import app.office.text.TextNormalizer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -155,12 +156,14 @@ public class SharedStringsProvider implements RecordCellSink {
         try{
             byte[] xml = null;
             if(is != null){
-                // The whole part is read in one buffer sized by available(), so a stream that
-                // reports less than its full length is truncated. A null stream loads an empty
+                // The whole part is read until end of stream. A null stream loads an empty
                 // table.
-                int available = is.available();
-                xml = new byte[available];
-                readFully(is, xml, available);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(is.available(), 16*1024));
+                byte[] chunk = new byte[16*1024];
+                int n;
+                while((n = is.read(chunk)) != -1)
+                    buffer.write(chunk, 0, n);
+                xml = buffer.toByteArray();
             }
             else {
                 xml = emptySst.getBytes();
@@ -344,7 +347,7 @@ public class SharedStringsProvider implements RecordCellSink {
     }
     /**
      * Reads in pieces of at most 16 KB and stops early at end of stream. An IOException is logged
-     * and the read is retried in the same loop.
+     * and ends the read.
      */
     private void readFully(InputStream is, byte[] xml, int size) {
         int readTotal = 0;
@@ -359,6 +362,7 @@ public class SharedStringsProvider implements RecordCellSink {
                 readTotal += read;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
