@@ -108,6 +108,7 @@ public class SheetBlockList extends RowBlock implements RowSource.Listener {
     public void initVtd(){
         firstRowId = 0;
         lastRowId  = 0;
+        lastRowIdx = 0;
         topY   = 0;
         bottomY= 0;
         latestRowId = 0;
