@@ -317,6 +317,19 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void afterARevertAFormulaIsCalculatedFromTheCellsReadAgain() throws Exception {
+		ReaderHostActivity host = ReaderHostActivityTest.start(book(folder.newFile("revert.xlsx"),
+				"<row r=\"1\"><c r=\"A1\"><v>1</v></c></row><row r=\"2\"><c r=\"B2\"><f>A1*2</f><v>2</v></c></row>").getPath());
+		edit(host, 1, 1, "5");
+		// saved once the formula is calculated, so the calculator stands when the workbook is read again
+		assertTrue(save(host, new File(folder.getRoot(), "edited.xlsx")).contains("<v>10</v>"));
+		host.getSheetReader().dispatchAction(341, null, null);
+		edit(host, 1, 1, "7");
+		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
+		assertTrue(xml, xml.matches("(?s).*<f>A1\\*2</f><v>14</v>.*"));
+	}
+
+	@Test
 	public void aCellOfASharedFormulaHasItsOwnFormulaWhichStaysWhenTheFirstCellIsOverwritten() throws Exception {
 		File file = book(folder.newFile("shared.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><f t=\"shared\" ref=\"B1:B3\" si=\"0\">"
 				+ "A1+S!A1</f><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>2</v></c><c r=\"B2\"><f t=\"shared\" si=\"0\"/><v>4</v></c></row>"

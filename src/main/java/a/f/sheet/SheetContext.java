@@ -360,6 +360,9 @@ public class SheetContext implements TextSearchRecorder.SearchListener {
         workbook = null;
         activeSheet = null;
         filterBase = null;
+        synchronized (formulas) {
+            formulas.cellEvaluator = null;
+        }
         if (model != null) {
             model.close();
         }
