@@ -58,9 +58,8 @@ public class TextRowProvider implements RowProvider, RecordCellSink {
         ArrayList<RowItem> rowsInRange = new ArrayList<RowItem>();
         for (int i = rid; i <= bottomRow; i++) {
             CellContext row = rowTable.getRowById(i);
-            // Assumes getRowById gives a row for every id in the range; a null row throws
-            // NullPointerException.
-            if(removeHiddenRows && row.hidden)
+            // Ids with no stored row are skipped.
+            if(row == null || (removeHiddenRows && row.hidden))
                 continue;
             rowsInRange.add(row);
         }
