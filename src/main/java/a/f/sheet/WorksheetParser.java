@@ -400,7 +400,7 @@ public class WorksheetParser {
                     }
                     while (xmlDocument.toElement(4, "row")) {
                         context.advance();
-                        prevIndex++;
+                        prevIndex = currRowIndex + 1;
                         currRowStr = AttributeReader.getAttribute(xmlDocument, "r");
 
                         if (!TextUtils.isEmpty(currRowStr))

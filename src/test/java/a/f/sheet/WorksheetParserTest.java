@@ -157,6 +157,13 @@ public class WorksheetParserTest {
     }
 
     @Test
+    public void aRowWithoutItsNumberFollowsTheRowBeforeIt() throws Exception {
+        Recorder rec = new Recorder();
+        WorksheetParser.parseRows(new SheetContext(), rec, parse(SHEET.replace("</sheetData>", "<row/></sheetData>")), 0, 0f);
+        assertEquals("5", rec.rows.get(3).rowNumber);
+    }
+
+    @Test
     public void mergedRangeIsFoundFromACellInsideIt() throws Exception {
         VTDNav nav = parse(SHEET);
         Recorder rec = new Recorder();
