@@ -26,8 +26,13 @@ public class a_2 {
     }
 
     public void c(String dir) throws IOException {
+        File target = new File(dir, entry.getName());
+        String base = new File(dir).getCanonicalPath() + File.separator;
+        if (!target.getCanonicalPath().startsWith(base)) {
+            throw new IOException("Entry outside target directory: " + entry.getName());
+        }
         try (InputStream in = zipFile.getInputStream(entry.getName())) {
-            FileUtils2.writeStreamToFile(in, new File(dir, entry.getName()));
+            FileUtils2.writeStreamToFile(in, target);
         }
     }
 }
