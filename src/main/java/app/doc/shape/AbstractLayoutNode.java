@@ -116,7 +116,9 @@ public abstract class AbstractLayoutNode {
      * it.
      */
     public void beginBatch(int index) {
-        waitFlag(index);
+        while (!waitFlag(index, 0)) {
+            // Woken while the row is still held; wait again.
+        }
     }
 
     /** Ends the row's batch: frees its flag and wakes those waiting for it. */
