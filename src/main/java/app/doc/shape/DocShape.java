@@ -39,8 +39,8 @@ public class DocShape extends BaseShape {
         if (this.lineStyle != null)
             canvas.translate(this.lineStyle.width / 2, 0);
 
+        canvas.save();
         try {
-            canvas.save();
             RectF bounds = new RectF(0, 0, t.width, t.height);
             Fill fill = this.createFill(canvas.context);
             if (this.geometry == null) {
@@ -54,9 +54,10 @@ public class DocShape extends BaseShape {
                 this.geometry.draw(canvas, fill, this.lineStyle, bounds);
             }
 
-            canvas.restore();
         } catch (Exception e) {
             String exceStr = "TxDocSpShape draw exception:" + e.toString();
+        } finally {
+            canvas.restore();
         }
 
         // Text is drawn separately so an exception in geometry drawing does not also stop the body
