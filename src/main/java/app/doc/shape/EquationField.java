@@ -109,7 +109,7 @@ public class EquationField extends FieldInstruction
                 String msg = "" + e;
             }
 
-            if (image == null) return;
+            if (image == null || field.props.style == null) return;
 
             // Result runs are hidden only once an image exists, so the picture replaces them.
             Iterator<RenderItem> itr = rendered.iterator();
@@ -164,8 +164,7 @@ public class EquationField extends FieldInstruction
                     new FormulaRenderer(
                             pipeline);
 
-            // Assumes a style is set; a null style throws here and the whole render is abandoned
-            // silently.
+            // A style is set here; a field without one returned above with its runs still visible.
             float scaledFontSize =
                     field.props.style.fontSize * 72f / 96f;   // the run's pixels (96 dpi) as the points renderBitmap takes
 
