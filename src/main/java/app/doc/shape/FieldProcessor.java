@@ -199,7 +199,7 @@ public class FieldProcessor
                 if (f.getKind() == TYPE_BEGIN &&
                     FLAG_BIT_4_ALT == (f.flags & FLAG_BIT_4_ALT))
                 {
-                    nextEnd = findNextOfType(currIndex, endIndex, TYPE_FLAG_8);
+                    nextEnd = findMatchingEnd(currIndex, endIndex);
 
                     // If the nested call fails, for example because no end marker was found and
                     // nextEnd is -1, the begin run is handled as an ordinary marker below.
@@ -364,6 +364,29 @@ public class FieldProcessor
                             )
             {
                 return start;
+            }
+
+            start++;
+        }
+
+        return -1;
+    }
+
+    /**
+     * Find the end marker that pairs with the begin marker at start, skipping nested fields
+     */
+    private int findMatchingEnd(int start, int end)
+    {
+        int depth = 0;
+
+        while (start <= end)
+        {
+            RenderItem item = runs.get(start);
+            if (item instanceof FieldRun)
+            {
+                int kind = ((FieldRun) item).getKind();
+                if (kind == TYPE_BEGIN) depth++;
+                else if (kind == TYPE_FLAG_8 && --depth == 0) return start;
             }
 
             start++;
