@@ -171,7 +171,7 @@ public class RequestBatch extends Shape2 {
 
     /** Takes a laid-out run back for layout again (at once when now is set). */
     public void refresh(RenderItem item, boolean now) {
-        if (laidOut.remove(item)) {
+        if (laidOut.contains(item)) {
             submitItem(item, now);
         }
     }
