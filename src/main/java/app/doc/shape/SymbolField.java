@@ -86,7 +86,7 @@ public class SymbolField extends FieldInstruction
             // A switch at index 0 is ignored, and a switch with no following word sets nothing.
             if (index > 0 && (index + 1) < args.length)
             {
-                drawRun.props.style.fontSize = Integer.parseInt(args[index + 1]) * 96f / 72f;   // points as the run's pixels (96 dpi)
+                drawRun.props.style.fontSize = Float.parseFloat(args[index + 1]) * 96f / 72f;   // points as the run's pixels (96 dpi)
             }
 
             index = indexOfArg(args, "\\f");

@@ -164,4 +164,12 @@ public class FieldProcessorTest {
         assertNull(code.getFrame());
         assertNotNull(block.getPage());
     }
+
+    @Test
+    public void symbolFieldTakesAFractionalPointSize() {
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "SYMBOL 183 \\s 10.5 \\f Symbol");
+        assertTrue(field(code));
+        assertEquals(14f, code.props.style.fontSize, 0f);   // 10.5 pt in the run's pixels (96 dpi)
+        assertEquals('\u2022', code.getText().charAt(0));
+    }
 }
