@@ -475,21 +475,21 @@ public class FormattedSpan {
                 || (sourceVersion == 64) ? ((extra + 1) << 1)
                 : extra + 1);
 
-		// Here the conversion source passed is the stored version, not source.version as in
-		// bytesFor.
+		// As in bytesFor, the conversion source passed is source.version, while the layout
+		// follows the stored version.
 		BlockCopier.emit( DATA_ARRAY, DESTINATION, PROPERTIES_OFFSET,
-				SEGMENT_LENGTH, sourceVersion, targetVersion );
+				SEGMENT_LENGTH, source.version, targetVersion );
 
 		for ( int entryIterator = 0; entryIterator < entries.size(); entryIterator++ ) {
 			switch ( sourceVersion ) {
 				case 63:
-				BlockCopier.emit( markers, DESTINATION, 0, 2, sourceVersion,
+				BlockCopier.emit( markers, DESTINATION, 0, 2, source.version,
 						targetVersion );
 				BlockCopier.emit( DATA_ARRAY, DESTINATION,
 						(this.source.offsetOf( entries.get( entryIterator ) ) << 1),
 						((this.source.lengthOf( entries.get( entryIterator ) ) & 0xffff) << 1),
-						sourceVersion, targetVersion );
-				BlockCopier.emit( markers, DESTINATION, 2, 2, sourceVersion,
+						source.version, targetVersion );
+				BlockCopier.emit( markers, DESTINATION, 2, 2, source.version,
 						targetVersion );
 				BlockCopier.emit(
 						DATA_ARRAY,
@@ -497,17 +497,17 @@ public class FormattedSpan {
                         (this.source.offsetOf( entries.get( entryIterator ) + 1 ) - 1) << 1,
 						(((this.source
 								.lengthOf( entries.get( entryIterator ) + 1 ) & 0xffff) + 2) << 1),
-						sourceVersion, targetVersion );
+						source.version, targetVersion );
 				break;
 
 				case 64:
-				BlockCopier.emit( markers, DESTINATION, 1, 2, sourceVersion,
+				BlockCopier.emit( markers, DESTINATION, 1, 2, source.version,
 						targetVersion );
 				BlockCopier.emit( DATA_ARRAY, DESTINATION,
 						(this.source.offsetOf( entries.get( entryIterator ) ) << 1),
 						(((this.source.lengthOf( entries.get( entryIterator ) ) & 0xffff)) << 1),
-						sourceVersion, targetVersion );
-				BlockCopier.emit( markers, DESTINATION, 3, 2, sourceVersion,
+						source.version, targetVersion );
+				BlockCopier.emit( markers, DESTINATION, 3, 2, source.version,
 						targetVersion );
 				BlockCopier.emit(
 						DATA_ARRAY,
@@ -516,21 +516,21 @@ public class FormattedSpan {
                                 .offsetOf( entries.get( entryIterator ) + 1 ) - 1) << 1,
 						(((0xffff & this.source
 								.lengthOf( entries.get( entryIterator ) + 1 )) + 2) << 1),
-						sourceVersion, targetVersion );
+						source.version, targetVersion );
 				break;
 
 				default:
-				BlockCopier.emit( markers, DESTINATION, 1, 1, sourceVersion,
+				BlockCopier.emit( markers, DESTINATION, 1, 1, source.version,
 						targetVersion );
 				BlockCopier.emit( DATA_ARRAY, DESTINATION, this.source
                         .offsetOf( entries.get( entryIterator ) ), source.lengthOf(
-                        entries.get( entryIterator ) ) & 0xffff, sourceVersion, targetVersion );
-				BlockCopier.emit( markers, DESTINATION, 3, 1, sourceVersion,
+                        entries.get( entryIterator ) ) & 0xffff, source.version, targetVersion );
+				BlockCopier.emit( markers, DESTINATION, 3, 1, source.version,
 						targetVersion );
 				BlockCopier.emit( DATA_ARRAY, DESTINATION, source.offsetOf(
                         entries.get( entryIterator ) + 1 ) - 1,
                         (source.lengthOf( entries.get( entryIterator ) + 1 )  & 0xffff) + 2,
-						sourceVersion, targetVersion );
+						source.version, targetVersion );
 				break;
 			}
 		}
@@ -540,7 +540,7 @@ public class FormattedSpan {
 
 		// The tail is everything after the head in the range, written last.
 		BlockCopier.emit( DATA_ARRAY, DESTINATION, PROPERTIES_OFFSET +
-				SEGMENT_LENGTH, PROPERTIES_LENGTH - SEGMENT_LENGTH, sourceVersion, targetVersion );
+				SEGMENT_LENGTH, PROPERTIES_LENGTH - SEGMENT_LENGTH, source.version, targetVersion );
 	}
 
 	/**
