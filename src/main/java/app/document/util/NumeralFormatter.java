@@ -224,8 +224,9 @@ public final class NumeralFormatter {
                     // A zero is written once for a run of zeros and only before a non-zero lower
                     // digit: 101 gives "一百零一", 1001 gives "一千零一".
                     if (i + 1 < digit.length) {
-                        if (digit[i + 1] == 0) {
-                            // Write a zero only after a non-zero higher digit.
+                        if (digit[i + 1] == 0 || number % (int) Math.pow(10, i) == 0) {
+                            // Write a zero only after a non-zero higher digit and before a
+                            // non-zero lower digit.
                             continue;
                         }
                     } else {
