@@ -207,9 +207,8 @@ public class ElementTree {
 
         public float getTextSize() {
             if (textStyle != null) {
-                // This reads paragraphStyle without a null check, so a Run with a textStyle but no
-                // paragraphStyle throws here.
-                return textStyle.getSize(paragraphStyle.settings.fontSize);
+                // The default base size is used when no paragraphStyle is set.
+                return textStyle.getSize(paragraphStyle != null ? paragraphStyle.settings.fontSize : 13.3333F);
             } else
             if (paragraphStyle != null) {
                 return paragraphStyle.settings.fontSize;
