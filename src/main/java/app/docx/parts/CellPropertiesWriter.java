@@ -37,7 +37,7 @@ public class CellPropertiesWriter extends ElementWriter
     private int gridSpan;
 
     private static final String[] TEXT_DIRECTIONS = {
-            "lrTb", "tbR", "lrTb", "btLr", "lrTbV", "tbRlV",
+            "lrTb", "tbRl", "lrTb", "btLr", "lrTbV", "tbRlV",
     };
 
 
@@ -156,6 +156,10 @@ public class CellPropertiesWriter extends ElementWriter
                 addWidthElement(this.tcMar, "right", String.valueOf(cellPaddingRight), true);
             }
 
+            if (this.tcMar.getChildCount() > 0)
+            {
+                this.tcPr.addChild(this.tcMar);
+            }
         }
 
         // cell background
@@ -179,9 +183,9 @@ public class CellPropertiesWriter extends ElementWriter
             ftsWidth = (short) tcAbstractType.getFtsWidth();
             preferredWidth = tcAbstractType.getWWidth();
 
-            if (textFlow(tcAbstractType) != 0)
+            if (rowSpec.getLevel() <= 0 && textFlow(tcAbstractType) != 0)
             {
-                addValueElement(this.tcPr, "tcFitText", String.valueOf(textFlow(tcAbstractType)), true);
+                addValueElement(this.tcPr, "textDirection", ValueMapper.lookup(textFlow(tcAbstractType), TEXT_DIRECTIONS), false);
             }
         }
 
