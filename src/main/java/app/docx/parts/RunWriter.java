@@ -16,8 +16,8 @@ import app.xml.writer.XmlWriter;
  */
 public class RunWriter extends ElementWriter {
 	private static final String[] UNDERLINES = { "none", "single", "words", "double", "dotted", null, "thick", "dash",
-			null, "dotDash", "dotDotDash", "wave", "dottedHeavy", null, null, null, null, null, null, null, "dashedHeavy",
-			null, null, "dashDotHeavy", null, "dashDotDotHeavy", null, "wavyHeavy", null, null, null, null, null, null,
+			null, "dotDash", "dotDotDash", "wave", null, null, null, null, null, null, null, null, "dottedHeavy",
+			null, null, "dashedHeavy", null, "dashDotHeavy", "dashDotDotHeavy", "wavyHeavy", null, null, null, null, null, null,
 			null, null, null, null, null, "dashLong", null, null, null, "wavyDouble", null, null, null, null, null, null,
 			null, null, null, null, null, "dashLongHeavy" };
 	private static final String[] VERTICAL_ALIGNS = { "baseline", "superscript", "subscript" };
@@ -57,10 +57,10 @@ public class RunWriter extends ElementWriter {
 		if (ico > 0 && ico < ICO_COLORS.length) addValueElement(rPr, "color", ICO_COLORS[ico], true);
 		if (chp.getHps() > 0) addValueElement(rPr, "sz", String.valueOf(chp.getHps()), true);
 		int kul = chp.getKul();
-		if (kul > 0 && kul < UNDERLINES.length && UNDERLINES[kul] != null) addValueElement(rPr, "u", UNDERLINES[kul], true);
 		if (chp.isFHighlight() && chp.getIcoHighlight() > 0) {
 			addValueElement(rPr, "highlight", HIGHLIGHTS[Math.min(chp.getIcoHighlight(), HIGHLIGHTS.length - 1)], true);
 		}
+		if (kul > 0 && kul < UNDERLINES.length && UNDERLINES[kul] != null) addValueElement(rPr, "u", UNDERLINES[kul], true);
 		int iss = chp.getIss();
 		if (iss > 0 && iss < VERTICAL_ALIGNS.length) addValueElement(rPr, "vertAlign", VERTICAL_ALIGNS[iss], true);
 		if (rPr.getChildCount() > 0) writer.writeRaw(rPr.toXml());
