@@ -292,9 +292,8 @@ public class SettingsWriter extends ElementWriter {
 			writer.beginElement("w:displayBackgroundShape", true);
 			writer.closeEmpty("", true);
 		}
-		// The element is written when the "do not embed" bit is set, so this follows the stored
-		// bit directly, whatever its name suggests.
-		if (p.isFdonotembedsystemfont()) {
+		// Inverted flag: the element is written when the stored "do not embed" bit is clear.
+		if (!p.isFdonotembedsystemfont()) {
 			writer.beginElement("w:embedSystemFonts", true);
 			writer.closeEmpty("", true);
 		}
