@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.poi.ddf.AbstractEscherOptRecord;
 import org.apache.poi.ddf.EscherArrayProperty;
@@ -595,7 +596,7 @@ public class VmlShapeWriter extends ElementWriter {
 						break;
 					case shadowOpacity:
 						double opacityDbl = value / Math.pow(2, 16);
-						setAttribute(shadowElement, "opacity", String.format("%.2f", opacityDbl));
+						setAttribute(shadowElement, "opacity", String.format(Locale.ROOT, "%.2f", opacityDbl));
 						break;
 					case shadowStyleBooleanProperties:
 						shadowBooleans = new ShadowBooleans(value);
@@ -873,10 +874,10 @@ public class VmlShapeWriter extends ElementWriter {
 				if (originXd != 0 || originYd != 0) {
 					String originStr = "";
 					if (originXd != 0) {
-						originStr += String.format("%.2f", originXd);
+						originStr += String.format(Locale.ROOT, "%.2f", originXd);
 					}
 					if (originYd != 0) {
-						originStr += ("," + String.format("%.2f", originYd));
+						originStr += ("," + String.format(Locale.ROOT, "%.2f", originYd));
 					}
 
 					setAttribute(extrusionElement, "viewpointorigin", originStr);
@@ -1181,11 +1182,11 @@ public class VmlShapeWriter extends ElementWriter {
 				style = appendStyle(style, "top", valueStr);
 			}
 			
-			// The rect keeps its original right and bottom, so after a rotation its width and
-			// height are read swapped to give the turned extents.
+			// After a rotation the width and height are taken swapped from the anchor to give
+			// the turned extents.
 			if (hasRotation) {
-				style = appendStyle(style, OoxmlNames.width, String.valueOf(rect.height()));
-				style = appendStyle(style, OoxmlNames.height, String.valueOf(rect.width()));
+				style = appendStyle(style, OoxmlNames.width, String.valueOf(anchor.getDy2() - anchor.getDy1()));
+				style = appendStyle(style, OoxmlNames.height, String.valueOf(anchor.getDx2() - anchor.getDx1()));
 			} else {
 				style = appendStyle(style, OoxmlNames.width, String.valueOf(rect.width()));
 				style = appendStyle(style, OoxmlNames.height, String.valueOf(rect.height()));
@@ -1469,13 +1470,13 @@ public class VmlShapeWriter extends ElementWriter {
 
 			for (short i = 0; i < count; i++) {
 				// Each entry follows the six-byte header; with size 8, entry 2 starts at 2 * 8 + 6
-				// = 22. An entry is skipped unless its end lies strictly inside the data, so the
-				// final entry of an exactly sized buffer is dropped.
+				// = 22. An entry is skipped unless it lies wholly inside the data, so the final
+				// entry of an exactly sized buffer is kept.
 				int position = i * size + 6;
 
 				if (position < data.length) {
 
-					if (position + size < data.length) {
+					if (position + size <= data.length) {
 
 						int color = LittleEndian.getInt(data, position);
 						position += 4;
@@ -1627,9 +1628,9 @@ public class VmlShapeWriter extends ElementWriter {
 					type = (bytes[1] & 0xE0) >> 5;
 					if (type == 0x5 || type == 0x6) {
 						doubleType = (bytes[1] & 0x1F);
-						count = bytes[0];
+						count = bytes[0] & 0xFF;
 					} else {
-						count = ((bytes[1] & 0x1F) << 8) + bytes[0];
+						count = ((bytes[1] & 0x1F) << 8) + (bytes[0] & 0xFF);
 					}
 				}
 
