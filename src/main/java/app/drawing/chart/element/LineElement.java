@@ -62,9 +62,6 @@ public class LineElement extends InsetElement {
                 line.dataPoints.add(point);
             }
             line.stroke = series.getLineStyle(0);
-            if (line.stroke != null && line.stroke.getPaint() == null) {
-                continue;
-            }
             MarkerOptions marker = series.getMarker();
             line.fill = marker != null && marker.fill != null ? marker.fill : series.getFill(0);
             int type = series.getMarkerType();

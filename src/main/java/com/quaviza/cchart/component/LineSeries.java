@@ -201,8 +201,9 @@ public class LineSeries implements ChartComponent {
             paint.setAntiAlias(true);
             paint.setStrokeCap(Paint.Cap.ROUND);
         }
-        // A segment is drawn only when both ends are numbers, so NaN values leave gaps.
-        for (int i = 1; i < this.screenPoints.length; i++) {
+        // A segment is drawn only when both ends are numbers, so NaN values leave gaps; a line
+        // set to no line (no paint) draws no segments.
+        for (int i = 1; paint != null && i < this.screenPoints.length; i++) {
             PointF p1 = this.screenPoints[i - 1];
             PointF p2 = this.screenPoints[i];
             if (Float.isNaN(p1.x) || Float.isNaN(p1.y) || Float.isNaN(p2.x) || Float.isNaN(p2.y)) continue;

@@ -170,6 +170,15 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void aLineSetToNoLineStillShowsItsMarkers() throws Exception {
+		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
+				+ ser(0, "Dots", "<c:spPr><a:ln><a:noFill/></a:ln></c:spPr>", "10", "20", "30").replace("\"none\"", "\"circle\"")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + axes(1, 2, "l", "")));
+		// A marker in the palette colour at each point, with no line between them.
+		assertEquals(3, bars(bitmap, ChartPalette.getColor(0)).size());
+	}
+
+	@Test
 	public void aPointAtTheValueAxisMaximumShowsWithItsLabelAboveIt() throws Exception {
 		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>" + ser(0, "Up", line("0070C0"), "10", "20", "30")
 				.replace("</c:tx>", "</c:tx><c:dLbls><c:showVal val=\"1\"/><c:dLblPos val=\"t\"/></c:dLbls>")
