@@ -137,7 +137,7 @@ public class DataSource {
         if (data.getSeriesNames().size() == 1) {
             title = data.getSeriesNames().get(0);
         }
-        data.title = titleConfig != null ? titleConfig.getTitle() : title;
+        data.title = titleConfig != null && (!"".equals(titleConfig.getTitle()) || title == null) ? titleConfig.getTitle() : title;
         TreeNode legend = chart.getChild("legend");
         if (legend != null) {
             layoutMode = LegendModel.placementOf(legend.getAttribute("legendPos"));
