@@ -205,7 +205,7 @@ public class ChartLayoutModel {
         int points = 0;
         for (int i = 0; i < group.getSeriesCount(); i++) {
             HashMap<String, String> values = group.getData(i).getValues();
-            points = Math.max(points, values == null ? 0 : values.size());
+            points = Math.max(points, count(values));
         }
         if (group.getGrouping() == ChartModel.GROUPING_PERCENT) {
             range[0] = Math.min(range[0], 0);
@@ -253,11 +253,26 @@ public class ChartLayoutModel {
 
     private static ArrayList<String> inOrder(HashMap<String, String> byIndex) {
         ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < byIndex.size(); i++) {
+        for (int i = 0; i < count(byIndex); i++) {
             String text = byIndex.get(String.valueOf(i));
             list.add(text == null ? "" : text);
         }
         return list;
+    }
+
+    /** One past the highest point index among the keys, 0 for none. */
+    private static int count(HashMap<String, String> byIndex) {
+        int count = 0;
+        if (byIndex != null) {
+            for (String key : byIndex.keySet()) {
+                try {
+                    count = Math.max(count, Integer.parseInt(key.trim()) + 1);
+                } catch (NumberFormatException e) {
+                    // not a point index
+                }
+            }
+        }
+        return count;
     }
 
     public Axis getCategoryAxis() {
