@@ -401,7 +401,7 @@ public class BlipFill extends Fill {
         // Vertical flip within the fill rectangle; only applied when no explicit destination is
         // given. The transform stays until the caller restores.
         if (dstBounds == null && flipped) {
-            canvas.translate(0.0F, fillRect.height());
+            canvas.translate(0.0F, fillRect.top + fillRect.bottom);
             canvas.scale(1.0F, -1.0F);
         }
 
@@ -434,14 +434,14 @@ public class BlipFill extends Fill {
             float right = rect.right;
             float top = rect.top;
             float bottom = rect.bottom;
-            // Offsets are fractions of the size, measured from a zero origin
+            // Offsets are fractions of the size, measured from the rect edges
             if (tileOffsets != null && (tileOffsets.left != 0.0F || tileOffsets.right != 0.0F || tileOffsets.top != 0.0F || tileOffsets.bottom != 0.0F)) {
                 // Example: width 200 with left 0.1 and right 0.2 gives left 20, right 160,
-                // relative to zero, not rect.left.
-                left = tileOffsets.left * rect.width();
-                right = rect.width() * (1.0F - tileOffsets.right);
-                top = tileOffsets.top * rect.height();
-                bottom = rect.height() * (1.0F - tileOffsets.bottom);
+                // relative to rect.left.
+                left = rect.left + tileOffsets.left * rect.width();
+                right = rect.left + rect.width() * (1.0F - tileOffsets.right);
+                top = rect.top + tileOffsets.top * rect.height();
+                bottom = rect.top + rect.height() * (1.0F - tileOffsets.bottom);
             }
 
             return new RectF(left, top, right, bottom);
