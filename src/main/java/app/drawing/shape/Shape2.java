@@ -19,7 +19,7 @@ import app.xml.writer.XmlWriter;
 public abstract class Shape2 extends BaseNode {
     public static final int ALIGN_LEFT   = 0x01;
     public static final int ALIGN_CENTER = 0x02;
-    public static final int ALIGN_RIGHT  = 0x02;
+    public static final int ALIGN_RIGHT  = 0x04;
     static String[] WILDCARD_TYPES = new String[]{"*"};
     protected ShapeBounds baseBounds = new ShapeBounds();
     protected Shape2 parent = null;
