@@ -50,7 +50,7 @@ public class ShapeBase {
         try {
             drawBase(canvas);
             extent.applyTo(canvas);
-            RectF bounds = new RectF(0, 0, extent.width, extent.height);
+            RectF bounds = new RectF(extent.x, extent.y, extent.x + extent.width, extent.y + extent.height);
             if (background != null) {
                 background.draw(canvas, bounds);
             }
