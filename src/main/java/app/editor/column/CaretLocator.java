@@ -662,16 +662,18 @@ public class CaretLocator {
             // Get text segment position and length from the text layout to delete correctly
             RenderItem segment = (RenderItem) run.line;
 
-            if (segment.groupId != startId)
+            if (segment.groupId != startId) {
+                charPos -= run.getLengthWithSpaces();
                 continue;
+            }
 
             int trail = (segment.spaceAfter) ? Math.max(1, segment.getLength()) : 1;
 
-            // When the last character is a surrogate the index moves to its second half and two
+            // When the last character is a surrogate pair the index moves back to its first half and two
             // units are removed.
-            if (ColorFormat.isSurrogateAt(segment.getText(), run.start + position)) {
+            if (ColorFormat.isSurrogateAt(segment.getText(), run.start + position - 1)) {
                 trail = 2; // surrogate pair
-                position += 1;
+                position -= 1;
             }
 
             // Delete the character and update the text layout
