@@ -235,10 +235,12 @@ public class PageController {
                 return true;
             }
 
-            // The neighbour is row - 1 for "next" and row + 1 otherwise; this getViewAt result is
-            // not null-checked.
+            // The neighbour is row - 1 for "next" and row + 1 otherwise; a missing node on either
+            // side refuses the swipe.
             AbstractLayoutNode other = getViewAt((isNext)?
                     (motionState.rowIndex - 1): (motionState.rowIndex + 1));
+            if (view == null || other == null)
+                return false;
             if(pageLayout.columnOf(view.getOrder()) !=
                     pageLayout.columnOf(other.getOrder()))
                 return false;
@@ -426,7 +428,7 @@ public class PageController {
         AbstractLayoutNode view = null;
         if(anchor != null)
             view = pageLayout.nodeAt(host.getRangeStart(),
-                null, anchor.rowIndex);
+                host.getRangeEnd(), anchor.rowIndex);
 
         LayoutNode target = new LayoutNode(anchor);
         if(!includeParent)
