@@ -71,7 +71,7 @@ public class WorkbookStream extends Record {
             int rec_len;
             try {
                 type = ByteUtils2.readShort(data, i);
-                rec_len = ByteUtils2.readInt(data, i + 2);
+                rec_len = ByteUtils2.readShort(data, i + 2) & 0xFFFF;
             } catch (IndexOutOfBoundsException ex) {
                 ex.printStackTrace();
                 break;
@@ -173,9 +173,6 @@ public class WorkbookStream extends Record {
 
     @Override
     public SheetInfo getSheet(int index) {
-        // Indexes above 4 are shifted down by one before they are looked up in sheetRecords.
-        if (index > 4)
-            index = index - 1;
         if (index >= 0 && index < biffContext.sheetRecords.size()) {
             SheetRecord sheetRecord = biffContext.sheetRecords.get(index);
             if (sheetRecord != null) {
