@@ -624,8 +624,8 @@ public class HtmlTable
 		float totalWidth = 0;		
 		Cell2 lastNonEmpty = null;
 		int spanEnd = 0;
-		// Runs on each serialization without clearing leftBlank or rightBlank, so calling it twice
-		// on the same row adds the blank widths again.
+		// Runs on each serialization; leftBlank and rightBlank are recomputed for each non-empty
+		// cell, so calling it twice on the same row gives the same blank widths.
 		for (int i = 1; i <= colCount; i++) {
 			Cell2 cell = null;
 			if (cols.containsKey(i) == false) {
@@ -671,6 +671,7 @@ public class HtmlTable
 				// A non-empty cell records the width of the empty run just before it, then the run
 				// counter restarts.
 				cell.leftBlank = totalWidth;	
+				cell.rightBlank = 0;
 				totalWidth = 0;
 				lastNonEmpty = cell;
 			}
