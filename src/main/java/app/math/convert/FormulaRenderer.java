@@ -57,12 +57,12 @@ public class FormulaRenderer  {
               return  result;
     }
     /**
-     * Only the first child's color counts, and an empty child list throws rather than falling
-     * back. Opaque black is the default when there is no model or no child list.
+     * Only the first child's color counts. Opaque black is the default when there is no model or
+     * the child list is missing or empty.
      */
     public int getColor(){
 
-        if(mathBox!=null && mathBox.getChildren()!=null)
+        if(mathBox!=null && mathBox.getChildren()!=null && !mathBox.getChildren().isEmpty())
                      return  mathBox.getChildren().get(0).color;
         return 0xFF000000;
     }
@@ -97,7 +97,8 @@ public class FormulaRenderer  {
                LayoutNode sym= NodeConverter.convertNode(item,context);
                 renderer.add(sym);
             }
-            fontSize=mathBox.getChildren().get(0).getSize();
+            if(!mathBox.getChildren().isEmpty())
+                fontSize=mathBox.getChildren().get(0).getSize();
         }
        // The scale passed is half the font size plus two, so a size of 22 renders at 13.
        renderBitmap(fontSize/2+2);

@@ -82,4 +82,12 @@ public class FormulaRendererTest {
         // drawn at half the model's size plus two, in points, on 96 dpi pages
         assertTrue("taller than two lines of text", bitmap.getHeight() > 2 * (renderer.getFontSize() / 2 + 2) * 96f / 72f);
     }
+
+    @Test
+    public void emptyFormulaIsDrawnInTheDefaults() {
+        FormulaRenderer renderer = new FormulaRenderer(new MathBox(), new AndroidHost(RuntimeEnvironment.getApplication()));
+        renderer.buildLayout();
+        assertEquals(0xFF000000, renderer.getColor());
+        assertEquals(22, renderer.getFontSize());
+    }
 }
