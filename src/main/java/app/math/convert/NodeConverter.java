@@ -532,7 +532,7 @@ public class NodeConverter {
 
          }
          //remove non-blank text runs between begin and separate
-           if(beginIndex>0 && separateIndex>0 && endIndex>0){
+           if(beginIndex>=0 && separateIndex>0 && endIndex>0){
                index=-1;
               Iterator<NamespaceConstants>  it= children.iterator();
                  while(it.hasNext()){
