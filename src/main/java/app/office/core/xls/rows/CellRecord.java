@@ -171,6 +171,12 @@ public class CellRecord extends SheetCellBase {
         return document instanceof WorkbookStream ? (WorkbookStream) document : null;
     }
 
+    private void replaceBlank(int column, int blankStyle) {
+        BlankRecord blank = new BlankRecord(context);
+        blank.position = new CellPosition(rowIndex, column, blankStyle);
+        record = blank;
+    }
+
     private CellPosition position() {
         return record instanceof BlankRecord ? ((BlankRecord) record).position
                 : record instanceof RkRecord ? ((RkRecord) record).position : null;
@@ -272,6 +278,9 @@ public class CellRecord extends SheetCellBase {
     @Override
     public void setColumnIndex(int newIndex) {
         columnIndex = newIndex - 1;
+        if (record instanceof BlankRecord) {
+            replaceBlank(columnIndex, ((BlankRecord) record).position.style);
+        }
     }
 
     @Override
@@ -300,6 +309,9 @@ public class CellRecord extends SheetCellBase {
     @Override
     public void setStyleIndex(int index) {
         style = index;
+        if (record instanceof BlankRecord) {
+            replaceBlank(((BlankRecord) record).position.column, index);
+        }
     }
 
     @Override
