@@ -18,6 +18,9 @@ public class NumberFormatter {
 
     public static String format(float value, String pattern, int decimals) {
         if (isGeneral(pattern)) {
+            if (Float.isNaN(value) || Float.isInfinite(value)) {
+                return Float.toString(value);
+            }
             // General, as Excel shows it: no trailing zeros (10, not 10.0)
             return new BigDecimal(Float.toString(value)).setScale(Math.max(0, decimals), RoundingMode.HALF_UP)
                     .stripTrailingZeros().toPlainString();
