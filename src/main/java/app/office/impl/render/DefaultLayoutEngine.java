@@ -528,9 +528,8 @@ public class DefaultLayoutEngine implements LayoutEngine {
         String jc = val(find(props, "jc"));
         p.alignment = "center".equals(jc) ? "center" : "right".equals(jc) || "end".equals(jc) ? "right"
                 : "both".equals(jc) || "distribute".equals(jc) ? "both" : "left";
-        TreeNode spacing = find(props, "spacing");
-        p.spaceBefore = (float) Layouts.toPixels(number(spacing, "before", 0));
-        p.spaceAfter = (float) Layouts.toPixels(number(spacing, "after", 0));
+        p.spaceBefore = (float) Layouts.toPixels(number(spacing(props, "before"), "before", 0));
+        p.spaceAfter = (float) Layouts.toPixels(number(spacing(props, "after"), "after", 0));
         TreeNode ind = find(props, "ind");
         p.indent = new IndentSettings();
         p.indent.startIndent = (float) Layouts.toPixels(number(ind, "left", number(ind, "start", 0)));
@@ -673,6 +672,15 @@ public class DefaultLayoutEngine implements LayoutEngine {
         for (TreeNode node : props) {
             TreeNode found = child(node, name);
             if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first spacing property among props that gives that attribute, nearest first. */
+    private static TreeNode spacing(List<TreeNode> props, String attribute) {
+        for (TreeNode node : props) {
+            TreeNode found = child(node, "spacing");
+            if (found != null && found.getAttribute(attribute) != null) return found;
         }
         return null;
     }
