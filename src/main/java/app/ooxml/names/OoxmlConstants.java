@@ -341,7 +341,7 @@ public class OoxmlConstants {
     public static final String MITER = "miter";
     public static final String QS = "qs";
     public static final String NAME = "name";
-    public static final String NE_CELL = "NeCell";
+    public static final String NE_CELL = "neCell";
     public static final String NO_ADJUST_HANDLES = "noAdjustHandles";
     public static final String NO_AUTOFIT = "noAutofit";
     public static final String NO_CHANGE_ARROW_HEADS = "noChangeArrowHeads";
@@ -388,7 +388,7 @@ public class OoxmlConstants {
     public static final int NS_TYPE_RELATIONSHIPS = 2;
     public static final int NS_TYPE_PRESENTATION_ML = 3;
     public static final String NUMBER_FORMAT = "numFmt";
-    public static final String NW_CELL = "NwCell";
+    public static final String NW_CELL = "nwCell";
     public static final String OFFSET = "off";
     public static final String OFFSET_X = "offsetx";
     public static final String OFFSET_Y = "offsety";
