@@ -129,7 +129,10 @@ public class PageView extends View {
             float top = getPageTop(i);
             int width = Math.round(pages.get(i)[0] * s);
             int height = Math.round(pages.get(i)[1] * s);
-            if (top > getScrollY() + getHeight() || top + height < getScrollY() || width <= 0 || height <= 0) continue;
+            if (top > getScrollY() + getHeight() || top + height < getScrollY() || width <= 0 || height <= 0) {
+                drawn.remove(i);
+                continue;
+            }
             Bitmap page = drawn.get(i);
             if (page == null || page.getWidth() != width || page.getHeight() != height) {
                 page = document.renderPage(i, width, height, Color.WHITE);
