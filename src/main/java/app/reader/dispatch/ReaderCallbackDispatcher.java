@@ -84,12 +84,14 @@ public class ReaderCallbackDispatcher {
     }
 
     /**
-     * Unlike the other calls, this one does not check callbackListener for null. If the listener
+     * Like the other calls, this one checks callbackListener for null. If the listener
      * leaves the key unset, editing defaults to allowed.
      */
     public boolean canEnterEdit() {
         Bundle outData = new Bundle();
-        this.callbackListener.callbackAction(304, null, outData);
+        if (this.callbackListener != null) {
+            this.callbackListener.callbackAction(304, null, outData);
+        }
         return outData.getBoolean("canEnterEdit", true);
     }
 

@@ -186,5 +186,9 @@ public class ReaderCallbackDispatcherTest {
         assertEquals(1, counts.getLong("image_count"));
         assertEquals(2, counts.getLong("table_count"));
         assertTrue(counts.getBoolean("finish"));
+
+        // With no listener, editing is allowed.
+        dispatcher.setCallbackListener(null);
+        assertTrue(dispatcher.canEnterEdit());
     }
 }
