@@ -330,6 +330,17 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
+	public void aNumberTypedOverAnErrorIsANumberAndAFormulaTypedOverAnInlineTextKeepsNoText() throws Exception {
+		File file = book(folder.newFile("types.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>4</v></c><c r=\"B1\" t=\"e\"><v>#DIV/0!</v></c>"
+				+ "<c r=\"C1\" t=\"inlineStr\"><is><t>x</t></is></c></row>");
+		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
+		edit(host, 1, 2, "5");
+		edit(host, 1, 3, "=A1*2");
+		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
+		assertTrue(xml, xml.contains("<c r=\"B1\" t=\"n\"><v>5</v></c><c r=\"C1\" t=\"n\"><f>A1*2</f><v>8</v></c>"));
+	}
+
+	@Test
 	public void aCellOfASharedFormulaHasItsOwnFormulaWhichStaysWhenTheFirstCellIsOverwritten() throws Exception {
 		File file = book(folder.newFile("shared.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>1</v></c><c r=\"B1\"><f t=\"shared\" ref=\"B1:B3\" si=\"0\">"
 				+ "A1+S!A1</f><v>2</v></c></row><row r=\"2\"><c r=\"A2\"><v>2</v></c><c r=\"B2\"><f t=\"shared\" si=\"0\"/><v>4</v></c></row>"

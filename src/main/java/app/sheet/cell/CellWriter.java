@@ -233,9 +233,9 @@ public class CellWriter{
 				if (getCellType() != 3){
 					int typeIndex = doc.getAttrVal("t");
 					if (typeIndex != -1){
-						xw.updateToken(typeIndex, "s");
+						xw.updateToken(typeIndex, getCellType() == 2 ? "n" : "s");
 					} else {
-						builder.append(" t=\"s\"");
+						builder.append(getCellType() == 2 ? " t=\"n\"" : " t=\"s\"");
 					}
 				}
 				if (builder.length() > 0) {
@@ -437,6 +437,10 @@ public class CellWriter{
 					return true;
 				}
 				if (getCellType() == 7){				
+					if (doc.toElement(2, "is")){
+						xw.remove();
+						doc.toElement(1);
+					}
 					return writeTypedValue(doc, xw, target, builder);
 				}
 				// Here the new 't' value comes from getTypeAttr(), not a fixed letter. No 't' is
