@@ -143,6 +143,7 @@ public class SheetSplitter {
         byte[] buffData = null;
         int realRead = 0;
         if (tailBuffer == null) {
+            sheetDataEnd = -1;
             try {
                 available = is.available();
                 // Twelve bytes covers the longest searched tag, "</sheetData>", so a tag cut by a
