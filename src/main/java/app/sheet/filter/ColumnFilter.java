@@ -37,6 +37,7 @@ public class ColumnFilter implements Cloneable
   FilterOverlay region;
   private FilterStrategy activeStrategy;
   private String[] selectedValues;
+  private boolean headerPlaced;
 
   public ColumnFilter(int sheet, int row, int col)
   {
@@ -52,11 +53,14 @@ public class ColumnFilter implements Cloneable
   private boolean acceptRow(RowItem row)
   {
     // header at row 0: the first visible row becomes the header.
-    if (this.row == 0)
+    if (this.row == 0 && !headerPlaced)
     {
       if (!row.isHidden())
+      {
         this.row = row.getIndex();
-      // Every row is rejected while the header is still at 0, so the row chosen as header never
+        headerPlaced = true;
+      }
+      // Every row is rejected until the header is placed, so the row chosen as header never
       // contributes itself.
       return false;
     }
