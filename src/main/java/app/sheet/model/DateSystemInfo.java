@@ -9,7 +9,7 @@ public class DateSystemInfo extends TreeNode {
         boolean res = false;
         String szValue = getAttribute("date1904");
         if (!TextUtils.isEmpty(szValue)) {
-            if (szValue.equalsIgnoreCase("1")) {
+            if (szValue.equalsIgnoreCase("1") || szValue.equalsIgnoreCase("true")) {
                 res = true;
             }
         }
