@@ -323,11 +323,11 @@ public class WorkSheet extends TreeNode {
                 if (curId == rowId) {
                     return row.isHidden();
                 } else if (curId > rowId) {
-                    return true;
+                    return false;
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public String joinTexts() {
@@ -616,6 +616,7 @@ public class WorkSheet extends TreeNode {
     public int getRowHeightSum(int rowStart, int rowEnd) {
         int rowsCount = 0;
         int rowLast = 0;
+        int storedCount = 0;
         if (this.sheetData != null && this.sheetData.children != null) {
             for (TreeNode child : this.sheetData.children) {
                 if (child == null) {
@@ -634,17 +635,14 @@ public class WorkSheet extends TreeNode {
                         szHidden != null && (szHidden.equalsIgnoreCase("1") || szHidden.equalsIgnoreCase("true"));
 
                 if (curId >= rowStart && curId <= rowEnd) {
+                    storedCount++;
                     if (!rowHidden) {
                         rowsCount++;
                     }
                 }
             }
 
-            if (rowLast < rowStart) {
-                rowsCount += (rowEnd - rowStart + 1);
-            } else if (rowLast < rowEnd) {
-                rowsCount += (rowEnd - rowLast);
-            }
+            rowsCount += (rowEnd - rowStart + 1) - storedCount;
         }
         return rowsCount;
     }
