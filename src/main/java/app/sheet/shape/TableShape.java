@@ -61,10 +61,10 @@ public class TableShape extends Shape2 {
     }
 
     /**
-     * Appends to autoRowHeights without clearing it first, so each repeated call grows the list
-     * further. Rows are read back by index, so only the first set of entries is ever used.
+     * Clears autoRowHeights and rebuilds it on each call, so rows always use the current heights.
      */
     private void measureRows() {
+        this.autoRowHeights.clear();
         if (this.rowHeights.size() == this.rows.size()) {
             List<Spacing> pendingSpans = new ArrayList<>();
             for (int i = 0; i < this.rows.size(); i++) {
@@ -148,9 +148,8 @@ public class TableShape extends Shape2 {
     }
 
     /**
-     * Merged cells take up no rectangle. A horizontal placeholder still advances x by its column
-     * width, while a vertical placeholder does not, because the cell above already covers that
-     * slot.
+     * Merged cells take up no rectangle. Every placeholder still advances x by its column width,
+     * because the spanning cell already covers that slot.
      */
     public void layoutCells() {
         try {
@@ -182,7 +181,7 @@ public class TableShape extends Shape2 {
                             rectF.bottom = rectF.top + height;
                             left += width;
                             cellShape.setBounds(rectF);
-                        } else if (hMerged) {
+                        } else {
                             left += colWidths.get(i2);
                         }
                     }

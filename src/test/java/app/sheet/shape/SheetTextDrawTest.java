@@ -162,4 +162,22 @@ public class SheetTextDrawTest {
         assertTrue(table.hitTest(hit, 85, 65));
         assertEquals("a long note that wraps", table.getText());
     }
+
+    @Test
+    public void aCellAfterAVerticallyMergedOneStartsInItsOwnColumn() {
+        TableShape table = new TableShape();
+        for (int r = 0; r < 2; r++) {
+            List<CellShape> row = new ArrayList<>();
+            for (int c = 0; c < 2; c++) row.add(new CellShape());
+            table.rows.add(row);
+            table.rowHeights.add(20f);
+            table.colWidths.add(50f);
+        }
+        table.rows.get(0).get(0).rowSpan = 2;
+        table.rows.get(1).get(0).vMerged = true;
+        table.layoutCells();
+        CellShape next = table.rows.get(1).get(1);
+        assertEquals(50f, next.xform.x, 0f);
+        assertEquals(20f, next.xform.y, 0f);
+    }
 }
