@@ -236,6 +236,21 @@ public class ReaderHostDocxTest {
 		assertEquals(ends.toString(), 3 * line, ends.get(2) - ends.get(1), 2f);
 	}
 
+	/** A second-level label "%1.%2." in roman numerals shows 1.11 as i.xi.: each number is turned whole. */
+	@Test
+	public void aTwoLevelLabelTurnsEachOfItsNumbersWhole() throws Exception {
+		String lists = "<w:numbering" + NS + "><w:abstractNum w:abstractNumId=\"7\">"
+				+ "<w:lvl w:ilvl=\"0\"><w:start w:val=\"1\"/><w:numFmt w:val=\"lowerRoman\"/><w:lvlText w:val=\"%1.\"/></w:lvl>"
+				+ "<w:lvl w:ilvl=\"1\"><w:start w:val=\"11\"/><w:numFmt w:val=\"lowerRoman\"/><w:lvlText w:val=\"%1.%2.\"/></w:lvl>"
+				+ "</w:abstractNum><w:num w:numId=\"1\"><w:abstractNumId w:val=\"7\"/></w:num></w:numbering>";
+		String body = item(1, "One") + p("<w:numPr><w:ilvl w:val=\"1\"/><w:numId w:val=\"1\"/></w:numPr>", r("", "Eleven"));
+		ReaderHostActivity host = ReaderHostActivityTest.start(zip(tmp.newFile("d.docx"), "word/document.xml",
+				"<w:document" + NS + "><w:body>" + body + "</w:body></w:document>", "word/numbering.xml", lists).getPath());
+		ReaderHostActivityTest.idle(host, "callbackAction 330 ");
+		String page = ((DocxController) ReflectionHelpers.getField(host, "docx")).getDocContext().getPageDescription(0);
+		assertTrue(page, page.contains("i.\tOne\ni.xi.\tEleven"));
+	}
+
 	@Test
 	public void aPackageWithoutItsBodyOrAMissingFileGivesAnOpenError() throws Exception {
 		File empty = zip(tmp.newFile("empty.docx"), "word/styles.xml", "<w:styles" + NS + "/>");

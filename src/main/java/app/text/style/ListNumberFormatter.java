@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import app.document.util.ColorFormat;
 import app.document.util.NumeralFormatter;
@@ -149,7 +150,7 @@ public class ListNumberFormatter {
             for(String str : matches) {
                 int value = Integer.valueOf(str);
                 String eng = NumeralFormatter.toLetters(value);
-                num = num.replace(str, eng);
+                num = num.replaceAll("(?<!\\d)" + str + "(?!\\d)", Matcher.quoteReplacement(eng));
             }
         }
         else {
@@ -169,7 +170,7 @@ public class ListNumberFormatter {
             for(String str : matches) {
                 int value = Integer.valueOf(str);
                 String figure = NumeralFormatter.toRoman(value);
-                num = num.replace(str, figure);
+                num = num.replaceAll("(?<!\\d)" + str + "(?!\\d)", Matcher.quoteReplacement(figure));
             }
         }
         else {
@@ -263,7 +264,7 @@ public class ListNumberFormatter {
             for(String str : matches) {
                 int value = Integer.valueOf(str);
                 String eng = NumeralFormatter.toChineseNumeral(value, simplified);
-                num = num.replace(str, eng);
+                num = num.replaceAll("(?<!\\d)" + str + "(?!\\d)", Matcher.quoteReplacement(eng));
             }
         }
         else {
