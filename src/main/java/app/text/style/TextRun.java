@@ -306,7 +306,7 @@ public class TextRun extends BaseNode {
 	
 	public boolean hasCursor() {
 		String sText = getTextSafe();
-		return cursorIndex >= 0 && cursorIndex < sText.length();
+		return sText != null && cursorIndex >= 0 && cursorIndex < sText.length();
 	}
 
 	public void setLevel(int level) {
@@ -580,8 +580,9 @@ public class TextRun extends BaseNode {
 		// that anchor when the next nonzero width arrives.
 		int lastAnchor = 0;
 		char[] codes = text.toCharArray();
+		int count = Math.min(widths.length, codes.length);
 		boolean measureNext = false;
-		for (int i = 0; i < widths.length; i++) {
+		for (int i = 0; i < count; i++) {
 			if (widths[i] != 0) {
 				if (measureNext) {
 					measureRange(widths, paint, lastAnchor, codes, i);
@@ -596,10 +597,10 @@ public class TextRun extends BaseNode {
 			}
 		}
 		// Zero widths that run to the end of the text are measured again up to the end of the
-		// array.
-		if (lastAnchor < widths.length - 1 && !ColorFormat.isCombiningAt(text, lastAnchor) 
-		   && !ColorFormat.isNumericAt(text, widths.length - 1) && !ColorFormat.isWideAt(text, widths.length - 1))
-			measureRange(widths, paint, lastAnchor, codes, widths.length);
+		// text.
+		if (lastAnchor < count - 1 && !ColorFormat.isCombiningAt(text, lastAnchor) 
+		   && !ColorFormat.isNumericAt(text, count - 1) && !ColorFormat.isWideAt(text, count - 1))
+			measureRange(widths, paint, lastAnchor, codes, count);
 	}
 
 	private void measureRange(float[] widths, TextPaint paint, int lastAnchor, char[] codes, int i) {
@@ -748,6 +749,10 @@ public class TextRun extends BaseNode {
 		props = copyObj.props;
 		alignment = copyObj.alignment;
 		underlined = copyObj.underlined;
+		hidden = copyObj.hidden;
+		strike = copyObj.strike;
+		highlight = copyObj.highlight;
+		owner = copyObj.owner;
 		linked = copyObj.linked;
 		paint = copyObj.paint;
 		startIndex = copyObj.startIndex;
