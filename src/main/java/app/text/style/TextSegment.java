@@ -160,7 +160,7 @@ public class TextSegment {
 		if (charWidths != null) {
 			int begin = this.start;
 			int end0 = Math.min(end - begin, charWidths.size() - 1);
-			for (int i = start - begin; i <= end0; i++) {
+			for (int i = Math.max(0, start - begin); i <= end0; i++) {
 				w += charWidths.get(i) + charSpacing;
 			}
 		}
