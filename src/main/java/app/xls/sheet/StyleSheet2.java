@@ -126,7 +126,7 @@ public class StyleSheet2 extends ExcelPart
 				for(int k=j;k<xfRanges.size();k++)		{
 					ts=xfRanges.get(k);
 					int n=ts.xfIndex;
-					if(n>i)
+					if(n>xf.index)
 						break;
 
 					if(n==xf.index){
