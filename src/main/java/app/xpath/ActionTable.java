@@ -160,9 +160,8 @@ class ActionTable {
                 int right$A = ((Symbol) stack.elementAt(top - 0)).right;
                 Expr right = (Expr) ((Symbol) stack.elementAt(top - 0)).value;
                 Expr exp = null;
-                // Same folding as the previous case but with ops 44 and 45; the non-folded
-                // fallbacks inside these branches build operator 7, while only the final else uses
-                // operator 8.
+                // Same folding as the previous case but with ops 44 and 45; every non-folded
+                // fallback builds operator 8.
                 if (right.isConstant() && right.isNodeSet()) {
                     if (left.getType() == 5) {
                         FunctionCall f = (FunctionCall) left;
@@ -170,7 +169,7 @@ class ActionTable {
                         f.addArgument(right);
                         exp = f;
                     } else if (left.getType() != 3) {
-                        exp = new BinaryExpr(left, 7, right);
+                        exp = new BinaryExpr(left, 8, right);
                     } else {
                         FunctionCall f = (FunctionCall) left;
                         f.op = 45;
@@ -189,10 +188,10 @@ class ActionTable {
                         f.addArgument(left);
                         exp = f;
                     } else {
-                        exp = new BinaryExpr(left, 7, right);
+                        exp = new BinaryExpr(left, 8, right);
                     }
                 } else {
-                    // Operator 8 is used only when neither operand is a constant node-set.
+                    // Neither operand is a constant node-set, so operator 8 is used directly.
                     exp = new BinaryExpr(left, 8, right);
                 }
                 return new Symbol(5, ((Symbol) stack.elementAt(top - 2)).left, ((Symbol) stack.elementAt(top - 0)).right, exp);
