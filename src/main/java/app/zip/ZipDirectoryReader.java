@@ -230,15 +230,15 @@ public class ZipDirectoryReader {
                 }
 
 
-                zfhDir.setHasDataDescriptor((flags >> 3) == 1);
+                zfhDir.setHasDataDescriptor((flags & 8) != 0);
 
                 zfhDir.setCompressionMethod(in.readShort());
                 zfhDir.setLastModTime(in.readShort());
                 zfhDir.setLastModDate(in.readShort());
 
-                zfhDir.setCrc( (long) in.readInt() );
-                zfhDir.setCompressedSize( (long) in.readInt() );
-                zfhDir.setUncompressedSize( (long) in.readInt() );
+                zfhDir.setCrc( in.readInt() & 0xFFFFFFFFL );
+                zfhDir.setCompressedSize( in.readInt() & 0xFFFFFFFFL );
+                zfhDir.setUncompressedSize( in.readInt() & 0xFFFFFFFFL );
                 int n0 = in.readShort();
                 zfhDir.setNameLength(n0);
                 int n1 = in.readShort();
