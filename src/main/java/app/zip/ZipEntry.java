@@ -283,8 +283,8 @@ public class ZipEntry {
 	public void setSizes(long crc, int compressedSize, int uncompressedSize) {
 		this.localSizesSet = true;
 		this.localCrc = crc;
-		this.localCompressedSize = compressedSize;
-		this.localUncompressedSize = uncompressedSize;
+		this.localCompressedSize = Integer.toUnsignedLong(compressedSize);
+		this.localUncompressedSize = Integer.toUnsignedLong(uncompressedSize);
 	}
 
 	/** Takes the directory's CRC and sizes as the local ones, unless setSizes has given them. */
