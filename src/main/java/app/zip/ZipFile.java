@@ -303,9 +303,9 @@ public final class ZipFile {
 					baos, false);
 			localOffset = localOffset
 					+ (ze.getLocalCompressedSize() + ze.localHeaderSize);
-			if (ze.isDirty()) {
-				// Skips the data descriptor that follows every dirty entry, matching the 16
-				// counted above.
+			if (ze.isDirty() && fileExists(ze.getSourcePath())) {
+				// Skips the data descriptor that follows every dirty entry deflated from its
+				// source file, matching the 16 counted above.
 				localOffset = localOffset + 16;
 			}
 			written++;
