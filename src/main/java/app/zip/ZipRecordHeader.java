@@ -78,7 +78,7 @@ public class ZipRecordHeader {
 			do {
 				if (this.signature != DATA_DESCRIPTOR_SIGNATURE) {
 					int len = in.read(buf, 0, buf.length);
-					if (len < 0)
+					if (len < 4)
 						break;
 					if (len % 4 != 0)
 						len -= len % 4;
@@ -90,7 +90,8 @@ public class ZipRecordHeader {
 						break;
 					} else {
 
-						p = p + len;
+						p = p + len - 3;
+						in.seek(p);
 						continue;
 					}
 				} else {
@@ -153,7 +154,7 @@ public class ZipRecordHeader {
 				this.compressedSize = in.readInt();
 				this.uncompressedSize = in.readInt();
 				// Stored entries have equal compressed and uncompressed sizes
-				if (this.compressionMethod == 0 && this.compressedSize != this.uncompressedSize) {
+				if (this.compressionMethod == 0 && !this.encrypted && this.compressedSize != this.uncompressedSize) {
 					this.compressedSize = this.uncompressedSize;
 				}
 				this.nameLength = in.readShort();
@@ -420,7 +421,7 @@ public class ZipRecordHeader {
 			zxd.setVendorId(in.readBytes(2));
 			zxd.setAesStrength(in.read());
 			zxd.setCompressionMethod(in.readShort());
-			int n = extraLength - 12;
+			int n = extraLength - 11;
 			if (n > 0) {
 				in.skip(n);
 			}

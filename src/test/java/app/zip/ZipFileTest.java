@@ -157,6 +157,20 @@ public class ZipFileTest {
 		assertArrayEquals(Arrays.copyOf(BIN, 165), readAll(zip.getInputStream("s.txt")));
 	}
 
+	/** 248 bytes deflate to 253, so the data descriptor's signature spans the 256-byte chunks searched. */
+	@Test
+	public void cutOffArchiveWithADescriptorAcrossTheSearchChunks() throws Exception {
+		File f = tmp.newFile();
+		byte[] data = Arrays.copyOf(BIN, 248);
+		try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(f))) {
+			out.putNextEntry(new java.util.zip.ZipEntry("r.bin"));
+			out.write(data);
+		}
+		ZipFile zip = new ZipFile(cutOff(f).getPath());
+		assertEquals(8, zip.open());
+		assertArrayEquals(data, readAll(zip.getInputStream("r.bin")));
+	}
+
 	@Test
 	public void deleteRenameAndSaveToABareFileNameGiveAnArchiveJavaReads() throws Exception {
 		ZipFile zip = new ZipFile(javaZip().getPath());
