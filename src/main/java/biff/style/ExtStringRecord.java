@@ -17,7 +17,7 @@ public class ExtStringRecord extends Record
    {
       final int flags = in.readUShort();
       final int cch = in.readUShort();
-      if (flags != 13 && cch != 22)
+      if (flags != 13 || cch != 22)
       {
          in.skip(4);
          return;
