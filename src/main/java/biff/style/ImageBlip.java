@@ -194,7 +194,6 @@ public class ImageBlip extends Record {
 			data[i]=(char)reader.readUByte();
 		}
 		dataSize= (int) header.uncompressedSize;
-		data=new char[dataSize];
 		
 	}
 }
