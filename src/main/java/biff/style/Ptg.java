@@ -305,9 +305,9 @@ public abstract class Ptg extends biff.style.Record {
                 // For example, a stack of a, b, c with a count of 3 gives "a,b,c".
                 func = "" + ((String) formulas.peek());
                 formulas.pop();
-                // Unlike BuiltinFuncPtg, this loop does not check for an empty stack, so a count
-                // larger than the stack depth makes peek throw.
-                for (int nn = 0; nn < count - 1; nn++) {
+                // Like BuiltinFuncPtg, this loop stops when the stack runs out, so a short stack
+                // gives fewer arguments.
+                for (int nn = 0; nn < count - 1 && !formulas.isEmpty(); nn++) {
                     func = ((String) formulas.peek()) + "," + func;
                     formulas.pop();
                 }
@@ -789,19 +789,21 @@ public abstract class Ptg extends biff.style.Record {
             // This accepts only text of the form "#KIND(args)!rest". Anything else keeps kind
             // ptNONE and no arguments.
             if (!TextUtils.isEmpty(text2) && '#' == text2.charAt(0)) {
-                int pos0 = text2.indexOf("!(");
+                int pos0 = text2.indexOf("(");
                 if (pos0 > 0) {
-                    // parseKind compares with ==, so a substring built at runtime never matches a
-                    // literal, and the kind stays ptNONE here.
-                    this.kind = parseKind(text2.substring(1));
+                    // The kind name lies between the '#' and the opening parenthesis.
+                    this.kind = parseKind(text2.substring(1, pos0));
                     if (TokenKind.ptNONE != this.kind) {
                         if ('(' == text2.charAt(pos0)) {
                             int pos1 = text2.indexOf(")");
                             if (pos1 >= 0) {
                                 int pos0i = pos0 + 1;
                                 while (pos1 > pos0i) {
-                                    int pos12 = text2.indexOf("),");
-                                    int value = Integer.valueOf(text2.substring(pos0i)).intValue();
+                                    int pos12 = text2.indexOf(",", pos0i);
+                                    if (pos12 < 0 || pos12 > pos1) {
+                                        pos12 = pos1;
+                                    }
+                                    int value = Integer.valueOf(text2.substring(pos0i, pos12)).intValue();
                                     this.args.add(Integer.valueOf(value));
                                     pos0i = pos12 + 1;
                                 }
@@ -824,13 +826,13 @@ public abstract class Ptg extends biff.style.Record {
         }
 
         TokenKind parseKind(String text2) {
-            if (kindName(TokenKind.ptUNDEFINED_NAME) == text2) {
+            if (kindName(TokenKind.ptUNDEFINED_NAME).equals(text2)) {
                 return TokenKind.ptUNDEFINED_NAME;
             }
-            if (kindName(TokenKind.ptCACHE) == text2) {
+            if (kindName(TokenKind.ptCACHE).equals(text2)) {
                 return TokenKind.ptCACHE;
             }
-            if (kindName(TokenKind.ptELF_RADICAL) == text2) {
+            if (kindName(TokenKind.ptELF_RADICAL).equals(text2)) {
                 return TokenKind.ptELF_RADICAL;
             }
             return TokenKind.ptNONE;
@@ -1628,9 +1630,8 @@ public abstract class Ptg extends biff.style.Record {
                 stack.push(string + location);
             }
             int i2 = this.sheetIndex;
-            // Only emptiness is checked here, not the index bound. A sheetIndex at or beyond the
-            // size makes get throw.
-            if (65535 != i2 && !this.sheetRef.externSheets.isEmpty()) {
+            // The index is checked against the number of external sheets before get is called.
+            if (65535 != i2 && i2 < this.sheetRef.externSheets.size()) {
                 String str = this.sheetRef.externSheets.get(this.sheetIndex).name;
                 if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(location)) {
                     str = str + "!";
