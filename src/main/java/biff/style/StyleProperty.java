@@ -587,11 +587,11 @@ public class StyleProperty extends Record {
 			
 			break;
 		}
-		hd.startElement("", "", "name", b1);
+		hd.startElement("", "", tag, b1);
 		if (border.style!=0){
 			border.color.writeColor(hd, "color");
 		}
-		hd.endElement("", "", "name");	
+		hd.endElement("", "", tag);	
 	}
 	private void appendBorderSide(Document dom, Element parent, String tag, Record recordToSet) {
 			if(tag==null||tag.isEmpty()){
@@ -603,7 +603,7 @@ public class StyleProperty extends Record {
 				return;
 			}
 			BorderSide border=(BorderSide)recordToSet;
-			Element b=dom.createElement("name");
+			Element b=dom.createElement(tag);
 			parent.appendChild(b);
 		
 			switch (border.style){
