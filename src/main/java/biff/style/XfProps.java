@@ -440,6 +440,7 @@ public class XfProps extends Record
             {
                if (inline)
                {
+                  attr.clear();
                   this.numFmtProps.get(i).writeXmlAttributes(attr);
                   hd.startElement("", "", "numFmt", attr);
                   hd.endElement("", "", "numFmt");
