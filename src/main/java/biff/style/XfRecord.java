@@ -258,7 +258,7 @@ public class XfRecord extends Record
          this.borderAttrs.bottomColorIdx = ((this.borderAttrs.bottomStyle != 0) ? BitOps.getBits(borderData, 7L, 13L) : 0);
          this.borderAttrs.diagColorIdx = ((this.borderAttrs.diagStyle != 0) ? BitOps.getBits(borderData, 14L, 20L) : 0);
          this.borderAttrs.diagDirection = BitOps.getBits(colorData, 30L, 31L);
-         this.shrinkToFit = BitOps.getBit(borderData, 25L);
+         this.shrinkToFit = BitOps.getBit(wdata, 20L);
          this.colorAttrs.pattern = BitOps.getBits(borderData, 26L, 31L);
          this.colorAttrs.fgColorIdx = BitOps.getBits(wdata2, 0, 6);
          this.colorAttrs.bgColorIdx = BitOps.getBits(wdata2, 7, 13);
