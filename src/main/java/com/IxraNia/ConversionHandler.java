@@ -62,6 +62,7 @@ public class ConversionHandler {
 		if(reader!=null) {
 			reader.closeDocument();
 			reader.releaseReference();
+			reader = null;
 		}
 
 		conversionThread = null;
@@ -100,7 +101,7 @@ public class ConversionHandler {
 				listener.onConversionDone((DocError) result.get(),reader,reader!=null ? reader.mainView : null);
 				Log2.debug(TAG, "cancelConversion call onFinished ..."
 						+ "ret:" + (DocError) result.get()
-						+ " " + (reader.mainView == null));
+						+ " " + (reader == null || reader.mainView == null));
 			}
 		}
 		cancelled.set(false);
@@ -142,7 +143,7 @@ public class ConversionHandler {
 						synchronized(ConversionHandler.this){
 							result.set(ret);
 							if(!cancelled.get()) {
-								listener.onConversionDone((DocError) result.get(),reader,reader.mainView);
+								listener.onConversionDone((DocError) result.get(),reader,reader!=null ? reader.mainView : null);
 								Log2.debug(TAG, "startConversion call onFinished ...");
 							}
 						}
