@@ -9,6 +9,8 @@ import android.graphics.RectF;
 import com.tencent.pdfium.c_2;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -149,7 +151,7 @@ public class TextSelector {
 		List<TextWord> topLine = null, bottomLine = null;
 		for (List<TextWord> line : collected) {
 			// The top and bottom lines are picked by their first word's edges. A HashSet has no
-			// order, so the lines between them come back in no set order.
+			// order, so the lines between them are sorted by their first word's top below.
 			if (topLine == null || line.get(0).top < topLine.get(0).top) {
 				topLine = line;
 			}
@@ -167,7 +169,14 @@ public class TextSelector {
 			collected.remove(bottomLine);
 		}
 		if (result.size() > 0) {
-			result.addAll(1, collected);
+			List<List<TextWord>> middle = new ArrayList<List<TextWord>>(collected);
+			Collections.sort(middle, new Comparator<List<TextWord>>() {
+				@Override
+				public int compare(List<TextWord> a, List<TextWord> b) {
+					return Float.compare(a.get(0).top, b.get(0).top);
+				}
+			});
+			result.addAll(1, middle);
 		}
 		return result;
 	}

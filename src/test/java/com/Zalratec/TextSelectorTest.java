@@ -50,6 +50,18 @@ public class TextSelectorTest {
     }
 
     @Test
+    public void aDragOverManyLinesKeepsTheirReadingOrder() {
+        List<List<TextWord>> page = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            page.add(Arrays.asList(word("line" + i + " ", 10, 10 + 20 * i, 60, 20 + 20 * i)));
+        }
+        TextSelector selector = new TextSelector();
+        selector.setPageSize(200, 300);
+        assertTrue(selector.selectText(null, page, new RectF(5, 15, 70, 115)));
+        assertEquals("line0 line1 line2 line3 line4 line5 ", selector.getSelectedText());
+    }
+
+    @Test
     public void highlightsAreDrawnScaledAndTheCurrentHitInItsOwnColour() {
         Bitmap bitmap = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
