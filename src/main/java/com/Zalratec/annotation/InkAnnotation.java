@@ -138,6 +138,7 @@ public class InkAnnotation extends BaseShape {
                 p.x += moveDelta.x;
                 p.y += moveDelta.y;
             }
+            path.offset(moveDelta.x, moveDelta.y);
         }
         super.endMove(x, y);
     }
