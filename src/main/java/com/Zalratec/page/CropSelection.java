@@ -109,11 +109,11 @@ public class CropSelection {
             // Example: viewHeight 1000 and top 900 give maxDown 80, so the top edge can move down
             // to 980 at most.
             dragOffset.y = Math.min(disY, maxDown);
-        // 向上移动时，底边保持在 viewWidth+20 之下
+        // 向上移动时，底边保持在 20 之下
         } else {
             float disY = y-dragStart.y;
-            float maxUp = viewWidth-cropRect.bottom+20;
-            // The upward limit is computed from viewWidth, not viewHeight, as the code stands.
+            float maxUp = 20-cropRect.bottom;
+            // The upward limit keeps the bottom edge at 20 or lower in the view.
             dragOffset.y = Math.max(disY, maxUp);
         }
 
