@@ -86,7 +86,7 @@ public class AxisLabel implements ChartComponent {
             // 45-degree slant. Its height is taken as 0.7 of the laid-out width, about sin 45.
             int w = (int)(this.span * 1.4);
             layout = new BoringLayout(this.text, paint, w, Layout.Alignment.ALIGN_NORMAL,
-                    1.0f, 0.0f, new BoringLayout.Metrics(), true, TextUtils.TruncateAt.END, w);
+                    1.0f, 0.0f, metricsFor(this.text, paint), true, TextUtils.TruncateAt.END, w);
             extent = this.maxSize;
             height = layout.getLineWidth(0) * 0.7f;
         } else {
@@ -94,7 +94,7 @@ public class AxisLabel implements ChartComponent {
             // actually laid out.
             int w = (int)maxSize;
             layout = new BoringLayout(this.text, paint, w, Layout.Alignment.ALIGN_NORMAL,
-                    1.0f, 0.0f, new BoringLayout.Metrics(), true, TextUtils.TruncateAt.END, w);
+                    1.0f, 0.0f, metricsFor(this.text, paint), true, TextUtils.TruncateAt.END, w);
             extent = layout.getLineWidth(0);
             height = measurement.height;
         }
@@ -114,6 +114,13 @@ public class AxisLabel implements ChartComponent {
             layout.draw(canvas);
         }
         canvas.restore();
+    }
+
+    private static BoringLayout.Metrics metricsFor(String text, TextPaint paint) {
+        BoringLayout.Metrics metrics = new BoringLayout.Metrics();
+        paint.getFontMetricsInt(metrics);
+        metrics.width = (int) Math.ceil(paint.measureText(text));
+        return metrics;
     }
 
     @Override
