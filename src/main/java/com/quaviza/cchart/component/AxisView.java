@@ -33,15 +33,14 @@ public class AxisView extends BaseChartView {
 		if (tickCount == 0) {
 			return;
 		}
-		// Pixels per tick slot. Tick labels advance by tickStep slots, so skipped ticks still take
-		// up space.
+		// Pixels per tick label. Each label takes one slot of this width.
 		offset = (getWidth()) / (tickCount * 1.0);
 		int step = this.tickStep;
 		for (int i = 0, tick = 0; i < ticks.length; i++, tick+=step) {
 			if (valueAxis != null){
-				ticks[i].setPosition(new Point((int)(tick * offset), getHeight() / 2));
+				ticks[i].setPosition(new Point((int)(i * offset), getHeight() / 2));
 			}else {
-				ticks[i].setPosition(new Point((int)((tick + 0.5)* offset), getHeight() / 2));
+				ticks[i].setPosition(new Point((int)((i + 0.5)* offset), getHeight() / 2));
 			}
 		}
 	}
