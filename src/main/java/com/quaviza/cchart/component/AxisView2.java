@@ -36,6 +36,8 @@ public class AxisView2 extends BaseChartView {
         tickSpacing = (float) getHeight() / (float) tickCount;
         step = 0;
         for (i = 0; i < labels.length; i++) {
+            if (i == labels.length - 1)
+                step = tickCount - 1;
             // Enabled labels sit on tick lines; otherwise they are centred half a step above,
             // between ticks.
             if (enabled)
@@ -83,10 +85,10 @@ public class AxisView2 extends BaseChartView {
             tickValueStep = (float) (valueAxis.getStep() * distance);
         }
         tickStep = (int) (style.getTickStep());
-        // When the whole label space is under minTickSpacing, tickStep becomes the integer ratio;
-        // 40 / 25 gives 1, and a space of 41 or more never reaches this branch.
-        if (tickStep == 1 && totalLabelSpace < minTickSpacing) {
-            tickStep = (int) (minTickSpacing / totalLabelSpace);
+        // When the space per step is under minTickSpacing, tickStep becomes the rounded-up ratio
+        // of minTickSpacing to that space.
+        if (tickStep == 1 && totalLabelSpace / stepCount < minTickSpacing) {
+            tickStep = (int) Math.ceil(minTickSpacing / (totalLabelSpace / stepCount));
         }
         int labelCount;
         labelCount = 0;
@@ -100,6 +102,7 @@ public class AxisView2 extends BaseChartView {
         if (valueAxis != null) {
             startValue = (float) valueAxis.getMin();
             labelCount = stepCount;
+            tickStep = 1;
         }
         labels = new AxisLabel[labelCount];
         labelExtent = (float) tickValueStep * tickStep;
