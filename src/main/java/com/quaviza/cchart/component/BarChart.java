@@ -173,9 +173,10 @@ public class BarChart implements ChartComponent {
             BubbleItem entry = entries.get(i);
             bars[i] = new RectF();
 
-            // NaN values leave a gap but do not move startX, so the next bar takes this bar's
+            // NaN values leave a gap and still move startX, so the next bar keeps its own
             // slot.
             if (Double.isNaN(entry.value)) {
+                startX += width - spacing * width;
                 continue;
             }
             // Height is measured from minY, so a value equal to minY gives a zero-height bar.
@@ -242,6 +243,7 @@ public class BarChart implements ChartComponent {
             offset = 0;
         }
         int count = this.entries.size();
+        if (labels != null) labels.clear();
         points = new PointF[count];
         if (this.options.getBarDirection() == 2) {
             //row bar.
@@ -257,6 +259,7 @@ public class BarChart implements ChartComponent {
                     layoutHorizontalStacked(count);
                     break;
                 default:
+                    this.offset = bounds.left + (float) (scaleX * (offset - this.scale.getMin()));
                     layoutHorizontalBars(width, offset, count);
                     break;
             }
@@ -536,7 +539,7 @@ public class BarChart implements ChartComponent {
 
     /**
      * Places a label in the bar's own space, where y runs up from the base. Every position centres
-     * the label horizontally. The vertical place is bar height plus the label height for
+     * the label horizontally. The vertical place is the bar's end plus the label height for
      * OUTSIDE_END and for any unknown position.
      */
     void addBarLabel(RectF bar, float valueY, BubbleItem entry) {
@@ -553,19 +556,19 @@ public class BarChart implements ChartComponent {
             y = bar.bottom - (bar.height() - layout.getHeight()) / 2;
         } else if (position == LabelPosition.OUTSIDE_END) {
             x = bar.left + (bar.width() - layout.getWidth()) / 2;
-            y = bar.height() + layout.getHeight();
+            y = bar.bottom + layout.getHeight();
         } else if (position == LabelPosition.TOP) {
             x = bar.left + (bar.width() - layout.getWidth()) / 2;
-            y = bar.height() + 0;
+            y = bar.bottom + 0;
         } else if (position == LabelPosition.BOTTOM || position == LabelPosition.INSIDE_BASE) {
             x = bar.left + (bar.width() - layout.getWidth()) / 2;
-            y = layout.getHeight() + 0;
+            y = bar.top + layout.getHeight();
         } else if (position == LabelPosition.INSIDE_END) {
             x = bar.left + (bar.width() - layout.getWidth()) / 2;
-            y = bar.height() - layout.getHeight();
+            y = bar.bottom - layout.getHeight();
         } else {
             x = bar.left + (bar.width() - layout.getWidth()) / 2;
-            y = bar.height() + layout.getHeight();
+            y = bar.bottom + layout.getHeight();
         }
         dl.setX(x);
         dl.setY(y);

@@ -170,6 +170,18 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void aBlankValueLeavesItsBarsPlaceEmpty() throws Exception {
+		String blank = "<c:pt idx=\"1\"><c:v>20</c:v></c:pt>";
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30").replace(blank, "") + ser(1, "South", fill("0000FF"), "5", "15", "25")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes(1, 2, "l", "")));
+		ArrayList<int[]> blue = bars(bitmap, BLUE);
+		// The blue bars keep their place beside the red one in every category, also where the red one is missing.
+		assertEquals(2, bars(bitmap, RED).size());
+		assertEquals(blue.get(1)[0] - blue.get(0)[0], blue.get(2)[0] - blue.get(1)[0], 2);
+	}
+
+	@Test
 	public void aLineSetToNoLineStillShowsItsMarkers() throws Exception {
 		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
 				+ ser(0, "Dots", "<c:spPr><a:ln><a:noFill/></a:ln></c:spPr>", "10", "20", "30").replace("\"none\"", "\"circle\"")
