@@ -84,12 +84,14 @@ public class BarElement extends InsetElement {
             for (int row = 0; row < depth; row++) {
                 BarChartRenderer bars = new BarChartRenderer(scale, item, p);
                 bars.setProjector(scene);
-                Point3 origin = rows ? new Point3(depth - 1 - row, 0, p) : new Point3(depth - 1 - row, p, 0);
+                // The renderer keeps a series' slot where it has no bar, so a row's bar is drawn from row slots further back.
+                double back = row / (1 + item.getSpacing());
+                Point3 origin = rows ? new Point3(depth - 1 - row, 0, p - back) : new Point3(depth - 1 - row, p - back, 0);
                 bars.setBounds(origin, 1, rows ? 1 : across, rows ? across : 1);
                 for (int i = 0; i < item.getSeriesCount(); i++) {
                     ChartData series = item.getData(i);
                     BubbleItem entry = SeriesPoints.item(series, p);
-                    // In a row of its own, a series' bar is the only one (the renderer skips a point with no value).
+                    // In a row of its own, a series' bar is the only one (the renderer draws no bar for a point with no value).
                     entry.value = depth > 1 && i != row ? Float.NaN : entry.value;
                     // The renderer labels the points that have a label size.
                     entry.size = entry.labelSize;

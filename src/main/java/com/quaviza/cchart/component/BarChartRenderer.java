@@ -106,8 +106,10 @@ public class BarChartRenderer implements ChartComponent {
         for (int i = 0; i < items.size(); i++) {
             BubbleItem item = items.get(i);
             labelFor(i);
-            if (Double.isNaN(item.value))
+            if (Double.isNaN(item.value)) {
+                z += height;
                 continue;
+            }
             Color3 color = colorOf(i);
             // Bar length is the magnitude as a fraction of the axis range; a zero range gives flat
             // bars instead of dividing by zero.
@@ -121,8 +123,7 @@ public class BarChartRenderer implements ChartComponent {
             Box3D polygon = new Box3D(point, width, value, height);
             projector.addPolygon(polygon, color);
 
-            // Advances to the next series slot only after a drawn bar; a NaN value keeps the slot
-            // for the next item.
+            // Advances to the next series slot; a NaN value leaves its slot empty.
             z += height;
 
             Point3 pt0 = projector.project(point.offset(width,0,height));
@@ -151,8 +152,10 @@ public class BarChartRenderer implements ChartComponent {
 
         for (int i = 0; i < items.size(); i++) {
             BubbleItem item = items.get(i);
-            if (Double.isNaN(item.value))
+            if (Double.isNaN(item.value)) {
+                y += height;
                 continue;
+            }
 
             Color3 color = colorOf(i);
             double value = MathUtil.isZero(range) ? 0 : Math.abs(item.value) / range;
