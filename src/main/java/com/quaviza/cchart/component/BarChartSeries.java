@@ -166,7 +166,7 @@ public class BarChartSeries implements ChartComponent {
         Color3 color = Color3.fromColor(paint.getColor());
 
         for (Point3[] array : points) {
-            if (array.length < 2) {
+            if (array.length < 2 || array[1] == null) {
                 continue;
             }
             Point3 p1 = array[1];
