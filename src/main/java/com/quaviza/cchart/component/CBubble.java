@@ -72,18 +72,13 @@ public class CBubble implements ChartComponent {
                     final PointF pointF = points[n];
                     list.add(new PointF(pointF.x, pointF.y));
                 }
-                // The comparator never returns 0, and it returns -1 for equal x values in both
-                // orders. With duplicate x values this breaks the comparator contract, which the
-                // sort may report by throwing.
+                // The comparator orders points by x and treats equal x values as equal.
                 Collections.sort(list, new Comparator<Object>() {
                     @Override
                     public int compare(final Object o, final Object o2) {
                         final PointF pointF = (PointF) o;
                         final PointF pointF2 = (PointF) o2;
-                        if (pointF.x > pointF2.x) {
-                            return 1;
-                        }
-                        return -1;
+                        return Float.compare(pointF.x, pointF2.x);
                     }
                 });
                 final PointF[] array = list.toArray(new PointF[list.size()]);
@@ -216,7 +211,7 @@ public class CBubble implements ChartComponent {
         for (int i = 0; i < series.getCount(); i++) {
             // Points still hold data units until this step, so layout must run exactly once after
             // setData and setSeries, and before drawing. A second call rescales the fresh values
-            // from fillPoints, but xValues, yValues and sizes keep old keys and are never cleared.
+            // from fillPoints.
             points[i].x = points[i].x * scaleX;
             points[i].y = points[i].y * scaleY;
 
@@ -297,6 +292,9 @@ public class CBubble implements ChartComponent {
 
     private void fillPoints(HashMap<String, String> data1, HashMap<String, String> data2, HashMap<String, String> data3) {
         this.points = new CBubblePoint[series.getCount()];
+        xValues.clear();
+        yValues.clear();
+        sizes.clear();
 
         for (int j = 0; j < series.getCount(); j++) {
             this.points[j] = new CBubblePoint();
