@@ -229,9 +229,9 @@ public class CCurve implements ChartComponent {
 			public int compare(Object o1, Object o2) {
 				PointF oo1 = (PointF) o1;
 				PointF oo2 = (PointF) o2;
-				// Never returns 0, so equal x values compare unequal in both directions; the
-				// overlay drawers receive points ordered by x.
-				return (oo1.x > oo2.x) ? 1 : -1;
+				// Equal x values compare as equal; the overlay drawers receive points ordered
+				// by x.
+				return Float.compare(oo1.x, oo2.x);
 			}
 		});
 
@@ -374,7 +374,7 @@ public class CCurve implements ChartComponent {
 
 		for (final CScatterPoint[] seriesPoints : series) {
 			for (int i = 0; i < seriesPoints.length; i++) {
-				if (shouldShowLabel(this.labelOptions, seriesPoints[i], i)) {
+				if (shouldShowLabel(labelOptions != null ? labelOptions : this.labelOptions, seriesPoints[i], i)) {
 					TextPaint labelPaint = new TextPaint();
 					labelPaint.setAntiAlias(true);
 					labelPaint.setTextSize(20);
