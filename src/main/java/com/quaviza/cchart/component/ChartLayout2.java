@@ -37,9 +37,9 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     private BaseChartView createBaseChartView(Axis axis, ChartData chart_data,
                                   AxisScale valueAxis) {
         BaseChartView axisComponent;
-        // Compared by reference, not equals(), so only an interned "valAx" string takes the
-        // XAxisComponent branch; any other type gets an AxisView fed with the category data.
-        if (axis.getType() == "valAx") {
+        // Only a "valAx" type takes the XAxisComponent branch; any other type gets an AxisView
+        // fed with the category data.
+        if ("valAx".equals(axis.getType())) {
             axisComponent = new XAxisComponent();
         }else {
             AxisView axisView = new AxisView();
@@ -61,7 +61,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     private BaseChartView createFlippedBaseChartView(Axis axis, ChartData chart_data,
                                          AxisScale valueAxis) {
         BaseChartView axisComponent;
-        if (axis.getType() == "valAx") {
+        if ("valAx".equals(axis.getType())) {
             axisComponent = new XAxisComponent();
         }else {
             AxisView axisView = new AxisView();
@@ -347,7 +347,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
     private BaseChartView createCategoryComponent(Axis categoryAxis, ChartData data,AxisScale categoryAxisScale){
         BaseChartView axisComponent;
-        if (categoryAxis.getType() == "catAx") {
+        if ("catAx".equals(categoryAxis.getType())) {
             AxisView2 axisView = new AxisView2();
             axisView.setCategoryData(data.getCategoryData());
             axisComponent = axisView;
