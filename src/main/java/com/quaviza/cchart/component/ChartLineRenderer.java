@@ -46,6 +46,10 @@ public class ChartLineRenderer implements ChartComponent {
 
     @Override
     public void prepare() {
+        minLine = null;
+        maxLine = null;
+        upBar = null;
+        downBar = null;
         if (values == null) {
             return;
         }
@@ -80,7 +84,7 @@ public class ChartLineRenderer implements ChartComponent {
             Float close = this.values[this.values.length - 1];
 
             // Only the middle values set highest and lowest; with fewer than three values both
-            // stay null and open > highest below unboxes null.
+            // stay null.
             for (int i = 1; i < (this.values.length - 1); i++) {
 
                 if (i == 1) {
@@ -100,7 +104,7 @@ public class ChartLineRenderer implements ChartComponent {
             // An open above every middle value becomes the high and clears isUpChart, so no body
             // is built.
             boolean isUpChart = true;
-            if (open > highest) {
+            if (highest != null && open > highest) {
                 highest = open;
                 isUpChart = false;
             }
