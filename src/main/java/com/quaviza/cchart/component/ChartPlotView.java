@@ -240,12 +240,14 @@ public class ChartPlotView extends TextComponent implements ChartComponent {
                         if (item == null)
                             drawable = new PlaceholderElement();
                         else {
-                            // Kind 16 with any subkind other than 13 or 14 leaves drawable null,
-                            // which the calls below do not allow.
+                            // Kind 16 with any subkind other than 13 or 14 falls back to a
+                            // placeholder, as unknown kinds do.
                             if (item.getSubKind() == 13)
                                 drawable = new MarkerElement();
-                            if (item.getSubKind() == 14)
+                            else if (item.getSubKind() == 14)
                                 drawable = new SymbolElement();
+                            else
+                                drawable = new PlaceholderElement();
                         }
                         break;
                     default:
