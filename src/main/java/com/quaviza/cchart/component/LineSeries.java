@@ -78,17 +78,13 @@ public class LineSeries implements ChartComponent {
             pa1.add(p);
         }
 
-        // Never returns 0, so equal x values are ordered arbitrarily.
+        // Orders points by x value.
         Comparator<PointF> comparator = new Comparator (){
             @Override
             public int compare(Object x, Object y) {
                 PointF x1=(PointF) x;
                 PointF y1=(PointF) y;
-                if(x1.x > y1.x) {
-                    return 1;
-                }else {
-                    return -1;
-                }
+                return Float.compare(x1.x, y1.x);
             }
         };
 
@@ -114,7 +110,8 @@ public class LineSeries implements ChartComponent {
 
     @Override
     public void layout() {
-        // With no points screenPoints stays null, and draw6 would then throw.
+        if (this.labelViews != null) this.labelViews.clear();
+        // With no points screenPoints stays null, and draw6 then draws nothing.
         if (this.dataPoints.size() == 0) return;
         int n = this.dataPoints.size();
         // A zero range gives infinite coordinates.
@@ -182,6 +179,7 @@ public class LineSeries implements ChartComponent {
     }
 
     public void draw6(Canvas canvas) {
+        if (this.screenPoints == null) return;
 
         canvas.save();
 
