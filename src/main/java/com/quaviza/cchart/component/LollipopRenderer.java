@@ -63,8 +63,10 @@ public class LollipopRenderer implements ChartComponent {
 
     @Override
     public void prepare() {
-        // Both lists must be non-empty; otherwise points stays unset and drawFill would fail on
-        // it.
+        if (labelLayouts != null)
+            labelLayouts.clear();
+        points = null;
+        // Both lists must be non-empty; otherwise points stays unset and drawFill draws nothing.
         if (entries.size() == 0 || extraEntries.size() == 0)
             return;
         double range = axis.getMax() - axis.getMin();
@@ -149,6 +151,8 @@ public class LollipopRenderer implements ChartComponent {
     }
 
     public void drawFill(Canvas canvas) {
+        if (points == null)
+            return;
         canvas.save();
         canvas.translate(0, this.baseOffset);
         canvas.scale(1, -1);
