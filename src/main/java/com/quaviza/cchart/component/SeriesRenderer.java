@@ -56,8 +56,8 @@ public class SeriesRenderer implements ChartComponent {
     private void drawBars(double z) {
         LineStyle borderStyle = options.getLineStyle();
         if (borderStyle != null) {
-            // Border edges are only added when the style's fill is not visible.
-            if (borderStyle.fill.noFill) {
+            // Border edges are only added when the style's fill is visible.
+            if (!borderStyle.fill.noFill) {
                 Color3 borderColor = Color3.fromColor(borderStyle.getPaint().getColor());
                 for (Point3 marker : markers) {
                     Point3[] vs = {
@@ -111,9 +111,9 @@ public class SeriesRenderer implements ChartComponent {
                 if (Float.isNaN(t1) || Float.isNaN(t)) {// must be adjacent
                     continue;
                 }
-                // A product above zero means both values share a sign; a product of zero (either
-                // value is 0) takes the crossing branch below.
-                if (t1 * t > 0) {
+                // A product above zero means both values share a sign, and two zeros stay on the
+                // zero plane; a product of zero with one non-zero value takes the crossing branch.
+                if (t1 * t > 0 || (t1 == 0 && t == 0)) {
                     if (value >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, zero));
@@ -184,7 +184,7 @@ public class SeriesRenderer implements ChartComponent {
                 }
                 // The sign test uses the raw values, not value minus base, so the crossing point
                 // is computed relative to zero while the z is placed at the base line v2.
-                if (t1 * t > 0) {
+                if (t1 * t > 0 || (t1 == 0 && t == 0)) {
                     if (value >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, v2));
@@ -260,7 +260,7 @@ public class SeriesRenderer implements ChartComponent {
                 float s1 = t1 - b1;
                 float s = t - b;
 
-                if (s1 * s > 0) {
+                if (s1 * s > 0 || (s1 == 0 && s == 0)) {
                     if (s1 >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, v2));
