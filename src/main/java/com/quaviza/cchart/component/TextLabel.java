@@ -107,9 +107,9 @@ public class TextLabel implements ChartComponent {
 			canvas.translate(-layout.getLineWidth(0), -layout.getHeight());
 			layout.draw(canvas);
 		} else {
-			// Both the position and the height are halved here, so y is placed at the midpoint of
-			// position.y and layoutHeight.
-			canvas.translate(this.position.x - layoutWidth / 2, (this.position.y + layoutHeight) / 2);
+			// Only the height is halved here, so the label is centred vertically on
+			// position.y.
+			canvas.translate(this.position.x - layoutWidth / 2, this.position.y - layoutHeight / 2);
 			layout.draw(canvas);
 		}
 
