@@ -134,6 +134,9 @@ public class XAxisComponent extends BaseChartView {
 
     @Override
     public void drawOverlay(Canvas canvas) {
+        if (valueAxis == null) {
+            return;
+        }
         canvas.save();
         canvas.translate(0, getHeight());
         canvas.scale(1, -1);
