@@ -116,6 +116,9 @@ public class YAxisComponent extends BaseChartView {
 
     @Override
     public void drawOverlay(Canvas canvas) {
+        if(valueAxis==null){
+            return;
+        }
         canvas.save();
         canvas.translate(0,getHeight());
         canvas.scale(1,-1);
