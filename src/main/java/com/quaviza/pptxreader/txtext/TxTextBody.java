@@ -449,7 +449,7 @@ public class TxTextBody {
 		while (itp.hasNext()) {
 
 			TxTextParagraph para = itp.next();
-			float paraHeight = para.getLayoutHeight(0);
+			float paraHeight = para.hasBullet() ? 0 : para.getLayoutHeight(0);
 
 			paraBottom += paraHeight;
 			coord = "selectpoint:end=" + paraBottom + ",begin=" + paraTop;
@@ -568,7 +568,9 @@ public class TxTextBody {
 			TxTextParagraph para = iter.next();
 
 			float height = para.getLayoutHeight(lineWidth);
-			blockHeight += height;
+			if (!para.hasBullet()) {
+				blockHeight += height;
+			}
 		}
 
 		float offsetX = bodyProps.leftInset;
