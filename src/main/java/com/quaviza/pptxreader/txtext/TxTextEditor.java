@@ -128,9 +128,9 @@ public class TxTextEditor implements Undoable {
 			if (TextUtils.isEmpty(displayText)) {
 				return;
 			}
-			// Offset 0 passes these checks, and substring(-1, 0) then throws.
+			// There is no char before offset 0, so nothing is deleted there.
 			if (offset > displayText.length()) return;
-			if (offset < 0) return;
+			if (offset < 1) return;
 			
 			UndoEntry action = new UndoEntry();
 			action.position = offset - 1;
