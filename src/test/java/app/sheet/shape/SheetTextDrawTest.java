@@ -70,6 +70,10 @@ public class SheetTextDrawTest {
         // a drag over the whole frame selects the text of both paragraphs, in order
         block.selectRange(new Path(), 0, 0, 130, 150);
         assertEquals("Revenue by quarter and regionTotal", block.getSelectedText());
+        // one from the lower left to the upper right runs from the upper end to the lower start
+        block.selectRange(new Path(), 0, 150, 130, 0);
+        String upward = block.getSelectedText();
+        assertTrue(upward, upward.endsWith(" region") && !upward.startsWith("Revenue"));
     }
 
     @Test

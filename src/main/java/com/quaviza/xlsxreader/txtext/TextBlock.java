@@ -149,9 +149,9 @@ public class TextBlock {
 		y = y1 - originY;
 		x1 = x2 - originX;
 		y1 = y2 - originY;
-		// Swaps x only when the first point is right of and below the second; otherwise y is
+		// Swaps x only when the first point is below the second; otherwise y is
 		// swapped and x kept.
-		if(x>x1&&y>y1){
+		if(y>y1){
 			float xx = x;
 			x = x1;
 			x1 = xx;
