@@ -30,6 +30,7 @@ public class CacheFileStore {
 				return -1;
 			}
 			FileInputStream fis = new FileInputStream(cacheFile);
+			try {
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			DataInputStream dis = new DataInputStream(bis);
 			
@@ -42,6 +43,9 @@ public class CacheFileStore {
 				textPosition.lineIndex = dis.readInt();
 
 				queryResult.read(dis);
+			}
+			} finally {
+				fis.close();
 			}
 			long t2 = System.currentTimeMillis();
 			String msg = "readFromCacheFile cost:" + (t2 - t1);
