@@ -196,6 +196,17 @@ public class ReaderHostActivityTest {
 	}
 
 	@Test
+	public void anEpubWithoutItsPackageIsReportedAsFailedAndNotAsOpened() throws Exception {
+		File book = folder.newFile("broken.epub");
+		zip(book, "mimetype", "application/epub+zip");
+
+		ReaderHostActivity host = Robolectric.buildActivity(ReaderHostActivity.class,
+				new Intent().putExtra(ReaderHostActivity.EXTRA_PATH, book.getPath())).setup().get();
+		idle(host, "callbackAction 19 ");
+		assertFalse(host.getReports().toString(), reported(host, "callbackAction 19 null 0"));
+	}
+
+	@Test
 	public void anEpubsChapterTitlesComeFromItsNavigationBeforeItsHeadings() throws Exception {
 		File book = folder.newFile("nav.epub");
 		zip(book, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OPS/c.opf\"/></rootfiles></container>",

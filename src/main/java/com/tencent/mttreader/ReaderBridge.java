@@ -180,7 +180,9 @@ public class ReaderBridge implements IReader {
       message.what = 1;
       message.arg1 = page + 1;
       message.arg2 = pageCount;
-      this.handler.sendMessage(message);
+      if(this.handler != null) {
+         this.handler.sendMessage(message);
+      }
    }
 
    public void notifyPerf(String message) {
@@ -1394,9 +1396,7 @@ public class ReaderBridge implements IReader {
          this.resultCode = this.controller.openEpub(path, spine, encryptKey, chapterName, sync);
          if(this.resultCode != 0) {
             this.notifyErrorCode(this.resultCode);
-         }
-
-         if(this.listener != null) {
+         } else if(this.listener != null) {
             this.listener.callbackAction(19, (Object)null, Integer.valueOf(0));
          }
       }
