@@ -29,14 +29,18 @@ public final class ReaderLineBreaker {
 	}
 
 	/**
-	 * Fills breaks with per-char codes; if the engine throws, every slot from off to len is set to
-	 * CHAR_SOH as a fallback. Note the fallback loop bound is len, not off + len.
+	 * Fills breaks with per-char codes; if the engine throws, every slot from off to off + len is set to
+	 * CHAR_SOH as a fallback.
 	 */
 	public void breakLines(char[] chs, int off, int len, byte[] breaks) {
 		try {
-			engine.getBreaks(chs, len, language, breaks);
+			char[] part = new char[len];
+			System.arraycopy(chs, off, part, 0, len);
+			byte[] partBreaks = new byte[len];
+			engine.getBreaks(part, len, language, partBreaks);
+			System.arraycopy(partBreaks, 0, breaks, off, len);
 		} catch (Throwable e) {
-			for (int i = off; i < len; i++)
+			for (int i = off; i < off + len; i++)
 				breaks[i] = CHAR_SOH;
 		}
 	}
