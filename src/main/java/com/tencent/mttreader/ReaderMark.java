@@ -108,6 +108,7 @@ public class ReaderMark implements IReaderNote, IReaderHotNotePoint {
         // Copies the positions so later changes to the caller's objects do not move this mark.
         this.startPos = new CharPosition(startPos);
         this.endPos = new CharPosition(endPos);
+        this.bounds = new Rect();
     }
 
     @Override
