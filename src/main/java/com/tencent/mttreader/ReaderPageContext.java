@@ -168,8 +168,8 @@ public class ReaderPageContext {
 	}
 
 	public void setLine(int index, TextStyle st) {
-		// Only replaces indices below pageIndex, so setLine never appends a new entry.
-		if(index >= 0 && index <= pageIndex - 1) {
+		// Only replaces indices below lines.size(), so setLine never appends a new entry.
+		if(index >= 0 && index < lines.size()) {
 			lines.set(index, st);
 		}
 	}
