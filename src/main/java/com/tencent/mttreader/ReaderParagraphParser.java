@@ -167,9 +167,9 @@ public class ReaderParagraphParser
     if (charsetName == null)
       charsetName = "utf-8";
     if (charsetName.equalsIgnoreCase("UTF-16BE"))
-      return parseUtf16BE(totalBuffer, start, end, lastValidSize, dst);
+      return parseUtf16BE(totalBuffer, start, end, lastValidSize & ~1, dst);
     if (charsetName.equalsIgnoreCase("UTF-16LE"))
-      return parseUtf16LE(totalBuffer, start, end, lastValidSize, dst);
+      return parseUtf16LE(totalBuffer, start, end, lastValidSize & ~1, dst);
     return parseUtf8(totalBuffer, start, end, lastValidSize, dst);
   }
 
@@ -274,7 +274,7 @@ public class ReaderParagraphParser
   {
     int lastValidPos = 0;
     for (int i = bufOffset; i < dataSize; i++)
-      if ((data[i] == 13) || (data[i] == 10) || (i - lastValidPos > 2048))
+      if ((data[i] == 13) || (data[i] == 10) || ((i - lastValidPos > 2048) && ((data[i] & 0xC0) != 0x80)))
       {
         if (lastValidPos < i)
           dst.addSegment(new ReaderParagraph(dst, new String(data, lastValidPos, i - lastValidPos, dst.charsetName), lastValidPos + dataOffset, i + dataOffset));

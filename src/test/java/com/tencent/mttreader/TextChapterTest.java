@@ -119,4 +119,20 @@ public class TextChapterTest {
 			assertEquals(expected, units(utf16.getSegment(i)));
 		}
 	}
+
+	@Test
+	public void aLongUtf8LineWithoutBreaksIsCutBetweenCharacters() throws Exception {
+		StringBuilder line = new StringBuilder("a");
+		for (int i = 0; i < 1000; i++) {
+			line.append("春天");
+		}
+		TextChapter chapter = open((line + "\n").getBytes("UTF-8"), 0);
+
+		assertEquals("utf-8", chapter.charsetName);
+		String joined = "";
+		for (int i = 0; i < chapter.getSegmentCount(); i++) {
+			joined += text(chapter.getSegment(i));
+		}
+		assertEquals(line.toString(), joined);
+	}
 }
