@@ -547,6 +547,7 @@ public class TextChapter  {
         reset();
         setLoaded(false);
         segments.clear();
+        Arrays.fill(this.specialIndex, -1);
         this.loaded = false;
         this.dataLength = 0;
         this.dataOffset = 0;
