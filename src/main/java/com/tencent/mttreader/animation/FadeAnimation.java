@@ -41,16 +41,18 @@ public class FadeAnimation extends AnimationBase
       setState(AnimationState.Stoped);
     }
     this.paint3.setAlpha(this.alpha);
-    // The next page is drawn fully opaque underneath, then the current page with the fading paint
+    // The next page is drawn fully opaque underneath, then the current page in a fading layer
     // on top.
     canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, null);
     if (this.mNextPage.getLayout() != null)
       this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
     this.mReaderContext.overlay.draw(canvas, this.mNextPage);
-    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint3);
+    int saveCount = canvas.saveLayerAlpha(0.0F, 0.0F, canvas.getWidth(), canvas.getHeight(), this.alpha, Canvas.ALL_SAVE_FLAG);
+    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, null);
     if (this.mCurrentPage.getLayout() != null)
       this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
     this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
+    canvas.restoreToCount(saveCount);
   }
 
   public void onScroll(int x, int y)
