@@ -77,7 +77,7 @@ public class ScanAnimation
   {
     long l = AnimationUtils.currentAnimationTimeMillis() - this.lastFrameTime;
     this.lastFrameTime = AnimationUtils.currentAnimationTimeMillis();
-    if (!this.paused) {
+    if (!this.paused && !this.finished) {
       // The step is the elapsed time over 100 times speed times dpToPx(speed), so it grows with
       // the square of speed. For example, 16 ms at speed 1 with dpToPx(1)=3 gives 0.48 px.
       this.offset += (float)l / 100.0F * this.speed * this.host.dpToPx(this.speed);
