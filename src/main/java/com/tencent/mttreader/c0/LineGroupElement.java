@@ -92,9 +92,9 @@ public class LineGroupElement implements ReaderItem
                 {
                 	try
                 	{
-                        // Each character's x comes from the line's widths list, indexed relative
-                        // to the line's start index.
-                        paragraph.getChars()[j].draw(pageState, canvas, line.widths.get(j-line.startIndex),  originY, selected);
+                        // Each character's x is the given x plus the line's widths entry, indexed
+                        // relative to the line's start index.
+                        paragraph.getChars()[j].draw(pageState, canvas, x + line.widths.get(j-line.startIndex),  originY, selected);
                     }
                 	catch(Throwable e)
                 	{
