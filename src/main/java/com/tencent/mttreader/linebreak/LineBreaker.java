@@ -42,10 +42,11 @@ public class LineBreaker {
 		// EOF_CHAR is the char 0xFFFF, so a real U+FFFF in the text reads as end of input too.
 		if (index == limit)
 			return EOF_CHAR;
-		// The cursor advances one unit even for a surrogate pair; computeBreaks fills the skipped
+		// The cursor advances past the whole surrogate pair; computeBreaks fills the skipped
 		// unit with INDIRECT.
-		cursor = index + 1;
-		return Character.codePointAt(text, index);
+		int cp = Character.codePointAt(text, index, limit);
+		cursor = index + Character.charCount(cp);
+		return cp;
 	}
 
 	public void getBreaks(char[] text, int limit, String language,

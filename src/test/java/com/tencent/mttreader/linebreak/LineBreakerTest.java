@@ -34,4 +34,10 @@ public class LineBreakerTest {
 		assertEquals("112110", breaks("한국어 문장"));
 		assertEquals("2120", breaks("\u201C引号\u201D"));
 	}
+
+	@Test
+	public void aCharacterOutsideTheBasicPlaneIsNotBrokenInside() throws Exception {
+		// two ideographs of CJK extension B, each a surrogate pair: a break may come only between them
+		assertEquals("3130", breaks("\uD840\uDC00\uD840\uDC01"));
+	}
 }
