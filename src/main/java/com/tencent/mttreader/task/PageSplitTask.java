@@ -119,6 +119,7 @@ public class PageSplitTask implements Task {
 				host.onSplitFailed(chapterId);
 				if (!stopped) {
 					t.printStackTrace();
+					return;
 				} else {
 					return;
 				}
