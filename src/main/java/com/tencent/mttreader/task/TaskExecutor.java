@@ -110,7 +110,7 @@ public class TaskExecutor implements Runnable {
 		log(LOG_TAG, "PageSplitService stop");
 		running.set(false);
 		// wakes the worker blocked on take()
-		taskQueue.add(new NoopTask());
+		taskQueue.offer(new NoopTask());
 		host = null;
 	}
 
@@ -199,7 +199,9 @@ public class TaskExecutor implements Runnable {
 			if (!splitQueued.contains(id)) {
 				log(LOG_TAG, "real addTask chapterId:" + id);
 				splitQueued.add(id);
-				taskQueue.offer(t);
+				if (!taskQueue.offer(t)) {
+					splitQueued.remove(id);
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -222,7 +224,9 @@ public class TaskExecutor implements Runnable {
 				renderQueued.add(page.getContentRange());
 				log(LOG_TAG, "real addRenderTask startPos:"
 						+ page.getContentRange() + ", pageId:" + page.pageTop);
-				taskQueue.offer(t);
+				if (!taskQueue.offer(t)) {
+					renderQueued.remove(page.getContentRange());
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
