@@ -86,7 +86,7 @@ public class DefaultDownloader implements DownloadService {
         } else {
           // Any other status, including completed, is dropped once it is older than 15 days
           // (1,296,000,000 ms).
-          if ((System.currentTimeMillis() - task.getCreateTime()) > 1296000000) //15 * 24 * 3600 * 1000
+          if (task.getCreateTime() > 0 && (System.currentTimeMillis() - task.getCreateTime()) > 1296000000) //15 * 24 * 3600 * 1000
           {
             BaseDownloadServiceManager.getDownloadService().removeDownloadTask(task, RemovePolicy.DELETE_TASK_AND_FILE);
           }
