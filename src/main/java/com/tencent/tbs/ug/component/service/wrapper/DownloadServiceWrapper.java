@@ -74,19 +74,23 @@ public class DownloadServiceWrapper extends ServiceProxy<DownloadService> implem
 
   @Override
   public IUgDownloadTask getTask(Bundle bundle) {
-    // The engine may return null for an unknown task, and the wrapper is still created around that
-    // null, so getters on it would fail.
-    return new DownloadTaskWrapper(this.getDelegate().getTask(bundle));
+    // The engine may return null for an unknown task, in which case null is returned rather than
+    // a wrapper.
+    return wrapTask(this.getDelegate().getTask(bundle));
   }
 
   @Override
   public IUgDownloadTask getTaskById(int id) {
-    return new DownloadTaskWrapper(this.getDelegate().getTaskById(id));
+    return wrapTask(this.getDelegate().getTaskById(id));
   }
 
   @Override
   public IUgDownloadTask getTaskByUrl(String url) {
-    return new DownloadTaskWrapper(this.getDelegate().getTaskByUrl(url));
+    return wrapTask(this.getDelegate().getTaskByUrl(url));
+  }
+
+  private static IUgDownloadTask wrapTask(DownloadTaskInfo info) {
+    return info == null ? null : new DownloadTaskWrapper(info);
   }
 
   @Override
