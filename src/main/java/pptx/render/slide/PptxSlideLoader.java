@@ -661,7 +661,7 @@ public class PptxSlideLoader {
 
     public void clearNodeList() {
         TreeNode node = null;
-        if (clearCache) {
+        if (clearCache && node != null && node.children != null) {
             node.children.clear();
         }
     }
@@ -1553,11 +1553,13 @@ public class PptxSlideLoader {
         if (slideId != null) {
             slidePart = parseSlide(slideId);
 
-            slidePart.setIndex(pageIndex);
+            if (slidePart != null) {
+                slidePart.setIndex(pageIndex);
 
-            SlideInfo slideInfo = slidePart.slideInfo;
-            if (slideInfo != null) {
-                slideInfo.setIndex(pageIndex);
+                SlideInfo slideInfo = slidePart.slideInfo;
+                if (slideInfo != null) {
+                    slideInfo.setIndex(pageIndex);
+                }
             }
         }
         PptxContext pptxContext = parseContext;
