@@ -70,7 +70,7 @@ public class PageRenderer implements Runnable
                     break;
                 }
                 // Tasks for pages no longer visible are dropped without a callback, and the page
-                // keeps the INQUEUE state.
+                // goes back to NONE so it can be queued again.
                 if (callback.isPageVisible(No))
                 {
                     if (task.getState() == Page.PageState.RENDERED && task.isBitmapValid())
@@ -101,6 +101,10 @@ public class PageRenderer implements Runnable
                         System.gc();
                         callback.onPageFailed(task);
                     }
+                }
+                else
+                {
+                    task.setState(Page.PageState.NONE);
                 }
             }
         }
@@ -139,10 +143,13 @@ public class PageRenderer implements Runnable
     public void addTask(RenderPage task)
     {
         String s = "addTask mView:" + task;
-        // The state is set before offer, so a task dropped by a full queue stays INQUEUE and is
-        // not queued again by the cache manager.
+        // The state is set before offer; a task dropped by a full queue goes back to NONE so the
+        // cache manager can queue it again.
         task.setState(Page.PageState.INQUEUE);
-        taskQueue.offer(task);
+        if (!taskQueue.offer(task))
+        {
+            task.setState(Page.PageState.NONE);
+        }
     }
 
     public void cancelPending()
