@@ -3,6 +3,7 @@ package word.convert;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -137,8 +138,9 @@ public abstract class BaseConverter {
     }
 
     /**
-     * One string for each paragraph of the main text outside tables nested deeper than level,
-     * without field codes, paragraph, section or cell marks and picture or drawing anchors.
+     * One string for each paragraph of the main text but those in tables nested no deeper than
+     * level (Integer.MIN_VALUE keeps all), without field codes, paragraph, section or cell marks
+     * and picture or drawing anchors.
      */
     protected ArrayList<String> collectStrings(HWPFDocumentCore document, int level) {
         ArrayList<String> strings = new ArrayList<>();
@@ -157,12 +159,22 @@ public abstract class BaseConverter {
     private static String stripFieldCodes(String text) {
         StringBuilder sb = new StringBuilder(text.length());
         int inCode = 0;
+        ArrayDeque<Boolean> open = new ArrayDeque<>(); // true while that field is in its code
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
             if (c == '\u0013') {
                 inCode++;
-            } else if ((c == '\u0014' || c == '\u0015') && inCode > 0) {
-                inCode--;
+                open.push(Boolean.TRUE);
+            } else if (c == '\u0014' && !open.isEmpty()) {
+                if (open.peek()) {
+                    open.pop();
+                    open.push(Boolean.FALSE);
+                    inCode--;
+                }
+            } else if (c == '\u0015' && !open.isEmpty()) {
+                if (open.pop()) {
+                    inCode--;
+                }
             } else if (inCode == 0) {
                 sb.append(c);
             }
@@ -208,6 +220,7 @@ public abstract class BaseConverter {
         PicturesTable pictures = doc != null ? doc.getPicturesTable() : null;
         boolean inCode = false;
         boolean inResult = false;
+        ArrayDeque<Boolean> fields = new ArrayDeque<>(); // true while that field is in its code
         for (int i = 0; i < range.numCharacterRuns(); i++) {
             CharacterRun cr;
             try {
@@ -226,17 +239,25 @@ public abstract class BaseConverter {
                     char c = text.charAt(k);
                     if (c == '\u0013') {
                         inCode = true;
+                        fields.push(Boolean.TRUE);
                         Field field = doc == null ? null : doc.getFields()
                                 .getFieldByStartOffset(FieldsDocumentPart.MAIN, cr.getStartOffset() + k);
                         boolean isImage = field != null
                                 && (field.getType() == FIELD_EMBED || field.getType() == FIELD_INCLUDEPICTURE);
                         handleField(cr, spec, isImage);
                     } else if (c == '\u0014') {
-                        inCode = false;
+                        if (!fields.isEmpty() && fields.peek()) {
+                            fields.pop();
+                            fields.push(Boolean.FALSE);
+                        }
+                        inCode = fields.contains(Boolean.TRUE);
                         inResult = true;
                     } else if (c == '\u0015') {
-                        inCode = false;
-                        inResult = false;
+                        if (!fields.isEmpty()) {
+                            fields.pop();
+                        }
+                        inCode = fields.contains(Boolean.TRUE);
+                        inResult = !fields.isEmpty();
                     } else if (!inCode && pictures != null && pictures.hasPicture(cr)) {
                         readPicture(doc, cr, pictures.extractPicture(cr, true), inResult, spec);
                     } else if (!inCode && c == '\u0008' && doc != null) {

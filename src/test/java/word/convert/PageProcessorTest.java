@@ -314,4 +314,12 @@ public class PageProcessorTest {
         assertEquals("finish", rec.calls.get(rec.calls.size() - 1));
         assertTrue(rec.texts.get(2).startsWith("Page "));
     }
+
+    @Test
+    public void stringsLeaveOutTheWholeCodeOfAFieldWithANestedField() throws Exception {
+        HWPFDocument doc = new HWPFDocument(new FileInputStream(path("fixture.doc")));
+        doc.getRange().getParagraph(1).insertBefore("A\u0013IF \u0013PAGE\u00141\u0015 = 1 \"x\"\u0014x\u0015B ");
+        assertEquals("AxB Body text paragraph.", new PageProcessor(new ReaderView()).collectStrings(doc, Integer.MIN_VALUE).get(1));
+        doc.close();
+    }
 }
