@@ -297,7 +297,7 @@ public class PageProcessor extends BaseConverter {
                 throw new ConvertStoppedException("线程中止");
             }
 
-            spec.tableRow = true;
+            spec.tableRow = getNextRowStartParagraph(table) < table.numParagraphs();
             if (listener != null) {
                 listener.onBlock(spec);
             }
@@ -324,9 +324,12 @@ public class PageProcessor extends BaseConverter {
     /**
      * Returns an opaque ARGB page background only when the document saved a background shape and
      * its fill is a plain colour; any other case returns null. Assumes the document is an
-     * HWPFDocument, since the cast is unchecked.
+     * HWPFDocument whenever props is non-null, since the cast is unchecked.
      */
     private Integer getBackgroundColor(HWPFDocumentCore document, DocumentProperties props) {
+        if (props == null) {
+            return null;
+        }
         HWPFDocument doc = (HWPFDocument) document;
         EscherRecordHolder holder = doc.getEscherRecordHolder();
         if (props == null || !isFdispbkspsaved(doc) || holder == null) {
