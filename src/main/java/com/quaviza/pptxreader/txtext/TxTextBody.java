@@ -406,7 +406,7 @@ public class TxTextBody {
 		y2 -= originY;
 
 		// 座標を並べ替える
-		if (x1 > x2 && y1 > y2) {
+		if (y1 > y2) {
 			float temp = x1;
 			x1 = x2;
 			x2 = temp;
