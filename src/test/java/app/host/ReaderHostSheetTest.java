@@ -330,14 +330,15 @@ public class ReaderHostSheetTest {
 	}
 
 	@Test
-	public void aNumberTypedOverAnErrorIsANumberAndAFormulaTypedOverAnInlineTextKeepsNoText() throws Exception {
+	public void aNumberTypedOverAnErrorOrATextIsANumberAndAFormulaTypedOverAnInlineTextKeepsNoText() throws Exception {
 		File file = book(folder.newFile("types.xlsx"), "<row r=\"1\"><c r=\"A1\"><v>4</v></c><c r=\"B1\" t=\"e\"><v>#DIV/0!</v></c>"
-				+ "<c r=\"C1\" t=\"inlineStr\"><is><t>x</t></is></c></row>");
+				+ "<c r=\"C1\" t=\"inlineStr\"><is><t>x</t></is></c><c r=\"D1\" t=\"s\"><v>0</v></c></row>");
 		ReaderHostActivity host = ReaderHostActivityTest.start(file.getPath());
 		edit(host, 1, 2, "5");
 		edit(host, 1, 3, "=A1*2");
+		edit(host, 1, 4, "6");
 		String xml = save(host, new File(folder.getRoot(), "saved.xlsx"));
-		assertTrue(xml, xml.contains("<c r=\"B1\" t=\"n\"><v>5</v></c><c r=\"C1\" t=\"n\"><f>A1*2</f><v>8</v></c>"));
+		assertTrue(xml, xml.contains("<c r=\"B1\" t=\"n\"><v>5</v></c><c r=\"C1\" t=\"n\"><f>A1*2</f><v>8</v></c><c r=\"D1\" t=\"n\"><v>6</v></c>"));
 	}
 
 	@Test

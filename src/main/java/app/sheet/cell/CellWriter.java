@@ -496,9 +496,9 @@ public class CellWriter{
 				}
 				int typeIndex = doc.getAttrVal("t");
 				if (typeIndex != -1){
-					xw.updateToken(typeIndex, "s");
+					xw.updateToken(typeIndex, getCellType() == 2 ? "n" : "s");
 				} else {
-					builder.append(" t=\"s\"");
+					builder.append(getCellType() == 2 ? " t=\"n\"" : " t=\"s\"");
 				}
 				if (builder.length() > 0) {
 					xw.insertAttribute(builder.toString());
