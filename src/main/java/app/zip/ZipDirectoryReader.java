@@ -112,8 +112,8 @@ public class ZipDirectoryReader {
                                 zfh.readDataDescriptor(in);
                                 os = 1;
                             }
-                            ze.setCompressedSize((long)(zfh.compressedSize));
-                            ze.setUncompressedSize((long)(zfh.uncompressedSize));
+                            ze.setCompressedSize(zfh.compressedSize & 0xFFFFFFFFL);
+                            ze.setUncompressedSize(zfh.uncompressedSize & 0xFFFFFFFFL);
                             ze.setCrc(zfh.crc32);
                             zipEntries.put(zfh.fileName, ze);
 

@@ -150,7 +150,7 @@ public class ZipRecordHeader {
 				this.compressionMethod = in.readShort();
 				this.lastModTime = in.readShort();
 				this.lastModDate = in.readShort();
-				this.crc32 = in.readInt();
+				this.crc32 = in.readInt() & 0xFFFFFFFFL;
 				this.compressedSize = in.readInt();
 				this.uncompressedSize = in.readInt();
 				// Stored entries have equal compressed and uncompressed sizes
@@ -192,7 +192,7 @@ public class ZipRecordHeader {
 				this.compressionMethod = in.readShort();
 				this.lastModTime = in.readShort();
 				this.lastModDate = in.readShort();
-				this.crc32 = in.readInt();
+				this.crc32 = in.readInt() & 0xFFFFFFFFL;
 				this.compressedSize = in.readInt();
 				this.uncompressedSize = in.readInt();
 				this.nameLength = in.readShort();
@@ -227,7 +227,7 @@ public class ZipRecordHeader {
 				in.skip(commentLength);
 				break;
 			case DATA_DESCRIPTOR_SIGNATURE:
-				this.crc32 = in.readInt();
+				this.crc32 = in.readInt() & 0xFFFFFFFFL;
 				this.compressedSize = in.readInt();
 				this.uncompressedSize = in.readInt();
 				break;
