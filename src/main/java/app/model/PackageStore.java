@@ -56,6 +56,9 @@ public class PackageStore {
 
     /** Keeps a part's data (read from in) in the folder under its name, registered under that name. */
     public void put(String name, InputStream in) throws IOException {
+        if (!new File(directory, name).getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator)) {
+            throw new IOException("Entry outside target directory: " + name);
+        }
         PackageEntry entry = createEntry(name, name);
         FileUtils2.writeStreamToFile(in, new File(registry.addEntry(entry)));
         entry.written = true;
