@@ -396,6 +396,29 @@ public class FieldProcessor
     }
 
     /**
+     * Find the begin marker that pairs with the end marker at start, skipping nested fields
+     */
+    private int findMatchingBegin(int start)
+    {
+        int depth = 0;
+
+        while (start >= 0)
+        {
+            RenderItem item = runs.get(start);
+            if (item instanceof FieldRun)
+            {
+                int kind = ((FieldRun) item).getKind();
+                if (kind == TYPE_FLAG_8) depth++;
+                else if (kind == TYPE_BEGIN && --depth == 0) return start;
+            }
+
+            start--;
+        }
+
+        return -1;
+    }
+
+    /**
      * Scans back from start for the field run of kind stopAt that belongs to the given
      * end marker, and flags both runs.
      */
@@ -424,11 +447,11 @@ public class FieldProcessor
                 current = (FieldRun) item;
 
                 /* end marker of an already flagged field: jump back to
-                 * the previous run flagged with FLAG_BIT_4
+                 * the begin marker that pairs with it
                  */
                 if (current.getKind() == TYPE_FLAG_8 && current.flags != 0)
                 {
-                    int prevIndex = findPreviousField(start, FLAG_BIT_4);
+                    int prevIndex = findMatchingBegin(start);
                     // If no such run exists, start becomes -1 and the loop ends.
                     start = prevIndex;
                 }

@@ -172,4 +172,30 @@ public class FieldProcessorTest {
         assertEquals(14f, code.props.style.fontSize, 0f);   // 10.5 pt in the run's pixels (96 dpi)
         assertEquals('\u2022', code.getText().charAt(0));
     }
+
+    @Test
+    public void aFieldInsideANestedFieldKeepsTheMiddleFieldsRunsInIt() {
+        RenderItem count = new RenderItem("9"), page = new RenderItem("3"), text = new RenderItem(" of the book");
+        String[] codes = {"HYPERLINK \"x\"", "PAGE", "NUMPAGES"};
+        for (String code : codes) {
+            FieldRun begin = new FieldRun(FieldProcessor.TYPE_BEGIN, null);
+            if (!fields.hasOpenField()) fields.setOpenField(begin);
+            fields.addField(begin);
+            fields.addField(new FieldRun(FieldProcessor.TYPE_SEPARATE, code));
+            fields.addField(new FieldRun(FieldProcessor.TYPE_END, null));
+        }
+        RenderItem[] after = {count, page, text};
+        boolean closed = false;
+        for (RenderItem run : after) {
+            fields.addRun(run);
+            FieldRun end = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+            fields.addField(end);
+            fields.setOpenField(end);
+            closed = fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host);
+        }
+        assertTrue(closed);
+        assertEquals(PageFieldType.NUMPAGES, count.alignment);
+        assertEquals(PageFieldType.PAGE, page.alignment);
+        assertEquals(PageFieldType.NONE, text.alignment);
+    }
 }
