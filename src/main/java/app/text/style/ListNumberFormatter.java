@@ -108,7 +108,7 @@ public class ListNumberFormatter {
             for(String str : matches) {
                 int value = Integer.valueOf(str);
                 String eng = NumeralFormatter.toHeavenlyStem(value);
-                num = num.replace(str, eng);
+                num = num.replaceAll("(?<!\\d)" + str + "(?!\\d)", Matcher.quoteReplacement(eng));
             }
         }
         else {
@@ -129,7 +129,7 @@ public class ListNumberFormatter {
             for(String str : matches) {
                 int value = Integer.valueOf(str);
                 String eng = NumeralFormatter.toEarthlyBranch(value);
-                num = num.replace(str, eng);
+                num = num.replaceAll("(?<!\\d)" + str + "(?!\\d)", Matcher.quoteReplacement(eng));
             }
         }
         else {
