@@ -297,16 +297,6 @@ public class RunProperties extends BaseNode {
         super.writeBase(writer);
         writeToggle(writer, "b", (boolean) (Boolean) ColorFormat.valueOr(formatting, "b", bold));
         writeToggle(writer, "i", (boolean) (Boolean) ColorFormat.valueOr(formatting, "i", italic));
-        var underline0 = (String) ColorFormat.valueOr(formatting, "u", underline);
-        if (underline0 != null) {
-            writer.startElement(tag, "u", "");
-            writer.attribute(tag, "val", "", underline0);
-            var underlineColor0 = (Integer) ColorFormat.valueOr(formatting, "u_color", underlineColor);
-            if (underlineColor0 != null) {
-                writer.attribute(tag, "color", "", ColorFormat.toHex(underlineColor0, true));
-            }
-            writer.endElement();
-        }
         // strike 2 writes dstrike, any other non-zero value writes strike; doubleStrike is not
         // consulted here.
         var strike0 = (int) ColorFormat.valueOr(formatting, "strike", strike);
@@ -338,6 +328,16 @@ public class RunProperties extends BaseNode {
             // Colours outside the sixteen listed give null here, which is passed on as the
             // attribute value.
             writer.attribute(tag, "val", "", colorName(highlight0));
+            writer.endElement();
+        }
+        var underline0 = (String) ColorFormat.valueOr(formatting, "u", underline);
+        if (underline0 != null) {
+            writer.startElement(tag, "u", "");
+            writer.attribute(tag, "val", "", underline0);
+            var underlineColor0 = (Integer) ColorFormat.valueOr(formatting, "u_color", underlineColor);
+            if (underlineColor0 != null) {
+                writer.attribute(tag, "color", "", ColorFormat.toHex(underlineColor0, true));
+            }
             writer.endElement();
         }
         if (themeColor != null) {
