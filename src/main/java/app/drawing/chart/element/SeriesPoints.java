@@ -9,16 +9,13 @@ import app.drawing.plot.model.LabelStyle;
 
 import com.quaviza.cchart.component.BubbleItem;
 
-import java.util.HashMap;
-
 /**
  * Turns a point of a series' render data into the item a renderer lays out: its value and, when
  * the series shows values, its data label.
  */
 class SeriesPoints {
     static int pointCount(ChartData series) {
-        HashMap<String, String> values = series.getValues();
-        return values == null ? 0 : values.size();
+        return ChartLayoutModel.count(series.getValues());
     }
 
     static BubbleItem item(ChartData series, int p) {

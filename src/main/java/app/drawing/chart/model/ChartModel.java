@@ -2,6 +2,7 @@ package app.drawing.chart.model;
 
 import app.chart.series.ParseContext;
 import app.chart.series.SeriesReader;
+import app.drawing.plot.model.ChartLayoutModel;
 import app.drawing.shape.LineStyle;
 import app.office.chart.model.AxisScale;
 import app.ooxml.names.TreeNode;
@@ -275,7 +276,7 @@ public class ChartModel {
     public int getCount() {
         int count = 0;
         for (ChartData data : series) {
-            count = Math.max(count, data.getValues() == null ? 0 : data.getValues().size());
+            count = Math.max(count, ChartLayoutModel.count(data.getValues()));
         }
         return count;
     }

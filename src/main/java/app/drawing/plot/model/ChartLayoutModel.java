@@ -261,7 +261,7 @@ public class ChartLayoutModel {
     }
 
     /** One past the highest point index among the keys, 0 for none. */
-    private static int count(HashMap<String, String> byIndex) {
+    public static int count(HashMap<String, String> byIndex) {
         int count = 0;
         if (byIndex != null) {
             for (String key : byIndex.keySet()) {

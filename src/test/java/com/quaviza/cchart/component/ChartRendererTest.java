@@ -182,6 +182,17 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void pointsAfterABlankValueAreShown() throws Exception {
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30").replace("<c:pt idx=\"1\"><c:v>20</c:v></c:pt>", "")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes(1, 2, "l", "")));
+		// The first and last bars, the last one three times as tall, with the empty category between them.
+		ArrayList<int[]> red = bars(bitmap, RED);
+		assertEquals(2, red.size());
+		assertEquals(3f * (red.get(0)[3] - red.get(0)[2] + 1), red.get(1)[3] - red.get(1)[2] + 1, 3);
+	}
+
+	@Test
 	public void aLineSetToNoLineStillShowsItsMarkers() throws Exception {
 		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
 				+ ser(0, "Dots", "<c:spPr><a:ln><a:noFill/></a:ln></c:spPr>", "10", "20", "30").replace("\"none\"", "\"circle\"")
