@@ -22,7 +22,7 @@ public class SmartArtShape extends ShapeBase {
             super.drawBase(canvas);
             getExtent().applyTo(canvas);
 
-            RectF bounds = new RectF(0, 0, getExtent().width, getExtent().height);
+            RectF bounds = new RectF(getExtent().x, getExtent().y, getExtent().x + getExtent().width, getExtent().y + getExtent().height);
             if (background != null) {
                 background.draw(canvas, bounds);
             }
