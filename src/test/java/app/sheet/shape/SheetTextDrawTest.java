@@ -70,6 +70,10 @@ public class SheetTextDrawTest {
         // a drag over the whole frame selects the text of both paragraphs, in order
         block.selectRange(new Path(), 0, 0, 130, 150);
         assertEquals("Revenue by quarter and regionTotal", block.getSelectedText());
+        // one from the lower left to the upper right runs from the upper end to the lower start
+        block.selectRange(new Path(), 0, 150, 130, 0);
+        String upward = block.getSelectedText();
+        assertTrue(upward, upward.endsWith(" region") && !upward.startsWith("Revenue"));
     }
 
     @Test
@@ -161,5 +165,23 @@ public class SheetTextDrawTest {
         Path hit = new Path();
         assertTrue(table.hitTest(hit, 85, 65));
         assertEquals("a long note that wraps", table.getText());
+    }
+
+    @Test
+    public void aCellAfterAVerticallyMergedOneStartsInItsOwnColumn() {
+        TableShape table = new TableShape();
+        for (int r = 0; r < 2; r++) {
+            List<CellShape> row = new ArrayList<>();
+            for (int c = 0; c < 2; c++) row.add(new CellShape());
+            table.rows.add(row);
+            table.rowHeights.add(20f);
+            table.colWidths.add(50f);
+        }
+        table.rows.get(0).get(0).rowSpan = 2;
+        table.rows.get(1).get(0).vMerged = true;
+        table.layoutCells();
+        CellShape next = table.rows.get(1).get(1);
+        assertEquals(50f, next.xform.x, 0f);
+        assertEquals(20f, next.xform.y, 0f);
     }
 }

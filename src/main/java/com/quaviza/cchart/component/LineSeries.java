@@ -78,17 +78,13 @@ public class LineSeries implements ChartComponent {
             pa1.add(p);
         }
 
-        // Never returns 0, so equal x values are ordered arbitrarily.
+        // Orders points by x value.
         Comparator<PointF> comparator = new Comparator (){
             @Override
             public int compare(Object x, Object y) {
                 PointF x1=(PointF) x;
                 PointF y1=(PointF) y;
-                if(x1.x > y1.x) {
-                    return 1;
-                }else {
-                    return -1;
-                }
+                return Float.compare(x1.x, y1.x);
             }
         };
 
@@ -114,7 +110,8 @@ public class LineSeries implements ChartComponent {
 
     @Override
     public void layout() {
-        // With no points screenPoints stays null, and draw6 would then throw.
+        if (this.labelViews != null) this.labelViews.clear();
+        // With no points screenPoints stays null, and draw6 then draws nothing.
         if (this.dataPoints.size() == 0) return;
         int n = this.dataPoints.size();
         // A zero range gives infinite coordinates.
@@ -182,6 +179,7 @@ public class LineSeries implements ChartComponent {
     }
 
     public void draw6(Canvas canvas) {
+        if (this.screenPoints == null) return;
 
         canvas.save();
 
@@ -201,8 +199,9 @@ public class LineSeries implements ChartComponent {
             paint.setAntiAlias(true);
             paint.setStrokeCap(Paint.Cap.ROUND);
         }
-        // A segment is drawn only when both ends are numbers, so NaN values leave gaps.
-        for (int i = 1; i < this.screenPoints.length; i++) {
+        // A segment is drawn only when both ends are numbers, so NaN values leave gaps; a line
+        // set to no line (no paint) draws no segments.
+        for (int i = 1; paint != null && i < this.screenPoints.length; i++) {
             PointF p1 = this.screenPoints[i - 1];
             PointF p2 = this.screenPoints[i];
             if (Float.isNaN(p1.x) || Float.isNaN(p1.y) || Float.isNaN(p2.x) || Float.isNaN(p2.y)) continue;

@@ -170,6 +170,38 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void aBlankValueLeavesItsBarsPlaceEmpty() throws Exception {
+		String blank = "<c:pt idx=\"1\"><c:v>20</c:v></c:pt>";
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30").replace(blank, "") + ser(1, "South", fill("0000FF"), "5", "15", "25")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes(1, 2, "l", "")));
+		ArrayList<int[]> blue = bars(bitmap, BLUE);
+		// The blue bars keep their place beside the red one in every category, also where the red one is missing.
+		assertEquals(2, bars(bitmap, RED).size());
+		assertEquals(blue.get(1)[0] - blue.get(0)[0], blue.get(2)[0] - blue.get(1)[0], 2);
+	}
+
+	@Test
+	public void pointsAfterABlankValueAreShown() throws Exception {
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", fill("FF0000"), "10", "20", "30").replace("<c:pt idx=\"1\"><c:v>20</c:v></c:pt>", "")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes(1, 2, "l", "")));
+		// The first and last bars, the last one three times as tall, with the empty category between them.
+		ArrayList<int[]> red = bars(bitmap, RED);
+		assertEquals(2, red.size());
+		assertEquals(3f * (red.get(0)[3] - red.get(0)[2] + 1), red.get(1)[3] - red.get(1)[2] + 1, 3);
+	}
+
+	@Test
+	public void aLineSetToNoLineStillShowsItsMarkers() throws Exception {
+		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>"
+				+ ser(0, "Dots", "<c:spPr><a:ln><a:noFill/></a:ln></c:spPr>", "10", "20", "30").replace("\"none\"", "\"circle\"")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:lineChart>" + axes(1, 2, "l", "")));
+		// A marker in the palette colour at each point, with no line between them.
+		assertEquals(3, bars(bitmap, ChartPalette.getColor(0)).size());
+	}
+
+	@Test
 	public void aPointAtTheValueAxisMaximumShowsWithItsLabelAboveIt() throws Exception {
 		Bitmap bitmap = draw(chart("<c:lineChart><c:grouping val=\"standard\"/>" + ser(0, "Up", line("0070C0"), "10", "20", "30")
 				.replace("</c:tx>", "</c:tx><c:dLbls><c:showVal val=\"1\"/><c:dLblPos val=\"t\"/></c:dLbls>")
