@@ -345,28 +345,6 @@ public class SharedStringsProvider implements RecordCellSink {
         }
         return val;
     }
-    /**
-     * Reads in pieces of at most 16 KB and stops early at end of stream. An IOException is logged
-     * and ends the read.
-     */
-    private void readFully(InputStream is, byte[] xml, int size) {
-        int readTotal = 0;
-        while(readTotal < size){
-            int reads = size - readTotal;
-            if(reads > 16*1024)
-                reads = 16*1024;
-            try {
-                int read = is.read(xml, readTotal, reads);
-                if(read < 0)
-                    break;
-                readTotal += read;
-            } catch (IOException e) {
-                e.printStackTrace();
-                break;
-            }
-        }
-    }
-
     @Override
     public boolean handleModification(RowQuery query) {
         Log2.debug(TAG, "handleModification ...");
