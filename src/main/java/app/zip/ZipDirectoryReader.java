@@ -150,7 +150,7 @@ public class ZipDirectoryReader {
             if (n>0){
                 in.skip(n);
             }else{
-                endR.setComment((String)null);
+                endR.setComment(null);
             }
             if (endR.getDiskNumber() > 0){
                 splitArchive = true;
@@ -270,7 +270,7 @@ public class ZipDirectoryReader {
                     zfhDir.setFileName(fileName);
                     zfhDir.setDirectory((fileName.endsWith("/")||fileName.endsWith("\\")));
                 }else{
-                    zfhDir.setFileName((String)null);
+                    zfhDir.setFileName(null);
                 }
 
                 if (n1 > 0){

@@ -311,8 +311,8 @@ public class ZipRecordHeader {
 		header.versionMadeBy = entry.getVersionMadeBy();
 		header.compressionMethod = entry.getCompressionMethod();
 		header.flags = entry.getFlags();
-		header.lastModDate = (int)entry.getLastModDate();
-		header.lastModTime = (int)entry.getLastModTime();
+		header.lastModDate = entry.getLastModDate();
+		header.lastModTime = entry.getLastModTime();
 	}
 	static void writeDirectoryHeader(ByteArrayOutputStream byteArrayOutputStream,String filename ,ZipRecordHeader header) throws IOException {
 

@@ -24,9 +24,9 @@ public class ChildAnchorRecord extends ArtRecord {
 		right = reader.readUInt();
 		bottom = reader.readUInt();
 		startX=(int)Math.min(left, right);
-		startXFraction=(int) Math.min(left, right)-(int) startX;//calculate fraction
+		startXFraction=(int) Math.min(left, right)-startX;//calculate fraction
 		startY=(int)Math.min(top, bottom);
-		startYFraction=(int) Math.min(top, bottom)-(int)startY;
+		startYFraction=(int) Math.min(top, bottom)-startY;
 		
 
 	}

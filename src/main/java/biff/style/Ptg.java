@@ -303,12 +303,12 @@ public abstract class Ptg extends biff.style.Record {
             if (count > 0 && !formulas.isEmpty()) {
                 // Arguments come off the stack last first, so each earlier one is put in front.
                 // For example, a stack of a, b, c with a count of 3 gives "a,b,c".
-                func = "" + ((String) formulas.peek());
+                func = "" + formulas.peek();
                 formulas.pop();
                 // Like BuiltinFuncPtg, this loop stops when the stack runs out, so a short stack
                 // gives fewer arguments.
                 for (int nn = 0; nn < count - 1 && !formulas.isEmpty(); nn++) {
-                    func = ((String) formulas.peek()) + "," + func;
+                    func = formulas.peek() + "," + func;
                     formulas.pop();
                 }
             }

@@ -335,7 +335,7 @@ public class StyleProperty extends Record {
 			if(value instanceof IntValue==false){
 				return ;
 			}
-			switch (((int)((IntValue) value).value)){
+			switch (((IntValue) value).value){
 			case 2:
 				element.setAttribute("patternType", "pct50");
 				break;
@@ -420,7 +420,7 @@ public class StyleProperty extends Record {
 			if(value instanceof IntValue==false){
 				return ;
 			}
-			switch (((int)((IntValue) value).value)){
+			switch (((IntValue) value).value){
 			case 2:
 				attrs.add( "patternType", "pct50");
 				break;

@@ -155,9 +155,9 @@ public class XfRecord extends Record
       try
       {
          final XfRecord rec = (XfRecord)super.clone();
-         rec.borderAttrs = (CellFormat.CellBorders)this.borderAttrs.clone();
-         rec.colorAttrs = (CellFormat.CellPatterns)this.colorAttrs.clone();
-         rec.fillAttrs = (CellFormat.CellColors)this.fillAttrs.clone();
+         rec.borderAttrs = this.borderAttrs.clone();
+         rec.colorAttrs = this.colorAttrs.clone();
+         rec.fillAttrs = this.fillAttrs.clone();
          return rec;
       }
       catch (CloneNotSupportedException e)

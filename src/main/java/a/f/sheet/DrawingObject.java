@@ -141,7 +141,7 @@ public class DrawingObject implements SheetCallback{
         }
         
         // Converts EMU to pixels at 9525 EMU per pixel, rounded; for example, 19050 EMU is 2 px.
-        float colPos = colStart + Math.round( (float)colOffsetEMU/9525.0f ); 
+        float colPos = colStart + Math.round( colOffsetEMU/9525.0f ); 
         
         // A position falling inside a hidden row collapses to that row's top.
         if (null != row && row.isHidden() && Float.compare( colPos,  row.getTop()) >=0 
@@ -180,8 +180,8 @@ public class DrawingObject implements SheetCallback{
 	    
 	    // The width is added to the bottom and the height to the right, matching the crossed axes
 	    // above.
-	    this.bottomPos = this.topPos + (float)this.widthEmu / 9525.0f;
-        this.rightPos = this.leftPos + (float)this.heightEmu / 9525.0f;
+	    this.bottomPos = this.topPos + this.widthEmu / 9525.0f;
+        this.rightPos = this.leftPos + this.heightEmu / 9525.0f;
     }
  
 	
@@ -293,7 +293,7 @@ public class DrawingObject implements SheetCallback{
 		}
 		
 		// The bounds are half the given offsets.
-		RectF bounds = new RectF(0,0, offsetX/(float)2.0f, offsetY/(float) 2.0f);
+		RectF bounds = new RectF(0,0, offsetX/2.0f, offsetY/2.0f);
 		return drawable.renderBitmap(bounds);
 	}
 	
@@ -359,7 +359,7 @@ public class DrawingObject implements SheetCallback{
 	        }
 	    }
 	    
-        float rowPos = rowStart + Math.round( (float)rowOffset2/9525.0f );
+        float rowPos = rowStart + Math.round( rowOffset2/9525.0f );
         return rowPos;
 	}
 

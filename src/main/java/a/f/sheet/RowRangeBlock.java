@@ -120,7 +120,7 @@ public class RowRangeBlock extends SheetRow {
     @Override
     public boolean updateRow(int row, SheetCell cell) {
         if(cell == null){
-            setCellText((String)null, row);
+            setCellText(null, row);
             cells.remove(row);
         }else {
             setCellText(cell.getFormulaText(), row);

@@ -701,7 +701,7 @@ public class WorkSheet extends TreeNode {
 
     public int fillMaxColInRows(TreeNode data) {
         int max = 0;
-        this.putAttribute("KEY_WorkSheet_Col_Max_InRows", (String) null);
+        this.putAttribute("KEY_WorkSheet_Col_Max_InRows", null);
         if (data == null || data.children == null) {
             return max;
         }
