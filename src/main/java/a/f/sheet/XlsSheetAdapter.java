@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * A worksheet of an .xls workbook: its rows come from the sheet's records in the workbook stream
- * (RowSource) into a SheetBlockList that RowProvider2 serves to the view, its column widths from
+ * (RowSource) into a SheetBlockList that XlsRowProvider serves to the view, its column widths from
  * its COLINFO records. Its charts (a chart sheet's own chart) are written as chart parts and
  * parsed as an .xlsx sheet's are, then drawn over
  * the grid at their client anchors (a chart sheet's at A1, at its CHART record's size); so are its
@@ -40,7 +40,7 @@ public class XlsSheetAdapter extends SheetAdapter {
 
     @Override
     protected SheetRowProvider createRowProvider(SheetContext context) {
-        return new RowProvider2(context, this);
+        return new XlsRowProvider(context, this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class XlsSheetAdapter extends SheetAdapter {
         lock.lock();
         try {
             prepareParse();
-            RowProvider2 rows = (RowProvider2) rowBlocks;
+            XlsRowProvider rows = (XlsRowProvider) rowBlocks;
             final ArrayList<ColumnInfo> cols = new ArrayList<ColumnInfo>();
             SheetBlockList store = new SheetBlockList(sheetContext, rows) {
                 @Override

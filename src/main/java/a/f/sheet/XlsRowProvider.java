@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * Row provider backed by a SheetBlockList. Rows missing from the store get placeholder blocks
  * sized to the default row height.
  */
-public class RowProvider2 extends SheetRowProvider implements RecordCellSink, RowProvider {
+public class XlsRowProvider extends SheetRowProvider implements RecordCellSink, RowProvider {
     private static final String LOG_TAG = "CFRowPrvd";
     SheetBlockList store = null;
 
-    public RowProvider2(SheetContext context, AdapterState sheetAdapter) {
+    public XlsRowProvider(SheetContext context, AdapterState sheetAdapter) {
         super(context, sheetAdapter);
         store = new SheetBlockList(context, this);
         store.initialize();
