@@ -2,9 +2,9 @@ package biff.style;
 
 import app.office.excel.io.RecordInput;
 
-public class ChildAnchorRecord2 extends ArtRecord
+public class ClientTextboxRecord extends ArtRecord
 {
-   public ChildAnchorRecord2()
+   public ClientTextboxRecord()
    {
       super(0, 61453);
    }
