@@ -76,11 +76,6 @@ public class UnicodeString extends Record {
         return text;
     }
 
-    /** The text (the name the shared-string table reads it by). */
-    public String i() {
-        return text;
-    }
-
     public String toUnicodeString() {
         return text;
     }

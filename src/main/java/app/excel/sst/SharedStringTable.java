@@ -65,7 +65,7 @@ public class SharedStringTable implements RecordCellSink {
         if (idx < 0 || idx >= strings.size())
             return null;
         UnicodeString gs = strings.get(idx);
-        String str = gs.i();
+        String str = gs.getText();
 
         str = trim(str);
         return str;
@@ -164,7 +164,7 @@ public class SharedStringTable implements RecordCellSink {
             si.appendChild(t);
             // Text is trimmed, escaped and then encoded, in that order, before it is set as the
             // content of t.
-            String str = trim(st.i());
+            String str = trim(st.getText());
             str = BitOps.escape(str, false);
             str = BitOps.encode(str);
             t.setTextContent(str);
@@ -188,7 +188,7 @@ public class SharedStringTable implements RecordCellSink {
                 // One attributes object is reused. It is cleared so that si and t carry no count
                 // attributes.
                 attr.clear();
-                String str = st.i();
+                String str = st.getText();
                 xmlHandler.startElement("", "", "si", attr);
                 xmlHandler.startElement("", "", "t", attr);
 
@@ -239,7 +239,7 @@ public class SharedStringTable implements RecordCellSink {
             xmlWriter.startElement(ns, "", "sst", attr);
             for (UnicodeString st : strings) {
                 attr.clear();
-                String str = st.i();
+                String str = st.getText();
                 xmlWriter.startElement("", "", "si", attr);
                 xmlWriter.startElement("", "", "t", attr);
 
