@@ -50,8 +50,8 @@ public class TableShape extends Shape2 {
         for (int i = 0; i < list.size(); i++) {
             Spacing spacing = list.get(i);
             float remaining = spacing.ratio;
-            for (int i2 = spacing.rows; i2 < (spacing.rows + spacing.cols) - 1; i2++) {
-                remaining -= autoRowHeights.get(i2);
+            for (int row = spacing.rows; row < (spacing.rows + spacing.cols) - 1; row++) {
+                remaining -= autoRowHeights.get(row);
             }
             if (remaining > maxHeight) {
                 maxHeight = remaining;
@@ -70,8 +70,8 @@ public class TableShape extends Shape2 {
             for (int i = 0; i < this.rows.size(); i++) {
                 List<CellShape> list = this.rows.get(i);
                 float rowHeight = this.rowHeights.get(i);
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    CellShape cellShape = list.get(i2);
+                for (int col = 0; col < list.size(); col++) {
+                    CellShape cellShape = list.get(col);
                     boolean vMerged = cellShape.vMerged;
                     boolean hMerged = cellShape.hMerged;
                     if (!hMerged && !vMerged) {
@@ -82,14 +82,14 @@ public class TableShape extends Shape2 {
                         // Indexing uses the cell's position in its row list, so merged
                         // placeholders must stay in the list for column indices to line up. A span
                         // that runs past the last column or row throws here.
-                        for (int i5 = 0; i5 < colSpan; i5++) {
-                            cellWidth += colWidths.get(i2 + i5);
+                        for (int spanCol = 0; spanCol < colSpan; spanCol++) {
+                            cellWidth += colWidths.get(col + spanCol);
                         }
                         float spannedHeight = 0.0f;
-                        for (int i6 = 0; i6 < rowSpan; i6++) {
-                            spannedHeight += rowHeights.get(i + i6);
+                        for (int spanRow = 0; spanRow < rowSpan; spanRow++) {
+                            spannedHeight += rowHeights.get(i + spanRow);
                         }
-                        TableBorder borderFor = borderFor(i, i2);
+                        TableBorder borderFor = borderFor(i, col);
                         if (borderFor != null) {
                             cellShape.fallbackStyle = borderFor.fallback;
                             cellShape.textParams = borderFor.textParams;
@@ -122,8 +122,8 @@ public class TableShape extends Shape2 {
         if (this.rowHeights.size() == this.rows.size()) {
             for (int i = 0; i < this.rows.size(); i++) {
                 List<CellShape> list = this.rows.get(i);
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    CellShape next = list.get(i2);
+                for (int col = 0; col < list.size(); col++) {
+                    CellShape next = list.get(col);
                     if (next.getHit()) {
                         return next.getHitText();
                     }
@@ -136,8 +136,8 @@ public class TableShape extends Shape2 {
     public void releaseCells() {
         for (int i = 0; i < this.rows.size(); i++) {
             List<CellShape> list = this.rows.get(i);
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                CellShape next = list.get(i2);
+            for (int col = 0; col < list.size(); col++) {
+                CellShape next = list.get(col);
                 boolean vMerged = next.vMerged;
                 boolean hMerged = next.hMerged;
                 if (!vMerged && !hMerged) {
@@ -159,8 +159,8 @@ public class TableShape extends Shape2 {
                 for (int i = 0; i < this.rows.size(); i++) {
                     List<CellShape> list = this.rows.get(i);
                     float left = 0.0f;
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        CellShape cellShape = list.get(i2);
+                    for (int col = 0; col < list.size(); col++) {
+                        CellShape cellShape = list.get(col);
                         boolean hMerged = cellShape.hMerged;
                         boolean vMerged = cellShape.vMerged;
                         int rowSpan = cellShape.rowSpan;
@@ -168,12 +168,12 @@ public class TableShape extends Shape2 {
                         if (!hMerged && !vMerged) {
                             RectF rectF = new RectF();
                             float width = 0.0f;
-                            for (int i5 = 0; i5 < colSpan; i5++) {
-                                width += colWidths.get(i2 + i5);
+                            for (int spanCol = 0; spanCol < colSpan; spanCol++) {
+                                width += colWidths.get(col + spanCol);
                             }
                             float height = 0.0f;
-                            for (int i6 = 0; i6 < rowSpan; i6++) {
-                                height += autoRowHeights.get(i + i6);
+                            for (int spanRow = 0; spanRow < rowSpan; spanRow++) {
+                                height += autoRowHeights.get(i + spanRow);
                             }
                             rectF.left = left;
                             rectF.top = top;
@@ -182,7 +182,7 @@ public class TableShape extends Shape2 {
                             left += width;
                             cellShape.setBounds(rectF);
                         } else {
-                            left += colWidths.get(i2);
+                            left += colWidths.get(col);
                         }
                     }
                     top += autoRowHeights.get(i);
@@ -232,8 +232,8 @@ public class TableShape extends Shape2 {
                 }
                 for (int i = 0; i < this.rows.size(); i++) {
                     List<CellShape> list = this.rows.get(i);
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        CellShape cellShape = list.get(i2);
+                    for (int col = 0; col < list.size(); col++) {
+                        CellShape cellShape = list.get(col);
                         boolean hMerged = cellShape.hMerged;
                         boolean vMerged = cellShape.vMerged;
                         int rowSpan = cellShape.rowSpan;
@@ -256,7 +256,7 @@ public class TableShape extends Shape2 {
      * banding, then row banding, then the default. Banding starts counting after the first row or
      * column when that one is shown, so the first body row counts as odd.
      */
-    private TableBorder borderFor(int i, int i2) {
+    private TableBorder borderFor(int i, int col) {
         if (this.style != null && this.style.parts != null) {
             int rowOffset = 0;
             if (this.style.showFirstRow) {
@@ -278,19 +278,19 @@ public class TableShape extends Shape2 {
             }
             int columnOffset = 0;
             if (this.style.showFirstColumn) {
-                if ((i2 == 0)) {
+                if ((col == 0)) {
                     return this.style.parts.firstColumnBorder;
                 }
                 columnOffset = 1;
             }
             if (this.style.bandedColumns) {
-                if ((i2 - columnOffset) % 2 == 0) {
+                if ((col - columnOffset) % 2 == 0) {
                     tableBorder = this.style.parts.oddColumnBorder;
                 } else {
                     tableBorder = this.style.parts.evenColumnBorder;
                 }
             }
-            if ((this.style.showLastColumn) && !((i2 != this.columnCount - 1))) {
+            if ((this.style.showLastColumn) && !((col != this.columnCount - 1))) {
                 return this.style.parts.lastColumnBorder;
             }
             return tableBorder != null ? tableBorder : this.style.parts.defaultBorder;
@@ -317,8 +317,8 @@ public class TableShape extends Shape2 {
         if (this.rowHeights.size() == this.rows.size()) {
             for (int i = 0; i < this.rows.size(); i++) {
                 List<CellShape> list = this.rows.get(i);
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    CellShape cellShape = list.get(i2);
+                for (int col = 0; col < list.size(); col++) {
+                    CellShape cellShape = list.get(col);
                     boolean hMerged = cellShape.hMerged;
                     boolean vMerged = cellShape.vMerged;
                     int rowSpan = cellShape.rowSpan;
