@@ -61,7 +61,7 @@ public class ZipRecordHeader {
 		try {
 			this.signature = in.readInt();
 
-			if (0x4034b50 == this.signature) {
+			if (LOCAL_HEADER_SIGNATURE == this.signature) {
 				return true;
 			}
 		} catch (IOException e) {
@@ -410,7 +410,7 @@ public class ZipRecordHeader {
 
 			}
 			final int extraId = in.readShort();
-			if (extraId != 0x9901) {
+			if (extraId != AES_EXTRA_ID) {
 				in.skip(extraLength - 2);
 				return false;
 			}
