@@ -980,7 +980,7 @@ public class ReaderBridge implements IReader {
                encryption.delete();
             }
 
-            a.h.a.a.a_2 zipFile = ((a.h.a.a.a_2)null).m(path);
+            a.h.a.a.a_2 zipFile = a.h.a.a.a_2.m(path);
 
             try {
                // The containment scan runs before any entry is extracted, so a rejected archive
