@@ -980,7 +980,7 @@ public class ReaderBridge implements IReader {
                encryption.delete();
             }
 
-            a.h.a.a.a_2 zipFile = a.h.a.a.a_2.m(path);
+            a.h.a.a.ArchiveFile zipFile = a.h.a.a.ArchiveFile.forPath(path);
 
             try {
                // The containment scan runs before any entry is extracted, so a rejected archive
@@ -989,10 +989,10 @@ public class ReaderBridge implements IReader {
                   return null;
                }
 
-               if(zipFile.c() == 8) {
-                  for(a.h.a.b.a_2 header : zipFile.g()) {
-                     if(!header.j()) {
-                        header.c(tempDir);
+               if(zipFile.readDirectory() == 8) {
+                  for(a.h.a.b.ArchiveEntry header : zipFile.getEntries()) {
+                     if(!header.isDirectory()) {
+                        header.extractTo(tempDir);
                      }
                   }
                }

@@ -9,23 +9,23 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * One entry of an a.h.a.a.a_2 archive: j() tells a folder, c(dir) writes the entry's bytes under
- * dir at the entry's path.
+ * One entry of an a.h.a.a.ArchiveFile archive: isDirectory() tells a folder, extractTo(dir)
+ * writes the entry's bytes under dir at the entry's path.
  */
-public class a_2 {
+public class ArchiveEntry {
     private final ZipFile zipFile;
     private final ZipEntry entry;
 
-    public a_2(ZipFile zipFile, ZipEntry entry) {
+    public ArchiveEntry(ZipFile zipFile, ZipEntry entry) {
         this.zipFile = zipFile;
         this.entry = entry;
     }
 
-    public boolean j() {
+    public boolean isDirectory() {
         return entry.isDirectory();
     }
 
-    public void c(String dir) throws IOException {
+    public void extractTo(String dir) throws IOException {
         File target = new File(dir, entry.getName());
         String base = new File(dir).getCanonicalPath() + File.separator;
         if (!target.getCanonicalPath().startsWith(base)) {
