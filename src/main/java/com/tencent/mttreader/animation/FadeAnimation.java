@@ -1,7 +1,6 @@
 package com.tencent.mttreader.animation;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.animation.AnimationUtils;
 
 import com.tencent.mttreader.LoadState;
@@ -11,7 +10,6 @@ import com.tencent.mttreader.LoadState;
  */
 public class FadeAnimation extends AnimationBase
 {
-  Paint paint3 = new Paint();
   boolean pendingStart = false;
   long startTime2;
 
@@ -40,7 +38,6 @@ public class FadeAnimation extends AnimationBase
       this.alpha = 0;
       setState(AnimationState.Stoped);
     }
-    this.paint3.setAlpha(this.alpha);
     // The next page is drawn fully opaque underneath, then the current page in a fading layer
     // on top.
     canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, null);
