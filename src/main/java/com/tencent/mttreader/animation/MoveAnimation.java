@@ -15,37 +15,37 @@ public class MoveAnimation
 {
   private float ratio = 1.0F;
   
-  public MoveAnimation(LoadState paramLoadState)
+  public MoveAnimation(LoadState readerContext)
   {
-    super(paramLoadState);
+    super(readerContext);
   }
   
   /**
    * Both surfaces must already hold bitmaps. For auto scroll the whole page width is the distance
    * left to travel.
    */
-  public void setPages(PageSurface paramPageSurface1, PageSurface paramPageSurface2, Bitmap paramBitmap, AnimationBase.Direction paramDirection, boolean paramBoolean)
+  public void setPages(PageSurface currentPage, PageSurface nextPage, Bitmap bitmap, AnimationBase.Direction direction, boolean autoAnimation)
   {
-    this.mCurrentBitmap = paramPageSurface1.getBitmap();
-    this.mNextBitmap = paramPageSurface2.getBitmap();
-    this.mCurrentPage = paramPageSurface1;
-    this.mNextPage = paramPageSurface2;
-    this.mDirection = paramDirection;
-    this.mIsAutoAnimation = paramBoolean;
+    this.mCurrentBitmap = currentPage.getBitmap();
+    this.mNextBitmap = nextPage.getBitmap();
+    this.mCurrentPage = currentPage;
+    this.mNextPage = nextPage;
+    this.mDirection = direction;
+    this.mIsAutoAnimation = autoAnimation;
     if (this.mIsAutoAnimation) {
       this.nWidth = this.mNextBitmap.getWidth();
     }
     // right-to-left paging draws the two bitmaps the other way round
-    if (paramDirection == AnimationBase.Direction.RTOL)
+    if (direction == AnimationBase.Direction.RTOL)
     {
-      Bitmap localBitmap = this.mCurrentBitmap;
+      Bitmap swap = this.mCurrentBitmap;
       this.mCurrentBitmap = this.mNextBitmap;
-      this.mNextBitmap = localBitmap;
+      this.mNextBitmap = swap;
     }
   }
   
   @Override
-  public void draw(Canvas paramCanvas)
+  public void draw(Canvas canvas)
   {
     if (isStopped()) {
       return;
@@ -102,61 +102,61 @@ public class MoveAnimation
     log("AnimationMove", "DrawCanvas myEndX:" + this.mScrollX + ", dX:" + j);
     if (this.mDirection == AnimationBase.Direction.LTOR)
     {
-      paramCanvas.save();
+      canvas.save();
       // The first page sits one page width to the side of the second. For example, with i=1080 and
       // j=300 it is drawn at -780 and the other at 300. With j=-300 it is drawn at 780.
-      paramCanvas.translate(j > 0 ? j - i : i + j, 0.0F);
-      paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
-      this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
-      this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
-      paramCanvas.restore();
-      paramCanvas.save();
-      paramCanvas.translate(j, 0.0F);
-      paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
-      this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
-      this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
-      paramCanvas.restore();
+      canvas.translate(j > 0 ? j - i : i + j, 0.0F);
+      canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
+      canvas.restore();
+      canvas.save();
+      canvas.translate(j, 0.0F);
+      canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(canvas, this.mNextPage);
+      canvas.restore();
     }
     else if (this.mDirection == AnimationBase.Direction.RTOL)
     {
-      paramCanvas.save();
-      paramCanvas.translate(j > 0 ? j - i : i + j, 0.0F);
-      paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
-      this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
-      this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
-      paramCanvas.restore();
-      paramCanvas.save();
-      paramCanvas.translate(j, 0.0F);
-      paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
-      this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
-      this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
-      paramCanvas.restore();
+      canvas.save();
+      canvas.translate(j > 0 ? j - i : i + j, 0.0F);
+      canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(canvas, this.mNextPage);
+      canvas.restore();
+      canvas.save();
+      canvas.translate(j, 0.0F);
+      canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint);
+      this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
+      this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
+      canvas.restore();
     }
   }
   
   @Override
-  public void resetStartTime(int paramInt1, int paramInt2, int paramInt3)
+  public void resetStartTime(int x, int y, int velocity)
   {
     // This runs when the finger is released. It fixes the start point, the direction to finish in
     // and the distance still to cover.
-    super.resetStartTime(paramInt1, paramInt2, paramInt3);
+    super.resetStartTime(x, y, velocity);
     if (isStopped())
     {
       terminate();
       return;
     }
-    float f = this.ratio * (paramInt1 - this.mLastScrollX);
+    float f = this.ratio * (x - this.mLastScrollX);
     this.mScrollX = (int)(this.mLastScrollX + f);
-    this.mScrollY = paramInt2;
+    this.mScrollY = y;
     boolean forward;
     if (!this.mIsAutoAnimation)
     {
       // a drag over a fifth of the page turns it, unless the fling velocity points the other way
       forward = Math.abs((int)f) > this.mCurrentBitmap.getWidth() / 5;
-      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (velocity > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (velocity < 0))) {
         forward = false;
       }
-      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (velocity < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (velocity > 0))) {
         forward = true;
       }
       this.mScrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
@@ -177,9 +177,9 @@ public class MoveAnimation
     if (this.nWidth == 0)
     {
       if (forward) {
-        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(paramInt1 - this.mLastScrollX));
+        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(x - this.mLastScrollX));
       } else {
-        this.nWidth = Math.abs(paramInt1 - this.mLastScrollX);
+        this.nWidth = Math.abs(x - this.mLastScrollX);
       }
     }
   }

@@ -34,24 +34,24 @@ public class ScanAnimation
   private Bitmap topBitmap = null;
   private Rect topRect;
   
-  public ScanAnimation(ReaderBridge paramReaderBridge)
+  public ScanAnimation(ReaderBridge host)
   {
-    this.host = paramReaderBridge;
+    this.host = host;
     this.topRect = new Rect();
     this.bottomRect = new Rect();
     this.path = new Path();
     this.matrix = new Matrix();
     // The shading runs from its start colour at the top to fully transparent 7 dp down. CLAMP
     // keeps everything past 7 dp transparent.
-    this.gradient = new LinearGradient(0.0F, 0.0F, 0.0F, paramReaderBridge.dpToPx(7), 805306368, 0, Shader.TileMode.CLAMP);
+    this.gradient = new LinearGradient(0.0F, 0.0F, 0.0F, host.dpToPx(7), 805306368, 0, Shader.TileMode.CLAMP);
     this.paint = new Paint();
     this.paint.setAntiAlias(true);
     this.paint.setShader(this.gradient);
   }
   
-  private void log(String paramString1, String paramString2)
+  private void log(String tag, String message)
   {
-    this.host.notifyLog(paramString1, paramString2);
+    this.host.notifyLog(tag, message);
   }
   
   public int getSpeed()
@@ -64,16 +64,16 @@ public class ScanAnimation
     return this.finished;
   }
   
-  public void moveBy(int paramInt)
+  public void moveBy(int distance)
   {
     if (this.finished) {
       return;
     }
     // The offset stays within 0 to the height of topBitmap. Calls after finishing are ignored.
-    this.offset = Math.min(this.topBitmap.getHeight(), Math.max(0.0F, this.offset + paramInt));
+    this.offset = Math.min(this.topBitmap.getHeight(), Math.max(0.0F, this.offset + distance));
   }
   
-  public void onDraw(Canvas paramCanvas)
+  public void onDraw(Canvas canvas)
   {
     long l = AnimationUtils.currentAnimationTimeMillis() - this.lastFrameTime;
     this.lastFrameTime = AnimationUtils.currentAnimationTimeMillis();
@@ -91,8 +91,8 @@ public class ScanAnimation
     }
     this.topRect.set(0, 0, this.topBitmap.getWidth(), (int)this.offset);
     this.bottomRect.set(0, (int)this.offset, this.topBitmap.getWidth(), this.topBitmap.getHeight());
-    paramCanvas.drawBitmap(this.topBitmap, this.topRect, this.topRect, null);
-    paramCanvas.drawBitmap(this.bottomBitmap, this.bottomRect, this.bottomRect, null);
+    canvas.drawBitmap(this.topBitmap, this.topRect, this.topRect, null);
+    canvas.drawBitmap(this.bottomBitmap, this.bottomRect, this.bottomRect, null);
     // shadow strip below the scan line
     this.path.rewind();
     this.path.moveTo(0.0F, this.offset);
@@ -104,7 +104,7 @@ public class ScanAnimation
     // The gradient is moved with the line so the shading always starts at the scan line.
     this.matrix.postTranslate(0.0F, this.offset);
     this.gradient.setLocalMatrix(this.matrix);
-    paramCanvas.drawPath(this.path, this.paint);
+    canvas.drawPath(this.path, this.paint);
   }
   
   public void pause()
@@ -127,15 +127,15 @@ public class ScanAnimation
     this.paused = false;
   }
   
-  public void setBitmaps(Bitmap paramBitmap1, Bitmap paramBitmap2)
+  public void setBitmaps(Bitmap bottomBitmap, Bitmap topBitmap)
   {
-    this.bottomBitmap = paramBitmap1;
-    this.topBitmap = paramBitmap2;
+    this.bottomBitmap = bottomBitmap;
+    this.topBitmap = topBitmap;
   }
   
-  public void setSpeed(int paramInt)
+  public void setSpeed(int speed)
   {
-    this.speed = paramInt;
+    this.speed = speed;
   }
   
   public void finish()

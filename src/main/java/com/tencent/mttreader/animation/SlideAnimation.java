@@ -26,9 +26,9 @@ public class SlideAnimation
   private Rect srcRect;
   private Rect dstRect;
   
-  public SlideAnimation(LoadState paramLoadState)
+  public SlideAnimation(LoadState readerContext)
   {
-    super(paramLoadState);
+    super(readerContext);
     this.srcRect = new Rect();
     this.dstRect = new Rect();
     this.path = new Path();
@@ -39,11 +39,11 @@ public class SlideAnimation
     this.paint5.setFilterBitmap(false);
     // The shadow fades horizontally over 7 dp. The strip drawn is 15 dp wide, so the rest is
     // clamped to transparent.
-    this.gradient = new LinearGradient(0.0F, 0.0F, paramLoadState.dpToPx(7), 0.0F, 805306368, 0, Shader.TileMode.CLAMP);
+    this.gradient = new LinearGradient(0.0F, 0.0F, readerContext.dpToPx(7), 0.0F, 805306368, 0, Shader.TileMode.CLAMP);
   }
   
   @Override
-  public void draw(Canvas paramCanvas)
+  public void draw(Canvas canvas)
   {
     if (isStopped()) {
       return;
@@ -101,59 +101,59 @@ public class SlideAnimation
       i = -(m - i);
     }
     // The next page stays fixed underneath, and only the current page is moved by i.
-    paramCanvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint5);
-    this.mReaderContext.drawLayout(paramCanvas, this.mNextPage.getLayout(), 0);
-    this.mReaderContext.overlay.draw(paramCanvas, this.mNextPage);
-    paramCanvas.save();
-    paramCanvas.translate(i, 0.0F);
-    paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint5);
-    this.mReaderContext.drawLayout(paramCanvas, this.mCurrentPage.getLayout(), 0);
-    this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
-    paramCanvas.restore();
+    canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint5);
+    this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
+    this.mReaderContext.overlay.draw(canvas, this.mNextPage);
+    canvas.save();
+    canvas.translate(i, 0.0F);
+    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint5);
+    this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
+    this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
+    canvas.restore();
     if (this.paint5 != null)
     {
       // shadow strip along the right edge of the sliding page
-      Path localPath = this.path;
-      localPath.rewind();
-      localPath.moveTo(i + m, 0.0F);
-      localPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), 0.0F);
+      Path shadowPath = this.path;
+      shadowPath.rewind();
+      shadowPath.moveTo(i + m, 0.0F);
+      shadowPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), 0.0F);
       // The strip goes one row past the bitmap height so the bottom edge is fully covered.
-      localPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), i1 + 1);
-      localPath.lineTo(i + m, i1 + 1);
-      localPath.close();
+      shadowPath.lineTo(this.mReaderContext.dpToPx(15) + (i + m), i1 + 1);
+      shadowPath.lineTo(i + m, i1 + 1);
+      shadowPath.close();
       this.matrix.reset();
       // The gradient is moved so its dark end lies on the sliding edge at x = i + m.
       this.matrix.postTranslate(i + m, 0.0F);
       this.gradient.setLocalMatrix(this.matrix);
       this.paint5.setShader(this.gradient);
-      paramCanvas.drawPath(localPath, this.paint5);
+      canvas.drawPath(shadowPath, this.paint5);
     }
   }
   
   @Override
-  public void resetStartTime(int paramInt1, int paramInt2, int paramInt3)
+  public void resetStartTime(int x, int y, int velocity)
   {
     // Called on release. It decides from the drag and the fling whether to finish or cancel the
     // slide, and how far is left to go.
-    log("AnimationSlide", "scrollRelease x:" + paramInt1 + ", y:" + paramInt2);
-    super.resetStartTime(paramInt1, paramInt2, paramInt3);
+    log("AnimationSlide", "scrollRelease x:" + x + ", y:" + y);
+    super.resetStartTime(x, y, velocity);
     if (isStopped())
     {
       terminate();
       return;
     }
-    float f = this.ratio * (paramInt1 - this.mLastScrollX);
+    float f = this.ratio * (x - this.mLastScrollX);
     this.mScrollX = (int)(this.mLastScrollX + f);
-    this.mScrollY = paramInt2;
+    this.mScrollY = y;
     boolean forward;
     if (!this.mIsAutoAnimation)
     {
       // a drag over a fifth of the page turns it, unless the fling velocity points the other way
       forward = Math.abs((int)f) > this.mCurrentBitmap.getWidth() / 5;
-      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 < 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (velocity > 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (velocity < 0))) {
         forward = false;
       }
-      if (((this.mDirection == AnimationBase.Direction.RTOL) && (paramInt3 < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (paramInt3 > 0))) {
+      if (((this.mDirection == AnimationBase.Direction.RTOL) && (velocity < 0)) || ((this.mDirection == AnimationBase.Direction.LTOR) && (velocity > 0))) {
         forward = true;
       }
       this.mScrollState = forward ? AnimationBase.ScrollState.AnimatedScrollingForward : AnimationBase.ScrollState.AnimatedScrollingBackward;
@@ -162,7 +162,7 @@ public class SlideAnimation
     {
       forward = true;
     }
-    log("AnimationSlide", "ScrollRelease,x:" + paramInt1 + ",y:" + paramInt2);
+    log("AnimationSlide", "ScrollRelease,x:" + x + ",y:" + y);
     if (this.mDirection == AnimationBase.Direction.RTOL) {
       this.scale = forward ? -1 : 1;
     } else if (this.mDirection == AnimationBase.Direction.LTOR) {
@@ -173,9 +173,9 @@ public class SlideAnimation
     if (this.nWidth == 0)
     {
       if (forward) {
-        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(paramInt1 - this.mLastScrollX));
+        this.nWidth = (this.mNextBitmap.getWidth() - Math.abs(x - this.mLastScrollX));
       } else {
-        this.nWidth = Math.abs(paramInt1 - this.mLastScrollX);
+        this.nWidth = Math.abs(x - this.mLastScrollX);
       }
     }
   }

@@ -15,13 +15,13 @@ public class StillAnimation
   long startTime3;
   Paint framePaint = new Paint();
   
-  public StillAnimation(LoadState paramLoadState)
+  public StillAnimation(LoadState readerContext)
   {
-    super(paramLoadState);
+    super(readerContext);
   }
   
   @Override
-  public void draw(Canvas paramCanvas)
+  public void draw(Canvas canvas)
   {
     if (isStopped()) {
       return;
@@ -29,12 +29,12 @@ public class StillAnimation
     // The state is set to stopped before drawing, so the page is drawn once and later calls return
     // early.
     setState(AnimationBase.AnimationState.Stoped);
-    paramCanvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, null);
-    this.mReaderContext.overlay.draw(paramCanvas, this.mCurrentPage);
+    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, null);
+    this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
   }
   
   @Override
-  public void scrollTo(int paramInt1, int paramInt2) {}
+  public void scrollTo(int x, int y) {}
   
   /**
    * If the state still reads as stopped after being set to animating, the animation ends at once.
@@ -50,9 +50,9 @@ public class StillAnimation
   }
   
   @Override
-  public void startScrolling(int paramInt1, int paramInt2) {}
+  public void startScrolling(int x, int y) {}
   
-  public void stopAnimation(int paramInt1, int paramInt2)
+  public void stopAnimation(int x, int y)
   {
     setState(AnimationBase.AnimationState.Stoped);
   }
