@@ -627,21 +627,21 @@ public class ReaderBridge implements IReader {
 
    public void notifyCoverRequest() {
       if(this.listener != null) {
-         this.listener.callbackAction(47, (Object)null, (Object)null);
+         this.listener.callbackAction(47, null, null);
       }
 
    }
 
    public void notifyDocumentLoaded() {
       if(this.listener != null) {
-         this.listener.callbackAction(49, (Object)null, (Object)null);
+         this.listener.callbackAction(49, null, null);
       }
 
    }
 
    public void notifyReady() {
       if(this.listener != null) {
-         this.listener.callbackAction(54, (Object)null, (Object)null);
+         this.listener.callbackAction(54, null, null);
       }
 
    }
@@ -662,21 +662,21 @@ public class ReaderBridge implements IReader {
    public void notifyBusyEnd() {
       if(this.listener != null && this.busy) {
          this.busy = false;
-         this.listener.callbackAction(17, (Object)null, (Object)null);
+         this.listener.callbackAction(17, null, null);
       }
 
    }
 
    public void notifyDocumentEnd() {
       if(this.listener != null) {
-         this.listener.callbackAction(52, (Object)null, (Object)null);
+         this.listener.callbackAction(52, null, null);
       }
 
    }
 
    public void notifyExit() {
       if(this.listener != null) {
-         this.listener.callbackAction(21, (Object)null, (Object)null);
+         this.listener.callbackAction(21, null, null);
       }
 
    }
@@ -689,7 +689,7 @@ public class ReaderBridge implements IReader {
       Boolean gesture = Boolean.valueOf(true);
       if(this.listener != null) {
          Bundle bundle = new Bundle();
-         this.listener.callbackAction(11, (Object)null, bundle);
+         this.listener.callbackAction(11, null, bundle);
          gesture = Boolean.valueOf(bundle.getBoolean("gesture", false));
       }
 
@@ -698,7 +698,7 @@ public class ReaderBridge implements IReader {
 
    public void notifyMenuHidden() {
       if(this.listener != null) {
-         this.listener.callbackAction(12, (Object)null, (Object)null);
+         this.listener.callbackAction(12, null, null);
       }
 
    }
@@ -706,7 +706,7 @@ public class ReaderBridge implements IReader {
    public void notifyCancelTurnPage() {
       if(this.listener != null) {
          this.notifyLog("MTTReader", "notifyCancelTurnPage");
-         this.listener.callbackAction(34, (Object)null, (Object)null);
+         this.listener.callbackAction(34, null, null);
       }
 
    }
@@ -740,7 +740,7 @@ public class ReaderBridge implements IReader {
             if(this.resultCode != 0) {
                this.notifyErrorCode(this.resultCode);
             } else if(this.listener != null) {
-               this.listener.callbackAction(19, (Object)null, Integer.valueOf(0));
+               this.listener.callbackAction(19, null, Integer.valueOf(0));
             }
          }
       } catch (Throwable e) {
@@ -754,21 +754,21 @@ public class ReaderBridge implements IReader {
 
    public void notifyRedraw() {
       if(this.listener != null) {
-         this.listener.callbackAction(18, (Object)null, (Object)null);
+         this.listener.callbackAction(18, null, null);
       }
 
    }
 
    public void notifyTouchUp() {
       if(this.listener != null) {
-         this.listener.callbackAction(8, (Object)null, (Object)null);
+         this.listener.callbackAction(8, null, null);
       }
 
    }
 
    public void notifyTouchDown() {
       if(this.listener != null) {
-         this.listener.callbackAction(7, (Object)null, (Object)null);
+         this.listener.callbackAction(7, null, null);
       }
 
    }
@@ -776,7 +776,7 @@ public class ReaderBridge implements IReader {
    public void notifyStartTurnPage() {
       if(this.listener != null) {
          this.notifyLog("MTTReader", "notifyStartTurnPage");
-         this.listener.callbackAction(33, (Object)null, (Object)null);
+         this.listener.callbackAction(33, null, null);
       }
 
    }
@@ -838,7 +838,7 @@ public class ReaderBridge implements IReader {
    public void notifyBusyStart() {
       if(this.listener != null && !this.busy) {
          this.busy = true;
-         this.listener.callbackAction(16, (Object)null, (Object)null);
+         this.listener.callbackAction(16, null, null);
       }
 
    }
@@ -905,7 +905,7 @@ public class ReaderBridge implements IReader {
       if(this.listener != null) {
          Bundle bundle = new Bundle();
          bundle.putInt("ChapterId", chapter);
-         this.listener.callbackAction(14, bundle, (Object)null);
+         this.listener.callbackAction(14, bundle, null);
          available = bundle.getBoolean("ret");
       } else {
          available = false;
@@ -920,7 +920,7 @@ public class ReaderBridge implements IReader {
       if(this.listener != null && chapter != this.chapterId) {
          this.notifyLog("MTTReader", "notifyChapterChange chapter:" + chapter);
          this.chapterId = chapter;
-         this.listener.callbackAction(10, this.chapterId, (Object)null);
+         this.listener.callbackAction(10, this.chapterId, null);
          return true;
       } else {
          return false;
@@ -929,7 +929,7 @@ public class ReaderBridge implements IReader {
 
    public void notifyOpenResult(int code) {
       if(this.listener != null) {
-         this.listener.callbackAction(19, (Object)null, Integer.valueOf(code));
+         this.listener.callbackAction(19, null, Integer.valueOf(code));
       }
 
    }
@@ -939,7 +939,7 @@ public class ReaderBridge implements IReader {
       if(this.listener != null) {
          this.notifyLog("MTTReader", "notifyShowContentAD:" + chapter);
          bundle.putInt("ChapterId", chapter);
-         this.listener.callbackAction(57, bundle, (Object)null);
+         this.listener.callbackAction(57, bundle, null);
       }
 
    }
@@ -948,14 +948,14 @@ public class ReaderBridge implements IReader {
       Bundle bundle = new Bundle();
       if(this.listener != null) {
          bundle.putInt("ChapterId", chapter);
-         this.listener.callbackAction(55, bundle, (Object)null);
+         this.listener.callbackAction(55, bundle, null);
       }
 
    }
 
    public void notifyErrorCode(int code) {
       if(this.listener != null) {
-         this.listener.callbackAction(19, (Object)null, Integer.valueOf(code));
+         this.listener.callbackAction(19, null, Integer.valueOf(code));
       }
 
    }
@@ -1019,7 +1019,7 @@ public class ReaderBridge implements IReader {
             ReaderBridge.this.note = null;
             bundle.putString("ChapterName", chapterName);
             bundle.putString("Path", tempDir);
-            bundle.putString("EncryptKey", (String)null);
+            bundle.putString("EncryptKey", null);
             bundle.putBoolean("SYNC", true);
             ReaderBridge.this.openEpubFile(bundle);
          }
@@ -1148,7 +1148,7 @@ public class ReaderBridge implements IReader {
          Bundle bundle = new Bundle();
          this.cacheRequested.add(Integer.valueOf(chapter));
          bundle.putInt("ChapterId", chapter);
-         this.listener.callbackAction(50, bundle, (Object)null);
+         this.listener.callbackAction(50, bundle, null);
          this.notifyLog("MTTReader", "notifyNeedCacheMarkList ret:" + chapter);
       }
 
@@ -1156,7 +1156,7 @@ public class ReaderBridge implements IReader {
 
    public void notifyPageRefresh() {
       if(this.listener != null) {
-         this.listener.callbackAction(22, (Object)null, (Object)null);
+         this.listener.callbackAction(22, null, null);
       }
 
    }
@@ -1183,7 +1183,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("ChapterId", chapter);
          bundle.putInt("PageId", page);
          bundle.putInt("PageCount", pageCount);
-         this.listener.callbackAction(6, bundle, (Object)null);
+         this.listener.callbackAction(6, bundle, null);
       }
 
    }
@@ -1197,7 +1197,7 @@ public class ReaderBridge implements IReader {
 
    public void notifyPageDragBegin() {
       if(this.listener != null) {
-         this.listener.callbackAction(25, (Object)null, (Object)null);
+         this.listener.callbackAction(25, null, null);
       }
 
    }
@@ -1218,7 +1218,7 @@ public class ReaderBridge implements IReader {
          }
 
          bundle.putString("Content", content.substring(start, end));
-         this.listener.callbackAction(28, bundle, (Object)null);
+         this.listener.callbackAction(28, bundle, null);
       }
 
    }
@@ -1236,7 +1236,7 @@ public class ReaderBridge implements IReader {
          this.cachedChapters.add(Integer.valueOf(chapter));
          bundle.putInt("ChapterId", chapter);
          bundle.putBoolean("preCache", preCache);
-         this.listener.callbackAction(15, bundle, (Object)null);
+         this.listener.callbackAction(15, bundle, null);
       } else {
          bundle = null;
       }
@@ -1257,7 +1257,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("Startpos", start);
          bundle.putInt("Length", length);
          bundle.putString("selectContent", selectContent);
-         this.listener.callbackAction(20, bundle, (Object)null);
+         this.listener.callbackAction(20, bundle, null);
       }
 
    }
@@ -1267,7 +1267,7 @@ public class ReaderBridge implements IReader {
       if(this.listener != null) {
          this.notifyLog("MTTReader", "notifyShowAD adurl:" + adUrl);
          bundle.putString("ADExposeUrl", adUrl);
-         this.listener.callbackAction(29, bundle, (Object)null);
+         this.listener.callbackAction(29, bundle, null);
       }
 
    }
@@ -1292,7 +1292,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("right", right);
          bundle.putInt("bottom", bottom);
          bundle.putString("Annotation", annotation);
-         this.listener.callbackAction(46, bundle, (Object)null);
+         this.listener.callbackAction(46, bundle, null);
       }
 
    }
@@ -1304,7 +1304,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("Y", y);
          bundle.putString("Src", src);
          Object[] data = new Object[]{bundle, bitmap};
-         this.listener.callbackAction(48, data, (Object)null);
+         this.listener.callbackAction(48, data, null);
       }
 
    }
@@ -1318,7 +1318,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("bottom", rect.bottom);
          bundle.putInt("ChapterId", chapter);
          bundle.putString("Id", id);
-         this.listener.callbackAction(51, bundle, (Object)null);
+         this.listener.callbackAction(51, bundle, null);
       }
 
    }
@@ -1331,7 +1331,7 @@ public class ReaderBridge implements IReader {
          bundle.putInt("right", rect.right);
          bundle.putInt("bottom", rect.bottom);
          bundle.putParcelableArray("HotNoteList", marks);
-         this.listener.callbackAction(53, bundle, (Object)null);
+         this.listener.callbackAction(53, bundle, null);
       }
 
    }
@@ -1397,7 +1397,7 @@ public class ReaderBridge implements IReader {
          if(this.resultCode != 0) {
             this.notifyErrorCode(this.resultCode);
          } else if(this.listener != null) {
-            this.listener.callbackAction(19, (Object)null, Integer.valueOf(0));
+            this.listener.callbackAction(19, null, Integer.valueOf(0));
          }
       }
 
@@ -1415,7 +1415,7 @@ public class ReaderBridge implements IReader {
       if(this.listener != null) {
          Bundle bundle = new Bundle();
          bundle.putInt("ChapterId", chapter);
-         this.listener.callbackAction(13, bundle, (Object)null);
+         this.listener.callbackAction(13, bundle, null);
          blocked = bundle.getBoolean("ret");
       } else {
          blocked = false;
@@ -1426,7 +1426,7 @@ public class ReaderBridge implements IReader {
 
    public void notifyPageSwipe() {
       if(this.listener != null) {
-         this.listener.callbackAction(23, (Object)null, (Object)null);
+         this.listener.callbackAction(23, null, null);
       }
 
    }
@@ -1438,21 +1438,21 @@ public class ReaderBridge implements IReader {
          bundle.putInt("Type", type);
          bundle.putString("URL", url);
          bundle.putBoolean("ADDownload", adDownload);
-         this.listener.callbackAction(27, bundle, (Object)null);
+         this.listener.callbackAction(27, bundle, null);
       }
 
    }
 
    public void notifyReaderSet(Object data) {
       if(this.listener != null) {
-         this.listener.callbackAction(35, data, (Object)null);
+         this.listener.callbackAction(35, data, null);
       }
 
    }
 
    public void notifyCanvasReady() {
       if(this.listener != null) {
-         this.listener.callbackAction(31, (Object)null, (Object)null);
+         this.listener.callbackAction(31, null, null);
       }
 
    }
