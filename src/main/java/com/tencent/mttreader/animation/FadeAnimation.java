@@ -11,7 +11,7 @@ import com.tencent.mttreader.LoadState;
 public class FadeAnimation extends AnimationBase
 {
   boolean pendingStart = false;
-  long startTime2;
+  long fadeStartTime;
 
   public FadeAnimation(LoadState readerContext)
   {
@@ -29,10 +29,10 @@ public class FadeAnimation extends AnimationBase
     {
       this.pendingStart = false;
       this.alpha = 255;
-      this.startTime2 = AnimationUtils.currentAnimationTimeMillis();
+      this.fadeStartTime = AnimationUtils.currentAnimationTimeMillis();
     }
     // fade the current page out over 500 ms
-    this.alpha = ((int)((1.0F - (float)(AnimationUtils.currentAnimationTimeMillis() - this.startTime2) / 500.0F) * 255.0F));
+    this.alpha = ((int)((1.0F - (float)(AnimationUtils.currentAnimationTimeMillis() - this.fadeStartTime) / 500.0F) * 255.0F));
     if (this.alpha <= 0)
     {
       this.alpha = 0;

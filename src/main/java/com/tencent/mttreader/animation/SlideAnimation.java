@@ -17,10 +17,10 @@ import com.tencent.mttreader.LoadState;
 public class SlideAnimation
   extends AnimationBase
 {
-  private static final String TAG2 = "AnimationSlide";
+  private static final String TAG = "AnimationSlide";
   private Matrix matrix;
   private LinearGradient gradient;
-  private Paint paint5;
+  private Paint slidePaint;
   private Path path;
   private float ratio = 1.0F;
   private Rect srcRect;
@@ -33,10 +33,10 @@ public class SlideAnimation
     this.dstRect = new Rect();
     this.path = new Path();
     this.matrix = new Matrix();
-    this.paint5 = new Paint();
-    this.paint5.setAntiAlias(false);
-    this.paint5.setDither(false);
-    this.paint5.setFilterBitmap(false);
+    this.slidePaint = new Paint();
+    this.slidePaint.setAntiAlias(false);
+    this.slidePaint.setDither(false);
+    this.slidePaint.setFilterBitmap(false);
     // The shadow fades horizontally over 7 dp. The strip drawn is 15 dp wide, so the rest is
     // clamped to transparent.
     this.gradient = new LinearGradient(0.0F, 0.0F, readerContext.dpToPx(7), 0.0F, 805306368, 0, Shader.TileMode.CLAMP);
@@ -101,16 +101,16 @@ public class SlideAnimation
       i = -(m - i);
     }
     // The next page stays fixed underneath, and only the current page is moved by i.
-    canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.paint5);
+    canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, this.slidePaint);
     this.mReaderContext.drawLayout(canvas, this.mNextPage.getLayout(), 0);
     this.mReaderContext.overlay.draw(canvas, this.mNextPage);
     canvas.save();
     canvas.translate(i, 0.0F);
-    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.paint5);
+    canvas.drawBitmap(this.mCurrentBitmap, 0.0F, 0.0F, this.slidePaint);
     this.mReaderContext.drawLayout(canvas, this.mCurrentPage.getLayout(), 0);
     this.mReaderContext.overlay.draw(canvas, this.mCurrentPage);
     canvas.restore();
-    if (this.paint5 != null)
+    if (this.slidePaint != null)
     {
       // shadow strip along the right edge of the sliding page
       Path shadowPath = this.path;
@@ -125,8 +125,8 @@ public class SlideAnimation
       // The gradient is moved so its dark end lies on the sliding edge at x = i + m.
       this.matrix.postTranslate(i + m, 0.0F);
       this.gradient.setLocalMatrix(this.matrix);
-      this.paint5.setShader(this.gradient);
-      canvas.drawPath(shadowPath, this.paint5);
+      this.slidePaint.setShader(this.gradient);
+      canvas.drawPath(shadowPath, this.slidePaint);
     }
   }
   

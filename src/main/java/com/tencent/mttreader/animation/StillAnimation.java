@@ -12,7 +12,7 @@ import com.tencent.mttreader.LoadState;
 public class StillAnimation
   extends AnimationBase
 {
-  long startTime3;
+  long startTime;
   Paint framePaint = new Paint();
   
   public StillAnimation(LoadState readerContext)
@@ -46,7 +46,7 @@ public class StillAnimation
     if (isStopped()) {
       terminate();
     }
-    this.startTime3 = AnimationUtils.currentAnimationTimeMillis();
+    this.startTime = AnimationUtils.currentAnimationTimeMillis();
   }
   
   @Override
