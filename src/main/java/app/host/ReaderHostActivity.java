@@ -63,7 +63,7 @@ import java.util.Map;
  * Example host: the part of the browser that loads this plug-in, which is not in the tree. It
  * opens the file that its Intent names (extra "path", or the Intent's data) with the reader for the
  * file's extension, created through the plug-in's own entry class, puts the reader into a
- * FrameLayout and logs what the reader reports back. Each reader's issue adds its branch to open().
+ * FrameLayout and logs what the reader reports back.
  */
 public class ReaderHostActivity extends Activity implements IReaderCallbackListener {
 	public static final String EXTRA_PATH = "path";
