@@ -2,7 +2,7 @@ package app.model;
 
 import app.model.edit.EditContext;
 import app.node.BaseNode;
-import app.xml.writer.StyleSheet2;
+import app.xml.writer.PartStore;
 import com.tencent.mtt.external.reader.utils.FileUtils2;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class PackageStore {
     }
 
     /** The layout context carries nothing the store reads; the files go to the edit context's folder. */
-    public static PackageStore create(StyleSheet2.LayoutContext layoutContext, EditContext editContext) {
+    public static PackageStore create(PartStore.LayoutContext layoutContext, EditContext editContext) {
         return new PackageStore(editContext.getDirectory());
     }
 

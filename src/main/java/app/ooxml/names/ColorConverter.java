@@ -4,7 +4,7 @@ import app.chart.parse.ElementHandler;
 import app.chart.series.ChartModel;
 import app.document.util.DocException;
 import app.ooxml.names.theme.ThemeDefinition;
-import app.xml.writer.StyleSheet2;
+import app.xml.writer.PartStore;
 import app.ooxml.color.ColorTransform;
 import app.xml.writer.XmlWriter;
 import app.office.context.DocumentContext;
@@ -463,7 +463,7 @@ public abstract class ColorConverter {
 	
 	public abstract List<String> getPartNames();
 	
-	public abstract StyleSheet2 getThemeSource();
+	public abstract PartStore getThemeSource();
 	
 	public abstract ElementHandler getMainNode();
 	

@@ -5,7 +5,7 @@ import app.model.PackageEntry;
 import app.model.PackageStore;
 import app.model.edit.EditContext;
 import com.tencent.mtt.external.reader.utils.FileUtils2;
-import app.xml.writer.StyleSheet2;
+import app.xml.writer.PartStore;
 
 import android.text.TextUtils;
 
@@ -20,7 +20,7 @@ import java.util.zip.ZipInputStream;
  * store is null until open is called. writeFile, save and getCache then return false or null, but
  * exists and resolve use store without a null check, so they need open first.
  */
-public class PageFileCache implements StyleSheet2 {
+public class PageFileCache implements PartStore {
     private EditContext editContext;
     private PackageStore store;
 
@@ -29,7 +29,7 @@ public class PageFileCache implements StyleSheet2 {
     }
 
     @Override
-    public void open(StyleSheet2.LayoutContext layoutContext) {
+    public void open(PartStore.LayoutContext layoutContext) {
         store = PackageStore.create(layoutContext, editContext);
     }
 

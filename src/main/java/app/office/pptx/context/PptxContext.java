@@ -16,7 +16,7 @@ import app.office.pptx.view.SlideResult;
 import app.ooxml.names.ColorConverter;
 import app.ooxml.names.TreeNode;
 import app.ooxml.names.theme.ThemeDefinition;
-import app.xml.writer.StyleSheet2;
+import app.xml.writer.PartStore;
 import app.xml.writer.XmlWriter;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class PptxContext extends ColorConverter implements DocumentContext {
 	}
 
 	@Override
-	public StyleSheet2 getThemeSource() {
+	public PartStore getThemeSource() {
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import java.io.IOException;
  * opened with a layout context, it answers whether a part exists, resolves a url to a part path,
  * saves and closes.
  */
-public interface StyleSheet2 {
+public interface PartStore {
 	/** What a store is opened with; its implementations carry the settings of the opening. */
 	interface LayoutContext {
 	}
