@@ -346,7 +346,7 @@ class ActionTable {
                 Expr s = (Expr) ((Symbol) stack.elementAt(top - 0)).value;
                 // The result starts at the symbol one below the top, so this production spans two
                 // symbols even though only the top one carries a value.
-                BubbleItem expr = new BubbleItem(1, s);
+                UnaryExpr expr = new UnaryExpr(1, s);
                 return new Symbol(10, ((Symbol) stack.elementAt(top - 1)).left, ((Symbol) stack.elementAt(top - 0)).right, expr);
             }
 

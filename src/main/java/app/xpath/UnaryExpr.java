@@ -3,11 +3,11 @@ package app.xpath;
 import app.delta.Expr;
 
 /** Unary minus, -expr; op is BinaryExpr.SUB, XPath's only unary operator. */
-public class BubbleItem extends Expr {
+public class UnaryExpr extends Expr {
     public final int op;
     public final Expr expr;
 
-    public BubbleItem(int op, Expr expr) {
+    public UnaryExpr(int op, Expr expr) {
         this.op = op;
         this.expr = expr;
     }
