@@ -1,7 +1,6 @@
 package com.tencent.mttreader.animation;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.view.animation.AnimationUtils;
 
 import com.tencent.mttreader.LoadState;
@@ -11,9 +10,8 @@ import com.tencent.mttreader.LoadState;
  */
 public class FadeAnimation extends AnimationBase
 {
-  Paint paint3 = new Paint();
   boolean pendingStart = false;
-  long startTime2;
+  long fadeStartTime;
 
   public FadeAnimation(LoadState readerContext)
   {
@@ -31,16 +29,15 @@ public class FadeAnimation extends AnimationBase
     {
       this.pendingStart = false;
       this.alpha = 255;
-      this.startTime2 = AnimationUtils.currentAnimationTimeMillis();
+      this.fadeStartTime = AnimationUtils.currentAnimationTimeMillis();
     }
     // fade the current page out over 500 ms
-    this.alpha = ((int)((1.0F - (float)(AnimationUtils.currentAnimationTimeMillis() - this.startTime2) / 500.0F) * 255.0F));
+    this.alpha = ((int)((1.0F - (float)(AnimationUtils.currentAnimationTimeMillis() - this.fadeStartTime) / 500.0F) * 255.0F));
     if (this.alpha <= 0)
     {
       this.alpha = 0;
       setState(AnimationState.Stoped);
     }
-    this.paint3.setAlpha(this.alpha);
     // The next page is drawn fully opaque underneath, then the current page in a fading layer
     // on top.
     canvas.drawBitmap(this.mNextBitmap, 0.0F, 0.0F, null);
