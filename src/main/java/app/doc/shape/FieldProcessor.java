@@ -330,49 +330,6 @@ public class FieldProcessor
     }
 
     /**
-     * Find previous field that matches given level
-     */
-    private int findPreviousField(int start, int level)
-    {
-        start--;
-
-        while (start >= 0)
-        {
-            RenderItem item = runs.get(start);
-            if (item instanceof FieldRun && level == (((FieldRun)item).flags & level))
-            {
-                return start;
-            }
-
-            start--;
-        }
-
-        return -1;
-    }
-
-    /**
-     * Find next field of the given kind
-     */
-    private int findNextOfType(int start, int end, int type)
-    {
-        while (start <= end)
-        {
-            RenderItem item = runs.get(start);
-            if (
-                    item instanceof FieldRun &&
-                    type == ((FieldRun) item).getKind()
-                            )
-            {
-                return start;
-            }
-
-            start++;
-        }
-
-        return -1;
-    }
-
-    /**
      * Find the end marker that pairs with the begin marker at start, skipping nested fields
      */
     private int findMatchingEnd(int start, int end)
