@@ -63,7 +63,7 @@ public class EquationField extends FieldInstruction
                 }
                 else if (rendered.get(i) instanceof RenderItem)
                 {
-                    RenderItem rItem = ((RenderItem) rendered.get(i));
+                    RenderItem rItem = rendered.get(i);
                     tmp = "";
                     // Reads only the first character; an empty run text throws and is caught by
                     // the outer handler.

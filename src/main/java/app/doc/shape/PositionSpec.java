@@ -29,7 +29,7 @@ public class PositionSpec {
 
         // Returns null when there is no vertical alignment, so the caller keeps its own offset.
         if (!TextUtils.isEmpty(this.vAlign))
-            return Float.valueOf(computeAlignedOffset(context, this.vAlign, this.vRelativeTo, textHeight, true, (Position) null));
+            return Float.valueOf(computeAlignedOffset(context, this.vAlign, this.vRelativeTo, textHeight, true, null));
         else
             return null;
     }

@@ -92,7 +92,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
      */
     public int openDocument(String replacementString, int primaryColor) throws Throwable {
         if (pageManager.open(replacementString, primaryColor)) {
-            pageManager.setPassword((String) null);
+            pageManager.setPassword(null);
         }
         else host.getCallback().onOpenResult(pageManager.getOpenError());
         return 0;
@@ -356,7 +356,7 @@ public class DocxController implements PageEventListener, ControllerCallback {
             if (host.getSavedPageIndex() < getPageCount()) {
                 restoreScroll(stateToRestore);
 
-                host.setSavedState((Bundle) null);
+                host.setSavedState(null);
             }
         }
     }

@@ -106,7 +106,7 @@ public class TablePropertiesWriter extends ElementWriter
             if (row.getTableWidth() >= 0)
             {
                 XmlElement tblW = new XmlElement("w:tblW");
-                XmlAttribute attrWidth = new XmlAttribute("w:w", String.valueOf((int) row.getTableWidth()));
+                XmlAttribute attrWidth = new XmlAttribute("w:w", String.valueOf(row.getTableWidth()));
                 tblW.addAttribute(new XmlAttribute("w:type", "dxa"));
                 tblW.addAttribute(attrWidth);
                 tblPr.addChild(tblW);

@@ -378,7 +378,7 @@ public class VmlShapeWriter extends ElementWriter {
 			Iterator<AbstractEscherOptRecord> iterator = properties.iterator();
 
 			while (iterator.hasNext()) {
-				AbstractEscherOptRecord record = (AbstractEscherOptRecord) iterator.next();
+				AbstractEscherOptRecord record = iterator.next();
 				List<EscherProperty> schb = record.getEscherProperties();
 				Iterator<EscherProperty> iterator2 = schb.iterator();
 
@@ -1022,7 +1022,7 @@ public class VmlShapeWriter extends ElementWriter {
 			boolean hasRotation = false;
 			Iterator<AbstractEscherOptRecord> iterator = properties.iterator();
 			while (iterator.hasNext()) {
-				AbstractEscherOptRecord record = (AbstractEscherOptRecord) iterator.next();
+				AbstractEscherOptRecord record = iterator.next();
 				List<EscherProperty> schb = record.getEscherProperties();
 				Iterator<EscherProperty> iterator2 = schb.iterator();
 
@@ -1218,7 +1218,7 @@ public class VmlShapeWriter extends ElementWriter {
 		boolean hasZIndex = false;
 
 		while (iterator.hasNext()) {
-			AbstractEscherOptRecord record = (AbstractEscherOptRecord) iterator.next();
+			AbstractEscherOptRecord record = iterator.next();
 			List<EscherProperty> schb = record.getEscherProperties();
 			Iterator<EscherProperty> iterator2 = schb.iterator();
 

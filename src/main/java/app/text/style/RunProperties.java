@@ -4,7 +4,6 @@ import android.graphics.BlurMaskFilter;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import app.node.BaseNode;
 import app.document.util.ColorFormat;
@@ -209,7 +208,7 @@ public class RunProperties extends BaseNode {
         if ((themeColor != null && themeColor.pattern != null) || bgColor != null) {
             int bgC = 0;
             if (themeColor != null && themeColor.pattern != null) {
-                Object[] shading = themeColor.applyShading((TextPaint) null);
+                Object[] shading = themeColor.applyShading(null);
                 // If the shading yields no colour, bgC stays 0, which fails the opaque check and
                 // falls through to black.
                 if (shading[0] != null) {

@@ -290,7 +290,7 @@ public class TextRun extends BaseNode {
 	 */
 	public void setLinked(Shape2 linked) {
 		if (linked == null && this.linked != null)
-			this.linked.setHyperlink((TextRun) null);
+			this.linked.setHyperlink(null);
 		this.linked=linked;
 		if (this.linked != null)
 			this.linked.setHyperlink(this);

@@ -247,7 +247,7 @@ public class AutoShape extends TextShape
 	 */
     @Override
 	public void draw(Graphics2D graphics){
-        draw((Canvas)graphics.canvas);
+        draw(graphics.canvas);
 	}
 
     /**

@@ -499,7 +499,7 @@ public abstract class Shape
 
     public EscherChildAnchorRecord getEscherChildAnchorRecord()
     {
-        return (EscherChildAnchorRecord)_escherContainer.getChildById((short)EscherChildAnchorRecord.RECORD_ID);
+        return (EscherChildAnchorRecord)_escherContainer.getChildById(EscherChildAnchorRecord.RECORD_ID);
     }
 
     /**
@@ -508,7 +508,7 @@ public abstract class Shape
      */
     public EscherTextboxRecord getEscherTextboxRecord()
     {
-        return (EscherTextboxRecord)_escherContainer.getChildById((short)EscherTextboxRecord.RECORD_ID);
+        return (EscherTextboxRecord)_escherContainer.getChildById(EscherTextboxRecord.RECORD_ID);
     }
 
     public FSPA getFSPA()
