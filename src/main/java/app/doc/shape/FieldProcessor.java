@@ -23,9 +23,9 @@ public class FieldProcessor
 
     public static final int TYPE_NONE = 0;
     public static final int TYPE_BEGIN = 1;
-    public static final int TYPE_SEPARATE = 2;
-    public static final int TYPE_END = 4;
-    public static final int TYPE_FLAG_8 = 8;
+    public static final int TYPE_INSTRUCTION = 2;
+    public static final int TYPE_SEPARATOR = 4;
+    public static final int TYPE_FIELD_END = 8;
     public static final int TYPE_FLAG_16 = 16;
     public static final int TYPE_FLAG_32 = 32;
 
@@ -109,7 +109,7 @@ public class FieldProcessor
     }
 
     /**
-     * Only an end of kind TYPE_FLAG_8 closes a field; every other level returns false and leaves
+     * Only an end of kind TYPE_FIELD_END closes a field; every other level returns false and leaves
      * the queue untouched.
      */
     public boolean processFieldEnd(
@@ -119,7 +119,7 @@ public class FieldProcessor
 
         switch (level)
         {
-        case TYPE_FLAG_8:
+        case TYPE_FIELD_END:
             // Scans back from the newest queued run to the begin marker that pairs with the
             // current end marker and flags both.
             int beginIndex =
@@ -210,13 +210,13 @@ public class FieldProcessor
                     }
                 }
 
-                if (f.getKind() == TYPE_END)
+                if (f.getKind() == TYPE_SEPARATOR)
                 {
-                    // After an end marker, following plain runs count as result text only if a
+                    // After a separator, following plain runs count as result text only if a
                     // nested field was seen or the previous item was also a marker.
                     inResult = (nextEnd != -1 || prevKind != TYPE_NONE);
                 }
-                else if (f.getKind() == TYPE_SEPARATE)
+                else if (f.getKind() == TYPE_INSTRUCTION)
                 {
                     /* the first instruction run labels the field
                      */
@@ -343,7 +343,7 @@ public class FieldProcessor
             {
                 int kind = ((FieldRun) item).getKind();
                 if (kind == TYPE_BEGIN) depth++;
-                else if (kind == TYPE_FLAG_8 && --depth == 0) return start;
+                else if (kind == TYPE_FIELD_END && --depth == 0) return start;
             }
 
             start++;
@@ -365,7 +365,7 @@ public class FieldProcessor
             if (item instanceof FieldRun)
             {
                 int kind = ((FieldRun) item).getKind();
-                if (kind == TYPE_FLAG_8) depth++;
+                if (kind == TYPE_FIELD_END) depth++;
                 else if (kind == TYPE_BEGIN && --depth == 0) return start;
             }
 
@@ -406,7 +406,7 @@ public class FieldProcessor
                 /* end marker of an already flagged field: jump back to
                  * the begin marker that pairs with it
                  */
-                if (current.getKind() == TYPE_FLAG_8 && current.flags != 0)
+                if (current.getKind() == TYPE_FIELD_END && current.flags != 0)
                 {
                     int prevIndex = findMatchingBegin(start);
                     // If no such run exists, start becomes -1 and the loop ends.

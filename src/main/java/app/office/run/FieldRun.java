@@ -6,9 +6,9 @@ import app.text.style.TextLayoutSettings;
 
 /**
  * A run of a Word field as a paragraph is read: a marker or a run of the field's instruction text.
- * Its kind is one of FieldProcessor's: TYPE_BEGIN (1, the field begins), TYPE_SEPARATE (2, an
- * instruction run), TYPE_END (4, the separator before the result) or TYPE_FLAG_8 (8, the field
- * ends); flags hold the pairing bits FieldProcessor sets. A field renderer (FieldInstruction)
+ * Its kind is one of FieldProcessor's: TYPE_BEGIN (1, the field begins), TYPE_INSTRUCTION (2, an
+ * instruction run), TYPE_SEPARATOR (4, the separator before the result) or TYPE_FIELD_END (8, the
+ * field ends); flags hold the pairing bits FieldProcessor sets. A field renderer (FieldInstruction)
  * gives the instruction run the field's result, as text or as a picture.
  */
 public class FieldRun extends RenderItem {

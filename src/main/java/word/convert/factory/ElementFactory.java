@@ -224,13 +224,13 @@ public final class ElementFactory {
         fields.addField(begin);
         String text = new Range(base + field.getMarkStartOffset() + 1,
                 base + (field.hasSeparator() ? field.getMarkSeparatorOffset() : field.getMarkEndOffset()), doc).text();
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, text.replaceAll("[\u0013\u0014\u0015]", ""));
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, text.replaceAll("[\u0013\u0014\u0015]", ""));
         style(code, cr);
         code.props.style.color = code.paint.getColor();
         code.setPaint(null);   // the line breaker then takes the size a SYMBOL field's \s sets
         batch.submit(code);
         fields.addField(code);
-        if (field.hasSeparator()) fields.addField(new FieldRun(FieldProcessor.TYPE_END, null));
+        if (field.hasSeparator()) fields.addField(new FieldRun(FieldProcessor.TYPE_SEPARATOR, null));
     }
 
     /**
@@ -240,10 +240,10 @@ public final class ElementFactory {
     private static void closeFields(FieldProcessor fields, ArrayDeque<Field> open, int offset, TextBlock block, ReaderView config) {
         while (!open.isEmpty() && open.peek().getFieldEndOffset() <= offset) {
             open.pop();
-            FieldRun end = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+            FieldRun end = new FieldRun(FieldProcessor.TYPE_FIELD_END, null);
             fields.addField(end);
             fields.setOpenField(end);
-            fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, config);
+            fields.processFieldEnd(FieldProcessor.TYPE_FIELD_END, block, config);
             RequestBatch batch = block.getPage();
             for (RenderItem item : new ArrayList<>(batch.items)) batch.submitItem(item, true);
         }

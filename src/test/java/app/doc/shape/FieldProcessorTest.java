@@ -40,18 +40,18 @@ public class FieldProcessorTest {
         fields.setOpenField(begin);
         fields.addField(begin);
         fields.addField(instruction);
-        if (result.length > 0) fields.addField(new FieldRun(FieldProcessor.TYPE_END, null));
+        if (result.length > 0) fields.addField(new FieldRun(FieldProcessor.TYPE_SEPARATOR, null));
         for (RenderItem r : result) fields.addRun(r);
-        FieldRun end = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+        FieldRun end = new FieldRun(FieldProcessor.TYPE_FIELD_END, null);
         end.groupId = 7;
         fields.addField(end);
         fields.setOpenField(end);
-        return fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host);
+        return fields.processFieldEnd(FieldProcessor.TYPE_FIELD_END, block, host);
     }
 
     @Test
     public void symbolFieldPutsItsCharacterInTheBlockWithItsSizeAndFont() {
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "SYMBOL 61623 \\f Symbol \\s 12");
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "SYMBOL 61623 \\f Symbol \\s 12");
         RenderItem result = new RenderItem("\uF0B7");
 
         assertTrue(field(code, result));
@@ -72,11 +72,11 @@ public class FieldProcessorTest {
     @Test
     public void pageFieldsMarkTheirResultAndUnknownFieldsKeepIt() {
         RenderItem page = new RenderItem("3");
-        assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, " PAGE \\* MERGEFORMAT "), page));
+        assertTrue(field(new FieldRun(FieldProcessor.TYPE_INSTRUCTION, " PAGE \\* MERGEFORMAT "), page));
         RenderItem count = new RenderItem("9");
-        assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, "NUMPAGES \\* MERGEFORMAT"), count));
+        assertTrue(field(new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "NUMPAGES \\* MERGEFORMAT"), count));
         RenderItem link = new RenderItem("here");
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "HYPERLINK \"x\"");
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "HYPERLINK \"x\"");
         assertTrue(field(code, link));
 
         assertEquals(PageFieldType.PAGE, page.alignment);
@@ -86,29 +86,29 @@ public class FieldProcessorTest {
         assertNull(block.getPage());   // no renderer ran
         // a run outside any field is not queued, so the next field pairs on its own
         fields.addRun(new RenderItem("plain"));
-        assertTrue(field(new FieldRun(FieldProcessor.TYPE_SEPARATE, "PAGE"), new RenderItem("4")));
+        assertTrue(field(new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "PAGE"), new RenderItem("4")));
     }
 
     @Test
     public void aFieldInAnotherFieldsResultIsResolvedWithTheOuterOne() {
         FieldRun[] outer = {new FieldRun(FieldProcessor.TYPE_BEGIN, null),
-                new FieldRun(FieldProcessor.TYPE_SEPARATE, "HYPERLINK \"x\""), new FieldRun(FieldProcessor.TYPE_END, null)};
+                new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "HYPERLINK \"x\""), new FieldRun(FieldProcessor.TYPE_SEPARATOR, null)};
         FieldRun[] inner = {new FieldRun(FieldProcessor.TYPE_BEGIN, null),
-                new FieldRun(FieldProcessor.TYPE_SEPARATE, "PAGE"), new FieldRun(FieldProcessor.TYPE_END, null)};
+                new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "PAGE"), new FieldRun(FieldProcessor.TYPE_SEPARATOR, null)};
         RenderItem page = new RenderItem("2"), text = new RenderItem(" of the book");
         fields.setOpenField(outer[0]);
         for (FieldRun f : outer) fields.addField(f);
         for (FieldRun f : inner) fields.addField(f);
         fields.addRun(page);
-        FieldRun innerEnd = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+        FieldRun innerEnd = new FieldRun(FieldProcessor.TYPE_FIELD_END, null);
         fields.addField(innerEnd);
         fields.setOpenField(innerEnd);
-        assertFalse(fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host));  // left for the outer field
+        assertFalse(fields.processFieldEnd(FieldProcessor.TYPE_FIELD_END, block, host));  // left for the outer field
         fields.addRun(text);
-        FieldRun outerEnd = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+        FieldRun outerEnd = new FieldRun(FieldProcessor.TYPE_FIELD_END, null);
         fields.addField(outerEnd);
         fields.setOpenField(outerEnd);
-        assertTrue(fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host));
+        assertTrue(fields.processFieldEnd(FieldProcessor.TYPE_FIELD_END, block, host));
 
         assertEquals(PageFieldType.PAGE, page.alignment);
         assertFalse(page.hidden);
@@ -119,13 +119,13 @@ public class FieldProcessorTest {
 
     @Test
     public void autoNumberFieldsCountInTheirDocument() {
-        FieldRun first = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUM");
-        FieldRun second = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUM \\s :");
-        FieldRun outline = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUMOUT");
+        FieldRun first = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "AUTONUM");
+        FieldRun second = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "AUTONUM \\s :");
+        FieldRun outline = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "AUTONUMOUT");
         field(first);
         field(second);
         field(outline);
-        FieldRun otherDocument = new FieldRun(FieldProcessor.TYPE_SEPARATE, "AUTONUM");
+        FieldRun otherDocument = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "AUTONUM");
         new FieldProcessorTest().field(otherDocument);
 
         assertEquals("1.", first.getText());
@@ -136,7 +136,7 @@ public class FieldProcessorTest {
 
     @Test
     public void equationFieldBecomesAPictureInTheRunsColour() {
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "eq \\f(1,2)");
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "eq \\f(1,2)");
         code.props.style.color = Color.RED;
 
         assertTrue(field(code));
@@ -159,7 +159,7 @@ public class FieldProcessorTest {
 
     @Test
     public void equationThatDoesNotParseLeavesTheFieldAsItWas() {
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "eq \\f(1,2");
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "eq \\f(1,2");
         assertTrue(field(code));
         assertNull(code.getFrame());
         assertNotNull(block.getPage());
@@ -167,7 +167,7 @@ public class FieldProcessorTest {
 
     @Test
     public void symbolFieldTakesAFractionalPointSize() {
-        FieldRun code = new FieldRun(FieldProcessor.TYPE_SEPARATE, "SYMBOL 183 \\s 10.5 \\f Symbol");
+        FieldRun code = new FieldRun(FieldProcessor.TYPE_INSTRUCTION, "SYMBOL 183 \\s 10.5 \\f Symbol");
         assertTrue(field(code));
         assertEquals(14f, code.props.style.fontSize, 0f);   // 10.5 pt in the run's pixels (96 dpi)
         assertEquals('\u2022', code.getText().charAt(0));
@@ -181,17 +181,17 @@ public class FieldProcessorTest {
             FieldRun begin = new FieldRun(FieldProcessor.TYPE_BEGIN, null);
             if (!fields.hasOpenField()) fields.setOpenField(begin);
             fields.addField(begin);
-            fields.addField(new FieldRun(FieldProcessor.TYPE_SEPARATE, code));
-            fields.addField(new FieldRun(FieldProcessor.TYPE_END, null));
+            fields.addField(new FieldRun(FieldProcessor.TYPE_INSTRUCTION, code));
+            fields.addField(new FieldRun(FieldProcessor.TYPE_SEPARATOR, null));
         }
         RenderItem[] after = {count, page, text};
         boolean closed = false;
         for (RenderItem run : after) {
             fields.addRun(run);
-            FieldRun end = new FieldRun(FieldProcessor.TYPE_FLAG_8, null);
+            FieldRun end = new FieldRun(FieldProcessor.TYPE_FIELD_END, null);
             fields.addField(end);
             fields.setOpenField(end);
-            closed = fields.processFieldEnd(FieldProcessor.TYPE_FLAG_8, block, host);
+            closed = fields.processFieldEnd(FieldProcessor.TYPE_FIELD_END, block, host);
         }
         assertTrue(closed);
         assertEquals(PageFieldType.NUMPAGES, count.alignment);
