@@ -680,17 +680,17 @@ public abstract class ColorConverter {
 	public static TreeNode createColorNode(Attributes attributes) {
 		TreeNode node = new TreeNode();
 
-		// Reads only attributes in namespace 0. Attributes with the same name in another namespace
-		// are not copied.
-		String sVal = attributes.getValue(Namespaces.getUri(0), "val");
-		String sColor = attributes.getValue(Namespaces.getUri(0), "color");
-		String sThemeColor = attributes.getValue(Namespaces.getUri(0), "themeColor");
-		String sThemeTint = attributes.getValue(Namespaces.getUri(0), "themeTint");
-		String sThemeShade = attributes.getValue(Namespaces.getUri(0), "themeShade");
-		String sFill = attributes.getValue(Namespaces.getUri(0), "fill");
-		String sThemeFill = attributes.getValue(Namespaces.getUri(0), "themeFill");
-		String sThemeFillTint = attributes.getValue(Namespaces.getUri(0), "themeFillTint");
-		String sThemeFillShade = attributes.getValue(Namespaces.getUri(0), "themeFillShade");
+		// Reads only attributes in the WordprocessingML namespace. Attributes with the same name in
+		// another namespace are not copied.
+		String sVal = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "val");
+		String sColor = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "color");
+		String sThemeColor = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeColor");
+		String sThemeTint = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeTint");
+		String sThemeShade = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeShade");
+		String sFill = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "fill");
+		String sThemeFill = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeFill");
+		String sThemeFillTint = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeFillTint");
+		String sThemeFillShade = attributes.getValue(Namespaces.getUri(OoxmlConstants.NS_TYPE_WORDPROCESSING_ML), "themeFillShade");
 
 		if (sVal != null)
 			node.setAttribute("val", sVal);

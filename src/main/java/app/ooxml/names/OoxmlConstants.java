@@ -379,10 +379,7 @@ public class OoxmlConstants {
     public static final String NS_RELATIONSHIPS_THEME = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme";
     public static final String NS_WORDPROCESSING_DRAWING = "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing";
     public static final String NS_WORDPROCESSING_ML = "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
-    /**
-     * These numbers are the case labels in getNamespaceUri. Renumbering them without updating that
-     * switch maps a type to the wrong namespace URI.
-     */
+    /** The namespace types getNamespaceUri maps to namespace URIs. */
     public static final int NS_TYPE_WORDPROCESSING_ML = 0;
     public static final int NS_TYPE_WORDPROCESSING_DRAWING = 1;
     public static final int NS_TYPE_RELATIONSHIPS = 2;
@@ -703,17 +700,15 @@ public class OoxmlConstants {
 
     // Maps the NS_TYPE_* values to namespace URIs; any other value gives "*".
     public static String getNamespaceUri(int nsType) {
-        // The numeric labels correspond to NS_TYPE_WORDPROCESSING_ML (0),
-        // NS_TYPE_WORDPROCESSING_DRAWING (1), NS_TYPE_RELATIONSHIPS (2) and
-        // NS_TYPE_PRESENTATION_ML (3). The returned strings equal the matching NS_* constants.
+        // The returned strings equal the matching NS_* constants.
         switch (nsType) {
-            case 0:
+            case NS_TYPE_WORDPROCESSING_ML:
                 return "http://schemas.openxmlformats.org/wordprocessingml/2006/main";
-            case 1:
+            case NS_TYPE_WORDPROCESSING_DRAWING:
                 return "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing";
-            case 2:
+            case NS_TYPE_RELATIONSHIPS:
                 return "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
-            case 3:
+            case NS_TYPE_PRESENTATION_ML:
                 return "http://schemas.openxmlformats.org/presentationml/2006/main";
             default:
                 // In the DOM namespace-aware lookup methods, "*" matches any namespace, so an
