@@ -456,8 +456,8 @@ public class OoxmlNames extends OoxmlConstants {
     public static String pctPosVOffset = "pctPosVOffset";
     public static final String coordSizeY = "coordsizey";
     /**
-     * Returned for kindOne; being non-final, a reassignment changes every later
-     * getNamespaceUri(kindOne) result.
+     * Returned for drawingKind; being non-final, a reassignment changes every later
+     * getNamespaceUri(drawingKind) result.
      */
     public static String drawingNamespace = "http://schemas.openxmlformats.org/drawingml/2006/wordprocessingDrawing";
     public static final String tblHeader = "tblHeader";
@@ -469,7 +469,7 @@ public class OoxmlNames extends OoxmlConstants {
     public static String pctPosHOffset = "pctPosHOffset";
     public static final String coordOrigin = "coordorigin";
     /**
-     * Returned for kindTwo; non-final like the other namespace URIs.
+     * Returned for relationshipsKind; non-final like the other namespace URIs.
      */
     public static String relationshipsNamespace = "http://schemas.openxmlformats.org/officeDocument/2006/relationships";
     public static final String displayBackgroundShape = "displayBackgroundShape";
@@ -497,7 +497,7 @@ public class OoxmlNames extends OoxmlConstants {
      * Namespace kind for getNamespaceUri; this is the value the method does not test, so it
      * resolves to the main WordprocessingML namespace through the fallback.
      */
-    public static final int kindZero = 0;
+    public static final int wordmlKind = 0;
     public static final String clrSchemeMapping = "clrSchemeMapping";
     public static final String outline = "outline";
     public static final String cellWidth = "tcW";
@@ -509,7 +509,7 @@ public class OoxmlNames extends OoxmlConstants {
     /**
      * Namespace kind that getNamespaceUri maps to drawingNamespace.
      */
-    public static final int kindOne = 1;
+    public static final int drawingKind = 1;
     public static final String tableStylePr = "tblStylePr";
     public static final String divId = "divId";
     public static final String noWrap = "noWrap";
@@ -521,7 +521,7 @@ public class OoxmlNames extends OoxmlConstants {
     /**
      * Namespace kind that getNamespaceUri maps to relationshipsNamespace.
      */
-    public static final int kindTwo = 2;
+    public static final int relationshipsKind = 2;
     /**
      * Mutable Integer fields; comparing them with == relies on Integer caching, which covers only
      * -128..127. All of these values fall within that range.
@@ -546,12 +546,12 @@ public class OoxmlNames extends OoxmlConstants {
 
     // Maps a namespace kind to its URI; any other kind falls back to the main WordprocessingML namespace
     public static String getNamespaceUri(int type) {
-        // Kinds are compared against kindOne and kindTwo only; any other int, negative or out of
-        // range, takes the final return instead of failing.
-        if (type == kindOne) {
+        // Kinds are compared against drawingKind and relationshipsKind only; any other int,
+        // negative or out of range, takes the final return instead of failing.
+        if (type == drawingKind) {
             return drawingNamespace;
         }
-        if (type == kindTwo) {
+        if (type == relationshipsKind) {
             return relationshipsNamespace;
         }
         return wordmlNamespace;
