@@ -21,17 +21,17 @@ public class ShadowEffect {
         paint.setShadowLayer(radius, offset.x, offset.y, color);
     }
 
-    public void applyGlow(Paint paint, float f) {
-        // Scales only the alpha channel by f and keeps RGB; e.g. alpha 200 with f 0.5 gives alpha
-        // 100.
-        paint.setColor(Math.round(Color.alpha(color) * f) << 24 | (color & 0x00FFFFFF));
+    public void applyGlow(Paint paint, float alphaScale) {
+        // Scales only the alpha channel by alphaScale and keeps RGB; e.g. alpha 200 with alphaScale
+        // 0.5 gives alpha 100.
+        paint.setColor(Math.round(Color.alpha(color) * alphaScale) << 24 | (color & 0x00FFFFFF));
         paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
     }
 
-    public void applyShadowWithAlpha(Paint paint, float f) {
+    public void applyShadowWithAlpha(Paint paint, float alphaScale) {
         // Passing 0 as the angle offset gives the same offset as getOffset, but it is recomputed
         // rather than cached.
-        applyShadowAtAngle(paint, f, 0);
+        applyShadowAtAngle(paint, alphaScale, 0);
     }
 
     public void drawRectShadow(PageCanvas canvas, RectF r, Paint paint) {
@@ -57,9 +57,9 @@ public class ShadowEffect {
         }
     }
 
-    public void applyShadowAtAngle(Paint paint, float f, float f2) {
-        PointF point = computeOffset(f2);
-        int c = Math.round(Color.alpha(color) * f) << 24 | (color & 0x00FFFFFF);
+    public void applyShadowAtAngle(Paint paint, float alphaScale, float angleOffset) {
+        PointF point = computeOffset(angleOffset);
+        int c = Math.round(Color.alpha(color) * alphaScale) << 24 | (color & 0x00FFFFFF);
         paint.setShadowLayer(radius, point.x, point.y, c);
     }
 
