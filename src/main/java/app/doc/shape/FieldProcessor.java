@@ -60,7 +60,6 @@ public class FieldProcessor
         PageFieldType result = PageFieldType.NONE;
 
         String fldString = field.getInstruction().trim();
-        String msg = "fldString = " + fldString;
 
         // The field's name is the instruction's first word, in any case, with or without switches:
         // "PAGE \* MERGEFORMAT" is a PAGE field, "NUMPAGES \* MERGEFORMAT" a NUMPAGES one.

@@ -19,7 +19,6 @@ public class BlipImage {
         catch(Exception ex) {
         }
         catch(OutOfMemoryError ex) {
-            String error = "TxTextBlip layout OutOfMemoryError:" + ex.toString();
         }
     }
 }

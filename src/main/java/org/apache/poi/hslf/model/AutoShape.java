@@ -748,8 +748,6 @@ public class AutoShape extends TextShape
             GuideList avLst = getAvLstNode(prst);
             BaseGeometry geo = null;
             if(prst != null){
-                @SuppressWarnings("unused")
-                String msg = "converter: processSpPr(CanvasId) prst=" + prst;
                 geo = GeometryFactory.create(prst);
             }
 
@@ -970,12 +968,8 @@ public class AutoShape extends TextShape
         if(pict != null){
            graphics = new Graphics2D(canvas, ((PageCanvas)canvas).context, null);
 
-            @SuppressWarnings("unused")
-            String types = "draw: getType: " + (pict != null ? pict.getType(): -1);
             contrast = getContrast();
             brightness = getBrightness();
-            @SuppressWarnings("unused")
-            String cont = "draw: contrast: " + contrast + ",brightness:" + brightness;
 
             int blipFlag = getBlipFlag();
             // Tests the mask 29, which is bits 0, 2, 3 and 4.
