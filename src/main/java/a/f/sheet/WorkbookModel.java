@@ -210,8 +210,8 @@ public class WorkbookModel implements Workbook2 {
         try {
             StringBuilder numFmts = new StringBuilder("<numFmts>");
             RecordReader in = new RecordReader(stream, 0);
-            for (int i = 0; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
-                int type = ByteUtils2.readInt(stream.data, i);
+            for (int i = 0; i + 4 <= stream.length; i += 4 + ByteUtils2.readUShort(stream.data, i + 2)) {
+                int type = ByteUtils2.readUShort(stream.data, i);
                 if (type == 0x0A) {
                     break;
                 } else if (type == 0x41E) {

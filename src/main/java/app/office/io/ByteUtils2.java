@@ -12,7 +12,7 @@ public final class ByteUtils2 {
     }
 
     /** The 16-bit unsigned field at offset (a BIFF record length is 16 bits wide). */
-    public static int readInt(byte[] data, int offset) {
+    public static int readUShort(byte[] data, int offset) {
         return readShort(data, offset) & 0xFFFF;
     }
 }

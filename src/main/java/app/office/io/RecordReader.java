@@ -30,13 +30,13 @@ public class RecordReader {
     public void seek(int offset) {
         header = offset;
         pos = Math.min(offset + 4, stream.length);
-        blockEnd = Math.min(pos + (offset + 4 <= stream.length ? ByteUtils2.readInt(stream.data, offset + 2) : 0),
+        blockEnd = Math.min(pos + (offset + 4 <= stream.length ? ByteUtils2.readUShort(stream.data, offset + 2) : 0),
                 stream.length);
     }
 
     /** The type of the record last moved to with seek. */
     public int getType() {
-        return header + 2 <= stream.length ? ByteUtils2.readInt(stream.data, header) : -1;
+        return header + 2 <= stream.length ? ByteUtils2.readUShort(stream.data, header) : -1;
     }
 
     /** An IEEE double, little-endian. */
@@ -65,7 +65,7 @@ public class RecordReader {
 
     /** Whether a CONTINUE block follows the current one. */
     public boolean hasMore() {
-        return blockEnd + 4 <= stream.length && ByteUtils2.readInt(stream.data, blockEnd) == CONTINUE;
+        return blockEnd + 4 <= stream.length && ByteUtils2.readUShort(stream.data, blockEnd) == CONTINUE;
     }
 
     /** Moves into the CONTINUE block after the current one. */
@@ -99,12 +99,12 @@ public class RecordReader {
     }
 
     public int readUShort() throws IOException {
-        return ByteUtils2.readInt(stream.data, take(2));
+        return ByteUtils2.readUShort(stream.data, take(2));
     }
 
     public int readInt() throws IOException {
         int p = take(4);
-        return ByteUtils2.readInt(stream.data, p) | ByteUtils2.readInt(stream.data, p + 2) << 16;
+        return ByteUtils2.readUShort(stream.data, p) | ByteUtils2.readUShort(stream.data, p + 2) << 16;
     }
 
     /**

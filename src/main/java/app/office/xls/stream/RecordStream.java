@@ -41,11 +41,11 @@ public class RecordStream {
     }
 
     private int typeAt(int at) {
-        return at + 4 <= end ? ByteUtils2.readInt(data, at) : -1;
+        return at + 4 <= end ? ByteUtils2.readUShort(data, at) : -1;
     }
 
     private int nextAfter(int at) {
-        return at + 4 + ByteUtils2.readInt(data, at + 2);
+        return at + 4 + ByteUtils2.readUShort(data, at + 2);
     }
 
     /** Type of the next record, -1 at the end. */
@@ -58,8 +58,8 @@ public class RecordStream {
         if (isEof()) {
             return null;
         }
-        int type = ByteUtils2.readInt(data, pos);
-        int len = ByteUtils2.readInt(data, pos + 2);
+        int type = ByteUtils2.readUShort(data, pos);
+        int len = ByteUtils2.readUShort(data, pos + 2);
         if (pos + 4 + len > end) {
             pos = end;
             return null;

@@ -54,8 +54,8 @@ public class RowSource {
             }
         }
         int depth = 0;
-        for (int i = bofOffset; i + 4 <= stream.length; i += 4 + ByteUtils2.readInt(stream.data, i + 2)) {
-            int type = ByteUtils2.readInt(stream.data, i);
+        for (int i = bofOffset; i + 4 <= stream.length; i += 4 + ByteUtils2.readUShort(stream.data, i + 2)) {
+            int type = ByteUtils2.readUShort(stream.data, i);
             in.seek(i);
             if (type == BOF) {
                 depth++;
