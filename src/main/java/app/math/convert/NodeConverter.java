@@ -485,8 +485,7 @@ public class NodeConverter {
    */
 
   public static LayoutNode convertNodeRef(NodeRef node, AndroidHost context) {
-    LayoutNode box = convertBox((MathBlock) node, context);
-   return   box;
+    return convertBox((MathBlock) node, context);
   }
 
   /**

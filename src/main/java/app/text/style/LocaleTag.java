@@ -38,7 +38,6 @@ public class LocaleTag {
 	 */
 	public boolean isChinese() {
 		// True only for the prefix "zh", compared case-sensitively.
-		boolean ea = !TextUtils.isEmpty(locale) && locale.startsWith("zh");
-		return ea;
+		return !TextUtils.isEmpty(locale) && locale.startsWith("zh");
 	}
 }

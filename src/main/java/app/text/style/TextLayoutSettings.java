@@ -110,8 +110,7 @@ public class TextLayoutSettings {
     
     public String getLanguageName() {
     	Language lang = settings.language;
-    	String langname = (lang != null) ? lang.getName() : null;
-    	return langname;
+    	return (lang != null) ? lang.getName() : null;
     }
     
     private static class FontEntry {

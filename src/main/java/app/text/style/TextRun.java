@@ -199,8 +199,7 @@ public class TextRun extends BaseNode {
 	public float getEmSize() {
         // One em here is the font size over 18, scaled to 70% for superscript or subscript: 18
         // gives 1.0, or 0.7 when scaled.
-        float em = getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 18;
-		return em;
+		return getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 18;
 	}
 	
 	public Object getLock() {

@@ -554,8 +554,7 @@ public abstract class Shape
 
         // A missing fill color defaults to 0xffffffff, which decodes to red, green and blue of 255
         // and yields white.
-        Color fillColor = this.getEscherColor((short) 385, (short) 386, 0xffffffff);
-        return fillColor;
+        return this.getEscherColor((short) 385, (short) 386, 0xffffffff);
     }
 
     public int getFillColorRGB() {
