@@ -199,8 +199,7 @@ public class TextRun extends BaseNode {
 	public float getEmSize() {
         // One em here is the font size over 18, scaled to 70% for superscript or subscript: 18
         // gives 1.0, or 0.7 when scaled.
-        float em = getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 18;
-		return em;
+		return getFontSize() * (props.settings.verticalAlign > 0 ? .7f : 1.0f) / 18;
 	}
 	
 	public Object getLock() {
@@ -290,7 +289,7 @@ public class TextRun extends BaseNode {
 	 */
 	public void setLinked(Shape2 linked) {
 		if (linked == null && this.linked != null)
-			this.linked.setHyperlink((TextRun) null);
+			this.linked.setHyperlink(null);
 		this.linked=linked;
 		if (this.linked != null)
 			this.linked.setHyperlink(this);

@@ -499,7 +499,7 @@ public abstract class Shape
 
     public EscherChildAnchorRecord getEscherChildAnchorRecord()
     {
-        return (EscherChildAnchorRecord)_escherContainer.getChildById((short)EscherChildAnchorRecord.RECORD_ID);
+        return (EscherChildAnchorRecord)_escherContainer.getChildById(EscherChildAnchorRecord.RECORD_ID);
     }
 
     /**
@@ -508,7 +508,7 @@ public abstract class Shape
      */
     public EscherTextboxRecord getEscherTextboxRecord()
     {
-        return (EscherTextboxRecord)_escherContainer.getChildById((short)EscherTextboxRecord.RECORD_ID);
+        return (EscherTextboxRecord)_escherContainer.getChildById(EscherTextboxRecord.RECORD_ID);
     }
 
     public FSPA getFSPA()
@@ -554,8 +554,7 @@ public abstract class Shape
 
         // A missing fill color defaults to 0xffffffff, which decodes to red, green and blue of 255
         // and yields white.
-        Color fillColor = this.getEscherColor((short) 385, (short) 386, 0xffffffff);
-        return fillColor;
+        return this.getEscherColor((short) 385, (short) 386, 0xffffffff);
     }
 
     public int getFillColorRGB() {
