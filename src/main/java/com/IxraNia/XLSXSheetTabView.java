@@ -69,7 +69,7 @@ public class XLSXSheetTabView extends HorizontalScrollView {
                 // for two.
                 tabWidth = (int)(MeasureSpec.getSize(widthMeasureSpec)*0.4f);
             } else {
-                tabWidth = (int)(MeasureSpec.getSize(widthMeasureSpec)/2);
+                tabWidth = MeasureSpec.getSize(widthMeasureSpec)/2;
             }
         } else {
             tabWidth = -1;

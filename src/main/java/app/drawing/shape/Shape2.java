@@ -298,7 +298,7 @@ public abstract class Shape2 extends BaseNode {
         // becomes 50 by 100 around the same center.
         if (bounds.rotation != 0f) {
             Matrix m = new Matrix();
-            m.setRotate(bounds.rotation, (float) baseX + w/2, baseY + h/2);
+            m.setRotate(bounds.rotation, baseX + w/2, baseY + h/2);
             m.mapRect(rect);
         }
 

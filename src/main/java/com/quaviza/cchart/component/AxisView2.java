@@ -84,7 +84,7 @@ public class AxisView2 extends BaseChartView {
             double distance = totalLabelSpace / (valueAxis.getMax() - valueAxis.getMin());
             tickValueStep = (float) (valueAxis.getStep() * distance);
         }
-        tickStep = (int) (style.getTickStep());
+        tickStep = style.getTickStep();
         // When the space per step is under minTickSpacing, tickStep becomes the rounded-up ratio
         // of minTickSpacing to that space.
         if (tickStep == 1 && totalLabelSpace / stepCount < minTickSpacing) {
@@ -100,12 +100,12 @@ public class AxisView2 extends BaseChartView {
         }
         // A value axis labels every step, ignoring the thinning counted above.
         if (valueAxis != null) {
-            startValue = (float) valueAxis.getMin();
+            startValue = valueAxis.getMin();
             labelCount = stepCount;
             tickStep = 1;
         }
         labels = new AxisLabel[labelCount];
-        labelExtent = (float) tickValueStep * tickStep;
+        labelExtent = tickValueStep * tickStep;
         boolean rotated = false;
         for (int i = 0, index = 0; i < labels.length; i++, index += tickStep) {
             // The last label is pinned to the final step so the top value always appears, even
@@ -162,7 +162,7 @@ public class AxisView2 extends BaseChartView {
         }
         // Measured width is the widest label plus inset and offset; the incoming width spec is
         // discarded.
-        measuredWidth = (int) (labelWidth + labelInset + labelOffset);
+        measuredWidth = labelWidth + labelInset + labelOffset;
         setMeasuredSize(measuredWidth, measuredHeight);
     }
 

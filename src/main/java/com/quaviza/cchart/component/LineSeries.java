@@ -92,7 +92,7 @@ public class LineSeries implements ChartComponent {
 
 
         //convert to array.
-        PointF[] pa = (PointF[])pa1.toArray(new PointF[pa1.size()]);
+        PointF[] pa = pa1.toArray(new PointF[pa1.size()]);
 
 
         for(int i=0;i<this.overlays.size();++i)

@@ -165,7 +165,7 @@ public class TxTextEditor implements Undoable {
 			if (undoStack.hasEntries()) {
 				
 				// Reads the newest entry without popping it, so repeated undo calls reread it.
-				UndoEntry action = (UndoEntry) undoStack.get(undoStack.size() - 1);
+				UndoEntry action = undoStack.get(undoStack.size() - 1);
 				
 				String text1 = null, text2 = null;
 				

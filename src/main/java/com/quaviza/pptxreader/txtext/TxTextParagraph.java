@@ -1187,7 +1187,7 @@ public class TxTextParagraph implements Refreshable
 	{
 		// Any pending motion state forces a rebuild on the next layout pass.
 		if (this.content.hasStates()) {
-			MotionState me = (MotionState)this.content.get(this.content.size() - 1);
+			MotionState me = this.content.get(this.content.size() - 1);
 			this.setRunCursor(true, null, 0);
 		}
 	}

@@ -187,7 +187,7 @@ public class TextBlock {
 
 		while (itor.hasNext()) {
 			i++;
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			//只计算本段落的高度
 			python = paragraph.measureHeight(0);
 			//累加高度
@@ -286,7 +286,7 @@ public class TextBlock {
 		float height = 0.0f;
 		float delta = 0.0f;
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			height += paragraph.measureHeight(textWidth);
 		}
 
@@ -314,7 +314,7 @@ public class TextBlock {
 		delta = 0;	
 		itor = paragraphs.iterator();
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			// The save/restore pair isolates any transform a paragraph applies; the following
 			// translate then moves down by the height it returned.
 			canvas.save();
@@ -339,7 +339,7 @@ public class TextBlock {
 		float textWidth = frame.width() - frameStyle.marginLeft - frameStyle.marginRight;
 		float height = 0.0f;
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			height += paragraph.measureHeight(textWidth);
 		}
 			
@@ -359,7 +359,7 @@ public class TextBlock {
 		
 		itor = paragraphs.iterator();
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 
 			canvas.save();
 			float h = paragraph.draw(canvas, firstline);
@@ -379,7 +379,7 @@ public class TextBlock {
 		
 		boolean firstline = true;
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			paragraph.lineScale = frameStyle.lineScale;
 			paragraph.spacingAfter = frameStyle.spacingAfter;
 			paragraph.autoFit = frameStyle.autoFit;
@@ -400,7 +400,7 @@ public class TextBlock {
 		
 		boolean firstline = true;
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			paragraph.lineScale = frameStyle.lineScale;
 			paragraph.autoFit = frameStyle.autoFit;
 			paragraph.spacingAfter = frameStyle.spacingAfter;
@@ -419,7 +419,7 @@ public class TextBlock {
 		
 		boolean firstline = true;
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			paragraph.lineScale = frameStyle.lineScale;
 			paragraph.autoFit = frameStyle.autoFit;
 			paragraph.spacingAfter = frameStyle.spacingAfter;
@@ -435,7 +435,7 @@ public class TextBlock {
 		this.indentLevel = level;
 		Iterator<TxTextParagraph> itor = paragraphs.iterator();
 		while (itor.hasNext()) {
-			TxTextParagraph paragraph = (TxTextParagraph)itor.next();
+			TxTextParagraph paragraph = itor.next();
 			paragraph.setIndentLevel(indentLevel);
 		}
 	}
