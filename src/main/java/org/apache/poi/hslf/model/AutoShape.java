@@ -15,7 +15,7 @@ import office.core.tree.geometry.ShapePathList;
 import office.core.tree.geometry.MoveTo;
 import office.core.tree.geometry.LineTo;
 import office.core.tree.geometry.ArcTo;
-import office.core.tree.geometry.EclipseArc;
+import office.core.tree.geometry.EllipseArc;
 import office.core.tree.geometry.QuadBezier;
 import office.core.tree.geometry.CubicBezier;
 import office.core.tree.geometry.ArrowHead;
@@ -467,7 +467,7 @@ public class AutoShape extends TextShape
                         }
                     }
                     if(str.equalsIgnoreCase("eclipseArc")){
-                        EclipseArc eArc = (EclipseArc)tn2;
+                        EllipseArc eArc = (EllipseArc)tn2;
                         boolean clockwise = eArc.clockwise;
                         String _left = eArc.getLeft();
                         String _top = eArc.getTop();

@@ -6,7 +6,7 @@ import app.ooxml.names.TreeNode;
  * An elliptical arc given by its bounding box (l, t, r, b) and the points (x1, y1) where it starts
  * and (x2, y2) where it ends, drawn clockwise or not (the VML arcTo/clockwiseArcTo form).
  */
-public class EclipseArc extends TreeNode {
+public class EllipseArc extends TreeNode {
 	public boolean clockwise;
 
 	public String getLeft() { return getAttribute("l"); }
