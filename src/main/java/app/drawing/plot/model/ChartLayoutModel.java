@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * The plot area of a chart as ChartLayout2 lays it out: the axis drawn at the left (getCategoryAxis)
+ * The plot area of a chart as PlotAreaLayout lays it out: the axis drawn at the left (getCategoryAxis)
  * and along the bottom (getValueAxis), the secondary axes at the right and top, the series axis,
  * the plot area's data, its fill, border and manual place.
  */

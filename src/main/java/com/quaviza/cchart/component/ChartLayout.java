@@ -17,7 +17,7 @@ public class ChartLayout extends TextComponent implements ChartComponent {
     private DataSource chartModel = null;
     private TitleComponent titleView = null;
     private LegendView plotView = null;
-    private ChartLayout2 axisView = null;
+    private PlotAreaLayout axisView = null;
 
     public Fill backgroundDrawable = null;
     public LineStyle borderDrawable = null;
@@ -49,7 +49,7 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         legendModel = chartModel.getLegendModel();
 
         plotView = new LegendView(legendModel);
-        axisView = new ChartLayout2(chartModel.getChartModel());
+        axisView = new PlotAreaLayout(chartModel.getChartModel());
         axisView.setTheme(chartModel.getTheme());
         axisView.belowTitle = chartModel.getTitleConfig() != null;
 

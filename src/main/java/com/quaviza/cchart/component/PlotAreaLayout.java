@@ -16,7 +16,7 @@ import app.drawing.view.SizeUtils;
  * Lays out a chart as a group of child views: up to four axes, a series label strip and the plot
  * area, which is always added last by layout().
  */
-public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
+public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
     private ChartLayoutModel model = null;
     private ChartTheme theme = null;
 
@@ -30,7 +30,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     /** Whether a chart title stands above the plot. */
     public boolean belowTitle;
 
-    public ChartLayout2(ChartLayoutModel model) {
+    public PlotAreaLayout(ChartLayoutModel model) {
         setModel(model);
     }
 
@@ -348,7 +348,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     private BaseChartView createCategoryComponent(Axis categoryAxis, ChartData data,AxisScale categoryAxisScale){
         BaseChartView axisComponent;
         if ("catAx".equals(categoryAxis.getType())) {
-            AxisView2 axisView = new AxisView2();
+            VerticalAxisView axisView = new VerticalAxisView();
             axisView.setCategoryData(data.getCategoryData());
             axisComponent = axisView;
         }else {
@@ -420,7 +420,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
         if(this.categoryAxis!=null && this.categoryAxis.getVisibility()==0){
             if (this.categoryAxis.enabled) {
-                if (this.categoryAxis instanceof AxisView2) {
+                if (this.categoryAxis instanceof VerticalAxisView) {
                     // Both branches read plotArea, which is always non-null after layout();
                     // onLayout before layout() would only reach here with categoryAxis null.
                     this.categoryAxis.arrange(left, top + topHeight, left + leading, bottom - bottomHeight - this.plotArea.getBottomOffset());

@@ -13,7 +13,7 @@ import android.text.TextUtils;
  * Vertical axis whose labels are built in measure and positioned in onLayout; measure must run
  * first so labels and tickCount are set.
  */
-public class AxisView2 extends BaseChartView {
+public class VerticalAxisView extends BaseChartView {
     private int labelInset = 10;
     private int labelOffset = 10;
 
