@@ -16,8 +16,8 @@ import app.drawing.view.TextComponent;
 public class ChartLayout extends TextComponent implements ChartComponent {
     private DataSource chartModel = null;
     private TitleComponent titleView = null;
-    private LegendView plotView = null;
-    private PlotAreaLayout axisView = null;
+    private LegendView legendView = null;
+    private PlotAreaLayout plotLayout = null;
 
     public Fill backgroundDrawable = null;
     public LineStyle borderDrawable = null;
@@ -48,10 +48,10 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         LegendModel legendModel = null;
         legendModel = chartModel.getLegendModel();
 
-        plotView = new LegendView(legendModel);
-        axisView = new PlotAreaLayout(chartModel.getChartModel());
-        axisView.setTheme(chartModel.getTheme());
-        axisView.belowTitle = chartModel.getTitleConfig() != null;
+        legendView = new LegendView(legendModel);
+        plotLayout = new PlotAreaLayout(chartModel.getChartModel());
+        plotLayout.setTheme(chartModel.getTheme());
+        plotLayout.belowTitle = chartModel.getTitleConfig() != null;
 
         params = new TextComponent.LayoutParams(-1, -2);
         titleView.setLayoutParams(params);
@@ -98,12 +98,12 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         }
         ChartContainer.LayoutParams legendParams = new ChartContainer.LayoutParams(-2, -2);
         int layoutMode = chartModel.getLayoutMode();
-        // Layout mode 0 adds the axis view here as well as after the switch, so it ends up added
+        // Layout mode 0 adds the plot layout here as well as after the switch, so it ends up added
         // twice.
         switch (layoutMode) {
             case 0:
-                axisView.setLayoutParams(insetParams);
-                insetLayout.addChild(axisView);
+                plotLayout.setLayoutParams(insetParams);
+                insetLayout.addChild(plotLayout);
                 break;
             case 4:
                 if (plotAreaWidth == 0)
@@ -140,8 +140,8 @@ public class ChartLayout extends TextComponent implements ChartComponent {
             legendParams.height = (int)legendHeight;
         if (legendWidth > 0)
             legendParams.width = (int)legendWidth;
-        plotView.setLayoutParams(legendParams);
-        insetLayout.addChild(plotView);
+        legendView.setLayoutParams(legendParams);
+        insetLayout.addChild(legendView);
         insetParams.left = (int)plotAreaLeft;
         insetParams.top = (int)plotAreaTop;
         if (plotAreaHeight > 0)
@@ -156,16 +156,16 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         if (chartPalette != null)
             chartPalette.setLayoutMode(resolvePosition(plotAreaWidth / xRatio, plotAreaHeight / yRatio));
 
-        axisView.setLayoutParams(insetParams);
-        insetLayout.addChild(axisView);
+        plotLayout.setLayoutParams(insetParams);
+        insetLayout.addChild(plotLayout);
 
         insetLayout.setLayoutParams(new TextComponent.LayoutParams(-1, -1));
         addChild(insetLayout);
 
         // Children are prepared only after all of them are attached with their params.
         titleView.prepare();
-        plotView.prepare();
-        axisView.layout();
+        legendView.prepare();
+        plotLayout.layout();
     }
 
     /**
