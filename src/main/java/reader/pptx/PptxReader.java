@@ -100,16 +100,16 @@ public class PptxReader implements IReader
     String libsPath = "";
     String extraLibsPath = "";
     Activity activity = null;
-    Object arg3 = null;
+    Object viewSizeArg = null;
     String filePath = "";
     TaskQueue taskQueue = null;
     PlainDocument docHandler = null;
-    Object arg7 = null;
-    Object arg58 = null;
+    Object gotoPageArg = null;
+    Object titleHeightArg = null;
     Object arg15 = null;
     Object arg316 = null;
     Object arg31 = null;
-    Object arg11041 = null;
+    Object watermarkArg = null;
     private int docType = 0;
 
     public PptxReader()
@@ -178,7 +178,7 @@ public class PptxReader implements IReader
                                         }
                                         else
                                         {
-                                            arg11041 = obj;
+                                            watermarkArg = obj;
                                         }
                                     }
                                     else
@@ -216,7 +216,7 @@ public class PptxReader implements IReader
                                 ((Bundle)obj1).putBoolean("extra_supported", true);
                                 return;
                             }
-                            arg58 = obj;
+                            titleHeightArg = obj;
                         }
                     }
                     else
@@ -231,12 +231,12 @@ public class PptxReader implements IReader
             }
             else
             {
-                arg7 = obj;
+                gotoPageArg = obj;
             }
         }
         else
         {
-            arg3 = obj;
+            viewSizeArg = obj;
         }
     }
 
@@ -441,11 +441,11 @@ public class PptxReader implements IReader
         engine.setActivity(activity);
         engine.setListener(listener);
         engine.setRootView(rootView);
-        engine.doAction(3,arg3,null);
-        engine.doAction(7,arg7,null);
-        engine.doAction(58,arg58,null);
+        engine.doAction(3,viewSizeArg,null);
+        engine.doAction(7,gotoPageArg,null);
+        engine.doAction(58,titleHeightArg,null);
         engine.doAction(15,arg15,null);
-        engine.doAction(11041,arg11041,null);
+        engine.doAction(11041,watermarkArg,null);
         Object arg = arg316;
         if(arg316!=null && (arg instanceof Bundle))
         {
@@ -486,11 +486,11 @@ public class PptxReader implements IReader
         engine.setActivity(activity);
         engine.setListener(listener);
         engine.setRootView(rootView);
-        engine.doAction(3,arg3,null);
-        engine.doAction(7,arg7,null);
-        engine.doAction(58,arg58,null);
+        engine.doAction(3,viewSizeArg,null);
+        engine.doAction(7,gotoPageArg,null);
+        engine.doAction(58,titleHeightArg,null);
         engine.doAction(15,arg15,null);
-        engine.doAction(11041,arg11041,null);
+        engine.doAction(11041,watermarkArg,null);
         engine.openBook(filePath, "ppt");
     }
 
