@@ -274,8 +274,8 @@ public class PptxReader implements IReader
             @Override
             public int onTaskEvent(int i, ReaderTask task)
             {
-                // Event 1 is ignored; only the final event acts on the task's result.
-                if (i == 1)
+                // The start event is ignored; only the final event acts on the task's result.
+                if (i == ReaderTask.EVENT_START)
                     return 0;
                 if (((FileCheckTask)task).plainDoc)
                 {
@@ -412,7 +412,7 @@ public class PptxReader implements IReader
             @Override
             public int onTaskEvent(int param1,ReaderTask param2)
             {
-                if(param1 == 1)
+                if(param1 == ReaderTask.EVENT_START)
                     return 0;
                 PptxReader.PasswordTask task = (PasswordTask)param2;
                 Bundle bundle = new Bundle();
