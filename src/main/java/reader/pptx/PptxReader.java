@@ -260,22 +260,22 @@ public class PptxReader implements IReader
      * An empty or missing file fails before type detection. Type 2 loads directly, and type 1 with
      * a pptx extension goes through the file check first.
      */
-    public void openBook(String s, String s1)
+    public void openBook(String path, String type)
     {
-        filePath = s;
+        filePath = path;
         File file = new File(filePath);
         if (!file.exists() || file.length()<= 0L )
         {
             notifyResult(DocError.ERROR_FILE_MISSING);
             return;
         }
-        ReaderTask.TaskCallback obj = new ReaderTask.TaskCallback()
+        ReaderTask.TaskCallback checkCallback = new ReaderTask.TaskCallback()
         {
             @Override
-            public int onTaskEvent(int i, ReaderTask task)
+            public int onTaskEvent(int event, ReaderTask task)
             {
                 // The start event is ignored; only the final event acts on the task's result.
-                if (i == ReaderTask.EVENT_START)
+                if (event == ReaderTask.EVENT_START)
                     return 0;
                 if (((FileCheckTask)task).plainDoc)
                 {
@@ -286,16 +286,16 @@ public class PptxReader implements IReader
         };
         try
         {
-            docType = FileTypeDetector.detect(s,extraLibsPath);
+            docType = FileTypeDetector.detect(path,extraLibsPath);
             if (docType == 2)
             {
                 loadDocument("",false);
             }
             else if(docType == 1)
             {
-                if (s1.equalsIgnoreCase("pptx"))
+                if (type.equalsIgnoreCase("pptx"))
                 {
-                    enqueueOpenTask(obj,s);
+                    enqueueOpenTask(checkCallback,path);
                 }
                 else
                 {
@@ -304,7 +304,7 @@ public class PptxReader implements IReader
             }
             else if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(path));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }
@@ -312,7 +312,7 @@ public class PptxReader implements IReader
         {
             if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(path));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }
@@ -410,11 +410,11 @@ public class PptxReader implements IReader
         PptxReader.this.enqueuePasswordTask(new ReaderTask.TaskCallback()
         {
             @Override
-            public int onTaskEvent(int param1,ReaderTask param2)
+            public int onTaskEvent(int event,ReaderTask readerTask)
             {
-                if(param1 == ReaderTask.EVENT_START)
+                if(event == ReaderTask.EVENT_START)
                     return 0;
-                PptxReader.PasswordTask task = (PasswordTask)param2;
+                PptxReader.PasswordTask task = (PasswordTask)readerTask;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("validpass", task.passwordValid);
                 if(listener!=null)
