@@ -136,7 +136,7 @@ public class PageCacheManager
             page.setIndex(i);
             pages[i] = page;
         }
-        Document2 document = renderer.document;
+        FixedLayoutDocument document = renderer.document;
         docWidth = document.getWidth();
         docHeight = document.getHeight();
     }

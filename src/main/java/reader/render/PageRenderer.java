@@ -13,7 +13,7 @@ public class PageRenderer implements Runnable
     private final String tag = PageRenderer.class.getName();
     private RenderCallback callback;
     final AtomicBoolean running = new AtomicBoolean(true);
-    final Document2 document;
+    final FixedLayoutDocument document;
     final ArrayBlockingQueue<RenderPage> taskQueue = new ArrayBlockingQueue<>(20);
     Thread thread;
     private PageCacheManager pageManager = null;
@@ -23,7 +23,7 @@ public class PageRenderer implements Runnable
         this.callback = callback;
     }
 
-    PageRenderer(Document2 doc)
+    PageRenderer(FixedLayoutDocument doc)
     {
         document = doc;
         thread = null;

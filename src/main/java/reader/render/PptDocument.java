@@ -44,7 +44,7 @@ import org.apache.poi.sl.usermodel.VerticalAlignment;
  * out as the .pptx slides' text boxes (SlidePainter.textBody); a group maps its own space onto its
  * frame.
  */
-class PptDocument extends Document2 {
+class PptDocument extends FixedLayoutDocument {
 	private static final float EMU_PER_POINT = 12700f;
 
 	private final AndroidHost host;

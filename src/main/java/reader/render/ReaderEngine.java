@@ -64,7 +64,7 @@ public class ReaderEngine implements IReader {
 	private PageRenderer renderer;
 	private PageCacheManager cache;
 	private PageView view;
-	private Document2 document;
+	private FixedLayoutDocument document;
 	private final Bundle viewOptions = new Bundle();
 	private int titleHeight = 0;
 	private int pendingPage = -1;
@@ -82,7 +82,7 @@ public class ReaderEngine implements IReader {
 	}
 
 	/** The document of the file; throws a DocException with the error to report (a file it cannot read: ERROR_FORMAT_INVALID). */
-	protected Document2 openDocument(String path, String type) throws Exception {
+	protected FixedLayoutDocument openDocument(String path, String type) throws Exception {
 		if ("ppt".equals(type)) {
 			return new PptDocument(new AndroidHost(activity), path);
 		}
@@ -103,7 +103,7 @@ public class ReaderEngine implements IReader {
 			@Override
 			public void run() {
 				try {
-					final Document2 document = openDocument(path, type);
+					final FixedLayoutDocument document = openDocument(path, type);
 					main.post(new Runnable() {
 						@Override
 						public void run() {
@@ -123,7 +123,7 @@ public class ReaderEngine implements IReader {
 		}, "ReaderOpen").start();
 	}
 
-	void show(Document2 document) {
+	void show(FixedLayoutDocument document) {
 		if (finished || rootView == null) {
 			close(document);
 			return;
@@ -177,7 +177,7 @@ public class ReaderEngine implements IReader {
 		}
 	}
 
-	private static void close(Document2 document) {
+	private static void close(FixedLayoutDocument document) {
 		try {
 			document.close();
 		} catch (Exception e) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 import pptx.render.slide.PptxSlideLoader;
 
-import reader.render.Document2;
+import reader.render.FixedLayoutDocument;
 import reader.render.PageRenderer;
 import reader.render.RenderPage;
 
@@ -24,7 +24,7 @@ import reader.render.RenderPage;
  * bitmap through the loader's renderSlidePart (SlideRenderer), which also writes it to the render
  * cache in the work folder; errors go to the listener.
  */
-class PptxDocument extends Document2 {
+class PptxDocument extends FixedLayoutDocument {
 	private final AndroidHost host;
 	private final PptxSlideLoader loader;
 	private final PptxContext context;

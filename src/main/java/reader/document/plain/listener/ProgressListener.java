@@ -9,7 +9,7 @@ import java.io.File;
 import app.document.util.AndroidHost;
 import app.document.util.DocError;
 
-import reader.render.Document2;
+import reader.render.FixedLayoutDocument;
 import reader.render.ReaderEngine;
 
 /**
@@ -23,7 +23,7 @@ public class ProgressListener extends ReaderEngine implements app.office.progres
 	}
 
 	@Override
-	protected Document2 openDocument(String path, String type) throws Exception {
+	protected FixedLayoutDocument openDocument(String path, String type) throws Exception {
 		File work = getWorkDir(path);
 		return new PptxDocument(new AndroidHost(activity), path, work.getPath(), this);
 	}

@@ -5,7 +5,7 @@ import java.util.List;
 import app.graphics.PageCanvas;
 
 /** A fixed-layout document whose pages the PageRenderer thread renders into RenderPages. */
-public abstract class Document2 {
+public abstract class FixedLayoutDocument {
 	private volatile String findText;
 	private volatile int findPage = -1;
 	private volatile int findOrdinal = -1;
