@@ -20,30 +20,30 @@ public abstract class TextMarkupAnnotation extends SquareAnnotation {
         } else {
             // The right and bottom maxima start at 0, so rectangles lying wholly at negative
             // coordinates would end with inverted extents; the clamps below then collapse them.
-            float l = Float.MAX_VALUE, l2 = 0.f;
-            float t = Float.MAX_VALUE, t2 = 0.f;
+            float left = Float.MAX_VALUE, right = 0.f;
+            float top = Float.MAX_VALUE, bottom = 0.f;
             for (RectF r : rects) {
-                if (r.left < l) {
-                    l = r.left;
+                if (r.left < left) {
+                    left = r.left;
                 }
-                if (r.right > l2) {
-                    l2 = r.right;
+                if (r.right > right) {
+                    right = r.right;
                 }
-                if (r.top < t) {
-                    t = r.top;
+                if (r.top < top) {
+                    top = r.top;
                 }
-                if (r.bottom > t2) {
-                    t2 = r.bottom;
+                if (r.bottom > bottom) {
+                    bottom = r.bottom;
                 }
             }
-            if (l > l2) {
-                l = l2;
+            if (left > right) {
+                left = right;
             }
-            if (t > t2) {
-                t = t2;
+            if (top > bottom) {
+                top = bottom;
             }
-            PointF pt = converter.toPagePoint(pageIndex, l, t);
-            PointF pt2 = converter.toPagePoint(pageIndex, l2, t2);
+            PointF pt = converter.toPagePoint(pageIndex, left, top);
+            PointF pt2 = converter.toPagePoint(pageIndex, right, bottom);
             // Corners are mapped to page space only after the union is found in screen space.
             setBounds(new RectF(pt.x,pt.y,pt2.x,pt2.y));
         }
