@@ -67,9 +67,8 @@ public class AxisView extends BaseChartView {
 		// measure the tick labels
 		tickCount = 0;
 		float widthW = spaceX - paddingLeft - paddingRight;
-		float ffds = numberOfTicks;
 		if (os == null) {
-			tickSpacing = widthW / ffds;
+			tickSpacing = widthW / numberOfTicks;
 			tickSpacing = (float) Math.ceil(tickSpacing);
 
 		} else {
