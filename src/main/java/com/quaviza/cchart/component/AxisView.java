@@ -66,15 +66,15 @@ public class AxisView extends BaseChartView {
 
 		// measure the tick labels
 		tickCount = 0;
-		float widthW = spaceX - paddingLeft - paddingRight;
+		float innerWidth = spaceX - paddingLeft - paddingRight;
 		if (os == null) {
-			tickSpacing = widthW / numberOfTicks;
+			tickSpacing = innerWidth / numberOfTicks;
 			tickSpacing = (float) Math.ceil(tickSpacing);
 
 		} else {
 			float min = os.getMin();
 			float max = os.getMax();
-			double ratio = widthW / (max - min);
+			double ratio = innerWidth / (max - min);
 			tickSpacing = (float) (os.getMajorUnit() * ratio);
 		}
 
