@@ -94,18 +94,18 @@ public class LabelAxis extends ChartView implements ChartComponent {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (labels.length == 0) return;
         // Each label gets an equal slot: with height 300 and 3 labels, slots are 100 high and
         // centers fall at y 250, 150, 50.
         float series_height = this.getHeight() * 1.0f / labels.length;
         float series_width = this.getWidth() * 1.0f / labels.length;
         int n = labels.length;
-        for (int i4 = 0; i4 < n; i4++) {
+        for (int i = 0; i < n; i++) {
 
             // x rises with the index while y falls, so the labels run from bottom left to top
             // right.
-            labels[i4].setPosition(new Point((int)(series_width * (i4 + 0.5)), (int)(getHeight() - series_height * (i4 + 0.5))));
+            labels[i].setPosition(new Point((int)(series_width * (i + 0.5)), (int)(getHeight() - series_height * (i + 0.5))));
         }
     }
 

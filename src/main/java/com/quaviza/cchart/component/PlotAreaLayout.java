@@ -364,16 +364,16 @@ public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The right padding is forced to 10 on every layout, whatever was set before.
         paddingRight = 10;
         // Beside axes the top leaves room above the plot for the top tick label and the label of a point at the axis
         // maximum; below a title, the gap between them.
         paddingTop = this.categoryAxis != null || this.valueAxis2 != null || belowTitle ? 20 : 0;
         int left = paddingLeft;
-        int right = i2 - i - paddingRight;
+        int right = r - l - paddingRight;
         int top = paddingTop;
-        int bottom = i3 - i1 - paddingBottom;
+        int bottom = b - t - paddingBottom;
 
         //Intrinsic height of the bottom axis
         int bottomHeight;
