@@ -413,12 +413,12 @@ public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
             annotationTrailing = this.categoryLabels.getMeasuredWidth();
         }
 
-        // 0 is View.VISIBLE. The plot area is placed first because the axis branches below read
+        // The plot area is placed first because the axis branches below read
         // its offsets.
-        if(this.plotArea!=null && this.plotArea.getVisibility()==0)
+        if(this.plotArea!=null && this.plotArea.getVisibility()==View.VISIBLE)
             this.plotArea.arrange(left+leading, top+topHeight, right-trailing-annotationTrailing, bottom-bottomHeight);
 
-        if(this.categoryAxis!=null && this.categoryAxis.getVisibility()==0){
+        if(this.categoryAxis!=null && this.categoryAxis.getVisibility()==View.VISIBLE){
             if (this.categoryAxis.enabled) {
                 if (this.categoryAxis instanceof VerticalAxisView) {
                     // Both branches read plotArea, which is always non-null after layout();
@@ -444,11 +444,11 @@ public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
 
         }
 
-        if(this.valueAxis2 !=null && this.valueAxis2.getVisibility()==0){
+        if(this.valueAxis2 !=null && this.valueAxis2.getVisibility()==View.VISIBLE){
             this.valueAxis2.arrange(right - trailing, top+topHeight, right, bottom-bottomHeight);
         }
 
-        if(this.valueAxis!=null&&this.valueAxis.getVisibility()==0){
+        if(this.valueAxis!=null&&this.valueAxis.getVisibility()==View.VISIBLE){
             if(this.valueAxis.enabled) {
                 this.valueAxis.arrange(left + leading, bottom - bottomHeight, right - trailing - this.plotArea.getTopOffset() - annotationTrailing, bottom);
             }else{
@@ -457,11 +457,11 @@ public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
 
         }
 
-        if(this.categoryAxis2!=null && this.categoryAxis2.getVisibility()==0){
+        if(this.categoryAxis2!=null && this.categoryAxis2.getVisibility()==View.VISIBLE){
             this.categoryAxis2.arrange(left+leading, top, right-trailing, topHeight+top);
         }
 
-        if(this.categoryLabels!=null && this.categoryLabels.getVisibility()==0){
+        if(this.categoryLabels!=null && this.categoryLabels.getVisibility()==View.VISIBLE){
             int w4 = right-trailing;
             // The label strip sits in the bottom right corner of the plot, just left of the
             // annotation band, and is getBottomOffset() tall.
