@@ -134,15 +134,15 @@ public class PptxSlideLoader {
                     BaseGeometry geomNode = (BaseGeometry) node;
                     logstr = "autoCreatePresetShapeFile Geom:" + geomNode.name;
 
-                    String logStr1 = "";
+                    String codeLine = "";
 
                     if (isFirstGeom) {
-                        logStr1 = "\t\tif(sType.equalsIgnoreCase(\"" + geomNode.name + "\"))\n";
+                        codeLine = "\t\tif(sType.equalsIgnoreCase(\"" + geomNode.name + "\"))\n";
                         isFirstGeom = false;
                     } else {
-                        logStr1 = "\t\telse if(sType.equalsIgnoreCase(\"" + geomNode.name + "\"))\n";
+                        codeLine = "\t\telse if(sType.equalsIgnoreCase(\"" + geomNode.name + "\"))\n";
                     }
-                    fWriter.write(logStr1);
+                    fWriter.write(codeLine);
                     fWriter.write("\t\t{\n");
                     fWriter.write("\t\t\tBaseGeomNode node = new BaseGeomNode();\n");
 
@@ -155,8 +155,8 @@ public class PptxSlideLoader {
                             String name = def.getAttribute("name");
                             String fmla = def.getAttribute("fmla");
                             if (name != null && fmla != null) {
-                                logStr1 = "\t\t\tnode.addAv(\"" + name + "\",\"" + fmla + "\");\n";
-                                fWriter.write(logStr1);
+                                codeLine = "\t\t\tnode.addAv(\"" + name + "\",\"" + fmla + "\");\n";
+                                fWriter.write(codeLine);
                             }
                         }
                     }
@@ -170,8 +170,8 @@ public class PptxSlideLoader {
                             String name = def.getAttribute("name");
                             String fmla = def.getAttribute("fmla");
                             if (name != null && fmla != null) {
-                                logStr1 = "\t\t\tnode.addGd(\"" + name + "\",\"" + fmla + "\");\n";
-                                fWriter.write(logStr1);
+                                codeLine = "\t\t\tnode.addGd(\"" + name + "\",\"" + fmla + "\");\n";
+                                fWriter.write(codeLine);
                             }
                         }
                     }
@@ -184,8 +184,8 @@ public class PptxSlideLoader {
                         String r = defs.getAttribute("r");
 
                         if (l != null && t != null && b != null && r != null) {
-                            logStr1 = "\t\t\tnode.addRect(\"" + l + "\",\"" + t + "\",\"" + r + "\",\"" + b + "\");\n";
-                            fWriter.write(logStr1);
+                            codeLine = "\t\t\tnode.addRect(\"" + l + "\",\"" + t + "\",\"" + r + "\",\"" + b + "\");\n";
+                            fWriter.write(codeLine);
                         }
                     }
 
@@ -209,9 +209,9 @@ public class PptxSlideLoader {
                             fWriter.write("\t\t\tif(true)\n");
                             fWriter.write("\t\t\t{\n");
 
-                            logStr1 = "\t\t\t\tPathNode path = node.addPathReturn(" + w + "," + h + "," + fill
+                            codeLine = "\t\t\t\tPathNode path = node.addPathReturn(" + w + "," + h + "," + fill
                                     + "," + stroke + ");\n";
-                            fWriter.write(logStr1);
+                            fWriter.write(codeLine);
 
                             if (pathList.children != null) {
                                 for (TreeNode cmdNode : pathList.children) {
@@ -221,8 +221,8 @@ public class PptxSlideLoader {
                                         continue;
                                     String cmdName = cmdNode.name;
                                     if (cmdName.equalsIgnoreCase("close")) {
-                                        logStr1 = "\t\t\t\tpath.addClose();\n";
-                                        fWriter.write(logStr1);
+                                        codeLine = "\t\t\t\tpath.addClose();\n";
+                                        fWriter.write(codeLine);
                                         continue;
                                     }
                                     if (cmdName.equalsIgnoreCase("lnTo")) {
@@ -232,8 +232,8 @@ public class PptxSlideLoader {
                                             String y = pt.getAttribute("y");
 
                                             if (x != null && y != null) {
-                                                logStr1 = "\t\t\t\tpath.addLnTo(\"" + x + "\",\"" + y + "\");\n";
-                                                fWriter.write(logStr1);
+                                                codeLine = "\t\t\t\tpath.addLnTo(\"" + x + "\",\"" + y + "\");\n";
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -246,8 +246,8 @@ public class PptxSlideLoader {
                                             String x = pt.getAttribute("x");
                                             String y = pt.getAttribute("y");
                                             if (x != null && y != null) {
-                                                logStr1 = "\t\t\t\tpath.addMoveTo(\"" + x + "\",\"" + y + "\");\n";
-                                                fWriter.write(logStr1);
+                                                codeLine = "\t\t\t\tpath.addMoveTo(\"" + x + "\",\"" + y + "\");\n";
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -260,9 +260,9 @@ public class PptxSlideLoader {
                                         String stAng = cmdNode.getAttribute("stAng");
                                         String swAng = cmdNode.getAttribute("swAng");
                                         if (wR != null && hR != null && stAng != null && swAng != null) {
-                                            logStr1 = "\t\t\t\tpath.addArcTo(\"" + wR + "\",\"" + hR + "\",\"" + stAng
+                                            codeLine = "\t\t\t\tpath.addArcTo(\"" + wR + "\",\"" + hR + "\",\"" + stAng
                                                     + "\",\"" + swAng + "\");\n";
-                                            fWriter.write(logStr1);
+                                            fWriter.write(codeLine);
                                             continue;
                                         }
                                         continue;
@@ -283,9 +283,9 @@ public class PptxSlideLoader {
 
                                             if (x0 != null && y0 != null && x1 != null && y1 != null && x2 != null
                                                     && y2 != null) {
-                                                logStr1 = "\t\t\t\tpath.addCubicBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
+                                                codeLine = "\t\t\t\tpath.addCubicBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
                                                         + x1 + "\",\"" + y1 + "\",\"" + x2 + "\",\"" + y2 + "\");\n";
-                                                fWriter.write(logStr1);
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -301,9 +301,9 @@ public class PptxSlideLoader {
                                             String x1 = pt2.getAttribute("x");
                                             String y1 = pt2.getAttribute("y");
                                             if (x0 != null && y0 != null && x1 != null && y1 != null) {
-                                                logStr1 = "\t\t\t\tpath.addQuadBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
+                                                codeLine = "\t\t\t\tpath.addQuadBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
                                                         + x1 + "\",\"" + y1 + "\");\n";
-                                                fWriter.write(logStr1);
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -773,10 +773,10 @@ public class PptxSlideLoader {
                     BaseGeometry geomNode = (BaseGeometry) node;
                     logstr = "autoCreatePresetShapeFile Geom:" + geomNode.name;
 
-                    String logStr1 = "";
+                    String codeLine = "";
 
-                    logStr1 = "\t\tif(true)\n";
-                    fWriter.write(logStr1);
+                    codeLine = "\t\tif(true)\n";
+                    fWriter.write(codeLine);
                     fWriter.write("\t\t{\n");
                     fWriter.write("\t\t\tBaseGeomNode node = new BaseGeomNode();\n");
 
@@ -789,8 +789,8 @@ public class PptxSlideLoader {
                             String name = def.getAttribute("name");
                             String fmla = def.getAttribute("fmla");
                             if (name != null && fmla != null) {
-                                logStr1 = "\t\t\tnode.addAv(\"" + name + "\",\"" + fmla + "\");\n";
-                                fWriter.write(logStr1);
+                                codeLine = "\t\t\tnode.addAv(\"" + name + "\",\"" + fmla + "\");\n";
+                                fWriter.write(codeLine);
                             }
                         }
                     }
@@ -804,8 +804,8 @@ public class PptxSlideLoader {
                             String name = def.getAttribute("name");
                             String fmla = def.getAttribute("fmla");
                             if (name != null && fmla != null) {
-                                logStr1 = "\t\t\tnode.addGd(\"" + name + "\",\"" + fmla + "\");\n";
-                                fWriter.write(logStr1);
+                                codeLine = "\t\t\tnode.addGd(\"" + name + "\",\"" + fmla + "\");\n";
+                                fWriter.write(codeLine);
                             }
                         }
                     }
@@ -818,8 +818,8 @@ public class PptxSlideLoader {
                         String r = defs.getAttribute("r");
 
                         if (l != null && t != null && b != null && r != null) {
-                            logStr1 = "\t\t\tnode.addRect(\"" + l + "\",\"" + t + "\",\"" + r + "\",\"" + b + "\");\n";
-                            fWriter.write(logStr1);
+                            codeLine = "\t\t\tnode.addRect(\"" + l + "\",\"" + t + "\",\"" + r + "\",\"" + b + "\");\n";
+                            fWriter.write(codeLine);
                         }
                     }
 
@@ -843,9 +843,9 @@ public class PptxSlideLoader {
                             fWriter.write("\t\t\tif(true)\n");
                             fWriter.write("\t\t\t{\n");
 
-                            logStr1 = "\t\t\t\tPathNode path = node.addPathReturn(" + w + "," + h + "," + fill + ","
+                            codeLine = "\t\t\t\tPathNode path = node.addPathReturn(" + w + "," + h + "," + fill + ","
                                     + stroke + ");\n";
-                            fWriter.write(logStr1);
+                            fWriter.write(codeLine);
 
                             if (pathList.children != null) {
                                 for (TreeNode cmdNode : pathList.children) {
@@ -855,8 +855,8 @@ public class PptxSlideLoader {
                                         continue;
                                     String cmdName = cmdNode.name;
                                     if (cmdName.equalsIgnoreCase("close")) {
-                                        logStr1 = "\t\t\t\tpath.addClose();\n";
-                                        fWriter.write(logStr1);
+                                        codeLine = "\t\t\t\tpath.addClose();\n";
+                                        fWriter.write(codeLine);
                                         continue;
                                     }
                                     if (cmdName.equalsIgnoreCase("lnTo")) {
@@ -866,8 +866,8 @@ public class PptxSlideLoader {
                                             String y = pt.getAttribute("y");
 
                                             if (x != null && y != null) {
-                                                logStr1 = "\t\t\t\tpath.addLnTo(\"" + x + "\",\"" + y + "\");\n";
-                                                fWriter.write(logStr1);
+                                                codeLine = "\t\t\t\tpath.addLnTo(\"" + x + "\",\"" + y + "\");\n";
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -880,8 +880,8 @@ public class PptxSlideLoader {
                                             String x = pt.getAttribute("x");
                                             String y = pt.getAttribute("y");
                                             if (x != null && y != null) {
-                                                logStr1 = "\t\t\t\tpath.addMoveTo(\"" + x + "\",\"" + y + "\");\n";
-                                                fWriter.write(logStr1);
+                                                codeLine = "\t\t\t\tpath.addMoveTo(\"" + x + "\",\"" + y + "\");\n";
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -894,9 +894,9 @@ public class PptxSlideLoader {
                                         String stAng = cmdNode.getAttribute("stAng");
                                         String swAng = cmdNode.getAttribute("swAng");
                                         if (wR != null && hR != null && stAng != null && swAng != null) {
-                                            logStr1 = "\t\t\t\tpath.addArcTo(\"" + wR + "\",\"" + hR + "\",\"" + stAng
+                                            codeLine = "\t\t\t\tpath.addArcTo(\"" + wR + "\",\"" + hR + "\",\"" + stAng
                                                     + "\",\"" + swAng + "\");\n";
-                                            fWriter.write(logStr1);
+                                            fWriter.write(codeLine);
                                             continue;
                                         }
                                         continue;
@@ -917,9 +917,9 @@ public class PptxSlideLoader {
 
                                             if (x0 != null && y0 != null && x1 != null && y1 != null && x2 != null
                                                     && y2 != null) {
-                                                logStr1 = "\t\t\t\tpath.addCubicBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
+                                                codeLine = "\t\t\t\tpath.addCubicBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
                                                         + x1 + "\",\"" + y1 + "\",\"" + x2 + "\",\"" + y2 + "\");\n";
-                                                fWriter.write(logStr1);
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
@@ -935,9 +935,9 @@ public class PptxSlideLoader {
                                             String x1 = pt2.getAttribute("x");
                                             String y1 = pt2.getAttribute("y");
                                             if (x0 != null && y0 != null && x1 != null && y1 != null) {
-                                                logStr1 = "\t\t\t\tpath.addQuadBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
+                                                codeLine = "\t\t\t\tpath.addQuadBezTo(\"" + x0 + "\",\"" + y0 + "\",\""
                                                         + x1 + "\",\"" + y1 + "\");\n";
-                                                fWriter.write(logStr1);
+                                                fWriter.write(codeLine);
                                                 continue;
                                             }
                                         }
