@@ -171,8 +171,8 @@ public class TxTextParagraph implements Refreshable
 		if (layout == null) return 0.0f;
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
-		float ascent = tpPaint.descent();
-		float lito = final_height_offset * ascent / (tpPaint.descent() - tpPaint.ascent());
+		float descent = tpPaint.descent();
+		float lito = final_height_offset * descent / (tpPaint.descent() - tpPaint.ascent());
 		return lito;
 	}	
 	/**
@@ -185,8 +185,8 @@ public class TxTextParagraph implements Refreshable
 		if (layout == null) return 0.0f;
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
-		float descent = tpPaint.ascent();
-		float lito = final_height_offset * descent / (tpPaint.ascent() - tpPaint.descent());
+		float ascent = tpPaint.ascent();
+		float lito = final_height_offset * ascent / (tpPaint.ascent() - tpPaint.descent());
 		return lito;
 	}
 	
