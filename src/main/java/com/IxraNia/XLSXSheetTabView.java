@@ -255,8 +255,7 @@ public class XLSXSheetTabView extends HorizontalScrollView {
                 }, {}
         };
 
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**

@@ -368,8 +368,7 @@ public class PptxSlideLoader {
         if (relationsInfo == null) {
             return null;
         }
-        PresentationPart presentationPart = (PresentationPart) relationsInfo;
-        return presentationPart;
+        return (PresentationPart) relationsInfo;
     }
 
     private void openPackage(String filePath) throws DocException {
@@ -1351,8 +1350,7 @@ public class PptxSlideLoader {
             return null;
         }
         presentationInfo = (PresentationInfo) info;
-        String sTemp = presentationInfo.getRootPath();
-        return sTemp;
+        return presentationInfo.getRootPath();
     }
 
     public void releaseCheckedPaths() {

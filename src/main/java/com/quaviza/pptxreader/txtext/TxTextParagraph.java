@@ -172,8 +172,7 @@ public class TxTextParagraph implements Refreshable
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
 		float descent = tpPaint.descent();
-		float lito = final_height_offset * descent / (tpPaint.descent() - tpPaint.ascent());
-		return lito;
+		return final_height_offset * descent / (tpPaint.descent() - tpPaint.ascent());
 	}	
 	/**
 	 * Gives the ascent's share of the same extra spacing. With the numbers above it is 6 * -15 /
@@ -186,8 +185,7 @@ public class TxTextParagraph implements Refreshable
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
 		float ascent = tpPaint.ascent();
-		float lito = final_height_offset * ascent / (tpPaint.ascent() - tpPaint.descent());
-		return lito;
+		return final_height_offset * ascent / (tpPaint.ascent() - tpPaint.descent());
 	}
 	
 	/**
@@ -199,8 +197,7 @@ public class TxTextParagraph implements Refreshable
 		DynamicLayout layout = this.layout;
 		if (layout == null) return 0.0f;
 		int lineCount = layout.getLineCount();
-		float h = lineSpacing * (lineCount - 1) + fontSpacing;
-		return h;
+		return lineSpacing * (lineCount - 1) + fontSpacing;
 	}
 	public float getCursorY()
 	{
