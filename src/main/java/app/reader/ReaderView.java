@@ -33,7 +33,7 @@ public class ReaderView extends AndroidHost {
      * 文档视图（阅读器）的主题
      */
     private ReaderTheme theme = new ReaderTheme();
-    private SpareSettings spareSettings = new SpareSettings();
+    private UiTaskQueue uiTaskQueue = new UiTaskQueue();
     /**
      * 累加的滚动状态
      */
@@ -302,7 +302,7 @@ public class ReaderView extends AndroidHost {
     public void releaseSettings() {
         // The queue is only reset; the field stays set, so the post methods keep working
         // afterwards.
-        SpareSettings queue = spareSettings;
+        UiTaskQueue queue = uiTaskQueue;
         if (queue != null) {
             queue.reset();
         }
@@ -597,15 +597,15 @@ public class ReaderView extends AndroidHost {
     }
 
     /**
-     * All post variants delegate to spareSettings. postSync is the same as postWithFlag(action,
+     * All post variants delegate to uiTaskQueue. postSync is the same as postWithFlag(action,
      * true).
      */
     public void post(Runnable action) {
-        spareSettings.post(action);
+        uiTaskQueue.post(action);
     }
 
     public void postSync(Runnable action) {
-        spareSettings.postWithFlag(action, true);
+        uiTaskQueue.postWithFlag(action, true);
     }
 
     public void addOffset(long delta) {
@@ -628,11 +628,11 @@ public class ReaderView extends AndroidHost {
     }
 
     public void postAtFront(Runnable runnable) {
-        spareSettings.postAtFront(runnable);
+        uiTaskQueue.postAtFront(runnable);
     }
 
     public void postNow(Runnable delayed) {
-        spareSettings.postNow(delayed);
+        uiTaskQueue.postNow(delayed);
     }
 
     /**
@@ -640,7 +640,7 @@ public class ReaderView extends AndroidHost {
      * @param delayMills The delay (in milliseconds) until the Runnable will be processed.
      */
     public void postDelayed(Runnable action, int delayMills) {
-        spareSettings.postDelayed(action, delayMills);
+        uiTaskQueue.postDelayed(action, delayMills);
     }
 
     /**
@@ -648,6 +648,6 @@ public class ReaderView extends AndroidHost {
      * @param self
      */
     public void postWithFlag(Runnable runnable, boolean self) {
-        spareSettings.postWithFlag(runnable, self);
+        uiTaskQueue.postWithFlag(runnable, self);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * The task queue behind ReaderView's post methods: a Handler on the main (UI) thread.
  */
-public class SpareSettings {
+public class UiTaskQueue {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void post(Runnable action) {
