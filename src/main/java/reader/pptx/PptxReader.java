@@ -100,16 +100,16 @@ public class PptxReader implements IReader
     String libsPath = "";
     String extraLibsPath = "";
     Activity activity = null;
-    Object arg3 = null;
+    Object viewSizeArg = null;
     String filePath = "";
     TaskQueue taskQueue = null;
     PlainDocument docHandler = null;
-    Object arg7 = null;
-    Object arg58 = null;
+    Object gotoPageArg = null;
+    Object titleHeightArg = null;
     Object arg15 = null;
     Object arg316 = null;
     Object arg31 = null;
-    Object arg11041 = null;
+    Object watermarkArg = null;
     private int docType = 0;
 
     public PptxReader()
@@ -178,7 +178,7 @@ public class PptxReader implements IReader
                                         }
                                         else
                                         {
-                                            arg11041 = obj;
+                                            watermarkArg = obj;
                                         }
                                     }
                                     else
@@ -216,7 +216,7 @@ public class PptxReader implements IReader
                                 ((Bundle)obj1).putBoolean("extra_supported", true);
                                 return;
                             }
-                            arg58 = obj;
+                            titleHeightArg = obj;
                         }
                     }
                     else
@@ -231,12 +231,12 @@ public class PptxReader implements IReader
             }
             else
             {
-                arg7 = obj;
+                gotoPageArg = obj;
             }
         }
         else
         {
-            arg3 = obj;
+            viewSizeArg = obj;
         }
     }
 
@@ -260,22 +260,22 @@ public class PptxReader implements IReader
      * An empty or missing file fails before type detection. Type 2 loads directly, and type 1 with
      * a pptx extension goes through the file check first.
      */
-    public void openBook(String s, String s1)
+    public void openBook(String path, String type)
     {
-        filePath = s;
+        filePath = path;
         File file = new File(filePath);
         if (!file.exists() || file.length()<= 0L )
         {
             notifyResult(DocError.ERROR_FILE_MISSING);
             return;
         }
-        ReaderTask.TaskCallback obj = new ReaderTask.TaskCallback()
+        ReaderTask.TaskCallback checkCallback = new ReaderTask.TaskCallback()
         {
             @Override
-            public int onTaskEvent(int i, ReaderTask task)
+            public int onTaskEvent(int event, ReaderTask task)
             {
-                // Event 1 is ignored; only the final event acts on the task's result.
-                if (i == 1)
+                // The start event is ignored; only the final event acts on the task's result.
+                if (event == ReaderTask.EVENT_START)
                     return 0;
                 if (((FileCheckTask)task).plainDoc)
                 {
@@ -286,16 +286,16 @@ public class PptxReader implements IReader
         };
         try
         {
-            docType = FileTypeDetector.detect(s,extraLibsPath);
+            docType = FileTypeDetector.detect(path,extraLibsPath);
             if (docType == 2)
             {
                 loadDocument("",false);
             }
             else if(docType == 1)
             {
-                if (s1.equalsIgnoreCase("pptx"))
+                if (type.equalsIgnoreCase("pptx"))
                 {
-                    enqueueOpenTask(obj,s);
+                    enqueueOpenTask(checkCallback,path);
                 }
                 else
                 {
@@ -304,7 +304,7 @@ public class PptxReader implements IReader
             }
             else if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(path));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }
@@ -312,7 +312,7 @@ public class PptxReader implements IReader
         {
             if(listener!=null)
             {
-                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(s));
+                reportError(DocError.ERROR_NON_PPT_FORMAT, "open:" + FileUtils2.getFileName(path));
                 notifyResult(DocError.ERROR_NON_PPT_FORMAT);
             }
         }
@@ -410,11 +410,11 @@ public class PptxReader implements IReader
         PptxReader.this.enqueuePasswordTask(new ReaderTask.TaskCallback()
         {
             @Override
-            public int onTaskEvent(int param1,ReaderTask param2)
+            public int onTaskEvent(int event,ReaderTask readerTask)
             {
-                if(param1 == 1)
+                if(event == ReaderTask.EVENT_START)
                     return 0;
-                PptxReader.PasswordTask task = (PasswordTask)param2;
+                PptxReader.PasswordTask task = (PasswordTask)readerTask;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("validpass", task.passwordValid);
                 if(listener!=null)
@@ -441,11 +441,11 @@ public class PptxReader implements IReader
         engine.setActivity(activity);
         engine.setListener(listener);
         engine.setRootView(rootView);
-        engine.doAction(3,arg3,null);
-        engine.doAction(7,arg7,null);
-        engine.doAction(58,arg58,null);
+        engine.doAction(3,viewSizeArg,null);
+        engine.doAction(7,gotoPageArg,null);
+        engine.doAction(58,titleHeightArg,null);
         engine.doAction(15,arg15,null);
-        engine.doAction(11041,arg11041,null);
+        engine.doAction(11041,watermarkArg,null);
         Object arg = arg316;
         if(arg316!=null && (arg instanceof Bundle))
         {
@@ -486,11 +486,11 @@ public class PptxReader implements IReader
         engine.setActivity(activity);
         engine.setListener(listener);
         engine.setRootView(rootView);
-        engine.doAction(3,arg3,null);
-        engine.doAction(7,arg7,null);
-        engine.doAction(58,arg58,null);
+        engine.doAction(3,viewSizeArg,null);
+        engine.doAction(7,gotoPageArg,null);
+        engine.doAction(58,titleHeightArg,null);
         engine.doAction(15,arg15,null);
-        engine.doAction(11041,arg11041,null);
+        engine.doAction(11041,watermarkArg,null);
         engine.openBook(filePath, "ppt");
     }
 

@@ -171,9 +171,8 @@ public class TxTextParagraph implements Refreshable
 		if (layout == null) return 0.0f;
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
-		float ascent = tpPaint.descent();
-		float lito = final_height_offset * ascent / (tpPaint.descent() - tpPaint.ascent());
-		return lito;
+		float descent = tpPaint.descent();
+		return final_height_offset * descent / (tpPaint.descent() - tpPaint.ascent());
 	}	
 	/**
 	 * Gives the ascent's share of the same extra spacing. With the numbers above it is 6 * -15 /
@@ -185,9 +184,8 @@ public class TxTextParagraph implements Refreshable
 		if (layout == null) return 0.0f;
 		float final_height_offset = lineSpacing - fontSpacing;
 		TextPaint tpPaint = layout.getPaint();
-		float descent = tpPaint.ascent();
-		float lito = final_height_offset * descent / (tpPaint.ascent() - tpPaint.descent());
-		return lito;
+		float ascent = tpPaint.ascent();
+		return final_height_offset * ascent / (tpPaint.ascent() - tpPaint.descent());
 	}
 	
 	/**
@@ -199,8 +197,7 @@ public class TxTextParagraph implements Refreshable
 		DynamicLayout layout = this.layout;
 		if (layout == null) return 0.0f;
 		int lineCount = layout.getLineCount();
-		float h = lineSpacing * (lineCount - 1) + fontSpacing;
-		return h;
+		return lineSpacing * (lineCount - 1) + fontSpacing;
 	}
 	public float getCursorY()
 	{
@@ -1187,7 +1184,7 @@ public class TxTextParagraph implements Refreshable
 	{
 		// Any pending motion state forces a rebuild on the next layout pass.
 		if (this.content.hasStates()) {
-			MotionState me = (MotionState)this.content.get(this.content.size() - 1);
+			MotionState me = this.content.get(this.content.size() - 1);
 			this.setRunCursor(true, null, 0);
 		}
 	}

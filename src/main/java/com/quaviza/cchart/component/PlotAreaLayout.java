@@ -16,7 +16,7 @@ import app.drawing.view.SizeUtils;
  * Lays out a chart as a group of child views: up to four axes, a series label strip and the plot
  * area, which is always added last by layout().
  */
-public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
+public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
     private ChartLayoutModel model = null;
     private ChartTheme theme = null;
 
@@ -30,7 +30,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     /** Whether a chart title stands above the plot. */
     public boolean belowTitle;
 
-    public ChartLayout2(ChartLayoutModel model) {
+    public PlotAreaLayout(ChartLayoutModel model) {
         setModel(model);
     }
 
@@ -348,7 +348,7 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
     private BaseChartView createCategoryComponent(Axis categoryAxis, ChartData data,AxisScale categoryAxisScale){
         BaseChartView axisComponent;
         if ("catAx".equals(categoryAxis.getType())) {
-            AxisView2 axisView = new AxisView2();
+            VerticalAxisView axisView = new VerticalAxisView();
             axisView.setCategoryData(data.getCategoryData());
             axisComponent = axisView;
         }else {
@@ -364,16 +364,16 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The right padding is forced to 10 on every layout, whatever was set before.
         paddingRight = 10;
         // Beside axes the top leaves room above the plot for the top tick label and the label of a point at the axis
         // maximum; below a title, the gap between them.
         paddingTop = this.categoryAxis != null || this.valueAxis2 != null || belowTitle ? 20 : 0;
         int left = paddingLeft;
-        int right = i2 - i - paddingRight;
+        int right = r - l - paddingRight;
         int top = paddingTop;
-        int bottom = i3 - i1 - paddingBottom;
+        int bottom = b - t - paddingBottom;
 
         //Intrinsic height of the bottom axis
         int bottomHeight;
@@ -413,14 +413,14 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
             annotationTrailing = this.categoryLabels.getMeasuredWidth();
         }
 
-        // 0 is View.VISIBLE. The plot area is placed first because the axis branches below read
+        // The plot area is placed first because the axis branches below read
         // its offsets.
-        if(this.plotArea!=null && this.plotArea.getVisibility()==0)
+        if(this.plotArea!=null && this.plotArea.getVisibility()==View.VISIBLE)
             this.plotArea.arrange(left+leading, top+topHeight, right-trailing-annotationTrailing, bottom-bottomHeight);
 
-        if(this.categoryAxis!=null && this.categoryAxis.getVisibility()==0){
+        if(this.categoryAxis!=null && this.categoryAxis.getVisibility()==View.VISIBLE){
             if (this.categoryAxis.enabled) {
-                if (this.categoryAxis instanceof AxisView2) {
+                if (this.categoryAxis instanceof VerticalAxisView) {
                     // Both branches read plotArea, which is always non-null after layout();
                     // onLayout before layout() would only reach here with categoryAxis null.
                     this.categoryAxis.arrange(left, top + topHeight, left + leading, bottom - bottomHeight - this.plotArea.getBottomOffset());
@@ -444,11 +444,11 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
         }
 
-        if(this.valueAxis2 !=null && this.valueAxis2.getVisibility()==0){
+        if(this.valueAxis2 !=null && this.valueAxis2.getVisibility()==View.VISIBLE){
             this.valueAxis2.arrange(right - trailing, top+topHeight, right, bottom-bottomHeight);
         }
 
-        if(this.valueAxis!=null&&this.valueAxis.getVisibility()==0){
+        if(this.valueAxis!=null&&this.valueAxis.getVisibility()==View.VISIBLE){
             if(this.valueAxis.enabled) {
                 this.valueAxis.arrange(left + leading, bottom - bottomHeight, right - trailing - this.plotArea.getTopOffset() - annotationTrailing, bottom);
             }else{
@@ -457,11 +457,11 @@ public class ChartLayout2 extends ChartViewGroup implements ChartComponent {
 
         }
 
-        if(this.categoryAxis2!=null && this.categoryAxis2.getVisibility()==0){
+        if(this.categoryAxis2!=null && this.categoryAxis2.getVisibility()==View.VISIBLE){
             this.categoryAxis2.arrange(left+leading, top, right-trailing, topHeight+top);
         }
 
-        if(this.categoryLabels!=null && this.categoryLabels.getVisibility()==0){
+        if(this.categoryLabels!=null && this.categoryLabels.getVisibility()==View.VISIBLE){
             int w4 = right-trailing;
             // The label strip sits in the bottom right corner of the plot, just left of the
             // annotation band, and is getBottomOffset() tall.
