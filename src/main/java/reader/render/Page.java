@@ -16,6 +16,9 @@ public class Page {
 	}
 
 	private volatile PageState state = PageState.NONE;
+	/** The times the page went back to NONE, and that count when its bitmap was last obtained for a render. */
+	protected volatile int resets;
+	protected int resetsAtRender;
 	protected int width;
 	protected int height;
 	protected Bitmap bitmap;
@@ -26,7 +29,17 @@ public class Page {
 	}
 
 	public void setState(PageState state) {
+		if (state == PageState.NONE) {
+			resets++;
+		}
 		this.state = state;
+	}
+
+	/** Marks the page rendered, unless it went back to NONE while the render ran (a refresh): it is rendered again then. */
+	public synchronized void setRendered() {
+		if (resets == resetsAtRender) {
+			state = PageState.RENDERED;
+		}
 	}
 
 	public synchronized void setSize(int width, int height) {

@@ -496,7 +496,7 @@ public class ReaderEngine implements IReader {
 
 		@Override
 		public void onPageRendered(Page page) {
-			page.setState(Page.PageState.RENDERED);
+			page.setRendered();
 			postInvalidate();
 		}
 

@@ -35,6 +35,7 @@ public class RenderPage extends Page {
 			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 		bitmap.eraseColor(0xFFFFFFFF);
+		resetsAtRender = resets;
 		return bitmap;
 	}
 
