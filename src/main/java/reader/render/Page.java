@@ -17,7 +17,7 @@ public class Page {
 
 	private volatile PageState state = PageState.NONE;
 	/** The times the page went back to NONE, and that count when its bitmap was last obtained for a render. */
-	protected volatile int resets;
+	protected int resets;
 	protected int resetsAtRender;
 	protected int width;
 	protected int height;
@@ -28,7 +28,7 @@ public class Page {
 		return state;
 	}
 
-	public void setState(PageState state) {
+	public synchronized void setState(PageState state) {
 		if (state == PageState.NONE) {
 			resets++;
 		}
