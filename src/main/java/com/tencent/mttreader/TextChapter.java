@@ -152,8 +152,7 @@ public class TextChapter  {
 
     /**
      * Reads one chunk; a short read or -1 marks the chapter loaded and appends the tail segments.
-     * On IOException the loaded flag stays false, so callers that loop on isLoaded() will call
-     * again.
+     * An IOException ends loading too, so callers that loop on isLoaded() don't call forever.
      */
     private synchronized void loadMore() {
         if (isLoaded()) {
@@ -226,6 +225,10 @@ public class TextChapter  {
            
         } catch (IOException e) {
             e.printStackTrace();
+            setLoaded(true);
+            if (this.segments.size() == 0) {
+                addSegment(new ReaderParagraph(this, "", 0, 1));
+            }
         }
 
     }

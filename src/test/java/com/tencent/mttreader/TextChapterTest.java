@@ -1,6 +1,9 @@
 package com.tencent.mttreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.IOException;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,5 +137,24 @@ public class TextChapterTest {
 			joined += text(chapter.getSegment(i));
 		}
 		assertEquals(line.toString(), joined);
+	}
+
+	@Test
+	public void aFileThatFailsToReadEndsTheChapterInsteadOfReadingForever() throws Exception {
+		final TextChapter chapter = new TextChapter(new ReaderPageContext(new ReaderBridge().controller), "gbk", 0);
+		chapter.contentSource = new ContentSource(folder.newFile()) {
+			@Override
+			public int readBytes(byte[] buf, int offset, int count) throws IOException {
+				throw new IOException("device gone");
+			}
+		};
+
+		Thread reader = new Thread(() -> chapter.getSegment(-1));
+		reader.setDaemon(true);
+		reader.start();
+		reader.join(20000);
+		assertFalse(reader.isAlive());
+		assertEquals("", text(chapter.getSegment(-1)));
+		assertEquals(1, chapter.getSegmentCount());
 	}
 }
