@@ -49,7 +49,7 @@ public class ReaderPageContext {
 	}
 	
 	public int getReaderWidth() {
-		return reader.config.getDensity();
+		return reader.pageRect.width();
 	}
 
 	public float getScale() {
