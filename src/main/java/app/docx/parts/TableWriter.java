@@ -86,7 +86,7 @@ public class TableWriter
     }
 
     /**
-     * A row whose range is null writes a w:tr start tag but never the matching end tag.
+     * A row whose range is null writes nothing.
      */
     private void writeRow(TableContext cellContext, List<Float> gridWidths, RowSpec rowSpec) throws DocException
     {
@@ -96,11 +96,11 @@ public class TableWriter
         }
 
         XmlWriter writer = cellContext.getWriter();
-        writer.startElement("w:tr");
 
         Range range = rowSpec.range;
         if (range != null)
         {
+            writer.startElement("w:tr");
             ParagraphProperties para = cellContext.paragraphProperties;
             SectionProperties sec = cellContext.sectionProperties;
 

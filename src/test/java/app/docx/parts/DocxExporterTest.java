@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import app.office.word.reader.model.layout.table.RowSpec;
+import app.office.word.reader.model.layout.table.TableSpec;
+import app.xml.writer.XmlWriter;
 
 /** Converts the .doc fixture (src/test/resources/word) to a .docx and reads its parts back. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +221,23 @@ public class DocxExporterTest {
         }
         assertEquals("media/image1.png", target);
         assertEquals(0x89, zip.getInputStream(zip.getEntry("word/" + target)).read());
+    }
+
+    /** A table row with no range writes no w:tr, so what follows the table stays outside it. */
+    @Test
+    public void aRowWithoutRangeLeavesTheTableClosed() throws Exception {
+        TableSpec table = new TableSpec();
+        table.getRows().add(new RowSpec(null, 0, 1, null));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XmlWriter writer = new XmlWriter(out, false);
+        writer.startElement("w:body");
+        new TableWriter(table).writeTable(new TableContext(null, writer));
+        writer.writeElement("w:p", "After");
+        writer.endElement("w:body");
+        writer.closeDocument();
+        Element body = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(out.toByteArray())).getDocumentElement();
+        assertEquals(0, body.getElementsByTagName("w:tr").getLength());
+        assertEquals("w:body", body.getElementsByTagName("w:p").item(0).getParentNode().getNodeName());
     }
 }
