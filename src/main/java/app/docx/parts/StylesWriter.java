@@ -42,12 +42,12 @@ public class StylesWriter {
 	 * table and stshi exist; otherwise nothing is emitted.
 	 */
 	private void writeRunDefaults(StyleSheet sh) {
-		writer.startTag("w:rPrDefault");
-		writer.startTag("w:rPr");
 		Ffn[] fontNames = context.document.getFontTable().getFontNames();
 		StshifAbstractType stshif = StyleEntries.stshi(context.document);
 
 		if (fontNames != null && stshif != null) {
+			writer.startTag("w:rPrDefault");
+			writer.startTag("w:rPr");
 			writer.beginElement("w:rFonts", true);
 			// Each font index is range-checked against the font table, and an out-of-range one
 			// simply drops that attribute.
