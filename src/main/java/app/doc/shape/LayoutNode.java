@@ -256,7 +256,7 @@ public abstract class LayoutNode extends BaseNode {
                 // unset). A value equal to x is dropped. After that, only preview calls may lower
                 // start.
                 if(entry.startValues.start == null) {
-                    if(entry.startValues.end == null) {
+                    if(entry.startValues.end == null && value != entry.startValues.x) {
                         entry.startValues.end = value;
                     }
                     if(value != entry.startValues.x) {
