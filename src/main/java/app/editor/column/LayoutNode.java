@@ -145,8 +145,11 @@ public class LayoutNode {
             position = other.position;
             lineIndex = other.lineIndex;
             sortKey = other.sortKey;
+            wrapped = other.wrapped;
+            stackLevel = other.stackLevel;
             indent = other.indent;
             order = other.order;
+            fixed = other.fixed;
             offsetX = other.offsetX;
             offsetY = other.offsetY;
             minWidthHint = other.minWidthHint;
