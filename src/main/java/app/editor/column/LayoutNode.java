@@ -507,6 +507,7 @@ public class LayoutNode {
             }
         } else if (b != null && !b.isUnplaced()) {
             LayoutNode localA = new LayoutNode(b);
+            LayoutNode localB = new LayoutNode(b);
             if (localA.bounds.left > localA.bounds.right) {
                 localA.bounds.left = localA.bounds.right;
                 swapped = true;
@@ -515,17 +516,16 @@ public class LayoutNode {
                     localA.shiftPosition(-b.shiftAmount);
                 }
             } else {
-                b.bounds.left = b.bounds.right;
+                localB.bounds.left = localB.bounds.right;
                 swapped = false;
                 if (adjustShift) {
-                    b.shiftEnd(b.shiftAmount);
-                    b.shiftPosition(b.shiftAmount);
+                    localB.shiftEnd(b.shiftAmount);
+                    localB.shiftPosition(b.shiftAmount);
                 }
             }
             output[0] = localA;
-            // The second output slot is copied after b has been changed, so it includes the
-            // collapse and shift.
-            output[1] = new LayoutNode(b);
+            // As with only a placed, the collapse and shift act on copies of b, never on b.
+            output[1] = localB;
         }
 
         return swapped;

@@ -25,4 +25,22 @@ public class LayoutNodeTest {
         assertTrue(copy.wrapped && copy.fixed);
         assertEquals(3, copy.stackLevel);
     }
+
+    /** With only b placed, the collapsed and shifted half is a copy: b itself is left as it was. */
+    @Test
+    public void arrangePairLeavesThePlacedNodeAlone() {
+        LayoutNode b = new LayoutNode();
+        b.lineIndex = 0;
+        b.rowIndex = 0;
+        b.setStartColumn(0);
+        b.setPosition(5);
+        b.shiftAmount = 2;
+        b.bounds.set(10, 0, 20, 10);
+        LayoutNode[] out = new LayoutNode[2];
+        LayoutNode.arrangePair(new LayoutNode(), b, out, true);
+        assertEquals(10f, b.bounds.left, 0f);
+        assertEquals(5, b.getPosition());
+        assertEquals(20f, out[1].bounds.left, 0f);
+        assertEquals(7, out[1].getPosition());
+    }
 }
