@@ -326,7 +326,7 @@ public class NodeConverter {
     LayoutNode top;
 
     BubbleItem renderer = new BubbleItem(context.getProcessor());
-    sequenceNode.getOperator();
+    String operator = sequenceNode.getOperator();
     // The lower limit is bound to the variable named top and the upper to bottom. They are passed
     // to ScriptPairNode in that order.
     if (sequenceNode.lower != null)
@@ -342,9 +342,8 @@ public class NodeConverter {
     if (sequenceNode.body != null)
       body = convertNode(sequenceNode.body, context);
 
-    // Every operator is drawn with the "sum" symbol, and the result of getOperator above is
-    // discarded.
-    SymbolNode opBox = new SymbolNode(context.getProcessor(), "sum",
+    // The operator is drawn with the model's own symbol ("sum", "prod", "int" ...).
+    SymbolNode opBox = new SymbolNode(context.getProcessor(), operator,
            1 , false, sequenceNode.operatorColor);
 
     LayoutNode scripts = new ScriptPairNode(context.getProcessor(), opBox, top, bottom);

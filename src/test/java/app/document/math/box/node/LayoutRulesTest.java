@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.document.math.EditContext;
 import app.document.math.LayoutBuilder;
 import app.document.math.Units;
+import app.document.math.box.node.symbol.SymbolNode;
 import app.document.math.layout.Layout;
 import app.document.math.model.BigOperatorNode;
 import app.document.math.model.BracketNode;
@@ -80,6 +81,12 @@ public class LayoutRulesTest {
         ScriptPairNode over = (ScriptPairNode) layout(new OverlayRenderer(new MathBlock(run("x")), new MathBlock(run("n"))));
         assertTrue(under.under.getY() > 0 && under.getHeight() == under.base.getHeight());
         assertTrue(over.over.getY() < 0 && over.getDepth() == over.base.getDepth());
+    }
+
+    @Test
+    public void aBigOperatorIsDrawnWithItsOwnSymbol() {
+        BubbleItem product = (BubbleItem) layout(new BigOperatorNode("prod", new LowerLimit(run("i")), new UpperLimit(run("n")), run("x")));
+        assertEquals("\u220f", ((SymbolNode) ((ScriptPairNode) product.children.get(0)).base).getText());
     }
 
     @Test
