@@ -29,8 +29,7 @@ public class ShadowEffect {
     }
 
     public void applyShadowWithAlpha(Paint paint, float alphaScale) {
-        // Passing 0 as the angle offset gives the same offset as getOffset, but it is recomputed
-        // rather than cached.
+        // Passing 0 as the angle offset gives the same offset as getOffset.
         applyShadowAtAngle(paint, alphaScale, 0);
     }
 
@@ -64,11 +63,10 @@ public class ShadowEffect {
     }
 
     /**
-     * The offset is computed once and cached; later changes to angle, distance or scale are not
-     * reflected in it.
+     * The offset is computed from the current angle, distance and scale on each call, so later
+     * changes to them are reflected in it as they are in applyShadowWithAlpha.
      */
     public PointF getOffset() {
-        if (offset != null) return offset;
         offset = computeOffset(0);
         return offset;
     }
