@@ -248,10 +248,10 @@ public class ChartParser {
     
     private String readText() throws NavException {
         String s = null;
-        // Returns null when the document has no current node.
-        int currentIndex = tree.getCurrentIndex();
-        if(currentIndex != -1) {
-            s = tree.toString(currentIndex);
+        // Returns null when the current element has no text.
+        int textIndex = tree.getText();
+        if(textIndex != -1) {
+            s = tree.toString(textIndex);
         }
         return s;
     }

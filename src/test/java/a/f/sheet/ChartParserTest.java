@@ -54,4 +54,22 @@ public class ChartParserTest {
         assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
         assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
     }
+
+    /**
+     * A series written without the c: prefix (the chart namespace as the default one) is read,
+     * with the text of its v elements as title, categories and values.
+     */
+    @Test
+    public void seriesTextIsTheElementsText() throws Exception {
+        String ser = CHART.substring(CHART.indexOf("<c:ser>"), CHART.indexOf("</c:ser>") + 8);
+        String chart = CHART.replace(ser, ser.replace("c:", ""))
+                .replace("xmlns:c=", "xmlns=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" xmlns:c=");
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadBytes(new SheetContext(), chart.getBytes(StandardCharsets.UTF_8)));
+        ChartData data = parser.getChart().getChartModel().getChartData();
+        ChartData series = data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getData(0);
+        assertEquals("North", series.getTitle());
+        assertEquals("Q1", series.getCategories().get("0"));
+        assertEquals("20.0", series.getValues().get("1"));
+    }
 }
