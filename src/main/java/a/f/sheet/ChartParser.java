@@ -788,6 +788,21 @@ public class ChartParser {
                                 label = ValueFormat.formatValue(label, formatCode);
                             tree.toElement(1);
                         }
+                        if (!(idx == null || label == null))
+                            categories.put(idx, label);
+                        // Reads each following c:pt sibling with the same rules as the first.
+                        while (tree.toElement(4, "pt")) {
+                            idx = findAttr("idx");
+                            label = null;
+                            if (tree.toElement(2, "v")) {
+                                label = readText();
+                                if (!(formatCode == null || label == null))
+                                    label = ValueFormat.formatValue(label, formatCode);
+                                tree.toElement(1);
+                            }
+                            if (!(idx == null || label == null))
+                                categories.put(idx, label);
+                        }
                         tree.toElement(1);
                     }
                     tree.toElement(1);
@@ -807,6 +822,17 @@ public class ChartParser {
                         // Only a point with both idx and c:v text is stored.
                         if (!(idx == null || label == null)) {
                             categories.put(idx, label);
+                        }
+                        while (tree.toElement(4, "pt")) {
+                            idx = findAttr("idx");
+                            label = null;
+                            if (tree.toElement(2, "v")) {
+                                label = readText();
+                                tree.toElement(1);
+                            }
+                            if (!(idx == null || label == null)) {
+                                categories.put(idx, label);
+                            }
                         }
                         tree.toElement(1);
                     }

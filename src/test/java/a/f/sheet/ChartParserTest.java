@@ -55,21 +55,33 @@ public class ChartParserTest {
         assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
     }
 
-    /**
-     * A series written without the c: prefix (the chart namespace as the default one) is read,
-     * with the text of its v elements as title, categories and values.
-     */
-    @Test
-    public void seriesTextIsTheElementsText() throws Exception {
-        String ser = CHART.substring(CHART.indexOf("<c:ser>"), CHART.indexOf("</c:ser>") + 8);
-        String chart = CHART.replace(ser, ser.replace("c:", ""))
+    /** The first series of chart, its series written without the c: prefix (the chart namespace as the default one). */
+    static ChartData unprefixedSeries(String chart) throws Exception {
+        String ser = chart.substring(chart.indexOf("<c:ser>"), chart.indexOf("</c:ser>") + 8);
+        chart = chart.replace(ser, ser.replace("c:", ""))
                 .replace("xmlns:c=", "xmlns=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" xmlns:c=");
         ChartParser parser = new ChartParser();
         assertTrue(parser.loadBytes(new SheetContext(), chart.getBytes(StandardCharsets.UTF_8)));
         ChartData data = parser.getChart().getChartModel().getChartData();
-        ChartData series = data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getData(0);
+        return data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getData(0);
+    }
+
+    /** A series is read with the text of its v elements as title, categories and values. */
+    @Test
+    public void seriesTextIsTheElementsText() throws Exception {
+        ChartData series = unprefixedSeries(CHART);
         assertEquals("North", series.getTitle());
         assertEquals("Q1", series.getCategories().get("0"));
+        assertEquals("Q2", series.getCategories().get("1"));
         assertEquals("20.0", series.getValues().get("1"));
+    }
+
+    /** Numeric categories are kept, each in the cache's format. */
+    @Test
+    public void numericCategoriesAreKept() throws Exception {
+        ChartData series = unprefixedSeries(CHART.replace("<c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef>",
+                "<c:numRef><c:numCache><c:formatCode>0</c:formatCode>" + pts("2023", "2024") + "</c:numCache></c:numRef>"));
+        assertEquals("2023", series.getCategories().get("0"));
+        assertEquals("2024", series.getCategories().get("1"));
     }
 }
