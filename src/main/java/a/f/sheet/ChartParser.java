@@ -26,6 +26,7 @@ import app.drawing.shape.ColorFill;
 import app.drawing.shape.SolidFill;
 import app.drawing.shape.LineStyle;
 import com.quaviza.cchart.component.ChartLayout;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -1073,11 +1074,13 @@ public class ChartParser {
         if(docReader == null)
             docReader = new VTDGen();
         try {
-            // The buffer is sized from available(), so the whole stream is expected to be readable
-            // at once.
-            int count = in.available();
-            byte[] bytes = new byte[count];
-            readFully(in, bytes, count);
+            // The stream is read to its end, whatever available() says of it.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(in.available(), 16384));
+            byte[] chunk = new byte[16384];
+            int count;
+            while ((count = readFully(in, chunk, chunk.length)) > 0)
+                buffer.write(chunk, 0, count);
+            byte[] bytes = buffer.toByteArray();
             docReader.setDoc(bytes);
             sheetview.checkState(); docReader.parse(true);
             tree = docReader.getNav();
@@ -1119,7 +1122,10 @@ public class ChartParser {
         }
     }
     
-    private void readFully(InputStream in, byte[] bytes, int count) {
+    /**
+     * Reads up to count bytes and returns how many were read, fewer only at the end of the stream.
+     */
+    private int readFully(InputStream in, byte[] bytes, int count) throws IOException {
         int offset = 0;
         // Stream reads are capped at 16384 bytes each. For example, 40000 bytes take reads of
         // 16384, 16384 and 7232.
@@ -1129,12 +1135,12 @@ public class ChartParser {
             if (length > 16384) {
                 length = 16384;
             }
-            try {
-                offset += in.read(bytes, offset, length);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            int read = in.read(bytes, offset, length);
+            if (read == -1)
+                break;
+            offset += read;
         }
+        return offset;
     }
     
     private boolean readVisible() {

@@ -1,6 +1,7 @@
 package a.f.sheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.drawing.chart.model.ChartData;
@@ -11,7 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** A chart part read by ChartParser into the renderer's model (DataSource.normalize) and its ChartLayout. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +91,37 @@ public class ChartParserTest {
                 "<c:numRef><c:numCache><c:formatCode>0</c:formatCode>" + pts("2023", "2024") + "</c:numCache></c:numRef>"));
         assertEquals("2023", series.getCategories().get("0"));
         assertEquals("2024", series.getCategories().get("1"));
+    }
+
+    /** A chart part read from a zip entry, whose available() is not its length. */
+    @Test
+    public void chartPartLoadsFromAZipEntry() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("xl/charts/chart1.xml"));
+            out.write(CHART.getBytes(StandardCharsets.UTF_8));
+        }
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+        in.getNextEntry();
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadStream(new SheetContext(), in));
+        assertEquals("Sales", parser.getChart().getTitleConfig().getTitle());
+    }
+
+    /** A stream that fails ends the load as a failure. */
+    @Test(timeout = 20000)
+    public void aStreamThatFailsIsNoChart() throws Exception {
+        InputStream failing = new InputStream() {
+            @Override
+            public int available() {
+                return 100;
+            }
+
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        };
+        assertFalse(new ChartParser().loadStream(new SheetContext(), failing));
     }
 }
