@@ -56,11 +56,12 @@ implements Cloneable
   @Override
 	public CellRecord clone() throws CloneNotSupportedException
 	{
-		// The shallow clone shares formulaRecord, so the header is cloned to let the copy change
-		// its position alone; getCachedFormula must not return null here or this throws.
+		// The formula record and its header are cloned to let the copy change its position alone;
+		// getCachedFormula must not return null here or this throws.
 		CellRecord p=(CellRecord)super.clone();
 
 		p.cachedFormula=getCachedFormula().clone();
+		p.formulaRecord=formulaRecord.clone();
 		p.formulaRecord.cellHeader=formulaRecord.cellHeader.clone(); // 单元的位置
 	 return p;
 	}

@@ -259,6 +259,27 @@ public class WorkbookStreamTest {
         assertEquals("4", ((Document) cells.getNode()).getElementsByTagName("v").item(1).getTextContent());
     }
 
+    /** A copy of a formula cell moved to another row leaves the cell where it was. */
+    @Test
+    public void aMovedCopyOfAFormulaCellLeavesTheCell() throws Exception {
+        CellRecord cell = read().cellCache.get(0).get(0);
+        CellRecord copy = cell.clone();
+        java.lang.reflect.Field f = CellRecord.class.getDeclaredField("formulaRecord");
+        f.setAccessible(true);
+        ((app.office.xls.model.record.FormulaRecord) f.get(copy)).cellHeader.row = 9;
+        DOMResult cells = new DOMResult();
+        TransformerHandler hd = handler(cells);
+        hd.startDocument();
+        hd.startElement("", "", "sheetData", new AttributesImpl());
+        cell.writeSax(hd);
+        copy.writeSax(hd);
+        hd.endElement("", "", "sheetData");
+        hd.endDocument();
+        NodeList c = ((Document) cells.getNode()).getElementsByTagName("c");
+        assertEquals("C1", ((Element) c.item(0)).getAttribute("r"));
+        assertEquals("C10", ((Element) c.item(1)).getAttribute("r"));
+    }
+
     /** An edited cell's text goes to the end of the table; empty text gets no string. */
     @Test
     public void sharedStringEditsAppendToTheTable() throws Exception {

@@ -8,7 +8,7 @@ import biff.style.SharedFormula;
 /**
  * A FORMULA record: the cell, its cached result, option flags and the formula's tokens.
  */
-public class FormulaRecord {
+public class FormulaRecord implements Cloneable {
     public static final int TYPE = 0x06;
 
     /** Row, column and XF index of a cell record. */
@@ -92,5 +92,14 @@ public class FormulaRecord {
 
     public CellRef getPosition() {
         return cellHeader.getRef();
+    }
+
+    @Override
+    public FormulaRecord clone() {
+        try {
+            return (FormulaRecord) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
