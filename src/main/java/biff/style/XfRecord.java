@@ -188,7 +188,7 @@ public class XfRecord extends Record
          this.verticalAlign = 0;
          // The old layout stores rotation as a two-bit code mapped to degrees: 1 gives 255, 2
          // gives 90, 3 gives 270.
-         switch (BitOps.getBits(wdata, 8, 10))
+         switch (BitOps.getBits(wdata, 8, 9))
          {
          case 0:
             this.textRotation = 0;
@@ -203,12 +203,12 @@ public class XfRecord extends Record
             this.textRotation = 270;
             break;
          }
-         this.patternLocked = BitOps.getBit(colorData, 10L);
-         this.formulaHidden = BitOps.getBit(colorData, 11L);
-         this.mergeCells = BitOps.getBit(colorData, 12L);
-         this.justifyLast = BitOps.getBit(colorData, 13L);
-         this.reserved13 = BitOps.getBit(colorData, 14L);
-         this.reserved14 = BitOps.getBit(colorData, 15L);
+         this.patternLocked = BitOps.getBit(wdata, 10L);
+         this.formulaHidden = BitOps.getBit(wdata, 11L);
+         this.mergeCells = BitOps.getBit(wdata, 12L);
+         this.justifyLast = BitOps.getBit(wdata, 13L);
+         this.reserved13 = BitOps.getBit(wdata, 14L);
+         this.reserved14 = BitOps.getBit(wdata, 15L);
          this.colorAttrs.pattern = BitOps.getBits(colorData, 16L, 21L);
          this.colorAttrs.fgColorIdx = BitOps.getBits(colorData, 0L, 6L);
          this.colorAttrs.bgColorIdx = BitOps.getBits(colorData, 7L, 13L);

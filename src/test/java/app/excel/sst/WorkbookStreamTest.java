@@ -280,6 +280,24 @@ public class WorkbookStreamTest {
         assertEquals("C10", ((Element) c.item(1)).getAttribute("r"));
     }
 
+    /**
+     * A BIFF5 XF: its used-attribute flags sit in bits 10-15 of the alignment word, beside the
+     * two-bit orientation, and not in the pattern colours.
+     */
+    @Test
+    public void biff5XfFlagsComeFromTheAlignmentWord() throws Exception {
+        SheetTable table = new SheetTable(1252);
+        table.version = 0x500;
+        // font, format, type; alignment 0, orientation 2 with the first flag; pattern 1 in colours 64 on 65
+        byte[] xf = {0, 0, 0, 0, 1, 0, 0, 0x04 | 2, (byte) 0xC0, 0x20, 1, 0, 0, 0, 0, 0};
+        app.office.xls.model.record.CellXf cell = new app.office.xls.model.record.CellXf(0, 0);
+        cell.read(new app.office.excel.io.RecordInput(xf, table));
+        assertTrue(cell.record.patternLocked);
+        assertTrue(!cell.record.justifyLast);
+        assertEquals(90, cell.record.textRotation);
+        assertEquals(65, cell.record.colorAttrs.bgColorIdx);
+    }
+
     /** An edited cell's text goes to the end of the table; empty text gets no string. */
     @Test
     public void sharedStringEditsAppendToTheTable() throws Exception {
