@@ -180,12 +180,12 @@ public class XfRecord extends Record
          final long borderData = in.readLong();
          this.parentXf = BitOps.getBits(wdata, 0, 2);
          this.locked = BitOps.getBit(wdata, 3);
-         this.horizontalAlign = BitOps.getBits(wdata, 4, 6);
+         this.horizontalAlign = BitOps.getBits(wdata, 0, 2);
          this.hidden = BitOps.getBit(wdata, 7);
          this.textRotation = 0;
          this.indent = 0;
-         this.wrapText = false;
-         this.verticalAlign = 0;
+         this.wrapText = BitOps.getBit(wdata, 3);
+         this.verticalAlign = BitOps.getBits(wdata, 4, 6);
          // The old layout stores rotation as a two-bit code mapped to degrees: 1 gives 255, 2
          // gives 90, 3 gives 270.
          switch (BitOps.getBits(wdata, 8, 9))

@@ -298,6 +298,19 @@ public class WorkbookStreamTest {
         assertEquals(65, cell.record.colorAttrs.bgColorIdx);
     }
 
+    /** A BIFF5 XF's alignment byte: horizontal in bits 0-2, wrap in bit 3, vertical in bits 4-6. */
+    @Test
+    public void biff5XfAlignmentComesFromItsAlignmentByte() throws Exception {
+        SheetTable table = new SheetTable(1252);
+        table.version = 0x500;
+        byte[] xf = {0, 0, 0, 0, 1, 0, 0x20 | 0x08 | 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        app.office.xls.model.record.CellXf cell = new app.office.xls.model.record.CellXf(0, 0);
+        cell.read(new app.office.excel.io.RecordInput(xf, table));
+        assertEquals(1, cell.record.horizontalAlign);
+        assertTrue(cell.record.wrapText);
+        assertEquals(2, cell.record.verticalAlign);
+    }
+
     /** An edited cell's text goes to the end of the table; empty text gets no string. */
     @Test
     public void sharedStringEditsAppendToTheTable() throws Exception {
