@@ -39,7 +39,7 @@ public class StyleProperty extends Record {
 
 		switch (propertyType) {
 		case 0:
-			value = new ByteString(ByteString.StringKind.BIFF_BYTE, 0, "value");
+			value = new IntValue(0, "value");
 			break;
 
 		case 1:
@@ -336,6 +336,9 @@ public class StyleProperty extends Record {
 				return ;
 			}
 			switch (((IntValue) value).value){
+			case 0:
+				element.setAttribute("patternType", "none");
+				break;
 			case 2:
 				element.setAttribute("patternType", "pct50");
 				break;
@@ -421,6 +424,9 @@ public class StyleProperty extends Record {
 				return ;
 			}
 			switch (((IntValue) value).value){
+			case 0:
+				attrs.add( "patternType", "none");
+				break;
 			case 2:
 				attrs.add( "patternType", "pct50");
 				break;

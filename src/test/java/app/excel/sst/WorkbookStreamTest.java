@@ -311,6 +311,22 @@ public class WorkbookStreamTest {
         assertEquals(2, cell.record.verticalAlign);
     }
 
+    /** An extended XF's fill pattern property (type 0, one byte) gives the fill's patternType. */
+    @Test
+    public void xfPatternPropertyGivesThePatternType() throws Exception {
+        biff.style.StyleProperty prop = new biff.style.StyleProperty();
+        prop.read(new app.office.excel.io.RecordInput(new byte[] {0, 0, 5, 0, 17}, new SheetTable(1252)));
+        Element fill = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("patternFill");
+        prop.writeDomAttributes(fill);
+        assertEquals("gray125", fill.getAttribute("patternType"));
+        app.office.xls.xml.XmlAttributes attrs = new app.office.xls.xml.XmlAttributes();
+        prop.writeXmlAttributes(attrs);
+        assertEquals("gray125", attrs.getValue("patternType"));
+        prop.read(new app.office.excel.io.RecordInput(new byte[] {0, 0, 5, 0, 0}, new SheetTable(1252)));
+        prop.writeDomAttributes(fill);
+        assertEquals("none", fill.getAttribute("patternType"));
+    }
+
     /** An edited cell's text goes to the end of the table; empty text gets no string. */
     @Test
     public void sharedStringEditsAppendToTheTable() throws Exception {
