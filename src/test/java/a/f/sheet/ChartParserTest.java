@@ -1,6 +1,7 @@
 package a.f.sheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.drawing.chart.model.ChartData;
@@ -11,7 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 /** A chart part read by ChartParser into the renderer's model (DataSource.normalize) and its ChartLayout. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +61,67 @@ public class ChartParserTest {
         assertEquals(1, data.getSeriesCount());
         assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
         assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
+    }
+
+    /** The first series of chart, its series written without the c: prefix (the chart namespace as the default one). */
+    static ChartData unprefixedSeries(String chart) throws Exception {
+        String ser = chart.substring(chart.indexOf("<c:ser>"), chart.indexOf("</c:ser>") + 8);
+        chart = chart.replace(ser, ser.replace("c:", ""))
+                .replace("xmlns:c=", "xmlns=\"http://schemas.openxmlformats.org/drawingml/2006/chart\" xmlns:c=");
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadBytes(new SheetContext(), chart.getBytes(StandardCharsets.UTF_8)));
+        ChartData data = parser.getChart().getChartModel().getChartData();
+        return data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getData(0);
+    }
+
+    /** A series is read with the text of its v elements as title, categories and values. */
+    @Test
+    public void seriesTextIsTheElementsText() throws Exception {
+        ChartData series = unprefixedSeries(CHART);
+        assertEquals("North", series.getTitle());
+        assertEquals("Q1", series.getCategories().get("0"));
+        assertEquals("Q2", series.getCategories().get("1"));
+        assertEquals("20.0", series.getValues().get("1"));
+    }
+
+    /** Numeric categories are kept, each in the cache's format. */
+    @Test
+    public void numericCategoriesAreKept() throws Exception {
+        ChartData series = unprefixedSeries(CHART.replace("<c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef>",
+                "<c:numRef><c:numCache><c:formatCode>0</c:formatCode>" + pts("2023", "2024") + "</c:numCache></c:numRef>"));
+        assertEquals("2023", series.getCategories().get("0"));
+        assertEquals("2024", series.getCategories().get("1"));
+    }
+
+    /** A chart part read from a zip entry, whose available() is not its length. */
+    @Test
+    public void chartPartLoadsFromAZipEntry() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("xl/charts/chart1.xml"));
+            out.write(CHART.getBytes(StandardCharsets.UTF_8));
+        }
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
+        in.getNextEntry();
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadStream(new SheetContext(), in));
+        assertEquals("Sales", parser.getChart().getTitleConfig().getTitle());
+    }
+
+    /** A stream that fails ends the load as a failure. */
+    @Test(timeout = 20000)
+    public void aStreamThatFailsIsNoChart() throws Exception {
+        InputStream failing = new InputStream() {
+            @Override
+            public int available() {
+                return 100;
+            }
+
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        };
+        assertFalse(new ChartParser().loadStream(new SheetContext(), failing));
     }
 }

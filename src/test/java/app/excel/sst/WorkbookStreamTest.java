@@ -259,6 +259,74 @@ public class WorkbookStreamTest {
         assertEquals("4", ((Document) cells.getNode()).getElementsByTagName("v").item(1).getTextContent());
     }
 
+    /** A copy of a formula cell moved to another row leaves the cell where it was. */
+    @Test
+    public void aMovedCopyOfAFormulaCellLeavesTheCell() throws Exception {
+        CellRecord cell = read().cellCache.get(0).get(0);
+        CellRecord copy = cell.clone();
+        java.lang.reflect.Field f = CellRecord.class.getDeclaredField("formulaRecord");
+        f.setAccessible(true);
+        ((app.office.xls.model.record.FormulaRecord) f.get(copy)).cellHeader.row = 9;
+        DOMResult cells = new DOMResult();
+        TransformerHandler hd = handler(cells);
+        hd.startDocument();
+        hd.startElement("", "", "sheetData", new AttributesImpl());
+        cell.writeSax(hd);
+        copy.writeSax(hd);
+        hd.endElement("", "", "sheetData");
+        hd.endDocument();
+        NodeList c = ((Document) cells.getNode()).getElementsByTagName("c");
+        assertEquals("C1", ((Element) c.item(0)).getAttribute("r"));
+        assertEquals("C10", ((Element) c.item(1)).getAttribute("r"));
+    }
+
+    /**
+     * A BIFF5 XF: its used-attribute flags sit in bits 10-15 of the alignment word, beside the
+     * two-bit orientation, and not in the pattern colours.
+     */
+    @Test
+    public void biff5XfFlagsComeFromTheAlignmentWord() throws Exception {
+        SheetTable table = new SheetTable(1252);
+        table.version = 0x500;
+        // font, format, type; alignment 0, orientation 2 with the first flag; pattern 1 in colours 64 on 65
+        byte[] xf = {0, 0, 0, 0, 1, 0, 0, 0x04 | 2, (byte) 0xC0, 0x20, 1, 0, 0, 0, 0, 0};
+        app.office.xls.model.record.CellXf cell = new app.office.xls.model.record.CellXf(0, 0);
+        cell.read(new app.office.excel.io.RecordInput(xf, table));
+        assertTrue(cell.record.patternLocked);
+        assertTrue(!cell.record.justifyLast);
+        assertEquals(90, cell.record.textRotation);
+        assertEquals(65, cell.record.colorAttrs.bgColorIdx);
+    }
+
+    /** A BIFF5 XF's alignment byte: horizontal in bits 0-2, wrap in bit 3, vertical in bits 4-6. */
+    @Test
+    public void biff5XfAlignmentComesFromItsAlignmentByte() throws Exception {
+        SheetTable table = new SheetTable(1252);
+        table.version = 0x500;
+        byte[] xf = {0, 0, 0, 0, 1, 0, 0x20 | 0x08 | 1, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        app.office.xls.model.record.CellXf cell = new app.office.xls.model.record.CellXf(0, 0);
+        cell.read(new app.office.excel.io.RecordInput(xf, table));
+        assertEquals(1, cell.record.horizontalAlign);
+        assertTrue(cell.record.wrapText);
+        assertEquals(2, cell.record.verticalAlign);
+    }
+
+    /** An extended XF's fill pattern property (type 0, one byte) gives the fill's patternType. */
+    @Test
+    public void xfPatternPropertyGivesThePatternType() throws Exception {
+        biff.style.StyleProperty prop = new biff.style.StyleProperty();
+        prop.read(new app.office.excel.io.RecordInput(new byte[] {0, 0, 5, 0, 17}, new SheetTable(1252)));
+        Element fill = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("patternFill");
+        prop.writeDomAttributes(fill);
+        assertEquals("gray125", fill.getAttribute("patternType"));
+        app.office.xls.xml.XmlAttributes attrs = new app.office.xls.xml.XmlAttributes();
+        prop.writeXmlAttributes(attrs);
+        assertEquals("gray125", attrs.getValue("patternType"));
+        prop.read(new app.office.excel.io.RecordInput(new byte[] {0, 0, 5, 0, 0}, new SheetTable(1252)));
+        prop.writeDomAttributes(fill);
+        assertEquals("none", fill.getAttribute("patternType"));
+    }
+
     /** An edited cell's text goes to the end of the table; empty text gets no string. */
     @Test
     public void sharedStringEditsAppendToTheTable() throws Exception {
