@@ -682,12 +682,15 @@ public class SeriesReader extends TreeNode {
 					// catches it.
 					float value = Float.parseFloat(pairs.get("" + j));
 					// With invertIfNegative at 1, a negative value gets a white fill and a black
-					// outline. This writes into point.line.fill, which may be the LineStyle shared
-					// by every point that kept defLine, and it assumes that line and its fill are
-					// not null.
+					// outline, on the point's own copy of its line (a new one when it has none), so
+					// the LineStyle shared by the points that kept defLine stays as it is.
 					if (point.invertIfNegative == 1) {
 						if (value < 0) {
 							point.fill = new SolidFill(Color.WHITE);
+							point.line = point.line == null ? new LineStyle() : point.line.clone();
+							if (point.line.fill == null) {
+								point.line.fill = new SolidFill();
+							}
 							point.line.fill.color = Color.BLACK;
 							point.line.fill.noFill = false;
 						}

@@ -237,4 +237,27 @@ public class ChartHandlerTest {
 		assertEquals(0.25f, points[1].explosion, 0.001f);
 		assertEquals(0.1f, points[2].explosion, 0.001f);
 	}
+
+	@Test
+	public void aNegativeInvertedPointGetsItsOwnBlackOutline() throws Exception {
+		String dPt = "<c:dPt><c:idx val=\"1\"/><c:invertIfNegative val=\"1\"/></c:dPt>";
+		String lined = HEAD + "<c:plotArea><c:barChart>" + ser(0, "Lined", "<c:spPr><a:ln w=\"12700\"><a:solidFill>"
+				+ "<a:srgbClr val=\"FF0000\"/></a:solidFill></a:ln></c:spPr>" + dPt, QUARTERS, num("General", "5", "-6", "7"))
+				+ "</c:barChart>" + TAIL;
+		ChartData.DataPoint[] points = ((SeriesReader) parse(lined).getChild("chart").getChild("plotArea")
+				.findChild("barChart").findChildren("ser").get(0)).buildSeries(render, 0).getPoints();
+		assertEquals(0xFF000000, points[1].line.fill.getColor());
+		assertEquals(0xFFFFFFFF, color(points[1].fill));
+		// The other points keep the series line.
+		assertEquals(0xFFFF0000, points[0].line.fill.getColor());
+		assertEquals(0xFFFF0000, points[2].line.fill.getColor());
+
+		// A series without a line of its own.
+		String bare = HEAD + "<c:plotArea><c:barChart>" + ser(0, "Bare", dPt, QUARTERS, num("General", "5", "-6", "7"))
+				+ "</c:barChart>" + TAIL;
+		points = ((SeriesReader) parse(bare).getChild("chart").getChild("plotArea").findChild("barChart")
+				.findChildren("ser").get(0)).buildSeries(render, 0).getPoints();
+		assertEquals(0xFF000000, points[1].line.fill.getColor());
+		assertNull(points[0].line);
+	}
 }
