@@ -31,9 +31,9 @@ public class LabelAxis extends ChartView implements ChartComponent {
     @Override
     public void layout() {
         int n = this.texts.size();
-        if (n == 0) return;
         this.labels = new TextLabel2[n];
         this.max_label_width =0;
+        if (n == 0) return;
         for (int i = 0; i < n; i++) {
             TextLabel2 label = new TextLabel2();
             if(!TextUtils.isEmpty(axis.getFontSize())){

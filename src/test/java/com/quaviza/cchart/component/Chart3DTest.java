@@ -208,6 +208,17 @@ public class Chart3DTest {
 	}
 
 	@Test
+	public void seriesAxisLabelsWithNoNamesTakeNoRoom() {
+		LabelAxis labels = new LabelAxis();
+		labels.setTexts(new ArrayList<String>());
+		labels.layout();
+		labels.onMeasure(android.view.View.MeasureSpec.makeMeasureSpec(W, android.view.View.MeasureSpec.AT_MOST),
+				android.view.View.MeasureSpec.makeMeasureSpec(H, android.view.View.MeasureSpec.AT_MOST));
+		labels.arrange(0, 0, W, H);
+		assertEquals(0, labels.getMeasuredWidth());
+	}
+
+	@Test
 	public void seriesAxisLabelsRiseOneAfterAnotherAlongTheDepth() throws Exception {
 		StringBuilder series = new StringBuilder();
 		String[] names = {"North", "South", "West"};
