@@ -177,12 +177,13 @@ public class SheetDrawingsTest {
             line++;
         }
         assertEquals(Color.WHITE, bitmap.getPixel(line, bars[3] + 25));
-        // The category labels in their FONTX's 10 points, as tall as the cells' text (from "Apple"'s l to its p)
+        // The category labels in their FONTX's 10 points, as tall as the cells' text (from "Apple"'s l to its p,
+        // with the glyphs' smoothed rims, which the labels drawn once leave lighter than half)
         int first = -1;
         int last = -1;
         for (int y = bars[3] + 3; y < bars[3] + 40; y++) {
             for (int x = bars[0] - 10; x < Math.min(bars[2] + 10, bitmap.getWidth()); x++) {
-                if (Color.red(bitmap.getPixel(x, y)) < 128) {
+                if (Color.red(bitmap.getPixel(x, y)) < 200) {
                     first = first < 0 ? y : first;
                     last = y;
                 }

@@ -98,12 +98,10 @@ public class ChartLayout extends TextComponent implements ChartComponent {
         }
         ChartContainer.LayoutParams legendParams = new ChartContainer.LayoutParams(-2, -2);
         int layoutMode = chartModel.getLayoutMode();
-        // Layout mode 0 adds the plot layout here as well as after the switch, so it ends up added
-        // twice.
+        // Layout mode 0 (no legend) keeps the plot's sizes; the plot layout is added after the
+        // switch in every mode.
         switch (layoutMode) {
             case 0:
-                plotLayout.setLayoutParams(insetParams);
-                insetLayout.addChild(plotLayout);
                 break;
             case 4:
                 if (plotAreaWidth == 0)

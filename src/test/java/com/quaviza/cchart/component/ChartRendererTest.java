@@ -170,6 +170,16 @@ public class ChartRendererTest {
 	}
 
 	@Test
+	public void aChartWithoutALegendDrawsItsPlotOnce() throws Exception {
+		// A half-transparent red bar over white is drawn once, so it stays half red.
+		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
+				+ ser(0, "North", "<c:spPr><a:solidFill><a:srgbClr val=\"FF0000\"><a:alpha val=\"50000\"/></a:srgbClr>"
+						+ "</a:solidFill></c:spPr>", "10", "20", "30")
+				+ "<c:axId val=\"1\"/><c:axId val=\"2\"/></c:barChart>" + axes(1, 2, "l", "")));
+		assertEquals(3, bars(bitmap, 0xFFFF7F7F).size());
+	}
+
+	@Test
 	public void aBlankValueLeavesItsBarsPlaceEmpty() throws Exception {
 		String blank = "<c:pt idx=\"1\"><c:v>20</c:v></c:pt>";
 		Bitmap bitmap = draw(chart("<c:barChart><c:barDir val=\"col\"/><c:grouping val=\"clustered\"/>"
@@ -302,7 +312,7 @@ public class ChartRendererTest {
 		assertEquals((high + low) / 2f, close, 3);
 		assertEquals(high, rowOf(bitmap, right - 4, BLUE), 2);
 		// the lines end on the candle's high-low line, whose middle is the close
-		assertEquals(close, rowOf(bitmap, left + 1, Color.BLACK), 3);
+		assertEquals(close, rowOf(bitmap, left, Color.BLACK), 3);
 	}
 
 	@Test
