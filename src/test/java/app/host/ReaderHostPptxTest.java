@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.sl.usermodel.PictureData;
 import org.apache.poi.sl.usermodel.ShapeType;
 
+import com.Zalratec.text.RotatedText;
 import reader.pptx.PptxReaderTest;
 import org.junit.Rule;
 import org.junit.Test;
@@ -613,5 +615,26 @@ public class ReaderHostPptxTest {
 		assertEquals(200, pixels(host, 40, 120, 60, 130, p -> p == Color.RED));
 		assertEquals(200 * 50, pixels(host, 0, 0, 200, 50, p -> p == 0xFFE0E0E0));
 		assertTrue(pixels(host, 0, 50, 200, 200, p -> p == Color.BLUE) > 50);
+	}
+
+	@Test
+	public void theWatermarkIsBold() throws Exception {
+		ReaderHostActivity host = open(writeDeck(folder.newFile("deck.pptx")));
+		ReaderHostActivityTest.idle(host, "callbackAction 19 ");
+		Bundle mark = bundle("waterMarkText", "DRAFT", "waterMarkColor", Color.BLUE, "waterMarkSize", 40, "waterMarkRotation", 0);
+		mark.putBoolean("waterMarkShow", true);
+		host.getReader().doAction(11041, mark, null);
+		host.getReader().doAction(3, bundle("Width", 200, "Height", 300), null);
+		// thicker strokes than the same word in the regular weight
+		Bitmap regular = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		new RotatedText("DRAFT", Color.BLUE, 40, 0, false, false).draw(new Canvas(regular), new RectF(0, 0, 200, 150), 1f);
+		int strokes = 0;
+		for (int y = 0; y < 150; y++) {
+			for (int x = 0; x < 200; x++) {
+				strokes += regular.getPixel(x, y) == Color.BLUE ? 1 : 0;
+			}
+		}
+		int bold = pixels(host, 0, 0, 200, 300, p -> p == Color.BLUE);
+		assertTrue(bold + " against " + strokes, bold > strokes * 1.2);
 	}
 }

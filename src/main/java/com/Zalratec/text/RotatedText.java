@@ -47,6 +47,7 @@ public class RotatedText {
         paint.setColor(color);
         paint.setTextSize(textSize*zoom);
         paint.setAntiAlias(true);
+        paint.setFakeBoldText(bold);
 
         // Page diagonal in pixels, so rotated lines still cover the corners.
         int area = (int) Math.sqrt(
