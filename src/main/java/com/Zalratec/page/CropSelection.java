@@ -262,13 +262,13 @@ public class CropSelection {
     }
 
     /**
-     * Sets rotation to 90 rather than adding to it, swaps page width and height, and rotates the
+     * Adds 90 to the rotation (0, 90, 180, 270), swaps page width and height, and rotates the
      * crop box and page bounds in place about their own centres; requires cropRect and
      * selectedPage to be non-null.
      */
     public void rotate90(){
         //元素整体旋转90度
-        selectedPage.rotation = 90;
+        selectedPage.rotation = (selectedPage.rotation + 90) % 360;
         int tmp = selectedPage.pageWidth;
         selectedPage.pageWidth = selectedPage.pageHeight;
         selectedPage.pageHeight = tmp;//互换

@@ -46,4 +46,20 @@ public class CropSelectionTest {
         assertEquals(300, page.pageWidth);
         assertEquals(new RectF(-35, 50, 235, 230), page.bounds);
     }
+
+    @Test
+    public void turningThePageTwiceTurnsItUpsideDown() {
+        PageItem page = new PageItem();
+        page.bounds = new RectF(0, 0, 200, 300);
+        page.pageWidth = 200;
+        page.pageHeight = 300;
+        CropSelection crop = new CropSelection();
+        crop.setSelectedPage(page);
+        crop.setCropRect(new RectF(0, 0, 400, 600));
+        crop.rotate90();
+        crop.rotate90();
+        assertEquals(180, page.rotation);
+        assertEquals(200, page.pageWidth);
+        assertEquals(new RectF(0, 0, 200, 300), page.bounds);
+    }
 }
