@@ -778,32 +778,21 @@ public class ChartParser {
                     }
                     // <c:pt>
                     if (tree.toElement(2, "pt")) {
-                        idx = findAttr("idx");
-                        // <c:v>
-                        label = null;
-                        if (tree.toElement(2, "v")) {
-                            label = readText();
-                            // The cached format code is applied to the numeric label when both are
-                            // present.
-                            if (!(formatCode == null || label == null))
-                                label = ValueFormat.formatValue(label, formatCode);
-                            tree.toElement(1);
-                        }
-                        if (!(idx == null || label == null))
-                            categories.put(idx, label);
-                        // Reads each following c:pt sibling with the same rules as the first.
-                        while (tree.toElement(4, "pt")) {
+                        do {
                             idx = findAttr("idx");
+                            // <c:v>
                             label = null;
                             if (tree.toElement(2, "v")) {
                                 label = readText();
+                                // The cached format code is applied to the numeric label when both
+                                // are present.
                                 if (!(formatCode == null || label == null))
                                     label = ValueFormat.formatValue(label, formatCode);
                                 tree.toElement(1);
                             }
                             if (!(idx == null || label == null))
                                 categories.put(idx, label);
-                        }
+                        } while (tree.toElement(4, "pt"));
                         tree.toElement(1);
                     }
                     tree.toElement(1);
@@ -813,28 +802,19 @@ public class ChartParser {
                 // <c:strCache>
                 if (tree.toElement(2, "strCache")) {
                     if (tree.toElement(2, "pt")) {
-                        idx = findAttr("idx");
-                        // <c:v>
-                        label = null;
-                        if (tree.toElement(2, "v")) {
-                            label = readText();
-                            tree.toElement(1);
-                        }
-                        // Only a point with both idx and c:v text is stored.
-                        if (!(idx == null || label == null)) {
-                            categories.put(idx, label);
-                        }
-                        while (tree.toElement(4, "pt")) {
+                        do {
                             idx = findAttr("idx");
+                            // <c:v>
                             label = null;
                             if (tree.toElement(2, "v")) {
                                 label = readText();
                                 tree.toElement(1);
                             }
+                            // Only a point with both idx and c:v text is stored.
                             if (!(idx == null || label == null)) {
                                 categories.put(idx, label);
                             }
-                        }
+                        } while (tree.toElement(4, "pt"));
                         tree.toElement(1);
                     }
                     tree.toElement(1);
@@ -902,20 +882,7 @@ public class ChartParser {
                     }
                     // <c:pt>
                     if (tree.toElement(2, "pt")) {
-                        idx = findAttr("idx");
-                        val = null;
-                        if (tree.toElement(2, "v")) {
-                            val = readText();
-                            if (!(formatCode == null || val == null)) {
-                                val = ValueFormat.formatValue(val, formatCode);
-                            }
-                            tree.toElement(1);
-                        }
-                        if (!(idx == null || val == null)) {
-                            values.put(idx, val);
-                        }
-                        // Reads each following c:pt sibling with the same rules as the first.
-                        while (tree.toElement(4, "pt")) {
+                        do {
                             idx = findAttr("idx");
                             val = null;
                             if (tree.toElement(2, "v")) {
@@ -928,7 +895,7 @@ public class ChartParser {
                             if (!(idx == null || val == null)) {
                                 values.put(idx, val);
                             }
-                        }
+                        } while (tree.toElement(4, "pt"));
                         tree.toElement(1);
                     }
                     tree.toElement(1);
