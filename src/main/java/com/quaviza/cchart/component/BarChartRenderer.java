@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import app.drawing.shape.ColorFill;
 import app.drawing.shape.Fill;
 import app.render.geometry3d.Point3;
+import app.render.geometry3d.Polygon;
 import app.render.geometry3d.Scene;
 import app.doc.chart.render3d.shape.Box3D;
 import app.doc.chart.render3d.shape.Color3;
@@ -105,7 +106,7 @@ public class BarChartRenderer implements ChartComponent {
 
         for (int i = 0; i < items.size(); i++) {
             BubbleItem item = items.get(i);
-            labelFor(i);
+            String shape = labelFor(i);
             if (Double.isNaN(item.value)) {
                 z += height;
                 continue;
@@ -120,7 +121,10 @@ public class BarChartRenderer implements ChartComponent {
             } else {
                 point = new Point3(x, y - value, z);
             }
-            Box3D polygon = new Box3D(point, width, value, height);
+            // A box, a cylinder or a pyramid, as the series' or the group's c:shape says, lying along y.
+            Polygon polygon = "pyramid".equals(shape) ? new Pyramid3D(point, width, value, height, true)
+                    : "cylinder".equals(shape) ? new Cylinder3D(point.offset(width / 2.0, 0, height / 2.0), width / 2, height / 2, 40.0, value, true)
+                    : new Box3D(point, width, value, height);
             projector.addPolygon(polygon, color);
 
             // Advances to the next series slot; a NaN value leaves its slot empty.

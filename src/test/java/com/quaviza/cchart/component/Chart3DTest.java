@@ -197,6 +197,22 @@ public class Chart3DTest {
 	}
 
 	@Test
+	public void horizontalBarsTakeTheirShape() throws Exception {
+		Bitmap bitmap = draw("bar3DChart", "<c:barDir val=\"bar\"/><c:grouping val=\"clustered\"/>", "<c:shape val=\"cylinder\"/>");
+		// A cylinder lying along the bar: down a column across its middle the red changes shade from strip to strip.
+		int right = 0;
+		while (shadedRed(bitmap, W - 1 - right) == null) {
+			right++;
+		}
+		HashSet<Integer> shades = new HashSet<>();
+		for (int y = 0; y < H; y++) {
+			int pixel = bitmap.getPixel(W - 1 - right - 40, y);
+			shades.add(Color.green(pixel) == 0 && Color.blue(pixel) == 0 ? pixel : 0);
+		}
+		assertTrue(shades.size() > 5);
+	}
+
+	@Test
 	public void stackedAreasStandOnEachOtherInOneRow() throws Exception {
 		Bitmap bitmap = draw("area3DChart", "<c:grouping val=\"stacked\"/>", BLUE_SERIES);
 		int x = runs(bitmap, Color.rgb(198, 0, 0)).get(0)[0] + 20;
