@@ -107,13 +107,14 @@ public class SeriesRenderer implements ChartComponent {
                 float t1 = points.get(i).value;
                 float t = points.get(i - 1).value;
                 // Only consecutive present values get a side segment; a missing neighbour breaks
-                // the outline and the current point is not added either.
-                if (Float.isNaN(t1) || Float.isNaN(t)) {// must be adjacent
-                    continue;
+                // the outline (a null pair) and the current point starts it again.
+                if (Float.isNaN(t)) {// must be adjacent
+                    topPoints.add(null);
+                    bottomPoints.add(null);
                 }
                 // A product above zero means both values share a sign, and two zeros stay on the
                 // zero plane; a product of zero with one non-zero value takes the crossing branch.
-                if (t1 * t > 0 || (t1 == 0 && t == 0)) {
+                if (Float.isNaN(t) || t1 * t > 0 || (t1 == 0 && t == 0)) {
                     if (value >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, zero));
@@ -179,12 +180,13 @@ public class SeriesRenderer implements ChartComponent {
                 // Side segment
                 float t1 = points.get(i).value;
                 float t = points.get(i - 1).value;
-                if (Float.isNaN(t1) || Float.isNaN(t)) {// must be adjacent
-                    continue;
+                if (Float.isNaN(t)) {// must be adjacent: a null pair breaks the outline
+                    topPoints.add(null);
+                    bottomPoints.add(null);
                 }
                 // The sign test uses the raw values, not value minus base, so the crossing point
                 // is computed relative to zero while the z is placed at the base line v2.
-                if (t1 * t > 0 || (t1 == 0 && t == 0)) {
+                if (Float.isNaN(t) || t1 * t > 0 || (t1 == 0 && t == 0)) {
                     if (value >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, v2));
@@ -251,8 +253,9 @@ public class SeriesRenderer implements ChartComponent {
                 float b1 = basePoints.get(i).value;
                 float b = basePoints.get(i - 1).value;
 
-                if (Float.isNaN(t1) || Float.isNaN(t) || Float.isNaN(b1) || Float.isNaN(b)) {// must be adjacent
-                    continue;
+                if (Float.isNaN(t1) || Float.isNaN(t) || Float.isNaN(b1) || Float.isNaN(b)) {// must be adjacent: a null pair breaks the outline
+                    topPoints.add(null);
+                    bottomPoints.add(null);
                 }
 
                 // Overlapping bars test the sign of the gap between series and base, so the area
@@ -260,7 +263,7 @@ public class SeriesRenderer implements ChartComponent {
                 float s1 = t1 - b1;
                 float s = t - b;
 
-                if (s1 * s > 0 || (s1 == 0 && s == 0)) {
+                if (Float.isNaN(s) || s1 * s > 0 || (s1 == 0 && s == 0)) {
                     if (s1 >= 0) {
                         topPoints.add(new Point3(x, i * sectionHeight, v));
                         bottomPoints.add(new Point3(x, i * sectionHeight, v2));
@@ -338,6 +341,9 @@ public class SeriesRenderer implements ChartComponent {
 
     private void drawFills(double depth) {
         for (int i = 1; i < topPoints.size(); i++) {
+            if (topPoints.get(i - 1) == null || topPoints.get(i) == null) {
+                continue;
+            }
             EdgeSplit split;
             // When the previous pair has no height (top and bottom at the same z), the segment is
             // a triangle, so that bottom corner is passed as null.
@@ -362,6 +368,9 @@ public class SeriesRenderer implements ChartComponent {
 
     private void drawOutlines(double depth) {
         for (int i = 1; i < topPoints.size(); i++) {
+            if (topPoints.get(i - 1) == null || topPoints.get(i) == null) {
+                continue;
+            }
             if (MathUtil.isZero(bottomPoints.get(i - 1).z - topPoints.get(i - 1).z)) {
                 EdgeSplit split = new EdgeSplit(null, bottomPoints.get(i), topPoints.get(i), topPoints.get(i - 1), depth);
                 axis.addPolygons(split, colorOf(item));

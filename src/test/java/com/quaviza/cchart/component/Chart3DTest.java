@@ -213,6 +213,21 @@ public class Chart3DTest {
 	}
 
 	@Test
+	public void anArea3DBreaksAtAMissingValue() throws Exception {
+		Bitmap bitmap = ChartRendererTest.draw("<c:chartSpace xmlns:c=\"urn:c\" xmlns:a=\"urn:a\"><c:chart><c:autoTitleDeleted val=\"1\"/>"
+				+ "<c:plotArea><c:area3DChart><c:grouping val=\"standard\"/>" + BLUE_SERIES.replace("<c:pt idx=\"1\"><c:v>20</c:v></c:pt>", "")
+				.replace("</c:numCache>", "<c:pt idx=\"3\"><c:v>40</c:v></c:pt></c:numCache>") + "<c:axId val=\"1\"/><c:axId val=\"2\"/>"
+				+ "</c:area3DChart><c:catAx><c:axId val=\"1\"/><c:axPos val=\"b\"/></c:catAx><c:valAx><c:axId val=\"2\"/>"
+				+ "<c:axPos val=\"l\"/></c:valAx></c:plotArea></c:chart></c:chartSpace>");
+		// Only the piece from the third point (30) to the fourth (40) is drawn, in the right third of the plot.
+		int left = 0;
+		while (shadedBlue(bitmap, left) == null) {
+			left++;
+		}
+		assertTrue(left > W / 2);
+	}
+
+	@Test
 	public void stackedAreasStandOnEachOtherInOneRow() throws Exception {
 		Bitmap bitmap = draw("area3DChart", "<c:grouping val=\"stacked\"/>", BLUE_SERIES);
 		int x = runs(bitmap, Color.rgb(198, 0, 0)).get(0)[0] + 20;
