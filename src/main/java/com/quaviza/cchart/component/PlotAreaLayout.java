@@ -133,10 +133,10 @@ public class PlotAreaLayout extends ChartViewGroup implements ChartComponent {
         Axis categoryAxis2 = this.model.getSecondaryCategoryAxis();
         Axis seriesAxis = this.model.getSeriesAxis();
         ChartData data = this.model.getChartData();
-        // This flag follows the primary value axis, not the secondary one, so it is true whenever
-        // getValueAxis() is non-null.
+        // This flag follows the secondary value axis: true when getSecondaryValueAxis() is
+        // non-null.
         boolean hasSecondaryAxes = false;
-        if (this.model.getValueAxis() != null) {
+        if (this.model.getSecondaryValueAxis() != null) {
             hasSecondaryAxes = true;
         }
 
