@@ -124,4 +124,12 @@ public class ChartParserTest {
         };
         assertFalse(new ChartParser().loadStream(new SheetContext(), failing));
     }
+
+    /** A load on a released workbook (its state check throws) is no chart. */
+    @Test
+    public void aReleasedSheetLoadsNoChart() throws Exception {
+        SheetContext sheet = new SheetContext();
+        sheet.release();
+        assertFalse(new ChartParser().loadBytes(sheet, CHART.getBytes(StandardCharsets.UTF_8)));
+    }
 }
