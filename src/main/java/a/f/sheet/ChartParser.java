@@ -1073,6 +1073,7 @@ public class ChartParser {
             return false;
         } catch(DocException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
         

@@ -131,5 +131,6 @@ public class ChartParserTest {
         SheetContext sheet = new SheetContext();
         sheet.release();
         assertFalse(new ChartParser().loadBytes(sheet, CHART.getBytes(StandardCharsets.UTF_8)));
+        assertFalse(new ChartParser().loadStream(sheet, new ByteArrayInputStream(CHART.getBytes(StandardCharsets.UTF_8))));
     }
 }
