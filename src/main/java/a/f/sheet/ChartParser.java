@@ -301,8 +301,8 @@ public class ChartParser {
         boolean catAxis = false;
         boolean valAxis = false;
         PlotArea area = new PlotArea();
-        // One ChartModel serves every chart tag in the plot area. Each match overwrites its type,
-        // adds series to it, and passes the same instance to addChart again.
+        // Each chart tag in the plot area fills a ChartModel of its own: once one is added, the next
+        // tag takes a new one.
         ChartModel chart = new ChartModel();
         cursor.selectXPath(plotAreaPath + "/*");
         // Type 0 stays when no chart tag is found. The codes set below are 1 to 15, one per tag,
@@ -313,6 +313,8 @@ public class ChartParser {
             int index = cursor.evalXPath();
             if(index != -1) {
                 String tag = tree.toString(index);
+                if(area.getCharts().contains(chart))
+                    chart = new ChartModel();
                 if(tag.equalsIgnoreCase("c:catAx")) {
                     ChartAxis cat = readCatAx();
                     // A deleted axis is dropped, and the next deleted or kept one does not take

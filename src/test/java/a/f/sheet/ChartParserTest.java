@@ -63,6 +63,16 @@ public class ChartParserTest {
         assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
     }
 
+    /** A bar and a line chart in one plot area are two groups, each of its own kind. */
+    @Test
+    public void eachChartElementIsAGroupOfItsOwn() throws Exception {
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadBytes(new SheetContext(), CHART.replace("</c:barChart>", "</c:barChart><c:lineChart/>").getBytes(StandardCharsets.UTF_8)));
+        ChartData data = parser.getChart().getChartModel().getChartData();
+        assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
+        assertEquals(ChartModel.KIND_LINE, data.getSeriesGroup(data.getSeriesName(1)).getItem(0).getKind());
+    }
+
     /** The first series of chart, its series written without the c: prefix (the chart namespace as the default one). */
     static ChartData unprefixedSeries(String chart) throws Exception {
         String ser = chart.substring(chart.indexOf("<c:ser>"), chart.indexOf("</c:ser>") + 8);

@@ -26,7 +26,7 @@ public class PlotArea {
         valAxes.add(axis);
     }
 
-    /** A group; ChartParser hands the same group in again for each chart element, so it is kept once. */
+    /** A group, one for each chart element; a group handed in again is kept once. */
     public void addChart(ChartModel chart) {
         if (!charts.contains(chart)) {
             charts.add(chart);
