@@ -205,11 +205,11 @@ public class ChartParser {
      */
     private Legend readLegend() {
         // c:legendPos
-        String vPos = findTextAt(legendPath + "/legendPos");
+        String vPos = findAttrAt(legendPath + "/c:legendPos", "val");
         // c:overlay
-        String vOverlay = findTextAt(legendPath + "/overlay");
-        // Overlay stays true unless the text is "false" or "0" in any case. An absent c:overlay
-        // also counts as true.
+        String vOverlay = findAttrAt(legendPath + "/c:overlay", "val");
+        // Overlay stays true unless the val is "false" or "0" in any case. An absent c:overlay
+        // or val also counts as true.
         boolean overlay;
         if (vOverlay == null) {
             overlay = true;
@@ -229,7 +229,7 @@ public class ChartParser {
      * Parses c:title element, which represents chart title.
      */
     private TitleConfig readTitle() {
-        // Unlike the legend, the title overlay is read from the val attribute. A missing attribute
+        // As for the legend, the title overlay is read from the val attribute. A missing attribute
         // or element gives overlay true.
         TitleConfig title = new TitleConfig();
         String text = findTextAt(titlePath);

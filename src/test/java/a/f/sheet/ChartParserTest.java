@@ -56,7 +56,7 @@ public class ChartParserTest {
         assertTrue(parser.loadBytes(new SheetContext(), CHART.getBytes(StandardCharsets.UTF_8)));
         DataSource chart = parser.getChart();
         assertEquals("Sales", chart.getTitleConfig().getTitle());
-        assertEquals(1, chart.getLegendModel().getPlacement());
+        assertEquals(3, chart.getLegendModel().getPlacement());
         ChartData data = chart.getChartModel().getChartData();
         assertEquals(1, data.getSeriesCount());
         assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
