@@ -433,8 +433,13 @@ public class ChartParser {
             HashMap<String, String> values = readValues();
             series.setValues(values);
             HashMap<String, String> categories = readCategories();
-            if (values != null) {
-                categories.isEmpty();
+            // without categories, number the values from 1
+            if (values != null && categories.isEmpty()) {
+                int number = 1;
+                for (String key : values.keySet()) {
+                    categories.put(key, String.valueOf(number));
+                    number++;
+                }
             }
             series.setCategories(categories);
             series.setOrder(readOrder());

@@ -103,6 +103,13 @@ public class ChartParserTest {
         assertEquals("2024", series.getCategories().get("1"));
     }
 
+    /** A series without categories numbers its values from 1. */
+    @Test
+    public void seriesWithoutCategoriesIsNumbered() throws Exception {
+        ChartData series = unprefixedSeries(CHART.replace("<c:cat><c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>", ""));
+        assertEquals("2", series.getCategories().get("1"));
+    }
+
     /** A chart part read from a zip entry, whose available() is not its length. */
     @Test
     public void chartPartLoadsFromAZipEntry() throws Exception {
