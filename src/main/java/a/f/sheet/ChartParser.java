@@ -433,12 +433,10 @@ public class ChartParser {
             HashMap<String, String> values = readValues();
             series.setValues(values);
             HashMap<String, String> categories = readCategories();
-            // without categories, number the values from 1
+            // without categories, number the values by their index, from 1
             if (values != null && categories.isEmpty()) {
-                int number = 1;
                 for (String key : values.keySet()) {
-                    categories.put(key, String.valueOf(number));
-                    number++;
+                    categories.put(key, String.valueOf(Integer.parseInt(key) + 1));
                 }
             }
             series.setCategories(categories);
@@ -449,7 +447,6 @@ public class ChartParser {
             model.addSeries(series);
             // following c:ser siblings
             while (tree.toElement(4, "ser")) {
-                int number = 1;
                 ChartData next = new ChartData();
                 LabelPosition nextLabels = readDataLabels();
                 if (nextLabels != null)
@@ -460,11 +457,10 @@ public class ChartParser {
                 HashMap<String, String> nextValues = readValues();
                 next.setValues(nextValues);
                 HashMap<String, String> nextCategories = readCategories();
-                // without categories, number the values from 1
+                // without categories, number the values by their index, from 1
                 if (nextValues != null && nextCategories.isEmpty()) {
                     for (String key : nextValues.keySet()) {
-                        nextCategories.put(key, String.valueOf(number));
-                        number++;
+                        nextCategories.put(key, String.valueOf(Integer.parseInt(key) + 1));
                     }
                 }
                 next.setCategories(nextCategories);

@@ -103,11 +103,13 @@ public class ChartParserTest {
         assertEquals("2024", series.getCategories().get("1"));
     }
 
-    /** A series without categories numbers its values from 1. */
+    /** A series without categories numbers its values from 1, each by its index (HashMap order is no index order). */
     @Test
     public void seriesWithoutCategoriesIsNumbered() throws Exception {
-        ChartData series = unprefixedSeries(CHART.replace("<c:cat><c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>", ""));
+        ChartData series = unprefixedSeries(CHART.replace("<c:cat><c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>", "")
+                .replace(pts("10", "20"), pts("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12")));
         assertEquals("2", series.getCategories().get("1"));
+        assertEquals("12", series.getCategories().get("11"));
     }
 
     /** A chart part read from a zip entry, whose available() is not its length. */
