@@ -205,11 +205,11 @@ public class ChartParser {
      */
     private Legend readLegend() {
         // c:legendPos
-        String vPos = findTextAt(legendPath + "/legendPos");
+        String vPos = findAttrAt(legendPath + "/c:legendPos", "val");
         // c:overlay
-        String vOverlay = findTextAt(legendPath + "/overlay");
-        // Overlay stays true unless the text is "false" or "0" in any case. An absent c:overlay
-        // also counts as true.
+        String vOverlay = findAttrAt(legendPath + "/c:overlay", "val");
+        // Overlay stays true unless the val is "false" or "0" in any case. An absent c:overlay
+        // or val also counts as true.
         boolean overlay;
         if (vOverlay == null) {
             overlay = true;
@@ -229,7 +229,7 @@ public class ChartParser {
      * Parses c:title element, which represents chart title.
      */
     private TitleConfig readTitle() {
-        // Unlike the legend, the title overlay is read from the val attribute. A missing attribute
+        // As for the legend, the title overlay is read from the val attribute. A missing attribute
         // or element gives overlay true.
         TitleConfig title = new TitleConfig();
         String text = findTextAt(titlePath);
@@ -301,8 +301,8 @@ public class ChartParser {
         boolean catAxis = false;
         boolean valAxis = false;
         PlotArea area = new PlotArea();
-        // One ChartModel serves every chart tag in the plot area. Each match overwrites its type,
-        // adds series to it, and passes the same instance to addChart again.
+        // Each chart tag in the plot area fills a ChartModel of its own: once one is added, the next
+        // tag takes a new one.
         ChartModel chart = new ChartModel();
         cursor.selectXPath(plotAreaPath + "/*");
         // Type 0 stays when no chart tag is found. The codes set below are 1 to 15, one per tag,
@@ -313,6 +313,8 @@ public class ChartParser {
             int index = cursor.evalXPath();
             if(index != -1) {
                 String tag = tree.toString(index);
+                if(area.getCharts().contains(chart))
+                    chart = new ChartModel();
                 if(tag.equalsIgnoreCase("c:catAx")) {
                     ChartAxis cat = readCatAx();
                     // A deleted axis is dropped, and the next deleted or kept one does not take
@@ -431,8 +433,11 @@ public class ChartParser {
             HashMap<String, String> values = readValues();
             series.setValues(values);
             HashMap<String, String> categories = readCategories();
-            if (values != null) {
-                categories.isEmpty();
+            // without categories, number the values by their index, from 1
+            if (values != null && categories.isEmpty()) {
+                for (String key : values.keySet()) {
+                    categories.put(key, String.valueOf(Integer.parseInt(key) + 1));
+                }
             }
             series.setCategories(categories);
             series.setOrder(readOrder());
@@ -442,7 +447,6 @@ public class ChartParser {
             model.addSeries(series);
             // following c:ser siblings
             while (tree.toElement(4, "ser")) {
-                int number = 1;
                 ChartData next = new ChartData();
                 LabelPosition nextLabels = readDataLabels();
                 if (nextLabels != null)
@@ -453,11 +457,10 @@ public class ChartParser {
                 HashMap<String, String> nextValues = readValues();
                 next.setValues(nextValues);
                 HashMap<String, String> nextCategories = readCategories();
-                // without categories, number the values from 1
+                // without categories, number the values by their index, from 1
                 if (nextValues != null && nextCategories.isEmpty()) {
                     for (String key : nextValues.keySet()) {
-                        nextCategories.put(key, String.valueOf(number));
-                        number++;
+                        nextCategories.put(key, String.valueOf(Integer.parseInt(key) + 1));
                     }
                 }
                 next.setCategories(nextCategories);
@@ -732,6 +735,7 @@ public class ChartParser {
             return false;
         } catch(DocException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -1072,6 +1076,7 @@ public class ChartParser {
             return false;
         } catch(DocException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
         

@@ -56,11 +56,21 @@ public class ChartParserTest {
         assertTrue(parser.loadBytes(new SheetContext(), CHART.getBytes(StandardCharsets.UTF_8)));
         DataSource chart = parser.getChart();
         assertEquals("Sales", chart.getTitleConfig().getTitle());
-        assertEquals(1, chart.getLegendModel().getPlacement());
+        assertEquals(3, chart.getLegendModel().getPlacement());
         ChartData data = chart.getChartModel().getChartData();
         assertEquals(1, data.getSeriesCount());
         assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
         assertEquals("Sales", parser.createComponent().getChartModel().getTitleConfig().getTitle());
+    }
+
+    /** A bar and a line chart in one plot area are two groups, each of its own kind. */
+    @Test
+    public void eachChartElementIsAGroupOfItsOwn() throws Exception {
+        ChartParser parser = new ChartParser();
+        assertTrue(parser.loadBytes(new SheetContext(), CHART.replace("</c:barChart>", "</c:barChart><c:lineChart/>").getBytes(StandardCharsets.UTF_8)));
+        ChartData data = parser.getChart().getChartModel().getChartData();
+        assertEquals(ChartModel.KIND_BAR, data.getSeriesGroup(data.getSeriesName(0)).getItem(0).getKind());
+        assertEquals(ChartModel.KIND_LINE, data.getSeriesGroup(data.getSeriesName(1)).getItem(0).getKind());
     }
 
     /** The first series of chart, its series written without the c: prefix (the chart namespace as the default one). */
@@ -93,6 +103,15 @@ public class ChartParserTest {
         assertEquals("2024", series.getCategories().get("1"));
     }
 
+    /** A series without categories numbers its values from 1, each by its index (HashMap order is no index order). */
+    @Test
+    public void seriesWithoutCategoriesIsNumbered() throws Exception {
+        ChartData series = unprefixedSeries(CHART.replace("<c:cat><c:strRef><c:strCache>" + pts("Q1", "Q2") + "</c:strCache></c:strRef></c:cat>", "")
+                .replace(pts("10", "20"), pts("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12")));
+        assertEquals("2", series.getCategories().get("1"));
+        assertEquals("12", series.getCategories().get("11"));
+    }
+
     /** A chart part read from a zip entry, whose available() is not its length. */
     @Test
     public void chartPartLoadsFromAZipEntry() throws Exception {
@@ -123,5 +142,14 @@ public class ChartParserTest {
             }
         };
         assertFalse(new ChartParser().loadStream(new SheetContext(), failing));
+    }
+
+    /** A load on a released workbook (its state check throws) is no chart. */
+    @Test
+    public void aReleasedSheetLoadsNoChart() throws Exception {
+        SheetContext sheet = new SheetContext();
+        sheet.release();
+        assertFalse(new ChartParser().loadBytes(sheet, CHART.getBytes(StandardCharsets.UTF_8)));
+        assertFalse(new ChartParser().loadStream(sheet, new ByteArrayInputStream(CHART.getBytes(StandardCharsets.UTF_8))));
     }
 }
