@@ -203,22 +203,9 @@ public class SectionPropertiesWriter extends ElementWriter {
 			setAttribute(cols,"w:num",String.valueOf(sep.getCcolM1()+1));
 			setAttribute(cols, "w:space",String.valueOf(sep.getDxaColumns()));
 
-			if(sprms.getFBiDi()){
-				addOnOffElement(sectPr, true, "bidi", true);
-			}
-
-			if(sep.getFTitlePage()){
-				addOnOffElement(sectPr, true, "titlePg", true);
-			}
-
-			if(sprms.getFRTLGutter()){
-				addOnOffElement(sectPr, true, "rtlGutter", true);
-			}
-
 			// This keeps the break type for getSectionType; the same lookup is written again as
 			// w:type below.
 			sectionType = ValueMapper.lookup(sep.getBkc(), sectionBreakTypes);
-			addValueElement(sectPr, "vAlign", ValueMapper.lookup(sep.getVjc(), verticalAlignTypes), true);
 
 			addValueElement(pgNumType, "fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats), true);
 			if(sprms.isFLnnMin()){
@@ -303,39 +290,49 @@ public class SectionPropertiesWriter extends ElementWriter {
 
 			}
 			
-			// Children are appended in this fixed order, and empty containers are skipped so no
+			// Children are appended in the schema's order, and empty containers are skipped so no
 			// bare elements reach the output.
-			addValueElement(sectPr, "type", ValueMapper.lookup(sep.getBkc(), sectionBreakTypes), true);
 			if(footnotePr.childCount() > 0){
 				sectPr.addChild(footnotePr);
 			}
 			if(endnotePr.childCount() > 0){
 				sectPr.addChild(endnotePr);
 			}
+			addValueElement(sectPr, "type", ValueMapper.lookup(sep.getBkc(), sectionBreakTypes), true);
 			if(pgSz.attributeCount() > 0){
 				sectPr.addChild(pgSz);
-			}
-			if(pgBorders.childCount() > 0){
-				sectPr.addChild(pgBorders);
 			}
 			if(pgMar.attributeCount() > 0){
 				sectPr.addChild(pgMar);
 			}
+			if(paperSrc.attributeCount() > 0){
+				sectPr.addChild(paperSrc);
+			}
+			if(pgBorders.childCount() > 0){
+				sectPr.addChild(pgBorders);
+			}
 			if(lnNumType.attributeCount() > 0){
 				sectPr.addChild(lnNumType);
 			}
-			if(paperSrc.attributeCount() > 0){
-				sectPr.addChild(paperSrc);
+			if(pgNumType.attributeCount() > 0){
+				sectPr.addChild(pgNumType);
 			}
 			if(cols.attributeCount() > 0 || cols.childCount() > 0){
 				sectPr.addChild(cols);
 			}
+			addValueElement(sectPr, "vAlign", ValueMapper.lookup(sep.getVjc(), verticalAlignTypes), true);
+			if(sep.getFTitlePage()){
+				addOnOffElement(sectPr, true, "titlePg", true);
+			}
+			if(sprms.getFBiDi()){
+				addOnOffElement(sectPr, true, "bidi", true);
+			}
+			if(sprms.getFRTLGutter()){
+				addOnOffElement(sectPr, true, "rtlGutter", true);
+			}
 
 			if(docGrid.attributeCount() > 0){
 				sectPr.addChild(docGrid);
-			}
-			if(pgNumType.attributeCount() > 0){
-				sectPr.addChild(pgNumType);
 			}
 			if(writer != null){
 				// Output is raw XML built in memory, and nothing is written when sectPr is still

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.office.word.reader.model.layout.table.RowSpec;
@@ -188,6 +189,23 @@ public class DocxExporterTest {
             assertEquals(2.0, wide / (double) narrow, 0.1);
             assertEquals("566", w(columns.get(0), "space"));
             assertEquals(0, all(sectPrs.get(1), "headerReference").size());
+        }
+    }
+
+    /** Each w:sectPr's children come in the schema's order (CT_SectPr), as strict readers require. */
+    @Test
+    public void sectionPropertiesFollowTheSchemaOrder() throws Exception {
+        List<String> order = Arrays.asList("headerReference", "footerReference", "footnotePr", "endnotePr", "type", "pgSz",
+                "pgMar", "paperSrc", "pgBorders", "lnNumType", "pgNumType", "cols", "formProt", "vAlign", "noEndnote",
+                "titlePg", "textDirection", "bidi", "rtlGutter", "docGrid");
+        try (ZipFile zip = export("export.doc")) {
+            for (Element sectPr : all(part(zip, "word/document.xml").getDocumentElement(), "sectPr")) {
+                int last = 0;
+                for (Node n = sectPr.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    assertTrue(n.getLocalName() + " after " + order.get(last), order.indexOf(n.getLocalName()) >= last);
+                    last = order.indexOf(n.getLocalName());
+                }
+            }
         }
     }
 
