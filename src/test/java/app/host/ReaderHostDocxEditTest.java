@@ -222,6 +222,25 @@ public class ReaderHostDocxEditTest {
 		assertTrue(count(drawn("reopened"), new RectF(0, 0, pages.getWidth(), pages.getHeight()), c -> c == Color.GREEN) > 100);
 	}
 
+	/** A text box's mc:Fallback copy before an edited paragraph is not counted: the edit is saved in place of its own paragraph. */
+	@Test
+	public void anEditAfterATextBoxWithAFallbackIsSavedInItsParagraph() throws Exception {
+		open(ReaderHostDocxTest.zip(tmp.newFile("box.docx"), "word/document.xml", "<w:document" + ReaderHostDocxTest.NS + "><w:body>"
+				+ "<w:p><w:r><mc:AlternateContent xmlns:mc=\"mc\"><mc:Choice Requires=\"wps\"/><mc:Fallback><w:pict><w:txbxContent>"
+				+ ReaderHostDocxTest.p("", ReaderHostDocxTest.r("", "Boxed")) + "</w:txbxContent></w:pict></mc:Fallback></mc:AlternateContent></w:r></w:p>"
+				+ ReaderHostDocxTest.p("", ReaderHostDocxTest.r("", "The quick fox.")) + "</w:body></w:document>").getPath());
+		RectF quick = word("quick");
+		drag(quick.left + 1, quick.centerY(), quick.right - 1, quick.centerY());
+		docx.getEditManager().setReplaceText("slow");
+		docx.commitEdits();
+		File out = new File(tmp.getRoot(), "out.docx");
+		docx.exportDocument(out.getPath(), "docx", false);
+		try (ZipFile zip = new ZipFile(out)) {
+			String xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(xml, xml.contains(">Boxed<") && xml.contains(">The slow ") && !xml.contains("quick"));
+		}
+	}
+
 	/** A finger drags the pages up to page 2, whose text shows; a search for a word there brings page 2 into view. */
 	@Test
 	public void aDragAndASearchBringPageTwoIntoView() throws Exception {
