@@ -146,6 +146,20 @@ public class DocxControllerTest {
         controller.destroy();
     }
 
+    /** A second document opened in the same controller is laid out alone, with nothing left of the first. */
+    @Test
+    public void aSecondDocumentReplacesTheFirstsPages() throws Throwable {
+        controller.openDocument(docx().getPath(), "pw");
+        File second = tmp.newFile("b.docx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(second))) {
+            zip.putNextEntry(new ZipEntry("word/document.xml"));
+            zip.write("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>Second</w:t></w:r></w:p></w:body></w:document>".getBytes(StandardCharsets.UTF_8));
+        }
+        controller.openDocument(second.getPath(), "pw");
+        assertEquals(1, controller.getPageCount());
+        assertEquals("Second\n", host.getPageLoader().getText().toString());
+    }
+
     @Test
     public void anEncryptedPackageDoesNotOpen() throws Throwable {
         File file = tmp.newFile("e.docx");
