@@ -27,7 +27,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 	private static final String[] docGridTypes = {"Default","linesAndChars","lines","snapToChars"};
 	private static final String[] sectionBreakTypes = {"continuous","nextColumn", "nextPage","evenPage","oddPage"};
 	private static final String[] verticalAlignTypes = {"top","center","both","bottom"};
-	private static final String[] pageNumberFormats = {"Decimal","upperRoman","lowerRoman","upperLetter","lowerLetter","ordinal","cardinalText","ordinalText","hex","chicago","ideographDigital","japaneseCounting","Aiueo","Iroha","decimalFullWidth","decimalHalfWidth","japaneseLegal","japaneseDigitalTenThousand","decimalEnclosedCircle","decimalFullWidth2","aiueoFullWidth","irohaFullWidth","decimalZero","bullet","ganada","chosung","decimalEnclosedFullstop","decimalEnclosedParen","decimalEnclosedCircleChinese","ideographEnclosedCircle","ideographTraditional","ideographZodiac","ideographZodiacTraditional","taiwaneseCounting","ideographLegalTraditional","taiwaneseCountingThousand","taiwaneseDigital","chineseCounting","chineseLegalSimplified","chineseCountingThousand","Decimal2","koreanDigital"};
+	private static final String[] pageNumberFormats = {"decimal","upperRoman","lowerRoman","upperLetter","lowerLetter","ordinal","cardinalText","ordinalText","hex","chicago","ideographDigital","japaneseCounting","aiueo","iroha","decimalFullWidth","decimalHalfWidth","japaneseLegal","japaneseDigitalTenThousand","decimalEnclosedCircle","decimalFullWidth2","aiueoFullWidth","irohaFullWidth","decimalZero","bullet","ganada","chosung","decimalEnclosedFullstop","decimalEnclosedParen","decimalEnclosedCircleChinese","ideographEnclosedCircle","ideographTraditional","ideographZodiac","ideographZodiacTraditional","taiwaneseCounting","ideographLegalTraditional","taiwaneseCountingThousand","taiwaneseDigital","chineseCounting","chineseLegalSimplified","chineseCountingThousand","decimal","koreanDigital"};
 	private static final String[] lineRestartModes = {"newPage", "newSection", "continuous"};
 	private String sectionType = "nextPage";
 	private int sectionIndex;
@@ -207,7 +207,7 @@ public class SectionPropertiesWriter extends ElementWriter {
 			// w:type below.
 			sectionType = ValueMapper.lookup(sep.getBkc(), sectionBreakTypes);
 
-			addValueElement(pgNumType, "fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats), true);
+			setAttribute(pgNumType, "w:fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats));
 			if(sprms.isFLnnMin()){
 				// A stored line-number start below 1 is raised to 1.
 				setAttribute(lnNumType, "w:start", String.valueOf(Math.max(1, sep.getLnnMin())));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.poi.hwpf.HWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -206,6 +208,24 @@ public class DocxExporterTest {
                     last = order.indexOf(n.getLocalName());
                 }
             }
+        }
+    }
+
+    /** A section whose pages are numbered i, ii, iii (nfcPgn 2) keeps that format, as w:pgNumType's w:fmt. */
+    @Test
+    public void aSectionsPageNumberFormatIsWritten() throws Exception {
+        HWPFDocument doc = new HWPFDocument(DocxExporterTest.class.getResourceAsStream("/word/pages.doc"));
+        doc.getSectionTable().getSections().get(0).getSectionProperties().setNfcPgn((byte) 2);
+        File roman = File.createTempFile("roman", ".doc"), docx = File.createTempFile("roman", ".docx");
+        roman.deleteOnExit();
+        docx.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(roman)) {
+            doc.write(out);
+        }
+        DocxExporter.export(roman.getPath(), docx);
+        try (ZipFile zip = new ZipFile(docx)) {
+            Element sectPr = all(part(zip, "word/document.xml").getDocumentElement(), "sectPr").get(0);
+            assertEquals("lowerRoman", w(child(sectPr, "pgNumType"), "fmt"));
         }
     }
 
