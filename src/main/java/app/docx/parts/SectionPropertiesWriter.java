@@ -173,12 +173,6 @@ public class SectionPropertiesWriter extends ElementWriter {
 				appendChild(pgBorders, sideBorder);
 			}
 
-			if(sprms.isFRncFtn()){
-				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncFtn(),restartModes), true);
-			}
-			if(sprms.isFRncEdn()){
-				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncEdn(),restartModes), true);
-			}
 			if(sprms.getFpc() == 2){
 				addValueElement(footnotePr, "w:pos", "beneathText", true);
 			}
@@ -193,6 +187,12 @@ public class SectionPropertiesWriter extends ElementWriter {
 			}
 			if(sprms.isFNedn()){
 				addValueElement(endnotePr, "numStart", String.valueOf(sep.getNEdn()), true);
+			}
+			if(sprms.isFRncFtn()){
+				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncFtn(),restartModes), true);
+			}
+			if(sprms.isFRncEdn()){
+				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncEdn(),restartModes), true);
 			}
 
 

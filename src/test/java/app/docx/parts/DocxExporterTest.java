@@ -207,6 +207,8 @@ public class DocxExporterTest {
                     assertTrue(n.getLocalName() + " after " + order.get(last), order.indexOf(n.getLocalName()) >= last);
                     last = order.indexOf(n.getLocalName());
                 }
+                // CT_FtnProps: pos, numFmt, numStart, numRestart
+                for (Element notePr : all(sectPr, "footnotePr")) assertEquals("numRestart", notePr.getLastChild().getLocalName());
             }
         }
     }
