@@ -24,7 +24,7 @@ import app.xml.writer.XmlWriter;
  */
 public class SectionPropertiesWriter extends ElementWriter {
 	private static final String[] restartModes = {"continuous","eachSect","eachPage"};
-	private static final String[] docGridTypes = {"Default","linesAndChars","lines","snapToChars"};
+	private static final String[] docGridTypes = {"default","linesAndChars","lines","snapToChars"};
 	private static final String[] sectionBreakTypes = {"continuous","nextColumn", "nextPage","evenPage","oddPage"};
 	private static final String[] verticalAlignTypes = {"top","center","both","bottom"};
 	private static final String[] pageNumberFormats = {"decimal","upperRoman","lowerRoman","upperLetter","lowerLetter","ordinal","cardinalText","ordinalText","hex","chicago","ideographDigital","japaneseCounting","aiueo","iroha","decimalFullWidth","decimalHalfWidth","japaneseLegal","japaneseDigitalTenThousand","decimalEnclosedCircle","decimalFullWidth2","aiueoFullWidth","irohaFullWidth","decimalZero","bullet","ganada","chosung","decimalEnclosedFullstop","decimalEnclosedParen","decimalEnclosedCircleChinese","ideographEnclosedCircle","ideographTraditional","ideographZodiac","ideographZodiacTraditional","taiwaneseCounting","ideographLegalTraditional","taiwaneseCountingThousand","taiwaneseDigital","chineseCounting","chineseLegalSimplified","chineseCountingThousand","decimal","koreanDigital"};

@@ -104,6 +104,7 @@ public class DocxExporterTest {
             assertEquals("body", ((Element) sectPrs.get(1).getParentNode()).getLocalName());
             assertEquals("8391", w(child(sectPrs.get(1), "pgSz"), "w"));
             assertEquals("567", w(child(sectPrs.get(1), "pgMar"), "top"));
+            assertEquals("default", w(child(sectPrs.get(1), "docGrid"), "type"));
 
             // The title's style is in styles.xml under that id, named Title (a built-in style), bold.
             String styleId = w(child(paragraphs.get(0), "pStyle"), "val");
