@@ -24,10 +24,10 @@ import app.xml.writer.XmlWriter;
  */
 public class SectionPropertiesWriter extends ElementWriter {
 	private static final String[] restartModes = {"continuous","eachSect","eachPage"};
-	private static final String[] docGridTypes = {"Default","linesAndChars","lines","snapToChars"};
+	private static final String[] docGridTypes = {"default","linesAndChars","lines","snapToChars"};
 	private static final String[] sectionBreakTypes = {"continuous","nextColumn", "nextPage","evenPage","oddPage"};
 	private static final String[] verticalAlignTypes = {"top","center","both","bottom"};
-	private static final String[] pageNumberFormats = {"Decimal","upperRoman","lowerRoman","upperLetter","lowerLetter","ordinal","cardinalText","ordinalText","hex","chicago","ideographDigital","japaneseCounting","Aiueo","Iroha","decimalFullWidth","decimalHalfWidth","japaneseLegal","japaneseDigitalTenThousand","decimalEnclosedCircle","decimalFullWidth2","aiueoFullWidth","irohaFullWidth","decimalZero","bullet","ganada","chosung","decimalEnclosedFullstop","decimalEnclosedParen","decimalEnclosedCircleChinese","ideographEnclosedCircle","ideographTraditional","ideographZodiac","ideographZodiacTraditional","taiwaneseCounting","ideographLegalTraditional","taiwaneseCountingThousand","taiwaneseDigital","chineseCounting","chineseLegalSimplified","chineseCountingThousand","Decimal2","koreanDigital"};
+	private static final String[] pageNumberFormats = {"decimal","upperRoman","lowerRoman","upperLetter","lowerLetter","ordinal","cardinalText","ordinalText","hex","chicago","ideographDigital","japaneseCounting","aiueo","iroha","decimalFullWidth","decimalHalfWidth","japaneseLegal","japaneseDigitalTenThousand","decimalEnclosedCircle","decimalFullWidth2","aiueoFullWidth","irohaFullWidth","decimalZero","bullet","ganada","chosung","decimalEnclosedFullstop","decimalEnclosedParen","decimalEnclosedCircleChinese","ideographEnclosedCircle","ideographTraditional","ideographZodiac","ideographZodiacTraditional","taiwaneseCounting","ideographLegalTraditional","taiwaneseCountingThousand","taiwaneseDigital","chineseCounting","chineseLegalSimplified","chineseCountingThousand","decimal","koreanDigital"};
 	private static final String[] lineRestartModes = {"newPage", "newSection", "continuous"};
 	private String sectionType = "nextPage";
 	private int sectionIndex;
@@ -173,12 +173,6 @@ public class SectionPropertiesWriter extends ElementWriter {
 				appendChild(pgBorders, sideBorder);
 			}
 
-			if(sprms.isFRncFtn()){
-				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncFtn(),restartModes), true);
-			}
-			if(sprms.isFRncEdn()){
-				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncEdn(),restartModes), true);
-			}
 			if(sprms.getFpc() == 2){
 				addValueElement(footnotePr, "w:pos", "beneathText", true);
 			}
@@ -194,6 +188,12 @@ public class SectionPropertiesWriter extends ElementWriter {
 			if(sprms.isFNedn()){
 				addValueElement(endnotePr, "numStart", String.valueOf(sep.getNEdn()), true);
 			}
+			if(sprms.isFRncFtn()){
+				addValueElement(footnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncFtn(),restartModes), true);
+			}
+			if(sprms.isFRncEdn()){
+				addValueElement(endnotePr, "numRestart", ValueMapper.lookup(sprms.getFRncEdn(),restartModes), true);
+			}
 
 
 			setAttribute(docGrid, "w:linePitch", String.valueOf(sep.getDyaLinePitch()));
@@ -203,24 +203,11 @@ public class SectionPropertiesWriter extends ElementWriter {
 			setAttribute(cols,"w:num",String.valueOf(sep.getCcolM1()+1));
 			setAttribute(cols, "w:space",String.valueOf(sep.getDxaColumns()));
 
-			if(sprms.getFBiDi()){
-				addOnOffElement(sectPr, true, "bidi", true);
-			}
-
-			if(sep.getFTitlePage()){
-				addOnOffElement(sectPr, true, "titlePg", true);
-			}
-
-			if(sprms.getFRTLGutter()){
-				addOnOffElement(sectPr, true, "rtlGutter", true);
-			}
-
 			// This keeps the break type for getSectionType; the same lookup is written again as
 			// w:type below.
 			sectionType = ValueMapper.lookup(sep.getBkc(), sectionBreakTypes);
-			addValueElement(sectPr, "vAlign", ValueMapper.lookup(sep.getVjc(), verticalAlignTypes), true);
 
-			addValueElement(pgNumType, "fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats), true);
+			setAttribute(pgNumType, "w:fmt", ValueMapper.lookup(sep.getNfcPgn(), pageNumberFormats));
 			if(sprms.isFLnnMin()){
 				// A stored line-number start below 1 is raised to 1.
 				setAttribute(lnNumType, "w:start", String.valueOf(Math.max(1, sep.getLnnMin())));
@@ -303,39 +290,49 @@ public class SectionPropertiesWriter extends ElementWriter {
 
 			}
 			
-			// Children are appended in this fixed order, and empty containers are skipped so no
+			// Children are appended in the schema's order, and empty containers are skipped so no
 			// bare elements reach the output.
-			addValueElement(sectPr, "type", ValueMapper.lookup(sep.getBkc(), sectionBreakTypes), true);
 			if(footnotePr.childCount() > 0){
 				sectPr.addChild(footnotePr);
 			}
 			if(endnotePr.childCount() > 0){
 				sectPr.addChild(endnotePr);
 			}
+			addValueElement(sectPr, "type", ValueMapper.lookup(sep.getBkc(), sectionBreakTypes), true);
 			if(pgSz.attributeCount() > 0){
 				sectPr.addChild(pgSz);
-			}
-			if(pgBorders.childCount() > 0){
-				sectPr.addChild(pgBorders);
 			}
 			if(pgMar.attributeCount() > 0){
 				sectPr.addChild(pgMar);
 			}
+			if(paperSrc.attributeCount() > 0){
+				sectPr.addChild(paperSrc);
+			}
+			if(pgBorders.childCount() > 0){
+				sectPr.addChild(pgBorders);
+			}
 			if(lnNumType.attributeCount() > 0){
 				sectPr.addChild(lnNumType);
 			}
-			if(paperSrc.attributeCount() > 0){
-				sectPr.addChild(paperSrc);
+			if(pgNumType.attributeCount() > 0){
+				sectPr.addChild(pgNumType);
 			}
 			if(cols.attributeCount() > 0 || cols.childCount() > 0){
 				sectPr.addChild(cols);
 			}
+			addValueElement(sectPr, "vAlign", ValueMapper.lookup(sep.getVjc(), verticalAlignTypes), true);
+			if(sep.getFTitlePage()){
+				addOnOffElement(sectPr, true, "titlePg", true);
+			}
+			if(sprms.getFBiDi()){
+				addOnOffElement(sectPr, true, "bidi", true);
+			}
+			if(sprms.getFRTLGutter()){
+				addOnOffElement(sectPr, true, "rtlGutter", true);
+			}
 
 			if(docGrid.attributeCount() > 0){
 				sectPr.addChild(docGrid);
-			}
-			if(pgNumType.attributeCount() > 0){
-				sectPr.addChild(pgNumType);
 			}
 			if(writer != null){
 				// Output is raw XML built in memory, and nothing is written when sectPr is still

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,11 +15,13 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.poi.hwpf.HWPFDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import app.office.word.reader.model.layout.table.RowSpec;
@@ -101,6 +104,7 @@ public class DocxExporterTest {
             assertEquals("body", ((Element) sectPrs.get(1).getParentNode()).getLocalName());
             assertEquals("8391", w(child(sectPrs.get(1), "pgSz"), "w"));
             assertEquals("567", w(child(sectPrs.get(1), "pgMar"), "top"));
+            assertEquals("default", w(child(sectPrs.get(1), "docGrid"), "type"));
 
             // The title's style is in styles.xml under that id, named Title (a built-in style), bold.
             String styleId = w(child(paragraphs.get(0), "pStyle"), "val");
@@ -188,6 +192,43 @@ public class DocxExporterTest {
             assertEquals(2.0, wide / (double) narrow, 0.1);
             assertEquals("566", w(columns.get(0), "space"));
             assertEquals(0, all(sectPrs.get(1), "headerReference").size());
+        }
+    }
+
+    /** Each w:sectPr's children come in the schema's order (CT_SectPr), as strict readers require. */
+    @Test
+    public void sectionPropertiesFollowTheSchemaOrder() throws Exception {
+        List<String> order = Arrays.asList("headerReference", "footerReference", "footnotePr", "endnotePr", "type", "pgSz",
+                "pgMar", "paperSrc", "pgBorders", "lnNumType", "pgNumType", "cols", "formProt", "vAlign", "noEndnote",
+                "titlePg", "textDirection", "bidi", "rtlGutter", "docGrid");
+        try (ZipFile zip = export("export.doc")) {
+            for (Element sectPr : all(part(zip, "word/document.xml").getDocumentElement(), "sectPr")) {
+                int last = 0;
+                for (Node n = sectPr.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    assertTrue(n.getLocalName() + " after " + order.get(last), order.indexOf(n.getLocalName()) >= last);
+                    last = order.indexOf(n.getLocalName());
+                }
+                // CT_FtnProps: pos, numFmt, numStart, numRestart
+                for (Element notePr : all(sectPr, "footnotePr")) assertEquals("numRestart", notePr.getLastChild().getLocalName());
+            }
+        }
+    }
+
+    /** A section whose pages are numbered i, ii, iii (nfcPgn 2) keeps that format, as w:pgNumType's w:fmt. */
+    @Test
+    public void aSectionsPageNumberFormatIsWritten() throws Exception {
+        HWPFDocument doc = new HWPFDocument(DocxExporterTest.class.getResourceAsStream("/word/pages.doc"));
+        doc.getSectionTable().getSections().get(0).getSectionProperties().setNfcPgn((byte) 2);
+        File roman = File.createTempFile("roman", ".doc"), docx = File.createTempFile("roman", ".docx");
+        roman.deleteOnExit();
+        docx.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(roman)) {
+            doc.write(out);
+        }
+        DocxExporter.export(roman.getPath(), docx);
+        try (ZipFile zip = new ZipFile(docx)) {
+            Element sectPr = all(part(zip, "word/document.xml").getDocumentElement(), "sectPr").get(0);
+            assertEquals("lowerRoman", w(child(sectPr, "pgNumType"), "fmt"));
         }
     }
 
