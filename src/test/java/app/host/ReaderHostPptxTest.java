@@ -637,4 +637,20 @@ public class ReaderHostPptxTest {
 		int bold = pixels(host, 0, 0, 200, 300, p -> p == Color.BLUE);
 		assertTrue(bold + " against " + strokes, bold > strokes * 1.2);
 	}
+
+	@Test
+	public void aTiledWatermarkIsTiledAgainForALargerPage() {
+		RotatedText mark = new RotatedText("DRAFT", Color.BLUE, 10, 0, false, true);
+		mark.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)), new RectF(0, 0, 50, 50), 1f);
+		Bitmap large = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+		mark.draw(new Canvas(large), new RectF(0, 0, 400, 400), 1f);
+		// the row at half the page's diagonal (y 282) runs on to its right edge
+		int strokes = 0;
+		for (int y = 262; y < 286; y++) {
+			for (int x = 320; x < 400; x++) {
+				strokes += Color.alpha(large.getPixel(x, y)) > 0 ? 1 : 0;
+			}
+		}
+		assertTrue(strokes > 0);
+	}
 }

@@ -16,10 +16,12 @@ public class RotatedText {
     public boolean bold;
     public boolean tiled;//平铺
     /**
-     * Cache of the tiled text block; built on the first tiled draw and reused afterwards, so it
-     * must be reset to empty when text or size changes.
+     * Cache of the tiled text block; built on the first tiled draw and reused while the page
+     * diagonal and zoom it was built for stay, so it must be reset to empty when text or size changes.
      */
     public String repeatedText = "";
+    private int repeatedArea;
+    private float repeatedZoom;
 
     public RotatedText(String text, int color, float textSize, float angle,boolean bold,boolean tiled) {
         this.text = text;
@@ -60,7 +62,7 @@ public class RotatedText {
         if (tiled) {
 
             //每段文本后追加16个空格作为间隔
-            if (TextUtils.isEmpty(repeatedText)) {
+            if (TextUtils.isEmpty(repeatedText) || area != repeatedArea || zoom != repeatedZoom) {
                 String suffix = "";
                 String tmp = " ";
                 for (int i = 0; i < 16; i++) {
@@ -89,6 +91,8 @@ public class RotatedText {
                 }
 
                 repeatedText = all;
+                repeatedArea = area;
+                repeatedZoom = zoom;
             }
 
             String[] lines = repeatedText.split("\n");
