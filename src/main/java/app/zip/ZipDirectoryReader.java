@@ -47,13 +47,13 @@ public class ZipDirectoryReader {
                 throw new ZipException("too short to be Zip");
             }
             final long minPos = Math.max(0, p0 - 65536);
-            in.seek((int)p0);
+            in.seek(p0);
 
             if (in.readInt() == EOCD_SIGNATURE) {
                 foundEocd = true;
             } else {
                 p0 = Math.max(minPos, p0 - (buff.length - 4));
-                in.seek((int)p0);
+                in.seek(p0);
             }
 
             // Scan backwards for the end of central directory record
@@ -67,7 +67,7 @@ public class ZipDirectoryReader {
                 if (p > 0) {
                     p0 += p;
                     foundEocd = true;
-                    in.seek((int)p0);
+                    in.seek(p0);
                     break;
                 }
                 len -= 4;
@@ -133,7 +133,7 @@ public class ZipDirectoryReader {
                     }
                     return zipEntries;
                 }
-                in.seek((int)p0);
+                in.seek(p0);
             }
 
             endR.setSignature(EOCD_SIGNATURE);
@@ -143,7 +143,7 @@ public class ZipDirectoryReader {
             endR.setEntriesOnDisk(in.readShort());
             endR.setTotalEntries(in.readShort());
             endR.setCentralDirSize(in.readInt());
-            endR.setCentralDirOffset( (long) in.readInt() );
+            endR.setCentralDirOffset( in.readInt() & 0xFFFFFFFFL );
 
             int n = in.readShort();
             endR.setCommentLength(n);
@@ -164,7 +164,7 @@ public class ZipDirectoryReader {
 
             int numEntry = endR.getTotalEntries();
 
-            in.seek((int)dp0);
+            in.seek(dp0);
             for (int i=0; i<numEntry; i++) {
                 if(in.isEof()){
                     break;
@@ -188,7 +188,7 @@ public class ZipDirectoryReader {
                             if( p2 > 0 )
                             {
                                 if( p2 != read )
-                                    in.seek( (int)(dp0 + 4 + p1 + p2) );
+                                    in.seek( dp0 + 4 + p1 + p2 );
                                 foundSignature = true;
                                 break;
                             }
