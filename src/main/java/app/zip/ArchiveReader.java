@@ -29,8 +29,8 @@ public class ArchiveReader extends InputStream {
 		pos = position;
 	}
 
-	public int position() {
-		return (int) pos;
+	public long position() {
+		return pos;
 	}
 
 	public long length() {

@@ -84,7 +84,7 @@ public class ZipDirectoryReader {
                         p1 = first;
                         in.seek(first);
                     }
-                    int pb;
+                    long pb;
                     ZipRecordHeader zfh = new ZipRecordHeader();
                     do {
                         zfh.signature = 0;

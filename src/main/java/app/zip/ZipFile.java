@@ -412,7 +412,7 @@ public final class ZipFile {
 		// are taken from the entry itself.
 		long dataOffset = rh.headerOffset;
 		if (dataOffset != -1) {
-			zin.seek((int) dataOffset);
+			zin.seek(dataOffset);
 			rh.readHeader(zin);
 		}
 		if (baos != null) {
@@ -440,10 +440,9 @@ public final class ZipFile {
 				hasDataDescriptor = true;
 			}
 			if (hasDataDescriptor) {
-				// The descriptor is found just past the compressed data; the cast to int limits
-				// this to offsets below 2 GiB.
-				int descriptorOffset = (int) (rh.dataOffset + entry
-						.getCompressedSize());
+				// The descriptor is found just past the compressed data.
+				long descriptorOffset = rh.dataOffset + entry
+						.getCompressedSize();
 				zin.seek(descriptorOffset);
 				rh.readHeader(zin);
 			}
@@ -476,7 +475,7 @@ public final class ZipFile {
 		ArchiveReader zin = openSource();
 		try {
 			long headerPosition = fileEntry.getHeaderOffset();
-			zin.seek((int) headerPosition);
+			zin.seek(headerPosition);
 			rh.readHeader(zin);
 			rh.headerOffset = headerPosition;
 			if (rh.crc32 <= 0) {

@@ -38,7 +38,7 @@ public class ZipRecordHeader {
 	int uncompressedSize;
 	int nameLength;
 	int extraLength;
-	int dataOffset = 0;
+	long dataOffset = 0;
 	long headerOffset = 0L;
 	public String fileName;
 
@@ -74,7 +74,7 @@ public class ZipRecordHeader {
 	void readDataDescriptor(ArchiveReader in) throws IOException {
 		try {
 			byte[] buf = new byte[256];
-			int p = this.dataOffset;
+			long p = this.dataOffset;
 			do {
 				if (this.signature != DATA_DESCRIPTOR_SIGNATURE) {
 					int len = in.read(buf, 0, buf.length);
