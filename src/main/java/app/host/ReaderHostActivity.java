@@ -77,6 +77,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 	private IReader reader;
 	private PDFium pdfium;
 	private long pdfDoc;
+	private PDFView pdfView;
 	private FitWidthPageMapper pageMapper;
 	private ConversionHandler sheetHandler;
 	private ReaderBaseImplementor sheetReader;
@@ -165,6 +166,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			return;
 		}
 		PDFView view = new PDFView(this, pdfium, pdfDoc, getResources().getDisplayMetrics().widthPixels);
+		pdfView = view;
 		pageMapper = view.getPageMapper();
 		view.setCallbackListener(this);
 		ScrollView scroll = new ScrollView(this);
@@ -559,6 +561,7 @@ public class ReaderHostActivity extends Activity implements IReaderCallbackListe
 			reader.toFinish();
 		}
 		if (pdfDoc != 0) {
+			pdfView.release();
 			pdfium.closeDocument(pdfDoc);
 		}
 		if (sheetHandler != null) {

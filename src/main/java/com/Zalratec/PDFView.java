@@ -194,6 +194,13 @@ public class PDFView extends View {
         pdfium.saveDoc(doc, 0);
     }
 
+    /** Closes the pages loaded here; the host calls it when it is done with the view, before closing the document. */
+    public void release() {
+        for (long p : pages) {
+            pdfium.closePage(p);
+        }
+    }
+
     private void render(int i) {
         bitmaps[i].eraseColor(0xFFFFFFFF);
         pdfium.renderPage(doc, pages[i], 0, 0, width, bitmaps[i].getHeight(), bitmaps[i], true);

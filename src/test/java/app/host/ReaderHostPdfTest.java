@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 
 import com.Zalratec.FitWidthPageMapper;
 import com.Zalratec.PDFView;
+import com.tencent.pdfium.PDFium;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
@@ -266,5 +268,22 @@ public class ReaderHostPdfTest {
 		Bitmap before = drawn();
 		drag(160, 220, 280, 300);
 		assertTrue(before.sameAs(drawn()));
+	}
+
+	@Test
+	public void releasingTheViewClosesEachPageItLoaded() throws Exception {
+		open("The gulls came back.");
+		List<Long> closed = new ArrayList<>();
+		PDFium pdfium = new PDFium() {
+			@Override
+			public void closePage(long page) {
+				closed.add(page);
+				super.closePage(page);
+			}
+		};
+		long doc = pdfium.openDocument(file.getPath(), null);
+		new PDFView(host, pdfium, doc, 300).release();
+		pdfium.closeDocument(doc);
+		assertEquals(2, closed.size());
 	}
 }
