@@ -116,6 +116,8 @@ public class RequestBatch extends Shape2 {
         int key;
         /** Whether its lines fit the height it was given. */
         boolean fits;
+        /** The height it was given. */
+        float room;
     }
 
     public RequestBatch(AndroidHost target, MeasureContext measureContext, int flags) {
@@ -478,8 +480,9 @@ public class RequestBatch extends Shape2 {
 
     /**
      * Lays the lines that level (the column's sort key) shows into bounds on layer: a level after
-     * the last one, whose lines filled its column and left some over, goes on where it stopped;
-     * any other starts the paragraph (the lines are broken again for the bounds' width). Returns
+     * the last one, whose lines filled its column and left some over, goes on where it stopped, as
+     * does one after a part that ran past its column where the bounds give no more room than that
+     * column did; any other starts the paragraph (the lines are broken again for the bounds' width). Returns
      * whether the paragraph's last line is placed.
      */
     public boolean layoutItem(Layer layer, RectF bounds, MeasureContext previous, int level) {
@@ -491,9 +494,10 @@ public class RequestBatch extends Shape2 {
             if (indent.startIndent != null) column.left += indent.startIndent;
             if (indent.endIndent != null) column.right -= indent.endIndent;
         }
-        // a later column goes on where a part that filled its column stopped; else the paragraph starts again
+        // a later column goes on where a part that filled its column stopped, or that ran past it where
+        // this one is no taller; else the paragraph starts again
         Part last = parts.isEmpty() ? null : parts.get(parts.size() - 1);
-        boolean first = last == null || level <= last.key || last.end >= lines.size() || !last.fits;
+        boolean first = last == null || level <= last.key || last.end >= lines.size() || !last.fits && bounds.height() > last.room;
         if (first) {
             breakLines(layer, column, column.top + (props != null && props.spaceBefore != null ? props.spaceBefore : 0),
                     indent != null && indent.firstLineIndent != null ? indent.firstLineIndent : 0);
@@ -503,6 +507,7 @@ public class RequestBatch extends Shape2 {
         part.layer = layer;
         part.bounds = column;
         part.key = level;
+        part.room = bounds.height();
         part.first = first ? 0 : last.end;
         // space before the paragraph's first part, and after its last
         float y = first && props != null && props.spaceBefore != null ? props.spaceBefore : 0;

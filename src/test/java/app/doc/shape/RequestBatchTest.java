@@ -119,4 +119,18 @@ public class RequestBatchTest {
         assertEquals(null, batch.rangeOf(256));
         assertEquals(batch.getText().length(), batch.rangeOf(0)[1]);
     }
+
+    /** A line taller than its column goes on in the next column as tall; a taller one lays it out again from its start. */
+    @Test
+    public void aPartThatRunsPastItsColumnGoesOnInTheNextAndStartsAgainInATallerOne() {
+        RequestBatch batch = new RequestBatch(null, new MeasureContext(), 0);
+        batch.submit(new RenderItem("aaa bbb ccc"));
+        Layer layer = new Layer();
+        batch.layoutItem(layer, new RectF(0, 0, 30, 5), null, 0);
+        int end = batch.rangeOf(0)[1];
+        batch.layoutItem(layer, new RectF(0, 0, 30, 5), null, 256);
+        assertEquals(end, batch.rangeOf(256)[0]);
+        batch.layoutItem(layer, new RectF(0, 0, 30, 100), null, 512);
+        assertEquals(0, batch.rangeOf(512)[0]);
+    }
 }
