@@ -175,6 +175,7 @@ public class ZipDirectoryReader {
                     // Resynchronize on the next central directory signature
                     boolean foundSignature = false;
                     int    p1 = 0;
+                    long   from = in.position();
 
                     do{
                         byte[]   b = new byte[256];
@@ -188,7 +189,7 @@ public class ZipDirectoryReader {
                             if( p2 > 0 )
                             {
                                 if( p2 != read )
-                                    in.seek( dp0 + 4 + p1 + p2 );
+                                    in.seek( from + p1 + p2 );
                                 foundSignature = true;
                                 break;
                             }

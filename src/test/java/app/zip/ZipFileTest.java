@@ -121,6 +121,21 @@ public class ZipFileTest {
 		assertArrayEquals(BIN, readAll(zip.getInputStream("b.bin")));
 	}
 
+	/** A damaged central header after the first is skipped: the entries around it are read. */
+	@Test
+	public void aDamagedSecondCentralHeaderIsSkippedToTheNext() throws Exception {
+		byte[] whole = Files.readAllBytes(javaZip().toPath());
+		int at = ByteBuffer.wrap(whole, whole.length - 6, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() + 4;
+		while (whole[at] != 'P' || whole[at + 1] != 'K' || whole[at + 2] != 1) at++;
+		whole[at] = 0;
+		File damaged = tmp.newFile();
+		Files.write(damaged.toPath(), whole);
+		ZipFile zip = new ZipFile(damaged.getPath());
+		assertEquals(8, zip.open());
+		assertEquals(Arrays.asList("b.bin", "a.txt"), names(zip));
+		assertArrayEquals(TEXT, readAll(zip.getInputStream("a.txt")));
+	}
+
 	private static void stored(java.util.zip.ZipOutputStream out, String name, byte[] data) throws IOException {
 		java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(name);
 		e.setMethod(java.util.zip.ZipEntry.STORED);
